@@ -1,0 +1,49 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class ClientRecord implements PacketBody {
+	public short code;
+	public int[] ids;
+	public String[] names;
+	public byte flags;
+	public int[] counts;
+	public long lastUpdate;
+
+	/**
+	 * Writes code, then the number of positive counts as one byte, then those counts in order.
+	 * ids, names and non-positive counts are not written. More than 255 positive counts would wrap
+	 * the byte.
+	 */
+	public final void writeTo(int dispatch, DataOutputStream out) throws Exception {
+		byte merged = 0;
+		// count entries with a positive count
+		for(int i = 0; i < counts.length; i ++) {
+			if(counts[i] > 0) merged ++;
+		}
+		out.writeShort(code);
+		out.writeByte(merged);
+		for(int i = 0; i < counts.length; i ++) {
+			if(counts[i] > 0) out.writeInt(counts[i]);
+		}
+	}
+
+	public final void readFrom(int dispatch, DataInputStream in) throws Exception {
+		if(dispatch != 76) return;
+		code = in.readShort();
+		int size;
+		// read() returns 0 to 255, or -1 at end of stream. Both 0 and -1 keep the earlier arrays
+		// and skip queuing.
+		if((size = in.read()) > 0) {
+			ids = new int[size];
+			names = new String[size];
+			counts = new int[size];
+			for(int i = 0; i < size; i++) {
+				ids[i] = in.readInt();
+				names[i] = GameCanvas.readString(in);
+			}
+			lastUpdate = System.currentTimeMillis();
+			GameCanvas.pickupQueue.addElement(this);
+		}
+	}
+
+}

@@ -1,0 +1,176 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+public final class ItemData
+		implements PacketBody {
+	public int slot;
+	public int itemId;
+	public String itemName;
+	public byte itemType;
+	public int price;
+	public short width;
+	public short height;
+	public short offsetX;
+	public short offsetY;
+	public char[] nameChars;
+	public static Vector mainList;
+	public static Vector secondaryList;
+	public byte category;
+	public int attributes;
+	public byte quality;
+	public short frameCount;
+	public int sellPrice;
+
+	public ItemData() {
+		this.itemName = "???";
+		this.slot = 0;
+	}
+
+	public static synchronized ItemData findById(int id) {
+		if (id == 0) {
+			return null;
+		}
+		Integer idKey = new Integer(id);
+		ItemData result = (ItemData) idCache.get(idKey);
+		if (result == null) {
+			int j;
+
+			for (int i = 0; i < 8; i++) {
+				if ((Player.slots[i] != null) && (Player.slots[i].itemId == id)) {
+					return Player.slots[i];
+				}
+
+			}
+
+			result = new ItemData();
+			result.itemId = id;
+
+			if ((j = mainList.indexOf(result)) != -1) {
+				result = ((ItemStack) mainList.elementAt(j)).data;
+			} else {
+				GameCanvas.eventDispatcher.enqueue(result, 45);
+			}
+
+			idCache.put(idKey, result);
+		}
+		return result;
+	}
+
+	public static boolean addToBag(ItemData itemData, int count, Vector vector, int bagSize) {
+		int index;
+
+		if ((index = vector.indexOf(itemData)) == -1) {
+			if (vector.size() >= bagSize) {
+				return false;
+			}
+
+			ItemStack itemStack;
+			(itemStack = new ItemStack()).data = itemData;
+			itemStack.count = (itemStack.count + count);
+			vector.addElement(itemStack);
+		} else {
+			int i;
+			if ((i = ((ItemStack) vector.elementAt(index)).count + count) > 99) {
+				return false;
+			}
+			((ItemStack) vector.elementAt(index)).count += count;
+		}
+		return true;
+	}
+
+	public static void removeFromBag(ItemStack item, int count, Vector bag) {
+		if (item.count == count) {
+			if (bag.equals(mainList)) {
+				idCache.put(new Integer(item.data.itemId), item.data);
+			}
+			bag.removeElement(item);
+		} else {
+			item.count -= count;
+		}
+	}
+
+	public final boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if ((obj instanceof ItemData)) {
+			if (((ItemData) obj).itemId == this.itemId) {
+				return true;
+			}
+			return false;
+		}
+		if ((obj instanceof ItemStack)) {
+			if (((ItemStack) obj).data.itemId == this.itemId) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public final void writePayload(int cmd, DataOutputStream out)
+			throws Exception {
+		out.writeInt(this.itemId);
+	}
+
+	public final void readPayload(int cmd, DataInputStream in)
+			throws Exception {
+		if (cmd == 45) {
+			this.category = in.readByte();
+			this.itemId = in.readInt();
+			this.attributes = 0xffff & in.readShort();
+			this.itemName = GameCanvas.readString(in);
+			this.quality = in.readByte();
+			int numBytes = in.readInt();
+			this.nameChars = new char[numBytes / 2];
+			if (numBytes == 0) {
+				return;
+			}
+
+			// category 24 carries an extended record instead of character data
+			if (this.category == 24) {
+				byte type = in.readByte();
+				this.itemId = in.readInt();
+
+				this.itemName = GameCanvas.readString(in);
+				this.itemType = in.readByte();
+				this.quality = in.readByte();
+				this.price = in.readInt();
+				this.sellPrice = in.readInt();
+				this.width = in.readShort();
+				this.height = in.readShort();
+				this.offsetX = in.readShort();
+				this.offsetY = in.readShort();
+				this.frameCount = in.readShort();
+				return;
+			}
+
+			for (int i = 0; i < numBytes / 2; i++) {
+				this.nameChars[i] = in.readChar();
+			}
+		}
+	}
+
+	public static ObjectMap idCache = new ObjectMap(128);
+
+	static {
+		mainList = new Vector(128);
+		secondaryList = new Vector(24);
+		new Vector(10);
+		extraListA = new Vector();
+		extraListB = new Vector();
+		extraListC = new Vector();
+		extraListD = new Vector();
+	}
+
+	public static Vector tertiaryList = new Vector(10);
+
+	public static Vector extraListA;
+
+	public static Vector extraListB;
+
+	public static Vector extraListC;
+
+	public static Vector extraListD;
+}

@@ -1,0 +1,391 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Static fields hold session-wide state, and each instance describes one player.
+ */
+public final class Player implements PacketBody {
+
+    public static int nextId;
+
+    public static int scale = 1;
+
+    /**
+     * Every call to Player(uid, slotIndex) replaces this shared object.
+     */
+    public static Npc playerState = new Npc();
+
+    public static int tickCount;
+
+    public static int mode = 0;
+
+    public static String playerName = "";
+
+    public static String sessionKey = "";
+
+    public static ItemData[] slots = new ItemData[8];
+
+    public static int slotCount;
+
+    public static int roundCount;
+
+    public static int turnCount;
+
+    public static int lastIndex;
+
+    public static int lastTime;
+
+    public static int frames;
+
+    public static String hint = "";
+
+    public static Player self = new Player();
+
+    public static byte fontSize;
+
+    public static int selected;
+
+    public static int scrollX;
+
+    public static byte alignment;
+
+    public static int left;
+
+    public static int top;
+
+    public static String tooltip = "";
+
+    public static String message = "";
+
+    public static String chatLine = "";
+
+    public static String inputText = "";
+
+    public static int offsetX;
+
+    public static int offsetY;
+
+    public static int marginX;
+
+    public static int marginY;
+
+    public static long lastSaved;
+
+    public static String displayName = "?";
+
+    public int uid = -1;
+
+    public String nickname = "?";
+
+    public String label = "";
+
+    public String guild = "";
+
+    public String motto = "";
+
+    public String signature = "";
+
+    public String comment = "";
+
+    public byte gender;
+
+    public byte classId;
+
+    public byte rank;
+
+    public byte level;
+
+    public byte flags;
+
+    public int exp;
+
+    public PlayerStats stats;
+
+    public byte mapId = 0;
+
+    public int hp = 1;
+
+    public int maxHp = -1;
+
+    public int attack = 1;
+
+    public int defense = -1;
+
+    public byte skillLevel;
+
+    public static int loadedCount;
+
+    public static boolean loggedIn;
+
+    public static boolean busy;
+
+    public static boolean hidden;
+
+    public static boolean muted;
+
+    public static boolean locked;
+
+    public static boolean dirty;
+
+    public static boolean visible;
+
+    public static boolean enabled;
+
+    public static boolean online;
+
+    public boolean needsSave;
+
+    public static ObjectMap cache = new ObjectMap(16);
+
+    public static ObjectMap idCache = new ObjectMap();
+
+    public static int fightCount;
+
+    public static int winCount;
+
+    public static int loseCount;
+
+    public static int drawCount;
+
+    public static int killCount;
+
+    public static int deathCount;
+
+    public Player() {
+    }
+
+    /**
+     * Both -1 and the own uid map to self. Anything else comes from idCache and is null when
+     * absent.
+     */
+    public static Player getById(int id) {
+        if (id == self.uid || id == -1) {
+            return self;
+        }
+        Object obj;
+        if ((obj = idCache.get(new Integer(id))) == null) {
+            return null;
+        }
+        return (Player)obj;
+    }
+
+    public Player(int uid, int slotIndex) {
+        this.uid = uid;
+        playerState = new Npc();
+        GameOptions.configure(playerState, 3, uid, slotIndex);
+    }
+
+    /**
+     * Search order is: known id, then the player list, then the cache, then a new Player. Any
+     * player found after the list step is registered in idCache and gets a null colorPalette
+     * entry.
+     */
+    public static Player loadPlayer(int uid) {
+        Player player;
+        if ((player = getById(uid)) == null) {
+            for (int i = 0; i < GameCanvas.playerListItems.size(); ++i) {
+                Player listed;
+                if ((listed = (Player)GameCanvas.playerListItems.elementAt(i)).uid == uid) {
+                    idCache.put(new Integer(uid), listed);
+                    return listed;
+                }
+            }
+            if (player == null) {
+                if ((player = (Player)cache.get(new Integer(uid))) == null) {
+                    (player = new Player()).uid = uid;
+                }
+                idCache.put(new Integer(uid), player);
+                GameCanvas.colorPalette.put(new Integer(uid), null);
+            }
+        }
+        return player;
+    }
+
+    /**
+     * On a cache miss, uid is set and getStats may request data. The result is not stored in the
+     * cache here; the type-6 reply does that.
+     */
+    public static Player fetch(int uid) {
+        Player player;
+        if ((player = (Player)cache.get(new Integer(uid))) == null) {
+            if ((player = getById(uid)) == null) {
+                player = new Player();
+            }
+            player.uid = uid;
+            player.getStats();
+        }
+        return player;
+    }
+
+    /**
+     * The first call returns an empty stats object at once and posts a type-6 request. The reply
+     * fills the object in later.
+     */
+    public final PlayerStats getStats() {
+        if (this.stats == null) {
+            this.stats = new PlayerStats();
+            GameCanvas.eventDispatcher.postEventLater(this, 6);
+        }
+        return this.stats;
+    }
+
+    /**
+     * Every packet type carries just the 4-byte uid.
+     */
+    public final void writePayload(int type, DataOutputStream out) {
+        try {
+            out.writeInt(this.uid);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Type 6 reads in wire order. An id of -1 or the own uid updates self. Other ids are created
+     * and cached when missing.
+     */
+    public final void readPayload(int packetType, DataInputStream stream) {
+        try {
+            if (packetType == 6) {
+                int playerId;
+                Player player;
+                if ((player = (Player)cache.get(new Integer(playerId = stream.readInt()))) == null) {
+                    if (playerId == -1 || self.uid == playerId) {
+                        player = self;
+                    }
+                    else {
+                        (player = new Player()).uid = playerId;
+                        cache.put(new Integer(playerId), player);
+                    }
+                }
+                player.nickname = GameCanvas.readString(stream);
+                player.guild = GameCanvas.readString(stream);
+                player.classId = stream.readByte();
+                player.gender = stream.readByte();
+                if (player.stats == null) {
+                    player.stats = new PlayerStats();
+                }
+                player.stats.kind = stream.readByte();
+                player.mapId = stream.readByte();
+                // Reads exactly 8 equipment ids, so equipIds needs at least 8 entries. Only the
+                // own player updates the shared slots.
+                for (int i2 = 0; i2 < 8; ++i2) {
+                    player.stats.equipIds[i2] = stream.readInt();
+                    ItemData item = ItemData.findById(player.stats.equipIds[i2]);
+                    if (playerId != -1 && self.uid != playerId) {
+                        continue;
+                    }
+                    slots[i2] = item;
+                }
+                player.hp = stream.readInt();
+                player.maxHp = stream.readInt();
+                player.attack = stream.readShort();
+                player.defense = stream.readShort();
+                // levels needs at least 11 entries.
+                for (int i3 = 0; i3 < 11; ++i3) {
+                    player.stats.levels[i3] = stream.readShort();
+                }
+                player.stats.title = GameCanvas.readString(stream);
+                player.skillLevel = stream.readByte();
+                // Positive levels are offset by 16, so 3 becomes 19, and anything at or below 0
+                // becomes 0. Values above 111 wrap negative in the byte cast.
+                player.skillLevel = (byte)(player.skillLevel > 0 ? 16 + player.skillLevel : 0);
+                player.motto = GameCanvas.readString(stream);
+                player.signature = GameCanvas.readString(stream);
+                player.comment = GameCanvas.readString(stream);
+                // Only the own player resets the fight counters and the shared state.
+                if (playerId != -1 && self.uid != playerId) {
+                    return;
+                }
+                playerState.tier = player.skillLevel;
+                fightCount = 0;
+                winCount = loseCount = drawCount = killCount = deathCount = 0;
+                playerState.shadowSize = player.classId;
+                playerState.uid = self.uid;
+                return;
+            }
+            if (packetType == 7) {
+                Player entry;
+                Npc npc;
+                // The count is one unsigned byte, 0..255. At end of stream read returns -1 and the
+                // loop does not run.
+                for (int count = stream.read(), i = 0; i < count; ++i) {
+                    int playerId = stream.readInt();
+                    entry = loadPlayer(playerId);
+                    entry.nickname = GameCanvas.readString(stream);
+                    entry.label = GameCanvas.readString(stream);
+                    entry.guild = GameCanvas.readString(stream);
+                    entry.classId = stream.readByte();
+                    entry.mapId = stream.readByte();
+                    entry.hp = stream.readInt();
+                    entry.attack = stream.readShort();
+                    // A value of -1 marks "never set", so these seed from the current values only
+                    // the first time.
+                    entry.maxHp = entry.maxHp == -1 ? entry.hp : entry.maxHp;
+                    entry.defense = entry.defense == -1 ? entry.attack : entry.defense;
+                    if ((npc = GameOptions.findNpc(playerId)) != null) {
+                        npc.shadowSize = entry.classId;
+                    }
+                }
+                return;
+            }
+            if (packetType == 12) {
+                int playerId = stream.readInt();
+                int newMapId = stream.readByte();
+                int newHp = stream.readInt();
+                int newAttack = stream.readShort();
+                Player target;
+                if ((target = getById(playerId)) != null) {
+                    target.uid = playerId;
+                    Npc npc;
+                    // A notice is appended only when mapId rises by exactly one.
+                    if (newMapId - target.mapId == 1 && (npc = GameOptions.findNpc(playerId)) != null) {
+                        PacketBuilder.appendPacket(npc.actions, PacketBuilder.msgTemplateNineZero, (byte)0, (byte)0, (byte)-1);
+                    }
+                    target.mapId = (byte)newMapId;
+                    // the maximum follows the current value only while both are equal
+                    if (target.hp == target.maxHp) {
+                        target.maxHp = newHp;
+                    }
+                    target.hp = newHp;
+                    // Defense follows attack under the same rule.
+                    if (target.attack == target.defense) {
+                        target.defense = newAttack;
+                    }
+                    target.attack = newAttack;
+                    return;
+                }
+                return;
+            }
+            if (packetType != 14) {
+                return;
+            }
+            Player target;
+            Npc npc;
+            int playerId = stream.readInt();
+            int newMaxHp = stream.readInt();
+            int newDefense = stream.readShort();
+            int newExp = stream.readInt();
+            if ((target = getById(playerId)) != null) {
+                // Clears attackable when the update is for the own player and leaves it unchanged
+                // otherwise.
+                playerState.attackable = playerId != self.uid && playerState.attackable;
+                target.uid = playerId;
+                target.maxHp = newMaxHp;
+                target.defense = newDefense;
+                target.exp = newExp;
+                if ((npc = GameOptions.findNpc(playerId)) != null) {
+                    npc.maxHealth = target.maxHp;
+                    npc.expReward = target.exp;
+                    GameOptions.refresh(npc);
+                }
+                // Raises hp to at least maxHp, so hp 40 with maxHp 100 becomes 100.
+                target.hp = target.hp < target.maxHp ? target.maxHp : target.hp;
+                return;
+            }
+            return;
+        } catch (Exception e2) {
+            return;
+        }
+    }
+}
