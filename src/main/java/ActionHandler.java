@@ -1,3 +1,7 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+import javax.microedition.lcdui.Image;
+
 public final class ActionHandler extends BasePanel {
 
     public static void refreshSlots() {
@@ -129,4 +133,4749 @@ public final class ActionHandler extends BasePanel {
             exchangeNotes[i] = "";
         }
     }
+
+    /**
+     * All state this class reads and writes here is static, so every build acts on the one shared
+     * menuState and the shared Screen panels rather than on an instance.
+     */
+
+   // Builds the content of the menu with the given id once it has become the current menu.
+   // List menus keep {labels, disabled flags, key codes, action ids[, parameters]} followed by their payload.
+   public static void buildMenu(int menuId) {
+      // Building is a no-op unless the requested id is the menu currently on top, so a late call
+      // for a menu already replaced cannot overwrite the newer menu's data.
+      if(ActionHandler.menuState.id != menuId) {
+         return;
+      }
+      Menu target;
+      Object value;
+      // Three exits leave this block. A plain break stores extra into wrapper[slot] and then sets
+      // target.data = value. A break assign skips that store and sets target.data to value as is.
+      // A return leaves data either untouched or already written by the case itself.
+      assign: {
+         Object wrapper;
+         int slot;
+         Object extra;
+         switch(menuId) {
+         case 1: {
+            // Each label starts with the digit whose key code sits at the same index in keys, so
+            // the three arrays must stay the same length and in the same order.
+            String[] labels = {"0.\u4fe1\u606f", "1.\u5305\u88f9", "2.\u9053\u5177", "3.\u52a0\u70b9", "4.\u6b66\u529f", "5.\u624b\u827a", "6.\u6218\u9a6c", "7.\u9501\u5b9a", "8.\u89e3\u9501", "9.\u5bc6\u7801"};
+            // 48 to 57 are the character codes of '0' to '9', the digit keys; a row with key -1
+            // elsewhere has no digit shortcut.
+            int[] keys = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
+            int[] actions = {13, 14, 272, 15, 16, 75, 277, 245, 246, 208};
+            boolean[] disabled = new boolean[labels.length];
+            // Only the last row (action 208) depends on Tribe.UCConect(); the others are always
+            // enabled.
+            if(Tribe.UCConect()) {
+               disabled[disabled.length - 1] = true;
+            }
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            // The previous data becomes slot 1, so the code that handles a chosen row still
+            // reaches the object this menu was opened with.
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 2: {
+            ActionHandler.menuState.titles[0] = "\u4efb\u52a1";
+            ActionHandler.menuState.page = 0;
+            // The payload is the live registry Vector, not a snapshot; row i (from 1) maps to
+            // registry element i - 1.
+            Vector registry = Quest.registry;
+            ActionHandler.menuState.data = Quest.registry;
+            // Row 0 is a fixed entry with action 22, so labels and actions are one longer than the
+            // registry. An empty registry still yields that one row.
+            String[] labels = new String[registry.size() + 1];
+            // statuses has no slot for row 0, which is why the loop writes statuses[i - 1] for
+            // label i.
+            int[] statuses = new int[registry.size()];
+            int[] actions = new int[labels.length];
+            for(int i = 0; i < registry.size() + 1; i++) {
+               if(i == 0) {
+                  actions[i] = 22;
+                  labels[i] = "[\u68c0\u7d22...]";
+               } else {
+                  actions[i] = 23;
+                  Quest quest = (Quest) registry.elementAt(i - 1);
+                  labels[i] = quest.name;
+                  statuses[i - 1] = quest.status;
+               }
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, actions, statuses};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 3: {
+            String[] labels = {"1.\u9644\u8fd1", "2.\u597d\u53cb", "3.\u5e2e\u4f1a", "4.\u961f\u4f0d", "5.\u699c\u5355", "6.\u9ed1\u699c", "7.\u4ec7\u654c"};
+            int[] keys = {49, 50, 51, 52, 53, 54, 55};
+            int[] actions = {25, 26, 27, 28, 136, 29, 30};
+            boolean[] disabled = new boolean[labels.length];
+            // The guild row is disabled at guild rank 0 and the team row when there are no team
+            // members; every other row stays enabled.
+            disabled[2] = Player.guildRank == 0;
+            disabled[3] = GameCanvas.teamMembers.isEmpty();
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 4: {
+            ActionHandler.menuState.titles[0] = "\u5546\u57ce";
+            String[] labels = new String[shopItems.size()];
+            for(int i = 0; i < labels.length; i++) {
+               // Every shopItems element must be an Object[] whose element 0 is the label String,
+               // or the cast throws.
+               labels[i] = (String) ((Object[]) shopItems.elementAt(i))[0];
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled};
+            wrapper = value;
+            slot = 1;
+            // The payload is the shopItems Vector itself, so the selected row index is also the
+            // element index.
+            extra = shopItems;
+            break;
+         }
+         case 5: {
+            int objectCount = GameCanvas.mapView.objects.size();
+            int positionCount = GameCanvas.mapView.positions.length;
+            int pointCount = MapPoints.pointNames.length;
+            // Rows come in three blocks: positions first, then map objects, then named points.
+            // labels, disabled, icons and coords share one index across all three blocks.
+            String[] labels = new String[objectCount + positionCount + pointCount];
+            boolean[] disabled = new boolean[labels.length];
+            int[] icons = new int[labels.length];
+            int[][] coords = new int[objectCount + positionCount + pointCount][2];
+            for(int i = 0; i < positionCount; i++) {
+               labels[i] = GameCanvas.mapView.names[i];
+               // A position whose target is zero or negative is shown under a fixed label instead
+               // of its own name.
+               if(GameCanvas.mapView.targets[i] <= 0) {
+                  labels[i] = "\u590d\u6d3b\u70b9";
+               }
+               // Positions are flat tile indexes split by the column count. For example, with 40
+               // columns position 125 gives x = 5 and y = 3.
+               coords[i][0] = GameCanvas.mapView.positions[i] % GameCanvas.mapView.columns;
+               coords[i][1] = GameCanvas.mapView.positions[i] / GameCanvas.mapView.columns;
+               // The icon code depends on the block: 3 for positions, the unit's iconType for
+               // objects and -1 for named points.
+               icons[i] = 3;
+            }
+            for(int i = 0; i < objectCount; i++) {
+               MenuEntry entry = (MenuEntry) GameCanvas.mapView.objects.elementAt(i);
+               labels[i + positionCount] = entry.name;
+               coords[i + positionCount][0] = entry.tileX;
+               coords[i + positionCount][1] = entry.tileY;
+               icons[i + positionCount] = entry.unit.iconType;
+            }
+            for(int i = 0; i < pointCount; i++) {
+               labels[i + positionCount + objectCount] = MapPoints.pointNames[i];
+               // pointCoords holds flat x,y pairs, so it needs at least twice as many entries as
+               // pointNames.
+               coords[i + positionCount + objectCount][0] = MapPoints.pointCoords[i * 2];
+               coords[i + positionCount + objectCount][1] = MapPoints.pointCoords[i * 2 + 1];
+               icons[i + positionCount + objectCount] = -1;
+            }
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, icons};
+            wrapper = value;
+            slot = 1;
+            // The payload here is the coordinate table, not the menu's previous data; the chosen
+            // row index selects its x,y pair.
+            extra = coords;
+            break;
+         }
+         case 6: {
+            ActionHandler.menuState.titles[0] = "\u5145\u503c";
+            String[] labels = new String[chargeOptions.size()];
+            for(int i = 0; i < labels.length; i++) {
+               labels[i] = (String) ((Object[]) chargeOptions.elementAt(i))[0];
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled};
+            wrapper = value;
+            slot = 1;
+            extra = chargeOptions;
+            break;
+         }
+         case 7: {
+            ActionHandler.menuState.titles[0] = "\u7cfb\u7edf\u8bbe\u7f6e";
+            ActionHandler.menuState.titles[1] = "\u4fee\u6539";
+            String[] labels = {"\u7ec4\u961f\u5f00\u5173", "\u5207\u78cb\u5f00\u5173", "\u9644\u8fd1\u73a9\u5bb6", "\u8ff7\u4f60\u5730\u56fe", "\u5929\u6c14\u5f00\u5173 ", "\u5e7f\u64ad\u5f00\u5173", "\u533a\u57df\u9891\u9053", "\u4e16\u754c\u9891\u9053", "\u5e2e\u4f1a\u9891\u9053", "\u9635\u8425\u9891\u9053", "\u8d38\u6613\u9891\u9053", "\u804a\u5929\u884c\u6570", "\u83dc\u5355\u989c\u8272", "", "\u6eda\u5c4f\u901f\u5ea6"};
+            int[] actions = {101, 102, 110, 104, 113, 324, 105, 106, 107, 108, 240, 109, 114, 115, 116};
+            // Index 4 is always disabled whatever its flag shows.
+            boolean[] disabled = new boolean[labels.length];
+            disabled[4] = true;
+            for(int i = 0; i < labels.length; i++) {
+               // The suffix depends on the row's place counted from the end. The first
+               // labels.length - 4 rows (11 of 15) show an on/off state from featureFlags. The
+               // last four show chatLines, menuColor, a speed name and scrollSpeed. Adding or
+               // removing a label shifts which row gets which value.
+               if(i < labels.length - 4) {
+                  String state = ":\u5173\u95ed";
+                  // A featureFlags array shorter than the row count makes the missing rows read as
+                  // off instead of throwing.
+                  if(GameCanvas.featureFlags.length > i && GameCanvas.featureFlags[i]) {
+                     state = ":\u5f00\u542f";
+                  }
+                  labels[i] = new StringBuffer().append(labels[i]).append(state).toString();
+               } else if(i == labels.length - 4) {
+                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(ActionHandler.chatLines).toString();
+               } else if(i == labels.length - 3) {
+                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(menuColor).toString();
+               } else if(i == labels.length - 2) {
+                  // This row's label is empty and has no colon, so it shows only the speed name.
+                  // speedIndex must be non-negative and speedNames needs at least four entries for
+                  // the modulo to stay in range.
+                  labels[i] = new StringBuffer().append(labels[i]).append(speedNames[speedIndex % 4]).toString();
+               } else if(i == labels.length - 1) {
+                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(scrollSpeed).toString();
+               }
+            }
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 8:
+            // This scans for the current map name and puts the cursor on its column and row; with
+            // no match the cursor keeps its old place.
+            for(int row = 0; row < mapNameTable.length; row++) {
+               int col = 0;
+               while(col < mapNameTable[row].length) {
+                  if(!GameCanvas.mapView.mapName.equals(mapNameTable[row][col])) {
+                     col++;
+                     continue;
+                  }
+                  ActionHandler.menuState.cursorX = col;
+                  ActionHandler.menuState.cursorY = row;
+                  ActionHandler.menuState.selectedIndex = col;
+                  ActionHandler.menuState.selectedGroup = row;
+                  // This break leaves only the inner while, so the outer loop goes on through
+                  // later rows and a match found later overwrites an earlier one.
+                  break;
+               }
+            }
+            // The map menu keeps its data; only the cursor fields change.
+            return;
+         case 9: {
+            ActionHandler.menuState.titles[0] = "\u90ae\u4ef6";
+            String[] labels = {"\u6536\u5feb\u9012\u7bb1", "\u53d1\u8d27\u6e05\u5355"};
+            int[] actions = {117, 118};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 10: {
+            ActionHandler.menuState.titles[0] = "\u5feb\u6377\u952e\u8bbe\u7f6e";
+            // This is the common dialog content box: x 10, y 9 + lineHeight + 7, width screenWidth
+            // - 23, height screenHeight - 18 - 2 * lineHeight + 2 - 14. For example, on 240x320
+            // with lineHeight 16 that is y 32, width 217, height 258.
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            // clearX is where the second button would start so that it ends 10 pixels before the
+            // right edge.
+            int clearX = panel.width - Screen.font.stringWidth("\u6062\u590d\u9ed8\u8ba4") - 10;
+            int clearWidth = Screen.font.stringWidth("\u91cd\u7f6e\u6e05\u7a7a");
+            String buttonLine = new StringBuffer().append("<\u989c\u8272ffff00><\u786e\u5b9a\u6062\u590d\u9ed8\u8ba4><\u5b9a\u4f4d").append(clearX).append("><\u786e\u5b9a\u91cd\u7f6e\u6e05\u7a7a>").toString();
+            // When that place would be left of where the first button ends, the positioning tag is
+            // dropped and both buttons follow each other with no fixed offset.
+            if(clearX < clearWidth) {
+               buttonLine = "<\u989c\u8272ffff00><\u786e\u5b9a\u6062\u590d\u9ed8\u8ba4><\u786e\u5b9a\u91cd\u7f6e\u6e05\u7a7a>";
+            }
+            int width = panel.width;
+            panel.setTitle("<\u989c\u8272ffffff>\u5728\u6e38\u620f\u8fc7\u7a0b\u4e2d\u63090\u952e\u5207\u6362\u5feb\u6377\u6280\u80fd\u952e\u3002");
+            panel.addLine(buttonLine);
+            // barX centres each bar heading in the panel width.
+            int barX = (width - Screen.font.stringWidth("\u5feb\u6377\u680f1")) / 2;
+            int keyWidth = Screen.font.stringWidth("1\u952e") + 4;
+            int setWidth = Screen.font.stringWidth("\u8bbe\u7f6e") + 4;
+            for(int bar = 0; bar < shortcutKeyNames.length; bar++) {
+               for(int key = 0; key < shortcutKeyNames[bar].length; key++) {
+                  if(key == 0) {
+                     panel.addLine(new StringBuffer().append("<\u989c\u8272597D88><\u7ebf\u6846").append(width).append(",0,><\u5b9a\u4f4d").append(barX).append("><\u989c\u8272ffffff>\u5feb\u6377\u680f").append(bar + 1).toString());
+                  }
+                  // The button id is key + 1 + 10 * bar, for example bar 0 key 0 gives 1 and bar 1
+                  // key 2 gives 13. Ids stay unique only while each bar has at most ten keys.
+                  panel.addLine(new StringBuffer().append("<\u989c\u8272597D88><\u7ebf\u6846").append(width).append(",2,").append(keyWidth).append(",").append(width - setWidth).append(",><\u989c\u8272ffffff><\u5b9a\u4f4d4>").append(key + 1).append("\u952e<\u5b9a\u4f4d").append(4 + keyWidth).append(">").append(shortcutKeyNames[bar][key]).append("<\u5b9a\u4f4d").append(width - setWidth + 2).append("><\u989c\u8272ffff00><\u786e\u5b9a\u8bbe\u7f6e").append(key + 1 + 10 * bar).append(">").toString());
+               }
+            }
+            // The temporary ChatLog only lays the lines out; its lines and buttons are handed to
+            // the shared dialogPanel after that panel is reset.
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            return;
+         }
+         case 11:
+            ActionHandler.menuState.titles[0] = "\u5e2e\u52a9";
+            Screen.dialogPanel.setTitle("\u300a\u4fa0\u4e49OL\u300b\u662f\u4e00\u6b3e\u5177\u6709\u6d53\u539a\u6b66\u4fa0\u6587\u5316\u7684\u591a\u4eba\u5728\u7ebf\u89d2\u8272\u626e\u6f14\u7c7b\u624b\u673a\u7f51\u6e38.\u6e38\u620f\u91cd\u73b0\u4e86\u4e00\u4e2a\u5145\u65a5\u7740\u5200\u5149\u5251\u5f71,\u6069\u6028\u60c5\u4ec7\u7684\u6b66\u4fa0\u4e16\u754c\uff1b\u62e5\u6709\u4e30\u5bcc\u7684\u4efb\u52a1\u60c5\u8282\u3001\u88c5\u5907\u5236\u9020\u3001\u62dc\u5e08\u6536\u5f92\u3001\u7ed3\u4e49\u7ed3\u5a5a\u3001\u5347\u7ea7\u5750\u9a91\u3001\u5207\u78cb\u6253\u64c2\u3001\u5e2e\u4f1a\u5927\u6218\u3001\u653b\u5360\u738b\u57ce\u7b49\u7279\u8272\u7cfb\u7edf\u3002\r\n\u64cd\u4f5c\u6307\u5357\r\n\u5728 \u7cfb\u7edf\u83dc\u5355-\u6309\u952e \u6309\u7167\u81ea\u5df1\u4e60\u60ef\u7684\u65b9\u5f0f\u8bbe\u7f6e\u5feb\u6377\u952e.\r\n\u65b9\u5411\u952e-\u89d2\u8272\u79fb\u52a8\r\n\u5de6\u8f6f\u952e-\u653b\u51fb,\u786e\u5b9a\r\n\u53f3\u8f6f\u952e-\u7cfb\u7edf\u83dc\u5355\u3001\u8fd4\u56de\r\nOK\u952e-\u786e\u5b9a\u3001\u9009\u62e9\u524d\u65b9\u76ee\u6807\r\n*\u952e-\u804a\u5929\u5ba4\r\n0\u952e-\u5207\u6362\u5feb\u6377\u680f");
+            ActionHandler.menuState.titles[0] = "\u6e38\u620f\u5e2e\u52a9";
+            return;
+         case 12: {
+            String[] labels = {"1.\u767b\u9646\u754c\u9762", "2.\u9000\u51fa\u6e38\u620f"};
+            int[] keys = {49, 50};
+            int[] actions = {186, 209};
+            boolean[] disabled = new boolean[labels.length];
+            // These submenus write data directly in the same {descriptor, previous data} shape
+            // that the shared store path builds.
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 13: {
+            Player self = Player.self;
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u7ea7\u522b  <\u6570\u91cf").append(self.level).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u9b45\u529b  <\u6570\u91cf").append(Player.charm).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u5584\u6076  <\u6570\u91cf").append(Player.karma).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u519b\u529f  <\u6570\u91cf").append(Player.merit).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u8363\u8a89  <\u6570\u91cf").append(Player.honor).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u7ecf\u9a8c  <\u5dee\u503c").append(Player.exp).append(",").append(Player.expNext).append(">").toString());
+            // Camp 0 gets one fixed label and every other value gets the second.
+            String camp = self.camp == 0 ? "\u6b66\u6797\u4e16\u5bb6" : "\u6c5f\u6e56\u8c6a\u6770";
+            panel.addLine(new StringBuffer().append("\u9635\u8425  ").append(camp).toString());
+            // School values below 2 show a placeholder; higher values index schoolNames from 0, so
+            // school 2 maps to schoolNames[0].
+            String school = self.loadProfile().school < 2 ? "\u65e0" : MenuEntry.schoolNames[self.loadProfile().school - 2];
+            panel.addLine(new StringBuffer().append("\u95e8\u6d3e  ").append(school).toString());
+            // These string fields must be non-null because equals is called on them; an empty
+            // string shows the placeholder.
+            String title = self.title.equals("") ? "\u65e0" : self.title;
+            panel.addLine(new StringBuffer().append("\u79f0\u53f7  ").append(title).toString());
+            String eventTitle = self.eventTitle.equals("") ? "\u65e0" : self.eventTitle;
+            panel.addLine(new StringBuffer().append("\u6d3b\u52a8\u79f0\u53f7  ").append(eventTitle).toString());
+            String martialPost = self.martialPost.equals("") ? "\u65e0" : self.martialPost;
+            panel.addLine(new StringBuffer().append("\u6b66\u804c  ").append(martialPost).toString());
+            String spouse = Player.spouse.equals("") ? "\u65e0" : Player.spouse;
+            panel.addLine(new StringBuffer().append("\u914d\u5076  ").append(spouse).toString());
+            String closeFriend = Player.closeFriend.equals("") ? "\u65e0" : Player.closeFriend;
+            panel.addLine(new StringBuffer().append("\u4eb2\u5bc6  ").append(closeFriend).toString());
+            String mentor = Player.mentor.equals("") ? "\u65e0" : Player.mentor;
+            panel.addLine(new StringBuffer().append("\u5e08\u5085  ").append(mentor).toString());
+            String seniority = Player.seniority.equals("") ? "\u65e0" : Player.seniority;
+            panel.addLine(new StringBuffer().append("\u8d44\u5386  ").append(seniority).toString());
+            panel.addLine(Player.extraInfo);
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            return;
+         }
+         case 14:
+         case 42:
+         case 198:
+         case 296:
+            // For these ids the data becomes the player object itself, with no descriptor wrapper.
+            target = ActionHandler.menuState;
+            value = Player.self;
+            break assign;
+         case 15:
+         case 19: {
+            // The six fight counters are cleared before the panel opens, so totals start from zero
+            // for this view.
+            Player.fightCount = 0;
+            Player.winCount = 0;
+            Player.loseCount = 0;
+            Player.drawCount = 0;
+            Player.killCount = 0;
+            Player.deathCount = 0;
+            int height;
+            int margin;
+            // menuState.id equals menuId here because of the guard, so this picks between ids 15
+            // and 19. Id 15 keeps four bar heights free below the panel and uses a smaller margin.
+            if(ActionHandler.menuState.id == 15) {
+               height = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - Screen.barHeight - Screen.barHeight * 3;
+               margin = 16;
+            } else {
+               height = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2;
+               margin = 25;
+            }
+            Screen.dialogPanel.setBounds(10, 9 + Screen.lineHeight + 4, Screen.screenWidth - 23, height - margin);
+            return;
+         }
+         case 16: {
+            ActionHandler.menuState.titles[1] = "\u83dc\u5355";
+            byte maxStage = 0;
+            byte maxTier = 0;
+            // This takes the largest maxStage and maxTier over all configs as byte values.
+            for(int i = 0; i < Config.configs.size(); i++) {
+               Config config = (Config) Config.configs.elementAt(i);
+               if(maxStage < config.maxStage) {
+                  maxStage = config.maxStage;
+               }
+               if(maxTier < config.maxTier) {
+                  maxTier = config.maxTier;
+               }
+            }
+            // The stored values are the maxima plus one, used as counts. With no configs the data
+            // is {1, 1}.
+            ActionHandler.menuState.data = new int[]{maxStage + 1, maxTier + 1};
+            return;
+         }
+         case 17:
+         case 68:
+         case 69:
+         case 71:
+         case 72:
+         case 137:
+         case 140:
+         case 145:
+         case 146:
+         case 270:
+         case 271:
+            // Pending messages are dropped before event 99 is posted with the current data; the
+            // menu's own data is left as is.
+            GameCanvas.pendingMessages.removeAllElements();
+            GameCanvas.postEvent(ActionHandler.menuState.data, 99);
+            return;
+         case 18: {
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            // selections is shared by several forms and is created only when null. types has nine
+            // entries, so an array left over from another form must not be longer than nine.
+            if(selections == null) {
+               selections = new byte[9];
+            }
+            int halfX = (Screen.screenWidth - 23) / 2;
+            String[] types = {"\u5e3d\u5b50", "\u9774\u5b50", "\u8863\u670d", "\u62a4\u8155", "\u6212\u6307", "\u9879\u94fe", "\u4f69\u9970", "\u6b66\u5668", "\u5176\u5b83"};
+            panel.setTitle("\u7269\u54c1\u7c7b\u578b\uff1a");
+            // The loop walks two entries at a time: entry i goes in the left column and entry i +
+            // 1 at the half-width position, with an odd last entry alone on its row.
+            for(int i = 0; i < selections.length; i += 2) {
+               String second = "";
+               if(i + 1 < selections.length) {
+                  second = new StringBuffer().append("<\u5b9a\u4f4d").append(halfX).append("><\u9009\u62e9").append(selections[i + 1]).append(">").append(types[i + 1]).toString();
+               }
+               panel.addLine(new StringBuffer().append("<\u9009\u62e9").append(selections[i]).append(">").append(types[i]).append(second).toString());
+            }
+            panel.addLine(new StringBuffer().append("\u7b49\u7ea7\uff1a<\u8f93\u5165\u6587\u5b57").append(levelInput).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u540d\u79f0\uff1a<\u8f93\u5165\u6587\u5b57").append(inputValue).append(">").toString());
+            panel.addLine("<\u786e\u5b9a\u641c\u7d22>");
+            panel.addLine("<\u786e\u5b9a\u5df2\u62cd\u5356>");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 20: {
+            String[][] labelSets = {{"1.\u67e5\u770b", "2.\u4e22\u5f03"}, {"1.\u4f7f\u7528", "2.\u67e5\u770b", "3.\u4e22\u5f03"}, {"1.\u88c5\u5907", "2.\u67e5\u770b", "3.\u5bf9\u6bd4", "4.\u4e22\u5f03"}, {"1.\u5378\u8f7d", "2.\u67e5\u770b"}};
+            int[][] keySets = {{49, 50}, {49, 50, 51}, {49, 50, 51, 52}, {49, 50}};
+            int[][] actionSets = {{21, 76}, {77, 21, 76}, {78, 21, 216, 76}, {79, 21}};
+            // The parent's selectedGroup minus 2 picks one of four row sets, so it must be 2 to 5.
+            boolean[] disabled = new boolean[labelSets[ActionHandler.menuState.parent.selectedGroup - 2].length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labelSets[ActionHandler.menuState.parent.selectedGroup - 2], disabled, keySets[ActionHandler.menuState.parent.selectedGroup - 2], actionSets[ActionHandler.menuState.parent.selectedGroup - 2]};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 21: {
+            // When opened from menu 250 the data is an ItemStack and is first reduced to its
+            // ItemData.
+            if(ActionHandler.menuState.parent.id == 250) {
+               ActionHandler.menuState.data = ((ItemStack) ActionHandler.menuState.data).itemData;
+            }
+            // Parents 287 and 288 pass an Object[] whose element 0 is an ItemStack; every other
+            // parent passes ItemData directly.
+            if(ActionHandler.menuState.parent.id != 288 && ActionHandler.menuState.parent.id != 287) {
+               ItemData item = (ItemData) ActionHandler.menuState.data;
+               // For parents 40, 99 and 92, when the grandparent's group is 1, the item is looked
+               // up again by id through ItemData.findById. The grandparent must therefore exist in
+               // that case.
+               if((ActionHandler.menuState.parent.id == 40 || ActionHandler.menuState.parent.id == 99 || ActionHandler.menuState.parent.id == 92) && ActionHandler.menuState.parent.parent.selectedGroup == 1) {
+                  item = ItemData.findById(item.itemId);
+               }
+               target = ActionHandler.menuState;
+               value = item;
+               break assign;
+            }
+            Object[] data = (Object[]) ActionHandler.menuState.data;
+            target = ActionHandler.menuState;
+            value = ((ItemStack) data[0]).itemData;
+            break assign;
+         }
+         case 22:
+            ActionHandler.menuState.titles[1] = "\u5237\u65b0";
+            GameCanvas.postEvent(null, 91);
+            return;
+         case 23: {
+            Quest quest = (Quest) ActionHandler.menuState.data;
+            // Checks run in order and the first match sets the soft-key title. Unless opened from
+            // menu 24, any status that is neither a multiple of 10 nor 18 gets the first title.
+            // For example, status 9 from menu 2 gets that title, while from menu 24 it falls
+            // through to its own rule.
+            if(ActionHandler.menuState.parent.id != 24 && quest.status % 10 != 0 && quest.status != 18) {
+               ActionHandler.menuState.titles[1] = "\u5220\u9664\u8be5\u4efb\u52a1";
+               return;
+            }
+            // Status 0, 10, 20 and every other multiple of 10 share one title.
+            if(quest.status % 10 == 0) {
+               ActionHandler.menuState.titles[1] = "\u63a5\u53d7\u4efb\u52a1";
+               return;
+            }
+            if(quest.status == 18) {
+               ActionHandler.menuState.titles[1] = "\u89e6\u53d1\u4efb\u52a1";
+               return;
+            }
+            // Statuses 7 and 8 share the title at the end of this block. Status 9 and status 1
+            // each have their own. Statuses 2 and 4 share another, and any other status gets the
+            // fallback.
+            if(quest.status != 8 && quest.status != 7) {
+               if(quest.status == 9) {
+                  ActionHandler.menuState.titles[1] = "\u4e0b\u4e00\u9875";
+                  return;
+               }
+               if(quest.status == 1) {
+                  ActionHandler.menuState.titles[1] = "\u5df2\u63a5\u53d7\u4efb\u52a1";
+                  return;
+               }
+               if(quest.status != 2 && quest.status != 4) {
+                  ActionHandler.menuState.titles[1] = "\u8fd4\u56de";
+                  return;
+               }
+               ActionHandler.menuState.titles[1] = "\u5b8c\u6210";
+               return;
+            }
+            ActionHandler.menuState.titles[1] = "\u7ee7\u7eed\u67e5\u770b";
+            return;
+         }
+         case 24: {
+            GameCanvas.lagWarning = false;
+            MenuEntry entry;
+            // The target's entry takes precedence. Without a target the last remembered entry is
+            // reused, and whichever is chosen is stored back into lastSelection.
+            ActionHandler.lastSelection = entry = Player.playerState.target == null ? (MenuEntry) ActionHandler.lastSelection : Loader.findMenuEntry(Player.playerState.target.id);
+            boolean found = false;
+            Quest foundQuest = null;
+            if(entry != null) {
+               // Rows are the entry's actions followed by pending players; indexes map each action
+               // row back to its place in entry.actions.
+               String[] labels = new String[entry.actions.size() + GameCanvas.pendingPlayers.size()];
+               int[] indexes = new int[labels.length];
+               int[] statuses = new int[labels.length];
+               for(int i = 0; i < entry.actions.size(); i++) {
+                  Object[] action = (Object[]) entry.actions.elementAt(i);
+                  byte kind = ((Byte) action[0]).byteValue();
+                  indexes[i] = i;
+                  // Non-quest rows and player rows carry status -1, so only quest rows show a
+                  // quest state.
+                  statuses[i] = -1;
+                  if(kind == 0) {
+                     Quest quest = (Quest) action[1];
+                     labels[i] = quest.name;
+                     // The status is recorded before the changes below, so the row shows the state
+                     // the quest had on arrival.
+                     statuses[i] = quest.status;
+                     // Building the list also advances quest states. Until a quest is found,
+                     // status 3 becomes 0 and is chosen, and status 10 becomes 8 and is chosen.
+                     // Status 6 becomes 7 without stopping the scan. After the first pick, later
+                     // quests are left as they are.
+                     if(!found) {
+                        if(quest.status == 3) {
+                           found = true;
+                           foundQuest = quest;
+                           quest.status = 0;
+                        } else if(quest.status == 6) {
+                           quest.status = 7;
+                        } else if(quest.status == 10) {
+                           found = true;
+                           foundQuest = quest;
+                           quest.status = 8;
+                        }
+                     }
+                  } else {
+                     labels[i] = MenuEntry.describeAction(kind);
+                  }
+               }
+               for(int i = 0; i < GameCanvas.pendingPlayers.size(); i++) {
+                  String playerName = (String) ((Object[]) GameCanvas.pendingPlayers.elementAt(i))[1];
+                  labels[entry.actions.size() + i] = playerName;
+                  statuses[entry.actions.size() + i] = -1;
+               }
+               boolean[] disabled = new boolean[labels.length];
+               // With no entry the data is left unchanged and only a found quest can still open.
+               ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, indexes, statuses}, entry};
+            }
+            if(foundQuest != null) {
+               // The found quest opens as its own menu only after this menu's data is in place.
+               openMenu(23, foundQuest);
+               return;
+            }
+            return;
+         }
+         case 25: {
+            ActionHandler.menuState.titles[0] = "\u9644\u8fd1\u73a9\u5bb6";
+            String[] labels = new String[GameOptions.nearbyPlayers.size()];
+            for(int i = 0; i < GameOptions.nearbyPlayers.size(); i++) {
+               Npc npc = (Npc) GameOptions.nearbyPlayers.elementAt(i);
+               labels[i] = Player.byId(npc.uid).nickname;
+               // The captain suffix takes precedence; the team-member suffix is added only to
+               // non-captains in a team.
+               if(npc.isCaptain) {
+                  labels[i] = new StringBuffer().append(labels[i]).append("(\u961f\u957f)").toString();
+               } else if(npc.inTeam) {
+                  labels[i] = new StringBuffer().append(labels[i]).append("(\u961f\u5458)").toString();
+               }
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled};
+            wrapper = value;
+            slot = 1;
+            // The payload is the nearbyPlayers Vector, so the row index is the element index.
+            extra = GameOptions.nearbyPlayers;
+            break;
+         }
+         case 26:
+         case 88:
+         case 89: {
+            String[] labels = new String[GuildMember.friends.size()];
+            boolean[] disabled = new boolean[labels.length];
+            for(int i = 0; i < GuildMember.friends.size(); i++) {
+               GuildMember member = (GuildMember) GuildMember.friends.elementAt(i);
+               labels[i] = member.memberName;
+               // Only status 89 counts as online; every other status gets the second suffix and a
+               // disabled row.
+               if(member.status == 89) {
+                  labels[i] = new StringBuffer().append(labels[i]).append("(\u5728\u7ebf)").toString();
+               } else {
+                  disabled[i] = true;
+                  labels[i] = new StringBuffer().append(labels[i]).append("(\u79bb\u7ebf)").toString();
+               }
+            }
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled};
+            wrapper = value;
+            slot = 1;
+            extra = GuildMember.friends;
+            break;
+         }
+         case 27:
+            ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a";
+            // The member list is emptied before the two requests are posted, so the menu starts
+            // with no stale members.
+            GuildMember.guildMembers.removeAllElements();
+            GameCanvas.postEvent(null, 32);
+            GameCanvas.postEvent(null, 37);
+            return;
+         case 28: {
+            ActionHandler.menuState.titles[0] = "\u961f\u4f0d";
+            // Two fixed rows come before the members, so member i sits at row i + 2, while the
+            // payload Vector is indexed from 0.
+            String[] labels = new String[GameCanvas.teamMembers.size() + 2];
+            int[] actions = new int[labels.length];
+            labels[0] = "[\u8ddf\u968f\u961f\u957f]";
+            actions[0] = 60;
+            labels[1] = "[\u79bb\u5f00\u7ec4\u961f]";
+            actions[1] = 62;
+            for(int i = 0; i < GameCanvas.teamMembers.size(); i++) {
+               labels[i + 2] = ((Player) GameCanvas.teamMembers.elementAt(i)).nickname;
+               actions[i + 2] = 61;
+               // The first team member is always labelled as captain and the rest as members.
+               if(i == 0) {
+                  labels[i + 2] = new StringBuffer().append(labels[i + 2]).append("(\u961f\u957f)").toString();
+               } else {
+                  labels[i + 2] = new StringBuffer().append(labels[i + 2]).append("(\u961f\u5458)").toString();
+               }
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, actions};
+            wrapper = value;
+            slot = 1;
+            extra = GameCanvas.teamMembers;
+            break;
+         }
+         case 29: {
+            ActionHandler.menuState.titles[0] = "\u9ed1\u699c";
+            String[] labels = new String[GuildMember.blacklist.size()];
+            // The payload is a new Vector holding the same members, so later changes to the
+            // blacklist do not move the rows of an open menu.
+            Vector members = new Vector();
+            boolean[] disabled = new boolean[labels.length];
+            for(int i = 0; i < GuildMember.blacklist.size(); i++) {
+               GuildMember member = (GuildMember) GuildMember.blacklist.elementAt(i);
+               labels[i] = member.memberName;
+               members.addElement(member);
+            }
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled};
+            wrapper = value;
+            slot = 1;
+            extra = members;
+            break;
+         }
+         case 30:
+            ActionHandler.menuState.titles[0] = "\u4ec7\u4eba\u540d\u5355";
+            GuildMember.enemies.removeAllElements();
+            GameCanvas.postEvent(new Byte((byte) 0), 105);
+            return;
+         case 31: {
+            String[] labels = {"1.\u4eba\u7269", "2.\u4efb\u52a1", "3.\u793e\u4ea4", "4.\u5546\u57ce", "5.\u5bfb\u8def", "6.\u5145\u503c", "7.\u8bbe\u7f6e", "8.\u5730\u56fe", "9.\u90ae\u4ef6", "0.\u6309\u952e", "\u804a\u5929", "\u4ea4\u6613", "\u5e2e\u52a9", "\u9000\u51fa"};
+            int[] keys = {49, 50, 51, 52, 53, 54, 55, 56, 57, 48, -1, -1, -1, -1};
+            int[] actions = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 163, 66, 11, 12};
+            // With a session key under three characters and ucEnabled off, the second-to-last row
+            // is replaced by the register action 191.
+            if(Player.sessionKey.length() < 3 && !Tribe.ucEnabled) {
+               int length = labels.length;
+               labels[length - 2] = "\u6ce8\u518c";
+               keys[length - 2] = -1;
+               actions[length - 2] = 191;
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 32: {
+            GuildMember member = (GuildMember) ActionHandler.menuState.data;
+            ItemData.playerIdList.removeAllElements();
+            GameCanvas.postEvent(new Integer(member.memberId), 95);
+            return;
+         }
+         case 35: {
+            ActionHandler.menuState.titles[0] = "\u7269\u54c1\u4ea4\u6613";
+            GuildMember member = (GuildMember) ActionHandler.menuState.data;
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle("\u4ea4\u6613\u7269\u54c1\u65f6\u8bf7\u586b\u5199\u4ef7\u683c\uff01");
+            panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(member.memberName).toString());
+            panel.addLine(new StringBuffer().append("\u9644\u4ef6:").append(attachmentText).append("<\u5b9a\u4f4d").append(panel.width - 30).append("><\u5305\u88f9>").toString());
+            panel.addLine(new StringBuffer().append("\u4ed8\u6b3e:<\u8f93\u5165\u6587\u5b57").append(priceInput).append(">").toString());
+            panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u53d1\u9001\u90ae\u4ef6>");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 38: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u804a\u5929", "3.\u5546\u5e97", "4.\u5207\u78cb", "5.\u7ec4\u961f", "6.\u62db\u52df", "7.\u4e3e\u62a5", "8.\u4ea4\u53cb", "9.\u5c4f\u853d"};
+            int[] keys = {49, 50, 51, 52, 53, 54, 55, 56, 57};
+            int[] actions = {249, 173, 32, 33, 34, 39, 165, 36, 37};
+            boolean[] disabled = new boolean[labels.length];
+            // && binds before ||. The row is disabled when the scene's thousands part differs from
+            // its last three digits (except scene 1109), or when feature flag 1 is off. For
+            // example, scene 12012 passes the first test and 3005 fails it. featureFlags needs at
+            // least two entries.
+            disabled[3] = GameCanvas.sceneId / 1000 != GameCanvas.sceneId % 1000 && GameCanvas.sceneId != 1109 || !GameCanvas.featureFlags[1];
+            // A team member who is not the captain cannot use this row; someone outside a team or
+            // the captain can.
+            disabled[4] = !Player.playerState.isCaptain && Player.playerState.inTeam;
+            // Only guild ranks 1 to 3 enable this row.
+            disabled[5] = Player.guildRank < 1 || Player.guildRank > 3;
+            // The data must be a GuildMember; the row is disabled below level 15 and for one's own
+            // id.
+            disabled[6] = Player.self.level < 15 || ((GuildMember) ActionHandler.menuState.data).memberId == Player.playerState.uid;
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 40: {
+            String[][] labelSets = {{"1.\u67e5\u770b"}, {"1.\u8d2d\u4e70", "2.\u67e5\u770b", "3.\u5237\u65b0"}};
+            int[][] keySets = {{49}, {49, 50, 51}};
+            int[][] actionSets = {{21}, {41, 21, 175}};
+            // The parent's selectedGroup picks a set directly, so it must be 0 or 1.
+            boolean[] disabled = new boolean[labelSets[ActionHandler.menuState.parent.selectedGroup].length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labelSets[ActionHandler.menuState.parent.selectedGroup], disabled, keySets[ActionHandler.menuState.parent.selectedGroup], actionSets[ActionHandler.menuState.parent.selectedGroup]};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 41:
+         case 43:
+         case 93:
+         case 96:
+         case 97:
+         case 98:
+         case 131:
+         case 132:
+         case 244: {
+            String prompt = "\u8f93\u5165\u6570\u91cf";
+            String hint = "";
+            // Screen.selectedItem must be set before any of these ids opens; its count is the
+            // default amount.
+            int amount = Screen.selectedItem.count;
+            int quantity = 0;
+            if(ActionHandler.menuState.id == 98) {
+               prompt = "\u8f93\u5165\u51fa\u552e\u4ef7\u683c";
+               amount = Screen.selectedItem.itemData.price;
+            } else if(ActionHandler.menuState.id == 131) {
+               prompt = "\u8f93\u5165\u4e70\u8fdb\u5355\u4ef7";
+               hint = "\u6570\u91cf(1\u624b=100\u91d1)";
+               amount = Screen.selectedItem.itemData.attributes;
+               quantity = Screen.selectedItem.amount;
+            } else if(ActionHandler.menuState.id == 132) {
+               prompt = "\u8f93\u5165\u5356\u51fa\u5355\u4ef7";
+               hint = "\u6570\u91cf(1\u624b=100\u91d1)";
+               amount = Screen.selectedItem.itemData.attributes;
+               quantity = Screen.selectedItem.amount;
+            }
+            Screen.inputPanel.visible = true;
+            // Ids 131 and 132 get a four-row panel with a price and a quantity field. Every other
+            // id gets a three-row panel with the item icon and one amount field.
+            if(ActionHandler.menuState.id != 131 && ActionHandler.menuState.id != 132) {
+               int icon = Screen.selectedItem.itemData.itemId;
+               // Category 24 items use icon code -24 and store the item in lastSelection, the same
+               // pairing the mail view uses for type 4.
+               if(Screen.selectedItem.itemData.category == 24) {
+                  icon = -24;
+                  ActionHandler.lastSelection = Screen.selectedItem.itemData;
+               }
+               // The panel is centred: on a 240-wide screen the 160-wide panel starts at x 40.
+               Screen.inputPanel.setBounds((Screen.screenWidth - 160) / 2, (Screen.screenHeight - 14 - ChatLog.rowHeight * 3) / 2, 160, ChatLog.rowHeight * 3);
+               Screen.inputPanel.setTitle(new StringBuffer().append("<\u989c\u8272ffffff>").append(prompt).toString());
+               Screen.inputPanel.addLine(new StringBuffer().append("<\u7269\u54c1").append(icon).append("\u6570\u91cf0>").append(Screen.selectedItem.itemData.itemName).toString());
+               Screen.inputPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(amount).append(">").toString());
+            } else {
+               Screen.inputPanel.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - ChatLog.rowHeight * 4) / 2, 124, ChatLog.rowHeight * 4);
+               Screen.inputPanel.setTitle(new StringBuffer().append("<\u989c\u8272ffffff>").append(prompt).toString());
+               Screen.inputPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(amount).append(">").toString());
+               Screen.inputPanel.addLine(hint);
+               Screen.inputPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(quantity).append(">").toString());
+            }
+            alignScroll(Screen.inputPanel);
+            return;
+         }
+         case 44: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u5546\u5e97", "3.\u804a\u5929", "4.\u7ec4\u961f", "5.\u90ae\u5bc4", "6.\u7ed3\u62dc", "7.\u7edd\u4ea4", "8.\u4f20\u9001"};
+            int[] keys = {49, 50, 51, 52, 53, 54, 55, 56};
+            int[] actions = {249, 32, 173, 34, 235, 45, 46, 224};
+            boolean[] disabled = new boolean[labels.length];
+            disabled[3] = !Player.playerState.isCaptain && Player.playerState.inTeam;
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 47:
+            ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a\u516c\u544a";
+            Screen.dialogPanel.setTitle(announcement);
+            return;
+         case 48: {
+            ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a\u7ba1\u7406";
+            Vector options = new Vector();
+            GuildMember member = (GuildMember) ActionHandler.menuState.data;
+            // Each option is {label, action id, parameter}; the parameter goes into the fifth
+            // descriptor array.
+            if(Player.guildRank == 1) {
+               if(Screen.rankOf(member.status) != 2) {
+                  options.addElement(new Object[]{"\u4efb\u526f\u5e2e\u4e3b", new Integer(50), new Integer(2)});
+               }
+               if(Screen.rankOf(member.status) != 3) {
+                  options.addElement(new Object[]{"\u4efb\u547d\u5de6\u4f7f", new Integer(51), new Integer(3)});
+               }
+               if(Screen.rankOf(member.status) != 4) {
+                  options.addElement(new Object[]{"\u4efb\u547d\u53f3\u4f7f", new Integer(52), new Integer(4)});
+               }
+               if(Screen.rankOf(member.status) == 6) {
+                  options.addElement(new Object[]{"\u4efb\u547d\u7cbe\u82f1", new Integer(53), new Integer(5)});
+               }
+               if(Screen.rankOf(member.status) != 6) {
+                  options.addElement(new Object[]{"\u7f62\u514d\u804c\u52a1", new Integer(54), new Integer(6)});
+               }
+               options.addElement(new Object[]{"\u8e22\u51fa\u5e2e\u4f1a", new Integer(55), new Integer(7)});
+               options.addElement(new Object[]{"\u7985\u8ba9\u5e2e\u4e3b", new Integer(56), new Integer(1)});
+            } else if(Player.guildRank == 2) {
+               if(Screen.rankOf(member.status) == 6) {
+                  options.addElement(new Object[]{"\u4efb\u547d\u5de6\u4f7f", new Integer(53), new Integer(3)});
+               }
+               if(Screen.rankOf(member.status) == 3) {
+                  options.addElement(new Object[]{"\u7f62\u514d\u804c\u52a1", new Integer(54), new Integer(6)});
+               }
+               if(Screen.rankOf(member.status) == 6) {
+                  options.addElement(new Object[]{"\u8e22\u51fa\u5e2e\u4f1a", new Integer(55), new Integer(7)});
+               }
+            } else if(Player.guildRank == 3) {
+               if(Screen.rankOf(member.status) == 6) {
+                  options.addElement(new Object[]{"\u8e22\u51fa\u5e2e\u4f1a", new Integer(55), new Integer(7)});
+               }
+            } else if(Player.guildRank == 4) {
+               if(Screen.rankOf(member.status) == 6) {
+                  options.addElement(new Object[]{"\u4efb\u547d\u7cbe\u82f1", new Integer(53), new Integer(5)});
+               }
+               if(Screen.rankOf(member.status) == 5) {
+                  options.addElement(new Object[]{"\u7f62\u514d\u804c\u52a1", new Integer(54), new Integer(6)});
+               }
+            }
+            // With no option allowed for this rank and target, a red message (0xFF0000) is shown
+            // and the menu closes without touching its data.
+            if(options.size() == 0) {
+               GameCanvas.topBannerPanel.showMessage("\u60a8\u65e0\u8db3\u591f\u6743\u529b\u7ba1\u7406\u8be5\u6210\u5458\uff01", 16711680);
+               closeCurrentMenu();
+               return;
+            }
+            String[] labels = new String[options.size()];
+            int[] keys = new int[labels.length];
+            int[] actions = new int[labels.length];
+            int[] params = new int[labels.length];
+            for(int i = 0; i < options.size(); i++) {
+               Object[] option = (Object[]) options.elementAt(i);
+               labels[i] = new StringBuffer().append(i + 1).append(".").append((String) option[0]).toString();
+               // Keys are assigned from position, so row i answers to digit i + 1 whichever
+               // options made it in.
+               keys[i] = i + 49;
+               actions[i] = ((Integer) option[1]).intValue();
+               params[i] = ((Integer) option[2]).intValue();
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions, params};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 49: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u804a\u5929", "3.\u5546\u5e97", "4.\u7ec4\u961f", "5.\u90ae\u5bc4", "6.\u4ea4\u53cb", "7.\u7ba1\u7406", "8.\u5411\u4e0a", "9.\u5411\u4e0b"};
+            int[] keys = {49, 50, 51, 52, 53, 54, 55, 56, 57};
+            int[] actions = {249, 173, 32, 34, 235, 36, 48, 199, 200};
+            boolean[] disabled = new boolean[labels.length];
+            disabled[3] = !Player.playerState.isCaptain && Player.playerState.inTeam;
+            disabled[7] = GameCanvas.pageIndex < 0;
+            disabled[8] = GameCanvas.pageTotal <= 0;
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 61: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u804a\u5929", "3.\u63d0\u5347", "4.\u8e22\u4eba", "5.\u4f20\u9001"};
+            int[] keys = {49, 50, 51, 52, 53};
+            int[] actions = {249, 173, 58, 59, 224};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 64: {
+            String[] labels = {"1.\u5220\u9664"};
+            int[] keys = {49};
+            int[] actions = {65};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 66: {
+            String[] labels = {"1.\u5e02\u573a", "2.\u516c\u544a", "3.\u7ade\u62cd", "4.\u62cd\u5356"};
+            int[] keys = {49, 50, 51, 52};
+            int[] actions = {126, 148, 18, 103};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 74:
+            // Group 0 builds rows from the item's attribute bits. Group 1 uses a fixed list. Any
+            // other group returns with data unchanged.
+            if(ActionHandler.menuState.parent.selectedGroup == 0) {
+               int flags = ((ItemStack) ItemData.mainList.elementAt(ActionHandler.menuState.parent.selectedIndex)).itemData.attributes;
+               Vector options = new Vector();
+               // Bit 0x8000 adds use (77), bit 0x4000 adds view (90), and the low byte picks an
+               // open action for kinds 1 to 3 or a toggle for kind 5. For example, 0xC001 yields
+               // use, view, open 81 and the two fixed rows, so five rows on keys 49 to 53.
+               if((flags & 0x8000) == 32768) {
+                  options.addElement(new String[]{"\u4f7f\u7528", String.valueOf(77)});
+               }
+               if((flags & 0x4000) == 16384) {
+                  options.addElement(new String[]{"\u67e5\u770b", String.valueOf(90)});
+               }
+               int kind;
+               if((kind = flags & 0xff) == 1) {
+                  options.addElement(new String[]{"\u6253\u5f00", String.valueOf(81)});
+               }
+               if(kind == 2) {
+                  options.addElement(new String[]{"\u6253\u5f00", String.valueOf(82)});
+               }
+               if(kind == 3) {
+                  options.addElement(new String[]{"\u6253\u5f00", String.valueOf(83)});
+               }
+               if(kind == 5) {
+                  String toggle;
+                  // The kind-5 label shows the opposite of the current GameOptions.autoOn state.
+                  if(!GameOptions.autoOn) {
+                     toggle = "\u5f00\u542f";
+                  } else {
+                     toggle = "\u5173\u95ed";
+                  }
+                  options.addElement(new String[]{toggle, String.valueOf(85)});
+               }
+               options.addElement(new String[]{"\u8bf4\u660e", String.valueOf(86)});
+               options.addElement(new String[]{"\u5145\u503c", String.valueOf(6)});
+               int size = options.size();
+               String[] labels = new String[size];
+               int[] actions = new int[size];
+               int[] keys = new int[size];
+               boolean[] disabled = new boolean[size];
+               for(int i = 0; i < size; i++) {
+                  String[] option = (String[]) options.elementAt(i);
+                  labels[i] = new StringBuffer().append(i + 1).append(".").append(option[0]).toString();
+                  // Action ids are held as strings in the option pairs and parsed back here.
+                  actions[i] = Integer.parseInt(option[1]);
+                  keys[i] = 49 + i;
+               }
+               target = ActionHandler.menuState;
+               value = new Object[2];
+               ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+               wrapper = value;
+               slot = 1;
+               extra = ActionHandler.menuState.data;
+               break;
+            }
+            if(ActionHandler.menuState.parent.selectedGroup == 1) {
+               String[] labels = {"1.\u8d2d\u4e70", "2.\u8bf4\u660e", "3.\u8d60\u9001", "4.\u8bb8\u613f", "5.\u5145\u503c"};
+               int[] keys = {49, 50, 51, 52, 53};
+               int[] actions = {41, 86, 89, 88, 6};
+               boolean[] disabled = new boolean[labels.length];
+               target = ActionHandler.menuState;
+               value = new Object[2];
+               ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+               wrapper = value;
+               slot = 1;
+               extra = ActionHandler.menuState.data;
+               break;
+            }
+            return;
+         case 75:
+            ActionHandler.menuState.titles[0] = "\u914d\u65b9";
+            GameCanvas.postEvent(null, 126);
+            return;
+         case 87: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u5236\u9020"};
+            int[] keys = {49, 50};
+            int[] actions = {217, 218};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 92: {
+            String[][] labelSets = {{"1.\u51fa\u552e", "2.\u67e5\u770b", "3.\u5bf9\u6bd4"}, {"1.\u8d2d\u4e70", "2.\u67e5\u770b"}};
+            int[][] keySets = {{49, 50, 51}, {49, 50}};
+            int[][] actionSets = {{93, 21, 216}, {41, 21}};
+            // Only the low byte of the category is compared.
+            int category = ((ItemStack) ActionHandler.menuState.data).itemData.category & 0xff;
+            String[] labels;
+            int[] keys;
+            int[] actions;
+            // Group 1 and group 0 with category 41 to 128 get their full set; every other case
+            // gets the first two rows of set 0, without the third row.
+            if(ActionHandler.menuState.parent.selectedGroup != 1 && (ActionHandler.menuState.parent.selectedGroup != 0 || category < 41 || category > 128)) {
+               labels = new String[2];
+               keys = new int[2];
+               actions = new int[2];
+               for(int i = 0; i < actions.length; i++) {
+                  labels[i] = labelSets[0][i];
+                  keys[i] = keySets[0][i];
+                  actions[i] = actionSets[0][i];
+               }
+            } else {
+               labels = labelSets[ActionHandler.menuState.parent.selectedGroup];
+               keys = keySets[ActionHandler.menuState.parent.selectedGroup];
+               actions = actionSets[ActionHandler.menuState.parent.selectedGroup];
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 99: {
+            String[][] labelSets = {{"1.\u5b58\u5165", "2.\u67e5\u770b"}, {"1.\u53d6\u51fa", "2.\u67e5\u770b", "3.\u6807\u4ef7", "4.\u5237\u65b0"}};
+            int[][] keySets = {{49, 50}, {49, 50, 51, 52}};
+            int[][] actionSets = {{96, 21}, {97, 21, 98, 67}};
+            // The parent's selectedGroup picks a set directly, so it must be 0 or 1.
+            boolean[] disabled = new boolean[labelSets[ActionHandler.menuState.parent.selectedGroup].length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labelSets[ActionHandler.menuState.parent.selectedGroup], disabled, keySets[ActionHandler.menuState.parent.selectedGroup], actionSets[ActionHandler.menuState.parent.selectedGroup]};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 103: {
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            // The three duration values are set only when selections is null. If another form left
+            // selections non-null, choiceValues keeps whatever it held and must be at least as
+            // long.
+            if(selections == null) {
+               selections = new byte[3];
+               ActionHandler.choiceValues = new int[3];
+               ActionHandler.choiceValues[0] = 8;
+               ActionHandler.choiceValues[1] = 12;
+               ActionHandler.choiceValues[2] = 24;
+            }
+            panel.setTitle("\u62cd\u5356\u7269\u54c1\u5fc5\u987b\u586b\u5199\u8d77\u62cd\u4ef7\uff0c\u4e00\u53e3\u4ef7\uff0c\u9009\u62e9\u62cd\u5356\u65f6\u95f4\u3002");
+            panel.addLine(new StringBuffer().append("\u62cd\u5356\u54c1:").append(attachmentText).append("<\u5b9a\u4f4d").append(panel.width - 30).append("><\u5305\u88f9>").toString());
+            panel.addLine(new StringBuffer().append("\u8d77\u62cd\u4ef7(\u603b\u4ef7):<\u8f93\u5165\u6587\u5b57").append(priceInput).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u4e00\u53e3\u4ef7(\u603b\u4ef7):<\u8f93\u5165\u6587\u5b57").append(moneyInput).append(">").toString());
+            panel.addLine("\u62cd\u5356\u65f6\u95f4\uff1a");
+            for(int i = 0; i < selections.length; i++) {
+               panel.addLine(new StringBuffer().append("<\u9009\u62e9").append(selections[i]).append(">").append(ActionHandler.choiceValues[i]).append("\u5c0f\u65f6").toString());
+            }
+            panel.addLine("<\u786e\u5b9a\u5f00\u59cb\u62cd\u5356>");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 117:
+         case 118:
+            ActionHandler.menuState.page = 0;
+            ItemRecord.typeTwoRecords.removeAllElements();
+            ItemRecord.typeOneRecords.removeAllElements();
+            // Ids 117 and 118 request list types 1 and 2; both record lists are emptied first.
+            ItemRecord.requestList((byte) (ActionHandler.menuState.id - 117 + 1));
+            return;
+         case 123:
+         case 124: {
+            ItemRecord mail = (ItemRecord) ActionHandler.menuState.data;
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            int gift = 0;
+            int payment = 0;
+            // Type 1 carries money and types 2 and 4 carry an item with a payment; type 3 carries
+            // text. Only types 2 and 4 rewrite the shared attachmentText.
+            if(mail.mailType == 1) {
+               gift = mail.amount;
+            } else if(mail.mailType == 2) {
+               payment = mail.amount;
+               attachmentText = new StringBuffer().append("<\u7269\u54c1").append(mail.attachedItem.itemData.itemId).append("\u6570\u91cf").append(mail.attachedItem.count).append(">").toString();
+            } else if(mail.mailType == 3) {
+               messageBody = mail.content;
+            } else if(mail.mailType == 4) {
+               payment = mail.amount;
+               ActionHandler.lastSelection = mail.attachedItem.itemData;
+               // Type 4 uses icon -24 and stores the attached item in lastSelection for it.
+               attachmentText = new StringBuffer().append("<\u7269\u54c1").append(-24).append("\u6570\u91cf").append(mail.attachedItem.count).append(">").toString();
+            }
+            if(ActionHandler.menuState.id == 123) {
+               ActionHandler.menuState.titles[0] = "\u5df2\u53d1\u90ae\u4ef6";
+               panel.setTitle("\u5df2\u53d1\u90ae\u4ef6");
+               panel.addLine(new StringBuffer().append("\u53d1\u4ef6\u4eba:").append(Player.self.nickname).toString());
+            } else {
+               // A sender id of zero or less marks system mail; only positive senders get the
+               // warning title and, below, a reply button.
+               if(mail.senderId <= 0) {
+                  ActionHandler.menuState.titles[0] = "\u5b98\u65b9\u90ae\u4ef6";
+                  panel.setTitle("\u7cfb\u7edf\u90ae\u4ef6");
+               } else {
+                  ActionHandler.menuState.titles[0] = "\u666e\u901a\u90ae\u4ef6";
+                  panel.setTitle("<\u989c\u8272ffff00>\u8b66\u544a\uff1a\u5b98\u65b9\u4eba\u5458\u4e0d\u4f1a\u4ee5\u4efb\u4f55\u65b9\u5f0f\u7d22\u8981\u73a9\u5bb6<\u989c\u8272ff0000>\u5e10\u53f7\u5bc6\u7801\u53ca\u5bc6\u7801\u9501<\u989c\u8272ffff00>\uff0c\u8bf7\u73a9\u5bb6\u63d0\u9ad8\u8b66\u60d5\uff01<\u989c\u8272ffffff>");
+               }
+               panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(Player.self.nickname).toString());
+            }
+            // The mail id is kept so the buttons act on this mail.
+            selectedMailId = mail.mailId;
+            if(mail.mailType == 1) {
+               panel.addLine(new StringBuffer().append("\u8d60\u9001:<\u91d1\u94b1").append(gift).append(">").toString());
+            } else if(mail.mailType == 2 || mail.mailType == 4) {
+               panel.addLine(new StringBuffer().append("\u9644\u4ef6:").append(attachmentText).toString());
+               panel.addLine(new StringBuffer().append("\u4ed8\u6b3e:").append(payment).toString());
+            } else if(mail.mailType == 3) {
+               panel.addLine("\u5185\u5bb9:");
+               // Angle brackets are replaced with spaces so the body cannot form panel markup
+               // tags; the shared messageBody keeps the changed text.
+               messageBody = messageBody.replace('<', ' ');
+               messageBody = messageBody.replace('>', ' ');
+               panel.addLine(messageBody);
+            }
+            // Id 123 is the sent-mail view and gets only a cancel button. Received text mail gets
+            // delete, and other received mail gets accept and reject.
+            if(ActionHandler.menuState.id == 123) {
+               panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u53d6\u6d88\u53d1\u9001><\u989c\u8272ffffff>");
+            } else {
+               if(mail.mailType == 3) {
+                  panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u5220\u9664><\u989c\u8272ffffff>");
+               } else {
+                  panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u63a5\u53d7><\u989c\u8272ffffff>");
+                  panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u62d2\u7edd><\u989c\u8272ffffff>");
+               }
+               if(mail.senderId > 0) {
+                  panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u56de\u590d><\u989c\u8272ffffff>");
+               }
+            }
+            panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u8fd4\u56de><\u989c\u8272ffffff>");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 127: {
+            String[][] labelSets = {{"1.\u4e70\u91d1", "2.\u5356\u91d1", "3.\u64a4\u5355", "4.\u5237\u65b0"}, {"1.\u4e2d\u6b62"}};
+            int[][] keySets = {{49, 50, 51, 52}, {49}};
+            int[][] actionSets = {{131, 132, 128, 129}, {130}};
+            int set = 0;
+            // Set 1 is used only when the parent is menu 128.
+            if(ActionHandler.menuState.parent.id == 128) {
+               set = 1;
+            }
+            boolean[] disabled = new boolean[labelSets[set].length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labelSets[set], disabled, keySets[set], actionSets[set]};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 134: {
+            String[] labels = {"1.\u63cf\u8ff0", "2.\u5b66\u4e60", "3.\u8bbe\u7f6e"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {201, 202, 63};
+            boolean[] disabled = new boolean[labels.length];
+            Config config = (Config) ActionHandler.menuState.data;
+            // The third row is disabled when the config has no cost or no entry in argCountTable;
+            // configId must be a valid index there.
+            disabled[2] = config.cost <= 0 || CommandTable.argCountTable[config.configId] == 0;
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 136: {
+            String[] labels = {"\u8d22\u5bcc\u6392\u884c", "\u519b\u529f\u6392\u884c", "\u5e2e\u4f1a\u6392\u884c", "\u9b45\u529b\u6392\u884c", "\u9ad8\u624b\u6392\u884c", "\u7b49\u7ea7\u6392\u884c", "\u804c\u4e1a\u6392\u884c"};
+            int[] actions = {68, 69, 71, 72, 137, 270, 271};
+            int[] keys = {1, 2, 3, 4, 5, 9, 10};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, actions, keys};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 139: {
+            // The data must be an Object[] with the prompt String at index 1.
+            String prompt = (String) ((Object[]) ActionHandler.menuState.data)[1];
+            Screen.messageDialog.setTitle(prompt);
+            Screen.messageDialog.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(bidInput).append(">").toString());
+            return;
+         }
+         case 142: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u5151\u6362"};
+            int[] keys = {49, 50};
+            int[] actions = {135, 143};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 147:
+            ActionHandler.menuState.titles[0] = "\u4efb\u52a1";
+            ActionHandler.menuState.page = 0;
+            return;
+         case 150: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u53d1\u5e03", "3.\u5237\u65b0", "4.\u53d6\u6d88"};
+            int[] keys = {49, 50, 51, 52};
+            int[] actions = {151, 152, 153, 154};
+            Object[] data = (Object[]) ActionHandler.menuState.data;
+            boolean[] disabled = new boolean[labels.length];
+            // The view row is disabled while data element 0 is null.
+            disabled[0] = data[0] == null;
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 152:
+            ActionHandler.menuState.titles[0] = "\u53d1\u5e03\u4fe1\u606f";
+            ActionHandler.menuState.titles[1] = "\u53d1\u5e03";
+            Screen.dialogPanel.setTitle("\u6807\u9898\uff1a");
+            Screen.dialogPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(titleInput).append(">").toString());
+            Screen.dialogPanel.addLine("\u5185\u5bb9\uff1a");
+            Screen.dialogPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(bodyInput).append(">").toString());
+            alignScroll(Screen.dialogPanel);
+            return;
+         case 155: {
+            String[] labels = {"1.\u5bc6\u804a", "2.\u5546\u5e97", "3.\u90ae\u5bc4", "4.\u67e5\u770b"};
+            int[] keys = {49, 50, 51, 52};
+            int[] actions = {173, 32, 235, 249};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 159: {
+            int craft = ((Integer) ActionHandler.menuState.parent.data).intValue();
+            // The craft name loses its first two characters and gets a "3." prefix, so each
+            // craftNames entry must be at least two characters long. The parent's data must be an
+            // Integer index.
+            String[] labels = {"1.\u586b\u5165", "2.\u6e05\u7a7a", new StringBuffer().append("3.").append(MenuEntry.craftNames[craft].substring(2, MenuEntry.craftNames[craft].length())).toString(), "4.\u67e5\u770b"};
+            int[] keys = {49, 50, 51, 52};
+            int[] actions = {160, 161, 162, 21};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 163:
+            Screen.hintPanel.setBounds(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, ChatLog.rowHeight * 2);
+            Screen.hintPanel.visible = true;
+            // Paging is reset and the viewed channel's input cleared before switching to the
+            // current channel.
+            GameCanvas.pageIndex = 0;
+            GameCanvas.pageTotal = 0;
+            GameCanvas.pageOffset = 0;
+            ActionHandler.menuState.cursorX = currentChannel;
+            Screen.panels[viewedChannel].clearInput();
+            switchChannel(ActionHandler.menuState.cursorX, true);
+            return;
+         case 164: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u5546\u5e97", "3.\u7ec4\u961f", "4.\u62db\u52df", "5.\u90ae\u5bc4", "6.\u4ea4\u53cb", "7.\u5c4f\u853d", "8.\u804a\u5929"};
+            int[] keys = {49, 50, 51, 52, 53, 54, 55, 56};
+            int[] actions = {249, 32, 34, 39, 235, 36, 37, 173};
+            boolean[] disabled = new boolean[labels.length];
+            disabled[2] = !Player.playerState.isCaptain && Player.playerState.inTeam;
+            disabled[3] = Player.guildRank < 1 || Player.guildRank > 3;
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 174: {
+            Vector options = new Vector();
+            // The chat-log row appears only when the viewed channel is the current one and
+            // pageTotal is not negative. The member row appears only when data is non-null, so the
+            // list can be empty.
+            if(currentChannel == viewedChannel && GameCanvas.pageTotal >= 0) {
+               options.addElement(new Object[]{"\u804a\u5929\u8bb0\u5f55", new Integer(200)});
+            }
+            if(ActionHandler.menuState.data != null) {
+               selectedMember = (GuildMember) ActionHandler.menuState.data;
+               options.addElement(new Object[]{selectedMember.memberName, new Integer(164)});
+            }
+            String[] labels = new String[options.size()];
+            int[] keys = new int[labels.length];
+            int[] actions = new int[labels.length];
+            for(int i = 0; i < labels.length; i++) {
+               Object[] option = (Object[]) options.elementAt(i);
+               labels[i] = new StringBuffer().append(i + 1).append(".").append(option[0]).toString();
+               keys[i] = 49 + i;
+               actions[i] = ((Integer) option[1]).intValue();
+            }
+            options.removeAllElements();
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 178:
+            ActionHandler.menuState.titles[0] = "\u5feb\u6377\u529f\u80fd\u9009\u62e9";
+            for(int i = 0; i < skillNames.length; i++) {
+               // Skill names are written into the last slots from shortcutSlots.length - 2 onward,
+               // so skillNames must have at most two entries.
+               int index = shortcutSlots.length - 2 + i;
+               shortcutSlots[index] = skillNames[i];
+            }
+            ActionHandler.menuState.data = new Object[]{new Object[]{shortcutSlots, shortcutFlags, shortcutKeys}, ActionHandler.menuState.data};
+            return;
+         case 183: {
+            ActionHandler.menuState.titles[0] = "\u8054\u7f51\u8bbe\u7f6e";
+            String[] labels = {"NET \u9ad8\u901f", "\u9ad8\u901f\u5907\u75281", "\u9ad8\u901f\u5907\u75282"};
+            if(selections == null) {
+               selections = new byte[labels.length];
+               // On first build the option matching netMode 1 to 3 is preselected; any other mode
+               // leaves all three unselected.
+               if(GameCanvas.netMode >= 1 && GameCanvas.netMode <= 3) {
+                  selections[GameCanvas.netMode - 1] = 1;
+               }
+            }
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("<\u9009\u62e9").append(selections[0]).append(">").append(labels[0]).toString());
+            int length = selections.length;
+            for(int i = 0; i < length - 1; i++) {
+               panel.addLine(new StringBuffer().append("<\u9009\u62e9").append(selections[i + 1]).append(">").append(labels[i + 1]).toString());
+            }
+            String description;
+            // The description follows whether the first option is selected, not which option is.
+            if(selections[0] == 1) {
+               description = new StringBuffer().append("<\u989c\u8272e9ff00>").append(labels[0]).append("<\u989c\u8272ffffff>\u652f\u6301WIFI\u3001CMNET\u3001GPRS\u8fde\u63a5\u4e92\u8054\u7f51 \uff0c\u901f\u5ea6\u6700\u5feb\uff0c\u6d41\u91cf\u4f4e\u3002").toString();
+            } else {
+               description = "<\u989c\u8272e9ff00>\u9ad8\u901f\u5907\u7528<\u989c\u8272ffffff>\u63a8\u8350\u4f7f\u7528 NET\u9ad8\u901f\uff0c\u5176\u5b83\u65b9\u5f0f\u65e0\u6cd5\u6210\u529f\u8054\u7f51\u65f6\uff0c\u8bf7\u4f7f\u7528 \u5907\u7528 \u65b9\u5f0f";
+            }
+            panel.addLine(description);
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 186: {
+            ItemData.mainList.removeAllElements();
+            ItemData.idCache.clear();
+            ItemData.secondaryList.removeAllElements();
+            GameCanvas.playerCache.removeAllElements();
+            GameOptions.connected = false;
+            GameOptions.npcList.removeAllElements();
+            GameOptions.loaded = false;
+            Session.sessionId = -1;
+            GameCanvas.inWorld = false;
+            // State 0 is set to 1 and the next seven to 0, so Protocol.states needs at least eight
+            // entries.
+            Protocol.states[0] = 1;
+            for(int i = 0; i < 7; i++) {
+               Protocol.states[i + 1] = 0;
+            }
+            // The dispatcher is stopped before its reference is dropped so it does not keep
+            // running.
+            if(GameCanvas.eventDispatcher != null) {
+               GameCanvas.eventDispatcher.stop();
+               GameCanvas.eventDispatcher = null;
+            }
+            // The map is unloaded only when a scene was active.
+            if(GameCanvas.sceneId != 0) {
+               GameCanvas.sceneId = 0;
+               GameCanvas.mapView.unload();
+            }
+            Player.cache.clear();
+            Player.playerState.actionQueue.removeAllElements();
+            Player.playerState.moveQueue.removeAllElements();
+            Player.playerState.effectQueue.removeAllElements();
+            Player.playerState.damageQueue.removeAllElements();
+            Player.playerState.speechQueue.removeAllElements();
+            Player.playerState.buffList.removeAllElements();
+            Player.playerState.markList.removeAllElements();
+            Screen.pendingSession = null;
+            Screen.pendingText = null;
+            lastTarget = null;
+            loginStage = 0;
+            GameCanvas.lagWarning = false;
+            GameCanvas.waitingReply = false;
+            GameCanvas.retryPending = false;
+            GameCanvas.retryCount = 0;
+            BasePanel.pendingCommand = null;
+            GameCanvas.dataLoaded = false;
+            Loader.loaderCache.clear();
+            GameCanvas.lastTickTime = 0L;
+            GameCanvas.lastSaveTime = 0L;
+            DataFile.auxCache.clear();
+            DataFile.bigCache.clear();
+            Holder.value = null;
+            GameOptions.npcs.removeAllElements();
+            GameOptions.monsters.removeAllElements();
+            GameOptions.nearbyPlayers.removeAllElements();
+            GameOptions.items.removeAllElements();
+            GameOptions.ready = true;
+            // A fresh visibility array replaces the old one and every chat panel is reset, so
+            // nothing from the old session stays on screen.
+            Screen.panelVisible = new boolean[7];
+            for(int i = 0; i < Screen.panels.length; i++) {
+               Screen.panels[i].reset();
+            }
+            Screen.statusPanel.reset();
+            GameCanvas.topBannerPanel.reset();
+            String[] labels = {"\u6e38\u5ba2\u6ce8\u518c", "\u767b\u9646\u6e38\u620f", "\u8054\u7f51\u8bbe\u7f6e", "\u5b98\u65b9\u7f51\u7ad9", "\u9000\u51fa\u6e38\u620f"};
+            int[] actions = {191, 192, 183, 189, 209};
+            // A stored session key or ucEnabled turns the first row into quick entry (190) instead
+            // of guest registration (191).
+            if(Player.sessionKey.length() > 0 || Tribe.ucEnabled) {
+               labels[0] = "\u5feb\u901f\u8fdb\u5165";
+               actions[0] = 190;
+            }
+            // With qqEnabled, row 3 and the login row (index 1) get different actions; the labels
+            // of other rows are unchanged.
+            if(Tribe.qqEnabled) {
+               labels[3] = "QQ\u6e38\u620f\u4e2d\u5fc3";
+               actions[3] = 255;
+               actions[1] = 188;
+            }
+            int[] keys = {49, 50, 51, 52, 53};
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            try {
+               // Images are loaded only once. The array is allocated before loading, so after an
+               // exception the remaining slots stay null and no later call loads them again.
+               if(ActionHandler.titleImages == null) {
+                  ActionHandler.titleImages = new Image[6];
+                  // Screens up to 240 high use title1 for slot 0 and taller ones use title0. Slots
+                  // 1 to 5 always load title2 to title6.
+                  if(Screen.screenHeight <= 240) {
+                     ActionHandler.titleImages[0] = Screen.loadImage("/title1.h");
+                  } else {
+                     ActionHandler.titleImages[0] = Screen.loadImage("/title0.h");
+                  }
+                  for(int i = 1; i < ActionHandler.titleImages.length; i++) {
+                     ActionHandler.titleImages[i] = Screen.loadImage(new StringBuffer().append("/title").append(i + 1).append(".h").toString());
+                  }
+               }
+               return;
+            } catch (Exception e) {
+               e.printStackTrace();
+               return;
+            }
+         }
+         case 189:
+            ActionHandler.menuState.titles[0] = "\u5b98\u65b9\u7f51\u5740";
+            Screen.dialogPanel.setTitle("\u5b98\u65b9\u7f51\u5740\uff1a<\u7f51\u5740wap.portal.example>");
+            Screen.dialogPanel.addLine("\u5ba2\u670d\u7535\u8bdd\uff1a057100000000");
+            Screen.dialogPanel.addLine("\u5728\u7ebf\u65f6\u95f4\uff1a\u5468\u4e00\u81f3\u5468\u4e94\uff0c9\u70b930\u5206\u523017\u70b930\u5206");
+            return;
+         case 191:
+         case 192: {
+            String maskedPassword = "";
+            String account = "";
+            if(ActionHandler.menuState.id == 191) {
+               ActionHandler.menuState.titles[0] = "\u6e38\u620f\u6ce8\u518c";
+               ActionHandler.menuState.titles[1] = "\u6ce8\u518c";
+            } else {
+               ActionHandler.menuState.titles[0] = "\u6e38\u620f\u767b\u9646";
+               ActionHandler.menuState.titles[1] = "\u767b\u9646";
+            }
+            // The password is never shown. Any non-empty password appears as eight asterisks
+            // whatever its length.
+            if(passwordText.length() > 0) {
+               maskedPassword = "********";
+            }
+            if(accountName.length() > 0) {
+               account = accountName;
+            }
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u6e38\u620f\u8d26\u53f7\uff1a<\u8f93\u5165\u6587\u5b57").append(account).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u6e38\u620f\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(maskedPassword).append(">").toString());
+            // The nickname field appears only when registering from menu 31; the phone field only
+            // when the server requires it.
+            if(ActionHandler.menuState.id == 191 && ActionHandler.menuState.parent.id == 31) {
+               panel.addLine(new StringBuffer().append("\u89d2\u8272\u6635\u79f0\uff1a<\u8f93\u5165\u6587\u5b57").append(nickname).append(">").toString());
+            }
+            if(ActionHandler.menuState.id == 191 && GameCanvas.phoneRequired) {
+               panel.addLine(new StringBuffer().append("\u624b\u673a\u53f7\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(phoneNumber).append(">").toString());
+            }
+            if(ActionHandler.menuState.id == 192) {
+               String loginButtons;
+               if(Tribe.ucEnabled) {
+                  loginButtons = "<\u786e\u5b9a\u6e38\u620f\u767b\u9646>  <\u786e\u5b9aUC\u8d26\u53f7\u6ce8\u518c>";
+               } else {
+                  loginButtons = "<\u786e\u5b9a\u6e38\u620f\u767b\u9646>  <\u786e\u5b9a\u8d26\u53f7\u6ce8\u518c>";
+               }
+               panel.addLine(loginButtons);
+            }
+            panel.addLine("<\u989c\u8272ffffff>\u7528\u6237\u5bc6\u7801\u957f\u5ea6\u81f3\u5c11\u89814\u4f4d\u3002\n\u90d1\u91cd\u627f\u8bfa\uff1a\u6ce8\u518c\u514d\u8d39\uff0c\u6e38\u620f\u514d\u8d39\u3002");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 194: {
+            ActionHandler.menuState.titles[0] = "\u521b\u5efa\u89d2\u8272";
+            if(!GameCanvas.customNickname) {
+               nickname = "\u6e38\u5ba2";
+            }
+            // For example, with height 320 and lineHeight 16: contentHeight 272, top 24,
+            // halfHeight 121, panelY 159, panelHeight 122. The input panel then sits at y 166 with
+            // height 108.
+            int contentHeight = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2;
+            int top = 0 + Screen.lineHeight + 9 - 1;
+            int width = Screen.screenWidth - 8;
+            int halfHeight = (contentHeight - Screen.lineHeight * 2 + 2) / 2;
+            int panelY = top + halfHeight - 1 + Screen.lineHeight - 1;
+            int panelWidth = width;
+            int panelHeight = contentHeight - Screen.lineHeight * 2 + 2 - halfHeight + 1;
+            Screen.inputPanel.setBounds(12, panelY + 7, panelWidth - 20, panelHeight - 14);
+            String[] camps = {"\u6b66\u6797\u4e16\u5bb6,\u6b66\u6797\u4e16\u5bb6\u5927\u90fd\u4e0e\u671d\u5ef7\u6709\u7740\u5343\u4e1d\u4e07\u7f15\u7684\u8054\u7cfb,\u4ed6\u4eec\u51fa\u8eab\u540d\u95e8\u6b66\u529f\u81ea\u662f\u4e0d\u51e1,\u4f46\u4e0e\u51fa\u8eab\u8349\u6839\u7684\u6c5f\u6e56\u8c6a\u6770\u591a\u6709\u79ef\u6028.\u5982\u4eca\u91d1\u5175\u6765\u72af,\u56fd\u96be\u5f53\u5934\u4e4b\u65f6,\u4ed6\u4eec\u6682\u65f6\u653e\u4e0b\u6210\u89c1\u4e0e\u6c5f\u6e56\u8c6a\u6770\u4eec\u5e76\u80a9\u6218\u6597.\u6b64\u65b9\u9635\u8425\u56ca\u62ec\u4e86\u8944\u9633\u536b\u3001\u6155\u5bb9\u5e9c\u3001\u5929\u4e00\u9053\u3001\u5341\u4e5d\u697c\u7b49\u58f0\u540d\u8d6b\u8d6b\u7684\u95e8\u6d3e\u52bf\u529b.",
+                  "\u6c5f\u6e56\u8c6a\u6770,\u6c5f\u6e56\u8c6a\u6770\u751f\u6027\u6d12\u8131,\u4e0d\u62d8\u5c0f\u8282,\u505a\u4e8b\u968f\u610f\u968f\u6027,\u5927\u90fd\u4e0d\u8ba8\u671d\u5ef7\u6b22\u5fc3.\u5e73\u65e5\u91cc\u4ed6\u4eec\u81ea\u6210\u4e00\u6d3e,\u4e0e\u6b66\u6797\u4e16\u5bb6\u5bf9\u7acb.\u5982\u4eca\u5927\u5b8b\u6709\u96be,\u4e3a\u6551\u9ece\u6c11\u4e8e\u6c34\u706b,\u4ed6\u4eec\u4e0e\u6b66\u6797\u4e16\u5bb6\u8fbe\u6210\u59a5\u534f\u5171\u540c\u62b5\u5fa1\u5916\u654c.\u6b64\u65b9\u9635\u8425\u56ca\u62ec\u4e86\u5357\u5c11\u6797\u3001\u6e05\u98ce\u5be8\u3001\u51b0\u5fc3\u5802\u3001\u6c61\u8863\u5e2e\u7b49\u58f0\u540d\u8d6b\u8d6b\u7684\u95e8\u6d3e\u52bf\u529b."};
+            // The group indexes the two-element camps array, so it must come out as 0 or 1.
+            ActionHandler.menuState.selectedGroup = Screen.wrapIndex(ActionHandler.menuState.selectedGroup, 2);
+            Screen.inputPanel.setTitle(camps[ActionHandler.menuState.selectedGroup]);
+            return;
+         }
+         case 196: {
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801\uff1a");
+            panel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(inputValue).append(">").toString());
+            panel.addLine("<\u786e\u5b9a\u8d26\u53f7\u5145\u503c>");
+            panel.addLine("<\u786e\u5b9a\u8d2d\u4e70\u9a8c\u8bc1\u7801>");
+            panel.addLine("<\u786e\u5b9a\u5145\u503c\u5e2e\u52a9>");
+            panel.addLine("\u8bf7\u8f93\u5165\u56de\u590d\u77ed\u4fe1\u4e2d\u7684\u5e78\u8fd0\u7f16\u53f7\u5373\u9a8c\u8bc1\u7801\uff0c\u518d\u9009\u62e9\u83dc\u5355\u4e2d\u7684\u8d26\u53f7\u5145\u503c\uff0c\u8be6\u60c5\u8bf7\u5bdf\u770b\u5145\u503c\u5e2e\u52a9\u3002");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 197: {
+            if(selections == null) {
+               // The payload text lists the card values separated by '|', optionally ending at '?'.
+               String text = (String) ((Object[]) ActionHandler.menuState.data)[1];
+               Vector amounts = new Vector();
+               int start = 0;
+               int bar;
+               while((bar = text.indexOf("|", start)) != -1) {
+                  int next = text.indexOf("|", bar + 1);
+                  if(start == 0) {
+                     amounts.addElement(text.substring(0, bar));
+                  }
+                  if(-1 == next) {
+                     int question = text.indexOf("?", bar + 1);
+                     next = text.length();
+                     if(question != -1 && question < next) {
+                        next = question;
+                     }
+                  }
+                  // An empty piece, as with a trailing bar, is skipped.
+                  if(-1 != next && next > bar + 1) {
+                     amounts.addElement(text.substring(bar + 1, next));
+                  }
+                  start = next;
+               }
+               ActionHandler.choiceValues = new int[amounts.size()];
+               selections = new byte[amounts.size()];
+               for(int i = 0; i < amounts.size(); i++) {
+                  ActionHandler.choiceValues[i] = Integer.parseInt((String) amounts.elementAt(i));
+               }
+            }
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle("\u5e8f\u5217\u53f7/\u5361\u53f7\uff1a");
+            panel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(levelInput).append(">").toString());
+            panel.addLine("\u5145\u503c\u5361\u5bc6\u7801\uff1a");
+            panel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(cardPassword).append(">").toString());
+            panel.addLine("\u6ce8\u610f\uff1a\u9009\u62e9\u9762\u989d\u5fc5\u987b\u548c\u5b9e\u9645\u9762\u989d\u4e00\u81f4\uff0c\u5426\u5219\u4f1a\u5bfc\u81f4\u5145\u503c\u5361\u4f5c\u5e9f\u3002");
+            // Once parsing has run the heading is shown even when the list came out empty.
+            if(selections != null) {
+               panel.addLine("\u9009\u62e9\u9762\u989d\uff1a");
+               for(int i = 0; i < selections.length; i++) {
+                  panel.addLine(new StringBuffer().append("<\u9009\u62e9").append(selections[i]).append(">").append(ActionHandler.choiceValues[i]).append("\u5143").toString());
+               }
+            }
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 201: {
+            // The grandparent's selectedGroup indexes Config.configs directly.
+            Config config = (Config) Config.configs.elementAt(ActionHandler.menuState.parent.parent.selectedGroup);
+            Screen.inputPanel.setTitle(config.text);
+            return;
+         }
+         case 205: {
+            ActionHandler.menuState.titles[1] = "\u4fee\u6539";
+            ActionHandler.menuState.titles[2] = "\u4fdd\u5b58";
+            // lastSelection must hold the skill index as an Integer.
+            int skill = ((Integer) ActionHandler.lastSelection).intValue();
+            // Row 0 names the skill and opens 206. Rows 1 onward list skillMoves[skill][i - 1] and
+            // open 178, so that array needs at least skillTable[0].length entries.
+            String[] labels = new String[skillTable[0].length + 1];
+            int[] actions = new int[labels.length];
+            for(int i = 0; i < labels.length; i++) {
+               if(i == 0) {
+                  labels[i] = new StringBuffer().append("\u6280\u80fd\u540d\u79f0\uff1a").append(skillNames[skill]).toString();
+                  actions[i] = 206;
+               } else {
+                  labels[i] = new StringBuffer().append("\u6b66\u529f").append(i).append("\uff1a").append(skillMoves[skill][i - 1]).toString();
+                  actions[i] = 178;
+               }
+            }
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 206: {
+            String[] labels = {"1.\u9009\u62e9", "2.\u7f16\u8f91"};
+            int[] keys = {49, 50};
+            int[] actions = {207, 205};
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 208: {
+            ActionHandler.menuState.titles[0] = "\u4fee\u6539\u767b\u9646\u5bc6\u7801";
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u8f93\u5165\u65e7\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(ActionHandler.oldSecret).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u8f93\u5165\u65b0\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(newSecret).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u91cd\u590d\u65b0\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(repeatSecret).append(">").toString());
+            panel.addLine("\u6b64\u64cd\u4f5c\u5c06\u4f1a\u4fee\u6539\u73a9\u5bb6\u767b\u9646\u6e38\u620f\u65f6\u7684\u5bc6\u7801\uff01");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 219: {
+            String[] labels = {"1.\u6e05\u9664\u7ea2\u5b9d\u77f3", "2.\u6e05\u9664\u9ec4\u5b9d\u77f3", "3.\u6e05\u9664\u84dd\u5b9d\u77f3", "4.\u6e05\u9664\u7eff\u5b9d\u77f3"};
+            int[] keys = {49, 50, 51, 52};
+            int[] actions = {220, 220, 220, 220};
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 221:
+            ActionHandler.menuState.titles[0] = "\u6253\u9020\u5217\u8868";
+            return;
+         case 222: {
+            String[] labels = {"1.\u7269\u54c1\u67e5\u770b", "2.\u5411\u4e0a\u7ffb\u9875", "3.\u5411\u4e0b\u7ffb\u9875"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {233, 199, 200};
+            boolean[] disabled = new boolean[labels.length];
+            disabled[1] = GameCanvas.pageIndex < 0;
+            disabled[2] = GameCanvas.pageTotal <= 0;
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 223: {
+            String[] labels = {"1.\u7ec3\u529f\u6a21\u5f0f", "2.\u7ec4\u961f\u6a21\u5f0f", "3.\u5e2e\u4f1a\u6a21\u5f0f", "4.\u9635\u8425\u6a21\u5f0f", "5.\u5c60\u6740\u6a21\u5f0f"};
+            int[] keys = {49, 50, 51, 52, 53};
+            // The action ids are the mode numbers 0 to 4, and the cursor starts on defaultMode.
+            int[] actions = {0, 1, 2, 3, 4};
+            ActionHandler.menuState.selectedIndex = defaultMode;
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 225: {
+            ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a\u4fe1\u606f";
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u540d\u79f0  ").append(Player.self.guildName).toString());
+            panel.addLine(new StringBuffer().append("\u79f0\u53f7  ").append(Player.guildTitle).toString());
+            panel.addLine(new StringBuffer().append("\u529f\u52cb  <\u6570\u91cf").append(Player.guildMerit).append(">").append("<\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u7b49\u7ea7  ").append("<\u6570\u91cf").append(Player.guildLevel).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u58f0\u671b  <\u6570\u91cf").append(Player.guildPrestige).append(">").append("<\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u884c\u52a8\u529b  ").append("<\u6570\u91cf").append(Player.guildActionPoints).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u6218\u7ee9  <\u6570\u91cf").append(Player.guildRecord).append(">").append("<\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u4ee4\u724c\u6570  ").append("<\u6570\u91cf").append(Player.guildTokens).append(">").toString());
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            return;
+         }
+         case 227: {
+            String[] labels = {"1.\u8bf7\u6c42\u52a9\u6218", "2.\u53d6\u6d88\u7ed3\u76df", "3.\u53d6\u6d88\u52a9\u6218"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {229, 230, 231};
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 232: {
+            String[] labels = {"1.\u8bf7\u6c42\u7ed3\u76df", "2.\u53d1\u52a8\u6218\u4e89", "3.\u5411\u4e0a\u7ffb\u9875", "4.\u5411\u4e0b\u7ffb\u9875"};
+            int[] keys = {49, 50, 51, 52};
+            int[] actions = {228, 119, 199, 200};
+            boolean[] disabled = new boolean[labels.length];
+            // Pages hold 20 rows. For example, with offset 20 and total 35 the previous-page row
+            // is enabled and the next-page row disabled.
+            disabled[2] = GameCanvas.pageOffset - 20 < 0;
+            disabled[3] = GameCanvas.pageOffset + 20 >= GameCanvas.pageTotal;
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 233: {
+            Auction auction = (Auction) ActionHandler.menuState.data;
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("<\u7269\u54c1").append(auction.items[0].itemData.itemId).append("\u6570\u91cf").append(auction.items[0].count).append(">").append(auction.items[0].itemData.itemName).toString());
+            panel.addLine(new StringBuffer().append("\u65f6\u95f4\uff1a").append(auction.endTime).toString());
+            panel.addLine(new StringBuffer().append("\u5f53\u524d\u4ef7(\u603b\u4ef7)\uff1a").append(auction.prices[0]).toString());
+            panel.addLine(new StringBuffer().append("\u4e00\u53e3\u4ef7(\u603b\u4ef7)\uff1a").append(auction.prices[1]).toString());
+            panel.addLine("<\u786e\u5b9a\u5237\u65b0>");
+            // The grandparent decides the extra controls: menu 111 adds bid input and buy-now,
+            // menu 241 adds cancel, and any other menu adds neither.
+            if(ActionHandler.menuState.parent.parent.id == 111) {
+               panel.addLine(new StringBuffer().append("\u7ade\u62cd\u4ef7(\u603b\u4ef7)\uff1a<\u8f93\u5165\u6587\u5b57").append(bidInput).append(">").toString());
+               panel.addLine("<\u786e\u5b9a\u7ade\u62cd>");
+               panel.addLine("<\u786e\u5b9a\u4e00\u53e3\u4ef7>");
+            } else if(ActionHandler.menuState.parent.parent.id == 241) {
+               panel.addLine("<\u786e\u5b9a\u53d6\u6d88>");
+            }
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            return;
+         }
+         case 234: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u5220\u9664", "3.\u4f20\u9001"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {249, 239, 224};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 235: {
+            String[] labels = {"1.\u8d60\u9001\u91d1\u94b1", "2.\u7269\u54c1\u4ea4\u6613", "3.\u6587\u5b57\u90ae\u4ef6"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {236, 35, 237};
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 236: {
+            ActionHandler.menuState.titles[0] = "\u8d60\u9001\u91d1\u94b1";
+            GuildMember member = (GuildMember) ActionHandler.menuState.data;
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle("\u91d1\u94b1\u4e00\u65e6\u8d60\u9001\u4f1a\u76f4\u63a5\u4ece\u4f60\u8eab\u4e0a\u6263\u9664\uff01");
+            panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(member.memberName).toString());
+            panel.addLine(new StringBuffer().append("\u8d60\u9001:<\u8f93\u5165\u6587\u5b57").append(moneyInput).append(">").toString());
+            panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u53d1\u9001\u90ae\u4ef6>");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 237: {
+            ActionHandler.menuState.titles[0] = "\u6587\u5b57\u90ae\u4ef6";
+            GuildMember member = (GuildMember) ActionHandler.menuState.data;
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle("\u6587\u5b57\u90ae\u4ef6\uff0c\u5185\u5bb9\u4e0d\u5f97\u8d85\u8fc750\u5b57\uff01");
+            panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(member.memberName).toString());
+            panel.addLine(new StringBuffer().append("\u5185\u5bb9:<\u8f93\u5165\u6587\u5b57").append(messageBody).append(">").toString());
+            panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u53d1\u9001\u90ae\u4ef6>");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 242: {
+            String[] labels = {"1.\u7269\u54c1\u67e5\u770b"};
+            int[] keys = {49};
+            int[] actions = {233};
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         case 243: {
+            GuildMember member = (GuildMember) ActionHandler.menuState.data;
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(Player.playerState.name);
+            panel.addLine(new StringBuffer().append(myTradeSlots[0]).append(myTradeSlots[1]).append(myTradeSlots[2]).append(myTradeSlots[3]).append(myTradeSlots[4]).append("<\u5305\u88f9>").toString());
+            panel.addLine(new StringBuffer().append("\u4ed8\u6b3e:<\u8f93\u5165\u6587\u5b57").append(tradePayments[0]).append(">\r\n").toString());
+            panel.addLine(new StringBuffer().append("<\u7ebf\u6761").append(panel.width).append(",0>").append(member.memberName).toString());
+            panel.addLine(new StringBuffer().append(theirTradeSlots[0]).append(theirTradeSlots[1]).append(theirTradeSlots[2]).append(theirTradeSlots[3]).append(theirTradeSlots[4]).toString());
+            panel.addLine(new StringBuffer().append("\u4ed8\u6b3e:").append(tradePayments[1]).toString());
+            panel.addLine(new StringBuffer().append("<\u7ebf\u6761").append(panel.width).append(",0><\u989c\u8272ffff00><\u786e\u5b9a\u63d0\u4ea4\u67e5\u770b>").toString());
+            panel.addLine("<\u786e\u5b9a\u4ea4\u6362>");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 245: {
+            ActionHandler.menuState.titles[0] = "\u9501\u5b9a\u8d26\u53f7";
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u8f93\u5165\u65e7\u9501\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(ActionHandler.oldSecret).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u8f93\u5165\u65b0\u9501\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(newSecret).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u91cd\u590d\u65b0\u9501\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(repeatSecret).append(">").toString());
+            panel.addLine("\u521d\u6b21\u8bbe\u7f6e\uff0c\u53ef\u4ee5\u4e0d\u7528\u8f93\u5165\u65e7\u9501\u7801\uff01\u6b64\u64cd\u4f5c\u5c06\u4f1a\u9501\u5b9a\u73a9\u5bb6\u8d26\u53f7\uff0c\u91cd\u65b0\u767b\u9646\u540e\u751f\u6548\uff0c\u5bf9\u6e38\u620f\u5e01\u3001\u91d1\u5e01\u3001\u7269\u54c1\u3001\u4ea4\u6613\u3001\u90ae\u4ef6\u3001\u5546\u57ce\u3001\u5e2e\u4f1a\u3001\u79bb\u5a5a\u3001\u5220\u597d\u53cb\u7b49\u5bf9\u5e10\u53f7\u6709\u5371\u5bb3\u6027\u7684\u64cd\u4f5c\u8fdb\u884c\u4fdd\u62a4\u3002\u6bcf\u6b21\u767b\u9646\uff0c\u53ea\u6709\u89e3\u9501\u540e\u624d\u80fd\u53d6\u6d88\u4ee5\u4e0a\u4fdd\u62a4\uff01");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 246: {
+            ActionHandler.menuState.titles[0] = "\u89e3\u9501\u8d26\u53f7";
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u89e3\u9501\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(ActionHandler.oldSecret).append(">").toString());
+            panel.addLine("\u6b64\u64cd\u4f5c\u5c06\u4f1a\u89e3\u9501\u73a9\u5bb6\u8d26\u53f7\uff0c\u89e3\u9501\u540e\u73a9\u5bb6\u53ef\u4ee5\u6b63\u5e38\u8fdb\u884c\u4e00\u5207\u64cd\u4f5c\uff01");
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 247:
+         case 248: {
+            // The pending slot and fight counters are reset before the request so old values are
+            // not shown.
+            pendingSlot = -1;
+            Player.fightCount = 0;
+            Player.winCount = 0;
+            Player.loseCount = 0;
+            Player.drawCount = 0;
+            Player.killCount = 0;
+            Player.deathCount = 0;
+            Integer playerId;
+            if(ActionHandler.menuState.id == 247) {
+               // A mount level of 10 or less shows a dialog instead of posting event 152 for
+               // oneself.
+               if(Player.playerState.mountLevel <= 10) {
+                  GameCanvas.showDialog(-1, 1, "\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c\uff0c\u8bf7\u5230\u9a7f\u7ad9\u8f66\u592b\u9886\u53d6\u6218\u9a6c\uff01", -1);
+               } else {
+                  playerId = new Integer(Player.playerState.uid);
+                  GameCanvas.postEvent(playerId, 152);
+               }
+            } else {
+               // Viewing another player's mount sets group 2, which menu 250 uses to offer the
+               // separate action.
+               ActionHandler.menuState.selectedGroup = 2;
+               GuildMember member = (GuildMember) ActionHandler.menuState.data;
+               playerId = new Integer(member.memberId);
+               GameCanvas.postEvent(playerId, 152);
+            }
+            int height = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 64;
+            Screen.dialogPanel.setBounds(10, 9 + Screen.lineHeight + 4, Screen.screenWidth - 23, height);
+            return;
+         }
+         case 249: {
+            String[] labels = {"1.\u4eba\u7269", "2.\u6218\u9a6c"};
+            int[] keys = {49, 50};
+            int[] actions = {19, 278};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 250: {
+            Vector options = new Vector();
+            options.addElement(new Object[]{"\u67e5\u770b", new Integer(21)});
+            // View is always offered; merge and discard come with group 0 under menu 247, and
+            // separate with group 2.
+            if(ActionHandler.menuState.parent.id == 247) {
+               if(ActionHandler.menuState.parent.selectedGroup == 2) {
+                  options.addElement(new Object[]{"\u5206\u79bb", new Integer(251)});
+               } else if(ActionHandler.menuState.parent.selectedGroup == 0) {
+                  options.addElement(new Object[]{"\u878d\u5408", new Integer(252)});
+                  options.addElement(new Object[]{"\u4e22\u5f03", new Integer(253)});
+               }
+            }
+            if(options.isEmpty()) {
+               return;
+            }
+            String[] labels = new String[options.size()];
+            int[] keys = new int[labels.length];
+            int[] actions = new int[labels.length];
+            for(int i = 0; i < options.size(); i++) {
+               Object[] option = (Object[]) options.elementAt(i);
+               keys[i] = i + 49;
+               labels[i] = new StringBuffer().append(i + 1).append(".").append((String) option[0]).toString();
+               actions[i] = ((Integer) option[1]).intValue();
+            }
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 275: {
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            Object[] data = (Object[]) ActionHandler.menuState.data;
+            String[] sides = {new StringBuffer().append("<\u989c\u8272ff0000>\u7ea2\u65d7\u4eba\u6570     ").append(GameCanvas.redCount).append("\u4eba<\u989c\u8272ffffff>").toString(),
+                  new StringBuffer().append("<\u989c\u827200a0e9>\u84dd\u65d7\u4eba\u6570     ").append(GameCanvas.blueCount).append("\u4eba<\u989c\u8272ffffff>").toString()};
+            panel.setTitle("\u8bf7\u9009\u62e9\u8981\u52a0\u5165\u7684\u9635\u8425");
+            if(selections == null) {
+               selections = new byte[2];
+            }
+            for(int i = 0; i < selections.length; i++) {
+               panel.addLine(new StringBuffer().append("<\u9009\u62e9").append(selections[i]).append(">").append(sides[i]).toString());
+            }
+            panel.addLine("<\u786e\u5b9a\u52a0\u5165>");
+            panel.addLine("<\u786e\u5b9a\u968f\u673a\u52a0\u5165>");
+            ActionHandler.menuState.titles[0] = (String) data[0];
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 276: {
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle("\u53cc\u65b9\u79ef\u5206");
+            panel.addLine(new StringBuffer().append("<\u989c\u8272ff0000>\u7ea2\u65b9\u5206\u6570<\u989c\u8272ffffff>     <\u6570\u91cf").append(GameCanvas.redScore).append(">").toString());
+            panel.addLine(new StringBuffer().append("<\u989c\u82720000ff>\u84dd\u65b9\u5206\u6570<\u989c\u8272ffffff>     <\u6570\u91cf").append(GameCanvas.blueScore).append(">").toString());
+            // Seconds are split into minutes and seconds, for example 125 gives 2 and 5.
+            panel.addLine(new StringBuffer().append("<\u989c\u8272FFCC00>\u6301\u7eed\u65f6\u95f4\uff1a     <\u989c\u8272ffffff>").append(GameCanvas.elapsedSeconds / 60).append("\u5206").append(GameCanvas.elapsedSeconds % 60).append("\u79d2").toString());
+            ActionHandler.menuState.titles[0] = "\u79ef\u5206\u67e5\u770b";
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 277:
+         case 278: {
+            // The profile and pending session are cleared before a new request so the panel does
+            // not show the previous player.
+            UserProfile.instance.reset();
+            Screen.pendingSession = null;
+            pendingSlot = -1;
+            Player.fightCount = 0;
+            Player.winCount = 0;
+            Player.loseCount = 0;
+            Player.drawCount = 0;
+            Player.killCount = 0;
+            Player.deathCount = 0;
+            if(ActionHandler.menuState.id == 277) {
+               // For oneself the request goes out only with a mount level above 10; otherwise a
+               // dialog is shown.
+               if(Player.playerState.mountLevel > 10) {
+                  GameCanvas.postEvent(new Integer(Player.self.uid), 173);
+                  return;
+               }
+               GameCanvas.showDialog(-1, 1, "\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c\uff0c\u8bf7\u5230\u9a7f\u7ad9\u8f66\u592b\u9886\u53d6\u6218\u9a6c\uff01", -1);
+               return;
+            }
+            // For another player group 0 is set and the event posted; avatar data is copied from a
+            // nearby Npc when one matches, else the profile is loaded.
+            ActionHandler.menuState.selectedGroup = 0;
+            GuildMember member = (GuildMember) ActionHandler.menuState.data;
+            GameCanvas.postEvent(new Integer(member.memberId), 173);
+            Player player = Player.byId(member.memberId);
+            Npc npc;
+            if((npc = GameOptions.findNpc(member.memberId)) != null) {
+               player.avatarData = npc.avatarData;
+               return;
+            }
+            player.loadProfile();
+            return;
+         }
+         case 279: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u7075\u5316", "3.\u6062\u590d"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {280, 282, 300};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 280:
+         case 286:
+         case 299:
+            // The data must be an Object[] with an int[] at index 0; it is posted as event 174 and
+            // the menu's data is not changed.
+            GameCanvas.postEvent((int[]) ((Object[]) ActionHandler.menuState.data)[0], 174);
+            return;
+         case 283: {
+            String[] labels = {"1.\u67e5\u770b"};
+            int[] keys = {49};
+            int[] actions = {299};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 284: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u57f9\u517b"};
+            int[] keys = {49, 50};
+            int[] actions = {286, 281};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 287: {
+            String[] labels = {"1.\u878d\u5408", "2.\u4e22\u5f03", "3.\u67e5\u770b"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {291, 292, 21};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 288: {
+            String[] labels = {"1.\u5206\u79bb", "2.\u67e5\u770b"};
+            int[] keys = {49, 50};
+            int[] actions = {290, 21};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 293: {
+            String[] labels = {"1.\u8d2d\u4e70", "2.\u586b\u5145", "3.\u81ea\u52a8"};
+            int[] keys = {49, 50, 51};
+            int[] actions = {294, 295, 303};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 294:
+            // Two levels are closed before the new menu opens, so it replaces both this menu and
+            // its parent.
+            closeCurrentMenu();
+            closeCurrentMenu();
+            openMenu(4, (Object) null);
+            return;
+         case 295:
+            closeCurrentMenu();
+            closeCurrentMenu();
+            // menuState.data is read after both closes, so it comes from whichever menu is current
+            // then; case 303 instead captures data before closing.
+            openMenu(296, ActionHandler.menuState.data);
+            return;
+         case 297: {
+            String[] labels = {"1.\u4f7f\u7528"};
+            int[] keys = {49};
+            int[] actions = {298};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 301: {
+            ActionHandler.menuState.titles[0] = "\u6fc0\u6d3b\u7801\u5151\u6362";
+            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            panel.setTitle("\u8bf7\u8f93\u5165\u6fc0\u6d3b\u7801");
+            panel.addLine(new StringBuffer().append("\u6fc0\u6d3b\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(BasePanel.activationCode).append(">").toString());
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.lines = panel.lines;
+            Screen.dialogPanel.buttons = panel.buttons;
+            alignScroll(Screen.dialogPanel);
+            return;
+         }
+         case 303: {
+            // Without a selected item a dialog is shown and only this one menu closes.
+            if(Screen.selectedItem == null) {
+               GameCanvas.showDialog(-1, 1, "\u8bf7\u5148\u586b\u5145\u517d\u9b42\u5f3a\u5316\u77f3\uff01", -1);
+               closeCurrentMenu();
+               return;
+            }
+            Object data = ActionHandler.menuState.data;
+            closeCurrentMenu();
+            closeCurrentMenu();
+            openMenu(304, data);
+            return;
+         }
+         case 304: {
+            String[] labels = {"1.\u5f3a\u5316\u52301", "2.\u5f3a\u5316\u52302", "3.\u5f3a\u5316\u52303", "4.\u5f3a\u5316\u52304", "5.\u5f3a\u5316\u52305"};
+            int[] keys = {49, 50, 51, 52, 53};
+            int[] actions = {305, 306, 307, 308, 309};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 305:
+         case 306:
+         case 307:
+         case 308:
+         case 309: {
+            byte level;
+            // Ids 305 to 309 map to levels 1 to 5, and the level must be above the current
+            // strengthLevel.
+            if((level = (byte) (ActionHandler.menuState.id - 305 + 1)) <= UserProfile.instance.strengthLevel) {
+               GameCanvas.showDialog(-1, 1, "\u8bf7\u9009\u62e9\u9ad8\u4e8e\u76ee\u524d\u5f3a\u5316\u7b49\u7ea7\u7684\u9009\u9879\u8fdb\u884c\u81ea\u52a8\u5f3a\u5316\uff01", -1);
+               closeCurrentMenu();
+               return;
+            }
+            GameCanvas.showDialog(305, level, "<\u989c\u8272ff0000>\u786e\u5b9a\u5f00\u59cb\u81ea\u52a8\u5f3a\u5316\u5417?<\u989c\u8272ffffff>\r\n\u63d0\u793a\uff1a\u81ea\u52a8\u5f3a\u5316\u5f00\u59cb\u540e\uff0c\u53ef\u6309\u53f3\u8f6f\u952e\u505c\u6b62\u5f3a\u5316\u3002", 1);
+            int itemId = 0;
+            byte count = 0;
+            // The data must be an Integer slot id. With no selected item, id and count are sent as
+            // 0.
+            int slotId = ((Integer) ActionHandler.menuState.data).intValue();
+            if(Screen.selectedItem != null) {
+               itemId = Screen.selectedItem.itemData.itemId;
+               count = Screen.selectedItem.count;
+            }
+            // The command is only stored here, alongside the confirmation dialog posted above, and
+            // then both menu levels close.
+            BasePanel.pendingCommand = new int[]{2, slotId, itemId, count};
+            closeCurrentMenu();
+            closeCurrentMenu();
+            return;
+         }
+         case 323: {
+            String[] labels = {"1.\u67e5\u770b", "2.\u5151\u6362"};
+            int[] keys = {49, 50};
+            int[] actions = {135, 322};
+            boolean[] disabled = new boolean[labels.length];
+            target = ActionHandler.menuState;
+            value = new Object[2];
+            ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
+            wrapper = value;
+            slot = 1;
+            extra = ActionHandler.menuState.data;
+            break;
+         }
+         case 325: {
+            String[] labels = {"UC\u767b\u9646", "\u5b98\u65b9\u767b\u9646"};
+            int[] keys = {49, 50};
+            int[] actions = {326, 327};
+            boolean[] disabled = new boolean[labels.length];
+            ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
+            return;
+         }
+         default:
+            return;
+         }
+         ((Object[]) wrapper)[slot] = extra;
+      }
+      // Only cases that leave the block through break or break assign reach this store.
+      target.data = value;
+   }
+
+    /**
+     * Turns the activation of a chat log entry into menu, network or navigation actions, keyed on the
+     * entry's type and the open menu.
+     */
+    // Collects the indexes of type 2, 17 and 20 entries, each with its key, into their own lists.
+    private static void splitByCategory(ChatLog log) {
+        // On a null or empty log the three lists keep their previous contents.
+        if (log == null || log.entries.isEmpty()) {
+            return;
+        }
+        // Cleared before rebuilding so every stored index refers to this log.
+        ActionHandler.typeTwoEntries.removeAllElements();
+        ActionHandler.typeSeventeenEntries.removeAllElements();
+        ActionHandler.typeTwentyEntries.removeAllElements();
+        for (int index = 0; index < log.entries.size(); ++index) {
+            final Object[] item = (Object[])log.entries.elementAt(index);
+            final int[] key = (int[])item[0];
+            if (key[0] == 2) {
+                // Each pair is {index in the log, key[1]}. handleCommand uses a pair's position in
+                // its list as the option number.
+                ActionHandler.typeTwoEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
+            }
+            else if (key[0] == 17) {
+                ActionHandler.typeSeventeenEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
+            }
+            else if (key[0] == 20) {
+                ActionHandler.typeTwentyEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
+            }
+        }
+    }
+    
+    public static void handleCommand(final ChatLog chatLog) {
+        if (!chatLog.entries.isEmpty()) {
+            // Entry layout: entry[0] is int[]{type, x, y} and entry[1] is a payload whose class
+            // depends on the type. selectedIndex must be a valid index into entries.
+            final Object[] entry = (Object[])chatLog.entries.elementAt(chatLog.selectedIndex);
+            final int[] info = (int[])entry[0];
+            // The entry acts only when the cursor sits on its stored position; otherwise the call
+            // does nothing.
+            if (chatLog.cursorX == info[1] && chatLog.cursorY == info[2]) {
+                if (info[0] == 0 || info[0] == 18) {
+                    final int itemId = (int)entry[1];
+                    // The id -24 selects the object held in pendingItem instead of a lookup by id;
+                    // case 35 uses the same sentinel.
+                    dispatch(21, (itemId == -24) ? (ItemData)ActionHandler.pendingItem : ItemData.findById(itemId));
+                }
+                else if (info[0] == 21) {
+                    final Integer gameId = (Integer)entry[1];
+                    GameCanvas.postEvent(gameId, 176);
+                }
+                else if (info[0] == 1) {
+                    try {
+                        final String url = (String)entry[1];
+                        // Any exception from platformRequest is swallowed, so a failed launch
+                        // shows nothing.
+                        GameCanvas.midlet.platformRequest(url + "/?username=" + Player.sessionKey + "&version=" + Tribe.version);
+                    }
+                    catch (Exception ex) {}
+                }
+                else if (info[0] == 5) {
+                    dispatch(42, session.selection);
+                }
+                else if (info[0] == 2) {
+                    Object[] temp = null;
+                    // In menu 191, when there are exactly three type-2 entries, selecting the
+                    // third one does nothing while the cursor is hidden.
+                    if (session.menuId == 191 && ActionHandler.typeTwoEntries.size() == 3) {
+                        temp = (Object[])ActionHandler.typeTwoEntries.elementAt(2);
+                        int lastIndex = (int) temp[0];
+                        if (chatLog.selectedIndex == lastIndex && !GameCanvas.showCursor) {
+                            return;
+                        }
+                    }
+                    Messenger.send(chatLog.selectedIndex, GameCanvas.soundManager);
+                }
+                else if (info[0] == 7) {
+                    final Object[] memberInfo = (Object[])entry[1];
+                    final int value = (int)memberInfo[0];
+                    final GuildMember member = new GuildMember(value);
+                    member.name = (String)memberInfo[1];
+                    ActionHandler.currentMember = member;
+                    if (session.menuId == 163) {
+                        if (ActionHandler.pendingMode == ActionHandler.readyMode) {
+                            session.selection = ActionHandler.currentMember;
+                            dispatch(174, ActionHandler.currentMember);
+                        }
+                        else {
+                            dispatch(164, ActionHandler.currentMember);
+                        }
+                    }
+                }
+                else if (info[0] == 17) {
+                    int value = -1;
+                    for (int i = 0; i < ActionHandler.typeSeventeenEntries.size(); ++i) {
+                        final Object[] pair = (Object[])ActionHandler.typeSeventeenEntries.elementAt(i);
+                        final int entryIndex = (int)pair[0];
+                        if (chatLog.selectedIndex == entryIndex) {
+                            value = i;
+                            break;
+                        }
+                    }
+                    // The option number is the entry's position in typeSeventeenEntries, not its
+                    // index in the log, so splitByCategory must have run on this same log. With
+                    // three listed entries and two categories, the third entry gives 2 > 1 and
+                    // only shows the error dialog.
+                    if (value == -1 || value > ActionHandler.selectedCategories.length - 1) {
+                        GameCanvas.addDialog(-1, 1, "\u9009\u9879\u51fa\u9519\uff01", -1);
+                        return;
+                    }
+                    // Clears every flag and then sets one, so at most one category is marked.
+                    for (int j = 0; j < ActionHandler.selectedCategories.length; ++j) {
+                        ActionHandler.selectedCategories[j] = 0;
+                    }
+                    ActionHandler.selectedCategories[value] = 1;
+                    // Reopens the current menu so it redraws with the new selection.
+                    openMenu(session.menuId);
+                }
+                else if (info[0] == 20) {
+                    int value = -1;
+                    for (int i = 0; i < ActionHandler.typeTwentyEntries.size(); ++i) {
+                        final Object[] pair = (Object[])ActionHandler.typeTwentyEntries.elementAt(i);
+                        final int entryIndex = (int)pair[0];
+                        if (chatLog.selectedIndex == entryIndex) {
+                            value = i;
+                            break;
+                        }
+                    }
+                    // Same rule as type 17: the position in typeTwentyEntries must fall inside
+                    // selectedEntries.
+                    if (value == -1 || value > ActionHandler.selectedEntries.length - 1) {
+                        GameCanvas.addDialog(-1, 1, "\u9009\u9879\u51fa\u9519\uff01", -1);
+                        return;
+                    }
+                    for (int j = 0; j < ActionHandler.selectedEntries.length; ++j) {
+                        ActionHandler.selectedEntries[j] = 0;
+                    }
+                    ActionHandler.selectedEntries[value] = 1;
+                    openMenu(session.menuId);
+                }
+                else if (info[0] == 4) {
+                    Loader.moving = false;
+                    ActionHandler.moved = true;
+                    final int[] target = (int[])entry[1];
+                    // Turns autoConnect off once and queues event 23.
+                    if (Player.playerState.autoConnect) {
+                        Player.playerState.autoConnect = false;
+                        GameCanvas.postEventLater(null, 23);
+                    }
+                    if (GameCanvas.mapView.focusId == target[0]) {
+                        // Only the first element is cleared when the target is on the current map.
+                        Navigator.targetPosition[0] = 0;
+                        if (Holder.isOpen(target[2], target[1])) {
+                            // Cell index is row * columns + column, with target[2] as the row and
+                            // target[1] as the column. With 20 columns and target {.., 5, 3}, the
+                            // cell is 65; if (4, 6) is also open it becomes 65 + 21 = 86.
+                            int cell = target[2] * GameCanvas.mapView.columns + target[1];
+                            if (Holder.isOpen(1 + target[2], 1 + target[1])) {
+                                cell += GameCanvas.mapView.columns + 1;
+                            }
+                            Holder.selectedCell = (short)cell;
+                            Holder.apply(Player.playerState.sessionKey, cell, Player.playerState.slots);
+                        }
+                    }
+                    else {
+                        for (int length = GameCanvas.mapView.mapIds.length, k = 0; k < length; ++k) {
+                            if (GameCanvas.mapView.mapTypes[k] == target[0]) {
+                                int mapId = GameCanvas.mapView.mapIds[k];
+                                // A closed map id is converted with stateToCommand before use.
+                                if (!Holder.isOpen(mapId)) {
+                                    mapId = Holder.stateToCommand(mapId);
+                                }
+                                Holder.selectedCell = (short)mapId;
+                                Holder.apply(Player.playerState.sessionKey, mapId, Player.playerState.slots);
+                                // target must hold at least three values; the first three are
+                                // copied.
+                                for (int i = 0; i < 3; ++i) {
+                                    Navigator.targetPosition[i] = target[i];
+                                }
+                                break;
+                            }
+                            // The message is shown only when the last map type checked does not
+                            // match, so an empty mapIds array shows nothing. Either way the
+                            // dispatch below still runs.
+                            if (k == length - 1) {
+                                GameCanvas.addDialog(-1, 1, "\u76ee\u6807\u592a\u8fdc\uff0c\u8bf7\u81ea\u5df1\u884c\u8d70\uff01", -1);
+                            }
+                        }
+                    }
+                    // Runs after both branches, even when no map type matched.
+                    dispatch(0, (Object) null);
+                    session.pendingEntry = null;
+                }
+                else if (info[0] == 3) {
+                    int screenId = -1;
+                    final String s = (String)entry[1];
+                    if (s.equals("\u4eba\u7269")) {
+                        screenId = 1;
+                    }
+                    else if (s.equals("\u4efb\u52a1")) {
+                        screenId = 2;
+                    }
+                    else if (s.equals("\u793e\u4ea4")) {
+                        screenId = 3;
+                    }
+                    else if (s.equals("\u5546\u57ce")) {
+                        screenId = 4;
+                    }
+                    else if (s.equals("\u5bfb\u8def")) {
+                        screenId = 5;
+                    }
+                    else if (s.equals("\u5145\u503c")) {
+                        screenId = 6;
+                    }
+                    else if (s.equals("\u8bbe\u7f6e")) {
+                        screenId = 7;
+                    }
+                    else if (s.equals("\u5730\u56fe")) {
+                        screenId = 8;
+                    }
+                    else if (s.equals("\u90ae\u4ef6")) {
+                        screenId = 9;
+                    }
+                    else if (s.equals("\u6309\u952e")) {
+                        screenId = 10;
+                    }
+                    else if (s.equals("\u804a\u5929")) {
+                        screenId = 163;
+                    }
+                    else if (s.equals("\u5e2e\u52a9")) {
+                        screenId = 11;
+                    }
+                    else if (s.equals("\u9000\u51fa")) {
+                        screenId = 12;
+                    }
+                    // A label outside the table leaves screenId at -1 and dispatches nothing, but
+                    // the handling below still runs.
+                    if (screenId != -1) {
+                        dispatch(screenId, (Object) null);
+                    }
+                    if (GameCanvas.dialogMode) {
+                        // The first character '1'..'6' maps to its character code 49..54. Two
+                        // fixed label pairs map to -6 and -7, and anything else maps to 0. s must
+                        // be non-empty or substring throws. In dialog mode the menu handling below
+                        // is skipped.
+                        GameCanvas.pendingAction = (s.substring(0, 1).equals("1") ? 49 : (s.substring(0, 1).equals("2") ? 50 : (s.substring(0, 1).equals("3") ? 51 : (s.substring(0, 1).equals("4") ? 52 : (s.substring(0, 1).equals("5") ? 53 : (s.substring(0, 1).equals("6") ? 54 : ((s.equals("\u662f") || s.equals("\u786e\u5b9a")) ? -6 : ((s.equals("\u5426") || s.equals("\u8fd4\u56de")) ? -7 : 0))))))));
+                        return;
+                    }
+                    int key;
+                    if (s.substring(0, 1).equals("1")) {
+                        key = 49;
+                    }
+                    else if (s.substring(0, 1).equals("2")) {
+                        key = 50;
+                    }
+                    else if (s.substring(0, 1).equals("3")) {
+                        key = 51;
+                    }
+                    else if (s.substring(0, 1).equals("4")) {
+                        key = 52;
+                    }
+                    else if (s.substring(0, 1).equals("5")) {
+                        key = 53;
+                    }
+                    else if (s.substring(0, 1).equals("6")) {
+                        key = 54;
+                    }
+                    else {
+                        key = 0;
+                    }
+                    // Only 49..54 or 0 can occur, so handleKey runs exactly when the first
+                    // character is '1'..'6'.
+                    if (key >= 48 && key <= 54) {
+                        handleKey(key);
+                    }
+                    if (s.equals("\u8fd4\u56de")) {
+                        closeCurrentMenu();
+                    }
+                    switch (session.menuId) {
+                        case 35: {
+                            if (!ActionHandler.selectedItem.equals("")) {
+                                // parseItemCount gives {itemId, quantity}, or null when the item
+                                // may not be used here.
+                                final int[] itemCount = parseItemCount();
+                                if (itemCount == null) {
+                                    GameCanvas.addDialog(-1, 1, "\u4e0d\u53ef\u4ee5\u64cd\u4f5c\u8be5\u7269\u54c1", -1);
+                                    return;
+                                }
+                                final int itemId = itemCount[0];
+                                int quantity = itemCount[1];
+                                final ItemRecord itemRecord = new ItemRecord();
+                                ItemData itemData;
+                                if (itemId == -24) {
+                                    // The pendingItem object is always sent as quantity 1 with
+                                    // record type 4; other items use type 2.
+                                    quantity = 1;
+                                    itemData = (ItemData)ActionHandler.pendingItem;
+                                    itemRecord.type = 4;
+                                }
+                                else {
+                                    itemData = ItemData.findById(itemId);
+                                    itemRecord.type = 2;
+                                }
+                                // session.selection must be a GuildMember here or the cast throws.
+                                final GuildMember guildMember = (GuildMember) ActionHandler.session.selection;
+                                itemRecord.titleText = ActionHandler.titleText;
+                                itemRecord.slotId = guildMember.id;
+                                itemRecord.item = new ItemStack();
+                                itemRecord.item.data = itemData;
+                                // quantity is narrowed to a byte, so only -128..127 is kept; 200
+                                // would be stored as -56.
+                                itemRecord.item.quantity = (byte)quantity;
+                                if (ActionHandler.primaryInput != null && ActionHandler.primaryInput != "") {
+                                    // A non-numeric input makes parseInt throw; nothing here
+                                    // catches it.
+                                    itemRecord.durationSeconds = Integer.parseInt(ActionHandler.primaryInput);
+                                }
+                                if (itemRecord.durationSeconds == 0) {
+                                    GameCanvas.addDialog(-1, 1, "\u4ed8\u6b3e\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", -1);
+                                    return;
+                                }
+                                // The record is sent first, then two menu levels are closed.
+                                itemRecord.sendCreate();
+                                closeCurrentMenu();
+                                closeCurrentMenu();
+                            }
+                            else {
+                                GameCanvas.addDialog(-1, 1, "\u8bf7\u5148\u9009\u62e9\u4ea4\u6613\u7269\u54c1\uff01", -1);
+                            }
+                            break;
+                        }
+                        case 237: {
+                            if (!ActionHandler.letterText.equals("")) {
+                                Object o = new ItemRecord();
+                                final Object selection = ActionHandler.session.selection;
+                                // A type 3 record carries letterText as its description and an
+                                // empty ItemData.
+                                final GuildMember recipient = (GuildMember) selection;
+                                ((ItemRecord) o).slotId = recipient.id;
+                                ((ItemRecord) o).type = 3;
+                                ((ItemRecord) o).item = new ItemStack();
+                                ((ItemRecord) o).item.data = new ItemData();
+                                ((ItemRecord) o).description = ActionHandler.letterText;
+                                ((ItemRecord) o).sendCreate();
+                                closeCurrentMenu();
+                                closeCurrentMenu();
+                            }
+                            else {
+                                GameCanvas.addDialog(-1, 1, "\u8bf7\u4e66\u5199\u4fe1\u4ef6\uff01", -1);
+                            }
+                            break;
+                        }
+                        case 236: {
+                            if (!ActionHandler.secondaryInput.equals("")) {
+                                Object o = new ItemRecord();
+                                final Object selection = ActionHandler.session.selection;
+                                // A type 1 record carries the parsed amount in durationSeconds;
+                                // the zero check runs after parsing.
+                                final GuildMember recipient = (GuildMember) selection;
+                                ((ItemRecord) o).slotId = recipient.id;
+                                ((ItemRecord) o).type = 1;
+                                ((ItemRecord) o).item = new ItemStack();
+                                ((ItemRecord) o).item.data = new ItemData();
+                                ((ItemRecord) o).durationSeconds = Integer.parseInt(ActionHandler.secondaryInput);
+                                if (((ItemRecord) o).durationSeconds == 0) {
+                                    GameCanvas.addDialog(-1, 1, "\u8d60\u9001\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", -1);
+                                    return;
+                                }
+                                ((ItemRecord) o).sendCreate();
+                                closeCurrentMenu();
+                                closeCurrentMenu();
+                            }
+                            else {
+                                GameCanvas.addDialog(-1, 1, "\u8bf7\u586b\u5199\u8d60\u9001\u91d1\u989d\uff01", -1);
+                            }
+                            break;
+                        }
+                        case 18: {
+                            if (s.equals("\u641c\u7d22")) {
+                                byte category = -1;
+                                byte filter = 0;
+                                // When several flags are set, the last one wins.
+                                for (int i = 0; i < ActionHandler.selectedCategories.length; ++i) {
+                                    if (ActionHandler.selectedCategories[i] == 1) {
+                                        category = (byte)i;
+                                    }
+                                }
+                                // At least one of a category or the search text must be given;
+                                // with text only, the category falls back to 0.
+                                if (category == -1 && (ActionHandler.searchText == null || ActionHandler.searchText.equals(""))) {
+                                    GameCanvas.addDialog(-1, 1, "\u7c7b\u578b\u548c\u7269\u54c1\u540d\u5b57\u5fc5\u987b\u6709\u4e00\u9879\u4e0d\u4e3a\u7a7a\uff01", -1);
+                                    return;
+                                }
+                                if (category == -1) {
+                                    category = 0;
+                                }
+                                if (ActionHandler.typeFilter != null && !ActionHandler.typeFilter.equals("")) {
+                                    // Byte.parseByte throws when typeFilter is outside -128..127
+                                    // or not a number.
+                                    filter = Byte.parseByte(ActionHandler.typeFilter);
+                                }
+                                // pendingItem holds different types depending on the path. Here it
+                                // becomes Object[]{byte[]{category, filter}, searchText}, while
+                                // the -24 paths cast it to ItemData, so each cast depends on what
+                                // was stored last.
+                                ActionHandler.pendingItem = new Object[] { new byte[] { category, filter }, ActionHandler.searchText };
+                                // Old results are cleared before event 64 so the reply replaces
+                                // them.
+                                Auction.entries.removeAllElements();
+                                GameCanvas.postEvent(ActionHandler.pendingItem, 64);
+                                dispatch(111, (Object) null);
+                            }
+                            else if (s.equals("\u5df2\u62cd\u5356")) {
+                                Auction.bids.removeAllElements();
+                                GameCanvas.postEvent(null, 59);
+                                dispatch(241, (Object) null);
+                            }
+                            break;
+                        }
+                        case 233: {
+                            final Object o = session.selection;
+                            // session.selection must be an Auction in this menu.
+                            final Auction auction = (Auction) o;
+                            if (s.equals("\u5237\u65b0")) {
+                                GameCanvas.connection.post(auction, 65);
+                            } else if (s.equals("\u7ade\u62cd")) {
+                                if (ActionHandler.bidInput.equals("")) {
+                                    GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u8f93\u5165\u7ade\u62cd\u4ef7\uff01", -1);
+                                    return;
+                                }
+                                final int parseInt = Integer.parseInt(ActionHandler.bidInput);
+                                // A bid below bidData[0] is rejected and the input is refilled
+                                // with bidData[0] + 1, e.g. 100 gives 101.
+                                if (parseInt < auction.bidData[0]) {
+                                    GameCanvas.addDialog(-1, 1, "\u4f60\u7ade\u6807\u7684\u4ef7\u683c\u4f4e\u4e8e\u5f53\u524d\u4ef7\uff01", -1);
+                                    ActionHandler.bidInput = String.valueOf(auction.bidData[0] + 1);
+                                    return;
+                                }
+                                auction.bidData[2] = parseInt;
+                                GameCanvas.connection.post(auction, 67);
+                            } else if (s.equals("\u4e00\u53e3\u4ef7")) {
+                                // This label sends bidData[1] as the bid through the same event
+                                // 67.
+                                auction.bidData[2] = auction.bidData[1];
+                                GameCanvas.connection.post(auction, 67);
+                            } else if (s.equals("\u53d6\u6d88")) {
+                                // Sending -1 as the bid with event 67 is followed by closing two
+                                // menus, dropping the auction from bids and resetting the counter.
+                                auction.bidData[2] = -1;
+                                GameCanvas.connection.post(auction, 67);
+                                closeCurrentMenu();
+                                closeCurrentMenu();
+                                Auction.bids.removeElement(auction);
+                                ActionHandler.session.counter = 0;
+                            }
+                            break;
+                        }
+                        case 103: {
+                            if (s.equals("\u5f00\u59cb\u62cd\u5356")) {
+                                if (ActionHandler.selectedItem.equals("")) {
+                                    GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u63d0\u4ea4\u62cd\u5356\u7269\u54c1\uff01", -1);
+                                    return;
+                                }
+                                final int[] itemCount = parseItemCount();
+                                if (itemCount == null) {
+                                    GameCanvas.addDialog(-1, 1, "\u4e0d\u53ef\u4ee5\u62cd\u5356\u8be5\u7269\u54c1", -1);
+                                    return;
+                                }
+                                final int itemId = itemCount[0];
+                                final int quantity = itemCount[1];
+                                if (ActionHandler.primaryInput == null || ActionHandler.primaryInput.equals("")) {
+                                    GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u586b\u5199\u8d77\u62cd\u4ef7\uff01", -1);
+                                    return;
+                                }
+                                if (ActionHandler.secondaryInput == null || ActionHandler.secondaryInput.equals("")) {
+                                    GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u586b\u5199\u4e00\u53e3\u4ef7\uff01", -1);
+                                    return;
+                                }
+                                // Here selectedCategories picks an index into durations, so its
+                                // length must not exceed that of durations.
+                                byte durationIndex = -1;
+                                for (int i = 0; i < ActionHandler.selectedCategories.length; ++i) {
+                                    if (ActionHandler.selectedCategories[i] == 1) {
+                                        durationIndex = (byte)i;
+                                    }
+                                }
+                                if (durationIndex == -1) {
+                                    GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u9009\u62e9\u62cd\u5356\u65f6\u95f4\uff01", -1);
+                                    return;
+                                }
+                                int duration = ActionHandler.durations[durationIndex];
+                                int startPrice = Integer.parseInt(ActionHandler.primaryInput);
+                                int buyoutPrice = Integer.parseInt(ActionHandler.secondaryInput);
+                                // Event 66 payload order: item id, quantity, start price, buyout
+                                // price, duration.
+                                GameCanvas.postEvent(new int[] { itemId, quantity, startPrice, buyoutPrice, duration }, 66);
+                                // Inputs are reset before menu 103 is reopened, so the form shows
+                                // empty.
+                                resetFields();
+                                resetStrings();
+                                openMenu(103);
+                            }
+                            break;
+                        }
+                        case 123: {
+                            final ItemRecord mail = (ItemRecord) session.selection;
+                            // Status 3 is set before respond sends it.
+                            mail.status = 3;
+                            mail.respond();
+                            closeCurrentMenu();
+                            break;
+                        }
+                        case 124: {
+                            final ItemRecord mail = (ItemRecord) session.selection;
+                            if (s.equals("\u63a5\u53d7") || s.equals("\u5220\u9664")) {
+                                mail.status = 1;
+                                // Items of kind 22, and type 2 records with a positive amount, are
+                                // not answered yet. They ask for confirmation through dialog 51
+                                // and wait in pendingMail.
+                                if (mail.item.data.kind == 22) {
+                                    GameCanvas.addDialog(51, -1, new StringBuffer().append(new String(mail.item.data.nameBytes)).append("\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
+                                    GameCanvas.pendingMail = mail;
+                                }
+                                else if (mail.type == 2 && mail.durationSeconds > 0) {
+                                    GameCanvas.addDialog(51, -1, new StringBuffer().append("\u6b64\u90ae\u4ef6\u9700\u8981\u5411\u5bf9\u65b9\u652f\u4ed8:").append(mail.durationSeconds).append("\u91d1\u94b1,\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
+                                    GameCanvas.pendingMail = mail;
+                                }
+                                else {
+                                    mail.respond();
+                                }
+                            }
+                            else if (s.equals("\u62d2\u7edd")) {
+                                // This label answers with status 2 straight away.
+                                mail.status = 2;
+                                mail.respond();
+                            }
+                            // The menu is closed for every label, before the reply check below.
+                            closeCurrentMenu();
+                            if (s.equals("\u56de\u590d")) {
+                                // The reply target is built from senderId with titleText as its
+                                // name.
+                                final GuildMember sender = new GuildMember(mail.senderId);
+                                sender.name = mail.titleText;
+                                dispatch(235, sender);
+                            }
+                            break;
+                        }
+                        case 10: {
+                            // Split the label into its text and its trailing digits
+                            int length;
+                            char c;
+                            // Walks back from the end over trailing digits, so "ab12" gives length
+                            // 2, label "ab" and digits "12". The label must contain at least one
+                            // non-digit character, because an all-digit label reaches charAt(-1).
+                            for (length = s.length(), c = s.charAt(length - 1); c >= '0' && c <= '9' && --length >= 0; c = s.charAt(length - 1)) {}
+                            final String label = s.substring(0, length);
+                            final String digits = s.substring(length, s.length());
+                            if (label.equals("\u91cd\u7f6e\u6e05\u7a7a")) {
+                                // Resetting sets value 0, flag -1 and empty text in every cell.
+                                for (int row = 0; row < ActionHandler.cellValues.length; ++row) {
+                                    for (int col = 0; col < ActionHandler.cellValues[row].length; ++col) {
+                                        ActionHandler.cellValues[row][col] = 0;
+                                        ActionHandler.cellFlags[row][col] = -1;
+                                        ActionHandler.cellTexts[row][col] = "";
+                                    }
+                                }
+                                openMenu(session.menuId);
+                            }
+                            else if (label.equals("\u6062\u590d\u9ed8\u8ba4")) {
+                                // The default arrays must have the same shape as the cell arrays.
+                                for (int row = 0; row < ActionHandler.cellValues.length; ++row) {
+                                    for (int col = 0; col < ActionHandler.cellValues[row].length; ++col) {
+                                        ActionHandler.cellValues[row][col] = ActionHandler.defaultValues[row][col];
+                                        ActionHandler.cellFlags[row][col] = ActionHandler.defaultFlags[row][col];
+                                        ActionHandler.cellTexts[row][col] = ActionHandler.defaultTexts[row][col];
+                                    }
+                                }
+                                openMenu(session.menuId);
+                            }
+                            else if (label.equals("\u8bbe\u7f6e") && !digits.equals("")) {
+                                // The trailing digits are passed on as a string, and then
+                                // labels[0] is set.
+                                dispatch(178, (Object) digits);
+                                session.labels[0] = "\u8bbe\u7f6e";
+                            }
+                            break;
+                        }
+                        case 275: {
+                            if (s.equals("\u52a0\u5165")) {
+                                byte camp = -1;
+                                final int[] counts = { GameCanvas.slotThree, GameCanvas.lastPlayerIndex };
+                                final String[] factions = { "\u7ea2\u65d7\u52bf\u529b", "\u84dd\u65d7\u52bf\u529b" };
+                                // camp indexes factions, which has two entries, so it must end up
+                                // as 0 or 1.
+                                for (int i = 0; i < ActionHandler.selectedCategories.length; ++i) {
+                                    if (ActionHandler.selectedCategories[i] == 1) {
+                                        camp = (byte)i;
+                                    }
+                                }
+                                if (camp == -1) {
+                                    GameCanvas.addDialog(-1, 1, "\u8bf7\u9009\u62e9\u8981\u52a0\u5165\u7684\u9635\u8425", -1);
+                                    return;
+                                }
+                                // Dialog 166 receives camp as its argument.
+                                GameCanvas.addDialog(166, camp, new StringBuffer().append("\u786e\u5b9a\u52a0\u5165\u3010").append(factions[camp]).append("\u3011?").toString(), 1);
+                            }
+                            else if (s.equals("\u968f\u673a\u52a0\u5165")) {
+                                final Object[] campInfo = (Object[])session.selection;
+                                // The selection must be an Object[] whose third element is a Byte;
+                                // the payload is {1, that byte, 3}.
+                                GameCanvas.postEvent(new byte[] { 1, ((Byte) campInfo[2]).byteValue(), 3 }, 166);
+                            }
+                            break;
+                        }
+                        case 192: {
+                            if (s.equals("\u6e38\u620f\u767b\u9646")) {
+                                handleKey(-6);
+                            }
+                            else if (s.equals("\u8d26\u53f7\u6ce8\u518c")) {
+                                // The log is cleared before menu 191 opens, the menu checked by
+                                // the type-2 branch.
+                                chatLog.clear();
+                                GameCanvas.addDialogByType(-101, 1, buildSignupText(), 1, (byte)5);
+                                dispatch(191, (Object) null);
+                            }
+                            else if (s.equals("UC\u8d26\u53f7\u6ce8\u518c")) {
+                                Tribe.UCLogin();
+                            }
+                            break;
+                        }
+                        case 196: {
+                            if (s.equals("\u5145\u503c\u5e2e\u52a9")) {
+                                GameCanvas.addDialogByType(-15, -1, GameCanvas.chargeHelpText, 1, (byte)3);
+                            }
+                            else if (s.equals("\u8d26\u53f7\u5145\u503c")) {
+                                // searchText is reused here as the event 115 payload.
+                                GameCanvas.postEvent(ActionHandler.searchText, 115);
+                            }
+                            else if (s.equals("\u8d2d\u4e70\u9a8c\u8bc1\u7801")) {
+                                SmsSender.sendSms(GameCanvas.userName, GameCanvas.password);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        else {
+            // With no entries, the pending key code is passed straight on as the pending action.
+            GameCanvas.pendingAction = GameCanvas.pendingKeyCode;
+        }
+    }
+    
+
+
+    private static int[] parseItemCount() {
+        int m = infoText.indexOf("\u7269\u54c1");
+        int n = infoText.indexOf("\u6570\u91cf");
+        if (m < 0) return null;
+        if (n < 0) return null;
+        // Each marker is two chars long. The id lies between the markers, and the count runs to
+        // the last char, which is dropped. The first marker must come before the second, and both
+        // parts must be plain digits, or an exception is thrown.
+        int itemId = Integer.parseInt(infoText.substring(m + 2, n));
+        int count = Integer.parseInt(infoText.substring(n + 2, infoText.length() - 1));
+        // An id of zero or below skips the category checks.
+        if (itemId > 0) {
+            ItemData item = ItemData.findById(itemId);
+            int type = item.category & 0xFF;
+            if (type == 20 || type == 18 || type == 5) return null;
+            // For these categories the third-last name char indexes BIND_STATE_NAMES. A match on
+            // the compared name rejects the item.
+            if (type >= 41 && type <= 128
+                    && EquipmentDisplay.BIND_STATE_NAMES[item.nameChars[item.nameChars.length - 3] & 0xFFFF]
+                    .equals("\u5df2\u7ed1\u5b9a")) return null;
+        }
+        return new int[]{itemId, count};
+    }
+
+    /**
+     * Maps an item category to a Player.slots index from 0 to 7. Categories not listed are
+     * returned unchanged.
+     */
+    private static int classifyItemType(int bagIdx) {
+        int result;
+        switch (bagIdx) {
+            case 41: case 61: case 69: case 77: case 85: case 93: case 101: case 113: case 121:
+                result = 3; break;
+            case 42: case 62: case 70: case 78: case 86: case 94: case 102: case 114: case 122:
+                result = 2; break;
+            case 43: case 44: case 45: case 46: case 55: case 63: case 71: case 79: case 87:
+            case 57: case 58: case 109: case 110: case 95: case 103: case 115: case 123:
+                result = 1; break;
+            case 47: case 64: case 72: case 80: case 88: case 96: case 104: case 116: case 124:
+                result = 6; break;
+            case 48: case 65: case 73: case 81: case 89: case 97: case 105: case 117: case 125:
+                result = 5; break;
+            case 49: case 66: case 74: case 82: case 90: case 98: case 106: case 118: case 126:
+                result = 4; break;
+            case 50: case 67: case 75: case 83: case 91: case 99: case 107: case 119: case 127:
+                result = 7; break;
+            case 51: case 52: case 53: case 54: case 56: case 68: case 76: case 84: case 92:
+            case 100: case 108: case 120: case 128: case 59: case 60: case 111: case 112:
+                result = 0; break;
+            default:
+                result = bagIdx;
+        }
+        return result;
+    }
+
+    public static void placeItemInSlot() {
+        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(currentMenu.parentMenu.selectedIndex);
+        byte category = stack.item.category;
+        int slot = classifyItemType(category);
+        // The item already in the slot goes back to the bag before being replaced, so it is not
+        // lost.
+        if (Player.slots[slot] != null) {
+            ItemData.addToBag(Player.slots[slot], 1, ItemData.mainList, 100);
+        }
+        Player.slots[slot] = stack.item;
+        ItemData.removeFromBag(stack, 1, ItemData.mainList);
+        // Queued record layout: item id, amount 1, kind 0.
+        pickupQueue.addElement(new Object[] { new Integer(stack.item.itemId), new Byte((byte) 1), new Byte((byte) 0) });
+        currentMenu.pendingIndex = 0;
+    }
+
+    public static void queueItemMove(int bagIdx) {
+        int target = bagIdx;
+        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(currentMenu.selectedIndex);
+        // The record is built before removeFromBag, so it carries bagSlot as it was. Kind 2 marks
+        // a move.
+        pickupQueue.addElement(new Object[] { new Integer(target), new Byte(stack.bagSlot), new Byte((byte) 2) });
+        ItemData.removeFromBag(stack, stack.bagSlot, ItemData.mainList);
+    }
+
+    private static void selectChannel(int id, boolean fromScroll) {
+        // Guard: skip if same tab already active and not forced
+        if (activeTab == id && !fromScroll) return;
+
+        // The id is clamped to a valid panel index before any array access.
+        activeTab = Screen.clamp(id, Screen.dirtyFlags.length);
+        ChatLog panel = Screen.panels[activeTab];
+        Screen.dirtyFlags[activeTab] = false;
+
+        if (panel.messages.isEmpty()) {
+            panel.clear();
+            return;
+        }
+
+        panel.topIndex = panel.messages.size() - 1;
+        panel.bottomIndex = panel.topIndex;
+
+        // Scans from the newest entry and stops at the first whose header value [2] is 0. If none
+        // exists, the scroll fields keep their old values.
+        for (int i = panel.entries.size() - 1; i >= 0; i--) {
+            Object[] entry = (Object[]) panel.entries.elementAt(i);
+            if (((int[]) entry[0])[2] == 0) {
+                panel.scrollOffset = 0;
+                panel.dragY = i;
+                panel.pendingClick = panel.dragY;
+                return;
+            }
+        }
+    }
+
+    public static void closeCurrentMenu() {
+        // The root menu has no parent and is never closed.
+        if (currentMenu.parentMenu == null) {
+            return;
+        }
+        ChatLog log;
+        // Restore the layout of the log the closing menu was shown over
+        switch (currentMenu.menuType) {
+            case 10:
+            case 11:
+            case 13:
+            case 15:
+            case 18:
+            case 19:
+            case 24:
+            case 35:
+            case 47:
+            case 103:
+            case 123:
+            case 124:
+            case 152:
+            case 183:
+            case 189:
+            case 191:
+            case 192:
+            case 196:
+            case 197:
+            case 208:
+            case 225:
+            case 233:
+            case 245:
+            case 246:
+            case 247:
+            case 248:
+            case 275:
+            case 276:
+            case 280:
+            case 286:
+            case 299:
+            case 301:
+                menuListOffset = 0;
+                // On a 240 by 320 screen with borderSize 0, this gives a log 217 wide and 288 high
+                // at (10, 16).
+                Screen.chatLog.setBounds(10, 9 + Screen.borderSize + 7, Screen.screenWidth - 23,
+                        Screen.screenHeight - 18 - Screen.borderSize * 2 + 2 - 14);
+                log = Screen.chatLog;
+                log.relayout();
+                break;
+            case 21:
+            case 41:
+            case 43:
+            case 93:
+            case 96:
+            case 97:
+            case 98:
+            case 131:
+            case 132:
+            case 194:
+            case 201:
+            case 216:
+            case 244:
+            case 282:
+            case 302:
+                // A 124 by 112 box centred above a 14-pixel strip. On 240 by 320 it sits at (58,
+                // 97).
+                Screen.popupLog.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - 112) / 2, 124, 112);
+                log = Screen.popupLog;
+                log.relayout();
+                break;
+            case 139:
+                log = Screen.sideLog;
+                log.relayout();
+                break;
+            default:
+                break;
+        }
+
+        // Selection state is cleared before leaving, so the menu reopens from its first entry.
+        currentMenu.selectStart = 0;
+        currentMenu.selectEnd = 0;
+        currentMenu.pendingIndex = 0;
+        currentMenu.pageIndex = 0;
+        currentMenu.dragOffset = 0;
+        currentMenu = currentMenu.parentMenu;
+
+        // The parent's type decides what is refreshed now that it is visible again.
+        switch (currentMenu.menuType) {
+            case 0:
+                Player.playerState.sounds.removeAllElements();
+                Player.playerState.options.removeAllElements();
+                Player.playerState.actions.removeAllElements();
+                Player.playerState.models.removeAllElements();
+                Player.playerState.textures.removeAllElements();
+                Player.playerState.events.removeAllElements();
+                Player.playerState.effects.removeAllElements();
+                return;
+            case 2:
+            case 10:
+            case 18:
+            case 24:
+            case 35:
+            case 103:
+            case 243:
+                if (currentMenu.menuType == 35) {
+                    currentMenu.pageIndex = 0;
+                }
+                currentMenu.scrollPos = 0;
+                openMenu(currentMenu.menuType);
+                return;
+            case 16:
+                currentMenu.labels[1] = "菜单";
+                return;
+            case 155: {
+                Object[] data = (Object[]) currentMenu.dataHolder;
+                NamedEntry playerInfo = (NamedEntry) data[1];
+                Screen.chatLog.addMessage(playerInfo.name);
+                break;
+            }
+            case 273:
+                GameCanvas.musicOn = false;
+                return;
+            case 274:
+                GameCanvas.postEvent(null, 163);
+                return;
+            case 277:
+                // The logout request is consumed here, so the parent reopens only once for it.
+                if (GameCanvas.logoutRequested) {
+                    GameCanvas.logoutRequested = false;
+                    openMenu(currentMenu.menuType);
+                    return;
+                }
+                break;
+            case 286:
+                currentMenu.pageIndex = 0;
+                return;
+            default:
+                break;
+        }
+    }
+
+    private static boolean canPerformAction(int action) {
+        if (!Player.playerState.drops.isEmpty()) {
+            return false;
+        }
+        if (GameCanvas.mapView != null
+                && !GameOptions.isEligible(Player.playerState)) {
+            return false;
+        }
+        String msg = GameCanvas.getStatusMessage();
+        // A non-empty status message blocks all actions unless attribute bit 0x400 is set. A held
+        // target is released at the same time.
+        if (!msg.equals("")
+                && (Player.playerState.attributes & 0x400) != 1024) {
+            GameCanvas.topBannerPanel.showMessage(msg, 0xff0000);
+            GameOptions.hasTarget = false;
+            if ((Player.playerState.attributes & 0x4) == 4
+                    && Player.playerState.template != null) {
+                Player.playerState.template.clickable = false;
+                Player.playerState.template = null;
+            }
+            return false;
+        }
+
+        // Each flag value gates the action on one player flag. Flag 0 and unlisted values pass
+        // here.
+        if (PacketBuilder.flagTable[action] == 2) {
+            if (!Player.loggedIn) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 3) {
+            if (!Player.hidden) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 4) {
+            if (!Player.busy) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 5) {
+            if (!Player.muted) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 6) {
+            if (!Player.locked) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 8) {
+            if (!Player.dirty) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 9) {
+            if (!Player.visible) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 7) {
+            if (!Player.enabled) {
+                return false;
+            }
+        } else if (PacketBuilder.flagTable[action] == 10) {
+            if (!Player.online) {
+                return false;
+            }
+        }
+        int[] defaultLimit = PacketBuilder.defaultLimit;
+        // While the shared limit is not restored, every flag-0 action is refused.
+        if (defaultLimit[0] != defaultLimit[1]) {
+            if (PacketBuilder.flagTable[action] == 0) {
+                return false;
+            }
+        }
+        Object[] entry = (Object[]) PacketBuilder.limitTable[action];
+        if (entry[1] == null) {
+            return false;
+        }
+        int[] counter = (int[]) entry[1];
+        // counter[0] equal to counter[1] means ready. performAction lowers counter[0] when it
+        // fires.
+        if (counter[0] != counter[1]) {
+            return false;
+        }
+        if (counter[0] == counter[1]) {
+            if (action > 0) {
+                boolean canLearn = true;
+                // An action id above 0 must match a skill in Config.levels. If the last entry is
+                // reached without a match, the action is refused. With an empty list the loop
+                // finds nothing and the check passes.
+                for (int i = 0; i < Config.levels.size(); i++) {
+                    Config skill = (Config) Config.levels
+                            .elementAt(i);
+                    if (action == skill.id) {
+                        if (Player.self.defense < skill.requiredStrength) {
+                            canLearn = false;
+                            GameCanvas.topBannerPanel
+                                    .showMessage("内力不足！", 0xff0000);
+                        }
+                        break;
+                    } else if (i == Config.levels.size() - 1) {
+                        GameOptions.hasTarget = false;
+                        return false;
+                    }
+                }
+                if (!canLearn) {
+                    return false;
+                }
+            }
+
+            if (PacketBuilder.flagTable[action] == 0) {
+                Player.playerState.options.removeAllElements();
+                Player.playerState.textures.removeAllElements();
+            }
+
+            if (PacketBuilder.argCountTable[action] == 2
+                    && Player.playerState.template != null) {
+                if ((Player.playerState.template.levelOffset != 0 && Player.playerState.template.maxHealth == 0)
+                        || (Player.playerState.template.levelOffset == 0 && Player
+                        .getById(Player.playerState.template.uid).status == 0)
+                        || Player.playerState.template.hasShadow) {
+                    Player.playerState.template.clickable = false;
+                    Player.playerState.template = null;
+                    return false;
+                }
+            }
+
+            if (Player.playerState.flipped
+                    || (GameOptions.autoAttack && Player.playerState.attackable)) {
+                if (Player.playerState.template != null) {
+                    Npc unit = Player.playerState;
+                    if (GameCanvas.selectedTarget != null
+                            && Player.playerState.flipped
+                            && !Player.playerState.solid) {
+                        unit = GameCanvas.selectedTarget;
+                    }
+                    if (Player.playerState.template.levelOffset != 0) {
+                        // A held target more than 7 tiles away on either axis from the acting unit
+                        // is dropped.
+                        if ((Screen.absDiff(unit.subType
+                                - Player.playerState.template.moveDelay) > 7)
+                                || (Screen.absDiff(unit.type
+                                - Player.playerState.template.spawnY) > 7)) {
+                            Player.playerState.template.clickable = false;
+                            Player.playerState.template = null;
+                            return false;
+                        }
+                    }
+                    return true;
+                } else if (Player.playerState.flipped) {
+                    if (PacketBuilder.argCountTable[action] == 1) {
+                        return true;
+                    }
+                    return false;
+                }
+            }
+
+            if (!(PacketBuilder.argCountTable[action] == 2)) {
+                return true;
+            }
+            if (Player.playerState.template == null) {
+                Vector validTargets = new Vector();
+                for (int i = 0; i < GameOptions.nearbyNpcs.size(); i++) {
+                    Npc target = (Npc) GameOptions.nearbyNpcs
+                            .elementAt(i);
+                    Player owner;
+                    // Candidate filter. A selectable player accepts any non-zero levelOffset or
+                    // selectable targets of another interactive value. Otherwise levelOffset 0
+                    // targets depend on forceAttack: 0 and 1 accept none, 2 accepts owners whose
+                    // label does not share the player's label prefix (the last two chars are cut
+                    // off when the label is longer than 2, e.g. "abcde" gives "abc"), and 3
+                    // accepts targets whose shadowSize/2 differs. levelOffset 1 targets need a
+                    // zero maxHealth or a position inside the 160 by 160 box starting 80 below the
+                    // player's coords. levelOffset 3 and levelOffset 2 with zero maxHealth are
+                    // always excluded.
+                    if ((Player.playerState.selectable
+                            ? target.levelOffset != 0 || target.selectable && target.interactive != Player.playerState.interactive
+                            : target.levelOffset == 0
+                            ? !target.hasShadow && forceAttack != 0 && forceAttack != 1 && (forceAttack == 2
+                            ? (owner = Player.getById(target.uid)) == null || Player.self.label.length() <= 0
+                            || (Player.self.label.length() > 2
+                            ? !owner.label.startsWith(Player.self.label.substring(0, Player.self.label.length() - 2))
+                            : !owner.label.startsWith(Player.self.label))
+                            : forceAttack != 3 || target.shadowSize / 2 != Player.playerState.shadowSize / 2)
+                            : target.levelOffset != 1 || target.maxHealth != 0
+                            && Screen.intersects(target.combatLevel, target.respawnTicks, 1, 1,
+                            Player.playerState.combatLevel - 80, Player.playerState.respawnTicks - 80, 160, 160))
+                            && target.levelOffset != 3 && (target.levelOffset != 2 || target.maxHealth != 0)) {
+                        validTargets.addElement(target);
+                    }
+                }
+                Screen.showList(validTargets);
+                // If the list leaves no target, the action stops. The target flag survives only
+                // while both autoAttack and forceAttack2 are on.
+                if (Player.playerState.template == null) {
+                    if (!GameOptions.autoAttack || !GameOptions.forceAttack2) {
+                        GameOptions.hasTarget = false;
+                    }
+                    return false;
+                }
+            }
+            String errorMsg = "";
+
+            if (Player.playerState.template.levelOffset == 3) {
+                errorMsg = "不能攻击自己！";
+            } else if ((Player.playerState.template.levelOffset == 2 && Player.playerState.template.maxHealth == 0)) {
+                errorMsg = "不能攻击该NPC！";
+            } else if ((Player.playerState.template.levelOffset == 0 && Player.playerState.template.hasShadow)) {
+                errorMsg = "不能攻击队友";
+            }
+            // Attribute bit 4 on the target refuses silently and keeps the target, before any
+            // error message is shown.
+            if ((Player.playerState.template.attributes & 4) == 4) {
+                return false;
+            } else if (errorMsg.length() > 0) {
+                GameCanvas.topBannerPanel.showMessage(errorMsg, 0xff0000);
+                GameOptions.hasTarget = false;
+                Player.playerState.template.clickable = false;
+                Player.playerState.template = null;
+                return false;
+            }
+            if (GameOptions.autoAttack && Player.playerState.attackable) {
+                return true;
+            }
+
+            byte range = ((Byte) entry[2]).byteValue();
+            // For levelOffset 0 targets, the last known tile is refreshed from the current tile
+            // before the approach is computed.
+            if (Player.playerState.template.levelOffset == 0) {
+                Player.playerState.template.moveDelay = Player.playerState.template.subType;
+                Player.playerState.template.spawnY = Player.playerState.template.type;
+            }
+            // The approach takes two steps: first toward the target's last known tile with reach
+            // 7, then toward its current tile with the skill's reach from entry[2]. If the result
+            // is not the player's own tile, a move is sent and the action waits.
+            int[] firstStep = Screen.mapCoords(Player.playerState.subType,
+                    Player.playerState.type, Player.playerState.template.moveDelay,
+                    Player.playerState.template.spawnY, 7);
+            int[] nextStep = Screen.mapCoords(firstStep[0], firstStep[1],
+                    Player.playerState.template.subType, Player.playerState.template.type,
+                    range);
+            if (nextStep[0] != Player.playerState.subType || nextStep[1] != Player.playerState.type) {
+                Holder.pendingCode = -1;
+                Holder.sendAction(Player.playerState.type, Player.playerState.subType, nextStep[1],
+                        nextStep[0], Player.playerState.drops);
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static void performAction(int action) {
+        if (!canPerformAction(action)) {
+            return;
+        }
+
+        int[] defaultLimit = PacketBuilder.defaultLimit;
+        Object[] entry = (Object[]) PacketBuilder.limitTable[action];
+        if (entry[1] == null) {
+            return;
+        }
+        int[] counter = (int[]) entry[1];
+
+        if (counter[0] == counter[1]) {
+            if (PacketBuilder.flagTable[action] == 0) {
+                // Flag-0 actions also share defaultLimit, so using one blocks every other flag-0
+                // action until defaultLimit[0] is back to defaultLimit[1].
+                defaultLimit[0]--;
+            }
+
+            // counter[0] one below counter[1] marks this action as used. canPerformAction refuses
+            // it until the two match again.
+            counter[0]--;
+
+            // Flags 3, 4, 5, 7, 8 and 9 are one-shot and cleared once used. Flag 5 also resets
+            // loadedCount. Flags 2, 6 and 10 stay set.
+            if (PacketBuilder.flagTable[action] == 3) {
+                if (Player.hidden) {
+                    Player.hidden = false;
+                }
+            } else if (PacketBuilder.flagTable[action] == 4) {
+                if (Player.busy) {
+                    Player.busy = false;
+                }
+            } else if (PacketBuilder.flagTable[action] == 5) {
+                Player.loadedCount = 0;
+                Player.muted = false;
+            } else if (PacketBuilder.flagTable[action] == 7) {
+                if (Player.enabled) {
+                    Player.enabled = false;
+                }
+            } else if (PacketBuilder.flagTable[action] == 8) {
+                if (Player.dirty) {
+                    Player.dirty = false;
+                }
+            } else if (PacketBuilder.flagTable[action] == 9) {
+                if (Player.visible) {
+                    Player.visible = false;
+                }
+            }
+
+            GameOptions.applyCost(Player.playerState, action);
+            GameOptions.refundCost(Player.playerState, action);
+            // The head of pendingMessages is the chain step queueSkillChain just fired. It is
+            // dropped only when the action really went through, so a refused step stays queued.
+            if (!pendingMessages.isEmpty())
+                pendingMessages
+                        .removeElementAt(0);
+        }
+    }
+
+    public static void queueSkillChain(int skillType) {
+        int classIdx = skillType - 500;
+        // skillType is 500 plus the row index in skillTree. Values outside the rows are ignored.
+        if (classIdx < 0 || classIdx > skillTree.length - 1) {
+            return;
+        }
+        // The queue is rebuilt only when empty. Later calls just fire its head until performAction
+        // has used up every entry.
+        if (ActionHandler.pendingMessages.isEmpty()) {
+            for (int i = 0; i < skillTree[classIdx].length; i++) {
+                if (skillTree[classIdx][i] >= 1000) {
+                    // Chain entries are 1000 plus a skill id, e.g. 1023 gives skill 23. Entries
+                    // below 1000 are skipped.
+                    int skillId = skillTree[classIdx][i] % 1000;
+                    for (int m = 0; m < Config.levels.size(); m++) {
+                        Config skill = (Config) Config.levels
+                                .elementAt(m);
+                        if (skillId == skill.id) {
+                            // An unlearned skill anywhere in the chain cancels the whole queue.
+                            if (skill.learnedCount == 0) {
+                                GameCanvas
+                                        .addDialog(
+                                                -1,
+                                                1,
+                                                "连续技中有还没有学习的技能！",
+                                                -1);
+                                ActionHandler.pendingMessages
+                                        .removeAllElements();
+                                return;
+                            }
+                            break;
+                        } else if (m == Config.levels.size() - 1) {
+                            if (skillId > 0) {
+                                GameCanvas.addDialog(-1, 1, "技能树中不含有该技能！",
+                                        -1);
+                                ActionHandler.pendingMessages
+                                        .removeAllElements();
+                                return;
+                            }
+                        }
+                    }
+
+                    Object[] entry = (Object[]) PacketBuilder.limitTable[skillId];
+                    int[] c = (int[]) entry[1];
+                    // While a skill's counter[1] is below unitHpMax[1], the shared unitHpMax pair
+                    // decides readiness. Otherwise the skill's own counter does.
+                    if (c[1] < GameCanvas.unitHpMax[1]) {
+                        if (GameCanvas.unitHpMax[0] == GameCanvas.unitHpMax[1]) {
+                            ActionHandler.pendingMessages
+                                    .addElement(new Byte((byte) skillId));
+                        }
+                    } else if (c[0] == c[1]) {
+                        ActionHandler.pendingMessages
+                                .addElement(new Byte((byte) skillId));
+                    }
+                }
+            }
+            // The shared counter is spent once per chain build, not once per queued skill.
+            if (GameCanvas.unitHpMax[0] == GameCanvas.unitHpMax[1]) {
+                GameCanvas.unitHpMax[0]--;
+            }
+        }
+        if (!ActionHandler.pendingMessages.isEmpty()) {
+            // BasePanel.pendingMessages and ActionHandler.pendingMessages name the same inherited
+            // static Vector.
+            byte r = ((Byte) BasePanel.pendingMessages
+                    .elementAt(0)).byteValue();
+            performAction(r);
+        }
+    }
+
+
+
+    private static void doAction(int actionId, String actionData) {
+        // Negative ids are no-ops.
+        if (actionId < 0) return;
+
+        // ids from 1000 up address a skill slot (id % 1000)
+        if (actionId >= 1000) {
+            // While profSlot is positive, every skill action is ignored.
+            if (Player.myPlayer.profSlot > 0) return;
+            int ownSkillIdx = actionId % 1000;
+
+            // Slots beyond the icon table go to the chain queue only from 500 up. Slots between
+            // the table length and 499 do nothing.
+            if (ownSkillIdx < PacketBuilder.ownSkillIcons.length) {
+                // The flag is raised before the learned-skill check, so the check must lower it
+                // again when it refuses.
+                if (PacketBuilder.ownSkillStates[ownSkillIdx] == 0) {
+                    GameOptions.advMoveFlag = true;
+                }
+
+                // Casting a skill dismounts first and posts the same event 85 that the horse
+                // toggle uses.
+                if (Player.myPlayer.mounted) {
+                    Player.myPlayer.mounted = false;
+                    PlayingCanvas.postEvent(null, 85);
+                }
+
+                // Queued moves and the first counter are cleared so the cast is not followed by
+                // stale steps.
+                Player.myPlayer.moveQueue.removeAllElements();
+                Loader.counters[0] = 0;
+
+                for (int ii = 0; ii < Config.configs.size(); ii++) {
+                    Config eff = (Config) Config.configs.elementAt(ii);
+                    if ((actionData = actionData.substring(actionData.indexOf(">") + 1, actionData.length())).equals(eff.name) && eff.level == 0) {
+                        PlayingCanvas.topBannerPanel.addMessage("\u4F60\u8FD8\u6CA1\u6709\u5B66\u4E60\u8FD9\u4E2A\u6280\u80FD\uFF01", 0xff0000);
+                        GameOptions.advMoveFlag = false;
+                        return;
+                    }
+                }
+
+                // currentSkill changes only when the slot state is 0. performAction below runs for
+                // any state.
+                if (PacketBuilder.ownSkillStates[ownSkillIdx] == 0) {
+                    Player.myPlayer.currentSkill = ownSkillIdx;
+                    Object[] so = (Object[]) PacketBuilder.ownSkillIcons[ownSkillIdx];
+                    int[] soLimit = (int[]) so[1];
+                    // Only a limit value of 2000 also makes this slot the selected entry.
+                    if (soLimit[1] == 2000) {
+                        selectedIndex = ownSkillIdx;
+                    }
+                }
+
+                performAction(ownSkillIdx);
+            } else if (ownSkillIdx >= 500) {
+                GameOptions.advMoveFlag = true;
+                Player.myPlayer.currentSkill = ownSkillIdx;
+                queueSkillChain(ownSkillIdx);
+            }
+            return;
+        }
+
+        switch (actionId) {
+        // Ids 179 to 182 map to transforms -1 to -4.
+        case 179:
+            Player.clientTransform = -1;
+            return;
+        case 180:
+            Player.clientTransform = -2;
+            return;
+        case 181:
+            Player.clientTransform = -3;
+            return;
+        case 182:
+            Player.clientTransform = -4;
+            return;
+        case 203:
+            // toggle riding the horse
+            if (!GameOptions.hasHorse) {
+                PlayingCanvas.topBannerPanel.addMessage("\u60A8\u8FD8\u6CA1\u6709\u6218\u9A6C\uFF01", 0xff0000);
+                return;
+            }
+            if (Player.myPlayer.inCombat) {
+                PlayingCanvas.topBannerPanel.addMessage("\u6218\u6597\u4E2D\u4E0D\u80FD\u4E0A\u9A6C\uFF01", 0xff0000);
+                return;
+            }
+            Player.myPlayer.mounted = !Player.myPlayer.mounted;
+            if (Player.myPlayer.mounted) {
+                // Pending entries are dropped on mounting only.
+                BasePanel.pendingList.removeAllElements();
+            }
+            PlayingCanvas.postEvent(null, 85);
+            if (Player.myPlayer.mounted) {
+                GameOptions.storeSession(Player.myPlayer, Player.myPlayer.name, Player.myPlayer.nickname, Player.myPlayer.direction, PlayingCanvas.mapView);
+                GameOptions.lastName = Player.myPlayer.name;
+                GameOptions.lastNickname = Player.myPlayer.nickname;
+                // Riding keeps only directions 3 and 4; any other direction rides as 4.
+                if (Player.myPlayer.direction == 3 || Player.myPlayer.direction == 4) {
+                    Player.myPlayer.rideDirection = Player.myPlayer.direction;
+                } else {
+                    Player.myPlayer.rideDirection = 4;
+                }
+                Player.myPlayer.animFrame = 0;
+            } else {
+                GameOptions.clearSession(Player.myPlayer);
+            }
+            return;
+        case 27:
+            if (Player.guildId <= 0) {
+                PlayingCanvas.addDialog(-1, 1, "\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u5E2E\u4F1A\uFF01", -1);
+                return;
+            }
+            // Falling out of the switch dispatches the action and opens its menu.
+            break;
+        case 28:
+            if (PlayingCanvas.playerListItems.isEmpty()) {
+                PlayingCanvas.addDialog(-1, 1, "\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u961F\u4F0D\uFF01", -1);
+                return;
+            }
+            break;
+        case 211:
+            // The selected unit is consumed: it is reset to -1 whether or not the dialog opens.
+            if (Screen.dialogBusy || PlayingCanvas.selectedUnitSlot <= -1) return;
+            Player.myPlayer.mounted = false;
+            if (Player.myPlayer.mounted) {
+                PlayingCanvas.postEvent(null, 85);
+            }
+            PlayingCanvas.animTick = 0L;
+            MapPoints npco = Loader.lookupPoint(PlayingCanvas.selectedUnitSlot);
+            if (npco != null && !npco.blocked) {
+                // Busy is set before posting so a repeat press cannot open a second dialog.
+                Screen.dialogBusy = true;
+                PlayingCanvas.postEvent(new Short((short) PlayingCanvas.selectedUnitSlot), 71);
+            }
+            PlayingCanvas.selectedUnitSlot = -1;
+            return;
+        case 212:
+            Vector gx = new Vector();
+            Npc npcx = Screen.findNpc(gx, GameOptions.npcList, true);
+            if (npcx != null) {
+                GameOptions.advMoveFlag = false;
+                if (Player.myPlayer.target != null) {
+                    // The old target is deselected so only one unit carries the selected flag.
+                    Player.myPlayer.target.selected = false;
+                }
+                Player.myPlayer.target = npcx;
+                Player.myPlayer.target.selected = true;
+            }
+            return;
+        case 213:
+            // cycle the target through the team members
+            if (PlayingCanvas.playerListItems == null || PlayingCanvas.playerListItems.isEmpty()) return;
+            // cycleIndex persists across calls, so each press starts after the last member chosen.
+            // There are at most size attempts, so the loop always ends.
+            for (int k = 0; k < PlayingCanvas.playerListItems.size(); k++) {
+                cycleIndex++;
+                cycleIndex = Screen.clamp(cycleIndex, PlayingCanvas.playerListItems.size());
+                Player plr = (Player) PlayingCanvas.playerListItems.elementAt(cycleIndex);
+                Npc npca = new Npc();
+                // The probe carries only the unit id for the indexOf lookup.
+                npca.id = plr.unitId;
+                int idx = GameOptions.npcList.indexOf(npca);
+                Screen.lastSelected = Player.myPlayer.target;
+                if (Player.myPlayer.target != null) {
+                    Player.myPlayer.target.selected = false;
+                    Player.myPlayer.target = null;
+                }
+                if (idx > -1) {
+                    npca = (Npc) GameOptions.npcList.elementAt(idx);
+                    Player.myPlayer.target = npca;
+                    Player.myPlayer.target.selected = true;
+                    break;
+                }
+                // A member absent from the npc list can still be the player, who then targets
+                // itself.
+                if (npca.id == Player.myPlayer.id) {
+                    Player.myPlayer.target = Player.myPlayer;
+                    Player.myPlayer.target.selected = true;
+                    return;
+                }
+            }
+            return;
+        case 214:
+            for (int k = 0; k < ItemData.mainList.size(); k++) {
+                ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
+                if (stk != null && stk.item.kind == 2) {
+                    // Equal counters act as a gate. Decrementing makes them differ, so further
+                    // presses are ignored until they match again. Only the first kind 2 stack is
+                    // used. Without one, id 1369 is posted.
+                    if (PlayingCanvas.ownHpBase[0] == PlayingCanvas.ownHpBase[1]) {
+                        PlayingCanvas.ownHpBase[0]--;
+                        PlayingCanvas.eventDispatcher.dispatch(stk.item, 78);
+                    }
+                    return;
+                }
+            }
+            if (PlayingCanvas.ownHpBase[0] != PlayingCanvas.ownHpBase[1]) return;
+            PlayingCanvas.ownHpBase[0]--;
+            PlayingCanvas.postEvent(new Integer(1369), 78);
+            return;
+        case 215:
+            for (int k = 0; k < ItemData.mainList.size(); k++) {
+                ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
+                // Same gate as above, for kind 3 stacks, falling back to id 1370.
+                if (stk != null && stk.item.kind == 3) {
+                    if (PlayingCanvas.cellIconSlots[0] == PlayingCanvas.cellIconSlots[1]) {
+                        PlayingCanvas.cellIconSlots[0]--;
+                        PlayingCanvas.eventDispatcher.dispatch(stk.item, 78);
+                    }
+                    return;
+                }
+            }
+            if (PlayingCanvas.cellIconSlots[0] != PlayingCanvas.cellIconSlots[1]) return;
+            PlayingCanvas.cellIconSlots[0]--;
+            PlayingCanvas.postEvent(new Integer(1370), 78);
+            return;
+        default:
+            break;
+        }
+
+        dispatchAction(actionId, (Object) null);
+        openMenu(actionId);
+    }
+
+    /**
+     * Stores callbackId in frameCount and opens menu 310 after merging callbackData into
+     * menuState.
+     */
+    private static void sendCommand(int callbackId, Object callbackData) {
+        PlayingCanvas.postEventLater(null, 8);
+        PlayingCanvas.frameCount = callbackId;
+        menuState = swapMenuState(menuState, callbackData, 310);
+        openMenu(310);
+    }
+
+
+    // Routes menu commands to menu states, dialogs and server events.
+
+    /**
+     * Every matched case returns on its own. Any command without a case falls through to the
+     * push-and-open at the end.
+     */
+    public static void dispatch(int cmd, Object data) {
+        // Cleared before any branch runs, including branches that only close menus.
+        currentMenu.queued = 0;
+
+        switch (cmd) {
+            case 24: {
+                MenuEntry menuEntry = null;
+
+                // Uses the selected entry if there is one, otherwise the previous pendingValue.
+                // One of the two must yield an entry, because its type is read below. The result
+                // is stored back into pendingValue.
+                if (Player.playerState.selectedEntry != null) {
+                    menuEntry = Loader.findEntry(Player.playerState.selectedEntry.entryId);
+                } else {
+                    menuEntry = (MenuEntry) pendingValue;
+                }
+
+                pendingValue = menuEntry;
+                MenuState menuState = currentMenu;
+                MenuState menuState2 = pushMenu(menuState, data, cmd);
+                currentMenu = menuState2;
+                int num[] = new int[3];
+                num[0] = menuEntry.type;
+                num[1] = 0;
+                num[2] = 1;
+                Game.postEventLater(num, 162);
+                openMenu(cmd);
+                return;
+            }
+
+            case 33: {
+                GuildMember guildMember = (GuildMember) data;
+
+                // Acting on one's own uid does nothing and leaves the menu open; the same check
+                // recurs in the cases below.
+                if (Player.self.uid != guildMember.id) {
+                    Game.postEvent(new Integer(guildMember.id), 53);
+                    Game.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 34: {
+                GuildMember guildMember = (GuildMember) data;
+
+                if (Player.self.uid != guildMember.id) {
+                    Game.postEvent(new Integer(guildMember.id), 17);
+                    Game.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    closeCurrentMenu();
+
+                    // Besides inviting, this command also deactivates and clears the selected
+                    // entry.
+                    if (Player.playerState.selectedEntry != null) {
+                        Player.playerState.selectedEntry.active = false;
+                        Player.playerState.selectedEntry = null;
+                    }
+                }
+
+                return;
+            }
+
+            case 35:
+            case 123:
+            case 124:
+            case 236:
+            case 237: {
+                resetStrings();
+                MenuState menuState = currentMenu;
+                MenuState menuState2 = pushMenu(menuState, data, cmd);
+                currentMenu = menuState2;
+                openMenu(cmd);
+                return;
+            }
+
+            case 36:
+            case 37: {
+                GuildMember guildMember10 = (GuildMember) data;
+
+                if (Player.self.uid != guildMember10.id) {
+                    guildMember10.status = 1;
+
+                    // Command 37 asks for confirmation through a dialog. Command 36 pushes the
+                    // member directly with status 1.
+                    if (cmd == 37) {
+                        Game.addDialogWithName(24, guildMember10.id, "你要将 " + guildMember10.name + " 加入黑名单吗?", 1, 5, guildMember10.name);
+                    } else {
+                        Game.eventDispatcher.push(guildMember10, 24);
+                    }
+
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 39: {
+                GuildMember guildMember = (GuildMember) data;
+
+                if (Player.self.uid != guildMember.id) {
+                    // Only fontSize 1, 2 or 3 may send event 30. The menu closes whether or not
+                    // the event is sent.
+                    if (Player.fontSize != 1 && Player.fontSize != 2 && Player.fontSize != 3) {
+                        Game.addDialog(-1, 1, "您无权进行此操作", -1);
+                    } else {
+                        Game.postEvent(new Integer(guildMember.id), 30);
+                    }
+
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 41:
+            case 43:
+            case 93:
+            case 96:
+            case 97:
+            case 98:
+            case 131:
+            case 132:
+            case 244: {
+                // The pushed menu's data is replaced by {{grandparent data}, original data}.
+                // Unless the parent's type is 296, the menu current before this push must itself
+                // have a parent, because its parent's data is read.
+                currentMenu = pushMenu(currentMenu, data, cmd);
+
+                Object parentData = null;
+
+                if (currentMenu.parent.menuType != 296) {
+                    parentData = currentMenu.parent.parent.data;
+                }
+
+                currentMenu.data = new Object[] {
+                    new Object[] {
+                        parentData
+                    },
+                    data
+                };
+                openMenu(cmd);
+                return;
+            }
+
+            case 45: {
+                GuildMember guildMember12 = (GuildMember) data;
+
+                if (Player.self.uid != guildMember12.id) {
+                    guildMember12.status = 4;
+                    Game.eventDispatcher.push(guildMember12, 24);
+                    Game.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 46: {
+                GuildMember guildMember8 = (GuildMember) data;
+                int i;
+
+                // indexOf compares with equals, so the element at that index is used and may be a
+                // different object than the one passed in.
+                if (Player.self.uid != guildMember8.id && (i = GuildMember.members.indexOf(guildMember8)) != -1) {
+                    GuildMember guildMember9 = (GuildMember) GuildMember.members.elementAt(i);
+                    Game.addDialogWithName(24, guildMember9.id, "你要和" + guildMember9.name + "断绝关系吗?", 1, 2, guildMember9.name);
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56: {
+                GuildMember guildMember1 = (GuildMember) data;
+                // pendingValue must hold an Integer here; anything else throws ClassCastException.
+                int selectedChoice = ((Integer) pendingValue).intValue();
+                Game.postEventLater(new int[] {
+                    guildMember1.id,
+                    selectedChoice
+                }, 36);
+                closeCurrentMenu();
+                return;
+            }
+
+            case 58: {
+                GuildMember guildMember = (GuildMember) data;
+
+                // Non-leaders get a dialog and the menu stays open. Command 58 closes two menu
+                // levels and 59 closes one.
+                if (!Player.playerState.isLeader) {
+                    Game.addDialog(-1, 1, "您不是队长！", -1);
+                    return;
+                }
+
+                if (guildMember.id != Player.self.uid) {
+                    Game.postEvent(new Integer(guildMember.id), 22);
+                    closeCurrentMenu();
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 59: {
+                GuildMember guildMember = (GuildMember) data;
+
+                if (!Player.playerState.isLeader) {
+                    Game.addDialog(-1, 1, "您不是队长！", -1);
+                    return;
+                }
+
+                if (guildMember.id != Player.self.uid) {
+                    Game.postEvent(new Integer(guildMember.id), 21);
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 60: {
+                if (Player.playerState.isLeader) {
+                    Game.topBannerPanel.showText("自己是队长！", 0xff0000);
+                } else if (Player.playerState.inParty && Game.selectedTarget != null) {
+                    // Inner checks repeat the outer conditions. When already following, nothing is
+                    // shown and the menus stay open.
+                    if (Player.playerState.inParty && !Player.playerState.isLeader && !Player.playerState.following) {
+                        Player.playerState.following = true;
+                        Player.playerState.followers.removeAllElements();
+                        Game.postEventLater(null, 23);
+                        Game.topBannerPanel.showText("已经进入跟随状态,方向键取消跟随！", 0x00ff00);
+                        closeCurrentMenu();
+                        closeCurrentMenu();
+                        closeCurrentMenu();
+                    }
+                } else {
+                    Game.topBannerPanel.showText("队长不在当前场景！", 0xff0000);
+                }
+
+                return;
+            }
+
+            case 62: {
+                Game.postEvent(null, 20);
+                closeCurrentMenu();
+                return;
+            }
+
+            case 63: {
+                keyBuffer = "";
+                // Re-enters dispatch as command 139 (63 + 76) with {original data, prompt text}.
+                // Changing either number breaks that link. keyBuffer is cleared first so the
+                // prompt starts empty.
+                dispatch(cmd + 76, new Object[] {
+                    data,
+                    "\u8bbe\u7f6e\u6570\u5b57\u952e\uff1a"
+                });
+                return;
+            }
+
+            case 65:
+            case 239: {
+                GuildMember guildMember15 = (GuildMember) data;
+
+                // Command 65 sends status 6 and 239 sends status 7. Both then close three levels.
+                if (cmd == 65) {
+                    guildMember15.status = 6;
+                } else {
+                    guildMember15.status = 7;
+                }
+
+                Game.eventDispatcher.push(guildMember15, 24);
+                closeCurrentMenu();
+                closeCurrentMenu();
+                closeCurrentMenu();
+                return;
+            }
+
+            case 100: {
+                Vector vector = (Vector) data;
+                // Each row is an Object[] holding a Byte kind at [1], a value at [2], a second
+                // value at [3] and dialog text at [4]. Kinds 8 and above 9 do nothing.
+                Object array[] = (Object[]) vector.elementAt(currentMenu.selectedIndex);
+                byte byte0 = (Byte) array[1];
+                String s = (String) array[2];
+                String s1 = (String) array[3];
+                String s2 = (String) array[4];
+
+                // Checked before the kind byte, so a row whose fourth field is "101" always takes
+                // this path, whatever its kind.
+                if (s1.equals("101")) {
+                    Game.wapHomeUrl = s;
+                    Game.addDialogByType(101, 101, s2, 1, (byte) 3);
+                    return;
+                }
+
+                if (byte0 == 1) {
+                    Game.userName = s;
+                    Game.password = s1;
+
+                    Game.addDialogByType(105, -1, s2, 1, (byte) 3);
+                } else if (byte0 == 2) {
+                    Game.userName = s;
+                    Game.password = s1;
+
+                    Game.addDialogByType(113, -1, s2, 1, (byte) 3);
+                } else if (byte0 == 3) {
+                    Game.wapHomeUrl = s;
+                    // Parsed as decimal; a non-numeric value throws NumberFormatException out of
+                    // dispatch.
+                    Game.addDialogByType(111, Integer.parseInt(s1, 10), s2, 1, (byte) 3);
+                } else if (byte0 == 7) {
+                    Game.wapHomeUrl = s;
+                    Game.addDialogByType(110, -1, s2, 1, (byte) 3);
+                } else if (byte0 >= 4 && byte0 <= 6) {
+                    // A value of the form "short|int" sets both codes, e.g. "12|345" gives
+                    // shortCode 12 and intCode 345. Without "|" only shortCode changes and intCode
+                    // keeps its earlier value.
+                    int pos = s.indexOf("|", 0);
+
+                    if (pos > -1) {
+                        String shenZhouStr = s.substring(0, pos);
+                        String quanBitParam1 = s.substring(pos + 1, s.length());
+                        short shenZhouCode = Short.parseShort(shenZhouStr);
+                        Tribe.shortCode = shenZhouCode;
+                        int quanBitParam = Integer.parseInt(quanBitParam1);
+                        Tribe.intCode = quanBitParam;
+                    } else {
+                        Tribe.shortCode = Short.parseShort(s);
+                    }
+
+                    // Built from the numeric char code of the display name's first character, 'a',
+                    // the uid, 'b' and the time in whole seconds. A name starting with 'A', uid 42
+                    // and 1234567890 ms give "65a42b1234567". An empty display name makes charAt
+                    // throw.
+                    String cpId = Integer.toString(Player.displayName.charAt(0)) + 'a' + Player.self.uid + "b" + (System.currentTimeMillis() / 1000);
+
+                    if (byte0 == 4) {
+                        Tribe.shenZhouFuBuyGoods(Game.display.getCurrent(), cpId, Tribe.shortCode);
+                    } else if (byte0 == 5) {
+                        Tribe.qbBuyGoods(Game.display.getCurrent(), cpId, Tribe.shortCode, Tribe.intCode);
+                    } else if (byte0 == 6) {
+                        Tribe.qbCardBuyGoods(Game.display.getCurrent(), cpId, Tribe.shortCode);
+                    }
+                } else if (byte0 == 9) {
+                    Tribe.UCPayParam();
+                }
+
+                return;
+            }
+
+            case 115: {
+                // Cycles 0, 1, 2, 3 and back to 0.
+                roundCounter = (byte) ((roundCounter + 1) % 4);
+                return;
+            }
+
+            case 119: {
+                Game.addDialog(39, ((GuildMember) data).id, "您真的要发动战争吗？", 1);
+                return;
+            }
+
+            case 165: {
+                GuildMember guildMember5 = (GuildMember) data;
+
+                if (Player.self.uid != guildMember5.id) {
+                    Game.postEvent(new Integer(guildMember5.id), 93);
+                    pendingKey = null;
+                    closeCurrentMenu();
+                }
+
+                return;
+            }
+
+            case 173: {
+                // Under menu 163 this only closes. Otherwise it remembers the member and
+                // re-dispatches as 70. The sound plays on both paths.
+                if (currentMenu.parent.menuType == 163) {
+                    closeCurrentMenu();
+                } else {
+                    GuildMember guildMember = (GuildMember) data;
+                    pendingMember = guildMember;
+                    dispatch(70, guildMember);
+                }
+
+                Messenger.play(0, Game.soundManager);
+                return;
+            }
+
+            case 183: {
+                resetFields();
+                MenuState menuState = currentMenu;
+                MenuState menuState2 = pushMenu(menuState, data, cmd);
+                currentMenu = menuState2;
+                openMenu(cmd);
+                return;
+            }
+
+            case 186: {
+                MenuState menuState = pushMenu(null, data, cmd);
+                currentMenu = menuState;
+                openMenu(cmd);
+                Game.gameState = 1;
+                return;
+            }
+
+            case 187:
+            case 188:
+            case 190: {
+                if (cmd == 187 || cmd == 188) {
+                    MenuState menuState = currentMenu;
+                    MenuState menuState2 = pushMenu(menuState, data, cmd);
+                    currentMenu = menuState2;
+                    openMenu(cmd);
+                    return;
+                }
+
+                // With no server parameter and ucEnabled off, menu 192 opens instead of sending
+                // the request.
+                if (Game.serverParams[0].length() == 0 && !Tribe.ucEnabled) {
+                    currentMenu = pushMenu(currentMenu, data, 192);
+                    openMenu(192);
+                    return;
+                }
+
+                NetMessage netMessage;
+                netMessage = new NetMessage();
+
+                // The fourth field carries serverParams[0] only when a uid is already known
+                // (non-zero).
+                if (Player.self.uid == 0) {
+                    netMessage.payload = (new String[] {
+                        sendUid,
+                        loginName,
+                        "",
+                        ""
+                    });
+                } else {
+                    netMessage.payload = (new String[] {
+                        sendUid,
+                        loginName,
+                        "",
+                        Game.serverParams[0]
+                    });
+
+                }
+
+                // Shuts down any running request thread before replacing it, so only the newest
+                // one remains.
+                if (Game.secondaryDispatcher != null) {
+                    Game.secondaryDispatcher.shutdown();
+                }
+
+                Game.secondaryDispatcher = new HttpPacketThread(netMessage, Game.serverUrls);
+                Game.secondaryDispatcher.sendUnique(netMessage, 2053);
+                return;
+            }
+
+            case 194: {
+                currentMenu = pushMenu(currentMenu, data, cmd);
+                currentMenu.screen = Screen.createScreen(2);
+                openMenu(cmd);
+                return;
+            }
+
+            case 199: {
+                if (currentMenu.menuType == 49) {
+                    if (Game.roundCounter >= 0) {
+                        Game.scoreBlue = Game.roundCounter;
+                        GuildMember.queue.removeAllElements();
+                        Game.postEvent(null, 32);
+                    }
+
+                    closeCurrentMenu();
+                } else if (currentMenu.menuType == 232) {
+                    // Steps down by 20 only if the result stays at or above zero. Case 200 steps
+                    // up by 20 only if the result stays below scoreRed. With scoreBlue 30 and
+                    // scoreRed 60, one step down gives 10 and one step up gives 50. A further step
+                    // up from 50 would reach 70, which is not below 60, so nothing changes.
+                    if (Game.scoreBlue - 20 >= 0) {
+                        Game.scoreBlue += -20;
+                        GuildMember.queue.removeAllElements();
+                        Game.postEvent(null, 38);
+                    }
+
+                    closeCurrentMenu();
+                } else if (currentMenu.menuType == 222) {
+                    if (Game.roundCounter >= 0) {
+                        Game.scoreBlue = Game.roundCounter;
+                        Auction.bids.removeAllElements();
+                        Game.postEvent(pendingValue, 64);
+                    }
+
+                    closeCurrentMenu();
+                }
+
+                // Resets whichever menu is current at this point. After a close that is the menu
+                // closeCurrentMenu left current. For an unmatched menu type nothing was closed, so
+                // it is the same menu.
+                currentMenu.selectedIndex = 0;
+                currentMenu.scrollOffset = 0;
+                return;
+            }
+
+            case 200: {
+                if (currentMenu.menuType == 49) {
+                    if (Game.scoreRed > 0) {
+                        Game.scoreBlue = Game.scoreRed;
+                        GuildMember.queue.removeAllElements();
+                        Game.postEvent(null, 32);
+                    }
+
+                    closeCurrentMenu();
+                } else if (currentMenu.menuType == 232) {
+                    if (Game.scoreBlue + 20 < Game.scoreRed) {
+                        Game.scoreBlue += 20;
+                        GuildMember.queue.removeAllElements();
+                        Game.postEvent(null, 38);
+                    }
+
+                    closeCurrentMenu();
+                } else if (currentMenu.menuType == 174) {
+                    if (Game.scoreRed >= 0) {
+                        Game.scoreBlue = Game.scoreRed;
+                        Screen.panels[cardIndex].activate();
+                        Game.postEvent(null, 137);
+                    }
+
+                    closeCurrentMenu();
+                } else if (currentMenu.menuType == 222) {
+                    if (Game.scoreRed > 0) {
+                        Game.scoreBlue = Game.scoreRed;
+                        Auction.bids.removeAllElements();
+                        Game.postEvent(pendingValue, 64);
+                    }
+
+                    closeCurrentMenu();
+                }
+
+                currentMenu.selectedIndex = 0;
+                currentMenu.scrollOffset = 0;
+                return;
+            }
+
+            case 202: {
+                Config cfg = (Config) data;
+                cfg.apply();
+                closeCurrentMenu();
+                return;
+            }
+
+            case 204:
+                closeCurrentMenu();
+                closeCurrentMenu();
+                return;
+
+            case 207: {
+                // Closes before reading selectedIndex, so the index comes from the list menu
+                // beneath this one. The second close then leaves that menu too.
+                closeCurrentMenu();
+                Object[] args = (Object[]) data;
+                Object[] choices = (Object[]) args[0];
+                Object keyText = args[1];
+                String[] labels = (String[]) choices[0];
+                int[] icons = (int[]) choices[1];
+                int[] ids = (int[]) choices[2];
+                // Two-digit key: tens pick the row, units (1-based) pick the column.
+                int key = Integer.parseInt((String) keyText);
+                // Example: key "23" writes row 2, index 2. The units digit must be 1 to 9, since 0
+                // gives index -1. Reads selectedIndex from the menu left current by the first
+                // close.
+                hotkeyIcons[key / 10][key % 10 - 1] = icons[currentMenu.selectedIndex];
+                hotkeyIds[key / 10][key % 10 - 1] = ids[currentMenu.selectedIndex];
+                hotkeyLabels[key / 10][key % 10 - 1] = "<\u56fe\u6807" + icons[currentMenu.selectedIndex] + ">" + labels[currentMenu.selectedIndex];
+                closeCurrentMenu();
+                return;
+            }
+
+            case 209: {
+                // When ucEnabled, both loops stop and nothing opens. Otherwise a menu opens only
+                // from menu 186, or from menu 12 while connected; any other case is ignored.
+                if (Tribe.ucEnabled) {
+                    Tribe.game.running = false;
+                    Game.running = false;
+                    return;
+                }
+
+                if (currentMenu.menuType == 186) {
+                    MenuState menuState = currentMenu;
+                    MenuState menuState2 = pushMenu(menuState, data, cmd);
+                    currentMenu = menuState2;
+                    openMenu(cmd);
+                    return;
+                }
+
+                if (currentMenu.menuType == 12 && !NetMessage.disconnected) {
+                    currentMenu = pushMenu(currentMenu, null, cmd);
+                    openMenu(cmd);
+                    return;
+                }
+
+                return;
+            }
+
+            case 217: {
+                Auction auction = (Auction) data;
+
+                // An auction without items does nothing; otherwise the product's item data opens
+                // as menu 21.
+                if (auction.items == null) {
+                    return;
+                }
+
+                ItemData item = auction.items[0].item;
+                currentMenu = pushMenu(currentMenu, ItemData.findById(item.itemId), 21);
+                openMenu(21);
+                return;
+            }
+
+            case 218: {
+                Auction auction = (Auction) data;
+                ItemStack itemstacks[] = new ItemStack[auction.items.length - 1];
+                closeCurrentMenu();
+
+                // Materials start at items[1]; items[0] is the product, as in case 217. The first
+                // missing or short material shows a banner and aborts, so event 128 is pushed only
+                // when every check passes.
+                for (int j = 1; j < auction.items.length; j++) {
+                    int index = ItemData.mainList.indexOf(auction.items[j].item);
+
+                    if (index == -1) {
+                        Game.topBannerPanel.showText(("缺少" + auction.items[j].item.itemName + "！"), 0xff0000);
+                        return;
+                    }
+
+                    itemstacks[j - 1] = (ItemStack) ItemData.mainList.elementAt(index);
+
+                    if (itemstacks[j - 1].count < auction.items[j].count) {
+                        Game.topBannerPanel.showText((itemstacks[j - 1].item.itemName + "数量不够！"), 0xff0000);
+                        return;
+                    }
+                }
+
+                Game.eventDispatcher.push(auction, 128);
+                return;
+            }
+
+            case 220: {
+                int gemType = ((Integer) data).intValue();
+
+                // Reads itemSlots[0] before itemSlots is replaced on the lines below. Moving the
+                // dialog after the reset would make this read hit a null slot.
+                Game.addDialogWithParam(129, gemType, "你确定要分离 " + EquipmentDisplay.GEM_COLOR_NAMES[gemType] + "宝石 吗?", 1, itemSlots[0].itemId);
+
+                currentMenu.parent.parent.extra = 0;
+                itemSlots = new ItemData[5];
+
+                closeCurrentMenu();
+                closeCurrentMenu();
+                return;
+            }
+
+            case 224: {
+                GuildMember guildMember18 = (GuildMember) data;
+
+                if (guildMember18.id != Player.self.uid) {
+                    // In menu 61, while in a party, the first entry of playerListItems is sent as
+                    // -1 instead of its uid.
+                    if (currentMenu.menuType == 61 && Player.playerState.inParty && guildMember18.id == ((Player) Game.playerListItems.elementAt(0)).uid) {
+                        Game.postEvent(new Integer(-1), 87);
+                    } else {
+                        Game.postEvent(new Integer(guildMember18.id), 87);
+                    }
+                }
+
+                // Closes menus until one of type 0 is current, so a type 0 menu must be somewhere
+                // in the chain.
+                for (; currentMenu.menuType != 0; closeCurrentMenu()) {
+                    ;
+                }
+
+                return;
+            }
+
+            case 228:
+            case 229:
+            case 230:
+            case 231: {
+                GuildMember guildMember19 = (GuildMember) data;
+
+                // Commands 228 to 231 map to status 0 to 3.
+                guildMember19.status = (byte) (cmd - 228);
+                Game.eventDispatcher.push(guildMember19, 146);
+                return;
+            }
+
+            case 233: {
+                // Clears the handler before queuing the event. The menu is pushed but openMenu is
+                // not called.
+                Screen.handler.clear();
+
+                Auction auction3 = (Auction) data;
+                Game.eventDispatcher.push(auction3, 65);
+                currentMenu = pushMenu(currentMenu, auction3, cmd);
+                return;
+            }
+
+            case 251: {
+                ItemStack itemstack2 = (ItemStack) data;
+
+                // Commands 251 and 252 differ only in the flag: 0 for 251, 1 for 252.
+                Game.postEvent(new Object[] {
+                    new Integer(itemstack2.item.itemId),
+                    new Byte((byte) 0)
+                }, 153);
+
+                closeCurrentMenu();
+                BasePanel.currentMenu.scrollOffset = 0;
+                BasePanel.selectedEntry = -1;
+                return;
+            }
+
+            case 252: {
+                ItemStack itemstack3 = (ItemStack) data;
+
+                Game.postEvent(new Object[] {
+                    new Integer(itemstack3.item.itemId),
+                    new Byte((byte) 1)
+                }, 153);
+
+                closeCurrentMenu();
+                BasePanel.currentMenu.scrollOffset = 0;
+                BasePanel.selectedEntry = -1;
+                return;
+            }
+
+            case 253: {
+                ItemStack itemstack1 = (ItemStack) data;
+                Game.addDialog(153, itemstack1.item.itemId, "您真的要丢弃该兽魂吗？", 1);
+                closeCurrentMenu();
+                return;
+            }
+
+            case 255:
+                try {
+                    Game.midlet.platformRequest("http://g.qq.com/g/s?aid=g_index&cid=kjavagame");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                closeCurrentMenu();
+                return;
+
+            case 275: {
+                resetFields();
+                MenuState menuState = currentMenu;
+                MenuState menuState2 = pushMenu(menuState, data, cmd);
+                currentMenu = menuState2;
+                Object[] dataobj = (Object[]) data;
+                // data must be an Object[] with at least three elements; the third is posted with
+                // event 164.
+                Game.postEvent(dataobj[2], 164);
+                openMenu(cmd);
+                return;
+            }
+
+            case 281: {
+                Object array1[] = (Object[]) data;
+                int poolData[] = (int[]) array1[0];
+                Game.addDialog(171, 1, "培养消耗掉一颗“兽魂槽精炼石”", 1);
+                BasePanel.pendingValue = new int[] {
+                    1,
+                    poolData[1],
+                    0,
+                    0
+                };
+                closeCurrentMenu();
+                return;
+            }
+
+            case 286: {
+                // Closing first makes the new menu replace the current one, with the old parent as
+                // its parent.
+                closeCurrentMenu();
+                MenuState menuState = currentMenu;
+                MenuState menuState2 = pushMenu(menuState, data, cmd);
+                currentMenu = menuState2;
+                openMenu(cmd);
+                return;
+            }
+
+            case 290: {
+                Object array4[] = (Object[]) data;
+                ItemStack itemstack9 = (ItemStack) array4[0];
+                int deactivateIndex = ((Integer) array4[1]).intValue();
+                // The leading 0 here and the 1 in case 291 are the only difference between the two
+                // event payloads.
+                Game.postEvent(new int[] {
+                    0,
+                    deactivateIndex,
+                    itemstack9.item.itemId
+                }, 172);
+                closeCurrentMenu();
+                BasePanel.currentMenu.scrollOffset = 0;
+                return;
+            }
+
+            case 291: {
+                Object array3[] = (Object[]) data;
+                ItemStack itemstack8 = (ItemStack) array3[0];
+                int activateIndex = ((Integer) array3[1]).intValue();
+                Game.postEvent(new int[] {
+                    1,
+                    activateIndex,
+                    itemstack8.item.itemId
+                }, 172);
+                closeCurrentMenu();
+                BasePanel.currentMenu.scrollOffset = 0;
+                return;
+            }
+
+            case 292: {
+                Object array2[] = (Object[]) data;
+                ItemStack itemstack7 = (ItemStack) array2[0];
+                int index = ((Integer) array2[1]).intValue();
+                Game.addDialogWithParam(172, itemstack7.item.itemId, "您真的要丢弃该兽魂吗？", 1, index);
+                closeCurrentMenu();
+                return;
+            }
+
+            case 298: {
+                ItemStack itemstack11 = (ItemStack) data;
+                Game.postEvent(new int[] {
+                    3,
+                    UserProfile.instance.serverId,
+                    itemstack11.item.itemId,
+                    1
+                }, 171);
+                // Sets the logout flag after the event is posted.
+                Game.logoutRequested = true;
+                closeCurrentMenu();
+                return;
+            }
+
+            case 300: {
+                Game.postEvent(new int[] {
+                    3,
+                    UserProfile.instance.serverId,
+                    0,
+                    1
+                }, 171);
+                Player.playerState.selectedIndex = 0;
+                Game.topBannerPanel.showText("您目前已经切换回战马外观", 0xff0000);
+                closeCurrentMenu();
+                // Item id 0 is sent, and four menu levels are closed.
+                closeCurrentMenu();
+                closeCurrentMenu();
+                closeCurrentMenu();
+                return;
+            }
+
+            case 326:
+                Tribe.UCLogin();
+                closeCurrentMenu();
+                return;
+
+            case 327:
+                Tribe.setUCLand(false);
+                closeCurrentMenu();
+                // Command 192 has no case, so it reaches the default push with null data.
+                dispatch(192, null);
+                return;
+        }
+
+        // Default: opens a menu whose type is the command itself, with the given data.
+        MenuState menuState = currentMenu;
+        MenuState menuState2 = pushMenu(menuState, data, cmd);
+        currentMenu = menuState2;
+        openMenu(cmd);
+    }
+
+    // Reads a length-prefixed character string from the bundled resource.
+    private static String readResourceText() {
+
+        try
+        {
+            // The length is a signed big-endian short and each char takes two bytes, so length 3
+            // reads 8 bytes. A negative length yields an empty string. Any exception, including a
+            // missing resource, returns "".
+            DataInputStream dis = new DataInputStream( Tribe.game.getClass().getResourceAsStream("/" + "zcxy" + ".bin"));
+            StringBuffer buffer = new StringBuffer();
+            int len = dis.readShort();
+            for (int i = 0; i < len; i++)
+            {
+                buffer.append(dis.readChar());
+            }
+            return buffer.toString();
+        }
+        catch (Exception ex)
+        {
+            return "";
+        }
+    }
+
+    public static synchronized MenuState pushMenu(MenuState opener, Object data, int v1) {
+        // The caller's current menu becomes the parent; the caller must assign the result to make
+        // it current.
+        MenuState open = new MenuState();
+        open.parent = opener;
+        open.data = data;
+        // The mask keeps the low 16 bits and the cast reads them as signed, so types above 32767
+        // come out negative: 40000 is stored as -25536. The mask alone does not change the result
+        // of the cast.
+        open.menuType = (short) (v1 & '\uFFFF');
+        return open;
+    }
+
 }

@@ -120,7 +120,7 @@ public final class NetMessage implements NetListener
 			}
 			case 7:
 			{
-				final Object[][] colors = GameCanvas.colorPalette.getColors();
+				final Object[][] colors = GameCanvas.colorPalette.entries();
 				dataOutputStream.writeByte((colors != null) ? ((byte)colors.length) : 0);
 				for (int i = 0; i < ((colors != null) ? ((byte)colors.length) : 0); ++i)
 				{

@@ -66,7 +66,7 @@ public final class RecordStoreCache {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            final int size = this.index.count;
+            final int size = this.index.size;
             dataOutputStream.writeInt(size);
             final Object[][] entries = this.index.entries();
             for (int i = 0; i < size; ++i) {
