@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class ActionHandler extends BasePanel {
 
     public static void refreshSlots() {
-        if (Config.entries.isEmpty()) {
+        if (Skill.entries.isEmpty()) {
             // 清空所有技能槽
             for (int i = 0; i < slotLimit; i++) {
                 // Skill slots start at index 22; the first slotLimit entries from there belong to
@@ -41,8 +41,8 @@ public final class ActionHandler extends BasePanel {
             slotLabels[22 + i] = "";
         }
         int slotIdx = 0;
-        for (int i = 0; i < Config.entries.size(); i++) {
-            Config skill = (Config) Config.entries.elementAt(i);
+        for (int i = 0; i < Skill.entries.size(); i++) {
+            Skill skill = (Skill) Skill.entries.elementAt(i);
             // Skills with a zero argCountTable entry get no slot. Any skills past slotLimit are
             // dropped.
             if (PacketBuilder.argCountTable[skill.id] != 0 && slotIdx < slotLimit) {
@@ -58,14 +58,14 @@ public final class ActionHandler extends BasePanel {
             for (int j = 0; j < gridIds[i].length; j++) {
                 if (gridIds[i][j] > 1000) {
                     int skillId = gridIds[i][j] - 1000;
-                    for (int s = 0; s < Config.entries.size(); s++) {
-                        Config skill = (Config) Config.entries.elementAt(s);
+                    for (int s = 0; s < Skill.entries.size(); s++) {
+                        Skill skill = (Skill) Skill.entries.elementAt(s);
                         // A match breaks out before the last-entry check, so a cell is cleared
                         // only when no entry matched.
                         if (skillId == skill.id && skill.level > 0 && PacketBuilder.argCountTable[skill.id] != 0) break;
                         // Skill ids 500–501 (grid ids 1500–1501) are always kept.
                         if (skillId >= 500 && skillId <= 501) break;
-                        if (s == Config.entries.size() - 1) {
+                        if (s == Skill.entries.size() - 1) {
                             gridIds[i][j] = -1;
                             gridIcons[i][j] = -1;
                             gridLabels[i][j] = "";
@@ -75,9 +75,9 @@ public final class ActionHandler extends BasePanel {
             }
         }
         // 恰好4个技能时的自动布局
-        if (Config.entries.size() == 4) {
-            for (int i = 0; i < Config.entries.size(); i++) {
-                Config skill = (Config) Config.entries.elementAt(i);
+        if (Skill.entries.size() == 4) {
+            for (int i = 0; i < Skill.entries.size(); i++) {
+                Skill skill = (Skill) Skill.entries.elementAt(i);
                 if (PacketBuilder.argCountTable[skill.id] != 0 && skill.level > 0) {
                     gridIds[1][1 + i] = 1000 + skill.id;
                     gridIcons[1][1 + i] = 300 + skill.id;
@@ -147,7 +147,7 @@ public final class ActionHandler extends BasePanel {
       if(ActionHandler.menuState.id != menuId) {
          return;
       }
-      Menu target;
+      MenuState target;
       Object value;
       // Three exits leave this block. A plain break stores extra into wrapper[slot] and then sets
       // target.data = value. A break assign skips that store and sets target.data to value as is.
@@ -519,8 +519,8 @@ public final class ActionHandler extends BasePanel {
             byte maxStage = 0;
             byte maxTier = 0;
             // This takes the largest maxStage and maxTier over all configs as byte values.
-            for(int i = 0; i < Config.configs.size(); i++) {
-               Config config = (Config) Config.configs.elementAt(i);
+            for(int i = 0; i < Skill.configs.size(); i++) {
+               Skill config = (Skill) Skill.configs.elementAt(i);
                if(maxStage < config.maxStage) {
                   maxStage = config.maxStage;
                }
@@ -1390,10 +1390,10 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51};
             int[] actions = {201, 202, 63};
             boolean[] disabled = new boolean[labels.length];
-            Config config = (Config) ActionHandler.menuState.data;
+            Skill config = (Skill) ActionHandler.menuState.data;
             // The third row is disabled when the config has no cost or no entry in argCountTable;
             // configId must be a valid index there.
-            disabled[2] = config.cost <= 0 || CommandTable.argCountTable[config.configId] == 0;
+            disabled[2] = config.cost <= 0 || PacketBuilder.argCountTable[config.configId] == 0;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -1603,11 +1603,11 @@ public final class ActionHandler extends BasePanel {
             GameOptions.loaded = false;
             Session.sessionId = -1;
             GameCanvas.inWorld = false;
-            // State 0 is set to 1 and the next seven to 0, so Protocol.states needs at least eight
+            // State 0 is set to 1 and the next seven to 0, so Protocol.header needs at least eight
             // entries.
-            Protocol.states[0] = 1;
+            Protocol.header[0] = 1;
             for(int i = 0; i < 7; i++) {
-               Protocol.states[i + 1] = 0;
+               Protocol.header[i + 1] = 0;
             }
             // The dispatcher is stopped before its reference is dropped so it does not keep
             // running.
@@ -1837,8 +1837,8 @@ public final class ActionHandler extends BasePanel {
             return;
          }
          case 201: {
-            // The grandparent's selectedGroup indexes Config.configs directly.
-            Config config = (Config) Config.configs.elementAt(ActionHandler.menuState.parent.parent.selectedGroup);
+            // The grandparent's selectedGroup indexes Skill.configs directly.
+            Skill config = (Skill) Skill.configs.elementAt(ActionHandler.menuState.parent.parent.selectedGroup);
             Screen.inputPanel.setTitle(config.text);
             return;
          }
@@ -2580,7 +2580,7 @@ public final class ActionHandler extends BasePanel {
                     }
                     if (GameCanvas.mapView.focusId == target[0]) {
                         // Only the first element is cleared when the target is on the current map.
-                        Navigator.targetPosition[0] = 0;
+                        Loader.targetPosition[0] = 0;
                         if (Holder.isOpen(target[2], target[1])) {
                             // Cell index is row * columns + column, with target[2] as the row and
                             // target[1] as the column. With 20 columns and target {.., 5, 3}, the
@@ -2606,7 +2606,7 @@ public final class ActionHandler extends BasePanel {
                                 // target must hold at least three values; the first three are
                                 // copied.
                                 for (int i = 0; i < 3; ++i) {
-                                    Navigator.targetPosition[i] = target[i];
+                                    Loader.targetPosition[i] = target[i];
                                 }
                                 break;
                             }
@@ -3416,11 +3416,11 @@ public final class ActionHandler extends BasePanel {
         if (counter[0] == counter[1]) {
             if (action > 0) {
                 boolean canLearn = true;
-                // An action id above 0 must match a skill in Config.levels. If the last entry is
+                // An action id above 0 must match a skill in Skill.levels. If the last entry is
                 // reached without a match, the action is refused. With an empty list the loop
                 // finds nothing and the check passes.
-                for (int i = 0; i < Config.levels.size(); i++) {
-                    Config skill = (Config) Config.levels
+                for (int i = 0; i < Skill.levels.size(); i++) {
+                    Skill skill = (Skill) Skill.levels
                             .elementAt(i);
                     if (action == skill.id) {
                         if (Player.self.defense < skill.requiredStrength) {
@@ -3429,7 +3429,7 @@ public final class ActionHandler extends BasePanel {
                                     .showMessage("内力不足！", 0xff0000);
                         }
                         break;
-                    } else if (i == Config.levels.size() - 1) {
+                    } else if (i == Skill.levels.size() - 1) {
                         GameOptions.hasTarget = false;
                         return false;
                     }
@@ -3655,8 +3655,8 @@ public final class ActionHandler extends BasePanel {
                     // Chain entries are 1000 plus a skill id, e.g. 1023 gives skill 23. Entries
                     // below 1000 are skipped.
                     int skillId = skillTree[classIdx][i] % 1000;
-                    for (int m = 0; m < Config.levels.size(); m++) {
-                        Config skill = (Config) Config.levels
+                    for (int m = 0; m < Skill.levels.size(); m++) {
+                        Skill skill = (Skill) Skill.levels
                                 .elementAt(m);
                         if (skillId == skill.id) {
                             // An unlearned skill anywhere in the chain cancels the whole queue.
@@ -3672,7 +3672,7 @@ public final class ActionHandler extends BasePanel {
                                 return;
                             }
                             break;
-                        } else if (m == Config.levels.size() - 1) {
+                        } else if (m == Skill.levels.size() - 1) {
                             if (skillId > 0) {
                                 GameCanvas.addDialog(-1, 1, "技能树中不含有该技能！",
                                         -1);
@@ -3737,7 +3737,7 @@ public final class ActionHandler extends BasePanel {
                 // toggle uses.
                 if (Player.myPlayer.mounted) {
                     Player.myPlayer.mounted = false;
-                    PlayingCanvas.postEvent(null, 85);
+                    GameCanvas.postEvent(null, 85);
                 }
 
                 // Queued moves and the first counter are cleared so the cast is not followed by
@@ -3745,10 +3745,10 @@ public final class ActionHandler extends BasePanel {
                 Player.myPlayer.moveQueue.removeAllElements();
                 Loader.counters[0] = 0;
 
-                for (int ii = 0; ii < Config.configs.size(); ii++) {
-                    Config eff = (Config) Config.configs.elementAt(ii);
+                for (int ii = 0; ii < Skill.configs.size(); ii++) {
+                    Skill eff = (Skill) Skill.configs.elementAt(ii);
                     if ((actionData = actionData.substring(actionData.indexOf(">") + 1, actionData.length())).equals(eff.name) && eff.level == 0) {
-                        PlayingCanvas.topBannerPanel.addMessage("\u4F60\u8FD8\u6CA1\u6709\u5B66\u4E60\u8FD9\u4E2A\u6280\u80FD\uFF01", 0xff0000);
+                        GameCanvas.topBannerPanel.addMessage("\u4F60\u8FD8\u6CA1\u6709\u5B66\u4E60\u8FD9\u4E2A\u6280\u80FD\uFF01", 0xff0000);
                         GameOptions.advMoveFlag = false;
                         return;
                     }
@@ -3792,11 +3792,11 @@ public final class ActionHandler extends BasePanel {
         case 203:
             // toggle riding the horse
             if (!GameOptions.hasHorse) {
-                PlayingCanvas.topBannerPanel.addMessage("\u60A8\u8FD8\u6CA1\u6709\u6218\u9A6C\uFF01", 0xff0000);
+                GameCanvas.topBannerPanel.addMessage("\u60A8\u8FD8\u6CA1\u6709\u6218\u9A6C\uFF01", 0xff0000);
                 return;
             }
             if (Player.myPlayer.inCombat) {
-                PlayingCanvas.topBannerPanel.addMessage("\u6218\u6597\u4E2D\u4E0D\u80FD\u4E0A\u9A6C\uFF01", 0xff0000);
+                GameCanvas.topBannerPanel.addMessage("\u6218\u6597\u4E2D\u4E0D\u80FD\u4E0A\u9A6C\uFF01", 0xff0000);
                 return;
             }
             Player.myPlayer.mounted = !Player.myPlayer.mounted;
@@ -3804,9 +3804,9 @@ public final class ActionHandler extends BasePanel {
                 // Pending entries are dropped on mounting only.
                 BasePanel.pendingList.removeAllElements();
             }
-            PlayingCanvas.postEvent(null, 85);
+            GameCanvas.postEvent(null, 85);
             if (Player.myPlayer.mounted) {
-                GameOptions.storeSession(Player.myPlayer, Player.myPlayer.name, Player.myPlayer.nickname, Player.myPlayer.direction, PlayingCanvas.mapView);
+                GameOptions.storeSession(Player.myPlayer, Player.myPlayer.name, Player.myPlayer.nickname, Player.myPlayer.direction, GameCanvas.mapView);
                 GameOptions.lastName = Player.myPlayer.name;
                 GameOptions.lastNickname = Player.myPlayer.nickname;
                 // Riding keeps only directions 3 and 4; any other direction rides as 4.
@@ -3822,32 +3822,32 @@ public final class ActionHandler extends BasePanel {
             return;
         case 27:
             if (Player.guildId <= 0) {
-                PlayingCanvas.addDialog(-1, 1, "\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u5E2E\u4F1A\uFF01", -1);
+                GameCanvas.addDialog(-1, 1, "\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u5E2E\u4F1A\uFF01", -1);
                 return;
             }
             // Falling out of the switch dispatches the action and opens its menu.
             break;
         case 28:
-            if (PlayingCanvas.playerListItems.isEmpty()) {
-                PlayingCanvas.addDialog(-1, 1, "\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u961F\u4F0D\uFF01", -1);
+            if (GameCanvas.playerListItems.isEmpty()) {
+                GameCanvas.addDialog(-1, 1, "\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u961F\u4F0D\uFF01", -1);
                 return;
             }
             break;
         case 211:
             // The selected unit is consumed: it is reset to -1 whether or not the dialog opens.
-            if (Screen.dialogBusy || PlayingCanvas.selectedUnitSlot <= -1) return;
+            if (Screen.dialogBusy || GameCanvas.selectedUnitSlot <= -1) return;
             Player.myPlayer.mounted = false;
             if (Player.myPlayer.mounted) {
-                PlayingCanvas.postEvent(null, 85);
+                GameCanvas.postEvent(null, 85);
             }
-            PlayingCanvas.animTick = 0L;
-            MapPoints npco = Loader.lookupPoint(PlayingCanvas.selectedUnitSlot);
+            GameCanvas.animTick = 0L;
+            MapPoints npco = Loader.lookupPoint(GameCanvas.selectedUnitSlot);
             if (npco != null && !npco.blocked) {
                 // Busy is set before posting so a repeat press cannot open a second dialog.
                 Screen.dialogBusy = true;
-                PlayingCanvas.postEvent(new Short((short) PlayingCanvas.selectedUnitSlot), 71);
+                GameCanvas.postEvent(new Short((short) GameCanvas.selectedUnitSlot), 71);
             }
-            PlayingCanvas.selectedUnitSlot = -1;
+            GameCanvas.selectedUnitSlot = -1;
             return;
         case 212:
             Vector gx = new Vector();
@@ -3864,13 +3864,13 @@ public final class ActionHandler extends BasePanel {
             return;
         case 213:
             // cycle the target through the team members
-            if (PlayingCanvas.playerListItems == null || PlayingCanvas.playerListItems.isEmpty()) return;
+            if (GameCanvas.playerListItems == null || GameCanvas.playerListItems.isEmpty()) return;
             // cycleIndex persists across calls, so each press starts after the last member chosen.
             // There are at most size attempts, so the loop always ends.
-            for (int k = 0; k < PlayingCanvas.playerListItems.size(); k++) {
+            for (int k = 0; k < GameCanvas.playerListItems.size(); k++) {
                 cycleIndex++;
-                cycleIndex = Screen.clamp(cycleIndex, PlayingCanvas.playerListItems.size());
-                Player plr = (Player) PlayingCanvas.playerListItems.elementAt(cycleIndex);
+                cycleIndex = Screen.clamp(cycleIndex, GameCanvas.playerListItems.size());
+                Player plr = (Player) GameCanvas.playerListItems.elementAt(cycleIndex);
                 Npc npca = new Npc();
                 // The probe carries only the unit id for the indexOf lookup.
                 npca.id = plr.unitId;
@@ -3902,32 +3902,32 @@ public final class ActionHandler extends BasePanel {
                     // Equal counters act as a gate. Decrementing makes them differ, so further
                     // presses are ignored until they match again. Only the first kind 2 stack is
                     // used. Without one, id 1369 is posted.
-                    if (PlayingCanvas.ownHpBase[0] == PlayingCanvas.ownHpBase[1]) {
-                        PlayingCanvas.ownHpBase[0]--;
-                        PlayingCanvas.eventDispatcher.dispatch(stk.item, 78);
+                    if (GameCanvas.ownHpBase[0] == GameCanvas.ownHpBase[1]) {
+                        GameCanvas.ownHpBase[0]--;
+                        GameCanvas.eventDispatcher.dispatch(stk.item, 78);
                     }
                     return;
                 }
             }
-            if (PlayingCanvas.ownHpBase[0] != PlayingCanvas.ownHpBase[1]) return;
-            PlayingCanvas.ownHpBase[0]--;
-            PlayingCanvas.postEvent(new Integer(1369), 78);
+            if (GameCanvas.ownHpBase[0] != GameCanvas.ownHpBase[1]) return;
+            GameCanvas.ownHpBase[0]--;
+            GameCanvas.postEvent(new Integer(1369), 78);
             return;
         case 215:
             for (int k = 0; k < ItemData.mainList.size(); k++) {
                 ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
                 // Same gate as above, for kind 3 stacks, falling back to id 1370.
                 if (stk != null && stk.item.kind == 3) {
-                    if (PlayingCanvas.cellIconSlots[0] == PlayingCanvas.cellIconSlots[1]) {
-                        PlayingCanvas.cellIconSlots[0]--;
-                        PlayingCanvas.eventDispatcher.dispatch(stk.item, 78);
+                    if (GameCanvas.cellIconSlots[0] == GameCanvas.cellIconSlots[1]) {
+                        GameCanvas.cellIconSlots[0]--;
+                        GameCanvas.eventDispatcher.dispatch(stk.item, 78);
                     }
                     return;
                 }
             }
-            if (PlayingCanvas.cellIconSlots[0] != PlayingCanvas.cellIconSlots[1]) return;
-            PlayingCanvas.cellIconSlots[0]--;
-            PlayingCanvas.postEvent(new Integer(1370), 78);
+            if (GameCanvas.cellIconSlots[0] != GameCanvas.cellIconSlots[1]) return;
+            GameCanvas.cellIconSlots[0]--;
+            GameCanvas.postEvent(new Integer(1370), 78);
             return;
         default:
             break;
@@ -3942,8 +3942,8 @@ public final class ActionHandler extends BasePanel {
      * menuState.
      */
     private static void sendCommand(int callbackId, Object callbackData) {
-        PlayingCanvas.postEventLater(null, 8);
-        PlayingCanvas.frameCount = callbackId;
+        GameCanvas.postEventLater(null, 8);
+        GameCanvas.frameCount = callbackId;
         menuState = swapMenuState(menuState, callbackData, 310);
         openMenu(310);
     }
@@ -3980,7 +3980,7 @@ public final class ActionHandler extends BasePanel {
                 num[0] = menuEntry.type;
                 num[1] = 0;
                 num[2] = 1;
-                Game.postEventLater(num, 162);
+                GameCanvas.postEventLater(num, 162);
                 openMenu(cmd);
                 return;
             }
@@ -3991,8 +3991,8 @@ public final class ActionHandler extends BasePanel {
                 // Acting on one's own uid does nothing and leaves the menu open; the same check
                 // recurs in the cases below.
                 if (Player.self.uid != guildMember.id) {
-                    Game.postEvent(new Integer(guildMember.id), 53);
-                    Game.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    GameCanvas.postEvent(new Integer(guildMember.id), 53);
+                    GameCanvas.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
                     closeCurrentMenu();
                 }
 
@@ -4003,8 +4003,8 @@ public final class ActionHandler extends BasePanel {
                 GuildMember guildMember = (GuildMember) data;
 
                 if (Player.self.uid != guildMember.id) {
-                    Game.postEvent(new Integer(guildMember.id), 17);
-                    Game.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    GameCanvas.postEvent(new Integer(guildMember.id), 17);
+                    GameCanvas.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
                     closeCurrentMenu();
 
                     // Besides inviting, this command also deactivates and clears the selected
@@ -4041,9 +4041,9 @@ public final class ActionHandler extends BasePanel {
                     // Command 37 asks for confirmation through a dialog. Command 36 pushes the
                     // member directly with status 1.
                     if (cmd == 37) {
-                        Game.addDialogWithName(24, guildMember10.id, "你要将 " + guildMember10.name + " 加入黑名单吗?", 1, 5, guildMember10.name);
+                        GameCanvas.addDialogWithName(24, guildMember10.id, "你要将 " + guildMember10.name + " 加入黑名单吗?", 1, 5, guildMember10.name);
                     } else {
-                        Game.eventDispatcher.push(guildMember10, 24);
+                        GameCanvas.eventDispatcher.push(guildMember10, 24);
                     }
 
                     closeCurrentMenu();
@@ -4059,9 +4059,9 @@ public final class ActionHandler extends BasePanel {
                     // Only fontSize 1, 2 or 3 may send event 30. The menu closes whether or not
                     // the event is sent.
                     if (Player.fontSize != 1 && Player.fontSize != 2 && Player.fontSize != 3) {
-                        Game.addDialog(-1, 1, "您无权进行此操作", -1);
+                        GameCanvas.addDialog(-1, 1, "您无权进行此操作", -1);
                     } else {
-                        Game.postEvent(new Integer(guildMember.id), 30);
+                        GameCanvas.postEvent(new Integer(guildMember.id), 30);
                     }
 
                     closeCurrentMenu();
@@ -4105,8 +4105,8 @@ public final class ActionHandler extends BasePanel {
 
                 if (Player.self.uid != guildMember12.id) {
                     guildMember12.status = 4;
-                    Game.eventDispatcher.push(guildMember12, 24);
-                    Game.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    GameCanvas.eventDispatcher.push(guildMember12, 24);
+                    GameCanvas.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
                     closeCurrentMenu();
                 }
 
@@ -4121,7 +4121,7 @@ public final class ActionHandler extends BasePanel {
                 // different object than the one passed in.
                 if (Player.self.uid != guildMember8.id && (i = GuildMember.members.indexOf(guildMember8)) != -1) {
                     GuildMember guildMember9 = (GuildMember) GuildMember.members.elementAt(i);
-                    Game.addDialogWithName(24, guildMember9.id, "你要和" + guildMember9.name + "断绝关系吗?", 1, 2, guildMember9.name);
+                    GameCanvas.addDialogWithName(24, guildMember9.id, "你要和" + guildMember9.name + "断绝关系吗?", 1, 2, guildMember9.name);
                     closeCurrentMenu();
                 }
 
@@ -4138,7 +4138,7 @@ public final class ActionHandler extends BasePanel {
                 GuildMember guildMember1 = (GuildMember) data;
                 // pendingValue must hold an Integer here; anything else throws ClassCastException.
                 int selectedChoice = ((Integer) pendingValue).intValue();
-                Game.postEventLater(new int[] {
+                GameCanvas.postEventLater(new int[] {
                     guildMember1.id,
                     selectedChoice
                 }, 36);
@@ -4152,12 +4152,12 @@ public final class ActionHandler extends BasePanel {
                 // Non-leaders get a dialog and the menu stays open. Command 58 closes two menu
                 // levels and 59 closes one.
                 if (!Player.playerState.isLeader) {
-                    Game.addDialog(-1, 1, "您不是队长！", -1);
+                    GameCanvas.addDialog(-1, 1, "您不是队长！", -1);
                     return;
                 }
 
                 if (guildMember.id != Player.self.uid) {
-                    Game.postEvent(new Integer(guildMember.id), 22);
+                    GameCanvas.postEvent(new Integer(guildMember.id), 22);
                     closeCurrentMenu();
                     closeCurrentMenu();
                 }
@@ -4169,12 +4169,12 @@ public final class ActionHandler extends BasePanel {
                 GuildMember guildMember = (GuildMember) data;
 
                 if (!Player.playerState.isLeader) {
-                    Game.addDialog(-1, 1, "您不是队长！", -1);
+                    GameCanvas.addDialog(-1, 1, "您不是队长！", -1);
                     return;
                 }
 
                 if (guildMember.id != Player.self.uid) {
-                    Game.postEvent(new Integer(guildMember.id), 21);
+                    GameCanvas.postEvent(new Integer(guildMember.id), 21);
                     closeCurrentMenu();
                 }
 
@@ -4183,28 +4183,28 @@ public final class ActionHandler extends BasePanel {
 
             case 60: {
                 if (Player.playerState.isLeader) {
-                    Game.topBannerPanel.showText("自己是队长！", 0xff0000);
-                } else if (Player.playerState.inParty && Game.selectedTarget != null) {
+                    GameCanvas.topBannerPanel.showText("自己是队长！", 0xff0000);
+                } else if (Player.playerState.inParty && GameCanvas.selectedTarget != null) {
                     // Inner checks repeat the outer conditions. When already following, nothing is
                     // shown and the menus stay open.
                     if (Player.playerState.inParty && !Player.playerState.isLeader && !Player.playerState.following) {
                         Player.playerState.following = true;
                         Player.playerState.followers.removeAllElements();
-                        Game.postEventLater(null, 23);
-                        Game.topBannerPanel.showText("已经进入跟随状态,方向键取消跟随！", 0x00ff00);
+                        GameCanvas.postEventLater(null, 23);
+                        GameCanvas.topBannerPanel.showText("已经进入跟随状态,方向键取消跟随！", 0x00ff00);
                         closeCurrentMenu();
                         closeCurrentMenu();
                         closeCurrentMenu();
                     }
                 } else {
-                    Game.topBannerPanel.showText("队长不在当前场景！", 0xff0000);
+                    GameCanvas.topBannerPanel.showText("队长不在当前场景！", 0xff0000);
                 }
 
                 return;
             }
 
             case 62: {
-                Game.postEvent(null, 20);
+                GameCanvas.postEvent(null, 20);
                 closeCurrentMenu();
                 return;
             }
@@ -4232,7 +4232,7 @@ public final class ActionHandler extends BasePanel {
                     guildMember15.status = 7;
                 }
 
-                Game.eventDispatcher.push(guildMember15, 24);
+                GameCanvas.eventDispatcher.push(guildMember15, 24);
                 closeCurrentMenu();
                 closeCurrentMenu();
                 closeCurrentMenu();
@@ -4252,29 +4252,29 @@ public final class ActionHandler extends BasePanel {
                 // Checked before the kind byte, so a row whose fourth field is "101" always takes
                 // this path, whatever its kind.
                 if (s1.equals("101")) {
-                    Game.wapHomeUrl = s;
-                    Game.addDialogByType(101, 101, s2, 1, (byte) 3);
+                    GameCanvas.wapHomeUrl = s;
+                    GameCanvas.addDialogByType(101, 101, s2, 1, (byte) 3);
                     return;
                 }
 
                 if (byte0 == 1) {
-                    Game.userName = s;
-                    Game.password = s1;
+                    GameCanvas.userName = s;
+                    GameCanvas.password = s1;
 
-                    Game.addDialogByType(105, -1, s2, 1, (byte) 3);
+                    GameCanvas.addDialogByType(105, -1, s2, 1, (byte) 3);
                 } else if (byte0 == 2) {
-                    Game.userName = s;
-                    Game.password = s1;
+                    GameCanvas.userName = s;
+                    GameCanvas.password = s1;
 
-                    Game.addDialogByType(113, -1, s2, 1, (byte) 3);
+                    GameCanvas.addDialogByType(113, -1, s2, 1, (byte) 3);
                 } else if (byte0 == 3) {
-                    Game.wapHomeUrl = s;
+                    GameCanvas.wapHomeUrl = s;
                     // Parsed as decimal; a non-numeric value throws NumberFormatException out of
                     // dispatch.
-                    Game.addDialogByType(111, Integer.parseInt(s1, 10), s2, 1, (byte) 3);
+                    GameCanvas.addDialogByType(111, Integer.parseInt(s1, 10), s2, 1, (byte) 3);
                 } else if (byte0 == 7) {
-                    Game.wapHomeUrl = s;
-                    Game.addDialogByType(110, -1, s2, 1, (byte) 3);
+                    GameCanvas.wapHomeUrl = s;
+                    GameCanvas.addDialogByType(110, -1, s2, 1, (byte) 3);
                 } else if (byte0 >= 4 && byte0 <= 6) {
                     // A value of the form "short|int" sets both codes, e.g. "12|345" gives
                     // shortCode 12 and intCode 345. Without "|" only shortCode changes and intCode
@@ -4299,11 +4299,11 @@ public final class ActionHandler extends BasePanel {
                     String cpId = Integer.toString(Player.displayName.charAt(0)) + 'a' + Player.self.uid + "b" + (System.currentTimeMillis() / 1000);
 
                     if (byte0 == 4) {
-                        Tribe.shenZhouFuBuyGoods(Game.display.getCurrent(), cpId, Tribe.shortCode);
+                        Tribe.shenZhouFuBuyGoods(GameCanvas.display.getCurrent(), cpId, Tribe.shortCode);
                     } else if (byte0 == 5) {
-                        Tribe.qbBuyGoods(Game.display.getCurrent(), cpId, Tribe.shortCode, Tribe.intCode);
+                        Tribe.qbBuyGoods(GameCanvas.display.getCurrent(), cpId, Tribe.shortCode, Tribe.intCode);
                     } else if (byte0 == 6) {
-                        Tribe.qbCardBuyGoods(Game.display.getCurrent(), cpId, Tribe.shortCode);
+                        Tribe.qbCardBuyGoods(GameCanvas.display.getCurrent(), cpId, Tribe.shortCode);
                     }
                 } else if (byte0 == 9) {
                     Tribe.UCPayParam();
@@ -4319,7 +4319,7 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 119: {
-                Game.addDialog(39, ((GuildMember) data).id, "您真的要发动战争吗？", 1);
+                GameCanvas.addDialog(39, ((GuildMember) data).id, "您真的要发动战争吗？", 1);
                 return;
             }
 
@@ -4327,7 +4327,7 @@ public final class ActionHandler extends BasePanel {
                 GuildMember guildMember5 = (GuildMember) data;
 
                 if (Player.self.uid != guildMember5.id) {
-                    Game.postEvent(new Integer(guildMember5.id), 93);
+                    GameCanvas.postEvent(new Integer(guildMember5.id), 93);
                     pendingKey = null;
                     closeCurrentMenu();
                 }
@@ -4346,7 +4346,7 @@ public final class ActionHandler extends BasePanel {
                     dispatch(70, guildMember);
                 }
 
-                Messenger.play(0, Game.soundManager);
+                Messenger.play(0, GameCanvas.soundManager);
                 return;
             }
 
@@ -4363,7 +4363,7 @@ public final class ActionHandler extends BasePanel {
                 MenuState menuState = pushMenu(null, data, cmd);
                 currentMenu = menuState;
                 openMenu(cmd);
-                Game.gameState = 1;
+                GameCanvas.gameState = 1;
                 return;
             }
 
@@ -4380,7 +4380,7 @@ public final class ActionHandler extends BasePanel {
 
                 // With no server parameter and ucEnabled off, menu 192 opens instead of sending
                 // the request.
-                if (Game.serverParams[0].length() == 0 && !Tribe.ucEnabled) {
+                if (GameCanvas.serverParams[0].length() == 0 && !Tribe.ucEnabled) {
                     currentMenu = pushMenu(currentMenu, data, 192);
                     openMenu(192);
                     return;
@@ -4403,19 +4403,19 @@ public final class ActionHandler extends BasePanel {
                         sendUid,
                         loginName,
                         "",
-                        Game.serverParams[0]
+                        GameCanvas.serverParams[0]
                     });
 
                 }
 
                 // Shuts down any running request thread before replacing it, so only the newest
                 // one remains.
-                if (Game.secondaryDispatcher != null) {
-                    Game.secondaryDispatcher.shutdown();
+                if (GameCanvas.secondaryDispatcher != null) {
+                    GameCanvas.secondaryDispatcher.shutdown();
                 }
 
-                Game.secondaryDispatcher = new HttpPacketThread(netMessage, Game.serverUrls);
-                Game.secondaryDispatcher.sendUnique(netMessage, 2053);
+                GameCanvas.secondaryDispatcher = new HttpPacketThread(netMessage, GameCanvas.serverUrls);
+                GameCanvas.secondaryDispatcher.sendUnique(netMessage, 2053);
                 return;
             }
 
@@ -4428,10 +4428,10 @@ public final class ActionHandler extends BasePanel {
 
             case 199: {
                 if (currentMenu.menuType == 49) {
-                    if (Game.roundCounter >= 0) {
-                        Game.scoreBlue = Game.roundCounter;
+                    if (GameCanvas.roundCounter >= 0) {
+                        GameCanvas.scoreBlue = GameCanvas.roundCounter;
                         GuildMember.queue.removeAllElements();
-                        Game.postEvent(null, 32);
+                        GameCanvas.postEvent(null, 32);
                     }
 
                     closeCurrentMenu();
@@ -4440,18 +4440,18 @@ public final class ActionHandler extends BasePanel {
                     // up by 20 only if the result stays below scoreRed. With scoreBlue 30 and
                     // scoreRed 60, one step down gives 10 and one step up gives 50. A further step
                     // up from 50 would reach 70, which is not below 60, so nothing changes.
-                    if (Game.scoreBlue - 20 >= 0) {
-                        Game.scoreBlue += -20;
+                    if (GameCanvas.scoreBlue - 20 >= 0) {
+                        GameCanvas.scoreBlue += -20;
                         GuildMember.queue.removeAllElements();
-                        Game.postEvent(null, 38);
+                        GameCanvas.postEvent(null, 38);
                     }
 
                     closeCurrentMenu();
                 } else if (currentMenu.menuType == 222) {
-                    if (Game.roundCounter >= 0) {
-                        Game.scoreBlue = Game.roundCounter;
+                    if (GameCanvas.roundCounter >= 0) {
+                        GameCanvas.scoreBlue = GameCanvas.roundCounter;
                         Auction.bids.removeAllElements();
-                        Game.postEvent(pendingValue, 64);
+                        GameCanvas.postEvent(pendingValue, 64);
                     }
 
                     closeCurrentMenu();
@@ -4467,34 +4467,34 @@ public final class ActionHandler extends BasePanel {
 
             case 200: {
                 if (currentMenu.menuType == 49) {
-                    if (Game.scoreRed > 0) {
-                        Game.scoreBlue = Game.scoreRed;
+                    if (GameCanvas.scoreRed > 0) {
+                        GameCanvas.scoreBlue = GameCanvas.scoreRed;
                         GuildMember.queue.removeAllElements();
-                        Game.postEvent(null, 32);
+                        GameCanvas.postEvent(null, 32);
                     }
 
                     closeCurrentMenu();
                 } else if (currentMenu.menuType == 232) {
-                    if (Game.scoreBlue + 20 < Game.scoreRed) {
-                        Game.scoreBlue += 20;
+                    if (GameCanvas.scoreBlue + 20 < GameCanvas.scoreRed) {
+                        GameCanvas.scoreBlue += 20;
                         GuildMember.queue.removeAllElements();
-                        Game.postEvent(null, 38);
+                        GameCanvas.postEvent(null, 38);
                     }
 
                     closeCurrentMenu();
                 } else if (currentMenu.menuType == 174) {
-                    if (Game.scoreRed >= 0) {
-                        Game.scoreBlue = Game.scoreRed;
+                    if (GameCanvas.scoreRed >= 0) {
+                        GameCanvas.scoreBlue = GameCanvas.scoreRed;
                         Screen.panels[cardIndex].activate();
-                        Game.postEvent(null, 137);
+                        GameCanvas.postEvent(null, 137);
                     }
 
                     closeCurrentMenu();
                 } else if (currentMenu.menuType == 222) {
-                    if (Game.scoreRed > 0) {
-                        Game.scoreBlue = Game.scoreRed;
+                    if (GameCanvas.scoreRed > 0) {
+                        GameCanvas.scoreBlue = GameCanvas.scoreRed;
                         Auction.bids.removeAllElements();
-                        Game.postEvent(pendingValue, 64);
+                        GameCanvas.postEvent(pendingValue, 64);
                     }
 
                     closeCurrentMenu();
@@ -4506,7 +4506,7 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 202: {
-                Config cfg = (Config) data;
+                Skill cfg = (Skill) data;
                 cfg.apply();
                 closeCurrentMenu();
                 return;
@@ -4544,7 +4544,7 @@ public final class ActionHandler extends BasePanel {
                 // from menu 186, or from menu 12 while connected; any other case is ignored.
                 if (Tribe.ucEnabled) {
                     Tribe.game.running = false;
-                    Game.running = false;
+                    GameCanvas.running = false;
                     return;
                 }
 
@@ -4592,19 +4592,19 @@ public final class ActionHandler extends BasePanel {
                     int index = ItemData.mainList.indexOf(auction.items[j].item);
 
                     if (index == -1) {
-                        Game.topBannerPanel.showText(("缺少" + auction.items[j].item.itemName + "！"), 0xff0000);
+                        GameCanvas.topBannerPanel.showText(("缺少" + auction.items[j].item.itemName + "！"), 0xff0000);
                         return;
                     }
 
                     itemstacks[j - 1] = (ItemStack) ItemData.mainList.elementAt(index);
 
                     if (itemstacks[j - 1].count < auction.items[j].count) {
-                        Game.topBannerPanel.showText((itemstacks[j - 1].item.itemName + "数量不够！"), 0xff0000);
+                        GameCanvas.topBannerPanel.showText((itemstacks[j - 1].item.itemName + "数量不够！"), 0xff0000);
                         return;
                     }
                 }
 
-                Game.eventDispatcher.push(auction, 128);
+                GameCanvas.eventDispatcher.push(auction, 128);
                 return;
             }
 
@@ -4613,7 +4613,7 @@ public final class ActionHandler extends BasePanel {
 
                 // Reads itemSlots[0] before itemSlots is replaced on the lines below. Moving the
                 // dialog after the reset would make this read hit a null slot.
-                Game.addDialogWithParam(129, gemType, "你确定要分离 " + EquipmentDisplay.GEM_COLOR_NAMES[gemType] + "宝石 吗?", 1, itemSlots[0].itemId);
+                GameCanvas.addDialogWithParam(129, gemType, "你确定要分离 " + EquipmentDisplay.GEM_COLOR_NAMES[gemType] + "宝石 吗?", 1, itemSlots[0].itemId);
 
                 currentMenu.parent.parent.extra = 0;
                 itemSlots = new ItemData[5];
@@ -4629,10 +4629,10 @@ public final class ActionHandler extends BasePanel {
                 if (guildMember18.id != Player.self.uid) {
                     // In menu 61, while in a party, the first entry of playerListItems is sent as
                     // -1 instead of its uid.
-                    if (currentMenu.menuType == 61 && Player.playerState.inParty && guildMember18.id == ((Player) Game.playerListItems.elementAt(0)).uid) {
-                        Game.postEvent(new Integer(-1), 87);
+                    if (currentMenu.menuType == 61 && Player.playerState.inParty && guildMember18.id == ((Player) GameCanvas.playerListItems.elementAt(0)).uid) {
+                        GameCanvas.postEvent(new Integer(-1), 87);
                     } else {
-                        Game.postEvent(new Integer(guildMember18.id), 87);
+                        GameCanvas.postEvent(new Integer(guildMember18.id), 87);
                     }
                 }
 
@@ -4653,7 +4653,7 @@ public final class ActionHandler extends BasePanel {
 
                 // Commands 228 to 231 map to status 0 to 3.
                 guildMember19.status = (byte) (cmd - 228);
-                Game.eventDispatcher.push(guildMember19, 146);
+                GameCanvas.eventDispatcher.push(guildMember19, 146);
                 return;
             }
 
@@ -4663,7 +4663,7 @@ public final class ActionHandler extends BasePanel {
                 Screen.handler.clear();
 
                 Auction auction3 = (Auction) data;
-                Game.eventDispatcher.push(auction3, 65);
+                GameCanvas.eventDispatcher.push(auction3, 65);
                 currentMenu = pushMenu(currentMenu, auction3, cmd);
                 return;
             }
@@ -4672,7 +4672,7 @@ public final class ActionHandler extends BasePanel {
                 ItemStack itemstack2 = (ItemStack) data;
 
                 // Commands 251 and 252 differ only in the flag: 0 for 251, 1 for 252.
-                Game.postEvent(new Object[] {
+                GameCanvas.postEvent(new Object[] {
                     new Integer(itemstack2.item.itemId),
                     new Byte((byte) 0)
                 }, 153);
@@ -4686,7 +4686,7 @@ public final class ActionHandler extends BasePanel {
             case 252: {
                 ItemStack itemstack3 = (ItemStack) data;
 
-                Game.postEvent(new Object[] {
+                GameCanvas.postEvent(new Object[] {
                     new Integer(itemstack3.item.itemId),
                     new Byte((byte) 1)
                 }, 153);
@@ -4699,14 +4699,14 @@ public final class ActionHandler extends BasePanel {
 
             case 253: {
                 ItemStack itemstack1 = (ItemStack) data;
-                Game.addDialog(153, itemstack1.item.itemId, "您真的要丢弃该兽魂吗？", 1);
+                GameCanvas.addDialog(153, itemstack1.item.itemId, "您真的要丢弃该兽魂吗？", 1);
                 closeCurrentMenu();
                 return;
             }
 
             case 255:
                 try {
-                    Game.midlet.platformRequest("http://g.qq.com/g/s?aid=g_index&cid=kjavagame");
+                    GameCanvas.midlet.platformRequest("http://g.qq.com/g/s?aid=g_index&cid=kjavagame");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -4722,7 +4722,7 @@ public final class ActionHandler extends BasePanel {
                 Object[] dataobj = (Object[]) data;
                 // data must be an Object[] with at least three elements; the third is posted with
                 // event 164.
-                Game.postEvent(dataobj[2], 164);
+                GameCanvas.postEvent(dataobj[2], 164);
                 openMenu(cmd);
                 return;
             }
@@ -4730,7 +4730,7 @@ public final class ActionHandler extends BasePanel {
             case 281: {
                 Object array1[] = (Object[]) data;
                 int poolData[] = (int[]) array1[0];
-                Game.addDialog(171, 1, "培养消耗掉一颗“兽魂槽精炼石”", 1);
+                GameCanvas.addDialog(171, 1, "培养消耗掉一颗“兽魂槽精炼石”", 1);
                 BasePanel.pendingValue = new int[] {
                     1,
                     poolData[1],
@@ -4758,7 +4758,7 @@ public final class ActionHandler extends BasePanel {
                 int deactivateIndex = ((Integer) array4[1]).intValue();
                 // The leading 0 here and the 1 in case 291 are the only difference between the two
                 // event payloads.
-                Game.postEvent(new int[] {
+                GameCanvas.postEvent(new int[] {
                     0,
                     deactivateIndex,
                     itemstack9.item.itemId
@@ -4772,7 +4772,7 @@ public final class ActionHandler extends BasePanel {
                 Object array3[] = (Object[]) data;
                 ItemStack itemstack8 = (ItemStack) array3[0];
                 int activateIndex = ((Integer) array3[1]).intValue();
-                Game.postEvent(new int[] {
+                GameCanvas.postEvent(new int[] {
                     1,
                     activateIndex,
                     itemstack8.item.itemId
@@ -4786,34 +4786,34 @@ public final class ActionHandler extends BasePanel {
                 Object array2[] = (Object[]) data;
                 ItemStack itemstack7 = (ItemStack) array2[0];
                 int index = ((Integer) array2[1]).intValue();
-                Game.addDialogWithParam(172, itemstack7.item.itemId, "您真的要丢弃该兽魂吗？", 1, index);
+                GameCanvas.addDialogWithParam(172, itemstack7.item.itemId, "您真的要丢弃该兽魂吗？", 1, index);
                 closeCurrentMenu();
                 return;
             }
 
             case 298: {
                 ItemStack itemstack11 = (ItemStack) data;
-                Game.postEvent(new int[] {
+                GameCanvas.postEvent(new int[] {
                     3,
                     UserProfile.instance.serverId,
                     itemstack11.item.itemId,
                     1
                 }, 171);
                 // Sets the logout flag after the event is posted.
-                Game.logoutRequested = true;
+                GameCanvas.logoutRequested = true;
                 closeCurrentMenu();
                 return;
             }
 
             case 300: {
-                Game.postEvent(new int[] {
+                GameCanvas.postEvent(new int[] {
                     3,
                     UserProfile.instance.serverId,
                     0,
                     1
                 }, 171);
                 Player.playerState.selectedIndex = 0;
-                Game.topBannerPanel.showText("您目前已经切换回战马外观", 0xff0000);
+                GameCanvas.topBannerPanel.showText("您目前已经切换回战马外观", 0xff0000);
                 closeCurrentMenu();
                 // Item id 0 is sent, and four menu levels are closed.
                 closeCurrentMenu();

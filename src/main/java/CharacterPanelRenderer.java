@@ -648,15 +648,15 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // Id 118 reads the secondary notice entries and id 117 the primary
                             // ones.
                             if (menu.menuId == 118) {
-                                entries = NoticeEntry.secondaryEntries;
+                                entries = ItemRecord.secondaryEntries;
                             } else if (menu.menuId == 117) {
-                                entries = NoticeEntry.primaryEntries;
+                                entries = ItemRecord.primaryEntries;
                             }
                             if (entries != null && !entries.isEmpty()) {
                                 menu.step = 1;
                                 String[] names = new String[entries.size()];
                                 for (int i = 0; i < entries.size(); i++) {
-                                    names[i] = ((NoticeEntry) entries.elementAt(i)).title;
+                                    names[i] = ((ItemRecord) entries.elementAt(i)).title;
                                 }
                                 boolean[] flags = new boolean[names.length];
                                 // The previous menu.data is kept as the second element instead of
@@ -733,7 +733,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     case 0:
                         {
                             // menu.data is a MenuEntry here. Each message is an Object[] whose
-                            // element 1 is a ListEntry that supplies the row name.
+                            // element 1 is a NamedEntry that supplies the row name.
                             MenuEntry entry = (MenuEntry) menu.data;
                             if (entry.messages != null && !entry.messages.isEmpty()) {
                                 menu.step = 1;
@@ -741,7 +741,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 boolean[] flags = new boolean[names.length];
                                 for (int i = 0; i < entry.messages.size(); i++) {
                                     Object[] message = (Object[]) entry.messages.elementAt(i);
-                                    names[i] = ((ListEntry) message[1]).displayName;
+                                    names[i] = ((NamedEntry) message[1]).displayName;
                                 }
                                 menu.data = new Object[]{new Object[]{names, flags}, entry.messages};
                             }
@@ -771,7 +771,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 menu.step = 1;
                                 String[] names = new String[entries.size()];
                                 for (int i = 0; i < names.length; i++) {
-                                    names[i] = ((ListEntry) entries.elementAt(i)).displayName;
+                                    names[i] = ((NamedEntry) entries.elementAt(i)).displayName;
                                 }
                                 boolean[] flags = new boolean[names.length];
                                 menu.data = new Object[]{new Object[]{names, flags}, entries};
@@ -829,7 +829,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 menu.step = 1;
                                 String[] names = new String[pending.size()];
                                 for (int i = 0; i < pending.size(); i++) {
-                                    names[i] = ((ListEntry) pending.elementAt(i)).displayName;
+                                    names[i] = ((NamedEntry) pending.elementAt(i)).displayName;
                                 }
                                 boolean[] flags = new boolean[names.length];
                                 // The second element nests the pending vector together with the
@@ -1485,11 +1485,11 @@ public final class CharacterPanelRenderer extends BasePanel {
             count = 28;
         }
         graphics.setColor(colorPalette[theme][3]);
-        int columns = (TextEngine.screenWidth - 8) / 16;
+        int columns = (Screen.screenWidth - 8) / 16;
         // Rows round up, so 22 cells over 10 columns gives 2 + 1 = 3 rows.
         int rows = count / columns + (count % columns == 0 ? 0 : 1);
-        int left = (TextEngine.screenWidth - columns * 16) / 2;
-        int top = y + 9 + TextEngine.rowHeight + 7;
+        int left = (Screen.screenWidth - columns * 16) / 2;
+        int top = y + 9 + Screen.rowHeight + 7;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
                 // Every cell of every row is outlined, including those past count, so the last row
@@ -1498,10 +1498,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                 if (col + row * columns < count) {
                     int cellX = left + 16 * col;
                     int cellY = top + 16 * row;
-                    IconSet.drawIcon(graphics, iconIds[col + row * columns], cellX + 1, cellY + 1, null);
+                    IconDraw.drawIcon(graphics, iconIds[col + row * columns], cellX + 1, cellY + 1, null);
                     // A press on a filled cell moves the cursor there, and a release posts command
                     // -5.
-                    if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, cellX, cellY, 16, 16)) {
+                    if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, cellX, cellY, 16, 16)) {
                         if (state.touchState == 1) {
                             state.cursorCol = col;
                             state.cursorRow = row;
@@ -1529,7 +1529,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 state.cursorRow = 0;
             }
         }
-        state.cursorRow = TextEngine.wrapIndex(state.cursorRow, rows);
+        state.cursorRow = Screen.wrapIndex(state.cursorRow, rows);
         // The index is row-major, so row 1 column 3 with 10 columns gives 13. This can point at an
         // empty trailing cell, which the check below excludes.
         state.selectedIndex = state.cursorRow * columns + state.cursorCol;
@@ -1542,18 +1542,18 @@ public final class CharacterPanelRenderer extends BasePanel {
         } else {
             cursorColor = 16711935;
         }
-        TextEngine.drawCursor(graphics, cursorX, cursorY, 17, 17, cursorColor);
+        Screen.drawCursor(graphics, cursorX, cursorY, 17, 17, cursorColor);
         // The name label appears only for a filled cell whose icon id is not negative.
         if (state.selectedIndex < count && iconIds[state.selectedIndex] >= 0) {
-            int textWidth = TextEngine.font.stringWidth(names[state.selectedIndex]);
+            int textWidth = Screen.font.stringWidth(names[state.selectedIndex]);
             // The label box is the text width plus 10 px on each side. If it would pass width - 4,
             // it is shifted left. For example, width 176, text 60 and cursorX 120 give 200 > 172,
             // so cursorX becomes 92.
             if (cursorX + (textWidth + 20) > width - 4) {
                 cursorX = width - (textWidth + 20) - 4;
             }
-            drawStateBox(graphics, frameImages[(theme << 1) + 1], cursorX, cursorY + 16, textWidth + 20, TextEngine.rowHeight, 1, 1);
-            TextEngine.drawText(graphics, names[state.selectedIndex], cursorX + 10, cursorY + 16 + (TextEngine.rowHeight - TextEngine.fontHeight) / 2, 0, 16777215);
+            drawStateBox(graphics, frameImages[(theme << 1) + 1], cursorX, cursorY + 16, textWidth + 20, Screen.rowHeight, 1, 1);
+            Screen.drawText(graphics, names[state.selectedIndex], cursorX + 10, cursorY + 16 + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
         }
     }
 
@@ -1562,7 +1562,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      * with a longer title shown while the tabs have focus. The soft-key labels are rewritten on
      * every call.
      */
-    private static void drawChatChannels(Graphics graphics, MenuState state, InputBox inputBox, int x, int y, int width, int height) {
+    private static void drawChatChannels(Graphics graphics, MenuState state, ChatLog inputBox, int x, int y, int width, int height) {
         String[] tabs = {"综", "贸", "密", "队", "帮", "史", "系"};
         String[] tabTitles = {"【1.综合信息】", "【2.贸易信息】",
                 "【3.密语信息】", "【4.小队信息】",
@@ -1573,11 +1573,11 @@ public final class CharacterPanelRenderer extends BasePanel {
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
         // Tabs are spread evenly across the screen width less 28 px, so a 176 px screen gives 148
         // / 7 = 21 px per tab.
-        int tabSpacing = (TextEngine.screenWidth - 28) / tabs.length;
-        int tabWidth = TextEngine.font.stringWidth("综");
-        int titleWidth = TextEngine.font.stringWidth("【1.综合信息】");
+        int tabSpacing = (Screen.screenWidth - 28) / tabs.length;
+        int tabWidth = Screen.font.stringWidth("综");
+        int titleWidth = Screen.font.stringWidth("【1.综合信息】");
         // Focus: 0 = input box, 1 = channel tabs, 2 = reply box
-        if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, inputBox.x, inputBox.y, inputBox.width, inputBox.height)) {
+        if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, inputBox.x, inputBox.y, inputBox.width, inputBox.height)) {
             if (state.touchState == 2) {
                 if (state.subIndex != 0) {
                     state.subIndex = 0;
@@ -1587,11 +1587,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                     GameCanvas.pendingCommand = -5;
                 }
             }
-        } else if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, TextEngine.replyBox.x, TextEngine.replyBox.y, TextEngine.replyBox.width, TextEngine.replyBox.height) && state.touchState == 2) {
+        } else if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.replyBox.x, Screen.replyBox.y, Screen.replyBox.width, Screen.replyBox.height) && state.touchState == 2) {
             if (state.subIndex != 2) {
                 state.subIndex = 2;
                 state.touchState = 0;
-            } else if (state.subIndex == 2 && TextEngine.replyBox.content.isEmpty()) {
+            } else if (state.subIndex == 2 && Screen.replyBox.content.isEmpty()) {
                 state.touchState = 0;
                 GameCanvas.pendingCommand = -5;
             }
@@ -1600,32 +1600,32 @@ public final class CharacterPanelRenderer extends BasePanel {
         // (1), neither box is focused.
         if (state.subIndex == 0) {
             inputBox.focused = true;
-            TextEngine.replyBox.focused = false;
+            Screen.replyBox.focused = false;
         } else if (state.subIndex == 2) {
-            TextEngine.replyBox.focused = true;
+            Screen.replyBox.focused = true;
             inputBox.focused = false;
         } else if (state.subIndex == 1) {
             inputBox.focused = false;
-            TextEngine.replyBox.focused = false;
+            Screen.replyBox.focused = false;
         }
         // The reply box is repositioned every frame just below the title row at two input lines
         // tall. Its surrounding frame is then drawn 12 px taller than that height.
-        TextEngine.replyBox.setBounds(10, 9 + TextEngine.rowHeight + 7, TextEngine.screenWidth - 23, InputBox.lineHeight * 2);
-        int replyHeight = TextEngine.replyBox.height;
-        drawStateBox(graphics, frameImages[theme << 1], x + 4, 9 + TextEngine.rowHeight - 1, TextEngine.screenWidth - 8, replyHeight + 12, 0, 2);
+        Screen.replyBox.setBounds(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, ChatLog.lineHeight * 2);
+        int replyHeight = Screen.replyBox.height;
+        drawStateBox(graphics, frameImages[theme << 1], x + 4, 9 + Screen.rowHeight - 1, Screen.screenWidth - 8, replyHeight + 12, 0, 2);
         // Each box gets this state as owner before it is painted.
-        TextEngine.replyBox.owner = state;
-        GameCanvas.drawInputBox(graphics, TextEngine.replyBox, false);
+        Screen.replyBox.owner = state;
+        GameCanvas.drawInputBox(graphics, Screen.replyBox, false);
         inputBox.owner = state;
         inputBox.paint(graphics, false);
         // cursorCol is wrapped to the tab count before it indexes tabs and tabTitles.
-        state.cursorCol = TextEngine.wrapIndex(state.cursorCol, tabs.length);
+        state.cursorCol = Screen.wrapIndex(state.cursorCol, tabs.length);
         for (int tab = 0; tab < tabs.length; tab++) {
             int tabX = x + 14 + tab * tabSpacing;
             int tabY = y + 9 + 1;
             // A press on a tab switches focus to the tabs and selects that channel, and a release
             // posts -5.
-            if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, tabX, tabY, tabWidth, TextEngine.rowHeight)) {
+            if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, tabX, tabY, tabWidth, Screen.rowHeight)) {
                 if (state.touchState == 1) {
                     state.subIndex = 1;
                     state.cursorCol = tab;
@@ -1636,14 +1636,14 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
             if (tab == state.cursorCol) {
                 graphics.setColor(colorPalette[theme][5]);
-                graphics.drawRect(tabX, tabY, tabWidth + 2, TextEngine.rowHeight - 3);
+                graphics.drawRect(tabX, tabY, tabWidth + 2, Screen.rowHeight - 3);
             }
             int color = 16777215;
             // Channels with unread messages blink red
-            if (TextEngine.unreadFlags[tab] && GameCanvas.animTick % 10L < 5L) {
+            if (Screen.unreadFlags[tab] && GameCanvas.animTick % 10L < 5L) {
                 color = 16711680;
             }
-            TextEngine.drawText(graphics, tabs[tab], tabX + 1, tabY + (TextEngine.rowHeight - 1 - TextEngine.fontHeight) / 2, 0, color);
+            Screen.drawText(graphics, tabs[tab], tabX + 1, tabY + (Screen.rowHeight - 1 - Screen.fontHeight) / 2, 0, color);
         }
         // The title popup appears only while the tabs have focus.
         if (state.subIndex == 1) {
@@ -1651,12 +1651,12 @@ public final class CharacterPanelRenderer extends BasePanel {
             // edge. For example, tab 6 with spacing 21 starts at x + 4 + 138 unless that
             // overflows.
             int titleX = x + 4 + state.cursorCol * (tabSpacing + 2);
-            int titleY = y + 9 + TextEngine.rowHeight;
-            if (titleX + (titleWidth + 2) > TextEngine.screenWidth - 4) {
-                titleX = TextEngine.screenWidth - (titleWidth + 2) - 4;
+            int titleY = y + 9 + Screen.rowHeight;
+            if (titleX + (titleWidth + 2) > Screen.screenWidth - 4) {
+                titleX = Screen.screenWidth - (titleWidth + 2) - 4;
             }
-            drawStateBox(graphics, frameImages[theme << 1], titleX, titleY, titleWidth + 2, TextEngine.rowHeight, 0, 1);
-            TextEngine.drawText(graphics, tabTitles[state.cursorCol], titleX + 1, titleY + (TextEngine.rowHeight - TextEngine.fontHeight) / 2, 0, 16777215);
+            drawStateBox(graphics, frameImages[theme << 1], titleX, titleY, titleWidth + 2, Screen.rowHeight, 0, 1);
+            Screen.drawText(graphics, tabTitles[state.cursorCol], titleX + 1, titleY + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
         }
     }
 
@@ -1666,9 +1666,9 @@ public final class CharacterPanelRenderer extends BasePanel {
      * release posts -7.
      */
     private static void drawDialog(Graphics graphics, MenuState state) {
-        int softKeyY = TextEngine.screenHeight - 9 - TextEngine.rowHeight;
-        if (!TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, TextEngine.dialogArea.x - 4, TextEngine.dialogArea.y - 7, TextEngine.dialogArea.width + 12, TextEngine.dialogArea.height + 14)) {
-            if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, 0, softKeyY, TextEngine.screenWidth / 2, TextEngine.rowHeight)) {
+        int softKeyY = Screen.screenHeight - 9 - Screen.rowHeight;
+        if (!Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.dialogArea.x - 4, Screen.dialogArea.y - 7, Screen.dialogArea.width + 12, Screen.dialogArea.height + 14)) {
+            if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, 0, softKeyY, Screen.screenWidth / 2, Screen.rowHeight)) {
                 if (state.touchState == 2) {
                     state.touchState = 0;
                     GameCanvas.pendingCommand = -6;
@@ -1678,30 +1678,30 @@ public final class CharacterPanelRenderer extends BasePanel {
                 GameCanvas.pendingCommand = -7;
             }
         }
-        int boxX = TextEngine.dialogBox.x;
-        int boxY = TextEngine.dialogBox.y;
-        int boxWidth = TextEngine.dialogBox.width;
-        int boxHeight = TextEngine.dialogBox.contentHeight;
+        int boxX = Screen.dialogBox.x;
+        int boxY = Screen.dialogBox.y;
+        int boxWidth = Screen.dialogBox.width;
+        int boxHeight = Screen.dialogBox.contentHeight;
         // The frame is placed 4 px left of and 7 px above the dialog box, and its height comes
         // from contentHeight rather than the box height.
-        drawPanelFrame(graphics, frameImages[theme << 1], boxX - 4, boxY - 7, boxWidth + 8, boxHeight, InputBox.lineHeight, 0);
-        TextEngine.dialogBox.owner = state;
-        TextEngine.dialogBox.paint(graphics, false);
+        drawPanelFrame(graphics, frameImages[theme << 1], boxX - 4, boxY - 7, boxWidth + 8, boxHeight, ChatLog.lineHeight, 0);
+        Screen.dialogBox.owner = state;
+        Screen.dialogBox.paint(graphics, false);
     }
 
     /**
      * The frame is drawn first so the input box paints over it, and the owner is set before
      * painting.
      */
-    private static void drawTextBoxPanel(Graphics graphics, MenuState state, InputBox inputBox, int x, int y, int width, int height) {
+    private static void drawTextBoxPanel(Graphics graphics, MenuState state, ChatLog inputBox, int x, int y, int width, int height) {
         inputBox.owner = state;
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
         inputBox.paint(graphics, false);
     }
 
     private static void drawTextPage(Graphics graphics, MenuState state, int x, int y, int width, int height) {
-        // state.pages must be a TextPage here, and its textBox is painted inside the frame.
-        TextPage page = (TextPage) state.pages;
+        // state.pages must be a Quest here, and its textBox is painted inside the frame.
+        Quest page = (Quest) state.pages;
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
         page.textBox.owner = state;
         page.textBox.paint(graphics, false);
@@ -1709,26 +1709,26 @@ public final class CharacterPanelRenderer extends BasePanel {
 
     private static void drawMainMenu(Graphics graphics, MenuState state) {
         graphics.setColor(colorPalette[theme][6]);
-        graphics.fillRect(0, 0, TextEngine.screenWidth, TextEngine.screenHeight);
+        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(16777215);
         // Anchor 17 is Graphics.HCENTER | TOP, so both entries are centred on the screen's middle
         // column.
-        graphics.drawString("新闻活动攻略", TextEngine.screenWidth / 2, TextEngine.screenHeight / 2 - 45, 17);
-        graphics.drawString("登陆侠义专区", TextEngine.screenWidth / 2, TextEngine.screenHeight / 2 - 20, 17);
+        graphics.drawString("新闻活动攻略", Screen.screenWidth / 2, Screen.screenHeight / 2 - 45, 17);
+        graphics.drawString("登陆侠义专区", Screen.screenWidth / 2, Screen.screenHeight / 2 - 20, 17);
         graphics.setColor(colorPalette[theme][0]);
         // Anchor 24 is RIGHT | TOP and 20 is LEFT | TOP, placing the two soft-key labels in
         // opposite corners.
-        graphics.drawString("退出", TextEngine.screenWidth - 5, TextEngine.screenHeight - 20, 24);
-        graphics.drawString("确定", 5, TextEngine.screenHeight - 20, 20);
+        graphics.drawString("退出", Screen.screenWidth - 5, Screen.screenHeight - 20, 24);
+        graphics.drawString("确定", 5, Screen.screenHeight - 20, 20);
         // Only the left and right thirds of the bottom row react: a release on the left posts -6
         // and one on the right posts -7. The middle third does nothing.
-        if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, 0, TextEngine.screenHeight - TextEngine.rowHeight, TextEngine.screenWidth / 3, TextEngine.rowHeight)) {
+        if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, 0, Screen.screenHeight - Screen.rowHeight, Screen.screenWidth / 3, Screen.rowHeight)) {
             if (state.touchState != 2) {
                 return;
             }
             state.touchState = 0;
             GameCanvas.pendingCommand = -6;
-        } else if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, TextEngine.screenWidth * 2 / 3, TextEngine.screenHeight - TextEngine.rowHeight, TextEngine.screenWidth / 3, TextEngine.rowHeight) && state.touchState == 2) {
+        } else if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.screenWidth * 2 / 3, Screen.screenHeight - Screen.rowHeight, Screen.screenWidth / 3, Screen.rowHeight) && state.touchState == 2) {
             state.touchState = 0;
             GameCanvas.pendingCommand = -7;
         }
@@ -1744,23 +1744,23 @@ public final class CharacterPanelRenderer extends BasePanel {
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
         // innerHeight is the panel height less the 9 px top and bottom margins and two text rows,
         // plus 2. It sizes the lower box and positions the strip at its bottom.
-        int innerHeight = height - 18 - TextEngine.rowHeight * 2 + 2;
-        drawStateBox(graphics, frameImages[theme << 1], x + 4, y + TextEngine.rowHeight + 9 - 1, width - 8, TextEngine.rowHeight + 14, 0, 1);
-        drawStateBox(graphics, frameImages[theme << 1], x + 4, y + TextEngine.rowHeight + 9 - 1 + TextEngine.rowHeight + 14 - 1, width - 8, innerHeight - TextEngine.rowHeight - 14 + 1, 0, 1);
+        int innerHeight = height - 18 - Screen.rowHeight * 2 + 2;
+        drawStateBox(graphics, frameImages[theme << 1], x + 4, y + Screen.rowHeight + 9 - 1, width - 8, Screen.rowHeight + 14, 0, 1);
+        drawStateBox(graphics, frameImages[theme << 1], x + 4, y + Screen.rowHeight + 9 - 1 + Screen.rowHeight + 14 - 1, width - 8, innerHeight - Screen.rowHeight - 14 + 1, 0, 1);
         Auction auction = (Auction) state.pages;
-        int listRows = TextEngine.rowHeight / (TextEngine.rowHeight - 1);
+        int listRows = Screen.rowHeight / (Screen.rowHeight - 1);
         String[] titles = {auction.entries[0].item.itemName};
         boolean[] marks = new boolean[1];
-        state.selectedIndex = TextEngine.clampIndex(state.selectedIndex, titles.length);
-        drawSelectableList(graphics, state, titles, marks, x, y, listRows, TextEngine.rowHeight);
+        state.selectedIndex = Screen.clampIndex(state.selectedIndex, titles.length);
+        drawSelectableList(graphics, state, titles, marks, x, y, listRows, Screen.rowHeight);
         int gridX = x + 8;
-        int gridY = y + TextEngine.rowHeight + 9 - 1 + TextEngine.rowHeight + 14 + 8;
+        int gridY = y + Screen.rowHeight + 9 - 1 + Screen.rowHeight + 14 + 8;
         // stacks[i] belongs to entry i + 1. It holds the matching element of ItemData.mainList,
         // found with indexOf, or otherwise a new ItemStack.
         ItemStack[] stacks = new ItemStack[auction.entries.length - 1];
-        int columnWidth = (TextEngine.screenWidth - 20) / 2;
+        int columnWidth = (Screen.screenWidth - 20) / 2;
         // Grid rows are 27 px apart unless the font is taller.
-        int rowSpacing = 27 > TextEngine.fontHeight ? 27 : TextEngine.fontHeight;
+        int rowSpacing = 27 > Screen.fontHeight ? 27 : Screen.fontHeight;
 
         for (int entry = 1; entry < auction.entries.length; ++entry) {
             int index = ItemData.mainList.indexOf(auction.entries[entry].item);
@@ -1793,30 +1793,30 @@ public final class CharacterPanelRenderer extends BasePanel {
 
             // Names wider than the column minus the 19 px icon area are drawn with the clipped
             // variant, which also takes animTick. Shorter names are drawn plainly.
-            if (17 + TextEngine.font.stringWidth(auction.entries[entry].item.itemName) + 2 > columnWidth) {
-                TextEngine.drawText(graphics, auction.entries[entry].item.itemName, cellX + 17 + 2, cellY + (17 - TextEngine.fontHeight) / 2, columnWidth - 17 - 2, TextEngine.fontHeight, colorPalette[theme][5], GameCanvas.animTick);
+            if (17 + Screen.font.stringWidth(auction.entries[entry].item.itemName) + 2 > columnWidth) {
+                Screen.drawText(graphics, auction.entries[entry].item.itemName, cellX + 17 + 2, cellY + (17 - Screen.fontHeight) / 2, columnWidth - 17 - 2, Screen.fontHeight, colorPalette[theme][5], GameCanvas.animTick);
             } else {
-                TextEngine.drawText(graphics, auction.entries[entry].item.itemName, cellX + 17 + 2, cellY + (17 - TextEngine.fontHeight) / 2, 0, colorPalette[theme][5]);
+                Screen.drawText(graphics, auction.entries[entry].item.itemName, cellX + 17 + 2, cellY + (17 - Screen.fontHeight) / 2, 0, colorPalette[theme][5]);
             }
 
             // The held count from the matching stack is passed together with the count the entry
             // asks for.
-            TextEngine.drawValue(graphics, cellX, cellY + 17 + 4, stacks[entry - 1].count, auction.entries[entry].count, 16777215);
+            Screen.drawValue(graphics, cellX, cellY + 17 + 4, stacks[entry - 1].count, auction.entries[entry].count, 16777215);
         }
 
         graphics.setColor(colorPalette[theme][2]);
         // A strip along the bottom of the lower box holds a 50 px bar centred on the panel. It is
         // labelled at its left with a right-anchored caption and overlaid with Player.expLabel.
-        graphics.fillRect(x + 8, y + TextEngine.rowHeight + 9 - 1 + innerHeight - TextEngine.fontHeight - 6, width - 16, TextEngine.fontHeight);
+        graphics.fillRect(x + 8, y + Screen.rowHeight + 9 - 1 + innerHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
         int barX = x + width / 2 - 25;
-        int barY = y + TextEngine.rowHeight + 9 - 1 + innerHeight - TextEngine.fontHeight - 6 + 1;
+        int barY = y + Screen.rowHeight + 9 - 1 + innerHeight - Screen.fontHeight - 6 + 1;
         graphics.setColor(colorPalette[theme][6]);
         graphics.fillRect(barX, barY + 2, 50, 10);
         graphics.setColor(colorPalette[theme][1]);
         graphics.drawLine(barX, barY + 12, barX + 50, barY + 12);
         graphics.drawLine(barX + 50, barY + 2, barX + 50, barY + 12);
-        TextEngine.drawText(graphics, "熟练度", barX - 4, barY, 24, 16777215);
-        TextEngine.drawText(graphics, Player.expLabel, barX + 2, barY + 6, 16776960);
+        Screen.drawText(graphics, "熟练度", barX - 4, barY, 24, 16777215);
+        Screen.drawText(graphics, Player.expLabel, barX + 2, barY + 6, 16776960);
     }
 
     /**
@@ -1824,18 +1824,18 @@ public final class CharacterPanelRenderer extends BasePanel {
      * space after a 20 px margin, and the view scrolls so the cursor cell stays in sight.
      */
     private static void drawTileMap(Graphics graphics, MenuState state, int x, int y, int width, int height) {
-        int innerHeight = height - 18 - TextEngine.rowHeight * 2 + 2;
-        int viewWidth = TextEngine.screenWidth - 16 - 3;
+        int innerHeight = height - 18 - Screen.rowHeight * 2 + 2;
+        int viewWidth = Screen.screenWidth - 16 - 3;
         int viewHeight = innerHeight - 14 - 3;
         int viewX = x + 8;
-        int viewY = y + TextEngine.rowHeight + 9 - 1 + 7;
+        int viewY = y + Screen.rowHeight + 9 - 1 + 7;
         // Background tiles are 31 px, and the counts round up so the view is fully covered. For
         // example, a width of 157 gives 5 full tiles plus one partial, so 6.
         int backColumns = viewWidth % 31 == 0 ? viewWidth / 31 : viewWidth / 31 + 1;
         int backRows = viewHeight % 31 == 0 ? viewHeight / 31 : viewHeight / 31 + 1;
         // The cursor is clamped into the grid before it drives scrolling.
-        state.cursorCol = TextEngine.clampIndex(state.cursorCol, labelGrid[0].length);
-        state.cursorRow = TextEngine.clampIndex(state.cursorRow, labelGrid.length);
+        state.cursorCol = Screen.clampIndex(state.cursorCol, labelGrid[0].length);
+        state.cursorRow = Screen.clampIndex(state.cursorRow, labelGrid.length);
 
         for (int row = 0; row < backRows; row++) {
             for (int col = 0; col < backColumns; col++) {
@@ -1847,8 +1847,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         // each side, within the grid, so cells that are partly in view are drawn too.
         int visibleColumns = viewWidth % 80 == 0 ? viewWidth / 80 : viewWidth / 80 + 1;
         int visibleRows = viewHeight % 44 == 0 ? viewHeight / 44 : viewHeight / 44 + 1;
-        int[] colSpan = TextEngine.computeSpan(state.cursorCol, labelGrid[0].length, visibleColumns);
-        int[] rowSpan = TextEngine.computeSpan(state.cursorRow, labelGrid.length, visibleRows);
+        int[] colSpan = Screen.computeSpan(state.cursorCol, labelGrid[0].length, visibleColumns);
+        int[] rowSpan = Screen.computeSpan(state.cursorRow, labelGrid.length, visibleRows);
         if (colSpan[0] > 0) {
             --colSpan[0];
         }
@@ -1871,22 +1871,22 @@ public final class CharacterPanelRenderer extends BasePanel {
         int mapHeight = 20 + labelGrid.length * 44;
         int focusX = state.cursorCol * 80;
         int focusY = state.cursorRow * 44;
-        // This is called before the cell loop, whose screen positions subtract TextEngine.scrollX
+        // This is called before the cell loop, whose screen positions subtract Screen.scrollX
         // and scrollY.
-        TextEngine.setMapClip(focusX, focusY, mapWidth, mapHeight, viewWidth, viewHeight);
+        Screen.setMapClip(focusX, focusY, mapWidth, mapHeight, viewWidth, viewHeight);
 
         for (int row = rowSpan[0]; row < rowSpan[1]; ++row) {
             for (int col = colSpan[0]; col < colSpan[1]; ++col) {
                 // Zero cells are empty. A negative cell is still drawn, but its label uses the
                 // second colour below.
                 if (tileMap[row][col] != 0) {
-                    int tileX = viewX + 20 + col * 80 - TextEngine.scrollX;
-                    int tileY = viewY + 20 + row * 44 - TextEngine.scrollY;
+                    int tileX = viewX + 20 + col * 80 - Screen.scrollX;
+                    int tileY = viewY + 20 + row * 44 - Screen.scrollY;
                     // Tens digit selects the tile image, units digit its connectors
-                    byte kind = (byte) (TextEngine.cellValue(tileMap[row][col]) / 10);
+                    byte kind = (byte) (Screen.cellValue(tileMap[row][col]) / 10);
                     // For example, a cell value of 23 draws tileImages[1] raised by 2 px and both
                     // connector kinds.
-                    byte links = (byte) (TextEngine.cellValue(tileMap[row][col]) % 10);
+                    byte links = (byte) (Screen.cellValue(tileMap[row][col]) % 10);
                     int lift = 0;
                     if (kind == 6) {
                         lift = 8;
@@ -1906,12 +1906,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // Link 1 draws a bar below the tile, link 2 draws two images to its right and
                     // link 3 draws both.
                     if (links == 1) {
-                        TextEngine.drawBar(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
+                        Screen.drawBar(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
                     } else if (links == 2) {
                         graphics.drawImage(tileImages[7], tileX + 32, tileY + 8, 0);
                         graphics.drawImage(tileImages[7], tileX + 56, tileY + 8, 0);
                     } else if (links == 3) {
-                        TextEngine.drawBar(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
+                        Screen.drawBar(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
                         graphics.drawImage(tileImages[7], tileX + 32, tileY + 8, 0);
                         graphics.drawImage(tileImages[7], tileX + 56, tileY + 8, 0);
                     }
@@ -1921,10 +1921,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                         labelColor = 5592405;
                     }
 
-                    TextEngine.drawText(graphics, labelGrid[row][col], tileX + 16, tileY + 20, 17, labelColor);
+                    Screen.drawText(graphics, labelGrid[row][col], tileX + 16, tileY + 20, 17, labelColor);
                     // The hit area is the 32 by 20 px tile body. A press moves the cursor there
                     // and clears the touch, and a release posts -5.
-                    if (TextEngine.hitTest(state.pointerX, state.pointerY, 1, 1, tileX, tileY, 32, 20)) {
+                    if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, tileX, tileY, 32, 20)) {
                         if (state.touchState == 1) {
                             state.cursorCol = col;
                             state.cursorRow = row;
@@ -1940,12 +1940,12 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // The marker is drawn at the cursor cell's offset of 16 and 10 px, in scrolled
         // coordinates.
-        Painter.paintTiles(graphics, 3, PacketBuilder.msgTemplateOneEleven[0], -1, -1, -1, PacketBuilder.msgTemplateOneEleven, null, viewX + 20 + focusX + 16, viewY + 20 + focusY + 10, TextEngine.scrollX, TextEngine.scrollY, true, (byte) 1);
+        Painter.paintTiles(graphics, 3, PacketBuilder.msgTemplateOneEleven[0], -1, -1, -1, PacketBuilder.msgTemplateOneEleven, null, viewX + 20 + focusX + 16, viewY + 20 + focusY + 10, Screen.scrollX, Screen.scrollY, true, (byte) 1);
         drawFramedPanel(graphics, state, x, y, width, height, 0, false);
         // Thin 3 px scrollbars run along the right and bottom edges of the view. They are sized by
         // the full map extent and positioned by the cursor cell's map offset.
-        TextEngine.drawVerticalScrollbar(graphics, state, viewX + viewWidth, viewY, 3, viewHeight + 3, mapHeight, focusY);
-        TextEngine.drawHorizontalScrollbar(graphics, state, viewX, viewY + viewHeight, viewWidth, 3, mapWidth, focusX);
+        Screen.drawVerticalScrollbar(graphics, state, viewX + viewWidth, viewY, 3, viewHeight + 3, mapHeight, focusY);
+        Screen.drawHorizontalScrollbar(graphics, state, viewX, viewY + viewHeight, viewWidth, 3, mapWidth, focusX);
         drawFramedPanel(graphics, state, x, y, width, height, 0, false);
     }
 
@@ -1994,18 +1994,18 @@ public final class CharacterPanelRenderer extends BasePanel {
             // player's mountStyle.
             Npc mountNpc = new Npc();
             mountNpc.levelOffset = 5;
-            mountNpc.attackRange = (byte)(10 + PlayerInfoRenderer.instance.mountStyle);
+            mountNpc.attackRange = (byte)(10 + UserProfile.instance.mountStyle);
             int previewPose = 10;
             // Regions 17 to 19 inclusive switch the preview to pose 11 and copy the region into
             // the Npc's tier; any other region keeps pose 10 and the default tier.
-            if (PlayerInfoRenderer.instance.region >= 17 && PlayerInfoRenderer.instance.region <= 19) {
+            if (UserProfile.instance.region >= 17 && UserProfile.instance.region <= 19) {
                 previewPose = 11;
-                mountNpc.tier = PlayerInfoRenderer.instance.region;
+                mountNpc.tier = UserProfile.instance.region;
             }
             
-            // Nothing that reads PlayerInfoRenderer data is drawn until it reports initialized,
+            // Nothing that reads UserProfile data is drawn until it reports initialized,
             // but the boxes around it are always drawn.
-            if (PlayerInfoRenderer.instance.initialized) {
+            if (UserProfile.instance.initialized) {
                 Painter.drawActor(g, GameOptions.getEntry(mountNpc.levelOffset, previewPose), 
                     mountNpc, spriteX, spriteY, 
                     0, 0, true, (byte)3);
@@ -2017,8 +2017,8 @@ public final class CharacterPanelRenderer extends BasePanel {
             drawStateBox(g, panelImages[themeIndex << 1], 
                 statsX, statsY, (width - 8) / 2, 64, 0, 1);
             
-            String mountName = "名字: " + PlayerInfoRenderer.instance.nickname;
-            String mountLevel = "等级: " + PlayerInfoRenderer.instance.level;
+            String mountName = "名字: " + UserProfile.instance.nickname;
+            String mountLevel = "等级: " + UserProfile.instance.level;
             // The 64-pixel box is split into two 32-pixel rows, and each text line is vertically
             // centred in its row.
             int lineH = 32;
@@ -2030,13 +2030,13 @@ public final class CharacterPanelRenderer extends BasePanel {
             int nameX = statsX + ((width - 8) / 2 - nameWidth) / 2;
             int nameY = statsY + (lineH - Screen.fontHeight) / 2;
             
-            if (PlayerInfoRenderer.instance.initialized) {
+            if (UserProfile.instance.initialized) {
                 Screen.drawText(g, mountName, nameX, nameY, 0, 0xFFFF00);
             }
             
             int levelY = statsY + lineH + (lineH - Screen.fontHeight) / 2;
             
-            if (PlayerInfoRenderer.instance.initialized) {
+            if (UserProfile.instance.initialized) {
                 Screen.drawText(g, mountLevel, nameX, levelY, 0, 0xFFFF00);
             }
         } else {
@@ -2144,7 +2144,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The scroll panel is a single shared Screen object, so its target must be set to this
         // state before it renders; it renders only once player info is initialized.
         Screen.scrollPanel.target = state;
-        if (PlayerInfoRenderer.instance.initialized) {
+        if (UserProfile.instance.initialized) {
             Screen.scrollPanel.render(g, false);
         }
         
@@ -3874,10 +3874,10 @@ public final class CharacterPanelRenderer extends BasePanel {
 
             for (int i = 0; i < tiles; i++) {
                 int tileX = startX + i * TILE_W;
-                DrawUtils.drawRegion(g, img, tileX, y,          TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 0);
+                Screen.drawRegion(g, img, tileX, y,          TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 0);
                 // The same strip tile is drawn along the bottom edge, 9 px above the frame's lower
                 // limit, with a different final argument.
-                DrawUtils.drawRegion(g, img, tileX, y + h - 9, TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 5);
+                Screen.drawRegion(g, img, tileX, y + h - 9, TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 5);
             }
         }
         int lt_w = 88;
@@ -3890,10 +3890,10 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // One source corner region is reused for all four corners, which differ only in position
         // and the last argument.
-        DrawUtils.drawRegion(g, img, x,           y,           0, 0, lt_w, 9, 0);
-        DrawUtils.drawRegion(g, img, x + w - lt_w, y,           0, 0, lt_w, 9, 4);
-        DrawUtils.drawRegion(g, img, x,           y + h - 9,   0, 0, lt_w, 9, 5);
-        DrawUtils.drawRegion(g, img, x + w - lt_w, y + h - 9,   0, 0, lt_w, 9, 2);
+        Screen.drawRegion(g, img, x,           y,           0, 0, lt_w, 9, 0);
+        Screen.drawRegion(g, img, x + w - lt_w, y,           0, 0, lt_w, 9, 4);
+        Screen.drawRegion(g, img, x,           y + h - 9,   0, 0, lt_w, 9, 5);
+        Screen.drawRegion(g, img, x + w - lt_w, y + h - 9,   0, 0, lt_w, 9, 2);
 
         // Filled or outlined interior of the frame (palette index 6).
         g.setColor(colorPalette[bottomPanel][6]);
@@ -3947,12 +3947,12 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // Corner ornaments (10x7 source tiles from box frame image).
         final int CORNER = 10;  // corner piece width in source sprite
-        DrawUtils.drawRegion(g, img, x,               y,               0, 0, CORNER, EDGE, 0);
-        DrawUtils.drawRegion(g, img, x + width - CORNER, y,               0, 0, CORNER, EDGE, 4);
+        Screen.drawRegion(g, img, x,               y,               0, 0, CORNER, EDGE, 0);
+        Screen.drawRegion(g, img, x + width - CORNER, y,               0, 0, CORNER, EDGE, 4);
         // y + EDGE + innerH equals y + totalH - 7, so the bottom corners sit flush with the box's
         // lower edge.
-        DrawUtils.drawRegion(g, img, x,               y + EDGE + innerH, 0, 0, CORNER, EDGE, 5);
-        DrawUtils.drawRegion(g, img, x + width - CORNER, y + EDGE + innerH, 0, 0, CORNER, EDGE, 2);
+        Screen.drawRegion(g, img, x,               y + EDGE + innerH, 0, 0, CORNER, EDGE, 5);
+        Screen.drawRegion(g, img, x + width - CORNER, y + EDGE + innerH, 0, 0, CORNER, EDGE, 2);
 
         // Border lines
         g.setColor(colorPalette[bottomPanel][0]);
@@ -3972,20 +3972,20 @@ public final class CharacterPanelRenderer extends BasePanel {
         // px to the rows, e.g. 3 rows at lineHeight 16 gives 45 + 32 = 77, ending 9 px below the
         // 59 px titled box.
         drawHorizontalFrame(g, rightInput, x - 4, y - 9, width + 8,
-                slotCount * (DrawUtils.lineHeight - 1) + 18 + 14, fill);
-        drawTitledBox(g, splashImages[bottomPanel << 1], x, y, width, slotCount, DrawUtils.lineHeight - 1, 2);
+                slotCount * (Screen.lineHeight - 1) + 18 + 14, fill);
+        drawTitledBox(g, splashImages[bottomPanel << 1], x, y, width, slotCount, Screen.lineHeight - 1, 2);
         for (int i = 0; i < slotCount; i++) {
             // Rows start under the 7 px top band. Each box is lineHeight tall but stepped by
             // lineHeight - 1, so neighbours share one border row.
-            drawStateBox(g, splashImages[bottomPanel << 1], x + 4, y + 7 + (DrawUtils.lineHeight - 1) * i, width - 8, DrawUtils.lineHeight, 0, 1);
+            drawStateBox(g, splashImages[bottomPanel << 1], x + 4, y + 7 + (Screen.lineHeight - 1) * i, width - 8, Screen.lineHeight, 0, 1);
         }
     }
 
     private static void drawListPanel(Graphics g, int x, int y, int width, int maxItems) {
         // Same box and row layout as drawBorderedList, but without the outer horizontal frame.
-        drawTitledBox(g, splashImages[bottomPanel << 1], x, y, width, maxItems, DrawUtils.lineHeight - 1, 2);
+        drawTitledBox(g, splashImages[bottomPanel << 1], x, y, width, maxItems, Screen.lineHeight - 1, 2);
         for (int slot = 0; slot < maxItems; slot++) {
-            drawStateBox(g, splashImages[bottomPanel << 1], x + 4, y + 7 + (DrawUtils.lineHeight - 1) * slot, width - 8, DrawUtils.lineHeight, 0, 1);
+            drawStateBox(g, splashImages[bottomPanel << 1], x + 4, y + 7 + (Screen.lineHeight - 1) * slot, width - 8, Screen.lineHeight, 0, 1);
         }
     }
 
@@ -4009,10 +4009,10 @@ public final class CharacterPanelRenderer extends BasePanel {
             g.drawRect(x + 3, y + EDGE, width - 7, rowHeight - 2 * EDGE - 1);
         }
 
-        DrawUtils.drawRegion(g, img, x,               y,                  0, 0, CORNER, EDGE, 0);
-        DrawUtils.drawRegion(g, img, x + width - CORNER, y,                  0, 0, CORNER, EDGE, 4);
-        DrawUtils.drawRegion(g, img, x,               y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 5);
-        DrawUtils.drawRegion(g, img, x + width - CORNER, y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 2);
+        Screen.drawRegion(g, img, x,               y,                  0, 0, CORNER, EDGE, 0);
+        Screen.drawRegion(g, img, x + width - CORNER, y,                  0, 0, CORNER, EDGE, 4);
+        Screen.drawRegion(g, img, x,               y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 5);
+        Screen.drawRegion(g, img, x + width - CORNER, y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 2);
 
         // Outline (palette index 6).
         g.setColor(colorPalette[bottomPanel][6]);
@@ -4036,24 +4036,24 @@ public final class CharacterPanelRenderer extends BasePanel {
                                            String[] labels, boolean[] enabled,
                                            int panelX, int panelY, int visibleSlots, int scrollBarHeight) {
         // This one width is used for the text clip, the selection fill and the pointer hit area.
-        int textMaxWidth = DrawUtils.screenWidth - 20;
+        int textMaxWidth = Screen.screenWidth - 20;
         // The loop treats range[0] as the first visible index and range[1] as the exclusive end.
-        int[] range = DrawUtils.computeRange(s.scrollOffset, labels.length, visibleSlots);
+        int[] range = Screen.computeRange(s.scrollOffset, labels.length, visibleSlots);
         for (int i = range[0]; i < range[1]; i++) {
             int x = panelX + 8;
             // Row top plus a centring offset, e.g. lineHeight 16 and fontHeight 12 shift the text
             // down by 2 px.
-            int y = panelY + 9 + DrawUtils.lineHeight + 5 + (i - range[0]) * (DrawUtils.lineHeight - 1)
-                    + (DrawUtils.lineHeight - DrawUtils.fontHeight) / 2;
+            int y = panelY + 9 + Screen.lineHeight + 5 + (i - range[0]) * (Screen.lineHeight - 1)
+                    + (Screen.lineHeight - Screen.fontHeight) / 2;
             boolean highlighted = false;
             boolean selected = false;
             // The hit test uses the row top without the centring offset and a 1x1 pointer point,
             // so the whole lineHeight - 1 row is tappable.
-            if (DrawUtils.overlaps(s.pointerX, s.pointerY, 1, 1,
+            if (Screen.overlaps(s.pointerX, s.pointerY, 1, 1,
                     panelX + 8,
-                    panelY + 9 + DrawUtils.lineHeight + 5 + (i - range[0]) * (DrawUtils.lineHeight - 1),
+                    panelY + 9 + Screen.lineHeight + 5 + (i - range[0]) * (Screen.lineHeight - 1),
                     textMaxWidth,
-                    DrawUtils.lineHeight - 1)) {
+                    Screen.lineHeight - 1)) {
                 // Both pointer states are reset to 0 so each event is handled once. State 1 moves
                 // the selection. State 2 leaves the selection alone and queues command -5 unless
                 // playerState is 221.
@@ -4063,7 +4063,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 } else if (s.pointerState == 2) {
                     s.pointerState = 0;
                     if (s.player.playerState != 221) {
-                        Game.pendingCommand = -5;
+                        GameCanvas.pendingCommand = -5;
                     }
                 }
             }
@@ -4072,22 +4072,22 @@ public final class CharacterPanelRenderer extends BasePanel {
             if (i == s.selectedIndex) {
                 selected = true;
                 g.setColor(colorPalette[bottomPanel][5]);
-                g.fillRect(x, y, textMaxWidth, DrawUtils.fontHeight);
-                int textW = DrawUtils.font.stringWidth(labels[i]);
+                g.fillRect(x, y, textMaxWidth, Screen.fontHeight);
+                int textW = Screen.font.stringWidth(labels[i]);
                 // The flag is only set for the selected row and only when its label is wider than
                 // the screen width minus 16. It is passed to drawText unchanged.
-                if (textW > DrawUtils.screenWidth - 16) {
+                if (textW > Screen.screenWidth - 16) {
                     highlighted = true;
                 }
             }
             // enabled is indexed alongside labels, so it must be at least as long as labels.
-            DrawUtils.drawText(g, labels[i], x, y, textMaxWidth, DrawUtils.fontHeight,
+            Screen.drawText(g, labels[i], x, y, textMaxWidth, Screen.fontHeight,
                     highlighted, !enabled[i], selected);
         }
         // The returned offset replaces scrollOffset, so the next call's computeRange uses any
         // scroll-bar adjustment.
-        s.scrollOffset = DrawUtils.drawScrollBar(g, s, s.scrollOffset, DrawUtils.screenWidth - 12,
-                9 + DrawUtils.lineHeight + 7,
+        s.scrollOffset = Screen.drawScrollBar(g, s, s.scrollOffset, Screen.screenWidth - 12,
+                9 + Screen.lineHeight + 7,
                 3, scrollBarHeight, labels.length, visibleSlots);
     }
 
@@ -4749,16 +4749,16 @@ public final class CharacterPanelRenderer extends BasePanel {
 			if (state.visible) {
 				paintPanel(graphics, state);
 				
-				if (Game.gameState == 4) {
+				if (GameCanvas.gameState == 4) {
 					if (state.kind != 0) {
-						Tribe.worldRenderer.drawWorld(graphics, state, Game.mapView, false);
+						Tribe.worldRenderer.drawWorld(graphics, state, GameCanvas.mapView, false);
 					}
 					
 					// 绘制屏幕红色边框（每三帧一次）
 					if (Player.playerState.highlightEnabled
 						&& (state.kind != 0
 							|| Player.self.hp < Player.self.maxHp / 10)
-						&& Game.animTick % 3L == 0L) {
+						&& GameCanvas.animTick % 3L == 0L) {
 						// The border needs a non-zero kind or hp below maxHp/10 (integer division,
 						// so maxHp 1000 needs hp 99 or less), and shows only when `animTick` is a
 						// multiple of 3.
@@ -4789,34 +4789,34 @@ public final class CharacterPanelRenderer extends BasePanel {
     /*
      * Draws three window panels: a scrollable skill tree, a mount summary with its spirit slots, and a
      * mount evolution screen that pairs a mount view with an item grid. Each method takes the window
-     * rectangle and a UIWindow whose selection, cursor and pointer fields it both reads and rewrites,
+     * rectangle and a MenuState whose selection, cursor and pointer fields it both reads and rewrites,
      * so touch input is handled while drawing. Pointer state 1 moves the selection. State 2 is
-     * consumed by resetting it to 0 and posting command -5 to Game.pendingCommand. The layout uses the
+     * consumed by resetting it to 0 and posting command -5 to GameCanvas.pendingCommand. The layout uses the
      * offset lineHeight + 9 - 1 below the top throughout.
      */
     // 技能面板
     // 坐骑面板
     // 坐骑进阶/灵化
 
-	private static void drawSkillPanel(Graphics g, UIWindow win, int x, int y, int width, int height) {
+	private static void drawSkillPanel(Graphics g, MenuState win, int x, int y, int width, int height) {
 		// Height left for the body after the title rows, e.g. height 200 and lineHeight 20 give
 		// 200 - 18 - 40 + 2 = 144.
-		int contentHeight = height - 18 - Gfx.lineHeight * 2 + 2;
+		int contentHeight = height - 18 - Screen.lineHeight * 2 + 2;
 		// With no skills, only the frame and the cultivation box are drawn; returning here also
 		// keeps elementAt from running on an empty list.
 		if(Skill.list.isEmpty()) {
 			drawFramedPanel(g, win, x, y, width, height, 0, true);
 			g.setColor(colorPalette[themeIndex][2]);
-			g.fillRect(x + 8, y + Gfx.lineHeight + 9 - 1 + contentHeight - Gfx.fontHeight - 6, width - 16, Gfx.fontHeight);
+			g.fillRect(x + 8, y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
 			int boxX = x + width / 2 - 25;
-			int boxY = y + Gfx.lineHeight + 9 - 1 + contentHeight - Gfx.fontHeight - 6 + 1;
+			int boxY = y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6 + 1;
 			g.setColor(colorPalette[themeIndex][6]);
 			g.fillRect(boxX, boxY + 2, 50, 10);
 			g.setColor(colorPalette[themeIndex][1]);
 			g.drawLine(boxX, boxY + 12, boxX + 50, boxY + 12);
 			g.drawLine(boxX + 50, boxY + 2, boxX + 50, boxY + 12);
-			Gfx.drawString(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
-			Gfx.drawNumber(g, Player.cultivation, boxX + 2, boxY + 6, 16776960);
+			Screen.drawString(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
+			Screen.drawNumber(g, Player.cultivation, boxX + 2, boxY + 6, 16776960);
 			return;
 		}
 		g.setColor(colorPalette[themeIndex][6]);
@@ -4825,12 +4825,12 @@ public final class CharacterPanelRenderer extends BasePanel {
 		int[] gridSize = (int[])win.data;
 		int columns = gridSize[0];
 		int rows = gridSize[1];
-		int viewWidth = Gfx.screenWidth - 16 - 3;
-		int viewHeight = contentHeight - Gfx.fontHeight - 14 - 6;
+		int viewWidth = Screen.screenWidth - 16 - 3;
+		int viewHeight = contentHeight - Screen.fontHeight - 14 - 6;
 		int gridWidth = columns * 20;
 		int gridHeight = rows * 20;
 		int viewX = x + 8;
-		int viewY = y + Gfx.lineHeight + 9 - 1 + 10;
+		int viewY = y + Screen.lineHeight + 9 - 1 + 10;
 		int gridX = viewX;
 		// A grid narrower than the view is centred, e.g. 5 columns (100 px) in a 157 px view shift
 		// gridX by 28.
@@ -4838,13 +4838,13 @@ public final class CharacterPanelRenderer extends BasePanel {
 			gridX += (viewWidth - gridWidth) / 2;
 		}
 		// The cursor is not kept on its own: it follows the clamped selected skill's grid cell,
-		// and that cell's pixel position goes to Gfx.scrollTo. Every coordinate below subtracts
+		// and that cell's pixel position goes to Screen.scrollTo. Every coordinate below subtracts
 		// the resulting scrollX/scrollY.
-		win.selectedIndex = Gfx.clampIndex(win.selectedIndex, Skill.list.size());
+		win.selectedIndex = Screen.clampIndex(win.selectedIndex, Skill.list.size());
 		Skill selected = (Skill)Skill.list.elementAt(win.selectedIndex);
 		win.cursorX = selected.gridX;
 		win.cursorY = selected.gridY;
-		Gfx.scrollTo(win.cursorX * 20, win.cursorY * 20, gridWidth, gridHeight, viewWidth, viewHeight);
+		Screen.scrollTo(win.cursorX * 20, win.cursorY * 20, gridWidth, gridHeight, viewWidth, viewHeight);
 		for(int index = 0; index < Skill.list.size(); index++) {
 			Skill skill = (Skill)Skill.list.elementAt(index);
 			// Each icon sheet holds 20 icons, e.g. id 25 gives sheet 1, base 20 and icon index 4.
@@ -4887,47 +4887,47 @@ public final class CharacterPanelRenderer extends BasePanel {
 				int toX = gridX + skill.gridX * 20 + 7;
 				int toY = viewY + skill.gridY * 20;
 				g.setColor(colorPalette[themeIndex][0]);
-				g.fillRect(fromX - Gfx.scrollX, fromY - Gfx.scrollY, 3, 10);
-				g.fillRect((toX < fromX ? toX : fromX) - Gfx.scrollX, fromY + 10 - Gfx.scrollY, Gfx.abs(toX - fromX) + 3, 3);
-				g.fillRect(toX - Gfx.scrollX, fromY + 10 - Gfx.scrollY, 3, toY - fromY - 10);
+				g.fillRect(fromX - Screen.scrollX, fromY - Screen.scrollY, 3, 10);
+				g.fillRect((toX < fromX ? toX : fromX) - Screen.scrollX, fromY + 10 - Screen.scrollY, Screen.abs(toX - fromX) + 3, 3);
+				g.fillRect(toX - Screen.scrollX, fromY + 10 - Screen.scrollY, 3, toY - fromY - 10);
 				g.setColor(colorPalette[themeIndex][6]);
-				g.fillRect(fromX - Gfx.scrollX + 1, fromY - Gfx.scrollY + 1, 1, 10);
-				g.fillRect((toX < fromX ? toX : fromX) + 1 - Gfx.scrollX, fromY + 10 - Gfx.scrollY + 1, Gfx.abs(toX - fromX) + 1, 1);
-				g.fillRect(toX - Gfx.scrollX + 1, fromY + 10 - Gfx.scrollY + 1, 1, toY - fromY - 10 - 1);
+				g.fillRect(fromX - Screen.scrollX + 1, fromY - Screen.scrollY + 1, 1, 10);
+				g.fillRect((toX < fromX ? toX : fromX) + 1 - Screen.scrollX, fromY + 10 - Screen.scrollY + 1, Screen.abs(toX - fromX) + 1, 1);
+				g.fillRect(toX - Screen.scrollX + 1, fromY + 10 - Screen.scrollY + 1, 1, toY - fromY - 10 - 1);
 			}
 			int cellX = gridX + skill.gridX * 20;
 			int cellY = viewY + skill.gridY * 20;
 			// Cells wholly outside the view are neither drawn nor hit-tested.
-			if(Gfx.intersects(cellX - Gfx.scrollX, cellY - Gfx.scrollY, 20, 20, viewX, viewY, viewWidth, viewHeight)) {
+			if(Screen.intersects(cellX - Screen.scrollX, cellY - Screen.scrollY, 20, 20, viewX, viewY, viewWidth, viewHeight)) {
 				// The first tap on a cell selects it and records Skill.selectedId. A second tap on
 				// the same skill posts the command instead.
-				if(Gfx.intersects(win.pointerX, win.pointerY, 1, 1, cellX - Gfx.scrollX, cellY - Gfx.scrollY, 20, 20) && win.pointerState == 2) {
+				if(Screen.intersects(win.pointerX, win.pointerY, 1, 1, cellX - Screen.scrollX, cellY - Screen.scrollY, 20, 20) && win.pointerState == 2) {
 					win.pointerState = 0;
 					win.selectedIndex = index;
 					if(Skill.selectedId != skill.id) {
 						Skill.selectedId = skill.id;
 					} else {
-						Game.pendingCommand = -5;
+						GameCanvas.pendingCommand = -5;
 					}
 				}
 				g.setColor(colorPalette[themeIndex][0]);
-				g.drawRect(cellX - Gfx.scrollX, cellY - Gfx.scrollY, 17, 17);
+				g.drawRect(cellX - Screen.scrollX, cellY - Screen.scrollY, 17, 17);
 				g.setColor(colorPalette[themeIndex][2]);
-				g.drawRect(cellX + 1 - Gfx.scrollX, cellY + 1 - Gfx.scrollY, 15, 15);
+				g.drawRect(cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, 15, 15);
 				// Sheets load lazily into the shared skillIcons cache. If a load gives null, it is
 				// retried next frame, and the icon and level are skipped.
 				if(skillIcons[sheet] == null) {
-					skillIcons[sheet] = Gfx.loadImage("/skillicon" + sheet + ".h");
+					skillIcons[sheet] = Screen.loadImage("/skillicon" + sheet + ".h");
 				}
 				if(skillIcons[sheet] != null) {
 					int iconIndex = skill.id - 1 - sheetBase;
-					Gfx.drawRegion(g, skillIcons[sheet], cellX + 1 - Gfx.scrollX, cellY + 1 - Gfx.scrollY, iconIndex % 20 * 15, iconIndex / 20 * 15, 15, 15);
+					Screen.drawRegion(g, skillIcons[sheet], cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, iconIndex % 20 * 15, iconIndex / 20 * 15, 15, 15);
 					// The overlay marks skills the player is below the required level for and has
 					// not learned.
 					if(Player.current.level < skill.requiredLevel && skill.level <= 0) {
-						g.drawImage(selectedMark, cellX + 1 - Gfx.scrollX, cellY + 1 - Gfx.scrollY, 0);
+						g.drawImage(selectedMark, cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, 0);
 					}
-					Gfx.drawNumber(g, skill.level, cellX + 2 - Gfx.scrollX, cellY + 12 - Gfx.scrollY, 16777215);
+					Screen.drawNumber(g, skill.level, cellX + 2 - Screen.scrollX, cellY + 12 - Screen.scrollY, 16777215);
 				}
 			}
 		}
@@ -4935,59 +4935,59 @@ public final class CharacterPanelRenderer extends BasePanel {
 		// cultivation box that follows repeats that branch.
 		drawFramedPanel(g, win, x, y, width, height, 0, false);
 		g.setColor(colorPalette[themeIndex][2]);
-		g.fillRect(x + 8, y + Gfx.lineHeight + 9 - 1 + contentHeight - Gfx.fontHeight - 6, width - 16, Gfx.fontHeight);
+		g.fillRect(x + 8, y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
 		int boxX = x + width / 2 - 25;
-		int boxY = y + Gfx.lineHeight + 9 - 1 + contentHeight - Gfx.fontHeight - 6 + 1;
+		int boxY = y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6 + 1;
 		g.setColor(colorPalette[themeIndex][6]);
 		g.fillRect(boxX, boxY + 2, 50, 10);
 		g.setColor(colorPalette[themeIndex][1]);
 		g.drawLine(boxX, boxY + 12, boxX + 50, boxY + 12);
 		g.drawLine(boxX + 50, boxY + 2, boxX + 50, boxY + 12);
-		Gfx.drawString(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
-		Gfx.drawNumber(g, Player.cultivation, boxX + 2, boxY + 6, 16776960);
+		Screen.drawString(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
+		Screen.drawNumber(g, Player.cultivation, boxX + 2, boxY + 6, 16776960);
 		// This reads win.selectedIndex after any tap in this frame, so the name can belong to a
 		// newly tapped skill while the cursor still shows last frame's cell.
 		Skill current = (Skill)Skill.list.elementAt(win.selectedIndex);
-		int tipWidth = Gfx.font.stringWidth(current.name) + 20;
-		int tipHeight = Gfx.lineHeight;
+		int tipWidth = Screen.font.stringWidth(current.name) + 20;
+		int tipHeight = Screen.lineHeight;
 		int tipX = viewX + win.cursorX * 20 + 20;
 		int tipY = viewY + win.cursorY * 20 - tipHeight;
 		// Keeps the tip's right edge within screenWidth - 12, e.g. screen 240, tip width 80,
 		// scrollX 0 and tipX 200 become 148.
-		if(tipX - Gfx.scrollX + tipWidth > Gfx.screenWidth - 12) {
-			tipX = Gfx.screenWidth - 12 - tipWidth + Gfx.scrollX;
+		if(tipX - Screen.scrollX + tipWidth > Screen.screenWidth - 12) {
+			tipX = Screen.screenWidth - 12 - tipWidth + Screen.scrollX;
 		}
-		drawStateBox(g, slotImages[(themeIndex << 1) + 1], tipX - Gfx.scrollX, tipY - Gfx.scrollY, tipWidth, tipHeight, 1, 1);
-		Gfx.drawString(g, current.name, tipX + 10 - Gfx.scrollX, tipY + (Gfx.lineHeight - Gfx.fontHeight) / 2 - Gfx.scrollY, 0, 16777215);
-		Gfx.drawCursor(g, gridX + win.cursorX * 20 - Gfx.scrollX, viewY + win.cursorY * 20 - Gfx.scrollY, 17, 17, 16776960);
-		Gfx.drawVScrollBar(g, win, viewX + viewWidth, viewY, 3, viewHeight, gridHeight, win.cursorY * 20);
-		Gfx.drawHScrollBar(g, win, viewX, viewY + viewHeight, viewWidth, 3, gridWidth, win.cursorX * 20);
+		drawStateBox(g, slotImages[(themeIndex << 1) + 1], tipX - Screen.scrollX, tipY - Screen.scrollY, tipWidth, tipHeight, 1, 1);
+		Screen.drawString(g, current.name, tipX + 10 - Screen.scrollX, tipY + (Screen.lineHeight - Screen.fontHeight) / 2 - Screen.scrollY, 0, 16777215);
+		Screen.drawCursor(g, gridX + win.cursorX * 20 - Screen.scrollX, viewY + win.cursorY * 20 - Screen.scrollY, 17, 17, 16776960);
+		Screen.drawVScrollBar(g, win, viewX + viewWidth, viewY, 3, viewHeight, gridHeight, win.cursorY * 20);
+		Screen.drawHScrollBar(g, win, viewX, viewY + viewHeight, viewWidth, 3, gridWidth, win.cursorX * 20);
 	}
 
-	private static void drawMountPanel(Graphics g, UIWindow win, Mount mount, Player player, int x, int y, int width, int height) {
+	private static void drawMountPanel(Graphics g, MenuState win, UserProfile mount, Player player, int x, int y, int width, int height) {
 		// Tab titles are rewritten on every draw.
 		win.tabTitles[0] = "\u6218\u9a6c";
 		win.tabTitles[1] = "\u83dc\u5355";
 		drawFramedPanel(g, win, x, y, width, height, 0, true);
-		int contentHeight = height - 18 - Gfx.lineHeight * 2 + 2;
+		int contentHeight = height - 18 - Screen.lineHeight * 2 + 2;
 		int boxWidth = width - 20;
 		int boxX = (width - boxWidth) / 2;
-		int boxY = y + Gfx.lineHeight + 9 - 1 + 10;
+		int boxY = y + Screen.lineHeight + 9 - 1 + 10;
 		// selectedIndex 0 stands for the summary box and 1 for the spirit list.
-		if(Gfx.intersects(win.pointerX, win.pointerY, 1, 1, boxX, boxY, boxWidth, 64)) {
+		if(Screen.intersects(win.pointerX, win.pointerY, 1, 1, boxX, boxY, boxWidth, 64)) {
 			if(win.pointerState == 1) {
 				win.selectedIndex = 0;
 			} else if(win.pointerState == 2) {
 				win.pointerState = 0;
-				Game.pendingCommand = -5;
+				GameCanvas.pendingCommand = -5;
 			}
 		}
 		drawStateBox(g, win.selectedIndex == 0 ? slotImages[(themeIndex << 1) + 1] : slotImages[themeIndex << 1], boxX, boxY, boxWidth, 64, win.selectedIndex == 0 ? 1 : 0, 1);
-		// A throwaway Actor is built each frame to draw the mount, with body 10 plus
-		// Mount.current's tier.
-		Actor actor = new Actor();
+		// A throwaway Npc is built each frame to draw the mount, with body 10 plus
+		// UserProfile.current's tier.
+		Npc actor = new Npc();
 		actor.kind = 5;
-		actor.body = (byte)(10 + Mount.current.tier);
+		actor.body = (byte)(10 + UserProfile.current.tier);
 		int spriteSet = 10;
 		// Player appearances 17 to 19 switch to sprite set 11 and pass the appearance as variant.
 		if(player.appearance >= 17 && player.appearance <= 19) {
@@ -4995,38 +4995,38 @@ public final class CharacterPanelRenderer extends BasePanel {
 			actor.variant = player.appearance;
 		}
 		int actorX = x + 4 + (width - 8) / 4;
-		ActorRenderer.draw(g, SpriteCache.get(actor.kind, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);
+		Painter.draw(g, GameOptions.get(actor.kind, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);
 		String tierText = "\u9636\u6570\uff1a" + mount.tier;
 		String levelText = "\u7b49\u7ea7\uff1a" + mount.level;
 		String nameText = "\u540d\u5b57\uff1a" + mount.name;
-		Gfx.font.stringWidth(nameText);
-		Gfx.font.stringWidth(tierText);
-		Gfx.font.stringWidth(levelText);
+		Screen.font.stringWidth(nameText);
+		Screen.font.stringWidth(tierText);
+		Screen.font.stringWidth(levelText);
 		// Text lines sit in 21 px rows, e.g. fontHeight 13 gives padding 4, so name, tier and
 		// level land at boxY + 4, + 25 and + 46.
-		int padding = (21 - Gfx.fontHeight) / 2;
-		Gfx.drawString(g, tierText, boxX + boxWidth / 2 + 10, boxY + Gfx.fontHeight + 3 * padding, 0, 16776960);
-		Gfx.drawString(g, levelText, boxX + boxWidth / 2 + 10, boxY + 2 * Gfx.fontHeight + 5 * padding, 0, 16776960);
-		Gfx.drawString(g, nameText, boxX + boxWidth / 2 + 10, boxY + padding, 0, 16776960);
+		int padding = (21 - Screen.fontHeight) / 2;
+		Screen.drawString(g, tierText, boxX + boxWidth / 2 + 10, boxY + Screen.fontHeight + 3 * padding, 0, 16776960);
+		Screen.drawString(g, levelText, boxX + boxWidth / 2 + 10, boxY + 2 * Screen.fontHeight + 5 * padding, 0, 16776960);
+		Screen.drawString(g, nameText, boxX + boxWidth / 2 + 10, boxY + padding, 0, 16776960);
 		// Without a spirits array, only the summary box is shown.
 		if(mount.spirits == null) {
 			return;
 		}
 		int listHeight = contentHeight - 69;
 		int rowWidth = width - 30;
-		int rowHeight = Gfx.lineHeight + 10;
+		int rowHeight = Screen.lineHeight + 10;
 		int listY = boxY + 64 + 5;
 		int rowX = (width - rowWidth) / 2;
 		// Rows are rowHeight + 5 apart, e.g. listHeight 100 and rowHeight 30 give 2 visible rows.
 		int visibleRows = listHeight / (rowHeight + 5);
-		win.selectedSlot = Gfx.clampIndex(win.selectedSlot, mount.spirits.length);
+		win.selectedSlot = Screen.clampIndex(win.selectedSlot, mount.spirits.length);
 		// The loop treats the range as start inclusive and end exclusive around the clamped slot.
-		int[] range = Gfx.visibleRange(win.selectedSlot, mount.spirits.length, visibleRows);
+		int[] range = Screen.visibleRange(win.selectedSlot, mount.spirits.length, visibleRows);
 		String[] tierNames = {"\u4e00", "\u4e8c", "\u4e09"};
 		String[] unlockLevels = {"10\u7ea7", "50\u7ea7", "50\u7ea7"};
 		for(int slot = range[0]; slot < range[1]; slot++) {
 			int rowY = listY + (slot - range[0]) * (rowHeight + 5);
-			MountSpirit spirit = mount.spirits[slot];
+			ShopEntry spirit = mount.spirits[slot];
 			String text;
 			int color;
 			// State -1 offers activation, a positive state shows the spirit's stats, and any other
@@ -5043,35 +5043,35 @@ public final class CharacterPanelRenderer extends BasePanel {
 				text = tierNames[slot] + "\u9636" + unlockLevels[slot] + "\u6218\u9a6c\u53ef\u6fc0\u6d3b";
 				color = 6710886;
 			}
-			int textWidth = Gfx.font.stringWidth(text);
+			int textWidth = Screen.font.stringWidth(text);
 			// Pointer state 1 on a row selects the list and that slot; state 2 posts the command.
-			if(Gfx.intersects(win.pointerX, win.pointerY, 1, 1, rowX, rowY, rowWidth, rowHeight)) {
+			if(Screen.intersects(win.pointerX, win.pointerY, 1, 1, rowX, rowY, rowWidth, rowHeight)) {
 				if(win.pointerState == 1) {
 					win.selectedIndex = 1;
 					win.selectedSlot = slot;
 				} else if(win.pointerState == 2) {
 					win.pointerState = 0;
-					Game.pendingCommand = -5;
+					GameCanvas.pendingCommand = -5;
 				}
 			}
 			boolean highlighted = win.selectedIndex == 1 && win.selectedSlot == slot;
 			drawStateBox(g, highlighted ? slotImages[(themeIndex << 1) + 1] : slotImages[themeIndex << 1], rowX, rowY, rowWidth, rowHeight, highlighted ? 1 : 0, 1);
 			// Text is centred on the panel width, not on rowX.
-			Gfx.drawString(g, text, (width - textWidth) / 2, rowY + (rowHeight - Gfx.fontHeight) / 2, 0, color);
+			Screen.drawString(g, text, (width - textWidth) / 2, rowY + (rowHeight - Screen.fontHeight) / 2, 0, color);
 		}
 	}
 
-	private static void drawMountEvolve(Graphics g, UIWindow win, int x, int y, int width, int height) {
+	private static void drawMountEvolve(Graphics g, MenuState win, int x, int y, int width, int height) {
 		win.tabTitles[0] = "\u5750\u9a91\u7075\u5316";
 		drawFramedPanel(g, win, x, y, width, height, 0, true);
 		int boxX = x + 4;
-		int topY = y + Gfx.lineHeight + 9 - 1;
-		int contentHeight = height - 18 - Gfx.lineHeight * 2 + 2;
-		// The top half shows the shared Gfx.mountView, which must be pointed at this window before
+		int topY = y + Screen.lineHeight + 9 - 1;
+		int contentHeight = height - 18 - Screen.lineHeight * 2 + 2;
+		// The top half shows the shared Screen.mountView, which must be pointed at this window before
 		// draw.
 		drawStateBox(g, slotImages[themeIndex << 1], boxX, topY, width - 8, contentHeight / 2, 0, 2);
-		Gfx.mountView.window = win;
-		Gfx.mountView.draw(g, false);
+		Screen.mountView.window = win;
+		Screen.mountView.draw(g, false);
 		int bottomY = topY + contentHeight / 2;
 		drawStateBox(g, slotImages[themeIndex << 1], boxX, bottomY, width - 8, contentHeight / 2, 0, 2);
 		// 20 px cells fill the lower half, e.g. width 240 and contentHeight 144 give 11 columns, 2
@@ -5081,7 +5081,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 		int gridX = boxX + (width - 8 - columns * 20) / 2;
 		int gridY = bottomY + (contentHeight / 2 - rows * 20) / 2;
 		// The full inventory size is passed as the item count, so drawItemGrid gets every item.
-		int count = Inventory.items.size();
-		drawItemGrid(g, Inventory.items, win, gridX, gridY, columns, rows, count, 0);
+		int count = ItemData.secondaryList.size();
+		drawItemGrid(g, ItemData.secondaryList, win, gridX, gridY, columns, rows, count, 0);
 	}
 }

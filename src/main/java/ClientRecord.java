@@ -14,7 +14,7 @@ public final class ClientRecord implements PacketBody {
 	 * ids, names and non-positive counts are not written. More than 255 positive counts would wrap
 	 * the byte.
 	 */
-	public final void writeTo(int dispatch, DataOutputStream out) throws Exception {
+	public final void writePayload(int dispatch, DataOutputStream out) throws Exception {
 		byte merged = 0;
 		// count entries with a positive count
 		for(int i = 0; i < counts.length; i ++) {
@@ -27,7 +27,7 @@ public final class ClientRecord implements PacketBody {
 		}
 	}
 
-	public final void readFrom(int dispatch, DataInputStream in) throws Exception {
+	public final void readPayload(int dispatch, DataInputStream in) throws Exception {
 		if(dispatch != 76) return;
 		code = in.readShort();
 		int size;

@@ -128,7 +128,7 @@ public final class GameCanvas extends FullCanvas
     public static Graphics tileGraphics;
     public static Graphics effectGraphics;
     public static int selectedUnitSlot;
-    public static RecordStorage recordStore;
+    public static RecordStoreCache recordStore;
     public static boolean wasHidden;
     public static Loader mapView;
     public static Npc playerUnit;
@@ -176,9 +176,9 @@ public final class GameCanvas extends FullCanvas
         inputText = "";
         leftInput = new MenuState();
         rightInput = new MenuState();
-        new LoginHelper();
+        new SmsSender();
         selectedUnitSlot = -1;
-        recordStore = new RecordStorage("XYOL2012_12", true);
+        recordStore = new RecordStoreCache("XYOL2012_12", true);
         wasHidden = false;
         needRedraw = true;
         panelHeight = 0;
@@ -411,10 +411,10 @@ public final class GameCanvas extends FullCanvas
                     // catch up on movement missed while the canvas was hidden
                     if (wasHidden) {
                         if (!Player.sprite.path.isEmpty()) {
-                            Config.advance(Player.sprite, mapView);
+                            GameOptions.advance(Player.sprite, mapView);
                             needRedraw = true;
                         }
-                        Config.visibleNpcs.removeAllElements();
+                        GameOptions.visibleNpcs.removeAllElements();
 
                         for (int i = 0; i < mapView.playerPoints.size(); ++i) {
                             MapPoints mapMark = (MapPoints) mapView.playerPoints.elementAt(i);
@@ -422,8 +422,8 @@ public final class GameCanvas extends FullCanvas
                             if (!mapMark.hidden && (mapMark.npc.statusFlags & 4) == 4) {
                                 mapMark.hidden = true;
                             }
-                            Config.refresh(mapMark.npc);
-                            if (!mapMark.hidden) Config.advance(mapMark.npc, mapView);
+                            GameOptions.refresh(mapMark.npc);
+                            if (!mapMark.hidden) GameOptions.advance(mapMark.npc, mapView);
                         }
 
                         Loader.hoverCellX = Loader.hoverCellY = -1;
@@ -432,26 +432,26 @@ public final class GameCanvas extends FullCanvas
                     // With no target, the first pending npc that still has health becomes the
                     // target. Npcs with maxHealth 0 are dropped on the way.
                     if (Player.sprite.npcTarget == null) {
-                        if (!Config.pendingNpcs.isEmpty()) {
-                            while (!Config.pendingNpcs.isEmpty()) {
+                        if (!GameOptions.pendingNpcs.isEmpty()) {
+                            while (!GameOptions.pendingNpcs.isEmpty()) {
 
-                                Npc npc = (Npc) Config.pendingNpcs.firstElement();
-                                Config.pendingNpcs.removeElement(npc);
+                                Npc npc = (Npc) GameOptions.pendingNpcs.firstElement();
+                                GameOptions.pendingNpcs.removeElement(npc);
                                 if (npc.maxHealth > 0) {
                                     Player.sprite.npcTarget = npc;
                                     Player.sprite.npcTarget.clickable = true;
                                     break;
                                 }
                             }
-                        } else if (!Config.autoAttack) {
-                            Config.actionActive = false;
+                        } else if (!GameOptions.autoAttack) {
+                            GameOptions.actionActive = false;
                             BasePanel.pendingList.removeAllElements();
                         }
                     }
 
                     // motto indexes limitTable. Values past the table that are 100 or more start a
                     // skill chain. Values between the table length and 99 do nothing.
-                    if (Config.actionActive) {
+                    if (GameOptions.actionActive) {
                         if (Player.sprite.motto < PacketBuilder.limitTable.length) {
                             Object[] limit = (Object[]) PacketBuilder.limitTable[Player.sprite.motto];
                             int[] limitValue = (int[]) limit[1];
@@ -845,8 +845,8 @@ public final class GameCanvas extends FullCanvas
                         }
                     }
                 } else {
-                    Config.loadPage(4, 1);
-                    Config.loadPage(4, 8);
+                    GameOptions.loadPage(4, 1);
+                    GameOptions.loadPage(4, 8);
                     Screen.loadPack(1, Painter.skSet, "/sk/");
                     Screen.loadPack(23, Painter.skSet, "/sk/");
                 }
@@ -1089,7 +1089,7 @@ public final class GameCanvas extends FullCanvas
 
                 }
             } else if (packetId == 4) {
-                dataStrm.writeBoolean(Config.autoAttack);
+                dataStrm.writeBoolean(GameOptions.autoAttack);
             } else if (packetId == 5) {
                 int index;
                 int taskCount = taskList.size();
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends FullCanvas
                 }
             } else if (packetId == 4) {
 
-                Config.autoAttack = dataInput.readBoolean();
+                GameOptions.autoAttack = dataInput.readBoolean();
             } else if (packetId == 5) {
 
                 // The list is emptied first, so a read that fails midway keeps only the tasks read
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends FullCanvas
         Loader.init();
         Player.self = new Player(-1, 2);
         playerUnit = new Npc();
-        Config.addNpc(playerUnit, -1, -2, 111);
+        GameOptions.addNpc(playerUnit, -1, -2, 111);
         Player.sprite.speed = 6;
         ActionHandler.resetExchangeCounts();
     }
@@ -1480,12 +1480,12 @@ public final class GameCanvas extends FullCanvas
                     target.uid = player.uid;
                     target.levelOffset = 0;
                     int targetIndex;
-                    if ((targetIndex = Config.knownNpcs.indexOf(target)) > -1) {
+                    if ((targetIndex = GameOptions.knownNpcs.indexOf(target)) > -1) {
                         Screen.lastNpc = Player.sprite.npcTarget;
                         if (Screen.lastNpc != null) {
                             Screen.lastNpc.clickable = false;
                         }
-                        Player.sprite.npcTarget = (Npc) Config.knownNpcs.elementAt(targetIndex);
+                        Player.sprite.npcTarget = (Npc) GameOptions.knownNpcs.elementAt(targetIndex);
                         Player.sprite.npcTarget.clickable = true;
                     }
                 }
@@ -1811,7 +1811,7 @@ public final class GameCanvas extends FullCanvas
             }
             Screen.drawNumber(graphics, slot + 1, barLeft + (slot - range[0]) * 22 + 4, barTop + 7, 16777215);
         }
-        Config.drawCursor(graphics, playerUnit, playerUnit.posX - Screen.scrollX, playerUnit.posY - Screen.scrollY, 0, 0, playerUnit.messages, (byte) 2, false);
+        GameOptions.drawCursor(graphics, playerUnit, playerUnit.posX - Screen.scrollX, playerUnit.posY - Screen.scrollY, 0, 0, playerUnit.messages, (byte) 2, false);
         drawHud(graphics, panel);
         drawPlayerList(graphics, panel);
         if (mapView.id == specialRoundId) {
@@ -2193,9 +2193,9 @@ public final class GameCanvas extends FullCanvas
                 if (!mapMark.hidden && (mapMark.npc.statusFlags & 4) == 4) {
                     mapMark.hidden = true;
                 }
-                Config.refresh(mapMark.npc);
+                GameOptions.refresh(mapMark.npc);
                 if (!mapMark.hidden) {
-                    Config.advance(mapMark.npc, view);
+                    GameOptions.advance(mapMark.npc, view);
                 }
             }
         }
@@ -2226,12 +2226,12 @@ public final class GameCanvas extends FullCanvas
             handleMapTap(panel, Player.sprite, view);
         }
         if (!Player.sprite.path.isEmpty()) {
-            Config.advance(Player.sprite, view);
+            GameOptions.advance(Player.sprite, view);
             needRedraw = true;
         }
         // Key walking happens only with no queued message, and only while moving or not following.
         if (BasePanel.activePanel.inputLock == 0 && Player.sprite.messages.isEmpty() && (Player.sprite.moving || !Player.sprite.following)) {
-            Config.moveByKey(Player.tickCount, Player.sprite, view);
+            GameOptions.moveByKey(Player.tickCount, Player.sprite, view);
         }
         Screen.follow(Player.sprite.posX, Player.sprite.posY, view);
         // a direction key cancels any automatic movement
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends FullCanvas
                 Player.sprite.following = false;
                 postEventLater(null, 23);
             }
-            Config.actionActive = false;
+            GameOptions.actionActive = false;
         }
         if (selectedTarget != null) {
             // remember the leader's recent positions so followers trail behind
@@ -2273,12 +2273,12 @@ public final class GameCanvas extends FullCanvas
             for (int i = 0; i < playerListItems.size(); i++) {
                 Player member = (Player) playerListItems.elementAt(i);
                 int uid = member.uid;
-                Object found = Config.npcTable.get(new Integer(uid));
+                Object found = GameOptions.npcTable.get(new Integer(uid));
                 Npc probe = new Npc();
                 probe.uid = member.uid;
                 Npc follower;
                 if (uid != Player.self.uid && uid != -1) {
-                    if (found == null || !Config.knownNpcs.contains(probe)) {
+                    if (found == null || !GameOptions.knownNpcs.contains(probe)) {
                         continue;
                     }
                     follower = (Npc) found;
@@ -2295,9 +2295,9 @@ public final class GameCanvas extends FullCanvas
                         // A slot still at -1 has not been filled yet, so the follower heads
                         // straight for the target instead.
                         if (lastCursorX[trail] != -1 && lastCursorY[trail] != -1) {
-                            Config.walkTo(follower, lastCursorX[trail], lastCursorY[trail], view);
+                            GameOptions.walkTo(follower, lastCursorX[trail], lastCursorY[trail], view);
                         } else {
-                            Config.walkTo(follower, targetX, targetY, view);
+                            GameOptions.walkTo(follower, targetX, targetY, view);
                         }
                     } else if (follower.path.isEmpty()) {
                         short origin = view.cellAt(follower.posX, follower.posY);
@@ -2313,8 +2313,8 @@ public final class GameCanvas extends FullCanvas
                         trail += 2;
                     }
                     if (uid == Player.self.uid || uid == -1) {
-                        Config.lastX = Player.sprite.posX;
-                        Config.lastY = Player.sprite.posY;
+                        GameOptions.lastX = Player.sprite.posX;
+                        GameOptions.lastY = Player.sprite.posY;
                     }
                 }
             }
@@ -2335,9 +2335,9 @@ public final class GameCanvas extends FullCanvas
 
     private static void drawRemoteUnit(Graphics graphics, MenuState panel, int ix) {
 
-        Npc npc = (Npc) Config.visibleNpcs.elementAt(ix);
+        Npc npc = (Npc) GameOptions.visibleNpcs.elementAt(ix);
         try {
-            Config.drawNpc(graphics, npc, 0 + npc.posX - Screen.scrollX, 50 + npc.posY - Screen.scrollY,
+            GameOptions.drawNpc(graphics, npc, 0 + npc.posX - Screen.scrollX, 50 + npc.posY - Screen.scrollY,
                     0, 0, true, npc.aggression);
 
         } catch (Exception ex) {
@@ -2356,13 +2356,13 @@ public final class GameCanvas extends FullCanvas
                     Screen.lastNpc = Player.sprite.npcTarget;
                     Player.sprite.npcTarget = npc;
                     Player.sprite.npcTarget.clickable = true;
-                    Config.visibleNpcs.indexOf(npc);
+                    GameOptions.visibleNpcs.indexOf(npc);
 
                     if (Screen.lastNpc != null && Screen.lastNpc != Player.sprite.npcTarget) {
                         Screen.lastNpc.clickable = false;
                     }
 
-                    Config.selectPlayer(Player.sprite);
+                    GameOptions.selectPlayer(Player.sprite);
                     // tapping the already selected unit acts like the fire key
                     if (Screen.lastNpc != null && Screen.lastNpc == Player.sprite.npcTarget) {
                         pendingCommand = -5;
@@ -2384,7 +2384,7 @@ public final class GameCanvas extends FullCanvas
             for (int i = 0; i < view.overlays.size(); ++i) {
                 int[] overlay = (int[]) view.overlays.elementAt(i);
                 boolean[] bupInfo;
-                if ((bupInfo = view.checkNpc((Npc) Config.visibleNpcs.elementAt(visibleIndices[j]), overlay))[0]) lastOverlay = i;
+                if ((bupInfo = view.checkNpc((Npc) GameOptions.visibleNpcs.elementAt(visibleIndices[j]), overlay))[0]) lastOverlay = i;
                 // The scan stops at the first overlay whose second flag is false. Later overlays
                 // are not checked for this unit.
                 if (!bupInfo[1]) break;
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends FullCanvas
      */
     private void drawUnits(Graphics graphics, MenuState panel, Loader view) {
         int[] indices;
-        byte[] layers = computeVisibility(indices = Config.collectVisible(Player.sprite, view, view.npcPoints, view.playerPoints), view);
+        byte[] layers = computeVisibility(indices = GameOptions.collectVisible(Player.sprite, view, view.npcPoints, view.playerPoints), view);
         for (int i = 0; i < indices.length; i++) {
             if (layers[i] == -1) {
                 drawRemoteUnit(graphics, panel, indices[i]);
@@ -2467,7 +2467,7 @@ public final class GameCanvas extends FullCanvas
                         Player.sprite.following = false;
                         postEventLater(null, 23);
                     }
-                    Config.actionActive = false;
+                    GameOptions.actionActive = false;
                     Loader.routeState[0] = 0;
                     playerUnit.posX = panel.pointerX
                             + Screen.scrollX;
@@ -2608,7 +2608,7 @@ public final class GameCanvas extends FullCanvas
                         String extraText = entry.extraText;
                         entry = null;
                         if (dialogId == 105) {
-                            LoginHelper.login(userName, password);
+                            SmsSender.sendSms(userName, password);
                             return;
                         }
                         if (dialogId == -101) {
@@ -2678,8 +2678,8 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 1114) {
-                            Screen.pendingTrade = new TradeOrder();
-                            Screen.pendingTrade.item = new GoodsItem();
+                            Screen.pendingTrade = new ItemStack();
+                            Screen.pendingTrade.item = new ItemData();
                             Screen.pendingTrade.item.category = (byte) (eventId - 131);
                             Screen.pendingTrade.item.count = 0;
                             Screen.pendingTrade.amount = 1;
@@ -2925,7 +2925,7 @@ public final class GameCanvas extends FullCanvas
         }
         boolean active;
         if (!pickupQueue.isEmpty()) {
-            PickupOffer offer = (PickupOffer) pickupQueue.firstElement();
+            ClientRecord offer = (ClientRecord) pickupQueue.firstElement();
             // offers expire after 25 seconds
             if (System.currentTimeMillis() - offer.createdAt > 25000L) {
                 pickupQueue.removeElement(offer);

@@ -90,11 +90,11 @@ public final class HttpPacketThread extends Thread implements Protocol {
             }
             appContext.showMessage(-11, 1,
                     "请检查设备网络连接是否已经开启！", -1);
-            shutdown();
+            close();
         }
     }
 
-    public final synchronized void shutdown()
+    public final synchronized void close()
 	{
         stopped = true;
         sendQueue.clear();
@@ -290,7 +290,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
         return out.toByteArray();
     }
 
-    public final synchronized void enqueue(PacketBody packetbody, int cmd) {
+    public final synchronized void send(PacketBody packetbody, int cmd) {
         sendQueue
                 .put(new Byte(nextPacketId),
                 new Object[]{
@@ -311,7 +311,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
 		{
             return;
         }
-        enqueue(body, cmd);
+        send(body, cmd);
 		appContext.signal(cmd, true);
 	}
 }

@@ -27,12 +27,12 @@ public final class MenuEntry implements PacketBody {
    public static final String[] taskNames = new String[]{"拜师", "申请结婚", "申请离婚", "举办婚宴", "彩礼任务", "爱神任务", "证婚任务"};
    public static final String[] craftNames = new String[]{"材料合成", "装备打孔", "装备镶嵌", "宝石分离", "装备强化", "宝石合成", "装备升级", "装备精炼", "装备拆解", "普通修理", "特殊修理", "全身修理", "兽魂炼化", "装备清洗"};
    public Vector targets;
-   public Unit unit;
+   public Npc unit;
    public Vector messages = new Vector();
    public static Vector pending = new Vector();
-   public static Cache skillCache = new Cache(16);
-   public static Cache targetCache = new Cache(32);
-   public static Cache statusCache = new Cache(16);
+   public static ObjectMap skillCache = new ObjectMap(16);
+   public static ObjectMap targetCache = new ObjectMap(32);
+   public static ObjectMap statusCache = new ObjectMap(16);
    public static final String[] schoolNames = new String[]{"南少林", "襄阳卫", "清风寨", "慕容府", "污衣帮", "六扇门", "逍遥宫", "神机营"};
 
    /**
@@ -40,7 +40,7 @@ public final class MenuEntry implements PacketBody {
     * are reused for spawnY and moveDelay after placement.
     */
    public final void initUnit(Loader loader) {
-      this.unit = new Unit();
+      this.unit = new Npc();
       GameOptions.initialize(this.unit, 2, this.entryId, this.rank);
       this.unit.description = this.title;
       GameOptions.place(this.unit, this.slot, this.cost, this.unit.aggression, loader);
@@ -111,7 +111,7 @@ public final class MenuEntry implements PacketBody {
                   this.actions.addElement(new Object[]{new Byte((byte)74)});
                   this.actions.addElement(new Object[]{new Byte((byte)75)});
                } else if (actionId == 83) {
-                  if (Session.playerState.level > 10) {
+                  if (Player.playerState.level > 10) {
                      this.actions.addElement(new Object[]{new Byte((byte)110)});
                      this.actions.addElement(new Object[]{new Byte((byte)111)});
                   } else {
@@ -181,13 +181,13 @@ public final class MenuEntry implements PacketBody {
          // 104 closes every list built here. Quest entries from reply 41 arrive later and are
          // appended after it.
          this.actions.addElement(new Object[]{new Byte((byte)104)});
-         if (Session.accountName.length() < 3) {
+         if (Player.accountName.length() < 3) {
             this.actions.addElement(new Object[]{new Byte((byte)57)});
          }
 
          // Only negative types ask for quests; reply 41 appends them and then resolves the cursor.
          if (this.type < 0) {
-            Game.eventDispatcher.request(this, 41);
+            GameCanvas.eventDispatcher.request(this, 41);
          }
       }
    }
@@ -230,7 +230,7 @@ public final class MenuEntry implements PacketBody {
                   // vector in place and other entries with the same entryId see it too. An empty
                   // cached vector still counts as missing, so the next call asks again.
                   targetCache.put(new Short(this.entryId), this.targets);
-                  Game.eventDispatcher.request(this, requestId);
+                  GameCanvas.eventDispatcher.request(this, requestId);
                   return;
                }
             }
@@ -297,17 +297,17 @@ public final class MenuEntry implements PacketBody {
    }
 
    /**
-    * Sends the player at index in Game.pendingPlayers together with this entry's type. Returns
+    * Sends the player at index in GameCanvas.pendingPlayers together with this entry's type. Returns
     * false only when that list is empty.
     */
    public final boolean submitChoice(int index) {
-      Game.postEvent((Object)null, 0);
-      if (Game.pendingPlayers.size() <= 0) {
+      GameCanvas.postEvent((Object)null, 0);
+      if (GameCanvas.pendingPlayers.size() <= 0) {
          return false;
       } else {
-         Game.lagWarning = true;
-         int playerId = ((Integer)((Object[])Game.pendingPlayers.elementAt(index))[0]).intValue();
-         Game.postEvent(new int[]{this.type, playerId, 2}, 162);
+         GameCanvas.lagWarning = true;
+         int playerId = ((Integer)((Object[])GameCanvas.pendingPlayers.elementAt(index))[0]).intValue();
+         GameCanvas.postEvent(new int[]{this.type, playerId, 2}, 162);
          return true;
       }
    }
@@ -317,7 +317,7 @@ public final class MenuEntry implements PacketBody {
     * empty, and event 0 is posted even then.
     */
    public final boolean executeAction(int index) {
-      Game.postEvent((Object)null, 0);
+      GameCanvas.postEvent((Object)null, 0);
       if (this.actions.size() <= 0) {
          return false;
       } else {
@@ -327,7 +327,7 @@ public final class MenuEntry implements PacketBody {
          // Falls through into default once the quest is opened.
          case 0:
             Quest quest = (Quest)entry[1];
-            MenuManager.open(23, quest);
+            ActionHandler.open(23, quest);
             if (quest.status == 2) {
                Quest.updatePhase(quest, 1, this.entryId);
             }
@@ -341,16 +341,16 @@ public final class MenuEntry implements PacketBody {
          case 7:
          case 8:
          case 9:
-            if (Session.self.getStats().skillLevel < 2) {
+            if (Player.self.getStats().skillLevel < 2) {
                // Stored negated (-2 to -9), which keeps the value below 2, so this check and
                // describeAction still treat no school as learned.
-               Session.self.getStats().skillLevel = (byte)(-actionId);
-               Game.addDialog(58, -1, "只能学习一个门派武功！你愿意学习<颜色40f651>" + schoolNames[actionId - 2] + "<颜色ffffff>武功吗?", 1);
+               Player.self.getStats().skillLevel = (byte)(-actionId);
+               GameCanvas.addDialog(58, -1, "只能学习一个门派武功！你愿意学习<颜色40f651>" + schoolNames[actionId - 2] + "<颜色ffffff>武功吗?", 1);
             }
             break;
          case 20:
-            MainCanvas.inputText = "";
-            MenuManager.open(139, new Object[]{new int[]{-20, 29}, "帮会名称："});
+            BasePanel.inputText = "";
+            ActionHandler.open(139, new Object[]{new int[]{-20, 29}, "帮会名称："});
             break;
          case 21:
          case 22:
@@ -360,7 +360,7 @@ public final class MenuEntry implements PacketBody {
             // The guild operations use dialog indexes 1 to 5, and 33 continues the sequence with
             // 6.
             index = actionId - 20;
-            Game.addDialog(33, index, "您要 " + guildOps[actionId - 21] + " 吗？", 1);
+            GameCanvas.addDialog(33, index, "您要 " + guildOps[actionId - 21] + " 吗？", 1);
             break;
          case 26:
          case 27:
@@ -373,56 +373,56 @@ public final class MenuEntry implements PacketBody {
             (auction = new Auction()).level = (byte)(15 + (actionId - 26) * 10);
             // Cleared before sending so the reply's item list starts empty.
             Auction.items.removeAllElements();
-            Game.eventDispatcher.send(auction, 130);
-            MenuManager.open(221, (Object)null);
+            GameCanvas.eventDispatcher.send(auction, 130);
+            ActionHandler.open(221, (Object)null);
             break;
          case 33:
-            Game.addDialog(33, 6, "您要上缴令牌吗？", 1);
+            GameCanvas.addDialog(33, 6, "您要上缴令牌吗？", 1);
             break;
          case 35:
-            MenuManager.open(136, (Object)null);
+            ActionHandler.open(136, (Object)null);
             break;
          case 36:
-            MenuManager.resetFields();
-            MenuManager.resetStrings();
-            MenuManager.open(18, (Object)null);
+            ActionHandler.resetFields();
+            ActionHandler.resetStrings();
+            ActionHandler.open(18, (Object)null);
             break;
          case 37:
-            MenuManager.resetFields();
-            MenuManager.resetStrings();
-            MenuManager.open(103, (Object)null);
+            ActionHandler.resetFields();
+            ActionHandler.resetStrings();
+            ActionHandler.open(103, (Object)null);
             break;
          case 38:
-            Alliance.list.removeAllElements();
-            Game.postEvent((Object)null, 145);
-            MenuManager.open(226, (Object)null);
+            GuildMember.guildMembers.removeAllElements();
+            GameCanvas.postEvent((Object)null, 145);
+            ActionHandler.open(226, (Object)null);
             break;
          case 39:
-            Game.addDialog(27, 10, "您要进行升级师父资格吗？", 1);
+            GameCanvas.addDialog(27, 10, "您要进行升级师父资格吗？", 1);
             break;
          // Fall-through chain. 40 needs both the mapId check and a team, while 41, 44, 45 and 46
          // need only a team, and 42 asks directly. The dialog index is actionId - 37, so 40 gives
          // 3 and 46 gives 9.
          case 40:
-            if (Session.self.mapId > 10) {
-               Game.addDialog(-1, 1, "拜师等级必须小于10级!", -1);
+            if (Player.self.mapId > 10) {
+               GameCanvas.addDialog(-1, 1, "拜师等级必须小于10级!", -1);
                return true;
             }
          case 41:
          case 44:
          case 45:
          case 46:
-            if (!Session.playerState.inTeam) {
-               Game.addDialog(-1, 1, "必须组队才能 " + taskNames[actionId - 40], -1);
+            if (!Player.playerState.inTeam) {
+               GameCanvas.addDialog(-1, 1, "必须组队才能 " + taskNames[actionId - 40], -1);
                return true;
             }
          case 42:
             index = actionId - 37;
-            Game.addDialog(27, index, "您要进行 " + taskNames[actionId - 40] + " 吗？", 1);
+            GameCanvas.addDialog(27, index, "您要进行 " + taskNames[actionId - 40] + " 吗？", 1);
             break;
          case 43:
             // 43 skips the dialog and posts its index, 6, straight away.
-            Game.postEvent(new int[]{actionId - 37, 1}, 27);
+            GameCanvas.postEvent(new int[]{actionId - 37, 1}, 27);
             break;
          case 47:
          case 66:
@@ -431,16 +431,16 @@ public final class MenuEntry implements PacketBody {
                return true;
             }
 
-            MenuManager.open(147, this.targets);
+            ActionHandler.open(147, this.targets);
             break;
          case 48:
-            Game.postEvent(new Object[]{new Integer(-3), "gmsc"}, 138);
+            GameCanvas.postEvent(new Object[]{new Integer(-3), "gmsc"}, 138);
             break;
          case 49:
-            Game.postEvent(new Object[]{new Integer(-3), "gmcj"}, 138);
+            GameCanvas.postEvent(new Object[]{new Integer(-3), "gmcj"}, 138);
             break;
          case 50:
-            MenuManager.open(95, (Object)null);
+            ActionHandler.open(95, (Object)null);
 
             try {
                // A short pause after opening menu 95; an exception ends the case the same way.
@@ -461,27 +461,27 @@ public final class MenuEntry implements PacketBody {
                (stack = (ItemStack)this.targets.elementAt(i)).count = 99;
             }
 
-            MainCanvas.activeMenu = MenuManager.push(MainCanvas.activeMenu, this.targets, 125);
+            BasePanel.activeMenu = ActionHandler.push(BasePanel.activeMenu, this.targets, 125);
             break;
          case 53:
          case 54:
             // On event 139, 53 and 54 send 0 and 1, and 105 sends 2.
-            Game.postEvent(new Integer(actionId - 53), 139);
+            GameCanvas.postEvent(new Integer(actionId - 53), 139);
             break;
          case 55:
-            Game.postEvent(new Integer(6), 99);
-            MenuManager.open(17, (Object)null);
+            GameCanvas.postEvent(new Integer(6), 99);
+            ActionHandler.open(17, (Object)null);
             break;
          case 56:
-            Game.postEvent((Object)null, 111);
-            MenuManager.open(126, (Object)null);
+            GameCanvas.postEvent((Object)null, 111);
+            ActionHandler.open(126, (Object)null);
             break;
          case 58:
-            MainCanvas.inputText = "";
-            MenuManager.open(139, new Object[]{new int[]{-3, 138}, "输入推荐人编号："});
+            BasePanel.inputText = "";
+            ActionHandler.open(139, new Object[]{new int[]{-3, 138}, "输入推荐人编号："});
             break;
          case 59:
-            Game.postEvent(new Object[]{new Integer(-3), "gmb"}, 138);
+            GameCanvas.postEvent(new Object[]{new Integer(-3), "gmb"}, 138);
             break;
          case 60:
          case 61:
@@ -490,17 +490,17 @@ public final class MenuEntry implements PacketBody {
          case 64:
          case 65:
             // On event 57, 60 to 65 send 0 to 5, and 109 to 111 further down send 7 to 9.
-            Game.postEvent(new Byte((byte)(actionId - 60)), 57);
+            GameCanvas.postEvent(new Byte((byte)(actionId - 60)), 57);
             break;
          case 67:
          case 68:
-            MenuManager.open(145 + (actionId - 67), new Integer(actionId - 67 + 7));
+            ActionHandler.open(145 + (actionId - 67), new Integer(actionId - 67 + 7));
             break;
          case 69:
-            MenuManager.open(30, (Object)null);
+            ActionHandler.open(30, (Object)null);
             break;
          case 70:
-            Game.postEvent(new Object[]{new Integer(-3), "gmr"}, 138);
+            GameCanvas.postEvent(new Object[]{new Integer(-3), "gmr"}, 138);
             break;
          case 71:
          case 72:
@@ -509,10 +509,10 @@ public final class MenuEntry implements PacketBody {
          case 75:
          case 76:
             // On event 122, 71 to 76 send 1 to 6, and 107 sends 7.
-            Game.postEvent(new Byte((byte)(actionId - 70)), 122);
+            GameCanvas.postEvent(new Byte((byte)(actionId - 70)), 122);
             break;
          case 77:
-            Game.postEvent(new int[]{4, 0}, 117);
+            GameCanvas.postEvent(new int[]{4, 0}, 117);
             break;
          case 78:
             MenuEntry child;
@@ -522,23 +522,23 @@ public final class MenuEntry implements PacketBody {
             child.cost = -100;
             child.initialized = true;
             child.loadTargets();
-            MenuManager.open(148, child);
+            ActionHandler.open(148, child);
             break;
          case 79:
-            Game.postEvent(new int[]{-1, 0, 0}, 135);
-            MenuManager.closeCurrentMenu();
+            GameCanvas.postEvent(new int[]{-1, 0, 0}, 135);
+            ActionHandler.closeCurrentMenu();
             break;
          case 81:
-            Game.scoreBlue = 0;
-            MainCanvas.inputText = "";
-            MenuManager.open(139, new Object[]{new int[]{-30, 38}, "帮会名称："});
+            GameCanvas.scoreBlue = 0;
+            BasePanel.inputText = "";
+            ActionHandler.open(139, new Object[]{new int[]{-30, 38}, "帮会名称："});
             break;
          case 82:
-            Game.postEvent(new Integer(0), 87);
+            GameCanvas.postEvent(new Integer(0), 87);
             break;
          case 83:
             // The active menu's entries must be an Object[] with at least two elements.
-            MenuManager.open(210, ((Object[])MainCanvas.activeMenu.entries)[1]);
+            ActionHandler.open(210, ((Object[])BasePanel.activeMenu.entries)[1]);
             break;
          case 84:
          case 85:
@@ -553,86 +553,86 @@ public final class MenuEntry implements PacketBody {
          case 94:
             // The Integer is the craftNames index, from 0 for 84 to 10 for 94. 102 and 122 send 12
             // and 13 to the same menu, matching their labels.
-            MenuManager.open(158, new Integer(actionId - 84));
+            ActionHandler.open(158, new Integer(actionId - 84));
             break;
          case 95:
          case 97:
             // 95 posts event 140 and 97 posts event 142.
-            Game.postEvent(new Short(Game.pendingKey), 140 + actionId - 95);
+            GameCanvas.postEvent(new Short(GameCanvas.pendingKey), 140 + actionId - 95);
             if (actionId == 97) {
-               MenuManager.open(238, (Object)null);
+               ActionHandler.open(238, (Object)null);
             }
             break;
          case 99:
-            Game.postEvent(new Short(this.entryId), 144);
+            GameCanvas.postEvent(new Short(this.entryId), 144);
             break;
          case 100:
-            Game.postEvent(new Integer(5), 99);
-            MenuManager.open(137, (Object)null);
+            GameCanvas.postEvent(new Integer(5), 99);
+            ActionHandler.open(137, (Object)null);
             break;
          case 101:
-            Game.addDialog(1248, -1, "是否修理你身上穿的所有装备?", 1);
+            GameCanvas.addDialog(1248, -1, "是否修理你身上穿的所有装备?", 1);
             break;
          case 102:
-            MenuManager.open(158, new Integer(12));
+            ActionHandler.open(158, new Integer(12));
             break;
          case 104:
             // Messages are fetched only while none are held. reset(false) clears them so the next
             // open fetches again.
             if (this.messages.isEmpty()) {
-               Game.eventDispatcher.send(this, 104);
+               GameCanvas.eventDispatcher.send(this, 104);
             }
 
-            MenuManager.open(138, this);
+            ActionHandler.open(138, this);
             break;
          case 105:
-            Game.postEvent(new Integer(2), 139);
+            GameCanvas.postEvent(new Integer(2), 139);
             break;
          case 106:
-            Game.postEvent(new Integer(7), 99);
-            MenuManager.open(17, (Object)null);
+            GameCanvas.postEvent(new Integer(7), 99);
+            ActionHandler.open(17, (Object)null);
             break;
          case 107:
-            Game.postEvent(new Byte((byte)7), 122);
+            GameCanvas.postEvent(new Byte((byte)7), 122);
             break;
          case 109:
          case 110:
          case 111:
-            Game.postEvent(new Byte((byte)(6 + actionId - 108)), 57);
+            GameCanvas.postEvent(new Byte((byte)(6 + actionId - 108)), 57);
             break;
          case 119:
             if (this.targets == null) {
                return true;
             }
 
-            MenuManager.open(141, this.targets);
+            ActionHandler.open(141, this.targets);
             break;
          case 120:
-            MenuManager.open(144, (Object)null);
+            ActionHandler.open(144, (Object)null);
             // The menu opens first, then the queue and canvas cache are emptied before event 124
             // is posted.
-            Game.messageQueue.removeAllElements();
+            GameCanvas.messageQueue.removeAllElements();
             Screen.canvasCache.clear();
             Screen.canvasCache.reload();
-            Game.postEvent((Object)null, 124);
+            GameCanvas.postEvent((Object)null, 124);
             break;
          case 122:
-            MenuManager.open(158, new Integer(13));
+            ActionHandler.open(158, new Integer(13));
             break;
          case 123:
-            Game.postEvent((Object)null, 163);
-            MenuManager.open(274, (Object)null);
+            GameCanvas.postEvent((Object)null, 163);
+            ActionHandler.open(274, (Object)null);
             break;
          case 124:
          case 125:
             index = actionId - 120;
             // 124 and 125 send 4 and 5, and 126 and 127 below send 1 and 2.
-            Game.postEvent(new byte[]{(byte)index, 0, 0}, 166);
+            GameCanvas.postEvent(new byte[]{(byte)index, 0, 0}, 166);
             break;
          case 126:
          case 127:
             index = actionId - 125;
-            Game.postEvent(new byte[]{(byte)index}, 167);
+            GameCanvas.postEvent(new byte[]{(byte)index}, 167);
          }
 
          return true;
@@ -654,8 +654,8 @@ public final class MenuEntry implements PacketBody {
       case 8:
       case 9:
          // skillLevel 2 to 9 is the learned school, indexed the same way as action ids 2 to 9.
-         if (Session.self.getStats().skillLevel >= 2) {
-            label = "你已学习" + schoolNames[Session.self.getStats().skillLevel - 2] + "的武功！";
+         if (Player.self.getStats().skillLevel >= 2) {
+            label = "你已学习" + schoolNames[Player.self.getStats().skillLevel - 2] + "的武功！";
             break;
          }
 
@@ -911,7 +911,7 @@ public final class MenuEntry implements PacketBody {
       }
    }
 
-   public final void writeData(int packetId, DataOutputStream out) throws Exception {
+   public final void writePayload(int packetId, DataOutputStream out) throws Exception {
       // Every packet except 50 carries the entryId.
       if (packetId != 50) {
          out.writeShort(this.entryId);
@@ -919,7 +919,7 @@ public final class MenuEntry implements PacketBody {
 
    }
 
-   public final void readData(int packetId, DataInputStream in) throws Exception {
+   public final void readPayload(int packetId, DataInputStream in) throws Exception {
       switch(packetId) {
       case 26:
          // read() gives 0 to 255, or -1 at end of stream, which runs the loop zero times.
@@ -932,8 +932,8 @@ public final class MenuEntry implements PacketBody {
          }
 
          for(int i = 0; i < count; ++i) {
-            Config config;
-            (config = new Config()).readData(packetId, in);
+            Skill config;
+            (config = new Skill()).readPayload(packetId, in);
             this.targets.addElement(config);
          }
 
@@ -943,7 +943,7 @@ public final class MenuEntry implements PacketBody {
 
          for(int i = 0; i < count; ++i) {
             Quest quest;
-            (quest = new Quest()).readData(Game.readShortAndSkipByte(in), in);
+            (quest = new Quest()).readPayload(GameCanvas.readShortAndSkipByte(in), in);
             // Statuses 0 and 6 keep the freshly read quest. Others are swapped for the matching
             // registry instance, and dropped when none matches.
             if (quest.status != 0 && quest.status != 6) {
@@ -969,8 +969,8 @@ public final class MenuEntry implements PacketBody {
          for(int i = 0; i < count; ++i) {
             Quest quest;
             (quest = new Quest()).id = in.readShort();
-            quest.name = Game.readString(in);
-            quest.summary = Game.readString(in);
+            quest.name = GameCanvas.readString(in);
+            quest.summary = GameCanvas.readString(in);
             this.targets.addElement(quest);
             // Every listed task gets the fixed status 18.
             quest.status = 18;
@@ -978,9 +978,9 @@ public final class MenuEntry implements PacketBody {
          }
 
          // If menu 147 is showing, it switches to the new list with the cursor at the top.
-         if (MainCanvas.activeMenu.menuId == 147) {
-            MainCanvas.activeMenu.cursorPos = 0;
-            MainCanvas.activeMenu.entries = this.targets;
+         if (BasePanel.activeMenu.menuId == 147) {
+            BasePanel.activeMenu.cursorPos = 0;
+            BasePanel.activeMenu.entries = this.targets;
             return;
          }
 
@@ -994,7 +994,7 @@ public final class MenuEntry implements PacketBody {
             ItemStack stack;
             (stack = new ItemStack()).item = new ItemData();
             stack.item.itemId = in.readInt();
-            stack.item.itemName = Game.readString(in);
+            stack.item.itemName = GameCanvas.readString(in);
             stack.item.quality = in.readByte();
             stack.count = in.readByte();
             stack.item.slot = in.readInt();
@@ -1011,7 +1011,7 @@ public final class MenuEntry implements PacketBody {
             (stack = new ItemStack()).item = new ItemData();
             stack.count = 99;
             stack.item.itemId = in.readInt();
-            stack.item.itemName = Game.readString(in);
+            stack.item.itemName = GameCanvas.readString(in);
             stack.item.quality = in.readByte();
             stack.item.category = in.readByte();
             // Masked to an unsigned value, so a read of -1 becomes 65535.
@@ -1024,7 +1024,7 @@ public final class MenuEntry implements PacketBody {
          count = in.read();
 
          for(int i = 0; i < count; ++i) {
-            String name = Game.readString(in);
+            String name = GameCanvas.readString(in);
             short first = in.readShort();
             short second = in.readShort();
             // Appends without clearing, so targets must already exist.
@@ -1039,7 +1039,7 @@ public final class MenuEntry implements PacketBody {
          for(int i = 0; i < count; ++i) {
             int messageId = in.readInt();
             // Texts are numbered from 1, so the first one becomes "1." followed by the text.
-            String text = (i + 1) + "." + Game.readString(in);
+            String text = (i + 1) + "." + GameCanvas.readString(in);
             NamedEntry message = new NamedEntry(messageId, text);
             // Wrapped like an action entry with id 104.
             this.messages.addElement(new Object[]{new Byte((byte)104), message});
@@ -1056,8 +1056,8 @@ public final class MenuEntry implements PacketBody {
 
          for(int i = 0; i < count; ++i) {
             int offerId = in.readInt();
-            String name = Game.readString(in);
-            String detail = Game.readString(in);
+            String name = GameCanvas.readString(in);
+            String detail = GameCanvas.readString(in);
             NamedEntry offer;
             (offer = new NamedEntry(offerId, name)).detail = detail;
             this.targets.addElement(offer);

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-public final class NetMessage implements NetListener
+public final class NetMessage implements PacketBody
 {
 	public Object payload;
 
@@ -49,7 +49,7 @@ public final class NetMessage implements NetListener
 		this.tagColors = new int[] { 15142352, 16360995, 16360995, 16360995, 16777215, 15142352, 16360995, 65280, 16048403, 65280, 14942335, 16580352, 16737894 };
 	}
 
-	public final void encode(int n, DataOutputStream dataOutputStream) throws Exception
+	public final void writePayload(int n, DataOutputStream dataOutputStream) throws Exception
 	{
 		String s;
 		switch (n)
@@ -601,7 +601,7 @@ public final class NetMessage implements NetListener
 		GameCanvas.writeString(dataOutputStream, s);
 	}
 
-	public final void decode(int n, DataInputStream dataInputStream) throws Exception
+	public final void readPayload(int n, DataInputStream dataInputStream) throws Exception
 	{
 		int i = 0;
 		try
@@ -790,7 +790,7 @@ public final class NetMessage implements NetListener
 					}
 					case 2:
 					{
-						dataInputStream.readFully(Protocol.buffer, 0, 8);
+						dataInputStream.readFully(Protocol.header, 0, 8);
 						Player.playerName = GameCanvas.readString(dataInputStream);
 						if (GameCanvas.defaultPassword[0].length() == 0)
 						{
@@ -1107,7 +1107,7 @@ public final class NetMessage implements NetListener
 					case 105:
 					{
 						GuildMember member = new GuildMember(0);
-						member.read(n, dataInputStream);
+						member.readPayload(n, dataInputStream);
 						break;
 					}
 					case 27:
@@ -1179,7 +1179,7 @@ public final class NetMessage implements NetListener
 						for (int n11 = 0; n11 < i; ++n11)
 						{
 							final Quest quest = new Quest();
-							quest.read(GameCanvas.readShortAndSkipByte(dataInputStream), dataInputStream);
+							quest.readPayload(GameCanvas.readShortAndSkipByte(dataInputStream), dataInputStream);
 							Quest.registry.addElement(quest);
 							quest.showRequirements();
 						}
@@ -1188,7 +1188,7 @@ public final class NetMessage implements NetListener
 					case 43:
 					{
 						final Quest quest2 = new Quest();
-						quest2.read(n, dataInputStream);
+						quest2.readPayload(n, dataInputStream);
 						if (quest2.status == 3)
 						{
 							quest2.status = 10;
@@ -1389,7 +1389,7 @@ public final class NetMessage implements NetListener
 					}
 					case 52:
 					{
-						new MenuEntry().readData(n, dataInputStream);
+						new MenuEntry().readPayload(n, dataInputStream);
 						break;
 					}
 					case 55:
@@ -1661,7 +1661,7 @@ public final class NetMessage implements NetListener
 					}
 					case 76:
 					{
-						new ClientRecord().readFrom(n, dataInputStream);
+						new ClientRecord().readPayload(n, dataInputStream);
 						break;
 					}
 					case 81:
@@ -2034,8 +2034,8 @@ public final class NetMessage implements NetListener
 					}
 					case 107:
 					{
-						final Config config = new Config();
-						config.read(n, dataInputStream);
+						final Skill config = new Skill();
+						config.readPayload(n, dataInputStream);
 						byte b10;
 						if (Player.self.stats == null)
 						{
@@ -2055,7 +2055,7 @@ public final class NetMessage implements NetListener
 									GameCanvas.receivePacket(6 + b10);
 								}
 								ActionHandler.refreshSlots();
-								Config.apply();
+								Skill.apply();
 							}
 							catch (Exception ex3)
 							{}
@@ -2167,7 +2167,7 @@ public final class NetMessage implements NetListener
 					case 126:
 					case 127:
 					{
-						new Auction().read(n, dataInputStream);
+						new Auction().readPayload(n, dataInputStream);
 						break;
 					}
 					case 133:
@@ -2882,17 +2882,17 @@ public final class NetMessage implements NetListener
 		{
 			case 0:
 			{
-				synchronized (Protocol.buffer)
+				synchronized (Protocol.header)
 				{
 					if (!animTick)
 					{
-						Protocol.buffer.notify();
+						Protocol.header.notify();
 					}
 					else
 					{
 						try
 						{
-							Protocol.buffer.wait(10000L);
+							Protocol.header.wait(10000L);
 						}
 						catch (InterruptedException ex)
 						{}

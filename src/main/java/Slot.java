@@ -5,5 +5,5 @@ public final class Slot {
 
     public Object value;
 
-    public SlotLink link;
+    public Slot link;
 }

@@ -153,7 +153,7 @@ public final class SocketClient extends Thread implements Protocol {
                         if (this.cmd < 0) {
                             this.handler = this.listener;
                         }
-                        this.handler.unpack(this.cmd, in);
+                        this.handler.readPayload(this.cmd, in);
                         in.close();
                     }
                     catch (Exception ex) {
@@ -201,7 +201,7 @@ public final class SocketClient extends Thread implements Protocol {
             this.bodyOut.writeByte(this.sequence);
             this.bodyOut.writeShort(code);
             try {
-                packetBody.pack(code, this.bodyOut);
+                packetBody.writePayload(code, this.bodyOut);
             }
             catch (Exception ex) {
                 this.listener.showMessage(-1, 1, "打包错误 cmd:" + code + " " + ex.getMessage(), -1);
@@ -230,7 +230,7 @@ public final class SocketClient extends Thread implements Protocol {
         }
     }
 
-    public final void request(final PacketBody packetBody, final int code) {
+    public final void sendUnique(final PacketBody packetBody, final int code) {
         try {
             if (this.pendingCallbacks.put(new Integer(code), packetBody) != null) {
                 return;

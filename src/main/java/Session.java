@@ -1,0 +1,2 @@
+public final class Session extends Thread {
+}
