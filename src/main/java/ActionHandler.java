@@ -4,6 +4,49 @@ import javax.microedition.lcdui.Image;
 
 public final class ActionHandler extends BasePanel {
 
+    // Texts typed into the forms that buildMenu lays out; storeInput writes them, handleCommand
+    // and handleKey send them. attachmentText holds "<物品id数量n>" of the item picked from the bag.
+    static String attachmentText = "", priceInput = "", moneyInput = "", messageBody = "", titleInput = "";
+    static String levelInput = "", inputValue = "", bodyInput = "";
+    static String oldSecret = "", newSecret = "", repeatSecret = "", phoneNumber = "", cardPassword = "";
+    // Marks of the <选择> rows of the open form (1 = chosen) and the values they stand for.
+    static byte[] selections;
+    static int[] choiceValues;
+    static byte[] selectedEntries = new byte[5];
+    // Link rows of the open form by type, as {index in the log, key[1]}; see splitByCategory.
+    static Vector typeTwoEntries = new Vector();
+    static Vector typeSeventeenEntries = new Vector();
+    static Vector typeTwentyEntries = new Vector();
+    // Direct trade window (menu 243): five slots per side, then my payment and theirs.
+    static String[] myTradeSlots = new String[5];
+    static String[] theirTradeSlots = new String[5];
+    static String[] tradePayments = new String[2];
+    // Shortcut catalogue of menu 178: 22 fixed functions, slotLimit skill slots from index 22,
+    // and the two skill chains (500, 501) last. Icons 4 to 24 are the function icons.
+    static int slotLimit = 6;
+    static int[] slotIds = {1, 2, 3, 4, 5, 6, 7, 8, 9, 1000, 10, 163, 179, 180, 181, 182, 211, 212, 213, 214, 215, 203,
+        -1, -1, -1, -1, -1, -1, 500, 501};
+    static int[] slotIcons = {4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 55,
+        -1, -1, -1, -1, -1, -1, 13, 13};
+    static String[] slotLabels = {"\u4eba\u7269", "\u4efb\u52a1", "\u793e\u4ea4", "\u5546\u57ce", "\u5bfb\u8def", "\u5145\u503c",
+        "\u8bbe\u7f6e", "\u5730\u56fe", "\u90ae\u4ef6", "\u666e\u901a\u653b\u51fb", "\u6309\u952e", "\u804a\u5929",
+        "\u4e0a\u79fb", "\u4e0b\u79fb", "\u5de6\u79fb", "\u53f3\u79fb", "\u4ea4\u4e92", "\u6700\u8fd1\u76ee\u6807",
+        "\u9009\u62e9\u961f\u53cb", "\u751f\u547d\u836f\u54c1", "\u5185\u529b\u836f\u54c1", "\u6218\u9a6c", "", "", "", "", "", "", "", ""};
+    // What 恢复默认 on menu 10 puts back into the hotkey bars.
+    static int[][] defaultValues = {{1000, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
+    static int[][] defaultFlags = {{13, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}};
+    static String[][] defaultTexts = {{"<\u56fe\u680713>\u666e\u901a\u653b\u51fb", "", "", "", "", "", "", "", ""}, {"", "", "", "", "", "", "", "", ""}};
+    // Names shown for the four values of pageSize in the settings menu.
+    static String[] speedNames = {"\u901f\u5ea6:\u6162", "\u901f\u5ea6:\u4e2d", "\u901f\u5ea6:\u5feb", "\u901f\u5ea6:\u6781\u5feb"};
+    // Player the open chat or member menu acts on.
+    static GuildMember selectedMember;
+    static int selectedMailId;
+    static int pendingSlot = -1;
+    static int loginStage;
+    static int cycleIndex;
+    static int menuListOffset;
+    static boolean moved;
+
     public static void refreshSlots() {
         if (Skill.entries.isEmpty()) {
             // 清空所有技能槽
@@ -15,22 +58,22 @@ public final class ActionHandler extends BasePanel {
                 slotLabels[22 + i] = "";
             }
             // 清空战斗网格中的技能引用
-            for (int i = 0; i < gridIds.length; i++) {
-                for (int j = 0; j < gridIds[i].length; j++) {
+            for (int i = 0; i < hotkeyIds.length; i++) {
+                for (int j = 0; j < hotkeyIds[i].length; j++) {
                     // Grid ids above 1000 are skill references (1000 + skill id). The id 1000
                     // itself is the fixed attack entry and is kept.
-                    if (gridIds[i][j] > 1000) {
-                        gridIds[i][j] = -1;
-                        gridIcons[i][j] = -1;
-                        gridLabels[i][j] = "";
+                    if (hotkeyIds[i][j] > 1000) {
+                        hotkeyIds[i][j] = -1;
+                        hotkeyIcons[i][j] = -1;
+                        hotkeyLabels[i][j] = "";
                     }
                 }
             }
             // With no skills, the id 203 at the corner cell is replaced by the id 1000 entry.
-            if (gridIds[0][0] == 203) {
-                gridLabels[0][0] = "<\u56fe\u680713>\u666e\u901a\u653b\u51fb";
-                gridIcons[0][0] = 13;
-                gridIds[0][0] = 1000;
+            if (hotkeyIds[0][0] == 203) {
+                hotkeyLabels[0][0] = "<\u56fe\u680713>\u666e\u901a\u653b\u51fb";
+                hotkeyIcons[0][0] = 13;
+                hotkeyIds[0][0] = 1000;
             }
             return;
         }
@@ -49,15 +92,15 @@ public final class ActionHandler extends BasePanel {
                 // Skill 7, for example, becomes id 1007 and icon 307.
                 slotIds[22 + slotIdx] = 1000 + skill.id;
                 slotIcons[22 + slotIdx] = 300 + skill.id;
-                slotLabels[22 + slotIdx] = skill.label;
+                slotLabels[22 + slotIdx] = skill.name;
                 slotIdx++;
             }
         }
         // 清除已不存在的技能引用
-        for (int i = 0; i < gridIds.length; i++) {
-            for (int j = 0; j < gridIds[i].length; j++) {
-                if (gridIds[i][j] > 1000) {
-                    int skillId = gridIds[i][j] - 1000;
+        for (int i = 0; i < hotkeyIds.length; i++) {
+            for (int j = 0; j < hotkeyIds[i].length; j++) {
+                if (hotkeyIds[i][j] > 1000) {
+                    int skillId = hotkeyIds[i][j] - 1000;
                     for (int s = 0; s < Skill.entries.size(); s++) {
                         Skill skill = (Skill) Skill.entries.elementAt(s);
                         // A match breaks out before the last-entry check, so a cell is cleared
@@ -66,9 +109,9 @@ public final class ActionHandler extends BasePanel {
                         // Skill ids 500–501 (grid ids 1500–1501) are always kept.
                         if (skillId >= 500 && skillId <= 501) break;
                         if (s == Skill.entries.size() - 1) {
-                            gridIds[i][j] = -1;
-                            gridIcons[i][j] = -1;
-                            gridLabels[i][j] = "";
+                            hotkeyIds[i][j] = -1;
+                            hotkeyIcons[i][j] = -1;
+                            hotkeyLabels[i][j] = "";
                         }
                     }
                 }
@@ -79,58 +122,58 @@ public final class ActionHandler extends BasePanel {
             for (int i = 0; i < Skill.entries.size(); i++) {
                 Skill skill = (Skill) Skill.entries.elementAt(i);
                 if (PacketBuilder.argCountTable[skill.id] != 0 && skill.level > 0) {
-                    gridIds[1][1 + i] = 1000 + skill.id;
-                    gridIcons[1][1 + i] = 300 + skill.id;
-                    gridLabels[1][1 + i] = "<\u56fe\u6807" + (300 + skill.id) + ">" + skill.label;
+                    hotkeyIds[1][1 + i] = 1000 + skill.id;
+                    hotkeyIcons[1][1 + i] = 300 + skill.id;
+                    hotkeyLabels[1][1 + i] = "<\u56fe\u6807" + (300 + skill.id) + ">" + skill.name;
                 }
             }
-            // This runs only once, because needsStartup is cleared after the corner cell is set.
-            if (needsStartup) {
-                if (GameOptions.mountedMode) {
-                    gridLabels[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
-                    gridIcons[0][0] = 55;
-                    gridIds[0][0] = 203;
+            // This runs only once, because hasCellTable is cleared after the corner cell is set.
+            if (hasCellTable) {
+                if (GameOptions.hasFlagFour) {
+                    hotkeyLabels[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
+                    hotkeyIcons[0][0] = 55;
+                    hotkeyIds[0][0] = 203;
                 } else {
-                    gridLabels[0][0] = "<\u56fe\u680713>\u666e\u901a\u653b\u51fb";
-                    gridIcons[0][0] = 13;
-                    gridIds[0][0] = 1000;
+                    hotkeyLabels[0][0] = "<\u56fe\u680713>\u666e\u901a\u653b\u51fb";
+                    hotkeyIcons[0][0] = 13;
+                    hotkeyIds[0][0] = 1000;
                 }
-                needsStartup = false;
+                hasCellTable = false;
             }
         }
     }
 
     public static void resetStrings() {
-        itemName = "";
-        itemDesc = "";
-        itemTip = "";
-        itemNote = "";
-        itemCost = "";
+        attachmentText = "";
+        priceInput = "";
+        moneyInput = "";
+        messageBody = "";
+        titleInput = "";
         Screen.inputText = null;
     }
 
     public static void resetFields() {
-        partyName = "";
-        partyTitle = "";
-        partyNote = "";
-        cachedList = null;
-        cachedMenu = null;
-        cachedView = null;
+        levelInput = "";
+        inputValue = "";
+        bodyInput = "";
+        selections = null;
+        choiceValues = null;
+        selectedEntries = null;
     }
 
     private static void clearTextFields() {
-        searchText = "";
-        filterText = "";
-        sortText = "";
+        oldSecret = "";
+        newSecret = "";
+        repeatSecret = "";
     }
 
     public static void resetExchangeCounts() {
-        for (int i = 0; i < buyCounts.length; i++) {
-            buyCounts[i] = "<\u4ea4\u6362\u6570\u91cf0>";
-            sellCounts[i] = "<\u4ea4\u6362\u6570\u91cf0>";
+        for (int i = 0; i < myTradeSlots.length; i++) {
+            myTradeSlots[i] = "<\u4ea4\u6362\u6570\u91cf0>";
+            theirTradeSlots[i] = "<\u4ea4\u6362\u6570\u91cf0>";
         }
-        for (int i = 0; i < exchangeNotes.length; i++) {
-            exchangeNotes[i] = "";
+        for (int i = 0; i < tradePayments.length; i++) {
+            tradePayments[i] = "";
         }
     }
 
@@ -144,7 +187,7 @@ public final class ActionHandler extends BasePanel {
    public static void buildMenu(int menuId) {
       // Building is a no-op unless the requested id is the menu currently on top, so a late call
       // for a menu already replaced cannot overwrite the newer menu's data.
-      if(ActionHandler.menuState.id != menuId) {
+      if(ActionHandler.menuState.menuId != menuId) {
          return;
       }
       MenuState target;
@@ -183,7 +226,7 @@ public final class ActionHandler extends BasePanel {
          }
          case 2: {
             ActionHandler.menuState.titles[0] = "\u4efb\u52a1";
-            ActionHandler.menuState.page = 0;
+            ActionHandler.menuState.step = 0;
             // The payload is the live registry Vector, not a snapshot; row i (from 1) maps to
             // registry element i - 1.
             Vector registry = Quest.registry;
@@ -223,7 +266,7 @@ public final class ActionHandler extends BasePanel {
             // The guild row is disabled at guild rank 0 and the team row when there are no team
             // members; every other row stays enabled.
             disabled[2] = Player.guildRank == 0;
-            disabled[3] = GameCanvas.teamMembers.isEmpty();
+            disabled[3] = GameCanvas.playerListItems.isEmpty();
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -234,11 +277,11 @@ public final class ActionHandler extends BasePanel {
          }
          case 4: {
             ActionHandler.menuState.titles[0] = "\u5546\u57ce";
-            String[] labels = new String[shopItems.size()];
+            String[] labels = new String[friendStatuses.size()];
             for(int i = 0; i < labels.length; i++) {
-               // Every shopItems element must be an Object[] whose element 0 is the label String,
+               // Every friendStatuses element must be an Object[] whose element 0 is the label String,
                // or the cast throws.
-               labels[i] = (String) ((Object[]) shopItems.elementAt(i))[0];
+               labels[i] = (String) ((Object[]) friendStatuses.elementAt(i))[0];
             }
             boolean[] disabled = new boolean[labels.length];
             target = ActionHandler.menuState;
@@ -246,14 +289,14 @@ public final class ActionHandler extends BasePanel {
             ((Object[]) value)[0] = new Object[]{labels, disabled};
             wrapper = value;
             slot = 1;
-            // The payload is the shopItems Vector itself, so the selected row index is also the
+            // The payload is the friendStatuses Vector itself, so the selected row index is also the
             // element index.
-            extra = shopItems;
+            extra = friendStatuses;
             break;
          }
          case 5: {
             int objectCount = GameCanvas.mapView.objects.size();
-            int positionCount = GameCanvas.mapView.positions.length;
+            int positionCount = GameCanvas.mapView.portalIds.length;
             int pointCount = MapPoints.pointNames.length;
             // Rows come in three blocks: positions first, then map objects, then named points.
             // labels, disabled, icons and coords share one index across all three blocks.
@@ -262,33 +305,33 @@ public final class ActionHandler extends BasePanel {
             int[] icons = new int[labels.length];
             int[][] coords = new int[objectCount + positionCount + pointCount][2];
             for(int i = 0; i < positionCount; i++) {
-               labels[i] = GameCanvas.mapView.names[i];
+               labels[i] = GameCanvas.mapView.portalNames[i];
                // A position whose target is zero or negative is shown under a fixed label instead
                // of its own name.
-               if(GameCanvas.mapView.targets[i] <= 0) {
+               if(GameCanvas.mapView.portalTargets[i] <= 0) {
                   labels[i] = "\u590d\u6d3b\u70b9";
                }
                // Positions are flat tile indexes split by the column count. For example, with 40
                // columns position 125 gives x = 5 and y = 3.
-               coords[i][0] = GameCanvas.mapView.positions[i] % GameCanvas.mapView.columns;
-               coords[i][1] = GameCanvas.mapView.positions[i] / GameCanvas.mapView.columns;
-               // The icon code depends on the block: 3 for positions, the unit's iconType for
+               coords[i][0] = GameCanvas.mapView.portalIds[i] % GameCanvas.mapView.tilesPerRow;
+               coords[i][1] = GameCanvas.mapView.portalIds[i] / GameCanvas.mapView.tilesPerRow;
+               // The icon code depends on the block: 3 for positions, the unit's weightClass for
                // objects and -1 for named points.
                icons[i] = 3;
             }
             for(int i = 0; i < objectCount; i++) {
                MenuEntry entry = (MenuEntry) GameCanvas.mapView.objects.elementAt(i);
-               labels[i + positionCount] = entry.name;
-               coords[i + positionCount][0] = entry.tileX;
-               coords[i + positionCount][1] = entry.tileY;
-               icons[i + positionCount] = entry.unit.iconType;
+               labels[i + positionCount] = entry.title;
+               coords[i + positionCount][0] = entry.slot;
+               coords[i + positionCount][1] = entry.cost;
+               icons[i + positionCount] = entry.unit.weightClass;
             }
             for(int i = 0; i < pointCount; i++) {
                labels[i + positionCount + objectCount] = MapPoints.pointNames[i];
-               // pointCoords holds flat x,y pairs, so it needs at least twice as many entries as
+               // pointCodes holds flat x,y pairs, so it needs at least twice as many entries as
                // pointNames.
-               coords[i + positionCount + objectCount][0] = MapPoints.pointCoords[i * 2];
-               coords[i + positionCount + objectCount][1] = MapPoints.pointCoords[i * 2 + 1];
+               coords[i + positionCount + objectCount][0] = MapPoints.pointCodes[i * 2];
+               coords[i + positionCount + objectCount][1] = MapPoints.pointCodes[i * 2 + 1];
                icons[i + positionCount + objectCount] = -1;
             }
             target = ActionHandler.menuState;
@@ -303,9 +346,9 @@ public final class ActionHandler extends BasePanel {
          }
          case 6: {
             ActionHandler.menuState.titles[0] = "\u5145\u503c";
-            String[] labels = new String[chargeOptions.size()];
+            String[] labels = new String[serverList.size()];
             for(int i = 0; i < labels.length; i++) {
-               labels[i] = (String) ((Object[]) chargeOptions.elementAt(i))[0];
+               labels[i] = (String) ((Object[]) serverList.elementAt(i))[0];
             }
             boolean[] disabled = new boolean[labels.length];
             target = ActionHandler.menuState;
@@ -313,7 +356,7 @@ public final class ActionHandler extends BasePanel {
             ((Object[]) value)[0] = new Object[]{labels, disabled};
             wrapper = value;
             slot = 1;
-            extra = chargeOptions;
+            extra = serverList;
             break;
          }
          case 7: {
@@ -327,7 +370,7 @@ public final class ActionHandler extends BasePanel {
             for(int i = 0; i < labels.length; i++) {
                // The suffix depends on the row's place counted from the end. The first
                // labels.length - 4 rows (11 of 15) show an on/off state from featureFlags. The
-               // last four show chatLines, menuColor, a speed name and scrollSpeed. Adding or
+               // last four show visibleRows, themeIndex, a speed name and chatMode. Adding or
                // removing a label shifts which row gets which value.
                if(i < labels.length - 4) {
                   String state = ":\u5173\u95ed";
@@ -338,16 +381,16 @@ public final class ActionHandler extends BasePanel {
                   }
                   labels[i] = new StringBuffer().append(labels[i]).append(state).toString();
                } else if(i == labels.length - 4) {
-                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(ActionHandler.chatLines).toString();
+                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(ActionHandler.visibleRows).toString();
                } else if(i == labels.length - 3) {
-                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(menuColor).toString();
+                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(themeIndex).toString();
                } else if(i == labels.length - 2) {
                   // This row's label is empty and has no colon, so it shows only the speed name.
-                  // speedIndex must be non-negative and speedNames needs at least four entries for
+                  // pageSize must be non-negative and speedNames needs at least four entries for
                   // the modulo to stay in range.
-                  labels[i] = new StringBuffer().append(labels[i]).append(speedNames[speedIndex % 4]).toString();
+                  labels[i] = new StringBuffer().append(labels[i]).append(speedNames[pageSize % 4]).toString();
                } else if(i == labels.length - 1) {
-                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(scrollSpeed).toString();
+                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(chatMode).toString();
                }
             }
             target = ActionHandler.menuState;
@@ -361,10 +404,10 @@ public final class ActionHandler extends BasePanel {
          case 8:
             // This scans for the current map name and puts the cursor on its column and row; with
             // no match the cursor keeps its old place.
-            for(int row = 0; row < mapNameTable.length; row++) {
+            for(int row = 0; row < labelGrid.length; row++) {
                int col = 0;
-               while(col < mapNameTable[row].length) {
-                  if(!GameCanvas.mapView.mapName.equals(mapNameTable[row][col])) {
+               while(col < labelGrid[row].length) {
+                  if(!GameCanvas.mapView.name.equals(labelGrid[row][col])) {
                      col++;
                      continue;
                   }
@@ -397,7 +440,7 @@ public final class ActionHandler extends BasePanel {
             // This is the common dialog content box: x 10, y 9 + lineHeight + 7, width screenWidth
             // - 23, height screenHeight - 18 - 2 * lineHeight + 2 - 14. For example, on 240x320
             // with lineHeight 16 that is y 32, width 217, height 258.
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             // clearX is where the second button would start so that it ends 10 pixels before the
             // right edge.
             int clearX = panel.width - Screen.font.stringWidth("\u6062\u590d\u9ed8\u8ba4") - 10;
@@ -415,14 +458,14 @@ public final class ActionHandler extends BasePanel {
             int barX = (width - Screen.font.stringWidth("\u5feb\u6377\u680f1")) / 2;
             int keyWidth = Screen.font.stringWidth("1\u952e") + 4;
             int setWidth = Screen.font.stringWidth("\u8bbe\u7f6e") + 4;
-            for(int bar = 0; bar < shortcutKeyNames.length; bar++) {
-               for(int key = 0; key < shortcutKeyNames[bar].length; key++) {
+            for(int bar = 0; bar < hotkeyLabels.length; bar++) {
+               for(int key = 0; key < hotkeyLabels[bar].length; key++) {
                   if(key == 0) {
                      panel.addLine(new StringBuffer().append("<\u989c\u8272597D88><\u7ebf\u6846").append(width).append(",0,><\u5b9a\u4f4d").append(barX).append("><\u989c\u8272ffffff>\u5feb\u6377\u680f").append(bar + 1).toString());
                   }
                   // The button id is key + 1 + 10 * bar, for example bar 0 key 0 gives 1 and bar 1
                   // key 2 gives 13. Ids stay unique only while each bar has at most ten keys.
-                  panel.addLine(new StringBuffer().append("<\u989c\u8272597D88><\u7ebf\u6846").append(width).append(",2,").append(keyWidth).append(",").append(width - setWidth).append(",><\u989c\u8272ffffff><\u5b9a\u4f4d4>").append(key + 1).append("\u952e<\u5b9a\u4f4d").append(4 + keyWidth).append(">").append(shortcutKeyNames[bar][key]).append("<\u5b9a\u4f4d").append(width - setWidth + 2).append("><\u989c\u8272ffff00><\u786e\u5b9a\u8bbe\u7f6e").append(key + 1 + 10 * bar).append(">").toString());
+                  panel.addLine(new StringBuffer().append("<\u989c\u8272597D88><\u7ebf\u6846").append(width).append(",2,").append(keyWidth).append(",").append(width - setWidth).append(",><\u989c\u8272ffffff><\u5b9a\u4f4d4>").append(key + 1).append("\u952e<\u5b9a\u4f4d").append(4 + keyWidth).append(">").append(hotkeyLabels[bar][key]).append("<\u5b9a\u4f4d").append(width - setWidth + 2).append("><\u989c\u8272ffff00><\u786e\u5b9a\u8bbe\u7f6e").append(key + 1 + 10 * bar).append(">").toString());
                }
             }
             // The temporary ChatLog only lays the lines out; its lines and buttons are handed to
@@ -449,24 +492,24 @@ public final class ActionHandler extends BasePanel {
          }
          case 13: {
             Player self = Player.self;
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
-            panel.setTitle(new StringBuffer().append("\u7ea7\u522b  <\u6570\u91cf").append(self.level).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u9b45\u529b  <\u6570\u91cf").append(Player.charm).append(">").toString());
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u7ea7\u522b  <\u6570\u91cf").append(self.mapId).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u9b45\u529b  <\u6570\u91cf").append(Player.charm).append(">").toString());
             panel.addLine(new StringBuffer().append("\u5584\u6076  <\u6570\u91cf").append(Player.karma).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u519b\u529f  <\u6570\u91cf").append(Player.merit).append(">").toString());
-            panel.addLine(new StringBuffer().append("\u8363\u8a89  <\u6570\u91cf").append(Player.honor).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u7ecf\u9a8c  <\u5dee\u503c").append(Player.exp).append(",").append(Player.expNext).append(">").toString());
+            panel.addLine(new StringBuffer().append("\u8363\u8a89  <\u6570\u91cf").append(Player.honor).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u7ecf\u9a8c  <\u5dee\u503c").append(Player.expCurrent).append(",").append(Player.expNext).append(">").toString());
             // Camp 0 gets one fixed label and every other value gets the second.
-            String camp = self.camp == 0 ? "\u6b66\u6797\u4e16\u5bb6" : "\u6c5f\u6e56\u8c6a\u6770";
+            String camp = self.classId / 2 == 0 ? "\u6b66\u6797\u4e16\u5bb6" : "\u6c5f\u6e56\u8c6a\u6770";
             panel.addLine(new StringBuffer().append("\u9635\u8425  ").append(camp).toString());
             // School values below 2 show a placeholder; higher values index schoolNames from 0, so
             // school 2 maps to schoolNames[0].
-            String school = self.loadProfile().school < 2 ? "\u65e0" : MenuEntry.schoolNames[self.loadProfile().school - 2];
+            String school = self.getStats().jobClass < 2 ? "\u65e0" : MenuEntry.schoolNames[self.getStats().jobClass - 2];
             panel.addLine(new StringBuffer().append("\u95e8\u6d3e  ").append(school).toString());
             // These string fields must be non-null because equals is called on them; an empty
             // string shows the placeholder.
-            String title = self.title.equals("") ? "\u65e0" : self.title;
+            String title = self.signature.equals("") ? "\u65e0" : self.signature;
             panel.addLine(new StringBuffer().append("\u79f0\u53f7  ").append(title).toString());
-            String eventTitle = self.eventTitle.equals("") ? "\u65e0" : self.eventTitle;
+            String eventTitle = self.motto.equals("") ? "\u65e0" : self.motto;
             panel.addLine(new StringBuffer().append("\u6d3b\u52a8\u79f0\u53f7  ").append(eventTitle).toString());
-            String martialPost = self.martialPost.equals("") ? "\u65e0" : self.martialPost;
+            String martialPost = self.comment.equals("") ? "\u65e0" : self.comment;
             panel.addLine(new StringBuffer().append("\u6b66\u804c  ").append(martialPost).toString());
             String spouse = Player.spouse.equals("") ? "\u65e0" : Player.spouse;
             panel.addLine(new StringBuffer().append("\u914d\u5076  ").append(spouse).toString());
@@ -476,7 +519,7 @@ public final class ActionHandler extends BasePanel {
             panel.addLine(new StringBuffer().append("\u5e08\u5085  ").append(mentor).toString());
             String seniority = Player.seniority.equals("") ? "\u65e0" : Player.seniority;
             panel.addLine(new StringBuffer().append("\u8d44\u5386  ").append(seniority).toString());
-            panel.addLine(Player.extraInfo);
+            panel.addLine(Player.displayName);
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
@@ -504,14 +547,14 @@ public final class ActionHandler extends BasePanel {
             int margin;
             // menuState.id equals menuId here because of the guard, so this picks between ids 15
             // and 19. Id 15 keeps four bar heights free below the panel and uses a smaller margin.
-            if(ActionHandler.menuState.id == 15) {
-               height = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - Screen.barHeight - Screen.barHeight * 3;
+            if(ActionHandler.menuState.menuId == 15) {
+               height = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - Screen.fontHeight - Screen.fontHeight * 3;
                margin = 16;
             } else {
-               height = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2;
+               height = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2;
                margin = 25;
             }
-            Screen.dialogPanel.setBounds(10, 9 + Screen.lineHeight + 4, Screen.screenWidth - 23, height - margin);
+            Screen.dialogPanel.setBounds(10, 9 + Screen.rowHeight + 4, Screen.screenWidth - 23, height - margin);
             return;
          }
          case 16: {
@@ -519,13 +562,13 @@ public final class ActionHandler extends BasePanel {
             byte maxStage = 0;
             byte maxTier = 0;
             // This takes the largest maxStage and maxTier over all configs as byte values.
-            for(int i = 0; i < Skill.configs.size(); i++) {
-               Skill config = (Skill) Skill.configs.elementAt(i);
-               if(maxStage < config.maxStage) {
-                  maxStage = config.maxStage;
+            for(int i = 0; i < Skill.entries.size(); i++) {
+               Skill config = (Skill) Skill.entries.elementAt(i);
+               if(maxStage < config.gridX) {
+                  maxStage = config.gridX;
                }
-               if(maxTier < config.maxTier) {
-                  maxTier = config.maxTier;
+               if(maxTier < config.gridY) {
+                  maxTier = config.gridY;
                }
             }
             // The stored values are the maxima plus one, used as counts. With no configs the data
@@ -550,7 +593,7 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.postEvent(ActionHandler.menuState.data, 99);
             return;
          case 18: {
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             // selections is shared by several forms and is created only when null. types has nine
             // entries, so an array left over from another form must not be longer than nine.
             if(selections == null) {
@@ -575,7 +618,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 20: {
@@ -595,17 +638,17 @@ public final class ActionHandler extends BasePanel {
          case 21: {
             // When opened from menu 250 the data is an ItemStack and is first reduced to its
             // ItemData.
-            if(ActionHandler.menuState.parent.id == 250) {
-               ActionHandler.menuState.data = ((ItemStack) ActionHandler.menuState.data).itemData;
+            if(ActionHandler.menuState.parent.menuId == 250) {
+               ActionHandler.menuState.data = ((ItemStack) ActionHandler.menuState.data).data;
             }
             // Parents 287 and 288 pass an Object[] whose element 0 is an ItemStack; every other
             // parent passes ItemData directly.
-            if(ActionHandler.menuState.parent.id != 288 && ActionHandler.menuState.parent.id != 287) {
+            if(ActionHandler.menuState.parent.menuId != 288 && ActionHandler.menuState.parent.menuId != 287) {
                ItemData item = (ItemData) ActionHandler.menuState.data;
                // For parents 40, 99 and 92, when the grandparent's group is 1, the item is looked
                // up again by id through ItemData.findById. The grandparent must therefore exist in
                // that case.
-               if((ActionHandler.menuState.parent.id == 40 || ActionHandler.menuState.parent.id == 99 || ActionHandler.menuState.parent.id == 92) && ActionHandler.menuState.parent.parent.selectedGroup == 1) {
+               if((ActionHandler.menuState.parent.menuId == 40 || ActionHandler.menuState.parent.menuId == 99 || ActionHandler.menuState.parent.menuId == 92) && ActionHandler.menuState.parent.parent.selectedGroup == 1) {
                   item = ItemData.findById(item.itemId);
                }
                target = ActionHandler.menuState;
@@ -614,7 +657,7 @@ public final class ActionHandler extends BasePanel {
             }
             Object[] data = (Object[]) ActionHandler.menuState.data;
             target = ActionHandler.menuState;
-            value = ((ItemStack) data[0]).itemData;
+            value = ((ItemStack) data[0]).data;
             break assign;
          }
          case 22:
@@ -627,7 +670,7 @@ public final class ActionHandler extends BasePanel {
             // menu 24, any status that is neither a multiple of 10 nor 18 gets the first title.
             // For example, status 9 from menu 2 gets that title, while from menu 24 it falls
             // through to its own rule.
-            if(ActionHandler.menuState.parent.id != 24 && quest.status % 10 != 0 && quest.status != 18) {
+            if(ActionHandler.menuState.parent.menuId != 24 && quest.status % 10 != 0 && quest.status != 18) {
                ActionHandler.menuState.titles[1] = "\u5220\u9664\u8be5\u4efb\u52a1";
                return;
             }
@@ -666,8 +709,8 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.lagWarning = false;
             MenuEntry entry;
             // The target's entry takes precedence. Without a target the last remembered entry is
-            // reused, and whichever is chosen is stored back into lastSelection.
-            ActionHandler.lastSelection = entry = Player.playerState.target == null ? (MenuEntry) ActionHandler.lastSelection : Loader.findMenuEntry(Player.playerState.target.id);
+            // reused, and whichever is chosen is stored back into pendingValue.
+            ActionHandler.pendingValue = entry = Player.playerState.template == null ? (MenuEntry) ActionHandler.pendingValue : Loader.findMenuEntry(Player.playerState.template.uid);
             boolean found = false;
             Quest foundQuest = null;
             if(entry != null) {
@@ -721,22 +764,22 @@ public final class ActionHandler extends BasePanel {
             }
             if(foundQuest != null) {
                // The found quest opens as its own menu only after this menu's data is in place.
-               openMenu(23, foundQuest);
+               dispatch(23, foundQuest);
                return;
             }
             return;
          }
          case 25: {
             ActionHandler.menuState.titles[0] = "\u9644\u8fd1\u73a9\u5bb6";
-            String[] labels = new String[GameOptions.nearbyPlayers.size()];
-            for(int i = 0; i < GameOptions.nearbyPlayers.size(); i++) {
-               Npc npc = (Npc) GameOptions.nearbyPlayers.elementAt(i);
-               labels[i] = Player.byId(npc.uid).nickname;
+            String[] labels = new String[GameOptions.npcList.size()];
+            for(int i = 0; i < GameOptions.npcList.size(); i++) {
+               Npc npc = (Npc) GameOptions.npcList.elementAt(i);
+               labels[i] = Player.getById(npc.uid).nickname;
                // The captain suffix takes precedence; the team-member suffix is added only to
                // non-captains in a team.
-               if(npc.isCaptain) {
+               if(npc.aligned) {
                   labels[i] = new StringBuffer().append(labels[i]).append("(\u961f\u957f)").toString();
-               } else if(npc.inTeam) {
+               } else if(npc.walkable) {
                   labels[i] = new StringBuffer().append(labels[i]).append("(\u961f\u5458)").toString();
                }
             }
@@ -747,7 +790,7 @@ public final class ActionHandler extends BasePanel {
             wrapper = value;
             slot = 1;
             // The payload is the nearbyPlayers Vector, so the row index is the element index.
-            extra = GameOptions.nearbyPlayers;
+            extra = GameOptions.npcList;
             break;
          }
          case 26:
@@ -787,14 +830,14 @@ public final class ActionHandler extends BasePanel {
             ActionHandler.menuState.titles[0] = "\u961f\u4f0d";
             // Two fixed rows come before the members, so member i sits at row i + 2, while the
             // payload Vector is indexed from 0.
-            String[] labels = new String[GameCanvas.teamMembers.size() + 2];
+            String[] labels = new String[GameCanvas.playerListItems.size() + 2];
             int[] actions = new int[labels.length];
             labels[0] = "[\u8ddf\u968f\u961f\u957f]";
             actions[0] = 60;
             labels[1] = "[\u79bb\u5f00\u7ec4\u961f]";
             actions[1] = 62;
-            for(int i = 0; i < GameCanvas.teamMembers.size(); i++) {
-               labels[i + 2] = ((Player) GameCanvas.teamMembers.elementAt(i)).nickname;
+            for(int i = 0; i < GameCanvas.playerListItems.size(); i++) {
+               labels[i + 2] = ((Player) GameCanvas.playerListItems.elementAt(i)).nickname;
                actions[i + 2] = 61;
                // The first team member is always labelled as captain and the rest as members.
                if(i == 0) {
@@ -809,7 +852,7 @@ public final class ActionHandler extends BasePanel {
             ((Object[]) value)[0] = new Object[]{labels, disabled, actions};
             wrapper = value;
             slot = 1;
-            extra = GameCanvas.teamMembers;
+            extra = GameCanvas.playerListItems;
             break;
          }
          case 29: {
@@ -860,14 +903,14 @@ public final class ActionHandler extends BasePanel {
          }
          case 32: {
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
-            ItemData.playerIdList.removeAllElements();
-            GameCanvas.postEvent(new Integer(member.memberId), 95);
+            ItemData.extraListB.removeAllElements();
+            GameCanvas.postEvent(new Integer(member.id), 95);
             return;
          }
          case 35: {
             ActionHandler.menuState.titles[0] = "\u7269\u54c1\u4ea4\u6613";
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle("\u4ea4\u6613\u7269\u54c1\u65f6\u8bf7\u586b\u5199\u4ef7\u683c\uff01");
             panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(member.memberName).toString());
             panel.addLine(new StringBuffer().append("\u9644\u4ef6:").append(attachmentText).append("<\u5b9a\u4f4d").append(panel.width - 30).append("><\u5305\u88f9>").toString());
@@ -876,7 +919,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 38: {
@@ -888,15 +931,15 @@ public final class ActionHandler extends BasePanel {
             // its last three digits (except scene 1109), or when feature flag 1 is off. For
             // example, scene 12012 passes the first test and 3005 fails it. featureFlags needs at
             // least two entries.
-            disabled[3] = GameCanvas.sceneId / 1000 != GameCanvas.sceneId % 1000 && GameCanvas.sceneId != 1109 || !GameCanvas.featureFlags[1];
+            disabled[3] = GameCanvas.pendingKey / 1000 != GameCanvas.pendingKey % 1000 && GameCanvas.pendingKey != 1109 || !GameCanvas.featureFlags[1];
             // A team member who is not the captain cannot use this row; someone outside a team or
             // the captain can.
-            disabled[4] = !Player.playerState.isCaptain && Player.playerState.inTeam;
+            disabled[4] = !Player.playerState.aligned && Player.playerState.walkable;
             // Only guild ranks 1 to 3 enable this row.
             disabled[5] = Player.guildRank < 1 || Player.guildRank > 3;
             // The data must be a GuildMember; the row is disabled below level 15 and for one's own
             // id.
-            disabled[6] = Player.self.level < 15 || ((GuildMember) ActionHandler.menuState.data).memberId == Player.playerState.uid;
+            disabled[6] = Player.self.mapId < 15 || ((GuildMember) ActionHandler.menuState.data).id == Player.playerState.uid;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -934,44 +977,44 @@ public final class ActionHandler extends BasePanel {
             // default amount.
             int amount = Screen.selectedItem.count;
             int quantity = 0;
-            if(ActionHandler.menuState.id == 98) {
+            if(ActionHandler.menuState.menuId == 98) {
                prompt = "\u8f93\u5165\u51fa\u552e\u4ef7\u683c";
-               amount = Screen.selectedItem.itemData.price;
-            } else if(ActionHandler.menuState.id == 131) {
+               amount = Screen.selectedItem.data.price;
+            } else if(ActionHandler.menuState.menuId == 131) {
                prompt = "\u8f93\u5165\u4e70\u8fdb\u5355\u4ef7";
                hint = "\u6570\u91cf(1\u624b=100\u91d1)";
-               amount = Screen.selectedItem.itemData.attributes;
+               amount = Screen.selectedItem.data.attributes;
                quantity = Screen.selectedItem.amount;
-            } else if(ActionHandler.menuState.id == 132) {
+            } else if(ActionHandler.menuState.menuId == 132) {
                prompt = "\u8f93\u5165\u5356\u51fa\u5355\u4ef7";
                hint = "\u6570\u91cf(1\u624b=100\u91d1)";
-               amount = Screen.selectedItem.itemData.attributes;
+               amount = Screen.selectedItem.data.attributes;
                quantity = Screen.selectedItem.amount;
             }
-            Screen.inputPanel.visible = true;
+            Screen.listBox.autoScroll = true;
             // Ids 131 and 132 get a four-row panel with a price and a quantity field. Every other
             // id gets a three-row panel with the item icon and one amount field.
-            if(ActionHandler.menuState.id != 131 && ActionHandler.menuState.id != 132) {
-               int icon = Screen.selectedItem.itemData.itemId;
-               // Category 24 items use icon code -24 and store the item in lastSelection, the same
+            if(ActionHandler.menuState.menuId != 131 && ActionHandler.menuState.menuId != 132) {
+               int icon = Screen.selectedItem.data.itemId;
+               // Category 24 items use icon code -24 and store the item in pendingValue, the same
                // pairing the mail view uses for type 4.
-               if(Screen.selectedItem.itemData.category == 24) {
+               if(Screen.selectedItem.data.category == 24) {
                   icon = -24;
-                  ActionHandler.lastSelection = Screen.selectedItem.itemData;
+                  ActionHandler.pendingValue = Screen.selectedItem.data;
                }
                // The panel is centred: on a 240-wide screen the 160-wide panel starts at x 40.
-               Screen.inputPanel.setBounds((Screen.screenWidth - 160) / 2, (Screen.screenHeight - 14 - ChatLog.rowHeight * 3) / 2, 160, ChatLog.rowHeight * 3);
-               Screen.inputPanel.setTitle(new StringBuffer().append("<\u989c\u8272ffffff>").append(prompt).toString());
-               Screen.inputPanel.addLine(new StringBuffer().append("<\u7269\u54c1").append(icon).append("\u6570\u91cf0>").append(Screen.selectedItem.itemData.itemName).toString());
-               Screen.inputPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(amount).append(">").toString());
+               Screen.listBox.setBounds((Screen.screenWidth - 160) / 2, (Screen.screenHeight - 14 - ChatLog.lineHeight * 3) / 2, 160, ChatLog.lineHeight * 3);
+               Screen.listBox.setTitle(new StringBuffer().append("<\u989c\u8272ffffff>").append(prompt).toString());
+               Screen.listBox.addLine(new StringBuffer().append("<\u7269\u54c1").append(icon).append("\u6570\u91cf0>").append(Screen.selectedItem.data.itemName).toString());
+               Screen.listBox.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(amount).append(">").toString());
             } else {
-               Screen.inputPanel.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - ChatLog.rowHeight * 4) / 2, 124, ChatLog.rowHeight * 4);
-               Screen.inputPanel.setTitle(new StringBuffer().append("<\u989c\u8272ffffff>").append(prompt).toString());
-               Screen.inputPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(amount).append(">").toString());
-               Screen.inputPanel.addLine(hint);
-               Screen.inputPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(quantity).append(">").toString());
+               Screen.listBox.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - ChatLog.lineHeight * 4) / 2, 124, ChatLog.lineHeight * 4);
+               Screen.listBox.setTitle(new StringBuffer().append("<\u989c\u8272ffffff>").append(prompt).toString());
+               Screen.listBox.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(amount).append(">").toString());
+               Screen.listBox.addLine(hint);
+               Screen.listBox.addLine(new StringBuffer().append("<\u8f93\u5165\u6570\u5b57").append(quantity).append(">").toString());
             }
-            alignScroll(Screen.inputPanel);
+            splitByCategory(Screen.listBox);
             return;
          }
          case 44: {
@@ -979,7 +1022,7 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51, 52, 53, 54, 55, 56};
             int[] actions = {249, 32, 173, 34, 235, 45, 46, 224};
             boolean[] disabled = new boolean[labels.length];
-            disabled[3] = !Player.playerState.isCaptain && Player.playerState.inTeam;
+            disabled[3] = !Player.playerState.aligned && Player.playerState.walkable;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -990,7 +1033,7 @@ public final class ActionHandler extends BasePanel {
          }
          case 47:
             ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a\u516c\u544a";
-            Screen.dialogPanel.setTitle(announcement);
+            Screen.dialogPanel.setTitle(broadcastText);
             return;
          case 48: {
             ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a\u7ba1\u7406";
@@ -999,42 +1042,42 @@ public final class ActionHandler extends BasePanel {
             // Each option is {label, action id, parameter}; the parameter goes into the fifth
             // descriptor array.
             if(Player.guildRank == 1) {
-               if(Screen.rankOf(member.status) != 2) {
+               if(Screen.abs(member.status) != 2) {
                   options.addElement(new Object[]{"\u4efb\u526f\u5e2e\u4e3b", new Integer(50), new Integer(2)});
                }
-               if(Screen.rankOf(member.status) != 3) {
+               if(Screen.abs(member.status) != 3) {
                   options.addElement(new Object[]{"\u4efb\u547d\u5de6\u4f7f", new Integer(51), new Integer(3)});
                }
-               if(Screen.rankOf(member.status) != 4) {
+               if(Screen.abs(member.status) != 4) {
                   options.addElement(new Object[]{"\u4efb\u547d\u53f3\u4f7f", new Integer(52), new Integer(4)});
                }
-               if(Screen.rankOf(member.status) == 6) {
+               if(Screen.abs(member.status) == 6) {
                   options.addElement(new Object[]{"\u4efb\u547d\u7cbe\u82f1", new Integer(53), new Integer(5)});
                }
-               if(Screen.rankOf(member.status) != 6) {
+               if(Screen.abs(member.status) != 6) {
                   options.addElement(new Object[]{"\u7f62\u514d\u804c\u52a1", new Integer(54), new Integer(6)});
                }
                options.addElement(new Object[]{"\u8e22\u51fa\u5e2e\u4f1a", new Integer(55), new Integer(7)});
                options.addElement(new Object[]{"\u7985\u8ba9\u5e2e\u4e3b", new Integer(56), new Integer(1)});
             } else if(Player.guildRank == 2) {
-               if(Screen.rankOf(member.status) == 6) {
+               if(Screen.abs(member.status) == 6) {
                   options.addElement(new Object[]{"\u4efb\u547d\u5de6\u4f7f", new Integer(53), new Integer(3)});
                }
-               if(Screen.rankOf(member.status) == 3) {
+               if(Screen.abs(member.status) == 3) {
                   options.addElement(new Object[]{"\u7f62\u514d\u804c\u52a1", new Integer(54), new Integer(6)});
                }
-               if(Screen.rankOf(member.status) == 6) {
+               if(Screen.abs(member.status) == 6) {
                   options.addElement(new Object[]{"\u8e22\u51fa\u5e2e\u4f1a", new Integer(55), new Integer(7)});
                }
             } else if(Player.guildRank == 3) {
-               if(Screen.rankOf(member.status) == 6) {
+               if(Screen.abs(member.status) == 6) {
                   options.addElement(new Object[]{"\u8e22\u51fa\u5e2e\u4f1a", new Integer(55), new Integer(7)});
                }
             } else if(Player.guildRank == 4) {
-               if(Screen.rankOf(member.status) == 6) {
+               if(Screen.abs(member.status) == 6) {
                   options.addElement(new Object[]{"\u4efb\u547d\u7cbe\u82f1", new Integer(53), new Integer(5)});
                }
-               if(Screen.rankOf(member.status) == 5) {
+               if(Screen.abs(member.status) == 5) {
                   options.addElement(new Object[]{"\u7f62\u514d\u804c\u52a1", new Integer(54), new Integer(6)});
                }
             }
@@ -1072,9 +1115,9 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51, 52, 53, 54, 55, 56, 57};
             int[] actions = {249, 173, 32, 34, 235, 36, 48, 199, 200};
             boolean[] disabled = new boolean[labels.length];
-            disabled[3] = !Player.playerState.isCaptain && Player.playerState.inTeam;
-            disabled[7] = GameCanvas.pageIndex < 0;
-            disabled[8] = GameCanvas.pageTotal <= 0;
+            disabled[3] = !Player.playerState.aligned && Player.playerState.walkable;
+            disabled[7] = GameCanvas.roundCounter < 0;
+            disabled[8] = GameCanvas.scoreRed <= 0;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -1126,7 +1169,7 @@ public final class ActionHandler extends BasePanel {
             // Group 0 builds rows from the item's attribute bits. Group 1 uses a fixed list. Any
             // other group returns with data unchanged.
             if(ActionHandler.menuState.parent.selectedGroup == 0) {
-               int flags = ((ItemStack) ItemData.mainList.elementAt(ActionHandler.menuState.parent.selectedIndex)).itemData.attributes;
+               int flags = ((ItemStack) ItemData.mainList.elementAt(ActionHandler.menuState.parent.selectedIndex)).data.attributes;
                Vector options = new Vector();
                // Bit 0x8000 adds use (77), bit 0x4000 adds view (90), and the low byte picks an
                // open action for kinds 1 to 3 or a toggle for kind 5. For example, 0xC001 yields
@@ -1149,8 +1192,8 @@ public final class ActionHandler extends BasePanel {
                }
                if(kind == 5) {
                   String toggle;
-                  // The kind-5 label shows the opposite of the current GameOptions.autoOn state.
-                  if(!GameOptions.autoOn) {
+                  // The kind-5 label shows the opposite of the current GameOptions.combatMode state.
+                  if(!GameOptions.combatMode) {
                      toggle = "\u5f00\u542f";
                   } else {
                      toggle = "\u5173\u95ed";
@@ -1215,7 +1258,7 @@ public final class ActionHandler extends BasePanel {
             int[][] keySets = {{49, 50, 51}, {49, 50}};
             int[][] actionSets = {{93, 21, 216}, {41, 21}};
             // Only the low byte of the category is compared.
-            int category = ((ItemStack) ActionHandler.menuState.data).itemData.category & 0xff;
+            int category = ((ItemStack) ActionHandler.menuState.data).data.category & 0xff;
             String[] labels;
             int[] keys;
             int[] actions;
@@ -1259,7 +1302,7 @@ public final class ActionHandler extends BasePanel {
             break;
          }
          case 103: {
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             // The three duration values are set only when selections is null. If another form left
             // selections non-null, choiceValues keeps whatever it held and must be at least as
             // long.
@@ -1282,46 +1325,46 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 117:
          case 118:
-            ActionHandler.menuState.page = 0;
+            ActionHandler.menuState.step = 0;
             ItemRecord.typeTwoRecords.removeAllElements();
             ItemRecord.typeOneRecords.removeAllElements();
             // Ids 117 and 118 request list types 1 and 2; both record lists are emptied first.
-            ItemRecord.requestList((byte) (ActionHandler.menuState.id - 117 + 1));
+            ItemRecord.requestList((byte) (ActionHandler.menuState.menuId - 117 + 1));
             return;
          case 123:
          case 124: {
             ItemRecord mail = (ItemRecord) ActionHandler.menuState.data;
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             int gift = 0;
             int payment = 0;
             // Type 1 carries money and types 2 and 4 carry an item with a payment; type 3 carries
             // text. Only types 2 and 4 rewrite the shared attachmentText.
-            if(mail.mailType == 1) {
-               gift = mail.amount;
-            } else if(mail.mailType == 2) {
-               payment = mail.amount;
-               attachmentText = new StringBuffer().append("<\u7269\u54c1").append(mail.attachedItem.itemData.itemId).append("\u6570\u91cf").append(mail.attachedItem.count).append(">").toString();
-            } else if(mail.mailType == 3) {
-               messageBody = mail.content;
-            } else if(mail.mailType == 4) {
-               payment = mail.amount;
-               ActionHandler.lastSelection = mail.attachedItem.itemData;
-               // Type 4 uses icon -24 and stores the attached item in lastSelection for it.
-               attachmentText = new StringBuffer().append("<\u7269\u54c1").append(-24).append("\u6570\u91cf").append(mail.attachedItem.count).append(">").toString();
+            if(mail.flag == 1) {
+               gift = mail.durationSeconds;
+            } else if(mail.flag == 2) {
+               payment = mail.durationSeconds;
+               attachmentText = new StringBuffer().append("<\u7269\u54c1").append(mail.item.data.itemId).append("\u6570\u91cf").append(mail.item.count).append(">").toString();
+            } else if(mail.flag == 3) {
+               messageBody = mail.description;
+            } else if(mail.flag == 4) {
+               payment = mail.durationSeconds;
+               ActionHandler.pendingValue = mail.item.data;
+               // Type 4 uses icon -24 and stores the attached item in pendingValue for it.
+               attachmentText = new StringBuffer().append("<\u7269\u54c1").append(-24).append("\u6570\u91cf").append(mail.item.count).append(">").toString();
             }
-            if(ActionHandler.menuState.id == 123) {
+            if(ActionHandler.menuState.menuId == 123) {
                ActionHandler.menuState.titles[0] = "\u5df2\u53d1\u90ae\u4ef6";
                panel.setTitle("\u5df2\u53d1\u90ae\u4ef6");
                panel.addLine(new StringBuffer().append("\u53d1\u4ef6\u4eba:").append(Player.self.nickname).toString());
             } else {
                // A sender id of zero or less marks system mail; only positive senders get the
                // warning title and, below, a reply button.
-               if(mail.senderId <= 0) {
+               if(mail.quantity <= 0) {
                   ActionHandler.menuState.titles[0] = "\u5b98\u65b9\u90ae\u4ef6";
                   panel.setTitle("\u7cfb\u7edf\u90ae\u4ef6");
                } else {
@@ -1331,13 +1374,13 @@ public final class ActionHandler extends BasePanel {
                panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(Player.self.nickname).toString());
             }
             // The mail id is kept so the buttons act on this mail.
-            selectedMailId = mail.mailId;
-            if(mail.mailType == 1) {
+            selectedMailId = mail.recordId;
+            if(mail.flag == 1) {
                panel.addLine(new StringBuffer().append("\u8d60\u9001:<\u91d1\u94b1").append(gift).append(">").toString());
-            } else if(mail.mailType == 2 || mail.mailType == 4) {
+            } else if(mail.flag == 2 || mail.flag == 4) {
                panel.addLine(new StringBuffer().append("\u9644\u4ef6:").append(attachmentText).toString());
                panel.addLine(new StringBuffer().append("\u4ed8\u6b3e:").append(payment).toString());
-            } else if(mail.mailType == 3) {
+            } else if(mail.flag == 3) {
                panel.addLine("\u5185\u5bb9:");
                // Angle brackets are replaced with spaces so the body cannot form panel markup
                // tags; the shared messageBody keeps the changed text.
@@ -1347,16 +1390,16 @@ public final class ActionHandler extends BasePanel {
             }
             // Id 123 is the sent-mail view and gets only a cancel button. Received text mail gets
             // delete, and other received mail gets accept and reject.
-            if(ActionHandler.menuState.id == 123) {
+            if(ActionHandler.menuState.menuId == 123) {
                panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u53d6\u6d88\u53d1\u9001><\u989c\u8272ffffff>");
             } else {
-               if(mail.mailType == 3) {
+               if(mail.flag == 3) {
                   panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u5220\u9664><\u989c\u8272ffffff>");
                } else {
                   panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u63a5\u53d7><\u989c\u8272ffffff>");
                   panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u62d2\u7edd><\u989c\u8272ffffff>");
                }
-               if(mail.senderId > 0) {
+               if(mail.quantity > 0) {
                   panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u56de\u590d><\u989c\u8272ffffff>");
                }
             }
@@ -1364,7 +1407,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 127: {
@@ -1373,7 +1416,7 @@ public final class ActionHandler extends BasePanel {
             int[][] actionSets = {{131, 132, 128, 129}, {130}};
             int set = 0;
             // Set 1 is used only when the parent is menu 128.
-            if(ActionHandler.menuState.parent.id == 128) {
+            if(ActionHandler.menuState.parent.menuId == 128) {
                set = 1;
             }
             boolean[] disabled = new boolean[labelSets[set].length];
@@ -1392,8 +1435,8 @@ public final class ActionHandler extends BasePanel {
             boolean[] disabled = new boolean[labels.length];
             Skill config = (Skill) ActionHandler.menuState.data;
             // The third row is disabled when the config has no cost or no entry in argCountTable;
-            // configId must be a valid index there.
-            disabled[2] = config.cost <= 0 || PacketBuilder.argCountTable[config.configId] == 0;
+            // id must be a valid index there.
+            disabled[2] = config.level <= 0 || PacketBuilder.argCountTable[config.id] == 0;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -1419,7 +1462,7 @@ public final class ActionHandler extends BasePanel {
             // The data must be an Object[] with the prompt String at index 1.
             String prompt = (String) ((Object[]) ActionHandler.menuState.data)[1];
             Screen.messageDialog.setTitle(prompt);
-            Screen.messageDialog.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(bidInput).append(">").toString());
+            Screen.messageDialog.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(inputText).append(">").toString());
             return;
          }
          case 142: {
@@ -1437,7 +1480,7 @@ public final class ActionHandler extends BasePanel {
          }
          case 147:
             ActionHandler.menuState.titles[0] = "\u4efb\u52a1";
-            ActionHandler.menuState.page = 0;
+            ActionHandler.menuState.step = 0;
             return;
          case 150: {
             String[] labels = {"1.\u67e5\u770b", "2.\u53d1\u5e03", "3.\u5237\u65b0", "4.\u53d6\u6d88"};
@@ -1462,7 +1505,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(titleInput).append(">").toString());
             Screen.dialogPanel.addLine("\u5185\u5bb9\uff1a");
             Screen.dialogPanel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(bodyInput).append(">").toString());
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          case 155: {
             String[] labels = {"1.\u5bc6\u804a", "2.\u5546\u5e97", "3.\u90ae\u5bc4", "4.\u67e5\u770b"};
@@ -1495,23 +1538,23 @@ public final class ActionHandler extends BasePanel {
             break;
          }
          case 163:
-            Screen.hintPanel.setBounds(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, ChatLog.rowHeight * 2);
-            Screen.hintPanel.visible = true;
+            Screen.replyBox.setBounds(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, ChatLog.lineHeight * 2);
+            Screen.replyBox.autoScroll = true;
             // Paging is reset and the viewed channel's input cleared before switching to the
             // current channel.
-            GameCanvas.pageIndex = 0;
-            GameCanvas.pageTotal = 0;
-            GameCanvas.pageOffset = 0;
-            ActionHandler.menuState.cursorX = currentChannel;
-            Screen.panels[viewedChannel].clearInput();
-            switchChannel(ActionHandler.menuState.cursorX, true);
+            GameCanvas.roundCounter = 0;
+            GameCanvas.scoreRed = 0;
+            GameCanvas.scoreBlue = 0;
+            ActionHandler.menuState.cursorX = activeTab;
+            Screen.panels[noticeChannel].reset();
+            selectChannel(ActionHandler.menuState.cursorX, true);
             return;
          case 164: {
             String[] labels = {"1.\u67e5\u770b", "2.\u5546\u5e97", "3.\u7ec4\u961f", "4.\u62db\u52df", "5.\u90ae\u5bc4", "6.\u4ea4\u53cb", "7.\u5c4f\u853d", "8.\u804a\u5929"};
             int[] keys = {49, 50, 51, 52, 53, 54, 55, 56};
             int[] actions = {249, 32, 34, 39, 235, 36, 37, 173};
             boolean[] disabled = new boolean[labels.length];
-            disabled[2] = !Player.playerState.isCaptain && Player.playerState.inTeam;
+            disabled[2] = !Player.playerState.aligned && Player.playerState.walkable;
             disabled[3] = Player.guildRank < 1 || Player.guildRank > 3;
             target = ActionHandler.menuState;
             value = new Object[2];
@@ -1526,7 +1569,7 @@ public final class ActionHandler extends BasePanel {
             // The chat-log row appears only when the viewed channel is the current one and
             // pageTotal is not negative. The member row appears only when data is non-null, so the
             // list can be empty.
-            if(currentChannel == viewedChannel && GameCanvas.pageTotal >= 0) {
+            if(activeTab == noticeChannel && GameCanvas.scoreRed >= 0) {
                options.addElement(new Object[]{"\u804a\u5929\u8bb0\u5f55", new Integer(200)});
             }
             if(ActionHandler.menuState.data != null) {
@@ -1555,12 +1598,12 @@ public final class ActionHandler extends BasePanel {
          case 178:
             ActionHandler.menuState.titles[0] = "\u5feb\u6377\u529f\u80fd\u9009\u62e9";
             for(int i = 0; i < skillNames.length; i++) {
-               // Skill names are written into the last slots from shortcutSlots.length - 2 onward,
+               // Skill names are written into the last slots from slotLabels.length - 2 onward,
                // so skillNames must have at most two entries.
-               int index = shortcutSlots.length - 2 + i;
-               shortcutSlots[index] = skillNames[i];
+               int index = slotLabels.length - 2 + i;
+               slotLabels[index] = skillNames[i];
             }
-            ActionHandler.menuState.data = new Object[]{new Object[]{shortcutSlots, shortcutFlags, shortcutKeys}, ActionHandler.menuState.data};
+            ActionHandler.menuState.data = new Object[]{new Object[]{slotLabels, slotIcons, slotIds}, ActionHandler.menuState.data};
             return;
          case 183: {
             ActionHandler.menuState.titles[0] = "\u8054\u7f51\u8bbe\u7f6e";
@@ -1569,11 +1612,11 @@ public final class ActionHandler extends BasePanel {
                selections = new byte[labels.length];
                // On first build the option matching netMode 1 to 3 is preselected; any other mode
                // leaves all three unselected.
-               if(GameCanvas.netMode >= 1 && GameCanvas.netMode <= 3) {
-                  selections[GameCanvas.netMode - 1] = 1;
+               if(GameCanvas.serverStatus >= 1 && GameCanvas.serverStatus <= 3) {
+                  selections[GameCanvas.serverStatus - 1] = 1;
                }
             }
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle(new StringBuffer().append("<\u9009\u62e9").append(selections[0]).append(">").append(labels[0]).toString());
             int length = selections.length;
             for(int i = 0; i < length - 1; i++) {
@@ -1590,7 +1633,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 186: {
@@ -1600,8 +1643,8 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.playerCache.removeAllElements();
             GameOptions.connected = false;
             GameOptions.npcList.removeAllElements();
-            GameOptions.loaded = false;
-            Session.sessionId = -1;
+            GameOptions.npcListReady = false;
+            Session.state = -1;
             GameCanvas.inWorld = false;
             // State 0 is set to 1 and the next seven to 0, so Protocol.header needs at least eight
             // entries.
@@ -1612,31 +1655,31 @@ public final class ActionHandler extends BasePanel {
             // The dispatcher is stopped before its reference is dropped so it does not keep
             // running.
             if(GameCanvas.eventDispatcher != null) {
-               GameCanvas.eventDispatcher.stop();
+               GameCanvas.eventDispatcher.close();
                GameCanvas.eventDispatcher = null;
             }
             // The map is unloaded only when a scene was active.
-            if(GameCanvas.sceneId != 0) {
-               GameCanvas.sceneId = 0;
+            if(GameCanvas.pendingKey != 0) {
+               GameCanvas.pendingKey = 0;
                GameCanvas.mapView.unload();
             }
             Player.cache.clear();
-            Player.playerState.actionQueue.removeAllElements();
-            Player.playerState.moveQueue.removeAllElements();
-            Player.playerState.effectQueue.removeAllElements();
-            Player.playerState.damageQueue.removeAllElements();
-            Player.playerState.speechQueue.removeAllElements();
-            Player.playerState.buffList.removeAllElements();
-            Player.playerState.markList.removeAllElements();
+            Player.playerState.sounds.removeAllElements();
+            Player.playerState.options.removeAllElements();
+            Player.playerState.actions.removeAllElements();
+            Player.playerState.models.removeAllElements();
+            Player.playerState.textures.removeAllElements();
+            Player.playerState.events.removeAllElements();
+            Player.playerState.effects.removeAllElements();
             Screen.pendingSession = null;
             Screen.pendingText = null;
-            lastTarget = null;
+            targetBuffer = null;
             loginStage = 0;
             GameCanvas.lagWarning = false;
             GameCanvas.waitingReply = false;
             GameCanvas.retryPending = false;
             GameCanvas.retryCount = 0;
-            BasePanel.pendingCommand = null;
+            BasePanel.pendingValue = null;
             GameCanvas.dataLoaded = false;
             Loader.loaderCache.clear();
             GameCanvas.lastTickTime = 0L;
@@ -1644,18 +1687,18 @@ public final class ActionHandler extends BasePanel {
             DataFile.auxCache.clear();
             DataFile.bigCache.clear();
             Holder.value = null;
-            GameOptions.npcs.removeAllElements();
-            GameOptions.monsters.removeAllElements();
-            GameOptions.nearbyPlayers.removeAllElements();
-            GameOptions.items.removeAllElements();
+            GameOptions.knownNpcs.removeAllElements();
+            GameOptions.pendingNpcs.removeAllElements();
+            GameOptions.npcList.removeAllElements();
+            GameOptions.visibleNpcs.removeAllElements();
             GameOptions.ready = true;
             // A fresh visibility array replaces the old one and every chat panel is reset, so
             // nothing from the old session stays on screen.
-            Screen.panelVisible = new boolean[7];
+            Screen.dirtyFlags = new boolean[7];
             for(int i = 0; i < Screen.panels.length; i++) {
                Screen.panels[i].reset();
             }
-            Screen.statusPanel.reset();
+            Screen.chatPanel.reset();
             GameCanvas.topBannerPanel.reset();
             String[] labels = {"\u6e38\u5ba2\u6ce8\u518c", "\u767b\u9646\u6e38\u620f", "\u8054\u7f51\u8bbe\u7f6e", "\u5b98\u65b9\u7f51\u7ad9", "\u9000\u51fa\u6e38\u620f"};
             int[] actions = {191, 192, 183, 189, 209};
@@ -1707,7 +1750,7 @@ public final class ActionHandler extends BasePanel {
          case 192: {
             String maskedPassword = "";
             String account = "";
-            if(ActionHandler.menuState.id == 191) {
+            if(ActionHandler.menuState.menuId == 191) {
                ActionHandler.menuState.titles[0] = "\u6e38\u620f\u6ce8\u518c";
                ActionHandler.menuState.titles[1] = "\u6ce8\u518c";
             } else {
@@ -1716,24 +1759,24 @@ public final class ActionHandler extends BasePanel {
             }
             // The password is never shown. Any non-empty password appears as eight asterisks
             // whatever its length.
-            if(passwordText.length() > 0) {
+            if(sendSid.length() > 0) {
                maskedPassword = "********";
             }
-            if(accountName.length() > 0) {
-               account = accountName;
+            if(sendUid.length() > 0) {
+               account = sendUid;
             }
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle(new StringBuffer().append("\u6e38\u620f\u8d26\u53f7\uff1a<\u8f93\u5165\u6587\u5b57").append(account).append(">").toString());
             panel.addLine(new StringBuffer().append("\u6e38\u620f\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(maskedPassword).append(">").toString());
             // The nickname field appears only when registering from menu 31; the phone field only
             // when the server requires it.
-            if(ActionHandler.menuState.id == 191 && ActionHandler.menuState.parent.id == 31) {
+            if(ActionHandler.menuState.menuId == 191 && ActionHandler.menuState.parent.menuId == 31) {
                panel.addLine(new StringBuffer().append("\u89d2\u8272\u6635\u79f0\uff1a<\u8f93\u5165\u6587\u5b57").append(nickname).append(">").toString());
             }
-            if(ActionHandler.menuState.id == 191 && GameCanvas.phoneRequired) {
+            if(ActionHandler.menuState.menuId == 191 && GameCanvas.phoneRequired) {
                panel.addLine(new StringBuffer().append("\u624b\u673a\u53f7\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(phoneNumber).append(">").toString());
             }
-            if(ActionHandler.menuState.id == 192) {
+            if(ActionHandler.menuState.menuId == 192) {
                String loginButtons;
                if(Tribe.ucEnabled) {
                   loginButtons = "<\u786e\u5b9a\u6e38\u620f\u767b\u9646>  <\u786e\u5b9aUC\u8d26\u53f7\u6ce8\u518c>";
@@ -1746,7 +1789,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 194: {
@@ -1757,23 +1800,23 @@ public final class ActionHandler extends BasePanel {
             // For example, with height 320 and lineHeight 16: contentHeight 272, top 24,
             // halfHeight 121, panelY 159, panelHeight 122. The input panel then sits at y 166 with
             // height 108.
-            int contentHeight = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2;
-            int top = 0 + Screen.lineHeight + 9 - 1;
+            int contentHeight = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2;
+            int top = 0 + Screen.rowHeight + 9 - 1;
             int width = Screen.screenWidth - 8;
-            int halfHeight = (contentHeight - Screen.lineHeight * 2 + 2) / 2;
-            int panelY = top + halfHeight - 1 + Screen.lineHeight - 1;
+            int halfHeight = (contentHeight - Screen.rowHeight * 2 + 2) / 2;
+            int panelY = top + halfHeight - 1 + Screen.rowHeight - 1;
             int panelWidth = width;
-            int panelHeight = contentHeight - Screen.lineHeight * 2 + 2 - halfHeight + 1;
-            Screen.inputPanel.setBounds(12, panelY + 7, panelWidth - 20, panelHeight - 14);
+            int panelHeight = contentHeight - Screen.rowHeight * 2 + 2 - halfHeight + 1;
+            Screen.listBox.setBounds(12, panelY + 7, panelWidth - 20, panelHeight - 14);
             String[] camps = {"\u6b66\u6797\u4e16\u5bb6,\u6b66\u6797\u4e16\u5bb6\u5927\u90fd\u4e0e\u671d\u5ef7\u6709\u7740\u5343\u4e1d\u4e07\u7f15\u7684\u8054\u7cfb,\u4ed6\u4eec\u51fa\u8eab\u540d\u95e8\u6b66\u529f\u81ea\u662f\u4e0d\u51e1,\u4f46\u4e0e\u51fa\u8eab\u8349\u6839\u7684\u6c5f\u6e56\u8c6a\u6770\u591a\u6709\u79ef\u6028.\u5982\u4eca\u91d1\u5175\u6765\u72af,\u56fd\u96be\u5f53\u5934\u4e4b\u65f6,\u4ed6\u4eec\u6682\u65f6\u653e\u4e0b\u6210\u89c1\u4e0e\u6c5f\u6e56\u8c6a\u6770\u4eec\u5e76\u80a9\u6218\u6597.\u6b64\u65b9\u9635\u8425\u56ca\u62ec\u4e86\u8944\u9633\u536b\u3001\u6155\u5bb9\u5e9c\u3001\u5929\u4e00\u9053\u3001\u5341\u4e5d\u697c\u7b49\u58f0\u540d\u8d6b\u8d6b\u7684\u95e8\u6d3e\u52bf\u529b.",
                   "\u6c5f\u6e56\u8c6a\u6770,\u6c5f\u6e56\u8c6a\u6770\u751f\u6027\u6d12\u8131,\u4e0d\u62d8\u5c0f\u8282,\u505a\u4e8b\u968f\u610f\u968f\u6027,\u5927\u90fd\u4e0d\u8ba8\u671d\u5ef7\u6b22\u5fc3.\u5e73\u65e5\u91cc\u4ed6\u4eec\u81ea\u6210\u4e00\u6d3e,\u4e0e\u6b66\u6797\u4e16\u5bb6\u5bf9\u7acb.\u5982\u4eca\u5927\u5b8b\u6709\u96be,\u4e3a\u6551\u9ece\u6c11\u4e8e\u6c34\u706b,\u4ed6\u4eec\u4e0e\u6b66\u6797\u4e16\u5bb6\u8fbe\u6210\u59a5\u534f\u5171\u540c\u62b5\u5fa1\u5916\u654c.\u6b64\u65b9\u9635\u8425\u56ca\u62ec\u4e86\u5357\u5c11\u6797\u3001\u6e05\u98ce\u5be8\u3001\u51b0\u5fc3\u5802\u3001\u6c61\u8863\u5e2e\u7b49\u58f0\u540d\u8d6b\u8d6b\u7684\u95e8\u6d3e\u52bf\u529b."};
             // The group indexes the two-element camps array, so it must come out as 0 or 1.
             ActionHandler.menuState.selectedGroup = Screen.wrapIndex(ActionHandler.menuState.selectedGroup, 2);
-            Screen.inputPanel.setTitle(camps[ActionHandler.menuState.selectedGroup]);
+            Screen.listBox.setTitle(camps[ActionHandler.menuState.selectedGroup]);
             return;
          }
          case 196: {
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801\uff1a");
             panel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(inputValue).append(">").toString());
             panel.addLine("<\u786e\u5b9a\u8d26\u53f7\u5145\u503c>");
@@ -1783,7 +1826,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 197: {
@@ -1817,7 +1860,7 @@ public final class ActionHandler extends BasePanel {
                   ActionHandler.choiceValues[i] = Integer.parseInt((String) amounts.elementAt(i));
                }
             }
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle("\u5e8f\u5217\u53f7/\u5361\u53f7\uff1a");
             panel.addLine(new StringBuffer().append("<\u8f93\u5165\u6587\u5b57").append(levelInput).append(">").toString());
             panel.addLine("\u5145\u503c\u5361\u5bc6\u7801\uff1a");
@@ -1833,23 +1876,23 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 201: {
-            // The grandparent's selectedGroup indexes Skill.configs directly.
-            Skill config = (Skill) Skill.configs.elementAt(ActionHandler.menuState.parent.parent.selectedGroup);
-            Screen.inputPanel.setTitle(config.text);
+            // The grandparent's selectedGroup indexes Skill.entries directly.
+            Skill config = (Skill) Skill.entries.elementAt(ActionHandler.menuState.parent.parent.selectedGroup);
+            Screen.listBox.setTitle(config.text);
             return;
          }
          case 205: {
             ActionHandler.menuState.titles[1] = "\u4fee\u6539";
             ActionHandler.menuState.titles[2] = "\u4fdd\u5b58";
-            // lastSelection must hold the skill index as an Integer.
-            int skill = ((Integer) ActionHandler.lastSelection).intValue();
+            // pendingValue must hold the skill index as an Integer.
+            int skill = ((Integer) ActionHandler.pendingValue).intValue();
             // Row 0 names the skill and opens 206. Rows 1 onward list skillMoves[skill][i - 1] and
-            // open 178, so that array needs at least skillTable[0].length entries.
-            String[] labels = new String[skillTable[0].length + 1];
+            // open 178, so that array needs at least skillTree[0].length entries.
+            String[] labels = new String[skillTree[0].length + 1];
             int[] actions = new int[labels.length];
             for(int i = 0; i < labels.length; i++) {
                if(i == 0) {
@@ -1874,7 +1917,7 @@ public final class ActionHandler extends BasePanel {
          }
          case 208: {
             ActionHandler.menuState.titles[0] = "\u4fee\u6539\u767b\u9646\u5bc6\u7801";
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle(new StringBuffer().append("\u8f93\u5165\u65e7\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(ActionHandler.oldSecret).append(">").toString());
             panel.addLine(new StringBuffer().append("\u8f93\u5165\u65b0\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(newSecret).append(">").toString());
             panel.addLine(new StringBuffer().append("\u91cd\u590d\u65b0\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(repeatSecret).append(">").toString());
@@ -1882,7 +1925,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 219: {
@@ -1901,25 +1944,25 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51};
             int[] actions = {233, 199, 200};
             boolean[] disabled = new boolean[labels.length];
-            disabled[1] = GameCanvas.pageIndex < 0;
-            disabled[2] = GameCanvas.pageTotal <= 0;
+            disabled[1] = GameCanvas.roundCounter < 0;
+            disabled[2] = GameCanvas.scoreRed <= 0;
             ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
             return;
          }
          case 223: {
             String[] labels = {"1.\u7ec3\u529f\u6a21\u5f0f", "2.\u7ec4\u961f\u6a21\u5f0f", "3.\u5e2e\u4f1a\u6a21\u5f0f", "4.\u9635\u8425\u6a21\u5f0f", "5.\u5c60\u6740\u6a21\u5f0f"};
             int[] keys = {49, 50, 51, 52, 53};
-            // The action ids are the mode numbers 0 to 4, and the cursor starts on defaultMode.
+            // The action ids are the mode numbers 0 to 4, and the cursor starts on selectedTab.
             int[] actions = {0, 1, 2, 3, 4};
-            ActionHandler.menuState.selectedIndex = defaultMode;
+            ActionHandler.menuState.selectedIndex = selectedTab;
             boolean[] disabled = new boolean[labels.length];
             ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
             return;
          }
          case 225: {
             ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a\u4fe1\u606f";
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
-            panel.setTitle(new StringBuffer().append("\u540d\u79f0  ").append(Player.self.guildName).toString());
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("\u540d\u79f0  ").append(Player.self.label).toString());
             panel.addLine(new StringBuffer().append("\u79f0\u53f7  ").append(Player.guildTitle).toString());
             panel.addLine(new StringBuffer().append("\u529f\u52cb  <\u6570\u91cf").append(Player.guildMerit).append(">").append("<\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u7b49\u7ea7  ").append("<\u6570\u91cf").append(Player.guildLevel).append(">").toString());
             panel.addLine(new StringBuffer().append("\u58f0\u671b  <\u6570\u91cf").append(Player.guildPrestige).append(">").append("<\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u884c\u52a8\u529b  ").append("<\u6570\u91cf").append(Player.guildActionPoints).append(">").toString());
@@ -1944,26 +1987,26 @@ public final class ActionHandler extends BasePanel {
             boolean[] disabled = new boolean[labels.length];
             // Pages hold 20 rows. For example, with offset 20 and total 35 the previous-page row
             // is enabled and the next-page row disabled.
-            disabled[2] = GameCanvas.pageOffset - 20 < 0;
-            disabled[3] = GameCanvas.pageOffset + 20 >= GameCanvas.pageTotal;
+            disabled[2] = GameCanvas.scoreBlue - 20 < 0;
+            disabled[3] = GameCanvas.scoreBlue + 20 >= GameCanvas.scoreRed;
             ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
             return;
          }
          case 233: {
             Auction auction = (Auction) ActionHandler.menuState.data;
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
-            panel.setTitle(new StringBuffer().append("<\u7269\u54c1").append(auction.items[0].itemData.itemId).append("\u6570\u91cf").append(auction.items[0].count).append(">").append(auction.items[0].itemData.itemName).toString());
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
+            panel.setTitle(new StringBuffer().append("<\u7269\u54c1").append(auction.entries[0].data.itemId).append("\u6570\u91cf").append(auction.entries[0].count).append(">").append(auction.entries[0].data.itemName).toString());
             panel.addLine(new StringBuffer().append("\u65f6\u95f4\uff1a").append(auction.endTime).toString());
-            panel.addLine(new StringBuffer().append("\u5f53\u524d\u4ef7(\u603b\u4ef7)\uff1a").append(auction.prices[0]).toString());
-            panel.addLine(new StringBuffer().append("\u4e00\u53e3\u4ef7(\u603b\u4ef7)\uff1a").append(auction.prices[1]).toString());
+            panel.addLine(new StringBuffer().append("\u5f53\u524d\u4ef7(\u603b\u4ef7)\uff1a").append(auction.bidData[0]).toString());
+            panel.addLine(new StringBuffer().append("\u4e00\u53e3\u4ef7(\u603b\u4ef7)\uff1a").append(auction.bidData[1]).toString());
             panel.addLine("<\u786e\u5b9a\u5237\u65b0>");
             // The grandparent decides the extra controls: menu 111 adds bid input and buy-now,
             // menu 241 adds cancel, and any other menu adds neither.
-            if(ActionHandler.menuState.parent.parent.id == 111) {
-               panel.addLine(new StringBuffer().append("\u7ade\u62cd\u4ef7(\u603b\u4ef7)\uff1a<\u8f93\u5165\u6587\u5b57").append(bidInput).append(">").toString());
+            if(ActionHandler.menuState.parent.parent.menuId == 111) {
+               panel.addLine(new StringBuffer().append("\u7ade\u62cd\u4ef7(\u603b\u4ef7)\uff1a<\u8f93\u5165\u6587\u5b57").append(inputText).append(">").toString());
                panel.addLine("<\u786e\u5b9a\u7ade\u62cd>");
                panel.addLine("<\u786e\u5b9a\u4e00\u53e3\u4ef7>");
-            } else if(ActionHandler.menuState.parent.parent.id == 241) {
+            } else if(ActionHandler.menuState.parent.parent.menuId == 241) {
                panel.addLine("<\u786e\u5b9a\u53d6\u6d88>");
             }
             Screen.dialogPanel.reset();
@@ -1995,7 +2038,7 @@ public final class ActionHandler extends BasePanel {
          case 236: {
             ActionHandler.menuState.titles[0] = "\u8d60\u9001\u91d1\u94b1";
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle("\u91d1\u94b1\u4e00\u65e6\u8d60\u9001\u4f1a\u76f4\u63a5\u4ece\u4f60\u8eab\u4e0a\u6263\u9664\uff01");
             panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(member.memberName).toString());
             panel.addLine(new StringBuffer().append("\u8d60\u9001:<\u8f93\u5165\u6587\u5b57").append(moneyInput).append(">").toString());
@@ -2003,13 +2046,13 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 237: {
             ActionHandler.menuState.titles[0] = "\u6587\u5b57\u90ae\u4ef6";
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle("\u6587\u5b57\u90ae\u4ef6\uff0c\u5185\u5bb9\u4e0d\u5f97\u8d85\u8fc750\u5b57\uff01");
             panel.addLine(new StringBuffer().append("\u6536\u4fe1\u4eba:").append(member.memberName).toString());
             panel.addLine(new StringBuffer().append("\u5185\u5bb9:<\u8f93\u5165\u6587\u5b57").append(messageBody).append(">").toString());
@@ -2017,7 +2060,7 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 242: {
@@ -2030,8 +2073,8 @@ public final class ActionHandler extends BasePanel {
          }
          case 243: {
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
-            panel.setTitle(Player.playerState.name);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
+            panel.setTitle(Player.playerState.description);
             panel.addLine(new StringBuffer().append(myTradeSlots[0]).append(myTradeSlots[1]).append(myTradeSlots[2]).append(myTradeSlots[3]).append(myTradeSlots[4]).append("<\u5305\u88f9>").toString());
             panel.addLine(new StringBuffer().append("\u4ed8\u6b3e:<\u8f93\u5165\u6587\u5b57").append(tradePayments[0]).append(">\r\n").toString());
             panel.addLine(new StringBuffer().append("<\u7ebf\u6761").append(panel.width).append(",0>").append(member.memberName).toString());
@@ -2042,12 +2085,12 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 245: {
             ActionHandler.menuState.titles[0] = "\u9501\u5b9a\u8d26\u53f7";
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle(new StringBuffer().append("\u8f93\u5165\u65e7\u9501\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(ActionHandler.oldSecret).append(">").toString());
             panel.addLine(new StringBuffer().append("\u8f93\u5165\u65b0\u9501\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(newSecret).append(">").toString());
             panel.addLine(new StringBuffer().append("\u91cd\u590d\u65b0\u9501\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(repeatSecret).append(">").toString());
@@ -2055,18 +2098,18 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 246: {
             ActionHandler.menuState.titles[0] = "\u89e3\u9501\u8d26\u53f7";
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle(new StringBuffer().append("\u89e3\u9501\u5bc6\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(ActionHandler.oldSecret).append(">").toString());
             panel.addLine("\u6b64\u64cd\u4f5c\u5c06\u4f1a\u89e3\u9501\u73a9\u5bb6\u8d26\u53f7\uff0c\u89e3\u9501\u540e\u73a9\u5bb6\u53ef\u4ee5\u6b63\u5e38\u8fdb\u884c\u4e00\u5207\u64cd\u4f5c\uff01");
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 247:
@@ -2081,11 +2124,11 @@ public final class ActionHandler extends BasePanel {
             Player.killCount = 0;
             Player.deathCount = 0;
             Integer playerId;
-            if(ActionHandler.menuState.id == 247) {
+            if(ActionHandler.menuState.menuId == 247) {
                // A mount level of 10 or less shows a dialog instead of posting event 152 for
                // oneself.
-               if(Player.playerState.mountLevel <= 10) {
-                  GameCanvas.showDialog(-1, 1, "\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c\uff0c\u8bf7\u5230\u9a7f\u7ad9\u8f66\u592b\u9886\u53d6\u6218\u9a6c\uff01", -1);
+               if(Player.playerState.attackRange <= 10) {
+                  GameCanvas.addDialog(-1, 1, "\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c\uff0c\u8bf7\u5230\u9a7f\u7ad9\u8f66\u592b\u9886\u53d6\u6218\u9a6c\uff01", -1);
                } else {
                   playerId = new Integer(Player.playerState.uid);
                   GameCanvas.postEvent(playerId, 152);
@@ -2095,11 +2138,11 @@ public final class ActionHandler extends BasePanel {
                // separate action.
                ActionHandler.menuState.selectedGroup = 2;
                GuildMember member = (GuildMember) ActionHandler.menuState.data;
-               playerId = new Integer(member.memberId);
+               playerId = new Integer(member.id);
                GameCanvas.postEvent(playerId, 152);
             }
-            int height = Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 64;
-            Screen.dialogPanel.setBounds(10, 9 + Screen.lineHeight + 4, Screen.screenWidth - 23, height);
+            int height = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 64;
+            Screen.dialogPanel.setBounds(10, 9 + Screen.rowHeight + 4, Screen.screenWidth - 23, height);
             return;
          }
          case 249: {
@@ -2120,7 +2163,7 @@ public final class ActionHandler extends BasePanel {
             options.addElement(new Object[]{"\u67e5\u770b", new Integer(21)});
             // View is always offered; merge and discard come with group 0 under menu 247, and
             // separate with group 2.
-            if(ActionHandler.menuState.parent.id == 247) {
+            if(ActionHandler.menuState.parent.menuId == 247) {
                if(ActionHandler.menuState.parent.selectedGroup == 2) {
                   options.addElement(new Object[]{"\u5206\u79bb", new Integer(251)});
                } else if(ActionHandler.menuState.parent.selectedGroup == 0) {
@@ -2150,10 +2193,10 @@ public final class ActionHandler extends BasePanel {
             break;
          }
          case 275: {
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             Object[] data = (Object[]) ActionHandler.menuState.data;
-            String[] sides = {new StringBuffer().append("<\u989c\u8272ff0000>\u7ea2\u65d7\u4eba\u6570     ").append(GameCanvas.redCount).append("\u4eba<\u989c\u8272ffffff>").toString(),
-                  new StringBuffer().append("<\u989c\u827200a0e9>\u84dd\u65d7\u4eba\u6570     ").append(GameCanvas.blueCount).append("\u4eba<\u989c\u8272ffffff>").toString()};
+            String[] sides = {new StringBuffer().append("<\u989c\u8272ff0000>\u7ea2\u65d7\u4eba\u6570     ").append(GameCanvas.slotThree).append("\u4eba<\u989c\u8272ffffff>").toString(),
+                  new StringBuffer().append("<\u989c\u827200a0e9>\u84dd\u65d7\u4eba\u6570     ").append(GameCanvas.lastPlayerIndex).append("\u4eba<\u989c\u8272ffffff>").toString()};
             panel.setTitle("\u8bf7\u9009\u62e9\u8981\u52a0\u5165\u7684\u9635\u8425");
             if(selections == null) {
                selections = new byte[2];
@@ -2167,21 +2210,21 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 276: {
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle("\u53cc\u65b9\u79ef\u5206");
             panel.addLine(new StringBuffer().append("<\u989c\u8272ff0000>\u7ea2\u65b9\u5206\u6570<\u989c\u8272ffffff>     <\u6570\u91cf").append(GameCanvas.redScore).append(">").toString());
             panel.addLine(new StringBuffer().append("<\u989c\u82720000ff>\u84dd\u65b9\u5206\u6570<\u989c\u8272ffffff>     <\u6570\u91cf").append(GameCanvas.blueScore).append(">").toString());
             // Seconds are split into minutes and seconds, for example 125 gives 2 and 5.
-            panel.addLine(new StringBuffer().append("<\u989c\u8272FFCC00>\u6301\u7eed\u65f6\u95f4\uff1a     <\u989c\u8272ffffff>").append(GameCanvas.elapsedSeconds / 60).append("\u5206").append(GameCanvas.elapsedSeconds % 60).append("\u79d2").toString());
+            panel.addLine(new StringBuffer().append("<\u989c\u8272FFCC00>\u6301\u7eed\u65f6\u95f4\uff1a     <\u989c\u8272ffffff>").append(GameCanvas.remainingMinutes / 60).append("\u5206").append(GameCanvas.remainingMinutes % 60).append("\u79d2").toString());
             ActionHandler.menuState.titles[0] = "\u79ef\u5206\u67e5\u770b";
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 277:
@@ -2197,28 +2240,28 @@ public final class ActionHandler extends BasePanel {
             Player.drawCount = 0;
             Player.killCount = 0;
             Player.deathCount = 0;
-            if(ActionHandler.menuState.id == 277) {
+            if(ActionHandler.menuState.menuId == 277) {
                // For oneself the request goes out only with a mount level above 10; otherwise a
                // dialog is shown.
-               if(Player.playerState.mountLevel > 10) {
+               if(Player.playerState.attackRange > 10) {
                   GameCanvas.postEvent(new Integer(Player.self.uid), 173);
                   return;
                }
-               GameCanvas.showDialog(-1, 1, "\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c\uff0c\u8bf7\u5230\u9a7f\u7ad9\u8f66\u592b\u9886\u53d6\u6218\u9a6c\uff01", -1);
+               GameCanvas.addDialog(-1, 1, "\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c\uff0c\u8bf7\u5230\u9a7f\u7ad9\u8f66\u592b\u9886\u53d6\u6218\u9a6c\uff01", -1);
                return;
             }
             // For another player group 0 is set and the event posted; avatar data is copied from a
             // nearby Npc when one matches, else the profile is loaded.
             ActionHandler.menuState.selectedGroup = 0;
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
-            GameCanvas.postEvent(new Integer(member.memberId), 173);
-            Player player = Player.byId(member.memberId);
+            GameCanvas.postEvent(new Integer(member.id), 173);
+            Player player = Player.getById(member.id);
             Npc npc;
-            if((npc = GameOptions.findNpc(member.memberId)) != null) {
-               player.avatarData = npc.avatarData;
+            if((npc = GameOptions.findNpc(member.id)) != null) {
+               player.skillLevel = npc.tier;
                return;
             }
-            player.loadProfile();
+            player.getStats();
             return;
          }
          case 279: {
@@ -2311,14 +2354,14 @@ public final class ActionHandler extends BasePanel {
             // its parent.
             closeCurrentMenu();
             closeCurrentMenu();
-            openMenu(4, (Object) null);
+            dispatch(4, (Object) null);
             return;
          case 295:
             closeCurrentMenu();
             closeCurrentMenu();
             // menuState.data is read after both closes, so it comes from whichever menu is current
             // then; case 303 instead captures data before closing.
-            openMenu(296, ActionHandler.menuState.data);
+            dispatch(296, ActionHandler.menuState.data);
             return;
          case 297: {
             String[] labels = {"1.\u4f7f\u7528"};
@@ -2335,26 +2378,26 @@ public final class ActionHandler extends BasePanel {
          }
          case 301: {
             ActionHandler.menuState.titles[0] = "\u6fc0\u6d3b\u7801\u5151\u6362";
-            ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+            ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle("\u8bf7\u8f93\u5165\u6fc0\u6d3b\u7801");
             panel.addLine(new StringBuffer().append("\u6fc0\u6d3b\u7801\uff1a<\u8f93\u5165\u6587\u5b57").append(BasePanel.activationCode).append(">").toString());
             Screen.dialogPanel.reset();
             Screen.dialogPanel.lines = panel.lines;
             Screen.dialogPanel.buttons = panel.buttons;
-            alignScroll(Screen.dialogPanel);
+            splitByCategory(Screen.dialogPanel);
             return;
          }
          case 303: {
             // Without a selected item a dialog is shown and only this one menu closes.
             if(Screen.selectedItem == null) {
-               GameCanvas.showDialog(-1, 1, "\u8bf7\u5148\u586b\u5145\u517d\u9b42\u5f3a\u5316\u77f3\uff01", -1);
+               GameCanvas.addDialog(-1, 1, "\u8bf7\u5148\u586b\u5145\u517d\u9b42\u5f3a\u5316\u77f3\uff01", -1);
                closeCurrentMenu();
                return;
             }
             Object data = ActionHandler.menuState.data;
             closeCurrentMenu();
             closeCurrentMenu();
-            openMenu(304, data);
+            dispatch(304, data);
             return;
          }
          case 304: {
@@ -2378,24 +2421,24 @@ public final class ActionHandler extends BasePanel {
             byte level;
             // Ids 305 to 309 map to levels 1 to 5, and the level must be above the current
             // strengthLevel.
-            if((level = (byte) (ActionHandler.menuState.id - 305 + 1)) <= UserProfile.instance.strengthLevel) {
-               GameCanvas.showDialog(-1, 1, "\u8bf7\u9009\u62e9\u9ad8\u4e8e\u76ee\u524d\u5f3a\u5316\u7b49\u7ea7\u7684\u9009\u9879\u8fdb\u884c\u81ea\u52a8\u5f3a\u5316\uff01", -1);
+            if((level = (byte) (ActionHandler.menuState.menuId - 305 + 1)) <= UserProfile.instance.enhanceLevel) {
+               GameCanvas.addDialog(-1, 1, "\u8bf7\u9009\u62e9\u9ad8\u4e8e\u76ee\u524d\u5f3a\u5316\u7b49\u7ea7\u7684\u9009\u9879\u8fdb\u884c\u81ea\u52a8\u5f3a\u5316\uff01", -1);
                closeCurrentMenu();
                return;
             }
-            GameCanvas.showDialog(305, level, "<\u989c\u8272ff0000>\u786e\u5b9a\u5f00\u59cb\u81ea\u52a8\u5f3a\u5316\u5417?<\u989c\u8272ffffff>\r\n\u63d0\u793a\uff1a\u81ea\u52a8\u5f3a\u5316\u5f00\u59cb\u540e\uff0c\u53ef\u6309\u53f3\u8f6f\u952e\u505c\u6b62\u5f3a\u5316\u3002", 1);
+            GameCanvas.addDialog(305, level, "<\u989c\u8272ff0000>\u786e\u5b9a\u5f00\u59cb\u81ea\u52a8\u5f3a\u5316\u5417?<\u989c\u8272ffffff>\r\n\u63d0\u793a\uff1a\u81ea\u52a8\u5f3a\u5316\u5f00\u59cb\u540e\uff0c\u53ef\u6309\u53f3\u8f6f\u952e\u505c\u6b62\u5f3a\u5316\u3002", 1);
             int itemId = 0;
             byte count = 0;
             // The data must be an Integer slot id. With no selected item, id and count are sent as
             // 0.
             int slotId = ((Integer) ActionHandler.menuState.data).intValue();
             if(Screen.selectedItem != null) {
-               itemId = Screen.selectedItem.itemData.itemId;
+               itemId = Screen.selectedItem.data.itemId;
                count = Screen.selectedItem.count;
             }
             // The command is only stored here, alongside the confirmation dialog posted above, and
             // then both menu levels close.
-            BasePanel.pendingCommand = new int[]{2, slotId, itemId, count};
+            BasePanel.pendingValue = new int[]{2, slotId, itemId, count};
             closeCurrentMenu();
             closeCurrentMenu();
             return;
@@ -2437,15 +2480,15 @@ public final class ActionHandler extends BasePanel {
     // Collects the indexes of type 2, 17 and 20 entries, each with its key, into their own lists.
     private static void splitByCategory(ChatLog log) {
         // On a null or empty log the three lists keep their previous contents.
-        if (log == null || log.entries.isEmpty()) {
+        if (log == null || log.buttons.isEmpty()) {
             return;
         }
         // Cleared before rebuilding so every stored index refers to this log.
         ActionHandler.typeTwoEntries.removeAllElements();
         ActionHandler.typeSeventeenEntries.removeAllElements();
         ActionHandler.typeTwentyEntries.removeAllElements();
-        for (int index = 0; index < log.entries.size(); ++index) {
-            final Object[] item = (Object[])log.entries.elementAt(index);
+        for (int index = 0; index < log.buttons.size(); ++index) {
+            final Object[] item = (Object[])log.buttons.elementAt(index);
             final int[] key = (int[])item[0];
             if (key[0] == 2) {
                 // Each pair is {index in the log, key[1]}. handleCommand uses a pair's position in
@@ -2462,19 +2505,19 @@ public final class ActionHandler extends BasePanel {
     }
     
     public static void handleCommand(final ChatLog chatLog) {
-        if (!chatLog.entries.isEmpty()) {
+        if (!chatLog.buttons.isEmpty()) {
             // Entry layout: entry[0] is int[]{type, x, y} and entry[1] is a payload whose class
-            // depends on the type. selectedIndex must be a valid index into entries.
-            final Object[] entry = (Object[])chatLog.entries.elementAt(chatLog.selectedIndex);
+            // depends on the type. selectedIndex must be a valid index into buttons.
+            final Object[] entry = (Object[])chatLog.buttons.elementAt(chatLog.selectedIndex);
             final int[] info = (int[])entry[0];
             // The entry acts only when the cursor sits on its stored position; otherwise the call
             // does nothing.
             if (chatLog.cursorX == info[1] && chatLog.cursorY == info[2]) {
                 if (info[0] == 0 || info[0] == 18) {
                     final int itemId = (int)entry[1];
-                    // The id -24 selects the object held in pendingItem instead of a lookup by id;
+                    // The id -24 selects the object held in pendingValue instead of a lookup by id;
                     // case 35 uses the same sentinel.
-                    dispatch(21, (itemId == -24) ? (ItemData)ActionHandler.pendingItem : ItemData.findById(itemId));
+                    dispatch(21, (itemId == -24) ? (ItemData)ActionHandler.pendingValue : ItemData.findById(itemId));
                 }
                 else if (info[0] == 21) {
                     final Integer gameId = (Integer)entry[1];
@@ -2490,13 +2533,13 @@ public final class ActionHandler extends BasePanel {
                     catch (Exception ex) {}
                 }
                 else if (info[0] == 5) {
-                    dispatch(42, session.selection);
+                    dispatch(42, menuState.data);
                 }
                 else if (info[0] == 2) {
                     Object[] temp = null;
                     // In menu 191, when there are exactly three type-2 entries, selecting the
                     // third one does nothing while the cursor is hidden.
-                    if (session.menuId == 191 && ActionHandler.typeTwoEntries.size() == 3) {
+                    if (menuState.menuId == 191 && ActionHandler.typeTwoEntries.size() == 3) {
                         temp = (Object[])ActionHandler.typeTwoEntries.elementAt(2);
                         int lastIndex = (int) temp[0];
                         if (chatLog.selectedIndex == lastIndex && !GameCanvas.showCursor) {
@@ -2509,15 +2552,15 @@ public final class ActionHandler extends BasePanel {
                     final Object[] memberInfo = (Object[])entry[1];
                     final int value = (int)memberInfo[0];
                     final GuildMember member = new GuildMember(value);
-                    member.name = (String)memberInfo[1];
-                    ActionHandler.currentMember = member;
-                    if (session.menuId == 163) {
-                        if (ActionHandler.pendingMode == ActionHandler.readyMode) {
-                            session.selection = ActionHandler.currentMember;
-                            dispatch(174, ActionHandler.currentMember);
+                    member.memberName = (String)memberInfo[1];
+                    ActionHandler.selectedMember = member;
+                    if (menuState.menuId == 163) {
+                        if (ActionHandler.activeTab == ActionHandler.noticeChannel) {
+                            menuState.data = ActionHandler.selectedMember;
+                            dispatch(174, ActionHandler.selectedMember);
                         }
                         else {
-                            dispatch(164, ActionHandler.currentMember);
+                            dispatch(164, ActionHandler.selectedMember);
                         }
                     }
                 }
@@ -2535,17 +2578,17 @@ public final class ActionHandler extends BasePanel {
                     // index in the log, so splitByCategory must have run on this same log. With
                     // three listed entries and two categories, the third entry gives 2 > 1 and
                     // only shows the error dialog.
-                    if (value == -1 || value > ActionHandler.selectedCategories.length - 1) {
+                    if (value == -1 || value > ActionHandler.selections.length - 1) {
                         GameCanvas.addDialog(-1, 1, "\u9009\u9879\u51fa\u9519\uff01", -1);
                         return;
                     }
                     // Clears every flag and then sets one, so at most one category is marked.
-                    for (int j = 0; j < ActionHandler.selectedCategories.length; ++j) {
-                        ActionHandler.selectedCategories[j] = 0;
+                    for (int j = 0; j < ActionHandler.selections.length; ++j) {
+                        ActionHandler.selections[j] = 0;
                     }
-                    ActionHandler.selectedCategories[value] = 1;
+                    ActionHandler.selections[value] = 1;
                     // Reopens the current menu so it redraws with the new selection.
-                    openMenu(session.menuId);
+                    buildMenu(menuState.menuId);
                 }
                 else if (info[0] == 20) {
                     int value = -1;
@@ -2567,46 +2610,46 @@ public final class ActionHandler extends BasePanel {
                         ActionHandler.selectedEntries[j] = 0;
                     }
                     ActionHandler.selectedEntries[value] = 1;
-                    openMenu(session.menuId);
+                    buildMenu(menuState.menuId);
                 }
                 else if (info[0] == 4) {
                     Loader.moving = false;
                     ActionHandler.moved = true;
                     final int[] target = (int[])entry[1];
                     // Turns autoConnect off once and queues event 23.
-                    if (Player.playerState.autoConnect) {
-                        Player.playerState.autoConnect = false;
+                    if (Player.playerState.following) {
+                        Player.playerState.following = false;
                         GameCanvas.postEventLater(null, 23);
                     }
-                    if (GameCanvas.mapView.focusId == target[0]) {
+                    if (GameCanvas.mapView.id == target[0]) {
                         // Only the first element is cleared when the target is on the current map.
-                        Loader.targetPosition[0] = 0;
+                        Loader.routeState[0] = 0;
                         if (Holder.isOpen(target[2], target[1])) {
                             // Cell index is row * columns + column, with target[2] as the row and
                             // target[1] as the column. With 20 columns and target {.., 5, 3}, the
                             // cell is 65; if (4, 6) is also open it becomes 65 + 21 = 86.
-                            int cell = target[2] * GameCanvas.mapView.columns + target[1];
+                            int cell = target[2] * GameCanvas.mapView.tilesPerRow + target[1];
                             if (Holder.isOpen(1 + target[2], 1 + target[1])) {
-                                cell += GameCanvas.mapView.columns + 1;
+                                cell += GameCanvas.mapView.tilesPerRow + 1;
                             }
                             Holder.selectedCell = (short)cell;
-                            Holder.apply(Player.playerState.sessionKey, cell, Player.playerState.slots);
+                            Holder.fill(GameCanvas.mapView.cellAt(Player.playerState.posX, Player.playerState.posY), cell, Player.playerState.path);
                         }
                     }
                     else {
-                        for (int length = GameCanvas.mapView.mapIds.length, k = 0; k < length; ++k) {
-                            if (GameCanvas.mapView.mapTypes[k] == target[0]) {
-                                int mapId = GameCanvas.mapView.mapIds[k];
+                        for (int length = GameCanvas.mapView.portalIds.length, k = 0; k < length; ++k) {
+                            if (GameCanvas.mapView.portalTargets[k] == target[0]) {
+                                int mapId = GameCanvas.mapView.portalIds[k];
                                 // A closed map id is converted with stateToCommand before use.
                                 if (!Holder.isOpen(mapId)) {
                                     mapId = Holder.stateToCommand(mapId);
                                 }
                                 Holder.selectedCell = (short)mapId;
-                                Holder.apply(Player.playerState.sessionKey, mapId, Player.playerState.slots);
+                                Holder.fill(GameCanvas.mapView.cellAt(Player.playerState.posX, Player.playerState.posY), mapId, Player.playerState.path);
                                 // target must hold at least three values; the first three are
                                 // copied.
                                 for (int i = 0; i < 3; ++i) {
-                                    Loader.targetPosition[i] = target[i];
+                                    Loader.routeState[i] = target[i];
                                 }
                                 break;
                             }
@@ -2620,7 +2663,7 @@ public final class ActionHandler extends BasePanel {
                     }
                     // Runs after both branches, even when no map type matched.
                     dispatch(0, (Object) null);
-                    session.pendingEntry = null;
+                    menuState.parent = null;
                 }
                 else if (info[0] == 3) {
                     int screenId = -1;
@@ -2707,9 +2750,9 @@ public final class ActionHandler extends BasePanel {
                     if (s.equals("\u8fd4\u56de")) {
                         closeCurrentMenu();
                     }
-                    switch (session.menuId) {
+                    switch (menuState.menuId) {
                         case 35: {
-                            if (!ActionHandler.selectedItem.equals("")) {
+                            if (!ActionHandler.attachmentText.equals("")) {
                                 // parseItemCount gives {itemId, quantity}, or null when the item
                                 // may not be used here.
                                 final int[] itemCount = parseItemCount();
@@ -2722,29 +2765,29 @@ public final class ActionHandler extends BasePanel {
                                 final ItemRecord itemRecord = new ItemRecord();
                                 ItemData itemData;
                                 if (itemId == -24) {
-                                    // The pendingItem object is always sent as quantity 1 with
+                                    // The pendingValue object is always sent as quantity 1 with
                                     // record type 4; other items use type 2.
                                     quantity = 1;
-                                    itemData = (ItemData)ActionHandler.pendingItem;
-                                    itemRecord.type = 4;
+                                    itemData = (ItemData)ActionHandler.pendingValue;
+                                    itemRecord.flag = 4;
                                 }
                                 else {
                                     itemData = ItemData.findById(itemId);
-                                    itemRecord.type = 2;
+                                    itemRecord.flag = 2;
                                 }
-                                // session.selection must be a GuildMember here or the cast throws.
-                                final GuildMember guildMember = (GuildMember) ActionHandler.session.selection;
-                                itemRecord.titleText = ActionHandler.titleText;
+                                // menuState.data must be a GuildMember here or the cast throws.
+                                final GuildMember guildMember = (GuildMember) ActionHandler.menuState.data;
+                                itemRecord.title = ActionHandler.titleInput;
                                 itemRecord.slotId = guildMember.id;
                                 itemRecord.item = new ItemStack();
                                 itemRecord.item.data = itemData;
                                 // quantity is narrowed to a byte, so only -128..127 is kept; 200
                                 // would be stored as -56.
-                                itemRecord.item.quantity = (byte)quantity;
-                                if (ActionHandler.primaryInput != null && ActionHandler.primaryInput != "") {
+                                itemRecord.item.count = (byte)quantity;
+                                if (ActionHandler.priceInput != null && ActionHandler.priceInput != "") {
                                     // A non-numeric input makes parseInt throw; nothing here
                                     // catches it.
-                                    itemRecord.durationSeconds = Integer.parseInt(ActionHandler.primaryInput);
+                                    itemRecord.durationSeconds = Integer.parseInt(ActionHandler.priceInput);
                                 }
                                 if (itemRecord.durationSeconds == 0) {
                                     GameCanvas.addDialog(-1, 1, "\u4ed8\u6b3e\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", -1);
@@ -2761,17 +2804,17 @@ public final class ActionHandler extends BasePanel {
                             break;
                         }
                         case 237: {
-                            if (!ActionHandler.letterText.equals("")) {
+                            if (!ActionHandler.messageBody.equals("")) {
                                 Object o = new ItemRecord();
-                                final Object selection = ActionHandler.session.selection;
-                                // A type 3 record carries letterText as its description and an
+                                final Object selection = ActionHandler.menuState.data;
+                                // A type 3 record carries messageBody as its description and an
                                 // empty ItemData.
                                 final GuildMember recipient = (GuildMember) selection;
                                 ((ItemRecord) o).slotId = recipient.id;
-                                ((ItemRecord) o).type = 3;
+                                ((ItemRecord) o).flag = 3;
                                 ((ItemRecord) o).item = new ItemStack();
                                 ((ItemRecord) o).item.data = new ItemData();
-                                ((ItemRecord) o).description = ActionHandler.letterText;
+                                ((ItemRecord) o).description = ActionHandler.messageBody;
                                 ((ItemRecord) o).sendCreate();
                                 closeCurrentMenu();
                                 closeCurrentMenu();
@@ -2782,17 +2825,17 @@ public final class ActionHandler extends BasePanel {
                             break;
                         }
                         case 236: {
-                            if (!ActionHandler.secondaryInput.equals("")) {
+                            if (!ActionHandler.moneyInput.equals("")) {
                                 Object o = new ItemRecord();
-                                final Object selection = ActionHandler.session.selection;
+                                final Object selection = ActionHandler.menuState.data;
                                 // A type 1 record carries the parsed amount in durationSeconds;
                                 // the zero check runs after parsing.
                                 final GuildMember recipient = (GuildMember) selection;
                                 ((ItemRecord) o).slotId = recipient.id;
-                                ((ItemRecord) o).type = 1;
+                                ((ItemRecord) o).flag = 1;
                                 ((ItemRecord) o).item = new ItemStack();
                                 ((ItemRecord) o).item.data = new ItemData();
-                                ((ItemRecord) o).durationSeconds = Integer.parseInt(ActionHandler.secondaryInput);
+                                ((ItemRecord) o).durationSeconds = Integer.parseInt(ActionHandler.moneyInput);
                                 if (((ItemRecord) o).durationSeconds == 0) {
                                     GameCanvas.addDialog(-1, 1, "\u8d60\u9001\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", -1);
                                     return;
@@ -2811,84 +2854,84 @@ public final class ActionHandler extends BasePanel {
                                 byte category = -1;
                                 byte filter = 0;
                                 // When several flags are set, the last one wins.
-                                for (int i = 0; i < ActionHandler.selectedCategories.length; ++i) {
-                                    if (ActionHandler.selectedCategories[i] == 1) {
+                                for (int i = 0; i < ActionHandler.selections.length; ++i) {
+                                    if (ActionHandler.selections[i] == 1) {
                                         category = (byte)i;
                                     }
                                 }
                                 // At least one of a category or the search text must be given;
                                 // with text only, the category falls back to 0.
-                                if (category == -1 && (ActionHandler.searchText == null || ActionHandler.searchText.equals(""))) {
+                                if (category == -1 && (ActionHandler.inputValue == null || ActionHandler.inputValue.equals(""))) {
                                     GameCanvas.addDialog(-1, 1, "\u7c7b\u578b\u548c\u7269\u54c1\u540d\u5b57\u5fc5\u987b\u6709\u4e00\u9879\u4e0d\u4e3a\u7a7a\uff01", -1);
                                     return;
                                 }
                                 if (category == -1) {
                                     category = 0;
                                 }
-                                if (ActionHandler.typeFilter != null && !ActionHandler.typeFilter.equals("")) {
-                                    // Byte.parseByte throws when typeFilter is outside -128..127
+                                if (ActionHandler.levelInput != null && !ActionHandler.levelInput.equals("")) {
+                                    // Byte.parseByte throws when levelInput is outside -128..127
                                     // or not a number.
-                                    filter = Byte.parseByte(ActionHandler.typeFilter);
+                                    filter = Byte.parseByte(ActionHandler.levelInput);
                                 }
-                                // pendingItem holds different types depending on the path. Here it
-                                // becomes Object[]{byte[]{category, filter}, searchText}, while
+                                // pendingValue holds different types depending on the path. Here it
+                                // becomes Object[]{byte[]{category, filter}, inputValue}, while
                                 // the -24 paths cast it to ItemData, so each cast depends on what
                                 // was stored last.
-                                ActionHandler.pendingItem = new Object[] { new byte[] { category, filter }, ActionHandler.searchText };
+                                ActionHandler.pendingValue = new Object[] { new byte[] { category, filter }, ActionHandler.inputValue };
                                 // Old results are cleared before event 64 so the reply replaces
                                 // them.
-                                Auction.entries.removeAllElements();
-                                GameCanvas.postEvent(ActionHandler.pendingItem, 64);
+                                Auction.results.removeAllElements();
+                                GameCanvas.postEvent(ActionHandler.pendingValue, 64);
                                 dispatch(111, (Object) null);
                             }
                             else if (s.equals("\u5df2\u62cd\u5356")) {
-                                Auction.bids.removeAllElements();
+                                Auction.auctions.removeAllElements();
                                 GameCanvas.postEvent(null, 59);
                                 dispatch(241, (Object) null);
                             }
                             break;
                         }
                         case 233: {
-                            final Object o = session.selection;
-                            // session.selection must be an Auction in this menu.
+                            final Object o = menuState.data;
+                            // menuState.data must be an Auction in this menu.
                             final Auction auction = (Auction) o;
                             if (s.equals("\u5237\u65b0")) {
-                                GameCanvas.connection.post(auction, 65);
+                                GameCanvas.eventDispatcher.send(auction, 65);
                             } else if (s.equals("\u7ade\u62cd")) {
-                                if (ActionHandler.bidInput.equals("")) {
+                                if (ActionHandler.inputText.equals("")) {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u8f93\u5165\u7ade\u62cd\u4ef7\uff01", -1);
                                     return;
                                 }
-                                final int parseInt = Integer.parseInt(ActionHandler.bidInput);
+                                final int parseInt = Integer.parseInt(ActionHandler.inputText);
                                 // A bid below bidData[0] is rejected and the input is refilled
                                 // with bidData[0] + 1, e.g. 100 gives 101.
                                 if (parseInt < auction.bidData[0]) {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u7ade\u6807\u7684\u4ef7\u683c\u4f4e\u4e8e\u5f53\u524d\u4ef7\uff01", -1);
-                                    ActionHandler.bidInput = String.valueOf(auction.bidData[0] + 1);
+                                    ActionHandler.inputText = String.valueOf(auction.bidData[0] + 1);
                                     return;
                                 }
                                 auction.bidData[2] = parseInt;
-                                GameCanvas.connection.post(auction, 67);
+                                GameCanvas.eventDispatcher.send(auction, 67);
                             } else if (s.equals("\u4e00\u53e3\u4ef7")) {
                                 // This label sends bidData[1] as the bid through the same event
                                 // 67.
                                 auction.bidData[2] = auction.bidData[1];
-                                GameCanvas.connection.post(auction, 67);
+                                GameCanvas.eventDispatcher.send(auction, 67);
                             } else if (s.equals("\u53d6\u6d88")) {
                                 // Sending -1 as the bid with event 67 is followed by closing two
                                 // menus, dropping the auction from bids and resetting the counter.
                                 auction.bidData[2] = -1;
-                                GameCanvas.connection.post(auction, 67);
+                                GameCanvas.eventDispatcher.send(auction, 67);
                                 closeCurrentMenu();
                                 closeCurrentMenu();
-                                Auction.bids.removeElement(auction);
-                                ActionHandler.session.counter = 0;
+                                Auction.auctions.removeElement(auction);
+                                ActionHandler.menuState.selectedIndex = 0;
                             }
                             break;
                         }
                         case 103: {
                             if (s.equals("\u5f00\u59cb\u62cd\u5356")) {
-                                if (ActionHandler.selectedItem.equals("")) {
+                                if (ActionHandler.attachmentText.equals("")) {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u63d0\u4ea4\u62cd\u5356\u7269\u54c1\uff01", -1);
                                     return;
                                 }
@@ -2899,19 +2942,19 @@ public final class ActionHandler extends BasePanel {
                                 }
                                 final int itemId = itemCount[0];
                                 final int quantity = itemCount[1];
-                                if (ActionHandler.primaryInput == null || ActionHandler.primaryInput.equals("")) {
+                                if (ActionHandler.priceInput == null || ActionHandler.priceInput.equals("")) {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u586b\u5199\u8d77\u62cd\u4ef7\uff01", -1);
                                     return;
                                 }
-                                if (ActionHandler.secondaryInput == null || ActionHandler.secondaryInput.equals("")) {
+                                if (ActionHandler.moneyInput == null || ActionHandler.moneyInput.equals("")) {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u586b\u5199\u4e00\u53e3\u4ef7\uff01", -1);
                                     return;
                                 }
-                                // Here selectedCategories picks an index into durations, so its
-                                // length must not exceed that of durations.
+                                // Here selections picks an index into choiceValues, so its
+                                // length must not exceed that of choiceValues.
                                 byte durationIndex = -1;
-                                for (int i = 0; i < ActionHandler.selectedCategories.length; ++i) {
-                                    if (ActionHandler.selectedCategories[i] == 1) {
+                                for (int i = 0; i < ActionHandler.selections.length; ++i) {
+                                    if (ActionHandler.selections[i] == 1) {
                                         durationIndex = (byte)i;
                                     }
                                 }
@@ -2919,9 +2962,9 @@ public final class ActionHandler extends BasePanel {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u9009\u62e9\u62cd\u5356\u65f6\u95f4\uff01", -1);
                                     return;
                                 }
-                                int duration = ActionHandler.durations[durationIndex];
-                                int startPrice = Integer.parseInt(ActionHandler.primaryInput);
-                                int buyoutPrice = Integer.parseInt(ActionHandler.secondaryInput);
+                                int duration = ActionHandler.choiceValues[durationIndex];
+                                int startPrice = Integer.parseInt(ActionHandler.priceInput);
+                                int buyoutPrice = Integer.parseInt(ActionHandler.moneyInput);
                                 // Event 66 payload order: item id, quantity, start price, buyout
                                 // price, duration.
                                 GameCanvas.postEvent(new int[] { itemId, quantity, startPrice, buyoutPrice, duration }, 66);
@@ -2929,49 +2972,49 @@ public final class ActionHandler extends BasePanel {
                                 // empty.
                                 resetFields();
                                 resetStrings();
-                                openMenu(103);
+                                buildMenu(103);
                             }
                             break;
                         }
                         case 123: {
-                            final ItemRecord mail = (ItemRecord) session.selection;
+                            final ItemRecord mail = (ItemRecord) menuState.data;
                             // Status 3 is set before respond sends it.
-                            mail.status = 3;
-                            mail.respond();
+                            mail.action = 3;
+                            mail.sendDelete();
                             closeCurrentMenu();
                             break;
                         }
                         case 124: {
-                            final ItemRecord mail = (ItemRecord) session.selection;
+                            final ItemRecord mail = (ItemRecord) menuState.data;
                             if (s.equals("\u63a5\u53d7") || s.equals("\u5220\u9664")) {
-                                mail.status = 1;
+                                mail.action = 1;
                                 // Items of kind 22, and type 2 records with a positive amount, are
                                 // not answered yet. They ask for confirmation through dialog 51
-                                // and wait in pendingMail.
-                                if (mail.item.data.kind == 22) {
-                                    GameCanvas.addDialog(51, -1, new StringBuffer().append(new String(mail.item.data.nameBytes)).append("\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
-                                    GameCanvas.pendingMail = mail;
+                                // and wait in sessionHandler.
+                                if (mail.item.data.category == 22) {
+                                    GameCanvas.addDialog(51, -1, new StringBuffer().append(new String(mail.item.data.nameChars)).append("\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
+                                    GameCanvas.sessionHandler = mail;
                                 }
-                                else if (mail.type == 2 && mail.durationSeconds > 0) {
+                                else if (mail.flag == 2 && mail.durationSeconds > 0) {
                                     GameCanvas.addDialog(51, -1, new StringBuffer().append("\u6b64\u90ae\u4ef6\u9700\u8981\u5411\u5bf9\u65b9\u652f\u4ed8:").append(mail.durationSeconds).append("\u91d1\u94b1,\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
-                                    GameCanvas.pendingMail = mail;
+                                    GameCanvas.sessionHandler = mail;
                                 }
                                 else {
-                                    mail.respond();
+                                    mail.sendDelete();
                                 }
                             }
                             else if (s.equals("\u62d2\u7edd")) {
                                 // This label answers with status 2 straight away.
-                                mail.status = 2;
-                                mail.respond();
+                                mail.action = 2;
+                                mail.sendDelete();
                             }
                             // The menu is closed for every label, before the reply check below.
                             closeCurrentMenu();
                             if (s.equals("\u56de\u590d")) {
-                                // The reply target is built from senderId with titleText as its
+                                // The reply target is built from senderId with titleInput as its
                                 // name.
-                                final GuildMember sender = new GuildMember(mail.senderId);
-                                sender.name = mail.titleText;
+                                final GuildMember sender = new GuildMember(mail.quantity);
+                                sender.memberName = mail.title;
                                 dispatch(235, sender);
                             }
                             break;
@@ -2988,31 +3031,31 @@ public final class ActionHandler extends BasePanel {
                             final String digits = s.substring(length, s.length());
                             if (label.equals("\u91cd\u7f6e\u6e05\u7a7a")) {
                                 // Resetting sets value 0, flag -1 and empty text in every cell.
-                                for (int row = 0; row < ActionHandler.cellValues.length; ++row) {
-                                    for (int col = 0; col < ActionHandler.cellValues[row].length; ++col) {
-                                        ActionHandler.cellValues[row][col] = 0;
-                                        ActionHandler.cellFlags[row][col] = -1;
-                                        ActionHandler.cellTexts[row][col] = "";
+                                for (int row = 0; row < ActionHandler.hotkeyIds.length; ++row) {
+                                    for (int col = 0; col < ActionHandler.hotkeyIds[row].length; ++col) {
+                                        ActionHandler.hotkeyIds[row][col] = 0;
+                                        ActionHandler.hotkeyIcons[row][col] = -1;
+                                        ActionHandler.hotkeyLabels[row][col] = "";
                                     }
                                 }
-                                openMenu(session.menuId);
+                                buildMenu(menuState.menuId);
                             }
                             else if (label.equals("\u6062\u590d\u9ed8\u8ba4")) {
                                 // The default arrays must have the same shape as the cell arrays.
-                                for (int row = 0; row < ActionHandler.cellValues.length; ++row) {
-                                    for (int col = 0; col < ActionHandler.cellValues[row].length; ++col) {
-                                        ActionHandler.cellValues[row][col] = ActionHandler.defaultValues[row][col];
-                                        ActionHandler.cellFlags[row][col] = ActionHandler.defaultFlags[row][col];
-                                        ActionHandler.cellTexts[row][col] = ActionHandler.defaultTexts[row][col];
+                                for (int row = 0; row < ActionHandler.hotkeyIds.length; ++row) {
+                                    for (int col = 0; col < ActionHandler.hotkeyIds[row].length; ++col) {
+                                        ActionHandler.hotkeyIds[row][col] = ActionHandler.defaultValues[row][col];
+                                        ActionHandler.hotkeyIcons[row][col] = ActionHandler.defaultFlags[row][col];
+                                        ActionHandler.hotkeyLabels[row][col] = ActionHandler.defaultTexts[row][col];
                                     }
                                 }
-                                openMenu(session.menuId);
+                                buildMenu(menuState.menuId);
                             }
                             else if (label.equals("\u8bbe\u7f6e") && !digits.equals("")) {
                                 // The trailing digits are passed on as a string, and then
                                 // labels[0] is set.
                                 dispatch(178, (Object) digits);
-                                session.labels[0] = "\u8bbe\u7f6e";
+                                menuState.titles[0] = "\u8bbe\u7f6e";
                             }
                             break;
                         }
@@ -3023,8 +3066,8 @@ public final class ActionHandler extends BasePanel {
                                 final String[] factions = { "\u7ea2\u65d7\u52bf\u529b", "\u84dd\u65d7\u52bf\u529b" };
                                 // camp indexes factions, which has two entries, so it must end up
                                 // as 0 or 1.
-                                for (int i = 0; i < ActionHandler.selectedCategories.length; ++i) {
-                                    if (ActionHandler.selectedCategories[i] == 1) {
+                                for (int i = 0; i < ActionHandler.selections.length; ++i) {
+                                    if (ActionHandler.selections[i] == 1) {
                                         camp = (byte)i;
                                     }
                                 }
@@ -3036,7 +3079,7 @@ public final class ActionHandler extends BasePanel {
                                 GameCanvas.addDialog(166, camp, new StringBuffer().append("\u786e\u5b9a\u52a0\u5165\u3010").append(factions[camp]).append("\u3011?").toString(), 1);
                             }
                             else if (s.equals("\u968f\u673a\u52a0\u5165")) {
-                                final Object[] campInfo = (Object[])session.selection;
+                                final Object[] campInfo = (Object[])menuState.data;
                                 // The selection must be an Object[] whose third element is a Byte;
                                 // the payload is {1, that byte, 3}.
                                 GameCanvas.postEvent(new byte[] { 1, ((Byte) campInfo[2]).byteValue(), 3 }, 166);
@@ -3050,8 +3093,8 @@ public final class ActionHandler extends BasePanel {
                             else if (s.equals("\u8d26\u53f7\u6ce8\u518c")) {
                                 // The log is cleared before menu 191 opens, the menu checked by
                                 // the type-2 branch.
-                                chatLog.clear();
-                                GameCanvas.addDialogByType(-101, 1, buildSignupText(), 1, (byte)5);
+                                chatLog.reset();
+                                GameCanvas.addDialogByType(-101, 1, readResourceText(), 1, (byte)5);
                                 dispatch(191, (Object) null);
                             }
                             else if (s.equals("UC\u8d26\u53f7\u6ce8\u518c")) {
@@ -3064,8 +3107,8 @@ public final class ActionHandler extends BasePanel {
                                 GameCanvas.addDialogByType(-15, -1, GameCanvas.chargeHelpText, 1, (byte)3);
                             }
                             else if (s.equals("\u8d26\u53f7\u5145\u503c")) {
-                                // searchText is reused here as the event 115 payload.
-                                GameCanvas.postEvent(ActionHandler.searchText, 115);
+                                // inputValue is reused here as the event 115 payload.
+                                GameCanvas.postEvent(ActionHandler.inputValue, 115);
                             }
                             else if (s.equals("\u8d2d\u4e70\u9a8c\u8bc1\u7801")) {
                                 SmsSender.sendSms(GameCanvas.userName, GameCanvas.password);
@@ -3085,15 +3128,15 @@ public final class ActionHandler extends BasePanel {
 
 
     private static int[] parseItemCount() {
-        int m = infoText.indexOf("\u7269\u54c1");
-        int n = infoText.indexOf("\u6570\u91cf");
+        int m = attachmentText.indexOf("\u7269\u54c1");
+        int n = attachmentText.indexOf("\u6570\u91cf");
         if (m < 0) return null;
         if (n < 0) return null;
         // Each marker is two chars long. The id lies between the markers, and the count runs to
         // the last char, which is dropped. The first marker must come before the second, and both
         // parts must be plain digits, or an exception is thrown.
-        int itemId = Integer.parseInt(infoText.substring(m + 2, n));
-        int count = Integer.parseInt(infoText.substring(n + 2, infoText.length() - 1));
+        int itemId = Integer.parseInt(attachmentText.substring(m + 2, n));
+        int count = Integer.parseInt(attachmentText.substring(n + 2, attachmentText.length() - 1));
         // An id of zero or below skips the category checks.
         if (itemId > 0) {
             ItemData item = ItemData.findById(itemId);
@@ -3140,28 +3183,28 @@ public final class ActionHandler extends BasePanel {
     }
 
     public static void placeItemInSlot() {
-        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(currentMenu.parentMenu.selectedIndex);
-        byte category = stack.item.category;
+        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menuState.parent.selectedIndex);
+        byte category = stack.data.category;
         int slot = classifyItemType(category);
         // The item already in the slot goes back to the bag before being replaced, so it is not
         // lost.
         if (Player.slots[slot] != null) {
             ItemData.addToBag(Player.slots[slot], 1, ItemData.mainList, 100);
         }
-        Player.slots[slot] = stack.item;
+        Player.slots[slot] = stack.data;
         ItemData.removeFromBag(stack, 1, ItemData.mainList);
         // Queued record layout: item id, amount 1, kind 0.
-        pickupQueue.addElement(new Object[] { new Integer(stack.item.itemId), new Byte((byte) 1), new Byte((byte) 0) });
-        currentMenu.pendingIndex = 0;
+        queuedItems.addElement(new Object[] { new Integer(stack.data.itemId), new Byte((byte) 1), new Byte((byte) 0) });
+        menuState.selectedGroup = 0;
     }
 
     public static void queueItemMove(int bagIdx) {
         int target = bagIdx;
-        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(currentMenu.selectedIndex);
-        // The record is built before removeFromBag, so it carries bagSlot as it was. Kind 2 marks
+        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menuState.selectedIndex);
+        // The record is built before removeFromBag, so it carries the count as it was. Kind 2 marks
         // a move.
-        pickupQueue.addElement(new Object[] { new Integer(target), new Byte(stack.bagSlot), new Byte((byte) 2) });
-        ItemData.removeFromBag(stack, stack.bagSlot, ItemData.mainList);
+        queuedItems.addElement(new Object[] { new Integer(target), new Byte(stack.count), new Byte((byte) 2) });
+        ItemData.removeFromBag(stack, stack.count, ItemData.mainList);
     }
 
     private static void selectChannel(int id, boolean fromScroll) {
@@ -3169,26 +3212,26 @@ public final class ActionHandler extends BasePanel {
         if (activeTab == id && !fromScroll) return;
 
         // The id is clamped to a valid panel index before any array access.
-        activeTab = Screen.clamp(id, Screen.dirtyFlags.length);
+        activeTab = Screen.wrapIndex(id, Screen.dirtyFlags.length);
         ChatLog panel = Screen.panels[activeTab];
         Screen.dirtyFlags[activeTab] = false;
 
-        if (panel.messages.isEmpty()) {
-            panel.clear();
+        if (panel.lines.isEmpty()) {
+            panel.reset();
             return;
         }
 
-        panel.topIndex = panel.messages.size() - 1;
+        panel.topIndex = panel.lines.size() - 1;
         panel.bottomIndex = panel.topIndex;
 
         // Scans from the newest entry and stops at the first whose header value [2] is 0. If none
         // exists, the scroll fields keep their old values.
-        for (int i = panel.entries.size() - 1; i >= 0; i--) {
-            Object[] entry = (Object[]) panel.entries.elementAt(i);
+        for (int i = panel.buttons.size() - 1; i >= 0; i--) {
+            Object[] entry = (Object[]) panel.buttons.elementAt(i);
             if (((int[]) entry[0])[2] == 0) {
                 panel.scrollOffset = 0;
                 panel.dragY = i;
-                panel.pendingClick = panel.dragY;
+                panel.selectedIndex = panel.dragY;
                 return;
             }
         }
@@ -3196,12 +3239,12 @@ public final class ActionHandler extends BasePanel {
 
     public static void closeCurrentMenu() {
         // The root menu has no parent and is never closed.
-        if (currentMenu.parentMenu == null) {
+        if (menuState.parent == null) {
             return;
         }
         ChatLog log;
         // Restore the layout of the log the closing menu was shown over
-        switch (currentMenu.menuType) {
+        switch (menuState.menuId) {
             case 10:
             case 11:
             case 13:
@@ -3237,9 +3280,9 @@ public final class ActionHandler extends BasePanel {
                 menuListOffset = 0;
                 // On a 240 by 320 screen with borderSize 0, this gives a log 217 wide and 288 high
                 // at (10, 16).
-                Screen.chatLog.setBounds(10, 9 + Screen.borderSize + 7, Screen.screenWidth - 23,
-                        Screen.screenHeight - 18 - Screen.borderSize * 2 + 2 - 14);
-                log = Screen.chatLog;
+                Screen.dialogPanel.setBounds(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23,
+                        Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
+                log = Screen.dialogPanel;
                 log.relayout();
                 break;
             case 21:
@@ -3259,12 +3302,12 @@ public final class ActionHandler extends BasePanel {
             case 302:
                 // A 124 by 112 box centred above a 14-pixel strip. On 240 by 320 it sits at (58,
                 // 97).
-                Screen.popupLog.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - 112) / 2, 124, 112);
-                log = Screen.popupLog;
+                Screen.listBox.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - 112) / 2, 124, 112);
+                log = Screen.listBox;
                 log.relayout();
                 break;
             case 139:
-                log = Screen.sideLog;
+                log = Screen.messageDialog;
                 log.relayout();
                 break;
             default:
@@ -3272,15 +3315,15 @@ public final class ActionHandler extends BasePanel {
         }
 
         // Selection state is cleared before leaving, so the menu reopens from its first entry.
-        currentMenu.selectStart = 0;
-        currentMenu.selectEnd = 0;
-        currentMenu.pendingIndex = 0;
-        currentMenu.pageIndex = 0;
-        currentMenu.dragOffset = 0;
-        currentMenu = currentMenu.parentMenu;
+        menuState.stage = 0;
+        menuState.selectedSlot = 0;
+        menuState.selectedGroup = 0;
+        menuState.step = 0;
+        menuState.scroll1 = 0;
+        menuState = menuState.parent;
 
         // The parent's type decides what is refreshed now that it is visible again.
-        switch (currentMenu.menuType) {
+        switch (menuState.menuId) {
             case 0:
                 Player.playerState.sounds.removeAllElements();
                 Player.playerState.options.removeAllElements();
@@ -3297,19 +3340,19 @@ public final class ActionHandler extends BasePanel {
             case 35:
             case 103:
             case 243:
-                if (currentMenu.menuType == 35) {
-                    currentMenu.pageIndex = 0;
+                if (menuState.menuId == 35) {
+                    menuState.step = 0;
                 }
-                currentMenu.scrollPos = 0;
-                openMenu(currentMenu.menuType);
+                menuState.scrollOffset = 0;
+                buildMenu(menuState.menuId);
                 return;
             case 16:
-                currentMenu.labels[1] = "菜单";
+                menuState.titles[1] = "菜单";
                 return;
             case 155: {
-                Object[] data = (Object[]) currentMenu.dataHolder;
+                Object[] data = (Object[]) menuState.data;
                 NamedEntry playerInfo = (NamedEntry) data[1];
-                Screen.chatLog.addMessage(playerInfo.name);
+                Screen.dialogPanel.addLine(playerInfo.name);
                 break;
             }
             case 273:
@@ -3322,12 +3365,12 @@ public final class ActionHandler extends BasePanel {
                 // The logout request is consumed here, so the parent reopens only once for it.
                 if (GameCanvas.logoutRequested) {
                     GameCanvas.logoutRequested = false;
-                    openMenu(currentMenu.menuType);
+                    buildMenu(menuState.menuId);
                     return;
                 }
                 break;
             case 286:
-                currentMenu.pageIndex = 0;
+                menuState.step = 0;
                 return;
             default:
                 break;
@@ -3335,21 +3378,21 @@ public final class ActionHandler extends BasePanel {
     }
 
     private static boolean canPerformAction(int action) {
-        if (!Player.playerState.drops.isEmpty()) {
+        if (!Player.playerState.path.isEmpty()) {
             return false;
         }
         if (GameCanvas.mapView != null
                 && !GameOptions.isEligible(Player.playerState)) {
             return false;
         }
-        String msg = GameCanvas.getStatusMessage();
+        String msg = GameCanvas.statusMessage();
         // A non-empty status message blocks all actions unless attribute bit 0x400 is set. A held
         // target is released at the same time.
         if (!msg.equals("")
-                && (Player.playerState.attributes & 0x400) != 1024) {
+                && (Player.playerState.statusFlags & 0x400) != 1024) {
             GameCanvas.topBannerPanel.showMessage(msg, 0xff0000);
-            GameOptions.hasTarget = false;
-            if ((Player.playerState.attributes & 0x4) == 4
+            GameOptions.actionActive = false;
+            if ((Player.playerState.statusFlags & 0x4) == 4
                     && Player.playerState.template != null) {
                 Player.playerState.template.clickable = false;
                 Player.playerState.template = null;
@@ -3416,11 +3459,11 @@ public final class ActionHandler extends BasePanel {
         if (counter[0] == counter[1]) {
             if (action > 0) {
                 boolean canLearn = true;
-                // An action id above 0 must match a skill in Skill.levels. If the last entry is
+                // An action id above 0 must match a skill in Skill.entries. If the last entry is
                 // reached without a match, the action is refused. With an empty list the loop
                 // finds nothing and the check passes.
-                for (int i = 0; i < Skill.levels.size(); i++) {
-                    Skill skill = (Skill) Skill.levels
+                for (int i = 0; i < Skill.entries.size(); i++) {
+                    Skill skill = (Skill) Skill.entries
                             .elementAt(i);
                     if (action == skill.id) {
                         if (Player.self.defense < skill.requiredStrength) {
@@ -3429,8 +3472,8 @@ public final class ActionHandler extends BasePanel {
                                     .showMessage("内力不足！", 0xff0000);
                         }
                         break;
-                    } else if (i == Skill.levels.size() - 1) {
-                        GameOptions.hasTarget = false;
+                    } else if (i == Skill.entries.size() - 1) {
+                        GameOptions.actionActive = false;
                         return false;
                     }
                 }
@@ -3448,7 +3491,7 @@ public final class ActionHandler extends BasePanel {
                     && Player.playerState.template != null) {
                 if ((Player.playerState.template.levelOffset != 0 && Player.playerState.template.maxHealth == 0)
                         || (Player.playerState.template.levelOffset == 0 && Player
-                        .getById(Player.playerState.template.uid).status == 0)
+                        .getById(Player.playerState.template.uid).hp == 0)
                         || Player.playerState.template.hasShadow) {
                     Player.playerState.template.clickable = false;
                     Player.playerState.template = null;
@@ -3468,9 +3511,9 @@ public final class ActionHandler extends BasePanel {
                     if (Player.playerState.template.levelOffset != 0) {
                         // A held target more than 7 tiles away on either axis from the acting unit
                         // is dropped.
-                        if ((Screen.absDiff(unit.subType
+                        if ((Screen.abs(unit.subType
                                 - Player.playerState.template.moveDelay) > 7)
-                                || (Screen.absDiff(unit.type
+                                || (Screen.abs(unit.type
                                 - Player.playerState.template.spawnY) > 7)) {
                             Player.playerState.template.clickable = false;
                             Player.playerState.template = null;
@@ -3491,13 +3534,13 @@ public final class ActionHandler extends BasePanel {
             }
             if (Player.playerState.template == null) {
                 Vector validTargets = new Vector();
-                for (int i = 0; i < GameOptions.nearbyNpcs.size(); i++) {
-                    Npc target = (Npc) GameOptions.nearbyNpcs
+                for (int i = 0; i < GameOptions.visibleNpcs.size(); i++) {
+                    Npc target = (Npc) GameOptions.visibleNpcs
                             .elementAt(i);
                     Player owner;
                     // Candidate filter. A selectable player accepts any non-zero levelOffset or
                     // selectable targets of another interactive value. Otherwise levelOffset 0
-                    // targets depend on forceAttack: 0 and 1 accept none, 2 accepts owners whose
+                    // targets depend on selectedTab: 0 and 1 accept none, 2 accepts owners whose
                     // label does not share the player's label prefix (the last two chars are cut
                     // off when the label is longer than 2, e.g. "abcde" gives "abc"), and 3
                     // accepts targets whose shadowSize/2 differs. levelOffset 1 targets need a
@@ -3507,25 +3550,25 @@ public final class ActionHandler extends BasePanel {
                     if ((Player.playerState.selectable
                             ? target.levelOffset != 0 || target.selectable && target.interactive != Player.playerState.interactive
                             : target.levelOffset == 0
-                            ? !target.hasShadow && forceAttack != 0 && forceAttack != 1 && (forceAttack == 2
+                            ? !target.hasShadow && selectedTab != 0 && selectedTab != 1 && (selectedTab == 2
                             ? (owner = Player.getById(target.uid)) == null || Player.self.label.length() <= 0
                             || (Player.self.label.length() > 2
                             ? !owner.label.startsWith(Player.self.label.substring(0, Player.self.label.length() - 2))
                             : !owner.label.startsWith(Player.self.label))
-                            : forceAttack != 3 || target.shadowSize / 2 != Player.playerState.shadowSize / 2)
+                            : selectedTab != 3 || target.shadowSize / 2 != Player.playerState.shadowSize / 2)
                             : target.levelOffset != 1 || target.maxHealth != 0
-                            && Screen.intersects(target.combatLevel, target.respawnTicks, 1, 1,
-                            Player.playerState.combatLevel - 80, Player.playerState.respawnTicks - 80, 160, 160))
+                            && Screen.hitTest(target.posX, target.posY, 1, 1,
+                            Player.playerState.posX - 80, Player.playerState.posY - 80, 160, 160))
                             && target.levelOffset != 3 && (target.levelOffset != 2 || target.maxHealth != 0)) {
                         validTargets.addElement(target);
                     }
                 }
                 Screen.showList(validTargets);
                 // If the list leaves no target, the action stops. The target flag survives only
-                // while both autoAttack and forceAttack2 are on.
+                // while both autoAttack and combatMode are on.
                 if (Player.playerState.template == null) {
-                    if (!GameOptions.autoAttack || !GameOptions.forceAttack2) {
-                        GameOptions.hasTarget = false;
+                    if (!GameOptions.autoAttack || !GameOptions.combatMode) {
+                        GameOptions.actionActive = false;
                     }
                     return false;
                 }
@@ -3541,11 +3584,11 @@ public final class ActionHandler extends BasePanel {
             }
             // Attribute bit 4 on the target refuses silently and keeps the target, before any
             // error message is shown.
-            if ((Player.playerState.template.attributes & 4) == 4) {
+            if ((Player.playerState.template.statusFlags & 4) == 4) {
                 return false;
             } else if (errorMsg.length() > 0) {
                 GameCanvas.topBannerPanel.showMessage(errorMsg, 0xff0000);
-                GameOptions.hasTarget = false;
+                GameOptions.actionActive = false;
                 Player.playerState.template.clickable = false;
                 Player.playerState.template = null;
                 return false;
@@ -3573,7 +3616,7 @@ public final class ActionHandler extends BasePanel {
             if (nextStep[0] != Player.playerState.subType || nextStep[1] != Player.playerState.type) {
                 Holder.pendingCode = -1;
                 Holder.sendAction(Player.playerState.type, Player.playerState.subType, nextStep[1],
-                        nextStep[0], Player.playerState.drops);
+                        nextStep[0], Player.playerState.path);
                 return false;
             }
             return true;
@@ -3605,7 +3648,7 @@ public final class ActionHandler extends BasePanel {
             counter[0]--;
 
             // Flags 3, 4, 5, 7, 8 and 9 are one-shot and cleared once used. Flag 5 also resets
-            // loadedCount. Flags 2, 6 and 10 stay set.
+            // comboPoints. Flags 2, 6 and 10 stay set.
             if (PacketBuilder.flagTable[action] == 3) {
                 if (Player.hidden) {
                     Player.hidden = false;
@@ -3615,7 +3658,7 @@ public final class ActionHandler extends BasePanel {
                     Player.busy = false;
                 }
             } else if (PacketBuilder.flagTable[action] == 5) {
-                Player.loadedCount = 0;
+                Player.comboPoints = 0;
                 Player.muted = false;
             } else if (PacketBuilder.flagTable[action] == 7) {
                 if (Player.enabled) {
@@ -3655,12 +3698,12 @@ public final class ActionHandler extends BasePanel {
                     // Chain entries are 1000 plus a skill id, e.g. 1023 gives skill 23. Entries
                     // below 1000 are skipped.
                     int skillId = skillTree[classIdx][i] % 1000;
-                    for (int m = 0; m < Skill.levels.size(); m++) {
-                        Skill skill = (Skill) Skill.levels
+                    for (int m = 0; m < Skill.entries.size(); m++) {
+                        Skill skill = (Skill) Skill.entries
                                 .elementAt(m);
                         if (skillId == skill.id) {
                             // An unlearned skill anywhere in the chain cancels the whole queue.
-                            if (skill.learnedCount == 0) {
+                            if (skill.level == 0) {
                                 GameCanvas
                                         .addDialog(
                                                 -1,
@@ -3672,7 +3715,7 @@ public final class ActionHandler extends BasePanel {
                                 return;
                             }
                             break;
-                        } else if (m == Skill.levels.size() - 1) {
+                        } else if (m == Skill.entries.size() - 1) {
                             if (skillId > 0) {
                                 GameCanvas.addDialog(-1, 1, "技能树中不含有该技能！",
                                         -1);
@@ -3721,44 +3764,44 @@ public final class ActionHandler extends BasePanel {
         // ids from 1000 up address a skill slot (id % 1000)
         if (actionId >= 1000) {
             // While profSlot is positive, every skill action is ignored.
-            if (Player.myPlayer.profSlot > 0) return;
+            if (Player.playerState.profSlot > 0) return;
             int ownSkillIdx = actionId % 1000;
 
             // Slots beyond the icon table go to the chain queue only from 500 up. Slots between
             // the table length and 499 do nothing.
-            if (ownSkillIdx < PacketBuilder.ownSkillIcons.length) {
+            if (ownSkillIdx < PacketBuilder.limitTable.length) {
                 // The flag is raised before the learned-skill check, so the check must lower it
                 // again when it refuses.
-                if (PacketBuilder.ownSkillStates[ownSkillIdx] == 0) {
-                    GameOptions.advMoveFlag = true;
+                if (PacketBuilder.flagTable[ownSkillIdx] == 0) {
+                    GameOptions.actionActive = true;
                 }
 
                 // Casting a skill dismounts first and posts the same event 85 that the horse
                 // toggle uses.
-                if (Player.myPlayer.mounted) {
-                    Player.myPlayer.mounted = false;
+                if (Player.playerState.mounted) {
+                    Player.playerState.mounted = false;
                     GameCanvas.postEvent(null, 85);
                 }
 
                 // Queued moves and the first counter are cleared so the cast is not followed by
                 // stale steps.
-                Player.myPlayer.moveQueue.removeAllElements();
-                Loader.counters[0] = 0;
+                Player.playerState.path.removeAllElements();
+                Loader.routeState[0] = 0;
 
-                for (int ii = 0; ii < Skill.configs.size(); ii++) {
-                    Skill eff = (Skill) Skill.configs.elementAt(ii);
+                for (int ii = 0; ii < Skill.entries.size(); ii++) {
+                    Skill eff = (Skill) Skill.entries.elementAt(ii);
                     if ((actionData = actionData.substring(actionData.indexOf(">") + 1, actionData.length())).equals(eff.name) && eff.level == 0) {
-                        GameCanvas.topBannerPanel.addMessage("\u4F60\u8FD8\u6CA1\u6709\u5B66\u4E60\u8FD9\u4E2A\u6280\u80FD\uFF01", 0xff0000);
-                        GameOptions.advMoveFlag = false;
+                        GameCanvas.topBannerPanel.showMessage("\u4F60\u8FD8\u6CA1\u6709\u5B66\u4E60\u8FD9\u4E2A\u6280\u80FD\uFF01", 0xff0000);
+                        GameOptions.actionActive = false;
                         return;
                     }
                 }
 
                 // currentSkill changes only when the slot state is 0. performAction below runs for
                 // any state.
-                if (PacketBuilder.ownSkillStates[ownSkillIdx] == 0) {
-                    Player.myPlayer.currentSkill = ownSkillIdx;
-                    Object[] so = (Object[]) PacketBuilder.ownSkillIcons[ownSkillIdx];
+                if (PacketBuilder.flagTable[ownSkillIdx] == 0) {
+                    Player.playerState.currentSkill = ownSkillIdx;
+                    Object[] so = (Object[]) PacketBuilder.limitTable[ownSkillIdx];
                     int[] soLimit = (int[]) so[1];
                     // Only a limit value of 2000 also makes this slot the selected entry.
                     if (soLimit[1] == 2000) {
@@ -3768,8 +3811,8 @@ public final class ActionHandler extends BasePanel {
 
                 performAction(ownSkillIdx);
             } else if (ownSkillIdx >= 500) {
-                GameOptions.advMoveFlag = true;
-                Player.myPlayer.currentSkill = ownSkillIdx;
+                GameOptions.actionActive = true;
+                Player.playerState.currentSkill = ownSkillIdx;
                 queueSkillChain(ownSkillIdx);
             }
             return;
@@ -3778,50 +3821,50 @@ public final class ActionHandler extends BasePanel {
         switch (actionId) {
         // Ids 179 to 182 map to transforms -1 to -4.
         case 179:
-            Player.clientTransform = -1;
+            Player.tickCount = -1;
             return;
         case 180:
-            Player.clientTransform = -2;
+            Player.tickCount = -2;
             return;
         case 181:
-            Player.clientTransform = -3;
+            Player.tickCount = -3;
             return;
         case 182:
-            Player.clientTransform = -4;
+            Player.tickCount = -4;
             return;
         case 203:
             // toggle riding the horse
-            if (!GameOptions.hasHorse) {
-                GameCanvas.topBannerPanel.addMessage("\u60A8\u8FD8\u6CA1\u6709\u6218\u9A6C\uFF01", 0xff0000);
+            if (!GameOptions.hasFlagFour) {
+                GameCanvas.topBannerPanel.showMessage("\u60A8\u8FD8\u6CA1\u6709\u6218\u9A6C\uFF01", 0xff0000);
                 return;
             }
-            if (Player.myPlayer.inCombat) {
-                GameCanvas.topBannerPanel.addMessage("\u6218\u6597\u4E2D\u4E0D\u80FD\u4E0A\u9A6C\uFF01", 0xff0000);
+            if (Player.playerState.attackable) {
+                GameCanvas.topBannerPanel.showMessage("\u6218\u6597\u4E2D\u4E0D\u80FD\u4E0A\u9A6C\uFF01", 0xff0000);
                 return;
             }
-            Player.myPlayer.mounted = !Player.myPlayer.mounted;
-            if (Player.myPlayer.mounted) {
+            Player.playerState.mounted = !Player.playerState.mounted;
+            if (Player.playerState.mounted) {
                 // Pending entries are dropped on mounting only.
-                BasePanel.pendingList.removeAllElements();
+                BasePanel.pendingMessages.removeAllElements();
             }
             GameCanvas.postEvent(null, 85);
-            if (Player.myPlayer.mounted) {
-                GameOptions.storeSession(Player.myPlayer, Player.myPlayer.name, Player.myPlayer.nickname, Player.myPlayer.direction, GameCanvas.mapView);
-                GameOptions.lastName = Player.myPlayer.name;
-                GameOptions.lastNickname = Player.myPlayer.nickname;
+            if (Player.playerState.mounted) {
+                GameOptions.moveNpc(Player.playerState, Player.playerState.type, Player.playerState.subType, Player.playerState.direction, GameCanvas.mapView);
+                GameOptions.placeholderName = Player.playerState.type;
+                GameOptions.nickname = Player.playerState.subType;
                 // Riding keeps only directions 3 and 4; any other direction rides as 4.
-                if (Player.myPlayer.direction == 3 || Player.myPlayer.direction == 4) {
-                    Player.myPlayer.rideDirection = Player.myPlayer.direction;
+                if (Player.playerState.direction == 3 || Player.playerState.direction == 4) {
+                    Player.playerState.rideDirection = Player.playerState.direction;
                 } else {
-                    Player.myPlayer.rideDirection = 4;
+                    Player.playerState.rideDirection = 4;
                 }
-                Player.myPlayer.animFrame = 0;
+                Player.playerState.animFrame = 0;
             } else {
-                GameOptions.clearSession(Player.myPlayer);
+                GameOptions.placeNpc(Player.playerState);
             }
             return;
         case 27:
-            if (Player.guildId <= 0) {
+            if (Player.guildRank <= 0) {
                 GameCanvas.addDialog(-1, 1, "\u4F60\u6CA1\u6709\u52A0\u5165\u4EFB\u4F55\u5E2E\u4F1A\uFF01", -1);
                 return;
             }
@@ -3835,16 +3878,16 @@ public final class ActionHandler extends BasePanel {
             break;
         case 211:
             // The selected unit is consumed: it is reset to -1 whether or not the dialog opens.
-            if (Screen.dialogBusy || GameCanvas.selectedUnitSlot <= -1) return;
-            Player.myPlayer.mounted = false;
-            if (Player.myPlayer.mounted) {
+            if (Screen.showClickEffect || GameCanvas.selectedUnitSlot <= -1) return;
+            Player.playerState.mounted = false;
+            if (Player.playerState.mounted) {
                 GameCanvas.postEvent(null, 85);
             }
             GameCanvas.animTick = 0L;
-            MapPoints npco = Loader.lookupPoint(GameCanvas.selectedUnitSlot);
-            if (npco != null && !npco.blocked) {
+            MapPoints npco = Loader.findPoint(GameCanvas.selectedUnitSlot);
+            if (npco != null && !npco.hidden) {
                 // Busy is set before posting so a repeat press cannot open a second dialog.
-                Screen.dialogBusy = true;
+                Screen.showClickEffect = true;
                 GameCanvas.postEvent(new Short((short) GameCanvas.selectedUnitSlot), 71);
             }
             GameCanvas.selectedUnitSlot = -1;
@@ -3853,13 +3896,13 @@ public final class ActionHandler extends BasePanel {
             Vector gx = new Vector();
             Npc npcx = Screen.findNpc(gx, GameOptions.npcList, true);
             if (npcx != null) {
-                GameOptions.advMoveFlag = false;
-                if (Player.myPlayer.target != null) {
+                GameOptions.actionActive = false;
+                if (Player.playerState.template != null) {
                     // The old target is deselected so only one unit carries the selected flag.
-                    Player.myPlayer.target.selected = false;
+                    Player.playerState.template.clickable = false;
                 }
-                Player.myPlayer.target = npcx;
-                Player.myPlayer.target.selected = true;
+                Player.playerState.template = npcx;
+                Player.playerState.template.clickable = true;
             }
             return;
         case 213:
@@ -3869,28 +3912,28 @@ public final class ActionHandler extends BasePanel {
             // There are at most size attempts, so the loop always ends.
             for (int k = 0; k < GameCanvas.playerListItems.size(); k++) {
                 cycleIndex++;
-                cycleIndex = Screen.clamp(cycleIndex, GameCanvas.playerListItems.size());
+                cycleIndex = Screen.wrapIndex(cycleIndex, GameCanvas.playerListItems.size());
                 Player plr = (Player) GameCanvas.playerListItems.elementAt(cycleIndex);
                 Npc npca = new Npc();
                 // The probe carries only the unit id for the indexOf lookup.
-                npca.id = plr.unitId;
+                npca.uid = plr.uid;
                 int idx = GameOptions.npcList.indexOf(npca);
-                Screen.lastSelected = Player.myPlayer.target;
-                if (Player.myPlayer.target != null) {
-                    Player.myPlayer.target.selected = false;
-                    Player.myPlayer.target = null;
+                Screen.lastNpc = Player.playerState.template;
+                if (Player.playerState.template != null) {
+                    Player.playerState.template.clickable = false;
+                    Player.playerState.template = null;
                 }
                 if (idx > -1) {
                     npca = (Npc) GameOptions.npcList.elementAt(idx);
-                    Player.myPlayer.target = npca;
-                    Player.myPlayer.target.selected = true;
+                    Player.playerState.template = npca;
+                    Player.playerState.template.clickable = true;
                     break;
                 }
                 // A member absent from the npc list can still be the player, who then targets
                 // itself.
-                if (npca.id == Player.myPlayer.id) {
-                    Player.myPlayer.target = Player.myPlayer;
-                    Player.myPlayer.target.selected = true;
+                if (npca.uid == Player.playerState.uid) {
+                    Player.playerState.template = Player.playerState;
+                    Player.playerState.template.clickable = true;
                     return;
                 }
             }
@@ -3898,13 +3941,13 @@ public final class ActionHandler extends BasePanel {
         case 214:
             for (int k = 0; k < ItemData.mainList.size(); k++) {
                 ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
-                if (stk != null && stk.item.kind == 2) {
+                if (stk != null && stk.data.category == 2) {
                     // Equal counters act as a gate. Decrementing makes them differ, so further
                     // presses are ignored until they match again. Only the first kind 2 stack is
                     // used. Without one, id 1369 is posted.
                     if (GameCanvas.ownHpBase[0] == GameCanvas.ownHpBase[1]) {
                         GameCanvas.ownHpBase[0]--;
-                        GameCanvas.eventDispatcher.dispatch(stk.item, 78);
+                        GameCanvas.eventDispatcher.sendUnique(stk.data, 78);
                     }
                     return;
                 }
@@ -3917,10 +3960,10 @@ public final class ActionHandler extends BasePanel {
             for (int k = 0; k < ItemData.mainList.size(); k++) {
                 ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
                 // Same gate as above, for kind 3 stacks, falling back to id 1370.
-                if (stk != null && stk.item.kind == 3) {
+                if (stk != null && stk.data.category == 3) {
                     if (GameCanvas.cellIconSlots[0] == GameCanvas.cellIconSlots[1]) {
                         GameCanvas.cellIconSlots[0]--;
-                        GameCanvas.eventDispatcher.dispatch(stk.item, 78);
+                        GameCanvas.eventDispatcher.sendUnique(stk.data, 78);
                     }
                     return;
                 }
@@ -3933,8 +3976,8 @@ public final class ActionHandler extends BasePanel {
             break;
         }
 
-        dispatchAction(actionId, (Object) null);
-        openMenu(actionId);
+        dispatch(actionId, (Object) null);
+        buildMenu(actionId);
     }
 
     /**
@@ -3944,8 +3987,8 @@ public final class ActionHandler extends BasePanel {
     private static void sendCommand(int callbackId, Object callbackData) {
         GameCanvas.postEventLater(null, 8);
         GameCanvas.frameCount = callbackId;
-        menuState = swapMenuState(menuState, callbackData, 310);
-        openMenu(310);
+        menuState = pushMenu(menuState, callbackData, 310);
+        buildMenu(310);
     }
 
 
@@ -3957,7 +4000,7 @@ public final class ActionHandler extends BasePanel {
      */
     public static void dispatch(int cmd, Object data) {
         // Cleared before any branch runs, including branches that only close menus.
-        currentMenu.queued = 0;
+        menuState.pointerState = 0;
 
         switch (cmd) {
             case 24: {
@@ -3966,22 +4009,22 @@ public final class ActionHandler extends BasePanel {
                 // Uses the selected entry if there is one, otherwise the previous pendingValue.
                 // One of the two must yield an entry, because its type is read below. The result
                 // is stored back into pendingValue.
-                if (Player.playerState.selectedEntry != null) {
-                    menuEntry = Loader.findEntry(Player.playerState.selectedEntry.entryId);
+                if (Player.playerState.template != null) {
+                    menuEntry = Loader.findMenuEntry(Player.playerState.template.uid);
                 } else {
                     menuEntry = (MenuEntry) pendingValue;
                 }
 
                 pendingValue = menuEntry;
-                MenuState menuState = currentMenu;
-                MenuState menuState2 = pushMenu(menuState, data, cmd);
-                currentMenu = menuState2;
+                MenuState opener = menuState;
+                MenuState menuState2 = pushMenu(opener, data, cmd);
+                menuState = menuState2;
                 int num[] = new int[3];
                 num[0] = menuEntry.type;
                 num[1] = 0;
                 num[2] = 1;
                 GameCanvas.postEventLater(num, 162);
-                openMenu(cmd);
+                buildMenu(cmd);
                 return;
             }
 
@@ -3992,7 +4035,7 @@ public final class ActionHandler extends BasePanel {
                 // recurs in the cases below.
                 if (Player.self.uid != guildMember.id) {
                     GameCanvas.postEvent(new Integer(guildMember.id), 53);
-                    GameCanvas.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    GameCanvas.topBannerPanel.showMessage("已经发送邀请,等待对方回应！", 0xff0000);
                     closeCurrentMenu();
                 }
 
@@ -4004,14 +4047,14 @@ public final class ActionHandler extends BasePanel {
 
                 if (Player.self.uid != guildMember.id) {
                     GameCanvas.postEvent(new Integer(guildMember.id), 17);
-                    GameCanvas.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    GameCanvas.topBannerPanel.showMessage("已经发送邀请,等待对方回应！", 0xff0000);
                     closeCurrentMenu();
 
                     // Besides inviting, this command also deactivates and clears the selected
                     // entry.
-                    if (Player.playerState.selectedEntry != null) {
-                        Player.playerState.selectedEntry.active = false;
-                        Player.playerState.selectedEntry = null;
+                    if (Player.playerState.template != null) {
+                        Player.playerState.template.clickable = false;
+                        Player.playerState.template = null;
                     }
                 }
 
@@ -4024,10 +4067,10 @@ public final class ActionHandler extends BasePanel {
             case 236:
             case 237: {
                 resetStrings();
-                MenuState menuState = currentMenu;
-                MenuState menuState2 = pushMenu(menuState, data, cmd);
-                currentMenu = menuState2;
-                openMenu(cmd);
+                MenuState opener = menuState;
+                MenuState menuState2 = pushMenu(opener, data, cmd);
+                menuState = menuState2;
+                buildMenu(cmd);
                 return;
             }
 
@@ -4041,9 +4084,9 @@ public final class ActionHandler extends BasePanel {
                     // Command 37 asks for confirmation through a dialog. Command 36 pushes the
                     // member directly with status 1.
                     if (cmd == 37) {
-                        GameCanvas.addDialogWithName(24, guildMember10.id, "你要将 " + guildMember10.name + " 加入黑名单吗?", 1, 5, guildMember10.name);
+                        GameCanvas.addDialogWithText(24, guildMember10.id, "你要将 " + guildMember10.memberName + " 加入黑名单吗?", 1, 5, guildMember10.memberName);
                     } else {
-                        GameCanvas.eventDispatcher.push(guildMember10, 24);
+                        GameCanvas.eventDispatcher.send(guildMember10, 24);
                     }
 
                     closeCurrentMenu();
@@ -4058,7 +4101,7 @@ public final class ActionHandler extends BasePanel {
                 if (Player.self.uid != guildMember.id) {
                     // Only fontSize 1, 2 or 3 may send event 30. The menu closes whether or not
                     // the event is sent.
-                    if (Player.fontSize != 1 && Player.fontSize != 2 && Player.fontSize != 3) {
+                    if (Player.guildRank != 1 && Player.guildRank != 2 && Player.guildRank != 3) {
                         GameCanvas.addDialog(-1, 1, "您无权进行此操作", -1);
                     } else {
                         GameCanvas.postEvent(new Integer(guildMember.id), 30);
@@ -4082,21 +4125,21 @@ public final class ActionHandler extends BasePanel {
                 // The pushed menu's data is replaced by {{grandparent data}, original data}.
                 // Unless the parent's type is 296, the menu current before this push must itself
                 // have a parent, because its parent's data is read.
-                currentMenu = pushMenu(currentMenu, data, cmd);
+                menuState = pushMenu(menuState, data, cmd);
 
                 Object parentData = null;
 
-                if (currentMenu.parent.menuType != 296) {
-                    parentData = currentMenu.parent.parent.data;
+                if (menuState.parent.menuId != 296) {
+                    parentData = menuState.parent.parent.data;
                 }
 
-                currentMenu.data = new Object[] {
+                menuState.data = new Object[] {
                     new Object[] {
                         parentData
                     },
                     data
                 };
-                openMenu(cmd);
+                buildMenu(cmd);
                 return;
             }
 
@@ -4105,8 +4148,8 @@ public final class ActionHandler extends BasePanel {
 
                 if (Player.self.uid != guildMember12.id) {
                     guildMember12.status = 4;
-                    GameCanvas.eventDispatcher.push(guildMember12, 24);
-                    GameCanvas.topBannerPanel.showText("已经发送邀请,等待对方回应！", 0xff0000);
+                    GameCanvas.eventDispatcher.send(guildMember12, 24);
+                    GameCanvas.topBannerPanel.showMessage("已经发送邀请,等待对方回应！", 0xff0000);
                     closeCurrentMenu();
                 }
 
@@ -4119,9 +4162,9 @@ public final class ActionHandler extends BasePanel {
 
                 // indexOf compares with equals, so the element at that index is used and may be a
                 // different object than the one passed in.
-                if (Player.self.uid != guildMember8.id && (i = GuildMember.members.indexOf(guildMember8)) != -1) {
-                    GuildMember guildMember9 = (GuildMember) GuildMember.members.elementAt(i);
-                    GameCanvas.addDialogWithName(24, guildMember9.id, "你要和" + guildMember9.name + "断绝关系吗?", 1, 2, guildMember9.name);
+                if (Player.self.uid != guildMember8.id && (i = GuildMember.friends.indexOf(guildMember8)) != -1) {
+                    GuildMember guildMember9 = (GuildMember) GuildMember.friends.elementAt(i);
+                    GameCanvas.addDialogWithText(24, guildMember9.id, "你要和" + guildMember9.memberName + "断绝关系吗?", 1, 2, guildMember9.memberName);
                     closeCurrentMenu();
                 }
 
@@ -4151,7 +4194,7 @@ public final class ActionHandler extends BasePanel {
 
                 // Non-leaders get a dialog and the menu stays open. Command 58 closes two menu
                 // levels and 59 closes one.
-                if (!Player.playerState.isLeader) {
+                if (!Player.playerState.aligned) {
                     GameCanvas.addDialog(-1, 1, "您不是队长！", -1);
                     return;
                 }
@@ -4168,7 +4211,7 @@ public final class ActionHandler extends BasePanel {
             case 59: {
                 GuildMember guildMember = (GuildMember) data;
 
-                if (!Player.playerState.isLeader) {
+                if (!Player.playerState.aligned) {
                     GameCanvas.addDialog(-1, 1, "您不是队长！", -1);
                     return;
                 }
@@ -4182,22 +4225,22 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 60: {
-                if (Player.playerState.isLeader) {
-                    GameCanvas.topBannerPanel.showText("自己是队长！", 0xff0000);
-                } else if (Player.playerState.inParty && GameCanvas.selectedTarget != null) {
+                if (Player.playerState.aligned) {
+                    GameCanvas.topBannerPanel.showMessage("自己是队长！", 0xff0000);
+                } else if (Player.playerState.walkable && GameCanvas.selectedTarget != null) {
                     // Inner checks repeat the outer conditions. When already following, nothing is
                     // shown and the menus stay open.
-                    if (Player.playerState.inParty && !Player.playerState.isLeader && !Player.playerState.following) {
+                    if (Player.playerState.walkable && !Player.playerState.aligned && !Player.playerState.following) {
                         Player.playerState.following = true;
-                        Player.playerState.followers.removeAllElements();
+                        Player.playerState.path.removeAllElements();
                         GameCanvas.postEventLater(null, 23);
-                        GameCanvas.topBannerPanel.showText("已经进入跟随状态,方向键取消跟随！", 0x00ff00);
+                        GameCanvas.topBannerPanel.showMessage("已经进入跟随状态,方向键取消跟随！", 0x00ff00);
                         closeCurrentMenu();
                         closeCurrentMenu();
                         closeCurrentMenu();
                     }
                 } else {
-                    GameCanvas.topBannerPanel.showText("队长不在当前场景！", 0xff0000);
+                    GameCanvas.topBannerPanel.showMessage("队长不在当前场景！", 0xff0000);
                 }
 
                 return;
@@ -4210,9 +4253,9 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 63: {
-                keyBuffer = "";
+                inputText = "";
                 // Re-enters dispatch as command 139 (63 + 76) with {original data, prompt text}.
-                // Changing either number breaks that link. keyBuffer is cleared first so the
+                // Changing either number breaks that link. inputText is cleared first so the
                 // prompt starts empty.
                 dispatch(cmd + 76, new Object[] {
                     data,
@@ -4232,7 +4275,7 @@ public final class ActionHandler extends BasePanel {
                     guildMember15.status = 7;
                 }
 
-                GameCanvas.eventDispatcher.push(guildMember15, 24);
+                GameCanvas.eventDispatcher.send(guildMember15, 24);
                 closeCurrentMenu();
                 closeCurrentMenu();
                 closeCurrentMenu();
@@ -4243,7 +4286,7 @@ public final class ActionHandler extends BasePanel {
                 Vector vector = (Vector) data;
                 // Each row is an Object[] holding a Byte kind at [1], a value at [2], a second
                 // value at [3] and dialog text at [4]. Kinds 8 and above 9 do nothing.
-                Object array[] = (Object[]) vector.elementAt(currentMenu.selectedIndex);
+                Object array[] = (Object[]) vector.elementAt(menuState.selectedIndex);
                 byte byte0 = (Byte) array[1];
                 String s = (String) array[2];
                 String s1 = (String) array[3];
@@ -4314,7 +4357,7 @@ public final class ActionHandler extends BasePanel {
 
             case 115: {
                 // Cycles 0, 1, 2, 3 and back to 0.
-                roundCounter = (byte) ((roundCounter + 1) % 4);
+                pageSize = (byte) ((pageSize + 1) % 4);
                 return;
             }
 
@@ -4328,7 +4371,7 @@ public final class ActionHandler extends BasePanel {
 
                 if (Player.self.uid != guildMember5.id) {
                     GameCanvas.postEvent(new Integer(guildMember5.id), 93);
-                    pendingKey = null;
+                    targetBuffer = null;
                     closeCurrentMenu();
                 }
 
@@ -4337,32 +4380,32 @@ public final class ActionHandler extends BasePanel {
 
             case 173: {
                 // Under menu 163 this only closes. Otherwise it remembers the member and
-                // re-dispatches as 70. The sound plays on both paths.
-                if (currentMenu.parent.menuType == 163) {
+                // re-dispatches as 70. The text entry opens on both paths.
+                if (menuState.parent.menuId == 163) {
                     closeCurrentMenu();
                 } else {
                     GuildMember guildMember = (GuildMember) data;
-                    pendingMember = guildMember;
+                    selectedMember = guildMember;
                     dispatch(70, guildMember);
                 }
 
-                Messenger.play(0, GameCanvas.soundManager);
+                Messenger.send(0, GameCanvas.soundManager);
                 return;
             }
 
             case 183: {
                 resetFields();
-                MenuState menuState = currentMenu;
-                MenuState menuState2 = pushMenu(menuState, data, cmd);
-                currentMenu = menuState2;
-                openMenu(cmd);
+                MenuState opener = menuState;
+                MenuState menuState2 = pushMenu(opener, data, cmd);
+                menuState = menuState2;
+                buildMenu(cmd);
                 return;
             }
 
             case 186: {
-                MenuState menuState = pushMenu(null, data, cmd);
-                currentMenu = menuState;
-                openMenu(cmd);
+                MenuState opener = pushMenu(null, data, cmd);
+                menuState = opener;
+                buildMenu(cmd);
                 GameCanvas.gameState = 1;
                 return;
             }
@@ -4371,18 +4414,18 @@ public final class ActionHandler extends BasePanel {
             case 188:
             case 190: {
                 if (cmd == 187 || cmd == 188) {
-                    MenuState menuState = currentMenu;
-                    MenuState menuState2 = pushMenu(menuState, data, cmd);
-                    currentMenu = menuState2;
-                    openMenu(cmd);
+                    MenuState opener = menuState;
+                    MenuState menuState2 = pushMenu(opener, data, cmd);
+                    menuState = menuState2;
+                    buildMenu(cmd);
                     return;
                 }
 
                 // With no server parameter and ucEnabled off, menu 192 opens instead of sending
                 // the request.
                 if (GameCanvas.serverParams[0].length() == 0 && !Tribe.ucEnabled) {
-                    currentMenu = pushMenu(currentMenu, data, 192);
-                    openMenu(192);
+                    menuState = pushMenu(menuState, data, 192);
+                    buildMenu(192);
                     return;
                 }
 
@@ -4394,14 +4437,14 @@ public final class ActionHandler extends BasePanel {
                 if (Player.self.uid == 0) {
                     netMessage.payload = (new String[] {
                         sendUid,
-                        loginName,
+                        sendSid,
                         "",
                         ""
                     });
                 } else {
                     netMessage.payload = (new String[] {
                         sendUid,
-                        loginName,
+                        sendSid,
                         "",
                         GameCanvas.serverParams[0]
                     });
@@ -4411,7 +4454,7 @@ public final class ActionHandler extends BasePanel {
                 // Shuts down any running request thread before replacing it, so only the newest
                 // one remains.
                 if (GameCanvas.secondaryDispatcher != null) {
-                    GameCanvas.secondaryDispatcher.shutdown();
+                    GameCanvas.secondaryDispatcher.close();
                 }
 
                 GameCanvas.secondaryDispatcher = new HttpPacketThread(netMessage, GameCanvas.serverUrls);
@@ -4420,37 +4463,37 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 194: {
-                currentMenu = pushMenu(currentMenu, data, cmd);
-                currentMenu.screen = Screen.createScreen(2);
-                openMenu(cmd);
+                menuState = pushMenu(menuState, data, cmd);
+                menuState.data = Screen.createScreen(2);
+                buildMenu(cmd);
                 return;
             }
 
             case 199: {
-                if (currentMenu.menuType == 49) {
+                if (menuState.menuId == 49) {
                     if (GameCanvas.roundCounter >= 0) {
                         GameCanvas.scoreBlue = GameCanvas.roundCounter;
-                        GuildMember.queue.removeAllElements();
+                        GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 32);
                     }
 
                     closeCurrentMenu();
-                } else if (currentMenu.menuType == 232) {
+                } else if (menuState.menuId == 232) {
                     // Steps down by 20 only if the result stays at or above zero. Case 200 steps
                     // up by 20 only if the result stays below scoreRed. With scoreBlue 30 and
                     // scoreRed 60, one step down gives 10 and one step up gives 50. A further step
                     // up from 50 would reach 70, which is not below 60, so nothing changes.
                     if (GameCanvas.scoreBlue - 20 >= 0) {
                         GameCanvas.scoreBlue += -20;
-                        GuildMember.queue.removeAllElements();
+                        GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 38);
                     }
 
                     closeCurrentMenu();
-                } else if (currentMenu.menuType == 222) {
+                } else if (menuState.menuId == 222) {
                     if (GameCanvas.roundCounter >= 0) {
                         GameCanvas.scoreBlue = GameCanvas.roundCounter;
-                        Auction.bids.removeAllElements();
+                        Auction.results.removeAllElements();
                         GameCanvas.postEvent(pendingValue, 64);
                     }
 
@@ -4460,48 +4503,48 @@ public final class ActionHandler extends BasePanel {
                 // Resets whichever menu is current at this point. After a close that is the menu
                 // closeCurrentMenu left current. For an unmatched menu type nothing was closed, so
                 // it is the same menu.
-                currentMenu.selectedIndex = 0;
-                currentMenu.scrollOffset = 0;
+                menuState.selectedIndex = 0;
+                menuState.scrollOffset = 0;
                 return;
             }
 
             case 200: {
-                if (currentMenu.menuType == 49) {
+                if (menuState.menuId == 49) {
                     if (GameCanvas.scoreRed > 0) {
                         GameCanvas.scoreBlue = GameCanvas.scoreRed;
-                        GuildMember.queue.removeAllElements();
+                        GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 32);
                     }
 
                     closeCurrentMenu();
-                } else if (currentMenu.menuType == 232) {
+                } else if (menuState.menuId == 232) {
                     if (GameCanvas.scoreBlue + 20 < GameCanvas.scoreRed) {
                         GameCanvas.scoreBlue += 20;
-                        GuildMember.queue.removeAllElements();
+                        GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 38);
                     }
 
                     closeCurrentMenu();
-                } else if (currentMenu.menuType == 174) {
+                } else if (menuState.menuId == 174) {
                     if (GameCanvas.scoreRed >= 0) {
                         GameCanvas.scoreBlue = GameCanvas.scoreRed;
-                        Screen.panels[cardIndex].activate();
+                        Screen.panels[noticeChannel].reset();
                         GameCanvas.postEvent(null, 137);
                     }
 
                     closeCurrentMenu();
-                } else if (currentMenu.menuType == 222) {
+                } else if (menuState.menuId == 222) {
                     if (GameCanvas.scoreRed > 0) {
                         GameCanvas.scoreBlue = GameCanvas.scoreRed;
-                        Auction.bids.removeAllElements();
+                        Auction.results.removeAllElements();
                         GameCanvas.postEvent(pendingValue, 64);
                     }
 
                     closeCurrentMenu();
                 }
 
-                currentMenu.selectedIndex = 0;
-                currentMenu.scrollOffset = 0;
+                menuState.selectedIndex = 0;
+                menuState.scrollOffset = 0;
                 return;
             }
 
@@ -4532,9 +4575,9 @@ public final class ActionHandler extends BasePanel {
                 // Example: key "23" writes row 2, index 2. The units digit must be 1 to 9, since 0
                 // gives index -1. Reads selectedIndex from the menu left current by the first
                 // close.
-                hotkeyIcons[key / 10][key % 10 - 1] = icons[currentMenu.selectedIndex];
-                hotkeyIds[key / 10][key % 10 - 1] = ids[currentMenu.selectedIndex];
-                hotkeyLabels[key / 10][key % 10 - 1] = "<\u56fe\u6807" + icons[currentMenu.selectedIndex] + ">" + labels[currentMenu.selectedIndex];
+                hotkeyIcons[key / 10][key % 10 - 1] = icons[menuState.selectedIndex];
+                hotkeyIds[key / 10][key % 10 - 1] = ids[menuState.selectedIndex];
+                hotkeyLabels[key / 10][key % 10 - 1] = "<\u56fe\u6807" + icons[menuState.selectedIndex] + ">" + labels[menuState.selectedIndex];
                 closeCurrentMenu();
                 return;
             }
@@ -4544,21 +4587,21 @@ public final class ActionHandler extends BasePanel {
                 // from menu 186, or from menu 12 while connected; any other case is ignored.
                 if (Tribe.ucEnabled) {
                     Tribe.game.running = false;
-                    GameCanvas.running = false;
+                    Tribe.game.running = false;
                     return;
                 }
 
-                if (currentMenu.menuType == 186) {
-                    MenuState menuState = currentMenu;
-                    MenuState menuState2 = pushMenu(menuState, data, cmd);
-                    currentMenu = menuState2;
-                    openMenu(cmd);
+                if (menuState.menuId == 186) {
+                    MenuState opener = menuState;
+                    MenuState menuState2 = pushMenu(opener, data, cmd);
+                    menuState = menuState2;
+                    buildMenu(cmd);
                     return;
                 }
 
-                if (currentMenu.menuType == 12 && !NetMessage.disconnected) {
-                    currentMenu = pushMenu(currentMenu, null, cmd);
-                    openMenu(cmd);
+                if (menuState.menuId == 12 && !NetMessage.disconnected) {
+                    menuState = pushMenu(menuState, null, cmd);
+                    buildMenu(cmd);
                     return;
                 }
 
@@ -4570,41 +4613,41 @@ public final class ActionHandler extends BasePanel {
 
                 // An auction without items does nothing; otherwise the product's item data opens
                 // as menu 21.
-                if (auction.items == null) {
+                if (auction.entries == null) {
                     return;
                 }
 
-                ItemData item = auction.items[0].item;
-                currentMenu = pushMenu(currentMenu, ItemData.findById(item.itemId), 21);
-                openMenu(21);
+                ItemData item = auction.entries[0].data;
+                menuState = pushMenu(menuState, ItemData.findById(item.itemId), 21);
+                buildMenu(21);
                 return;
             }
 
             case 218: {
                 Auction auction = (Auction) data;
-                ItemStack itemstacks[] = new ItemStack[auction.items.length - 1];
+                ItemStack itemstacks[] = new ItemStack[auction.entries.length - 1];
                 closeCurrentMenu();
 
-                // Materials start at items[1]; items[0] is the product, as in case 217. The first
+                // Materials start at entries[1]; entries[0] is the product, as in case 217. The first
                 // missing or short material shows a banner and aborts, so event 128 is pushed only
                 // when every check passes.
-                for (int j = 1; j < auction.items.length; j++) {
-                    int index = ItemData.mainList.indexOf(auction.items[j].item);
+                for (int j = 1; j < auction.entries.length; j++) {
+                    int index = ItemData.mainList.indexOf(auction.entries[j].data);
 
                     if (index == -1) {
-                        GameCanvas.topBannerPanel.showText(("缺少" + auction.items[j].item.itemName + "！"), 0xff0000);
+                        GameCanvas.topBannerPanel.showMessage(("缺少" + auction.entries[j].data.itemName + "！"), 0xff0000);
                         return;
                     }
 
                     itemstacks[j - 1] = (ItemStack) ItemData.mainList.elementAt(index);
 
-                    if (itemstacks[j - 1].count < auction.items[j].count) {
-                        GameCanvas.topBannerPanel.showText((itemstacks[j - 1].item.itemName + "数量不够！"), 0xff0000);
+                    if (itemstacks[j - 1].count < auction.entries[j].count) {
+                        GameCanvas.topBannerPanel.showMessage((itemstacks[j - 1].data.itemName + "数量不够！"), 0xff0000);
                         return;
                     }
                 }
 
-                GameCanvas.eventDispatcher.push(auction, 128);
+                GameCanvas.eventDispatcher.send(auction, 128);
                 return;
             }
 
@@ -4615,7 +4658,7 @@ public final class ActionHandler extends BasePanel {
                 // dialog after the reset would make this read hit a null slot.
                 GameCanvas.addDialogWithParam(129, gemType, "你确定要分离 " + EquipmentDisplay.GEM_COLOR_NAMES[gemType] + "宝石 吗?", 1, itemSlots[0].itemId);
 
-                currentMenu.parent.parent.extra = 0;
+                menuState.parent.parent.stage = 0;
                 itemSlots = new ItemData[5];
 
                 closeCurrentMenu();
@@ -4629,7 +4672,7 @@ public final class ActionHandler extends BasePanel {
                 if (guildMember18.id != Player.self.uid) {
                     // In menu 61, while in a party, the first entry of playerListItems is sent as
                     // -1 instead of its uid.
-                    if (currentMenu.menuType == 61 && Player.playerState.inParty && guildMember18.id == ((Player) GameCanvas.playerListItems.elementAt(0)).uid) {
+                    if (menuState.menuId == 61 && Player.playerState.walkable && guildMember18.id == ((Player) GameCanvas.playerListItems.elementAt(0)).uid) {
                         GameCanvas.postEvent(new Integer(-1), 87);
                     } else {
                         GameCanvas.postEvent(new Integer(guildMember18.id), 87);
@@ -4638,7 +4681,7 @@ public final class ActionHandler extends BasePanel {
 
                 // Closes menus until one of type 0 is current, so a type 0 menu must be somewhere
                 // in the chain.
-                for (; currentMenu.menuType != 0; closeCurrentMenu()) {
+                for (; menuState.menuId != 0; closeCurrentMenu()) {
                     ;
                 }
 
@@ -4653,18 +4696,18 @@ public final class ActionHandler extends BasePanel {
 
                 // Commands 228 to 231 map to status 0 to 3.
                 guildMember19.status = (byte) (cmd - 228);
-                GameCanvas.eventDispatcher.push(guildMember19, 146);
+                GameCanvas.eventDispatcher.send(guildMember19, 146);
                 return;
             }
 
             case 233: {
-                // Clears the handler before queuing the event. The menu is pushed but openMenu is
+                // Clears the handler before queuing the event. The menu is pushed but buildMenu is
                 // not called.
-                Screen.handler.clear();
+                Screen.dialogPanel.reset();
 
                 Auction auction3 = (Auction) data;
-                GameCanvas.eventDispatcher.push(auction3, 65);
-                currentMenu = pushMenu(currentMenu, auction3, cmd);
+                GameCanvas.eventDispatcher.send(auction3, 65);
+                menuState = pushMenu(menuState, auction3, cmd);
                 return;
             }
 
@@ -4673,12 +4716,12 @@ public final class ActionHandler extends BasePanel {
 
                 // Commands 251 and 252 differ only in the flag: 0 for 251, 1 for 252.
                 GameCanvas.postEvent(new Object[] {
-                    new Integer(itemstack2.item.itemId),
+                    new Integer(itemstack2.data.itemId),
                     new Byte((byte) 0)
                 }, 153);
 
                 closeCurrentMenu();
-                BasePanel.currentMenu.scrollOffset = 0;
+                BasePanel.menuState.scrollOffset = 0;
                 BasePanel.selectedEntry = -1;
                 return;
             }
@@ -4687,19 +4730,19 @@ public final class ActionHandler extends BasePanel {
                 ItemStack itemstack3 = (ItemStack) data;
 
                 GameCanvas.postEvent(new Object[] {
-                    new Integer(itemstack3.item.itemId),
+                    new Integer(itemstack3.data.itemId),
                     new Byte((byte) 1)
                 }, 153);
 
                 closeCurrentMenu();
-                BasePanel.currentMenu.scrollOffset = 0;
+                BasePanel.menuState.scrollOffset = 0;
                 BasePanel.selectedEntry = -1;
                 return;
             }
 
             case 253: {
                 ItemStack itemstack1 = (ItemStack) data;
-                GameCanvas.addDialog(153, itemstack1.item.itemId, "您真的要丢弃该兽魂吗？", 1);
+                GameCanvas.addDialog(153, itemstack1.data.itemId, "您真的要丢弃该兽魂吗？", 1);
                 closeCurrentMenu();
                 return;
             }
@@ -4716,14 +4759,14 @@ public final class ActionHandler extends BasePanel {
 
             case 275: {
                 resetFields();
-                MenuState menuState = currentMenu;
-                MenuState menuState2 = pushMenu(menuState, data, cmd);
-                currentMenu = menuState2;
+                MenuState opener = menuState;
+                MenuState menuState2 = pushMenu(opener, data, cmd);
+                menuState = menuState2;
                 Object[] dataobj = (Object[]) data;
                 // data must be an Object[] with at least three elements; the third is posted with
                 // event 164.
                 GameCanvas.postEvent(dataobj[2], 164);
-                openMenu(cmd);
+                buildMenu(cmd);
                 return;
             }
 
@@ -4745,10 +4788,10 @@ public final class ActionHandler extends BasePanel {
                 // Closing first makes the new menu replace the current one, with the old parent as
                 // its parent.
                 closeCurrentMenu();
-                MenuState menuState = currentMenu;
-                MenuState menuState2 = pushMenu(menuState, data, cmd);
-                currentMenu = menuState2;
-                openMenu(cmd);
+                MenuState opener = menuState;
+                MenuState menuState2 = pushMenu(opener, data, cmd);
+                menuState = menuState2;
+                buildMenu(cmd);
                 return;
             }
 
@@ -4761,10 +4804,10 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.postEvent(new int[] {
                     0,
                     deactivateIndex,
-                    itemstack9.item.itemId
+                    itemstack9.data.itemId
                 }, 172);
                 closeCurrentMenu();
-                BasePanel.currentMenu.scrollOffset = 0;
+                BasePanel.menuState.scrollOffset = 0;
                 return;
             }
 
@@ -4775,10 +4818,10 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.postEvent(new int[] {
                     1,
                     activateIndex,
-                    itemstack8.item.itemId
+                    itemstack8.data.itemId
                 }, 172);
                 closeCurrentMenu();
-                BasePanel.currentMenu.scrollOffset = 0;
+                BasePanel.menuState.scrollOffset = 0;
                 return;
             }
 
@@ -4786,7 +4829,7 @@ public final class ActionHandler extends BasePanel {
                 Object array2[] = (Object[]) data;
                 ItemStack itemstack7 = (ItemStack) array2[0];
                 int index = ((Integer) array2[1]).intValue();
-                GameCanvas.addDialogWithParam(172, itemstack7.item.itemId, "您真的要丢弃该兽魂吗？", 1, index);
+                GameCanvas.addDialogWithParam(172, itemstack7.data.itemId, "您真的要丢弃该兽魂吗？", 1, index);
                 closeCurrentMenu();
                 return;
             }
@@ -4796,7 +4839,7 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.postEvent(new int[] {
                     3,
                     UserProfile.instance.serverId,
-                    itemstack11.item.itemId,
+                    itemstack11.data.itemId,
                     1
                 }, 171);
                 // Sets the logout flag after the event is posted.
@@ -4812,8 +4855,8 @@ public final class ActionHandler extends BasePanel {
                     0,
                     1
                 }, 171);
-                Player.playerState.selectedIndex = 0;
-                GameCanvas.topBannerPanel.showText("您目前已经切换回战马外观", 0xff0000);
+                Player.playerState.tier = 0;
+                GameCanvas.topBannerPanel.showMessage("您目前已经切换回战马外观", 0xff0000);
                 closeCurrentMenu();
                 // Item id 0 is sent, and four menu levels are closed.
                 closeCurrentMenu();
@@ -4836,10 +4879,10 @@ public final class ActionHandler extends BasePanel {
         }
 
         // Default: opens a menu whose type is the command itself, with the given data.
-        MenuState menuState = currentMenu;
-        MenuState menuState2 = pushMenu(menuState, data, cmd);
-        currentMenu = menuState2;
-        openMenu(cmd);
+        MenuState opener = menuState;
+        MenuState menuState2 = pushMenu(opener, data, cmd);
+        menuState = menuState2;
+        buildMenu(cmd);
     }
 
     // Reads a length-prefixed character string from the bundled resource.
@@ -4874,8 +4917,1154 @@ public final class ActionHandler extends BasePanel {
         // The mask keeps the low 16 bits and the cast reads them as signed, so types above 32767
         // come out negative: 40000 is stored as -25536. The mask alone does not change the result
         // of the cast.
-        open.menuType = (short) (v1 & '\uFFFF');
+        open.menuId = (short) (v1 & '\uFFFF');
         return open;
+    }
+
+    /**
+     * Key handler of the menu on top. GameCanvas.processInput passes every key pressed outside a
+     * dialog: -1/-2 up and down, -3/-4 left and right, -5 fire, -6/-7 the left and right soft key,
+     * 48 to 57 the digits, 42 '*' and 35 '#'. Touch input arrives here as the same keys.
+     */
+    public static void handleKey(int key) {
+        MenuState menu = menuState;
+        if (menu == null) {
+            return;
+        }
+        switch (menu.menuId) {
+            case 0:
+                mapKey(key);
+                return;
+            case 8:
+                worldMapKey(menu, key);
+                return;
+            case 14:
+            case 42:
+            case 198:
+            case 296:
+                bagKey(menu, key);
+                return;
+            case 16:
+                skillKey(menu, key);
+                return;
+            case 23:
+                questKey(menu, key);
+                return;
+            case 139:
+                promptKey(menu, key);
+                return;
+            case 163:
+                chatKey(menu, key);
+                return;
+            case 70:
+                // Private chat with selectedMember (AH6 case 173): fire writes a line.
+                if (key == -5 || key == -6) {
+                    Messenger.send(-1, GameCanvas.soundManager);
+                } else if (key == -7) {
+                    closeCurrentMenu();
+                }
+                return;
+            case 178:
+                shortcutKey(menu, key);
+                return;
+            case 193:
+                selectCharacterKey(menu, key);
+                return;
+            case 194:
+                createCharacterKey(menu, key);
+                return;
+            case 205:
+                // The right soft key reads 保存: the skill chains go to record 3 before closing.
+                if (key == -7) {
+                    GameCanvas.sendPacket(3);
+                    closeCurrentMenu();
+                    return;
+                }
+                break;
+            case 286:
+                // The right soft key, also sent by NetMessage on an error notice, first stops a
+                // running auto-enhance the way dialog 305's cancel does.
+                if (key == -7 && GameCanvas.waitingReply) {
+                    GameCanvas.retryCount = 0;
+                    GameCanvas.waitingReply = false;
+                    GameCanvas.retryPending = false;
+                    GameCanvas.serverPhase = 0;
+                    pendingValue = null;
+                    return;
+                }
+                break;
+            case 21:
+            case 41:
+            case 43:
+            case 93:
+            case 96:
+            case 97:
+            case 98:
+            case 131:
+            case 132:
+            case 201:
+            case 216:
+            case 244:
+            case 282:
+            case 302:
+                boxKey(menu, Screen.listBox, key);
+                return;
+            default:
+                break;
+        }
+        if (isList(menu)) {
+            listKey(menu, key);
+            return;
+        }
+        switch (menu.menuId) {
+            // Forms and text pages laid out in Screen.dialogPanel (see paintPanel).
+            case 10:
+            case 11:
+            case 13:
+            case 15:
+            case 18:
+            case 19:
+            case 35:
+            case 47:
+            case 103:
+            case 123:
+            case 124:
+            case 135:
+            case 144:
+            case 151:
+            case 152:
+            case 157:
+            case 183:
+            case 189:
+            case 191:
+            case 192:
+            case 196:
+            case 197:
+            case 208:
+            case 225:
+            case 233:
+            case 236:
+            case 237:
+            case 243:
+            case 245:
+            case 246:
+            case 275:
+            case 276:
+            case 301:
+                boxKey(menu, Screen.dialogPanel, key);
+                return;
+            default:
+                // Panels without key handling here (grids, lists still loading) only close.
+                if (key == -7) {
+                    closeCurrentMenu();
+                }
+                return;
+        }
+    }
+
+    // The map screen: digits run the hotkeys of the active bar, 0 switches the bar.
+    private static void mapKey(int key) {
+        if (key >= 49 && key <= 57) {
+            int slot = key - 49;
+            if (hotkeyIcons[activeKeyPage][slot] >= 0) {
+                doAction(hotkeyIds[activeKeyPage][slot], hotkeyLabels[activeKeyPage][slot]);
+            }
+            return;
+        }
+        switch (key) {
+            case 48:
+                activeKeyPage = (byte) ((activeKeyPage + 1) % hotkeyIds.length);
+                return;
+            case -5:
+                // OK talks to the targeted NPC, otherwise it picks the nearest target.
+                if (Player.playerState.template != null && Loader.findMenuEntry(Player.playerState.template.uid) != null) {
+                    dispatch(24, null);
+                } else {
+                    doAction(212, null);
+                }
+                return;
+            case -6:
+                doAction(1000, defaultTexts[0][0]);
+                return;
+            case -7:
+                dispatch(31, null);
+                return;
+            case 42:
+                dispatch(163, null);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static boolean isList(MenuState menu) {
+        if (!(menu.data instanceof Object[]) || ((Object[]) menu.data).length < 2) {
+            return false;
+        }
+        Object layout = ((Object[]) menu.data)[0];
+        return layout instanceof Object[] && ((Object[]) layout).length >= 2 && ((Object[]) layout)[0] instanceof String[]
+                && ((Object[]) layout)[1] instanceof boolean[];
+    }
+
+    // List menus: data is {{labels, disabled, ...}, payload}; see buildMenu.
+    private static void listKey(MenuState menu, int key) {
+        Object[] layout = (Object[]) ((Object[]) menu.data)[0];
+        int count = ((String[]) layout[0]).length;
+        if (key == -7) {
+            closeCurrentMenu();
+            return;
+        }
+        if (count == 0) {
+            return;
+        }
+        int row = menu.selectedIndex;
+        switch (key) {
+            case -1:
+                row--;
+                break;
+            case -2:
+                row++;
+                break;
+            case -6:
+                // A list whose left soft key reads 刷新 asks for its rows again.
+                if (menu.titles[1].equals("\u5237\u65b0")) {
+                    refreshPanel();
+                    return;
+                }
+                chooseRow(menu, Screen.clampIndex(row, count));
+                return;
+            case -5:
+                chooseRow(menu, Screen.clampIndex(row, count));
+                return;
+            default:
+                // A digit picks the row whose key it is, when the layout carries keys.
+                if (key < 48 || key > 57 || layout.length < 4 || menu.menuId == 2 || menu.menuId == 24 || menu.menuId == 136 || menu.menuId == 147) {
+                    return;
+                }
+                int[] keys = (int[]) layout[2];
+                for (int i = 0; i < keys.length; i++) {
+                    if (keys[i] == key) {
+                        menu.selectedIndex = i;
+                        menu.scrollOffset = i;
+                        chooseRow(menu, i);
+                        return;
+                    }
+                }
+                return;
+        }
+        menu.selectedIndex = Screen.wrapIndex(row, count);
+        menu.scrollOffset = menu.selectedIndex;
+    }
+
+    private static void chooseRow(MenuState menu, int row) {
+        Object[] data = (Object[]) menu.data;
+        Object[] layout = (Object[]) data[0];
+        String[] labels = (String[]) layout[0];
+        if (((boolean[]) layout[1])[row]) {
+            return;
+        }
+        Object payload = data[1];
+        switch (menu.menuId) {
+            case 5: {
+                // Walk to the chosen place, as a location link on the same map does.
+                int[] xy = ((int[][]) payload)[row];
+                if (Holder.isOpen(xy[1], xy[0])) {
+                    int cell = xy[1] * GameCanvas.mapView.tilesPerRow + xy[0];
+                    Holder.selectedCell = (short) cell;
+                    Holder.fill(GameCanvas.mapView.cellAt(Player.playerState.posX, Player.playerState.posY), cell, Player.playerState.path);
+                }
+                while (menuState.menuId != 0 && menuState.parent != null) {
+                    closeCurrentMenu();
+                }
+                return;
+            }
+            case 6:
+                // dispatch(100) reads the channel at this menu's selectedIndex.
+                dispatch(100, payload);
+                return;
+            case 7:
+                changeSetting(row, labels.length);
+                return;
+            case 24: {
+                MenuEntry entry = (MenuEntry) payload;
+                int[] indexes = (int[]) layout[2];
+                if (row < entry.actions.size()) {
+                    entry.executeAction(indexes[row]);
+                } else {
+                    entry.submitChoice(row - entry.actions.size());
+                }
+                return;
+            }
+            case 136:
+                // The fourth array holds the ranking type that menus 68 to 271 post with cmd 99.
+                dispatch(((int[]) layout[2])[row], new Integer(((int[]) layout[3])[row]));
+                return;
+            case 187:
+            case 188:
+                pickServer((String[][]) payload, row);
+                return;
+            case 195: {
+                Object[] line = (Object[]) GameCanvas.itemList.elementAt(row);
+                GameCanvas.postEvent(line[1], 4);
+                return;
+            }
+            case 223:
+                // The row is the PK mode; reply 106 stores it in selectedTab.
+                GameCanvas.postEvent(new Byte((byte) row), 106);
+                closeCurrentMenu();
+                return;
+            default:
+                break;
+        }
+        if (layout.length >= 4 && layout[2] instanceof int[] && layout[3] instanceof int[] && menu.menuId != 2 && menu.menuId != 147) {
+            // {labels, disabled, keys, actions[, params]}: the row acts on the object this menu was
+            // opened with; a params array passes its value in pendingValue.
+            if (layout.length > 4) {
+                pendingValue = new Integer(((int[]) layout[4])[row]);
+            }
+            runAction(((int[]) layout[3])[row], payload);
+            return;
+        }
+        if (layout.length > 2 && layout[2] instanceof int[] && menu.menuId != 5 && menu.menuId != 274) {
+            // {labels, disabled, actions, ...}: fixed rows come first, then one row per element of
+            // the payload Vector, which the row's action gets.
+            int action = ((int[]) layout[2])[row];
+            Object target = payload;
+            if (payload instanceof Vector) {
+                int first = labels.length - ((Vector) payload).size();
+                target = row >= first ? memberOf(((Vector) payload).elementAt(row - first)) : null;
+            }
+            runAction(action, target);
+            return;
+        }
+        // {labels, disabled}: each row is an element of the payload Vector, opened in the menu
+        // that acts on it.
+        int next = -1;
+        switch (menu.menuId) {
+            case 4:
+                next = 73;
+                break;
+            case 25:
+                next = 38;
+                break;
+            case 26:
+                next = 44;
+                break;
+            case 29:
+                next = 64;
+                break;
+            case 30:
+                next = 234;
+                break;
+            case 75:
+            case 221:
+                next = 87;
+                break;
+            case 111:
+                next = 222;
+                break;
+            case 117:
+                dispatch(124, ItemRecord.typeOneRecords.elementAt(row));
+                return;
+            case 118:
+                dispatch(123, ItemRecord.typeTwoRecords.elementAt(row));
+                return;
+            case 126:
+            case 128:
+                next = 127;
+                break;
+            case 148:
+            case 149:
+                next = 150;
+                break;
+            case 156:
+                next = 232;
+                break;
+            case 226:
+                next = 227;
+                break;
+            case 241:
+                next = 242;
+                break;
+            default:
+                return;
+        }
+        if (!(payload instanceof Vector)) {
+            return;
+        }
+        Object element = ((Vector) payload).elementAt(row);
+        if (menu.menuId == 4) {
+            // A mall section is {name, Byte category}; reply 116 fills the grid of menu 73.
+            ItemData.extraListA.removeAllElements();
+            GameCanvas.postEvent(((Object[]) element)[1], 116);
+        }
+        dispatch(next, memberOf(element));
+    }
+
+    // Players listed as Npc or Player go to the player menus as a GuildMember.
+    private static Object memberOf(Object o) {
+        if (o instanceof Player) {
+            GuildMember member = new GuildMember(((Player) o).uid);
+            member.memberName = ((Player) o).nickname;
+            member.status = 89;
+            return member;
+        }
+        if (o instanceof Npc) {
+            Player player = Player.fetch(((Npc) o).uid);
+            GuildMember member = new GuildMember(player.uid);
+            member.memberName = player.nickname;
+            member.status = 89;
+            return member;
+        }
+        return o;
+    }
+
+    // Row actions of the bag's item menu 20 that open no menu of their own.
+    private static void runAction(int action, Object payload) {
+        switch (action) {
+            case 76:
+                closeCurrentMenu();
+                queueItemMove(((ItemData) payload).itemId);
+                EquipmentDisplay.refreshPendingLists();
+                return;
+            case 77:
+                if (EquipmentDisplay.canUseItem((ItemData) payload)) {
+                    closeCurrentMenu();
+                }
+                return;
+            case 78:
+                if (EquipmentDisplay.canUseItem((ItemData) payload)) {
+                    placeItemInSlot();
+                    EquipmentDisplay.refreshPendingLists();
+                    closeCurrentMenu();
+                }
+                return;
+            case 79: {
+                // Unequip: the slot's item goes back to the bag, queued as kind 1.
+                int slot = menuState.parent.selectedSlot;
+                ItemData item = Player.slots[slot];
+                if (item != null && ItemData.addToBag(item, 1, ItemData.mainList, 100)) {
+                    Player.slots[slot] = null;
+                    queuedItems.addElement(new Object[] { new Integer(item.itemId), new Byte((byte) 1), new Byte((byte) 1) });
+                    EquipmentDisplay.refreshPendingLists();
+                }
+                closeCurrentMenu();
+                return;
+            }
+            case 216: {
+                ItemData item = (ItemData) payload;
+                ItemData worn = Player.slots[classifyItemType(item.category & 0xFF)];
+                if (worn != null) {
+                    dispatch(216, new ItemData[] { worn, item });
+                }
+                return;
+            }
+            default:
+                dispatch(action, payload);
+                return;
+        }
+    }
+
+    // Settings menu 7: the first rows switch featureFlags, the last four cycle a value.
+    private static void changeSetting(int row, int rows) {
+        if (row < rows - 4) {
+            GameCanvas.featureFlags[row] = !GameCanvas.featureFlags[row];
+        } else if (row == rows - 4) {
+            visibleRows = (byte) ((visibleRows + 1) % 6);
+        } else if (row == rows - 3) {
+            themeIndex = (byte) ((themeIndex + 1) % skinColors.length);
+        } else if (row == rows - 2) {
+            dispatch(115, null);
+        } else {
+            chatMode = (byte) ((chatMode + 1) % 4);
+        }
+        GameCanvas.sendPacket(2);
+        buildMenu(7);
+    }
+
+    // Server list 187/188: the last row asks for a fresh list, any other row enters that server.
+    private static void pickServer(String[][] rows, int row) {
+        NetMessage message = new NetMessage();
+        if (GameCanvas.secondaryDispatcher == null) {
+            GameCanvas.secondaryDispatcher = new HttpPacketThread(message, GameCanvas.serverUrls);
+        }
+        if (row == rows.length - 1) {
+            GameCanvas.secondaryDispatcher.sendUnique(message, 2056);
+            return;
+        }
+        GameCanvas.serverParams = rows[row];
+        GameCanvas.serverReplies = rows[row];
+        message.payload = rows[row][0];
+        GameCanvas.secondaryDispatcher.sendUnique(message, 2055);
+    }
+
+    // Forms, text pages and popups drawn from one ChatLog.
+    private static void boxKey(MenuState menu, ChatLog box, int key) {
+        switch (key) {
+            case -1:
+                box.scrollUp();
+                return;
+            case -2:
+                box.scrollDown();
+                return;
+            case -3:
+                box.moveLeft();
+                return;
+            case -4:
+                box.moveRight();
+                return;
+            case -5:
+                handleCommand(box);
+                return;
+            case -6:
+                if (!submitForm(menu)) {
+                    handleCommand(box);
+                }
+                return;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+    }
+
+    // The left soft key of the forms whose buttons do not send them. False when the menu has none.
+    private static boolean submitForm(MenuState menu) {
+        switch (menu.menuId) {
+            case 191:
+            case 192: {
+                if (sendSid.length() < 4) {
+                    GameCanvas.addDialog(-1, 1, "\u7528\u6237\u5bc6\u7801\u957f\u5ea6\u81f3\u5c11\u89814\u4f4d\u3002", -1);
+                    return true;
+                }
+                NetMessage message = new NetMessage();
+                if (menu.menuId == 191) {
+                    // Registration: account, password, nickname (from menu 31 only) and phone.
+                    message.payload = new String[] { sendUid, sendSid, menu.parent.menuId == 31 ? nickname : "", phoneNumber };
+                } else {
+                    // Login sends what quick entry (190) sends.
+                    message.payload = new String[] { sendUid, sendSid, "", Player.self.uid == 0 ? "" : GameCanvas.serverParams[0] };
+                }
+                if (GameCanvas.secondaryDispatcher != null) {
+                    GameCanvas.secondaryDispatcher.close();
+                }
+                GameCanvas.secondaryDispatcher = new HttpPacketThread(message, GameCanvas.serverUrls);
+                GameCanvas.secondaryDispatcher.sendUnique(message, menu.menuId == 191 ? 2054 : 2053);
+                return true;
+            }
+            case 183:
+                // The marked row becomes the network mode (1 to 3), kept in record 1.
+                for (int i = 0; i < selections.length; i++) {
+                    if (selections[i] == 1) {
+                        GameCanvas.serverStatus = i + 1;
+                    }
+                }
+                GameCanvas.sendPacket(1);
+                closeCurrentMenu();
+                return true;
+            case 197: {
+                int value = -1;
+                for (int i = 0; selections != null && i < selections.length; i++) {
+                    if (selections[i] == 1) {
+                        value = choiceValues[i];
+                    }
+                }
+                if (levelInput.length() == 0 || cardPassword.length() == 0 || value < 0) {
+                    GameCanvas.addDialog(-1, 1, "\u8bf7\u586b\u5199\u5361\u53f7\u3001\u5bc6\u7801\u5e76\u9009\u62e9\u9762\u989d\uff01", -1);
+                    return true;
+                }
+                GameCanvas.postEvent(new Object[] { ((Object[]) menu.data)[0], levelInput, cardPassword, "", new Integer(value) }, 114);
+                closeCurrentMenu();
+                return true;
+            }
+            case 301:
+                if (activationCode.length() == 0) {
+                    return true;
+                }
+                GameCanvas.postEvent(new Object[] { ((Object[]) menu.data)[0], activationCode, "", "", new Integer(0) }, 114);
+                closeCurrentMenu();
+                return true;
+            case 208:
+            case 245:
+            case 246: {
+                // cmd 80: old secret, new secret, then 0 password, 1 lock, 2 unlock.
+                if (menu.menuId != 246 && !newSecret.equals(repeatSecret)) {
+                    GameCanvas.addDialog(-1, 1, "\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4\uff01", -1);
+                    return true;
+                }
+                byte kind = (byte) (menu.menuId == 208 ? 0 : menu.menuId == 245 ? 1 : 2);
+                GameCanvas.postEvent(new Object[] { oldSecret, menu.menuId == 246 ? "" : newSecret, new Byte(kind) }, 80);
+                clearTextFields();
+                closeCurrentMenu();
+                return true;
+            }
+            case 152:
+                if (titleInput.length() == 0 || bodyInput.length() == 0) {
+                    return true;
+                }
+                GameCanvas.postEvent(new Object[] { new Integer(0), titleInput, bodyInput }, 132);
+                closeCurrentMenu();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // World map 8: the arrows move the cursor over labelGrid.
+    private static void worldMapKey(MenuState menu, int key) {
+        switch (key) {
+            case -1:
+                menu.cursorY = Screen.wrapIndex(menu.cursorY - 1, labelGrid.length);
+                return;
+            case -2:
+                menu.cursorY = Screen.wrapIndex(menu.cursorY + 1, labelGrid.length);
+                return;
+            case -3:
+                menu.cursorX = Screen.wrapIndex(menu.cursorX - 1, labelGrid[menu.cursorY].length);
+                return;
+            case -4:
+                menu.cursorX = Screen.wrapIndex(menu.cursorX + 1, labelGrid[menu.cursorY].length);
+                return;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Bag 14 and the pickers 42, 198 and 296: stage 1 is the row of worn items, stage 0 the grid.
+    private static void bagKey(MenuState menu, int key) {
+        int size = ItemData.mainList.size();
+        // The grid has the bag's capacity in cells; its scroll row follows the selection.
+        int cells = size > Screen.minCount ? size : Screen.minCount;
+        switch (key) {
+            case -1:
+                if (menu.stage == 0 && menu.selectedIndex < Screen.columns) {
+                    if (menu.menuId == 14) {
+                        menu.stage = 1;
+                    }
+                } else if (menu.stage == 0) {
+                    menu.selectedIndex -= Screen.columns;
+                }
+                menu.scrollOffset = menu.selectedIndex / Screen.columns;
+                return;
+            case -2:
+                if (menu.stage == 1) {
+                    menu.stage = 0;
+                } else if (menu.selectedIndex + Screen.columns < cells) {
+                    menu.selectedIndex += Screen.columns;
+                }
+                menu.scrollOffset = menu.selectedIndex / Screen.columns;
+                return;
+            case -3:
+            case -4: {
+                int step = key == -3 ? -1 : 1;
+                if (menu.stage == 1) {
+                    menu.selectedSlot = Screen.wrapIndex(menu.selectedSlot + step, 8);
+                } else {
+                    menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex + step, cells);
+                    menu.scrollOffset = menu.selectedIndex / Screen.columns;
+                }
+                return;
+            }
+            case -5:
+            case -6:
+                break;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        if (menu.stage == 1) {
+            ItemData worn = Player.slots == null ? null : Player.slots[menu.selectedSlot];
+            if (worn != null) {
+                // Item menu 20 takes its rows from this menu's selectedGroup: 5 for a worn item.
+                menu.selectedGroup = 5;
+                dispatch(20, worn);
+            }
+            return;
+        }
+        if (menu.selectedIndex >= size) {
+            return;
+        }
+        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menu.selectedIndex);
+        ItemData item = stack.data;
+        switch (menu.menuId) {
+            case 14: {
+                int category = item.category & 0xFF;
+                if (category >= 41 && category <= 128) {
+                    menu.selectedGroup = 4;
+                } else if (category >= 2 && category <= 5 || category >= 15 && category <= 17 || category == 21) {
+                    menu.selectedGroup = 3;
+                } else {
+                    menu.selectedGroup = 2;
+                }
+                dispatch(20, item);
+                return;
+            }
+            case 296:
+                // The soul stone for the enhance menus (303 checks it).
+                Screen.selectedItem = stack;
+                closeCurrentMenu();
+                return;
+            default:
+                // The attachment of the mail, auction or trade form below; category 24 items go by
+                // the id -24 and pendingValue, as handleCommand reads them.
+                if (item.category == 24) {
+                    pendingValue = item;
+                    attachmentText = "<\u7269\u54c1-24\u6570\u91cf" + stack.count + ">";
+                } else {
+                    attachmentText = "<\u7269\u54c1" + item.itemId + "\u6570\u91cf" + stack.count + ">";
+                }
+                closeCurrentMenu();
+                return;
+        }
+    }
+
+    // Skill tree 16: the arrows walk the skills, fire or the left soft key opens menu 134.
+    private static void skillKey(MenuState menu, int key) {
+        int count = Skill.entries.size();
+        switch (key) {
+            case -1:
+            case -3:
+                menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex - 1, count);
+                break;
+            case -2:
+            case -4:
+                menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex + 1, count);
+                break;
+            case -5:
+            case -6:
+                if (count > 0) {
+                    dispatch(134, Skill.entries.elementAt(menu.selectedIndex));
+                }
+                return;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        // Menu 201 reads the chosen skill from selectedGroup.
+        menu.selectedGroup = menu.selectedIndex;
+    }
+
+    // Quest page 23: the left soft key does what its label (set in buildMenu) says.
+    private static void questKey(MenuState menu, int key) {
+        Quest quest = (Quest) menu.data;
+        switch (key) {
+            case -1:
+                quest.panel.scrollUp();
+                return;
+            case -2:
+                quest.panel.scrollDown();
+                return;
+            case -5:
+                handleCommand(quest.panel);
+                return;
+            case -7:
+                closeCurrentMenu();
+                return;
+            case -6:
+                break;
+            default:
+                return;
+        }
+        String label = menu.titles[1];
+        // Opened from an NPC (menu 24) the quest is reported at that NPC.
+        short location = 0;
+        if (menu.parent != null && menu.parent.menuId == 24) {
+            location = ((MenuEntry) ((Object[]) menu.parent.data)[1]).entryId;
+        }
+        if (label.equals("\u5220\u9664\u8be5\u4efb\u52a1")) {
+            GameCanvas.addDialog(1001, quest.id, "\u786e\u5b9a\u5220\u9664\u8be5\u4efb\u52a1\u5417\uff1f", 1);
+        } else if (label.equals("\u63a5\u53d7\u4efb\u52a1")) {
+            Quest.updatePhase(quest, 0, location);
+            closeCurrentMenu();
+        } else if (label.equals("\u5b8c\u6210")) {
+            Quest.updatePhase(quest, 1, location);
+            closeCurrentMenu();
+        } else if (label.equals("\u89e6\u53d1\u4efb\u52a1")) {
+            Quest.sendRequest(quest);
+        } else if (label.equals("\u4e0b\u4e00\u9875") || label.equals("\u7ee7\u7eed\u67e5\u770b")) {
+            quest.panel.scrollDown();
+        } else {
+            closeCurrentMenu();
+        }
+    }
+
+    // Prompt 139: data is {target, prompt}; the target is {id, cmd} (MenuEntry) or the Skill to
+    // put on a number key (menu 134, action 63).
+    private static void promptKey(MenuState menu, int key) {
+        Object target = ((Object[]) menu.data)[0];
+        if (key >= 48 && key <= 57) {
+            if (target instanceof Skill) {
+                inputText = String.valueOf(key - 48);
+            } else {
+                inputText = inputText + (key - 48);
+            }
+            buildMenu(139);
+            return;
+        }
+        switch (key) {
+            case -3:
+                if (inputText.length() > 0) {
+                    inputText = inputText.substring(0, inputText.length() - 1);
+                    buildMenu(139);
+                }
+                return;
+            case -5:
+                if (!(target instanceof Skill)) {
+                    handleCommand(Screen.messageDialog);
+                    return;
+                }
+                break;
+            case -6:
+                break;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        if (inputText.length() == 0) {
+            return;
+        }
+        if (target instanceof Skill) {
+            // Keys 1 to 9 of the active bar take the skill.
+            int slot = inputText.charAt(0) - '1';
+            if (slot < 0) {
+                return;
+            }
+            Skill skill = (Skill) target;
+            hotkeyIds[activeKeyPage][slot] = 1000 + skill.id;
+            hotkeyIcons[activeKeyPage][slot] = 300 + skill.id;
+            hotkeyLabels[activeKeyPage][slot] = "<\u56fe\u6807" + (300 + skill.id) + ">" + skill.name;
+            GameCanvas.sendPacket(7);
+            closeCurrentMenu();
+            return;
+        }
+        int[] request = (int[]) target;
+        GameCanvas.postEvent(new Object[] { new Integer(request[0]), inputText }, request[1]);
+        // Replies 29 and 38 close the prompt themselves.
+        if (request[1] != 29 && request[1] != 38) {
+            closeCurrentMenu();
+        }
+    }
+
+    // Chat room 163: left and right change the tab, the left soft key (回复) writes a line.
+    private static void chatKey(MenuState menu, int key) {
+        ChatLog log = Screen.panels[activeTab];
+        switch (key) {
+            case -1:
+                log.scrollUp();
+                return;
+            case -2:
+                log.scrollDown();
+                return;
+            case -3:
+            case -4:
+                selectChannel(Screen.wrapIndex(activeTab + (key == -3 ? -1 : 1), Screen.panels.length), false);
+                menu.cursorX = activeTab;
+                return;
+            case -5:
+                handleCommand(log);
+                return;
+            case -6:
+                Messenger.send(-1, GameCanvas.soundManager);
+                return;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Shortcut catalogue 178: the arrows move the grid cursor (the panel wraps it at the edges).
+    private static void shortcutKey(MenuState menu, int key) {
+        switch (key) {
+            case -1:
+                menu.cursorY--;
+                return;
+            case -2:
+                menu.cursorY++;
+                return;
+            case -3:
+                menu.cursorX--;
+                return;
+            case -4:
+                menu.cursorX++;
+                return;
+            case -5:
+            case -6:
+                break;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        Object[] data = (Object[]) menu.data;
+        Object[] choices = (Object[]) data[0];
+        int index = menu.cursorX + menu.cursorY * ((Screen.screenWidth - 8) / 16);
+        int[] ids = (int[]) choices[2];
+        if (index < 0 || index >= ids.length || ids[index] == -1) {
+            return;
+        }
+        if (menu.parent.menuId == 205) {
+            // A step of the skill chain edited in menu 205 (row n is step n - 1).
+            int chain = ((Integer) pendingValue).intValue();
+            int step = menu.parent.selectedIndex - 1;
+            skillTree[chain][step] = ids[index];
+            skillMoves[chain][step] = ((String[]) choices[0])[index];
+            closeCurrentMenu();
+            buildMenu(205);
+            return;
+        }
+        // From menu 10 the payload is the key text "NN"; dispatch(207) closes the placeholder
+        // pushed here, reads this menu's selectedIndex and closes this menu too.
+        menu.selectedIndex = index;
+        menuState = pushMenu(menuState, null, 207);
+        dispatch(207, new Object[] { choices, data[1] });
+        GameCanvas.sendPacket(7);
+    }
+
+    // Character select 193: left and right pick a card, up and down its card or button.
+    private static void selectCharacterKey(MenuState menu, int key) {
+        Vector roles = GameCanvas.friendList;
+        int cards = roles.size() > 3 ? roles.size() : 3;
+        switch (key) {
+            case -1:
+            case -2:
+                menu.stage = 1 - menu.stage;
+                return;
+            case -3:
+                menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex - 1, cards);
+                return;
+            case -4:
+                menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex + 1, cards);
+                return;
+            case -5:
+            case -6:
+                break;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        if (menu.selectedIndex >= roles.size()) {
+            dispatch(194, null);
+            return;
+        }
+        Object[] role = (Object[]) roles.elementAt(menu.selectedIndex);
+        int id = ((int[]) role[1])[0];
+        if (menu.stage == 0) {
+            GameCanvas.postEvent(new Integer(id), 4);
+        } else {
+            GameCanvas.addDialog(3, id, "\u786e\u5b9a\u5220\u9664\u89d2\u8272" + role[0] + "\u5417\uff1f", 1);
+        }
+    }
+
+    // Character creation 194: stage 0 gender, 1 camp, 2 camp text, 3 nickname.
+    private static void createCharacterKey(MenuState menu, int key) {
+        switch (key) {
+            case -1:
+                menu.stage = Screen.wrapIndex(menu.stage - 1, 4);
+                return;
+            case -2:
+                menu.stage = Screen.wrapIndex(menu.stage + 1, 4);
+                return;
+            case -3:
+            case -4: {
+                int step = key == -3 ? -1 : 1;
+                if (menu.stage == 0) {
+                    menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex + step, 2);
+                } else if (menu.stage == 1) {
+                    menu.selectedGroup = Screen.wrapIndex(menu.selectedGroup + step, 2);
+                    buildMenu(194);
+                }
+                return;
+            }
+            case -5:
+                if (menu.stage == 3) {
+                    Messenger.send(0, GameCanvas.soundManager);
+                }
+                return;
+            case -6:
+                if (nickname.length() == 0) {
+                    return;
+                }
+                // cmd 5: gender, camp and the look (camp * 2 + gender), then the nickname.
+                GameCanvas.postEvent(new Object[] { new int[] { menu.selectedIndex, menu.selectedGroup, menu.selectedGroup * 2 + menu.selectedIndex }, nickname }, 5);
+                return;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Stores the text typed for the input field at entryIndex of the open form (Messenger.send),
+     * or sends it as a chat line.
+     */
+    public static void storeInput(int entryIndex, String text) {
+        MenuState menu = menuState;
+        if (entryIndex < 0 || menu.menuId == 70 || menu.menuId == 163) {
+            // -1 is the chat room's 回复; text asked for by a player's 聊天 (AH6 case 173, which
+            // leaves menu 70 or 163 on top) is a whisper to that player.
+            sendChat(text, entryIndex >= 0 || menu.menuId == 70 || activeTab == 2);
+            return;
+        }
+        // The field's position among the form's input fields (see splitByCategory).
+        int field = 0;
+        for (int i = 0; i < typeTwoEntries.size(); i++) {
+            if (((Integer) ((Object[]) typeTwoEntries.elementAt(i))[0]).intValue() == entryIndex) {
+                field = i;
+            }
+        }
+        int amount = 0;
+        if (text.length() > 0 && Screen.isNumeric(text)) {
+            amount = Integer.parseInt(text);
+        }
+        switch (menu.menuId) {
+            case 18:
+                if (field == 0) {
+                    levelInput = text;
+                } else {
+                    inputValue = text;
+                }
+                break;
+            case 35:
+                priceInput = text;
+                break;
+            case 103:
+                if (field == 0) {
+                    priceInput = text;
+                } else {
+                    moneyInput = text;
+                }
+                break;
+            case 139:
+            case 233:
+                inputText = text;
+                break;
+            case 152:
+                if (field == 0) {
+                    titleInput = text;
+                } else {
+                    bodyInput = text;
+                }
+                break;
+            case 191:
+            case 192:
+                if (field == 0) {
+                    sendUid = text;
+                } else if (field == 1) {
+                    sendSid = text;
+                } else if (field == 2 && menu.parent.menuId == 31) {
+                    nickname = text;
+                } else {
+                    phoneNumber = text;
+                }
+                break;
+            case 194:
+                nickname = text;
+                return;
+            case 196:
+                inputValue = text;
+                break;
+            case 197:
+                if (field == 0) {
+                    levelInput = text;
+                } else {
+                    cardPassword = text;
+                }
+                break;
+            case 208:
+            case 245:
+            case 246:
+                if (field == 0) {
+                    oldSecret = text;
+                } else if (field == 1) {
+                    newSecret = text;
+                } else {
+                    repeatSecret = text;
+                }
+                break;
+            case 236:
+                moneyInput = text;
+                break;
+            case 237:
+                messageBody = text;
+                break;
+            case 243:
+                tradePayments[0] = text;
+                break;
+            case 301:
+                activationCode = text;
+                break;
+            case 98:
+                Screen.selectedItem.data.price = amount;
+                break;
+            case 131:
+            case 132:
+                if (field == 0) {
+                    Screen.selectedItem.data.attributes = amount;
+                } else {
+                    Screen.selectedItem.amount = amount;
+                }
+                break;
+            case 41:
+            case 43:
+            case 93:
+            case 96:
+            case 97:
+            case 244:
+                Screen.selectedItem.count = (byte) amount;
+                break;
+            default:
+                return;
+        }
+        buildMenu(menu.menuId);
+    }
+
+    // A whisper goes to selectedMember, any other line to the open tab as -10 - tab; the server
+    // echoes it back with reply 138.
+    private static void sendChat(String text, boolean whisper) {
+        if (text.length() == 0) {
+            return;
+        }
+        int target = whisper && selectedMember != null ? selectedMember.id : -10 - activeTab;
+        GameCanvas.postEvent(new Object[] { new Integer(target), text }, 138);
+        if (menuState.menuId == 70) {
+            closeCurrentMenu();
+        }
+    }
+
+    /**
+     * Dialog 1147 (confirmed): builds the open menu again from its first step.
+     */
+    public static void refreshPanel() {
+        menuState.step = 0;
+        buildMenu(menuState.menuId);
+    }
+
+    /**
+     * Dialog 1247 (confirmed): runs the action eventId on the object the open menu acts on.
+     */
+    public static void confirm(int action) {
+        Object data = menuState.data;
+        if (isList(menuState)) {
+            data = ((Object[]) data)[1];
+        }
+        runAction(action, data);
     }
 
 }

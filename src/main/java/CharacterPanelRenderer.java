@@ -4,7 +4,7 @@
  * they copy a live source vector into parallel arrays of row names and flags, store them in
  * menu.data as {{names, flags, ...}, source} and draw the framed panel, then from step 1 on they
  * hand that prepared data to drawMenuList. Text panels for a player, a mount or an item are first
- * built into a ChatLog or into Screen.listBox, and then handed to Screen.dialogBox before the
+ * built into a ChatLog or into Screen.listBox, and then handed to Screen.dialogPanel before the
  * panel is drawn. State lives in statics that persist between frames: the Screen boxes, the
  * GameCanvas counters and lists, and the Player attribute counters. For that reason the order of
  * steps inside a case matters.
@@ -32,7 +32,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // The drawn flag is set before the map view is painted, and this is the only case
                 // that sets it.
                 menu.drawn = true;
-                Tribe.mapRenderer.drawMapView(graphics, menu, GameCanvas.mapView, true);
+                Tribe.game.drawWorld(graphics, menu, GameCanvas.mapView, true);
                 return;
             // These ids share one centred pop-up list. menu.data must already hold {{String[]
             // names, ...}, ...}. Only the length of the first names array is used for layout here.
@@ -86,10 +86,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                     Object[] data = (Object[]) menu.data;
                     Object[] lists = (Object[]) data[0];
                     int rows = ((String[]) lists[0]).length;
-                    // The row count is capped at Screen.maxRows, so a long list is centred as if
+                    // The row count is capped at Screen.maxVisibleRows, so a long list is centred as if
                     // it showed exactly one full visible page.
-                    if (rows > Screen.maxRows) {
-                        rows = Screen.maxRows;
+                    if (rows > Screen.maxVisibleRows) {
+                        rows = Screen.maxVisibleRows;
                     }
                     int boxWidth;
                     // A fixed set of ids gets the wider 130-pixel box; every other id in the group
@@ -115,7 +115,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // Both axes are centred. For example, with width 176, height 208, lineHeight
                     // 20, boxWidth 89 and 5 rows, x = (176-89)/2 = 43 and y = (208-(14+19*5))/2 =
                     // (208-109)/2 = 49.
-                    drawMenuList(graphics, menu, (Screen.width - boxWidth) / 2, (Screen.height - (14 + (Screen.lineHeight - 1) * rows)) / 2);
+                    drawMenuList(graphics, menu, (Screen.screenWidth - boxWidth) / 2, (Screen.screenHeight - (14 + (Screen.rowHeight - 1) * rows)) / 2);
                     return;
                 }
             case 2:
@@ -142,7 +142,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 8:
                 menu.step = 1;
                 // Full-screen tile map drawn at the origin.
-                drawTileMap(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawTileMap(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 10:
             case 11:
@@ -172,14 +172,14 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 276:
             case 301:
                 menu.step = 1;
-                // Full-screen widget panel that shows whatever text Screen.dialogBox currently
+                // Full-screen widget panel that shows whatever text Screen.dialogPanel currently
                 // holds. Other cases fill that box before drawing.
-                drawWidgetPanel(graphics, menu, Screen.dialogBox, 0, 0, Screen.width, Screen.height);
+                drawTextBoxPanel(graphics, menu, Screen.dialogPanel, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 13:
                 menu.step = 1;
                 // Full-screen panel drawn by drawGenderPanel.
-                drawGenderPanel(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawGenderPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 14:
             case 42:
@@ -187,17 +187,17 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 296:
                 menu.step = 1;
                 // Full-screen panel drawn by drawPickerPanel.
-                drawPickerPanel(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawPickerPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 15:
             case 19:
                 {
                     Player player = null;
-                    // Id 19 shows the guild member stored in menu.data, fetched by playerId. Id 15
+                    // Id 19 shows the guild member stored in menu.data, fetched by id. Id 15
                     // shows Player.self.
                     if (menu.menuId == 19) {
                         GuildMember member = (GuildMember) menu.data;
-                        player = Player.fetch(member.playerId);
+                        player = Player.fetch(member.id);
                     } else if (menu.menuId == 15) {
                         player = Player.self;
                     }
@@ -209,23 +209,23 @@ public final class CharacterPanelRenderer extends BasePanel {
                         // Worked value with height 208, lineHeight 16 and fontHeight 12:
                         // 208-18-32+2-25-12 = 123, then 123*2/3 = 82, then 82-14 = 68 pixels of
                         // text area.
-                        int panelHeight = (Screen.height - 18 - Screen.lineHeight * 2 + 2 - 25 - Screen.fontHeight) * 2 / 3 - 14;
+                        int panelHeight = (Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 25 - Screen.fontHeight) * 2 / 3 - 14;
                         // The log starts 10 pixels in and 16+lineHeight pixels down, and is 23
                         // pixels narrower than the screen.
-                        ChatLog log = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.width - 23, panelHeight);
+                        ChatLog log = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, panelHeight);
                         // Each row has two columns. The positioning tag built from
-                        // Screen.width*1/2 starts the second column at mid-screen. The header
+                        // Screen.screenWidth*1/2 starts the second column at mid-screen. The header
                         // pairs maxHp with hp in a difference tag, and the statValues index used
                         // in each row is fixed.
-                        log.setHeader("生命：<差值" + player.maxHp + "," + player.hp + "><定位" + Screen.width * 1 / 2 + ">防御：<数量" + player.getStats().statValues[1] + ">");
-                        log.addLine("内力：<差值" + player.defense + "," + player.attack + "><定位" + Screen.width * 1 / 2 + ">闪避：<数量" + player.getStats().statValues[3] + ">");
-                        log.addLine("攻击：<数量" + player.getStats().statValues[0] + "><定位" + Screen.width * 1 / 2 + ">重击：<数量" + player.getStats().statValues[4] + ">");
+                        log.setTitle("生命：<差值" + player.maxHp + "," + player.hp + "><定位" + Screen.screenWidth * 1 / 2 + ">防御：<数量" + player.getStats().statValues[1] + ">");
+                        log.addLine("内力：<差值" + player.defense + "," + player.attack + "><定位" + Screen.screenWidth * 1 / 2 + ">闪避：<数量" + player.getStats().statValues[3] + ">");
+                        log.addLine("攻击：<数量" + player.getStats().statValues[0] + "><定位" + Screen.screenWidth * 1 / 2 + ">重击：<数量" + player.getStats().statValues[4] + ">");
                         log.addLine("命中：<数量" + player.getStats().statValues[2] + ">");
                         if (menu.menuId == 19) {
                             // A schoolIndex below 2 shows the placeholder text. Otherwise it is
                             // offset by 2 into MenuEntry.schoolNames, so schoolIndex 3 reads
                             // schoolNames[1].
-                            String school = player.getStats().schoolIndex < 2 ? "无" : MenuEntry.schoolNames[player.getStats().schoolIndex - 2];
+                            String school = player.getStats().jobClass < 2 ? "无" : MenuEntry.schoolNames[player.getStats().jobClass - 2];
                             log.addLine("门派  " + school);
                             // Empty signature, motto and comment strings are replaced by the same
                             // placeholder text, so every row always has a value.
@@ -242,20 +242,20 @@ public final class CharacterPanelRenderer extends BasePanel {
                             log.addLine("<颜色40f651>" + player.getStats().titleText);
                         }
                         // The dialog box is cleared first, then takes the log's lines and
-                        // pageLines. drawBeastPanel therefore shows this freshly built text and
+                        // buttons. drawBeastPanel therefore shows this freshly built text and
                         // none of the earlier content.
-                        Screen.dialogBox.clear();
-                        Screen.dialogBox.lines = log.lines;
-                        Screen.dialogBox.pageLines = log.pageLines;
-                        drawBeastPanel(graphics, menu, player, 0, 0, Screen.width, Screen.height);
+                        Screen.dialogPanel.reset();
+                        Screen.dialogPanel.lines = log.lines;
+                        Screen.dialogPanel.buttons = log.buttons;
+                        drawBeastPanel(graphics, menu, player, 0, 0, Screen.screenWidth, Screen.screenHeight);
                         return;
                     }
-                    drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                    drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                     return;
                 }
             case 16:
                 menu.step = 1;
-                drawSkillPanel(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawSkillPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 17:
             case 68:
@@ -291,7 +291,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         }
                         // The framed panel is still drawn on the call that builds the data, so the
                         // list itself shows from the next call.
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -328,17 +328,17 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // 168 exceeds 146, so the box height is capped at 146 and its y is
                             // (160-146)/2 = 7.
                             int boxHeight = Screen.listBox.lines.size() * ChatLog.lineHeight;
-                            if (boxHeight > Screen.height - 14) {
-                                boxHeight = Screen.height - 14;
+                            if (boxHeight > Screen.screenHeight - 14) {
+                                boxHeight = Screen.screenHeight - 14;
                             }
-                            int boxY = (Screen.height - boxHeight) / 2;
+                            int boxY = (Screen.screenHeight - boxHeight) / 2;
                             Screen.listBox.setBounds(Screen.listBox.x, boxY, Screen.listBox.width, boxHeight);
                             // The scroll position starts at half the box height.
                             Screen.listBox.scrollPos = Screen.listBox.height / 2;
-                            // The frame image is splashImages[2*panelIndex]. The frame extends 4
+                            // The frame image is skinImages[2*themeIndex]. The frame extends 4
                             // pixels left, 7 pixels up and 12 pixels wider than the list box it
                             // surrounds.
-                            drawTitledBox(graphics, splashImages[panelIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height, ChatLog.lineHeight, 2);
+                            drawTitledBox(graphics, skinImages[themeIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height / ChatLog.lineHeight, ChatLog.lineHeight, 2);
                             return;
                         }
                     case 2:
@@ -364,7 +364,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             menu.data = new Object[]{new Object[]{messages, flags}, null};
                             menu.titles[1] = "刷新";
                         }
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -375,7 +375,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 23:
                 menu.step = 1;
-                drawHolderPanel(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawTextPage(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 27:
                 switch (menu.step) {
@@ -412,7 +412,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // vector itself as the second element.
                             menu.data = new Object[]{new Object[]{names, offline, actions}, GuildMember.guildMembers};
                         }
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -424,20 +424,20 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 30:
                 switch (menu.step) {
                     case 0:
-                        if (GuildMember.contacts != null && !GuildMember.contacts.isEmpty()) {
+                        if (GuildMember.enemies != null && !GuildMember.enemies.isEmpty()) {
                             menu.step = 1;
-                            int size = GuildMember.contacts.size();
+                            int size = GuildMember.enemies.size();
                             String[] names = new String[size];
                             boolean[] flags = new boolean[names.length];
                             for (int i = 0; i < size; i++) {
-                                GuildMember member = (GuildMember) GuildMember.contacts.elementAt(i);
+                                GuildMember member = (GuildMember) GuildMember.enemies.elementAt(i);
                                 names[i] = member.memberName;
                                 // A contact's flag is true for every status except 89.
                                 flags[i] = member.status != 89;
                             }
-                            menu.data = new Object[]{new Object[]{names, flags}, GuildMember.contacts};
+                            menu.data = new Object[]{new Object[]{names, flags}, GuildMember.enemies};
                         }
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -460,16 +460,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                     if (textWidth * 2 + 40 > 130) {
                         boxWidth = textWidth * 2 + 40;
                     }
-                    // x subtracts an extra 8 pixels. y is centred for a full Screen.maxRows page
+                    // x subtracts an extra 8 pixels. y is centred for a full Screen.maxVisibleRows page
                     // whatever the real row count.
-                    drawMenuList(graphics, menu, (Screen.width - boxWidth - 8) / 2, (Screen.height - Screen.maxRows * (Screen.lineHeight - 1) - 14) / 2);
+                    drawMenuList(graphics, menu, (Screen.screenWidth - boxWidth - 8) / 2, (Screen.screenHeight - Screen.maxVisibleRows * (Screen.rowHeight - 1) - 14) / 2);
                     return;
                 }
             case 32:
                 menu.step = 1;
                 // Two-row slot panel over extraListB and mainList, given the size of extraListB as
                 // its count.
-                drawTwoRowSlots(graphics, ItemData.extraListB, ItemData.mainList, menu, 0, 0, Screen.width, Screen.height, ItemData.extraListB.size());
+                drawTwoRowSlots(graphics, ItemData.extraListB, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.extraListB.size());
                 return;
             case 35:
             case 236:
@@ -481,20 +481,20 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // A status of 89 adds the other player's details first. Any other status skips
                     // straight to the equipment stage.
                     if (member.status == 89) {
-                        Player player = Player.fetch(member.playerId);
+                        Player player = Player.fetch(member.id);
                         // If the player's stats are not loaded yet, step stays 0. Nothing is
                         // added, and the check repeats next call.
                         if (player.maxHp > -1) {
                             menu.step = 2;
-                            Screen.dialogBox.addLine("<颜色ffffff>对方详细信息：");
-                            Screen.dialogBox.addLine("名字  " + player.nickname);
+                            Screen.dialogPanel.addLine("<颜色ffffff>对方详细信息：");
+                            Screen.dialogPanel.addLine("名字  " + player.nickname);
                             // The level row prints player.mapId between colour tags.
-                            Screen.dialogBox.addLine("等级  <颜色ff0000>" + player.mapId + "<颜色ffffff>");
-                            if (player.getStats().schoolIndex >= 2) {
-                                Screen.dialogBox.addLine("门派  " + MenuEntry.schoolNames[player.getStats().schoolIndex - 2]);
+                            Screen.dialogPanel.addLine("等级  <颜色ff0000>" + player.mapId + "<颜色ffffff>");
+                            if (player.getStats().jobClass >= 2) {
+                                Screen.dialogPanel.addLine("门派  " + MenuEntry.schoolNames[player.getStats().jobClass - 2]);
                             }
                             if (!player.guild.equals("")) {
-                                Screen.dialogBox.addLine("称号  " + player.guild);
+                                Screen.dialogPanel.addLine("称号  " + player.guild);
                             }
                         }
                     } else {
@@ -505,7 +505,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // equipment lines can both be added in one paint.
                 if (menu.step == 2) {
                     GuildMember member = (GuildMember) menu.data;
-                    Player player = Player.fetch(member.playerId);
+                    Player player = Player.fetch(member.id);
                     // Eight equipment slots are looked up from the stats' equipIds. A slot with no
                     // matching item stays null.
                     ItemData[] equipment = new ItemData[8];
@@ -532,14 +532,14 @@ public final class CharacterPanelRenderer extends BasePanel {
                             if (equipment[i] != null) {
                                 int icon = equipment[i].quality & 0xff;
                                 String itemName = equipment[i].itemName;
-                                Screen.dialogBox.addLine("<图标" + icon + ">" + "<颜色" + EquipmentDisplay.colorForTitle(itemName) + ">" + itemName);
+                                Screen.dialogPanel.addLine("<图标" + icon + ">" + "<颜色" + EquipmentDisplay.colorForTitle(itemName) + ">" + itemName);
                             }
                         }
                     }
                 }
-                // Drawn on every call, showing whatever lines Screen.dialogBox has gathered so
+                // Drawn on every call, showing whatever lines Screen.dialogPanel has gathered so
                 // far.
-                drawWidgetPanel(graphics, menu, Screen.dialogBox, 0, 0, Screen.width, Screen.height);
+                drawTextBoxPanel(graphics, menu, Screen.dialogPanel, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 41:
             case 43:
@@ -558,7 +558,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 73:
                 menu.step = 1;
                 // Same slot layout as id 32, over extraListA and secondaryList.
-                drawTwoRowSlots(graphics, ItemData.extraListA, ItemData.secondaryList, menu, 0, 0, Screen.width, Screen.height, ItemData.extraListA.size());
+                drawTwoRowSlots(graphics, ItemData.extraListA, ItemData.secondaryList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.extraListA.size());
                 return;
             case 75:
                 switch (menu.step) {
@@ -572,11 +572,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                             String[] names = new String[listings.size()];
                             boolean[] flags = new boolean[names.length];
                             for (int i = 0; i < listings.size(); i++) {
-                                names[i] = ((Auction) listings.elementAt(i)).stacks[0].item.itemName;
+                                names[i] = ((Auction) listings.elementAt(i)).entries[0].data.itemName;
                             }
                             menu.data = new Object[]{new Object[]{names, flags}, listings};
                         }
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -587,18 +587,18 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 80:
                 menu.step = 1;
-                drawMemberList(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawMemberList(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 91:
                 menu.step = 1;
                 // Same slot layout, over extraListC and mainList.
-                drawTwoRowSlots(graphics, ItemData.extraListC, ItemData.mainList, menu, 0, 0, Screen.width, Screen.height, ItemData.extraListC.size());
+                drawTwoRowSlots(graphics, ItemData.extraListC, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.extraListC.size());
                 return;
             case 95:
                 menu.step = 1;
-                // Unlike the other slot panels, this one passes Screen.slotCount as the count
+                // Unlike the other slot panels, this one passes Screen.minCount as the count
                 // rather than the list size.
-                drawTwoRowSlots(graphics, ItemData.extraListD, ItemData.mainList, menu, 0, 0, Screen.width, Screen.height, Screen.slotCount);
+                drawTwoRowSlots(graphics, ItemData.extraListD, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, Screen.minCount);
                 return;
             case 111:
             case 241:
@@ -607,9 +607,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // Id 111 reads the named listings and id 241 the item listings. If the chosen
                     // vector is null or empty, step stays 0.
                     if (menu.menuId == 111) {
-                        listings = Auction.namedListings;
+                        listings = Auction.results;
                     } else if (menu.menuId == 241) {
-                        listings = Auction.itemListings;
+                        listings = Auction.auctions;
                     }
                     switch (menu.step) {
                         case 0:
@@ -623,13 +623,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                                     if (menu.menuId == 111) {
                                         names[i] = listing.title;
                                     } else if (menu.menuId == 241) {
-                                        names[i] = listing.stacks[0].item.itemName;
+                                        names[i] = listing.entries[0].data.itemName;
                                     }
                                 }
                                 boolean[] flags = new boolean[listings.size()];
                                 menu.data = new Object[]{new Object[]{names, flags}, listings};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         case 1:
                             drawMenuList(graphics, menu, 0, 0);
@@ -648,9 +648,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // Id 118 reads the secondary notice entries and id 117 the primary
                             // ones.
                             if (menu.menuId == 118) {
-                                entries = ItemRecord.secondaryEntries;
+                                entries = ItemRecord.typeTwoRecords;
                             } else if (menu.menuId == 117) {
-                                entries = ItemRecord.primaryEntries;
+                                entries = ItemRecord.typeOneRecords;
                             }
                             if (entries != null && !entries.isEmpty()) {
                                 menu.step = 1;
@@ -663,7 +663,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 // the entry vector.
                                 menu.data = new Object[]{new Object[]{names, flags}, menu.data};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -679,7 +679,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // Id 125 expects menu.data to be a Vector of slots, and its size becomes the
                     // slot count.
                     Vector slots = (Vector) menu.data;
-                    drawTwoRowSlots(graphics, slots, ItemData.mainList, menu, 0, 0, Screen.width, Screen.height, slots.size());
+                    drawTwoRowSlots(graphics, slots, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, slots.size());
                     return;
                 }
             case 126:
@@ -693,9 +693,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                             }
                             // Id 128 lists the sell trades. Every other id in this pair uses the
                             // default trade list.
-                            Vector trades = defaultTradeList;
+                            Vector trades = positiveEntries;
                             if (menu.menuId == 128) {
-                                trades = sellTradeList;
+                                trades = negativeEntries;
                             }
                             if (trades != null && !trades.isEmpty()) {
                                 menu.step = 1;
@@ -706,7 +706,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                     // sideOf must return 1 or 2, because the byte result minus 1
                                     // indexes the two-entry sides array. For example, a trade with
                                     // amount 5 and price 120 on side 1 reads "买5手金 单价120".
-                                    byte side = (byte) (Screen.sideOf(trade[1]) - 1);
+                                    byte side = (byte) (Screen.abs(trade[1]) - 1);
                                     int price = trade[3];
                                     int amount = trade[2];
                                     names[i] = sides[side] + amount + "手金 单价" + price;
@@ -714,7 +714,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 boolean[] flags = new boolean[names.length];
                                 menu.data = new Object[]{new Object[]{names, flags}, trades};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -722,7 +722,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         return;
                     case 2:
                         // Step 2 goes back to drawing the framed panel without the list.
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     default:
                         return;
@@ -741,11 +741,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 boolean[] flags = new boolean[names.length];
                                 for (int i = 0; i < entry.messages.size(); i++) {
                                     Object[] message = (Object[]) entry.messages.elementAt(i);
-                                    names[i] = ((NamedEntry) message[1]).displayName;
+                                    names[i] = ((NamedEntry) message[1]).name;
                                 }
                                 menu.data = new Object[]{new Object[]{names, flags}, entry.messages};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -757,8 +757,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 139:
                 menu.step = 1;
-                // Panel drawn by drawCloseButtons.
-                drawCloseButtons(graphics, menu);
+                // Panel drawn by drawDialog.
+                drawDialog(graphics, menu);
                 return;
             case 141:
                 switch (menu.step) {
@@ -771,12 +771,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 menu.step = 1;
                                 String[] names = new String[entries.size()];
                                 for (int i = 0; i < names.length; i++) {
-                                    names[i] = ((NamedEntry) entries.elementAt(i)).displayName;
+                                    names[i] = ((NamedEntry) entries.elementAt(i)).name;
                                 }
                                 boolean[] flags = new boolean[names.length];
                                 menu.data = new Object[]{new Object[]{names, flags}, entries};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -808,7 +808,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 boolean[] flags = new boolean[names.length];
                                 menu.data = new Object[]{new Object[]{names, flags, actions, states}, menu.data};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -829,21 +829,21 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 menu.step = 1;
                                 String[] names = new String[pending.size()];
                                 for (int i = 0; i < pending.size(); i++) {
-                                    names[i] = ((NamedEntry) pending.elementAt(i)).displayName;
+                                    names[i] = ((NamedEntry) pending.elementAt(i)).name;
                                 }
                                 boolean[] flags = new boolean[names.length];
                                 // The second element nests the pending vector together with the
                                 // previous menu.data, so both stay reachable from the list.
                                 menu.data = new Object[]{new Object[]{names, flags}, new Object[]{pending, menu.data}};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
                         return;
                     case 2:
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     default:
                         return;
@@ -864,7 +864,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             boolean[] flags = new boolean[names.length];
                             menu.data = new Object[]{new Object[]{names, flags}, GuildMember.guildMembers};
                         }
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -875,18 +875,18 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 158:
                 menu.step = 1;
-                drawAppearancePanel(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawAppearancePanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 163:
                 menu.step = 1;
                 // The current channel's dirty flag is cleared before its chat log is drawn.
-                Screen.chatDirty[chatChannel] = false;
-                drawChatPanel(graphics, menu, Screen.chatLogs[chatChannel], 0, 0, Screen.width, Screen.height);
+                Screen.dirtyFlags[activeTab] = false;
+                drawChatChannels(graphics, menu, Screen.panels[activeTab], 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 178:
                 menu.step = 1;
                 // Full-screen item grid.
-                drawItemGrid(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawIconGrid(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 187:
             case 188:
@@ -923,7 +923,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             }
                             boolean[] flags = new boolean[names.length];
                             menu.data = new Object[]{new Object[]{names, flags}, rows};
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -938,12 +938,12 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 193:
                 menu.step = 1;
                 // Character selection screen.
-                drawSelectCharacter(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawSelectCharacter(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 194:
                 menu.step = 1;
                 // Character creation screen.
-                drawCreateCharacter(graphics, menu, 0, 0, Screen.width, Screen.height);
+                drawCreateCharacter(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 195:
                 switch (menu.step) {
@@ -963,7 +963,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             boolean[] flags = new boolean[lineNames.length];
                             menu.data = new Object[]{new Object[]{lineNames, flags}, GameCanvas.itemList};
                         }
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -974,7 +974,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 209:
                 menu.step = 1;
-                drawSummaryPanel(graphics, menu);
+                drawMainMenu(graphics, menu);
                 return;
             case 210:
                 switch (menu.step) {
@@ -997,7 +997,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 // second element.
                                 menu.data = new Object[]{new Object[]{names, flags}, entry};
                             }
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -1030,13 +1030,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                             {
                                 menu.step = 2;
                                 int boxHeight = Screen.listBox.lines.size() * ChatLog.lineHeight;
-                                if (boxHeight > Screen.height - 14) {
-                                    boxHeight = Screen.height - 14;
+                                if (boxHeight > Screen.screenHeight - 14) {
+                                    boxHeight = Screen.screenHeight - 14;
                                 }
-                                int boxY = (Screen.height - boxHeight) / 2;
+                                int boxY = (Screen.screenHeight - boxHeight) / 2;
                                 Screen.listBox.setBounds(Screen.listBox.x, boxY, Screen.listBox.width, boxHeight);
                                 Screen.listBox.scrollPos = Screen.listBox.height / 2;
-                                drawTitledBox(graphics, splashImages[panelIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height, ChatLog.lineHeight, 2);
+                                drawTitledBox(graphics, skinImages[themeIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height / ChatLog.lineHeight, ChatLog.lineHeight, 2);
                                 return;
                             }
                         case 2:
@@ -1056,12 +1056,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                             menu.step = 1;
                             String[] names = new String[Auction.expiredListings.size()];
                             for (int i = 0; i < Auction.expiredListings.size(); i++) {
-                                names[i] = ((Auction) Auction.expiredListings.elementAt(i)).stacks[0].item.itemName;
+                                names[i] = ((Auction) Auction.expiredListings.elementAt(i)).entries[0].data.itemName;
                             }
                             boolean[] flags = new boolean[names.length];
                             menu.data = new Object[]{new Object[]{names, flags}, Auction.expiredListings};
                         }
-                        drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                        drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
                     case 1:
                         drawMenuList(graphics, menu, 0, 0);
@@ -1079,23 +1079,23 @@ public final class CharacterPanelRenderer extends BasePanel {
                         menu.step = 1;
                         // Worked value with height 208 and lineHeight 16: 208-18-32+2-64 = 96
                         // pixels of text.
-                        int panelHeight = Screen.height - 18 - Screen.lineHeight * 2 + 2 - 64;
-                        ChatLog log = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.width - 23, panelHeight);
+                        int panelHeight = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 64;
+                        ChatLog log = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, panelHeight);
                         // a name like "name-rate" carries its own inheritance text
                         int dash = mountName.indexOf("-");
                         String inheritText = "";
                         // A dash at index 0, or no dash at all, leaves the name whole, and the
-                        // numeric inheritRate is shown instead.
+                        // numeric companionRatio is shown instead.
                         if (dash > 0) {
                             inheritText = mountName.substring(dash + 1, mountName.length());
                             // The static mountName is overwritten with the part before the dash. A
-                            // later build no longer sees the suffix and falls back to inheritRate.
+                            // later build no longer sees the suffix and falls back to companionRatio.
                             mountName = mountName.substring(0, dash);
                         }
-                        log.setHeader("战马名字：" + mountName);
+                        log.setTitle("战马名字：" + mountName);
                         log.addLine("战马等级：" + mountLevel);
                         if (inheritText.equals("")) {
-                            log.addLine("兽魂继承：" + inheritRate + "%");
+                            log.addLine("兽魂继承：" + companionRatio + "%");
                         } else {
                             log.addLine("兽魂继承：" + inheritText);
                         }
@@ -1117,20 +1117,20 @@ public final class CharacterPanelRenderer extends BasePanel {
                             log.addLine("战马身法：" + Player.killCount);
                         }
                         log.addLine("<颜色40f651>战马技能：" + mountSkills);
-                        Screen.dialogBox.clear();
-                        Screen.dialogBox.lines = log.lines;
-                        Screen.dialogBox.pageLines = log.pageLines;
+                        Screen.dialogPanel.reset();
+                        Screen.dialogPanel.lines = log.lines;
+                        Screen.dialogPanel.buttons = log.buttons;
                     }
                     // The step 0 form of the panel passes false. Once step has advanced, the panel
                     // is drawn with true.
-                    drawWarHorsePanel(graphics, menu, 0, 0, Screen.width, Screen.height, false);
+                    drawWarHorsePanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, false);
                     return;
                 }
-                drawWarHorsePanel(graphics, menu, 0, 0, Screen.width, Screen.height, true);
+                drawWarHorsePanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
                 return;
             case 272:
                 menu.step = 1;
-                drawRoleList(graphics, ItemData.secondaryList, menu, 0, 0, Screen.width, Screen.height);
+                drawRoleList(graphics, ItemData.secondaryList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 273:
                 switch (menu.step) {
@@ -1206,7 +1206,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             menu.data = new Object[]{new Object[]{names, flags, colors}, GameCanvas.playerCache};
                             menu.step = 1;
                             menu.titles[0] = "恶虎峡演兵场列表";
-                            drawFramedPanel(graphics, menu, 0, 0, Screen.width, Screen.height, 0, true);
+                            drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                             return;
                         }
                     case 1:
@@ -1223,12 +1223,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                     menu.step = 1;
                     if (menu.menuId == 277) {
                         // Id 277 shows the current player's mount.
-                        drawMountPanel(graphics, menu, profile, Player.self, 0, 0, Screen.width, Screen.height);
+                        drawMountPanel(graphics, menu, profile, Player.self, 0, 0, Screen.screenWidth, Screen.screenHeight);
                         return;
                     }
                     GuildMember member = (GuildMember) menu.data;
                     // Id 278 loads the player behind the guild member in menu.data.
-                    drawMountPanel(graphics, menu, profile, Player.loadPlayer(member.playerId), 0, 0, Screen.width, Screen.height);
+                    drawMountPanel(graphics, menu, profile, Player.loadPlayer(member.id), 0, 0, Screen.screenWidth, Screen.screenHeight);
                     return;
                 }
             case 280:
@@ -1250,22 +1250,22 @@ public final class CharacterPanelRenderer extends BasePanel {
                         }
                         // Worked value with height 208 and lineHeight 16 and skills shown:
                         // 208-18-32+2-64-64 = 32 pixels. Without skills the gap is 75, giving 21.
-                        int panelHeight = Screen.height - 18 - Screen.lineHeight * 2 + 2 - 64 - topGap;
-                        if (!withSkills && panelHeight < Screen.lineHeight * 2) {
+                        int panelHeight = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 64 - topGap;
+                        if (!withSkills && panelHeight < Screen.rowHeight * 2) {
                             topGap = 75;
-                            panelHeight = Screen.height - 18 - Screen.lineHeight * 2 + 2 - 64 - 75;
+                            panelHeight = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 64 - 75;
                         }
-                        ChatLog log = new ChatLog(10, 9 + Screen.lineHeight + 7 + topGap, Screen.width - 23, panelHeight);
+                        ChatLog log = new ChatLog(10, 9 + Screen.rowHeight + 7 + topGap, Screen.screenWidth - 23, panelHeight);
                         // the mount passes its inherited share of each attribute
-                        if (Screen.currentMount != null) {
+                        if (Screen.pickedItem != null) {
                             // Each attribute is the mount stat scaled by the inheritance percent,
                             // read as an unsigned byte from 0 to 255, with integer division. For
                             // example, strength 50 at 40% gives 20, and 7 at 30% gives 2.
-                            Player.fightCount = Screen.currentMount.stats.strength * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.winCount = Screen.currentMount.stats.bone * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.loseCount = Screen.currentMount.stats.physique * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.drawCount = Screen.currentMount.stats.wisdom * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.killCount = Screen.currentMount.stats.agility * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.fightCount = Screen.pickedItem.data.width * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.winCount = Screen.pickedItem.data.height * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.loseCount = Screen.pickedItem.data.offsetX * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.drawCount = Screen.pickedItem.data.offsetY * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.killCount = Screen.pickedItem.data.frameCount * (UserProfile.instance.inheritPercent & 0xff) / 100;
                         } else {
                             // With no current mount, all counters are zeroed. extraCount is
                             // cleared only on this path.
@@ -1274,7 +1274,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             Player.loseCount = 0;
                             Player.drawCount = 0;
                             Player.killCount = 0;
-                            Player.extraCount = 0;
+                            Player.deathCount = 0;
                         }
                         if (Player.fightCount > 0) {
                             log.addLine("力量：" + Player.fightCount);
@@ -1317,42 +1317,42 @@ public final class CharacterPanelRenderer extends BasePanel {
                         }
                         // The dialog box is placed 5 pixels above the log's own origin, and then
                         // takes over the log's lines.
-                        Screen.dialogBox.setBounds(10, 9 + Screen.lineHeight + 2 + topGap, Screen.width - 23, panelHeight);
-                        Screen.dialogBox.clear();
-                        Screen.dialogBox.lines = log.lines;
-                        Screen.dialogBox.pageLines = log.pageLines;
-                        drawMountAttributes(graphics, menu, 0, 0, Screen.width, Screen.height, withSkills);
+                        Screen.dialogPanel.setBounds(10, 9 + Screen.rowHeight + 2 + topGap, Screen.screenWidth - 23, panelHeight);
+                        Screen.dialogPanel.reset();
+                        Screen.dialogPanel.lines = log.lines;
+                        Screen.dialogPanel.buttons = log.buttons;
+                        drawMountPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, withSkills);
                         return;
                     }
                     // while auto-enhancing, sends the next request every 26 frames until the target level or the stones run out
-                    if (menu.menuId == 286 && GameCanvas.autoEnhance && GameCanvas.enhanceReady && GameCanvas.tickCounter++ % 26 == 25) {
+                    if (menu.menuId == 286 && GameCanvas.waitingReply && GameCanvas.retryPending && GameCanvas.retryCount++ % 26 == 25) {
                         // Enhancing continues only while below the target level and a non-null
                         // enhance stone has a non-zero count.
-                        if (UserProfile.instance.enhanceLevel < GameCanvas.targetEnhanceLevel && Screen.enhanceStone != null && Screen.enhanceStone.count != 0) {
-                            GameCanvas.enhanceReady = false;
-                            GameCanvas.tickCounter = 0;
+                        if (UserProfile.instance.enhanceLevel < GameCanvas.serverPhase && Screen.selectedItem != null && Screen.selectedItem.count != 0) {
+                            GameCanvas.retryPending = false;
+                            GameCanvas.retryCount = 0;
                             // enhanceReady is dropped before sending, so no further request goes
-                            // out until it is set again. The request reuses BasePanel.pendingArgs
+                            // out until it is set again. The request reuses BasePanel.pendingValue
                             // as its int array.
-                            GameCanvas.sendRequest((int[]) BasePanel.pendingArgs, 171);
+                            GameCanvas.postEvent((int[]) BasePanel.pendingValue, 171);
                         } else {
                             // On stopping, auto mode, readiness, the counter and the stored
                             // request arguments are all reset. The message then reports either
                             // success or a shortage of stones.
-                            GameCanvas.autoEnhance = false;
-                            GameCanvas.enhanceReady = false;
-                            GameCanvas.tickCounter = 0;
-                            BasePanel.pendingArgs = null;
-                            if (UserProfile.instance.enhanceLevel >= GameCanvas.targetEnhanceLevel) {
-                                GameCanvas.showMessage(-1, 1, "恭喜你，已经强化到等级：" + UserProfile.instance.enhanceLevel, -1);
+                            GameCanvas.waitingReply = false;
+                            GameCanvas.retryPending = false;
+                            GameCanvas.retryCount = 0;
+                            BasePanel.pendingValue = null;
+                            if (UserProfile.instance.enhanceLevel >= GameCanvas.serverPhase) {
+                                GameCanvas.addDialog(-1, 1, "恭喜你，已经强化到等级：" + UserProfile.instance.enhanceLevel, -1);
                             } else {
-                                GameCanvas.showMessage(-1, 1, "很遗憾，强化石不足，当前强化等级：" + UserProfile.instance.enhanceLevel, -1);
+                                GameCanvas.addDialog(-1, 1, "很遗憾，强化石不足，当前强化等级：" + UserProfile.instance.enhanceLevel, -1);
                             }
                         }
                     }
                     // After the first build, later calls repaint the attributes without rebuilding
                     // the text.
-                    drawMountAttributes(graphics, menu, 0, 0, Screen.width, Screen.height, withSkills);
+                    drawMountPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, withSkills);
                     return;
                 }
             case 282:
@@ -1360,16 +1360,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                     ItemData item = null;
                     // Every call places the list box in the upper half of the panel, 10 pixels
                     // from the left edge.
-                    int boxY = Screen.lineHeight + 9 - 1 + 5;
-                    int boxWidth = Screen.width - 20;
-                    int boxHeight = (Screen.height - 18 - Screen.lineHeight * 2 + 2) / 2 - 10;
+                    int boxY = Screen.rowHeight + 9 - 1 + 5;
+                    int boxWidth = Screen.screenWidth - 20;
+                    int boxHeight = (Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2) / 2 - 10;
                     Screen.listBox.setBounds(10, boxY, boxWidth, boxHeight);
                     // Only an index inside secondaryList selects an item. Any other index clears
                     // the list box header.
                     if (menu.selectedIndex >= 0 && menu.selectedIndex < ItemData.secondaryList.size()) {
-                        item = ((ItemStack) ItemData.secondaryList.elementAt(menu.selectedIndex)).item;
+                        item = ((ItemStack) ItemData.secondaryList.elementAt(menu.selectedIndex)).data;
                     } else {
-                        Screen.listBox.setHeader("");
+                        Screen.listBox.setTitle("");
                     }
                     // Item details are refilled on every call while the selected item has its
                     // nameChars.
@@ -1378,7 +1378,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         EquipmentDisplay.showItemInfo(-1, item);
                     }
                     menu.step = 1;
-                    drawMountEvolve(graphics, menu, 0, 0, Screen.width, Screen.height);
+                    drawMountEvolve(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                     return;
                 }
             case 302:
@@ -1400,13 +1400,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                         {
                             menu.step = 2;
                             int boxHeight = Screen.listBox.lines.size() * ChatLog.lineHeight;
-                            if (boxHeight > Screen.height - 14) {
-                                boxHeight = Screen.height - 14;
+                            if (boxHeight > Screen.screenHeight - 14) {
+                                boxHeight = Screen.screenHeight - 14;
                             }
-                            int boxY = (Screen.height - boxHeight) / 2;
+                            int boxY = (Screen.screenHeight - boxHeight) / 2;
                             Screen.listBox.setBounds(Screen.listBox.x, boxY, Screen.listBox.width, boxHeight);
                             Screen.listBox.scrollPos = Screen.listBox.height / 2;
-                            drawTitledBox(graphics, splashImages[panelIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height, ChatLog.lineHeight, 2);
+                            drawTitledBox(graphics, skinImages[themeIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height / ChatLog.lineHeight, ChatLog.lineHeight, 2);
                             return;
                         }
                     case 2:
@@ -1420,15 +1420,15 @@ public final class CharacterPanelRenderer extends BasePanel {
                 {
                     // The shared tick counter advances once per call. Ten calls count as one
                     // second of the countdown.
-                    GameCanvas.tickCounter++;
-                    int seconds = GameCanvas.tickCounter / 10;
+                    GameCanvas.retryCount++;
+                    int seconds = GameCanvas.retryCount / 10;
                     String text = "您将在10秒后退出游戏：" + seconds + "秒";
                     // For example, at counter 110 seconds is 11. The counter is reset, the menu
                     // closed, and the action run with GameCanvas.frameCount as its code.
                     if (seconds > 10) {
-                        GameCanvas.tickCounter = 0;
+                        GameCanvas.retryCount = 0;
                         ActionHandler.closeCurrentMenu();
-                        ActionHandler.doAction(GameCanvas.frameCount, null);
+                        ActionHandler.dispatch(GameCanvas.frameCount, null);
                         return;
                     }
                     menu.step = 1;
@@ -1436,10 +1436,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // screen.
                     int textWidth = Screen.font.stringWidth(text);
                     int boxWidth = textWidth + 20;
-                    int boxHeight = 2 * Screen.lineHeight;
-                    int boxX = (Screen.width - boxWidth) / 2;
-                    int boxY = (Screen.height - boxHeight) / 2;
-                    drawStateBox(graphics, splashImages[panelIndex << 1], boxX, boxY, boxWidth, boxHeight, 0, 1);
+                    int boxHeight = 2 * Screen.rowHeight;
+                    int boxX = (Screen.screenWidth - boxWidth) / 2;
+                    int boxY = (Screen.screenHeight - boxHeight) / 2;
+                    drawStateBox(graphics, skinImages[themeIndex << 1], boxX, boxY, boxWidth, boxHeight, 0, 1);
                     // The countdown text is centred inside the box, horizontally by its width and
                     // vertically by the font height.
                     Screen.drawText(graphics, text, boxX + (boxWidth - textWidth) / 2, boxY + (boxHeight - Screen.fontHeight) / 2, 0, 16776960);
@@ -1455,25 +1455,25 @@ public final class CharacterPanelRenderer extends BasePanel {
      * Draws the bodies of several menu panels: an icon grid, a chat screen with channel tabs and two
      * input boxes, a dialog, a plain text box, a text page, a main menu, an item requirement list and
      * a scrolling tile map. Each method draws and handles touch in the same pass by hit-testing the
-     * pointer against the rectangles it has just laid out. A touchState of 1 usually moves the cursor
-     * to the touched element. A touchState of 2 is reset to 0 and a negative command code is left in
-     * GameCanvas.pendingCommand for the canvas to act on. Several methods cast state.pages to the type
+     * pointer against the rectangles it has just laid out. A pointerState of 1 usually moves the cursor
+     * to the touched element. A pointerState of 2 is reset to 0 and a negative command code is left in
+     * GameCanvas.pendingCommand for the canvas to act on. Several methods cast state.data to the type
      * they expect, so each panel's MenuState must carry the matching page object.
      */
     /**
      * Holds only static drawing routines and relies on BasePanel for drawFramedPanel, drawStateBox,
-     * drawPanelFrame, the theme index, colorPalette, frameImages and tile images.
+     * drawTitledBox, the theme index, skinColors, skinImages and tile images.
      */
 
     /**
-     * Expects state.pages[0] to be an Object[] holding a name array and an icon id array that
+     * Expects state.data[0] to be an Object[] holding a name array and an icon id array that
      * share indices. Cells are 16 px squares, and as many columns fit as the screen width minus 8
      * allows. For example, a screen width of 176 gives 10 columns centred with left = (176 - 160)
      * / 2 = 8.
      */
     private static void drawIconGrid(Graphics graphics, MenuState state, int x, int y, int width, int height) {
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
-        Object[] data = (Object[]) ((Object[]) state.pages)[0];
+        Object[] data = (Object[]) ((Object[]) state.data)[0];
         String[] names = (String[]) data[0];
         int[] iconIds = (int[]) data[1];
         int count = iconIds.length;
@@ -1484,7 +1484,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         } else if (AccountState.records.size() == 6) {
             count = 28;
         }
-        graphics.setColor(colorPalette[theme][3]);
+        graphics.setColor(skinColors[themeIndex][3]);
         int columns = (Screen.screenWidth - 8) / 16;
         // Rows round up, so 22 cells over 10 columns gives 2 + 1 = 3 rows.
         int rows = count / columns + (count % columns == 0 ? 0 : 1);
@@ -1502,11 +1502,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // A press on a filled cell moves the cursor there, and a release posts command
                     // -5.
                     if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, cellX, cellY, 16, 16)) {
-                        if (state.touchState == 1) {
-                            state.cursorCol = col;
-                            state.cursorRow = row;
-                        } else if (state.touchState == 2) {
-                            state.touchState = 0;
+                        if (state.pointerState == 1) {
+                            state.cursorX = col;
+                            state.cursorY = row;
+                        } else if (state.pointerState == 2) {
+                            state.pointerState = 0;
                             GameCanvas.pendingCommand = -5;
                         }
                     }
@@ -1514,27 +1514,27 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
         }
         // Moving past either end of a row continues on the previous or next row
-        if (state.cursorCol < 0) {
+        if (state.cursorX < 0) {
             // For example, with 10 columns and 3 rows, moving left from row 0 column 0 lands on
             // row 2 column 9.
-            state.cursorCol = columns - 1;
-            state.cursorRow--;
-            if (state.cursorRow < 0) {
-                state.cursorRow = rows - 1;
+            state.cursorX = columns - 1;
+            state.cursorY--;
+            if (state.cursorY < 0) {
+                state.cursorY = rows - 1;
             }
-        } else if (state.cursorCol > columns - 1) {
-            state.cursorCol = 0;
-            state.cursorRow++;
-            if (state.cursorRow > rows - 1) {
-                state.cursorRow = 0;
+        } else if (state.cursorX > columns - 1) {
+            state.cursorX = 0;
+            state.cursorY++;
+            if (state.cursorY > rows - 1) {
+                state.cursorY = 0;
             }
         }
-        state.cursorRow = Screen.wrapIndex(state.cursorRow, rows);
+        state.cursorY = Screen.wrapIndex(state.cursorY, rows);
         // The index is row-major, so row 1 column 3 with 10 columns gives 13. This can point at an
         // empty trailing cell, which the check below excludes.
-        state.selectedIndex = state.cursorRow * columns + state.cursorCol;
-        int cursorX = left + state.cursorCol * 16;
-        int cursorY = top + state.cursorRow * 16;
+        state.selectedIndex = state.cursorY * columns + state.cursorX;
+        int cursorX = left + state.cursorX * 16;
+        int cursorY = top + state.cursorY * 16;
         int cursorColor;
         // The cursor colour changes on every animTick step, so the frame flashes.
         if (GameCanvas.animTick % 2L == 0L) {
@@ -1542,7 +1542,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         } else {
             cursorColor = 16711935;
         }
-        Screen.drawCursor(graphics, cursorX, cursorY, 17, 17, cursorColor);
+        Screen.drawHighlight(graphics, cursorX, cursorY, 17, 17, cursorColor);
         // The name label appears only for a filled cell whose icon id is not negative.
         if (state.selectedIndex < count && iconIds[state.selectedIndex] >= 0) {
             int textWidth = Screen.font.stringWidth(names[state.selectedIndex]);
@@ -1552,13 +1552,13 @@ public final class CharacterPanelRenderer extends BasePanel {
             if (cursorX + (textWidth + 20) > width - 4) {
                 cursorX = width - (textWidth + 20) - 4;
             }
-            drawStateBox(graphics, frameImages[(theme << 1) + 1], cursorX, cursorY + 16, textWidth + 20, Screen.rowHeight, 1, 1);
+            drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], cursorX, cursorY + 16, textWidth + 20, Screen.rowHeight, 1, 1);
             Screen.drawText(graphics, names[state.selectedIndex], cursorX + 10, cursorY + 16 + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
         }
     }
 
     /**
-     * Focus lives in state.subIndex, and state.cursorCol picks one of seven channel tabs, each
+     * Focus lives in state.selectedGroup, and state.cursorX picks one of seven channel tabs, each
      * with a longer title shown while the tabs have focus. The soft-key labels are rewritten on
      * every call.
      */
@@ -1568,8 +1568,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                 "【3.密语信息】", "【4.小队信息】",
                 "【5.帮会信息】", "【6.历史信息】",
                 "【7.系统信息】"};
-        state.softKeys[0] = "";
-        state.softKeys[1] = "回复";
+        state.titles[0] = "";
+        state.titles[1] = "回复";
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
         // Tabs are spread evenly across the screen width less 28 px, so a 176 px screen gives 148
         // / 7 = 21 px per tab.
@@ -1578,33 +1578,33 @@ public final class CharacterPanelRenderer extends BasePanel {
         int titleWidth = Screen.font.stringWidth("【1.综合信息】");
         // Focus: 0 = input box, 1 = channel tabs, 2 = reply box
         if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, inputBox.x, inputBox.y, inputBox.width, inputBox.height)) {
-            if (state.touchState == 2) {
-                if (state.subIndex != 0) {
-                    state.subIndex = 0;
-                    state.touchState = 0;
-                } else if (state.subIndex == 0 && inputBox.content.isEmpty()) {
-                    state.touchState = 0;
+            if (state.pointerState == 2) {
+                if (state.selectedGroup != 0) {
+                    state.selectedGroup = 0;
+                    state.pointerState = 0;
+                } else if (state.selectedGroup == 0 && inputBox.lines.isEmpty()) {
+                    state.pointerState = 0;
                     GameCanvas.pendingCommand = -5;
                 }
             }
-        } else if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.replyBox.x, Screen.replyBox.y, Screen.replyBox.width, Screen.replyBox.height) && state.touchState == 2) {
-            if (state.subIndex != 2) {
-                state.subIndex = 2;
-                state.touchState = 0;
-            } else if (state.subIndex == 2 && Screen.replyBox.content.isEmpty()) {
-                state.touchState = 0;
+        } else if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.replyBox.x, Screen.replyBox.y, Screen.replyBox.width, Screen.replyBox.height) && state.pointerState == 2) {
+            if (state.selectedGroup != 2) {
+                state.selectedGroup = 2;
+                state.pointerState = 0;
+            } else if (state.selectedGroup == 2 && Screen.replyBox.lines.isEmpty()) {
+                state.pointerState = 0;
                 GameCanvas.pendingCommand = -5;
             }
         }
-        // The boxes' focused flags are resynchronised from subIndex every frame. With tab focus
+        // The boxes' focused flags are resynchronised from selectedGroup every frame. With tab focus
         // (1), neither box is focused.
-        if (state.subIndex == 0) {
+        if (state.selectedGroup == 0) {
             inputBox.focused = true;
             Screen.replyBox.focused = false;
-        } else if (state.subIndex == 2) {
+        } else if (state.selectedGroup == 2) {
             Screen.replyBox.focused = true;
             inputBox.focused = false;
-        } else if (state.subIndex == 1) {
+        } else if (state.selectedGroup == 1) {
             inputBox.focused = false;
             Screen.replyBox.focused = false;
         }
@@ -1612,51 +1612,51 @@ public final class CharacterPanelRenderer extends BasePanel {
         // tall. Its surrounding frame is then drawn 12 px taller than that height.
         Screen.replyBox.setBounds(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, ChatLog.lineHeight * 2);
         int replyHeight = Screen.replyBox.height;
-        drawStateBox(graphics, frameImages[theme << 1], x + 4, 9 + Screen.rowHeight - 1, Screen.screenWidth - 8, replyHeight + 12, 0, 2);
+        drawStateBox(graphics, skinImages[themeIndex << 1], x + 4, 9 + Screen.rowHeight - 1, Screen.screenWidth - 8, replyHeight + 12, 0, 2);
         // Each box gets this state as owner before it is painted.
         Screen.replyBox.owner = state;
-        GameCanvas.drawInputBox(graphics, Screen.replyBox, false);
+        GameCanvas.drawNoticePanel(graphics, Screen.replyBox, false);
         inputBox.owner = state;
-        inputBox.paint(graphics, false);
-        // cursorCol is wrapped to the tab count before it indexes tabs and tabTitles.
-        state.cursorCol = Screen.wrapIndex(state.cursorCol, tabs.length);
+        inputBox.render(graphics, false);
+        // cursorX is wrapped to the tab count before it indexes tabs and tabTitles.
+        state.cursorX = Screen.wrapIndex(state.cursorX, tabs.length);
         for (int tab = 0; tab < tabs.length; tab++) {
             int tabX = x + 14 + tab * tabSpacing;
             int tabY = y + 9 + 1;
             // A press on a tab switches focus to the tabs and selects that channel, and a release
             // posts -5.
             if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, tabX, tabY, tabWidth, Screen.rowHeight)) {
-                if (state.touchState == 1) {
-                    state.subIndex = 1;
-                    state.cursorCol = tab;
-                } else if (state.touchState == 2) {
-                    state.touchState = 0;
+                if (state.pointerState == 1) {
+                    state.selectedGroup = 1;
+                    state.cursorX = tab;
+                } else if (state.pointerState == 2) {
+                    state.pointerState = 0;
                     GameCanvas.pendingCommand = -5;
                 }
             }
-            if (tab == state.cursorCol) {
-                graphics.setColor(colorPalette[theme][5]);
+            if (tab == state.cursorX) {
+                graphics.setColor(skinColors[themeIndex][5]);
                 graphics.drawRect(tabX, tabY, tabWidth + 2, Screen.rowHeight - 3);
             }
             int color = 16777215;
             // Channels with unread messages blink red
-            if (Screen.unreadFlags[tab] && GameCanvas.animTick % 10L < 5L) {
+            if (Screen.dirtyFlags[tab] && GameCanvas.animTick % 10L < 5L) {
                 color = 16711680;
             }
             Screen.drawText(graphics, tabs[tab], tabX + 1, tabY + (Screen.rowHeight - 1 - Screen.fontHeight) / 2, 0, color);
         }
         // The title popup appears only while the tabs have focus.
-        if (state.subIndex == 1) {
+        if (state.selectedGroup == 1) {
             // The popup steps tabSpacing + 2 per tab and is pulled left to keep 4 px of screen
             // edge. For example, tab 6 with spacing 21 starts at x + 4 + 138 unless that
             // overflows.
-            int titleX = x + 4 + state.cursorCol * (tabSpacing + 2);
+            int titleX = x + 4 + state.cursorX * (tabSpacing + 2);
             int titleY = y + 9 + Screen.rowHeight;
             if (titleX + (titleWidth + 2) > Screen.screenWidth - 4) {
                 titleX = Screen.screenWidth - (titleWidth + 2) - 4;
             }
-            drawStateBox(graphics, frameImages[theme << 1], titleX, titleY, titleWidth + 2, Screen.rowHeight, 0, 1);
-            Screen.drawText(graphics, tabTitles[state.cursorCol], titleX + 1, titleY + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
+            drawStateBox(graphics, skinImages[themeIndex << 1], titleX, titleY, titleWidth + 2, Screen.rowHeight, 0, 1);
+            Screen.drawText(graphics, tabTitles[state.cursorX], titleX + 1, titleY + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
         }
     }
 
@@ -1667,26 +1667,26 @@ public final class CharacterPanelRenderer extends BasePanel {
      */
     private static void drawDialog(Graphics graphics, MenuState state) {
         int softKeyY = Screen.screenHeight - 9 - Screen.rowHeight;
-        if (!Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.dialogArea.x - 4, Screen.dialogArea.y - 7, Screen.dialogArea.width + 12, Screen.dialogArea.height + 14)) {
+        if (!Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.messageDialog.x - 4, Screen.messageDialog.y - 7, Screen.messageDialog.width + 12, Screen.messageDialog.height + 14)) {
             if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, 0, softKeyY, Screen.screenWidth / 2, Screen.rowHeight)) {
-                if (state.touchState == 2) {
-                    state.touchState = 0;
+                if (state.pointerState == 2) {
+                    state.pointerState = 0;
                     GameCanvas.pendingCommand = -6;
                 }
-            } else if (state.touchState == 2) {
-                state.touchState = 0;
+            } else if (state.pointerState == 2) {
+                state.pointerState = 0;
                 GameCanvas.pendingCommand = -7;
             }
         }
-        int boxX = Screen.dialogBox.x;
-        int boxY = Screen.dialogBox.y;
-        int boxWidth = Screen.dialogBox.width;
-        int boxHeight = Screen.dialogBox.contentHeight;
+        int boxX = Screen.messageDialog.x;
+        int boxY = Screen.messageDialog.y;
+        int boxWidth = Screen.messageDialog.width;
+        int boxHeight = Screen.messageDialog.contentHeight;
         // The frame is placed 4 px left of and 7 px above the dialog box, and its height comes
         // from contentHeight rather than the box height.
-        drawPanelFrame(graphics, frameImages[theme << 1], boxX - 4, boxY - 7, boxWidth + 8, boxHeight, ChatLog.lineHeight, 0);
-        Screen.dialogBox.owner = state;
-        Screen.dialogBox.paint(graphics, false);
+        drawTitledBox(graphics, skinImages[themeIndex << 1], boxX - 4, boxY - 7, boxWidth + 8, boxHeight / ChatLog.lineHeight, ChatLog.lineHeight, 0);
+        Screen.messageDialog.owner = state;
+        Screen.messageDialog.render(graphics, false);
     }
 
     /**
@@ -1696,26 +1696,26 @@ public final class CharacterPanelRenderer extends BasePanel {
     private static void drawTextBoxPanel(Graphics graphics, MenuState state, ChatLog inputBox, int x, int y, int width, int height) {
         inputBox.owner = state;
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
-        inputBox.paint(graphics, false);
+        inputBox.render(graphics, false);
     }
 
     private static void drawTextPage(Graphics graphics, MenuState state, int x, int y, int width, int height) {
-        // state.pages must be a Quest here, and its textBox is painted inside the frame.
-        Quest page = (Quest) state.pages;
+        // state.data must be a Quest here, and its panel is painted inside the frame.
+        Quest page = (Quest) state.data;
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
-        page.textBox.owner = state;
-        page.textBox.paint(graphics, false);
+        page.panel.owner = state;
+        page.panel.render(graphics, false);
     }
 
     private static void drawMainMenu(Graphics graphics, MenuState state) {
-        graphics.setColor(colorPalette[theme][6]);
+        graphics.setColor(skinColors[themeIndex][6]);
         graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(16777215);
         // Anchor 17 is Graphics.HCENTER | TOP, so both entries are centred on the screen's middle
         // column.
         graphics.drawString("新闻活动攻略", Screen.screenWidth / 2, Screen.screenHeight / 2 - 45, 17);
         graphics.drawString("登陆侠义专区", Screen.screenWidth / 2, Screen.screenHeight / 2 - 20, 17);
-        graphics.setColor(colorPalette[theme][0]);
+        graphics.setColor(skinColors[themeIndex][0]);
         // Anchor 24 is RIGHT | TOP and 20 is LEFT | TOP, placing the two soft-key labels in
         // opposite corners.
         graphics.drawString("退出", Screen.screenWidth - 5, Screen.screenHeight - 20, 24);
@@ -1723,20 +1723,20 @@ public final class CharacterPanelRenderer extends BasePanel {
         // Only the left and right thirds of the bottom row react: a release on the left posts -6
         // and one on the right posts -7. The middle third does nothing.
         if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, 0, Screen.screenHeight - Screen.rowHeight, Screen.screenWidth / 3, Screen.rowHeight)) {
-            if (state.touchState != 2) {
+            if (state.pointerState != 2) {
                 return;
             }
-            state.touchState = 0;
+            state.pointerState = 0;
             GameCanvas.pendingCommand = -6;
-        } else if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.screenWidth * 2 / 3, Screen.screenHeight - Screen.rowHeight, Screen.screenWidth / 3, Screen.rowHeight) && state.touchState == 2) {
-            state.touchState = 0;
+        } else if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, Screen.screenWidth * 2 / 3, Screen.screenHeight - Screen.rowHeight, Screen.screenWidth / 3, Screen.rowHeight) && state.pointerState == 2) {
+            state.pointerState = 0;
             GameCanvas.pendingCommand = -7;
         }
 
     }
 
     /**
-     * state.pages must be an Auction. Entry 0 names the target item and is shown as a one-row
+     * state.data must be an Auction. Entry 0 names the target item and is shown as a one-row
      * list. The other entries are listed in a two-column grid, each cell showing an icon, a name
      * and a held count beside a required count.
      */
@@ -1745,11 +1745,11 @@ public final class CharacterPanelRenderer extends BasePanel {
         // innerHeight is the panel height less the 9 px top and bottom margins and two text rows,
         // plus 2. It sizes the lower box and positions the strip at its bottom.
         int innerHeight = height - 18 - Screen.rowHeight * 2 + 2;
-        drawStateBox(graphics, frameImages[theme << 1], x + 4, y + Screen.rowHeight + 9 - 1, width - 8, Screen.rowHeight + 14, 0, 1);
-        drawStateBox(graphics, frameImages[theme << 1], x + 4, y + Screen.rowHeight + 9 - 1 + Screen.rowHeight + 14 - 1, width - 8, innerHeight - Screen.rowHeight - 14 + 1, 0, 1);
-        Auction auction = (Auction) state.pages;
+        drawStateBox(graphics, skinImages[themeIndex << 1], x + 4, y + Screen.rowHeight + 9 - 1, width - 8, Screen.rowHeight + 14, 0, 1);
+        drawStateBox(graphics, skinImages[themeIndex << 1], x + 4, y + Screen.rowHeight + 9 - 1 + Screen.rowHeight + 14 - 1, width - 8, innerHeight - Screen.rowHeight - 14 + 1, 0, 1);
+        Auction auction = (Auction) state.data;
         int listRows = Screen.rowHeight / (Screen.rowHeight - 1);
-        String[] titles = {auction.entries[0].item.itemName};
+        String[] titles = {auction.entries[0].data.itemName};
         boolean[] marks = new boolean[1];
         state.selectedIndex = Screen.clampIndex(state.selectedIndex, titles.length);
         drawSelectableList(graphics, state, titles, marks, x, y, listRows, Screen.rowHeight);
@@ -1763,7 +1763,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         int rowSpacing = 27 > Screen.fontHeight ? 27 : Screen.fontHeight;
 
         for (int entry = 1; entry < auction.entries.length; ++entry) {
-            int index = ItemData.mainList.indexOf(auction.entries[entry].item);
+            int index = ItemData.mainList.indexOf(auction.entries[entry].data);
             if (index != -1) {
                 stacks[entry - 1] = (ItemStack) ItemData.mainList.elementAt(index);
             } else {
@@ -1774,29 +1774,29 @@ public final class CharacterPanelRenderer extends BasePanel {
             // column 1 row 0 and entry 3 to column 0 row 1.
             int cellX = gridX + columnWidth * ((entry - 1) % 2);
             int cellY = (entry - 1) / 2 * rowSpacing + gridY;
-            graphics.setColor(colorPalette[theme][0]);
+            graphics.setColor(skinColors[themeIndex][0]);
             graphics.drawRect(cellX, cellY, 17, 17);
-            graphics.setColor(colorPalette[theme][2]);
+            graphics.setColor(skinColors[themeIndex][2]);
             graphics.drawRect(cellX + 1, cellY + 1, 15, 15);
             // Items not yet resolved are looked up by id and replaced once loaded
-            if (auction.entries[entry].item.quality == 0) {
-                ItemData loaded = ItemData.findById(auction.entries[entry].item.itemId);
+            if (auction.entries[entry].data.quality == 0) {
+                ItemData loaded = ItemData.findById(auction.entries[entry].data.itemId);
                 EquipmentDisplay.drawItemIcon(graphics, cellX + 1, cellY + 1, loaded);
                 // The entry keeps its unresolved item until the lookup returns one with nonzero
                 // quality, so the lookup repeats every frame until then.
                 if (loaded.quality != 0) {
-                    auction.entries[entry].item = loaded;
+                    auction.entries[entry].data = loaded;
                 }
             } else {
-                EquipmentDisplay.drawItemIcon(graphics, cellX + 1, cellY + 1, auction.entries[entry].item);
+                EquipmentDisplay.drawItemIcon(graphics, cellX + 1, cellY + 1, auction.entries[entry].data);
             }
 
             // Names wider than the column minus the 19 px icon area are drawn with the clipped
             // variant, which also takes animTick. Shorter names are drawn plainly.
-            if (17 + Screen.font.stringWidth(auction.entries[entry].item.itemName) + 2 > columnWidth) {
-                Screen.drawText(graphics, auction.entries[entry].item.itemName, cellX + 17 + 2, cellY + (17 - Screen.fontHeight) / 2, columnWidth - 17 - 2, Screen.fontHeight, colorPalette[theme][5], GameCanvas.animTick);
+            if (17 + Screen.font.stringWidth(auction.entries[entry].data.itemName) + 2 > columnWidth) {
+                Screen.drawText(graphics, auction.entries[entry].data.itemName, cellX + 17 + 2, cellY + (17 - Screen.fontHeight) / 2, columnWidth - 17 - 2, Screen.fontHeight, skinColors[themeIndex][5], GameCanvas.animTick);
             } else {
-                Screen.drawText(graphics, auction.entries[entry].item.itemName, cellX + 17 + 2, cellY + (17 - Screen.fontHeight) / 2, 0, colorPalette[theme][5]);
+                Screen.drawText(graphics, auction.entries[entry].data.itemName, cellX + 17 + 2, cellY + (17 - Screen.fontHeight) / 2, 0, skinColors[themeIndex][5]);
             }
 
             // The held count from the matching stack is passed together with the count the entry
@@ -1804,19 +1804,19 @@ public final class CharacterPanelRenderer extends BasePanel {
             Screen.drawValue(graphics, cellX, cellY + 17 + 4, stacks[entry - 1].count, auction.entries[entry].count, 16777215);
         }
 
-        graphics.setColor(colorPalette[theme][2]);
+        graphics.setColor(skinColors[themeIndex][2]);
         // A strip along the bottom of the lower box holds a 50 px bar centred on the panel. It is
-        // labelled at its left with a right-anchored caption and overlaid with Player.expLabel.
+        // labelled at its left with a right-anchored caption and overlaid with Player.rankPoints.
         graphics.fillRect(x + 8, y + Screen.rowHeight + 9 - 1 + innerHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
         int barX = x + width / 2 - 25;
         int barY = y + Screen.rowHeight + 9 - 1 + innerHeight - Screen.fontHeight - 6 + 1;
-        graphics.setColor(colorPalette[theme][6]);
+        graphics.setColor(skinColors[themeIndex][6]);
         graphics.fillRect(barX, barY + 2, 50, 10);
-        graphics.setColor(colorPalette[theme][1]);
+        graphics.setColor(skinColors[themeIndex][1]);
         graphics.drawLine(barX, barY + 12, barX + 50, barY + 12);
         graphics.drawLine(barX + 50, barY + 2, barX + 50, barY + 12);
         Screen.drawText(graphics, "熟练度", barX - 4, barY, 24, 16777215);
-        Screen.drawText(graphics, Player.expLabel, barX + 2, barY + 6, 16776960);
+        Screen.drawNumber(graphics, Player.rankPoints, barX + 2, barY + 6, 16776960);
     }
 
     /**
@@ -1834,8 +1834,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         int backColumns = viewWidth % 31 == 0 ? viewWidth / 31 : viewWidth / 31 + 1;
         int backRows = viewHeight % 31 == 0 ? viewHeight / 31 : viewHeight / 31 + 1;
         // The cursor is clamped into the grid before it drives scrolling.
-        state.cursorCol = Screen.clampIndex(state.cursorCol, labelGrid[0].length);
-        state.cursorRow = Screen.clampIndex(state.cursorRow, labelGrid.length);
+        state.cursorX = Screen.clampIndex(state.cursorX, labelGrid[0].length);
+        state.cursorY = Screen.clampIndex(state.cursorY, labelGrid.length);
 
         for (int row = 0; row < backRows; row++) {
             for (int col = 0; col < backColumns; col++) {
@@ -1847,8 +1847,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         // each side, within the grid, so cells that are partly in view are drawn too.
         int visibleColumns = viewWidth % 80 == 0 ? viewWidth / 80 : viewWidth / 80 + 1;
         int visibleRows = viewHeight % 44 == 0 ? viewHeight / 44 : viewHeight / 44 + 1;
-        int[] colSpan = Screen.computeSpan(state.cursorCol, labelGrid[0].length, visibleColumns);
-        int[] rowSpan = Screen.computeSpan(state.cursorRow, labelGrid.length, visibleRows);
+        int[] colSpan = Screen.visibleRange(state.cursorX, labelGrid[0].length, visibleColumns);
+        int[] rowSpan = Screen.visibleRange(state.cursorY, labelGrid.length, visibleRows);
         if (colSpan[0] > 0) {
             --colSpan[0];
         }
@@ -1869,11 +1869,11 @@ public final class CharacterPanelRenderer extends BasePanel {
         // height of 20 + 132 = 152 px.
         int mapWidth = 20 + labelGrid[0].length * 80 - 28;
         int mapHeight = 20 + labelGrid.length * 44;
-        int focusX = state.cursorCol * 80;
-        int focusY = state.cursorRow * 44;
+        int focusX = state.cursorX * 80;
+        int focusY = state.cursorY * 44;
         // This is called before the cell loop, whose screen positions subtract Screen.scrollX
         // and scrollY.
-        Screen.setMapClip(focusX, focusY, mapWidth, mapHeight, viewWidth, viewHeight);
+        Screen.scrollTo(focusX, focusY, mapWidth, mapHeight, viewWidth, viewHeight);
 
         for (int row = rowSpan[0]; row < rowSpan[1]; ++row) {
             for (int col = colSpan[0]; col < colSpan[1]; ++col) {
@@ -1883,10 +1883,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                     int tileX = viewX + 20 + col * 80 - Screen.scrollX;
                     int tileY = viewY + 20 + row * 44 - Screen.scrollY;
                     // Tens digit selects the tile image, units digit its connectors
-                    byte kind = (byte) (Screen.cellValue(tileMap[row][col]) / 10);
+                    byte kind = (byte) (Screen.abs(tileMap[row][col]) / 10);
                     // For example, a cell value of 23 draws tileImages[1] raised by 2 px and both
                     // connector kinds.
-                    byte links = (byte) (Screen.cellValue(tileMap[row][col]) % 10);
+                    byte links = (byte) (Screen.abs(tileMap[row][col]) % 10);
                     int lift = 0;
                     if (kind == 6) {
                         lift = 8;
@@ -1897,21 +1897,21 @@ public final class CharacterPanelRenderer extends BasePanel {
                     }
 
                     graphics.drawImage(tileImages[kind - 1], tileX, tileY - lift, 0);
-                    // The cursor image marks the cell at column selectedIndex and row subIndex,
-                    // which are separate from the cursorCol and cursorRow that steer scrolling.
-                    if (state.selectedIndex == col && state.subIndex == row) {
+                    // The cursor image marks the cell at column selectedIndex and row selectedGroup,
+                    // which are separate from the cursorX and cursorY that steer scrolling.
+                    if (state.selectedIndex == col && state.selectedGroup == row) {
                         graphics.drawImage(cursorImage, tileX + 16, tileY, 0);
                     }
 
                     // Link 1 draws a bar below the tile, link 2 draws two images to its right and
                     // link 3 draws both.
                     if (links == 1) {
-                        Screen.drawBar(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
+                        Screen.drawImageRegion(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
                     } else if (links == 2) {
                         graphics.drawImage(tileImages[7], tileX + 32, tileY + 8, 0);
                         graphics.drawImage(tileImages[7], tileX + 56, tileY + 8, 0);
                     } else if (links == 3) {
-                        Screen.drawBar(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
+                        Screen.drawImageRegion(graphics, tileImages[7], tileX + 14, tileY + 20, 0, 0, 24, 4, 1);
                         graphics.drawImage(tileImages[7], tileX + 32, tileY + 8, 0);
                         graphics.drawImage(tileImages[7], tileX + 56, tileY + 8, 0);
                     }
@@ -1925,12 +1925,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // The hit area is the 32 by 20 px tile body. A press moves the cursor there
                     // and clears the touch, and a release posts -5.
                     if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, tileX, tileY, 32, 20)) {
-                        if (state.touchState == 1) {
-                            state.cursorCol = col;
-                            state.cursorRow = row;
-                            state.touchState = 0;
-                        } else if (state.touchState == 2) {
-                            state.touchState = 0;
+                        if (state.pointerState == 1) {
+                            state.cursorX = col;
+                            state.cursorY = row;
+                            state.pointerState = 0;
+                        } else if (state.pointerState == 2) {
+                            state.pointerState = 0;
                             GameCanvas.pendingCommand = -5;
                         }
                     }
@@ -1940,12 +1940,12 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // The marker is drawn at the cursor cell's offset of 16 and 10 px, in scrolled
         // coordinates.
-        Painter.paintTiles(graphics, 3, PacketBuilder.msgTemplateOneEleven[0], -1, -1, -1, PacketBuilder.msgTemplateOneEleven, null, viewX + 20 + focusX + 16, viewY + 20 + focusY + 10, Screen.scrollX, Screen.scrollY, true, (byte) 1);
+        Painter.draw(graphics, 3, PacketBuilder.msgTemplateOneEleven[0], -1, -1, -1, PacketBuilder.msgTemplateOneEleven, null, viewX + 20 + focusX + 16, viewY + 20 + focusY + 10, Screen.scrollX, Screen.scrollY, true, (byte) 1);
         drawFramedPanel(graphics, state, x, y, width, height, 0, false);
         // Thin 3 px scrollbars run along the right and bottom edges of the view. They are sized by
         // the full map extent and positioned by the cursor cell's map offset.
-        Screen.drawVerticalScrollbar(graphics, state, viewX + viewWidth, viewY, 3, viewHeight + 3, mapHeight, focusY);
-        Screen.drawHorizontalScrollbar(graphics, state, viewX, viewY + viewHeight, viewWidth, 3, mapWidth, focusX);
+        Screen.drawVScrollBar(graphics, state, viewX + viewWidth, viewY, 3, viewHeight + 3, mapHeight, focusY);
+        Screen.drawHScrollBar(graphics, state, viewX, viewY + viewHeight, viewWidth, 3, mapWidth, focusX);
         drawFramedPanel(graphics, state, x, y, width, height, 0, false);
     }
 
@@ -1953,7 +1953,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      * Draws three framed menu panels with J2ME Graphics: a mount or beast-soul-slot panel, a war-horse
      * panel, and a character panel with either stat rows or an item strip. Each method draws its frame
      * through BasePanel helpers and lays out boxes from the panel rectangle and Screen metrics. It
-     * points the shared Screen.scrollPanel at the MenuState before rendering it, then draws slots,
+     * points the shared Screen.dialogPanel at the MenuState before rendering it, then draws slots,
      * grids and tooltips. Input is handled while drawing: each clickable region hit-tests the pointer
      * stored in MenuState. pointerState 1 records that region in state.stage, and pointerState 2
      * resets the pointer to 0 and posts command -5 to GameCanvas.
@@ -1962,26 +1962,26 @@ public final class CharacterPanelRenderer extends BasePanel {
     /**
      * Builds the panel from top to bottom: a top row 64 or 75 pixels tall chosen by bPlayerMode, a
      * scroll list that takes the remaining height, and a fixed 64-pixel bottom row with the
-     * fused-soul slot and an item grid. The title is stored in state.labels[0] before
+     * fused-soul slot and an item grid. The title is stored in state.titles[0] before
      * drawFramedPanel runs with the same state.
      */
     private static void drawMountPanel(Graphics g, MenuState state, int panelX, int panelY, int width, int height, boolean bPlayerMode) {
         String titleText = bPlayerMode ? "坐骑" : "强力兽魂槽";
-        state.labels[0] = titleText;
+        state.titles[0] = titleText;
         
         drawFramedPanel(g, state, panelX, panelY, width, height, 0, true);
         
         int contentX = panelX + 4;
         // Content starts one bar height plus 8 pixels below the panel top, under the title bar;
         // the middle and right-hand boxes below repeat this expression.
-        int contentY = panelY + Screen.barHeight + 9 - 1;
+        int contentY = panelY + Screen.rowHeight + 9 - 1;
         int topHeight;
         
         if (bPlayerMode) {
             // Player mount mode
             topHeight = 64;
             // Left side: mount preview box
-            drawStateBox(g, panelImages[themeIndex << 1], 
+            drawStateBox(g, skinImages[themeIndex << 1], 
                 contentX, contentY, (width - 8) / 2, 64, 0, 1);
             
             // The sprite is anchored a quarter of the inner width in, which is the horizontal
@@ -1990,11 +1990,11 @@ public final class CharacterPanelRenderer extends BasePanel {
             int spriteX = contentX + (width - 8) / 4;
             int spriteY = contentY + 64 - 7;
             // A temporary Npc carries only what the preview needs: levelOffset 5, which is also
-            // the first argument to GameOptions.getEntry, and attackRange set to 10 plus the
+            // the first argument to GameOptions.spriteFor, and attackRange set to 10 plus the
             // player's mountStyle.
             Npc mountNpc = new Npc();
             mountNpc.levelOffset = 5;
-            mountNpc.attackRange = (byte)(10 + UserProfile.instance.mountStyle);
+            mountNpc.attackRange = (byte)(10 + UserProfile.instance.level);
             int previewPose = 10;
             // Regions 17 to 19 inclusive switch the preview to pose 11 and copy the region into
             // the Npc's tier; any other region keeps pose 10 and the default tier.
@@ -2006,15 +2006,15 @@ public final class CharacterPanelRenderer extends BasePanel {
             // Nothing that reads UserProfile data is drawn until it reports initialized,
             // but the boxes around it are always drawn.
             if (UserProfile.instance.initialized) {
-                Painter.drawActor(g, GameOptions.getEntry(mountNpc.levelOffset, previewPose), 
+                Painter.drawNpc(g, GameOptions.spriteFor(mountNpc.levelOffset, previewPose), 
                     mountNpc, spriteX, spriteY, 
                     0, 0, true, (byte)3);
             }
             
             // Right side: name and level
             int statsX = panelX + 4 + (width - 8) / 2;
-            int statsY = panelY + Screen.barHeight + 9 - 1;
-            drawStateBox(g, panelImages[themeIndex << 1], 
+            int statsY = panelY + Screen.rowHeight + 9 - 1;
+            drawStateBox(g, skinImages[themeIndex << 1], 
                 statsX, statsY, (width - 8) / 2, 64, 0, 1);
             
             String mountName = "名字: " + UserProfile.instance.nickname;
@@ -2048,7 +2048,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             
             // Top section: enhancement stone
             topHeight = 75;
-            drawStateBox(g, panelImages[themeIndex << 1], 
+            drawStateBox(g, skinImages[themeIndex << 1], 
                 contentX, contentY, width - 8, 75, 0, 1);
             
             // The label is centred within the inner width (width - 8) and sits 4 pixels below the
@@ -2082,9 +2082,9 @@ public final class CharacterPanelRenderer extends BasePanel {
             // pixel in using theme colour 2. The fused slot and the horse slot repeat this
             // drawing.
             g.fillRect(iconX, stoneY, iconSize, iconSize);
-            g.setColor(themeColors[themeIndex][1]);
+            g.setColor(skinColors[themeIndex][1]);
             g.drawRect(iconX, stoneY, iconSize, iconSize);
-            g.setColor(themeColors[themeIndex][2]);
+            g.setColor(skinColors[themeIndex][2]);
             g.drawRect(iconX + 1, stoneY + 1, iconSize - 2, iconSize - 2);
             
             if (state.stage == 3) {
@@ -2092,19 +2092,19 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
             
             // Draw stone item and its count
-            if (Screen.headItem != null) {
+            if (Screen.selectedItem != null) {
                 // The stack count is masked with 0xFF so a byte count reads as 0 to 255; it is
                 // drawn toward the slot's lower right.
-                EquipmentDisplay.drawItemIcon(g, iconX + 2, stoneY + 2, Screen.headItem.iconId);
-                Screen.drawGlyph(g, 0xFF & Screen.headItem.stackCount, 
+                EquipmentDisplay.drawItemIcon(g, iconX + 2, stoneY + 2, Screen.selectedItem.data);
+                Screen.drawNumber(g, 0xFF & Screen.selectedItem.count, 
                     iconX + 12, stoneY + 12, 0xFFFFFF);
             }
             
             // Enhance button
-            int buttonsWidth = 4 * Screen.cellSize;
+            int buttonsWidth = 4 * Screen.padding;
             // The button is four cells wide and one bar tall, centred, and placed 4 pixels under
-            // the stone slot. Stage 4 swaps to the theme's odd panelImages entry and style 1.
-            int buttonsHeight = Screen.barHeight;
+            // the stone slot. Stage 4 swaps to the theme's odd skinImages entry and style 1.
+            int buttonsHeight = Screen.rowHeight;
             int buttonsX = panelX + 4 + (width - 8 - buttonsWidth) / 2;
             int buttonsY = stoneY + 4 + iconSize;
             
@@ -2118,10 +2118,10 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
             
             if (state.stage == 4) {
-                drawStateBox(g, panelImages[(themeIndex << 1) + 1], 
+                drawStateBox(g, skinImages[(themeIndex << 1) + 1], 
                     buttonsX, buttonsY, buttonsWidth, buttonsHeight, 1, 1);
             } else {
-                drawStateBox(g, panelImages[themeIndex << 1], 
+                drawStateBox(g, skinImages[themeIndex << 1], 
                     buttonsX, buttonsY, buttonsWidth, buttonsHeight, 0, 1);
             }
             
@@ -2131,21 +2131,21 @@ public final class CharacterPanelRenderer extends BasePanel {
         }
         
         // Middle section: scrolling list
-        int listHeight = height - 18 - Screen.barHeight * 2 + 2;
+        int listHeight = height - 18 - Screen.rowHeight * 2 + 2;
         // The list takes what is left after the frame margins, the title and soft-key bars, the
         // top row and the 64-pixel bottom row. With height 300 and barHeight 20, listHeight is
         // 244, so the list is 116 tall in player mode (topHeight 64) and 105 in soul-slot mode
         // (topHeight 75).
         int middleHeight = listHeight - (64 + topHeight);
-        int middleY = panelY + Screen.barHeight + 9 - 1 + topHeight;
-        drawStateBox(g, panelImages[themeIndex << 1], 
+        int middleY = panelY + Screen.rowHeight + 9 - 1 + topHeight;
+        drawStateBox(g, skinImages[themeIndex << 1], 
             contentX, middleY, width - 8, middleHeight, 0, 0);
         
         // The scroll panel is a single shared Screen object, so its target must be set to this
         // state before it renders; it renders only once player info is initialized.
-        Screen.scrollPanel.target = state;
+        Screen.dialogPanel.owner = state;
         if (UserProfile.instance.initialized) {
-            Screen.scrollPanel.render(g, false);
+            Screen.dialogPanel.render(g, false);
         }
         
         // Pressing anywhere in the list area selects it as stage 1.
@@ -2160,7 +2160,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         // Bottom section: fused beast soul slot
         int bottomSectionY = middleY + middleHeight;
-        drawStateBox(g, panelImages[themeIndex << 1], 
+        drawStateBox(g, skinImages[themeIndex << 1], 
             contentX, bottomSectionY, (width - 8) / 2, 64, 0, 1);
         
         String itemLabel = "融合兽魂";
@@ -2178,14 +2178,14 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         g.setColor(0);
         g.fillRect(itemX, itemSlotY, itemWidth, itemHeight);
-        g.setColor(themeColors[themeIndex][1]);
+        g.setColor(skinColors[themeIndex][1]);
         g.drawRect(itemX, itemSlotY, itemWidth, itemHeight);
-        g.setColor(themeColors[themeIndex][2]);
+        g.setColor(skinColors[themeIndex][2]);
         g.drawRect(itemX + 1, itemSlotY + 1, itemWidth - 2, itemHeight - 2);
         
         // Only the icon is drawn in this slot; unlike the stone slot, no count is shown.
-        if (Screen.armor != null) {
-            EquipmentDisplay.drawItemIcon(g, itemX + 2, itemSlotY + 2, Screen.armor.iconId);
+        if (Screen.pickedItem != null) {
+            EquipmentDisplay.drawItemIcon(g, itemX + 2, itemSlotY + 2, Screen.pickedItem.data);
         }
         
         if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, itemX, itemSlotY, itemWidth, itemHeight)) {
@@ -2203,8 +2203,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         // Right side of bottom row
         int rightBoxX = panelX + 4 + (width - 8) / 2;
-        int rightBoxY = panelY + Screen.barHeight + 9 - 1 + topHeight + middleHeight;
-        drawStateBox(g, panelImages[themeIndex << 1], 
+        int rightBoxY = panelY + Screen.rowHeight + 9 - 1 + topHeight + middleHeight;
+        drawStateBox(g, skinImages[themeIndex << 1], 
             rightBoxX, rightBoxY, (width - 8) / 2, 64, 0, 2);
         
         int smallBoxSize = 20;
@@ -2232,37 +2232,37 @@ public final class CharacterPanelRenderer extends BasePanel {
      * without checking player info, and it renders the scroll panel only when bHasScroll is true.
      */
     private static void drawWarHorsePanel(Graphics g, MenuState state, int panelX, int panelY, int width, int height, boolean bHasScroll) {
-        state.labels[0] = "战马";
+        state.titles[0] = "战马";
         drawFramedPanel(g, state, panelX, panelY, width, height, 0, true);
         
         // listHeight ends up as height - 16 - 2 * barHeight. The top box is listHeight - 63 tall,
         // but the bottom row starts at listHeight - 64, so they share one pixel row. With
         // listHeight 244, the box is 181 tall and the row starts at listY + 180.
-        int listHeight = height - 18 - Screen.barHeight * 2;
+        int listHeight = height - 18 - Screen.rowHeight * 2;
         listHeight += 2;
-        int listY = panelY + Screen.barHeight + 9 - 1;
+        int listY = panelY + Screen.rowHeight + 9 - 1;
         
         // Main list area (top)
-        drawStateBox(g, panelImages[themeIndex << 1], 
+        drawStateBox(g, skinImages[themeIndex << 1], 
             panelX + 4, listY, width - 8, listHeight - 63, 0, 0);
         
         if (bHasScroll) {
-            Screen.scrollPanel.target = state;
-            Screen.scrollPanel.render(g, false);
+            Screen.dialogPanel.owner = state;
+            Screen.dialogPanel.render(g, false);
         }
         
         // Bottom row - Horse info and equipment
         int bottomRowY = listY + listHeight - 64;
         
         // Left: Horse display
-        drawStateBox(g, panelImages[themeIndex << 1], 
+        drawStateBox(g, skinImages[themeIndex << 1], 
             panelX + 4, bottomRowY, (width - 8) / 2, 64, 0, 1);
         
         Npc horseNpc = new Npc();
         horseNpc.levelOffset = 5;
-        // Here attackRange comes from bodyType rather than mountStyle, and pose 10 is always used.
-        horseNpc.attackRange = (byte)(10 + bodyType);
-        Painter.drawActor(g, GameOptions.getEntry(horseNpc.levelOffset, 10), 
+        // Here attackRange comes from companionColor rather than mountStyle, and pose 10 is always used.
+        horseNpc.attackRange = (byte)(10 + companionColor);
+        Painter.drawNpc(g, GameOptions.spriteFor(horseNpc.levelOffset, 10), 
             horseNpc, panelX + 4 + (width - 8) / 4, bottomRowY + 57,
             0, 0, true, (byte)3);
         
@@ -2275,17 +2275,17 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         g.setColor(0);
         g.fillRect(equipSlotX, equipSlotY, equipSlotSize, equipSlotSize);
-        g.setColor(themeColors[themeIndex][1]);
+        g.setColor(skinColors[themeIndex][1]);
         g.drawRect(equipSlotX, equipSlotY, equipSlotSize, equipSlotSize);
-        g.setColor(themeColors[themeIndex][2]);
+        g.setColor(skinColors[themeIndex][2]);
         g.drawRect(equipSlotX + 1, equipSlotY + 1, equipSlotSize - 2, equipSlotSize - 2);
         
-        // Menu 248 shows Screen.weapon and menu 247 shows Screen.armor. In any other menu, or when
+        // Menu 248 shows Screen.previewItem and menu 247 shows Screen.pickedItem. In any other menu, or when
         // that item is null, the slot stays empty.
-        if (Screen.weapon != null && state.menuId == 248) {
-            EquipmentDisplay.drawItemIcon(g, equipSlotX + 2, 2 + equipSlotY, Screen.weapon.iconId);
-        } else if (Screen.armor != null && state.menuId == 247) {
-            EquipmentDisplay.drawItemIcon(g, equipSlotX + 2, 2 + equipSlotY, Screen.armor.iconId);
+        if (Screen.previewItem != null && state.menuId == 248) {
+            EquipmentDisplay.drawItemIcon(g, equipSlotX + 2, 2 + equipSlotY, Screen.previewItem.data);
+        } else if (Screen.pickedItem != null && state.menuId == 247) {
+            EquipmentDisplay.drawItemIcon(g, equipSlotX + 2, 2 + equipSlotY, Screen.pickedItem.data);
         }
         
         if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, equipSlotX, equipSlotY, equipSlotSize, equipSlotSize)) {
@@ -2306,7 +2306,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The grid box starts one pixel left of the midline and is one pixel wider, overlapping
         // the horse box border. listGridY equals bottomRowY because equipSlotY is bottomRowY + 7.
         int listGridY = equipSlotY - 7;
-        drawStateBox(g, panelImages[themeIndex << 1], 
+        drawStateBox(g, skinImages[themeIndex << 1], 
             listGridX, listGridY, (width - 8) / 2 + 1, 64, 0, 2);
         
         int gridItemSize = 20;
@@ -2327,7 +2327,7 @@ public final class CharacterPanelRenderer extends BasePanel {
     private static void drawBeastPanel(Graphics g, MenuState state, Player player, int panelX, int panelY, int width, int height) {
         drawWindowWithScroll(g, state, panelX, panelY, width, height, true);
         
-        int listHeight = height - 18 - Screen.barHeight * 2;
+        int listHeight = height - 18 - Screen.rowHeight * 2;
         listHeight += 2;
         // viewportHeight leaves one font line below the list boxes; both branches lay out their
         // boxes from it and from listHeight.
@@ -2338,46 +2338,46 @@ public final class CharacterPanelRenderer extends BasePanel {
         // Draw class icon, nickname and id at top (centered as if the id had two digits)
         int nicknameX = panelX + (width - (classIcons[0].getHeight() + 
             Screen.font.stringWidth(player.nickname + "[88]"))) / 2;
-        int nicknameY = panelY + 9 + (Screen.barHeight - classIcons[player.classId].getHeight()) / 2;
+        int nicknameY = panelY + 9 + (Screen.rowHeight - classIcons[player.classId].getHeight()) / 2;
         g.drawImage(classIcons[player.classId], nicknameX, nicknameY, 0);
         Screen.drawText(g, player.nickname + "[" + player.mapId + "]", 
             nicknameX + classIcons[player.classId].getWidth(),
-            panelY + 9 + (Screen.barHeight - lineHeight) / 2, 0, 0xFFFFFF);
+            panelY + 9 + (Screen.rowHeight - lineHeight) / 2, 0, 0xFFFFFF);
         
         // Draw the two soft-key labels
-        int menuOptionY = panelY + height - 9 - Screen.barHeight + (Screen.barHeight - lineHeight) / 2;
+        int menuOptionY = panelY + height - 9 - Screen.rowHeight + (Screen.rowHeight - lineHeight) / 2;
         // Menu 19 overwrites the left soft-key label on every frame before it is drawn.
         if (state.menuId == 19) {
-            state.labels[1] = "刷新";
+            state.titles[1] = "刷新";
         }
         // Both soft-key labels are vertically centred in the bottom bar and inset 15 pixels. The
         // right label uses anchor 24, which is Graphics.TOP | Graphics.RIGHT, so it ends at the
         // inset.
-        Screen.drawText(g, state.labels[1], panelX + 15, menuOptionY, 0, 0xFFFF00);
-        Screen.drawText(g, state.labels[2], panelX + width - 15, menuOptionY, 24, 0xFFFF00);
+        Screen.drawText(g, state.titles[1], panelX + 15, menuOptionY, 0, 0xFFFF00);
+        Screen.drawText(g, state.titles[2], panelX + width - 15, menuOptionY, 24, 0xFFFF00);
         
         if (state.menuId == 15) {
             // Stage and selection go through Screen helpers with limits 3 and 5, matching the
             // stage values 0 to 2 and the five stat rows this branch uses.
             state.stage = Screen.wrapIndex(state.stage, 3);
-            state.selectedIndex = Screen.cycleIndex(state.selectedIndex, 5);
+            state.selectedIndex = Screen.clampIndex(state.selectedIndex, 5);
             
             // Draw stat list area
-            int statListY = panelY + Screen.barHeight + 9 - 1;
+            int statListY = panelY + Screen.rowHeight + 9 - 1;
             // Room for three text rows, since the five stats are laid out two per row (rows 0, 1
             // and 2), plus 4 pixels of padding above and below. With fontHeight 12 this is 44.
             int descHeight = 3 * Screen.fontHeight + 4 + 4;
-            drawStateBox(g, panelImages[themeIndex << 1], 
+            drawStateBox(g, skinImages[themeIndex << 1], 
                 panelX + 4, statListY, width - 8, viewportHeight - descHeight, 0, 1);
-            drawStateBox(g, panelImages[themeIndex << 1], 
+            drawStateBox(g, skinImages[themeIndex << 1], 
                 panelX + 4, statListY + (viewportHeight - descHeight) - 1, 
                 width - 8, descHeight + lineHeight + 1, 0, 0);
             
-            Screen.scrollPanel.target = state;
-            Screen.scrollPanel.render(g, false);
+            Screen.dialogPanel.owner = state;
+            Screen.dialogPanel.render(g, false);
             
             // Draw bottom row with potential box and 保存 text
-            g.setColor(themeColors[themeIndex][2]);
+            g.setColor(skinColors[themeIndex][2]);
             // A one-line strip in theme colour 2 runs along the bottom of the list area, behind
             // the potential box and the save label.
             g.fillRect(panelX + 8, statListY - 1 + listHeight - lineHeight - 1, 
@@ -2385,12 +2385,12 @@ public final class CharacterPanelRenderer extends BasePanel {
             
             // Draw potential box (50x10)
             int btnX = panelX + width / 2 - 25;
-            int btnY = panelY + Screen.barHeight + 9 - 1 + listHeight - lineHeight + 1 - 1 - 1;
+            int btnY = panelY + Screen.rowHeight + 9 - 1 + listHeight - lineHeight + 1 - 1 - 1;
             // The 50 x 10 box is centred on the panel, and only its right and bottom edges are
             // outlined in theme colour 1.
-            g.setColor(themeColors[themeIndex][6]);
+            g.setColor(skinColors[themeIndex][6]);
             g.fillRect(btnX, btnY, 50, 10);
-            g.setColor(themeColors[themeIndex][1]);
+            g.setColor(skinColors[themeIndex][1]);
             g.drawLine(btnX, btnY + 10, btnX + 50, btnY + 10);
             g.drawLine(btnX + 50, btnY, btnX + 50, btnY + 10);
             // Anchor 24 right-aligns the label so it ends 4 pixels left of the box.
@@ -2434,14 +2434,14 @@ public final class CharacterPanelRenderer extends BasePanel {
             String[] statDescs = {"+攻击+命中", "+闪避+生命", "+防御+生命", "+重击+命中", "+重击+闪避"};
             
             for (int i = 0; i < 5; i++) {
-                int[] statColor = {0xFFFFFF, themeColors[themeIndex][1]};
+                int[] statColor = {0xFFFFFF, skinColors[themeIndex][1]};
                 
                 // Stage 0 dims every row and its plus button to theme colour 1. In stages 1 and 2,
                 // the selected row turns red with a yellow button, and the other rows are white
                 // with theme-coloured buttons.
                 if (state.stage < 1) {
-                    statColor[0] = themeColors[themeIndex][1];
-                    statColor[1] = themeColors[themeIndex][1];
+                    statColor[0] = skinColors[themeIndex][1];
+                    statColor[1] = skinColors[themeIndex][1];
                 } else if (state.selectedIndex == i) {
                     statColor[0] = 0xFF0000;
                     statColor[1] = 0xFFFF00;
@@ -2450,7 +2450,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // Even indexes go in the left column at x + 16 and odd ones at the midline, while
                 // i / 2 picks the row; for example, i = 3 is the right column, second row.
                 int statX = panelX + (i % 2 == 0 ? 16 : width / 2);
-                int statY = panelY + 9 + Screen.barHeight - 1 + viewportHeight - descHeight - 1 + 4 + (i / 2) * lineHeight;
+                int statY = panelY + 9 + Screen.rowHeight - 1 + viewportHeight - descHeight - 1 + 4 + (i / 2) * lineHeight;
                 
                 Screen.drawText(g, statNames[i], statX, statY, 0, statColor[0]);
                 Screen.drawNumber(g, player.getStats().statValues[6 + i] + statIds[i], statX + statWidth, 
@@ -2487,10 +2487,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // The tooltip sits left of the plus button, one bar tall above it. It is
                     // clamped to x = 0 when it would start off the left edge.
                     int tooltipX = plusX - tooltipWidth < 0 ? 0 : plusX - tooltipWidth;
-                    drawStateBox(g, panelImages[(themeIndex << 1) + 1], 
-                        tooltipX, plusY - Screen.barHeight, tooltipWidth, Screen.barHeight, 1, 1);
+                    drawStateBox(g, skinImages[(themeIndex << 1) + 1], 
+                        tooltipX, plusY - Screen.rowHeight, tooltipWidth, Screen.rowHeight, 1, 1);
                     Screen.drawText(g, statDescs[i], tooltipX + 10, 
-                        plusY - Screen.barHeight + (Screen.barHeight - Screen.fontHeight) / 2, 
+                        plusY - Screen.rowHeight + (Screen.rowHeight - Screen.fontHeight) / 2, 
                         0, 0xFFFFFF);
                 }
             }
@@ -2499,21 +2499,21 @@ public final class CharacterPanelRenderer extends BasePanel {
             state.stage = Screen.wrapIndex(state.stage, 2);
             // Stage and slot selection use the same helpers with limits 2 and 8: stage 0 or 1, and
             // eight slots.
-            state.selectedSlot = Screen.cycleIndex(state.selectedSlot, 8);
+            state.selectedSlot = Screen.clampIndex(state.selectedSlot, 8);
             
-            int mainAreaY = panelY + Screen.barHeight + 9 - 1;
+            int mainAreaY = panelY + Screen.rowHeight + 9 - 1;
             // The lower 25-pixel box overlaps the main box by one pixel and holds the slot strip
             // image.
             int mainAreaHeight = listHeight - 25;
-            drawStateBox(g, panelImages[themeIndex << 1], 
+            drawStateBox(g, skinImages[themeIndex << 1], 
                 panelX + 4, mainAreaY, width - 8, mainAreaHeight, 0, 1);
-            drawStateBox(g, panelImages[themeIndex << 1], 
+            drawStateBox(g, skinImages[themeIndex << 1], 
                 panelX + 4, mainAreaY + mainAreaHeight - 1, width - 8, 25, 0, 1);
             
             // In menu 19 a click on the list area resets the stage
             if (state.menuId == 19 && Screen.hitTest(state.pointerX, state.pointerY, 1, 1, 
-                Screen.scrollPanel.x, Screen.scrollPanel.y, 
-                Screen.scrollPanel.w, Screen.scrollPanel.h)) {
+                Screen.dialogPanel.x, Screen.dialogPanel.y, 
+                Screen.dialogPanel.width, Screen.dialogPanel.height)) {
                 // This test uses the scroll panel's x, y, w and h as they stand before this
                 // frame's render call below.
                 if (state.pointerState == 1) {
@@ -2524,8 +2524,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                 }
             }
             
-            Screen.scrollPanel.target = state;
-            Screen.scrollPanel.render(g, false);
+            Screen.dialogPanel.owner = state;
+            Screen.dialogPanel.render(g, false);
             
             // Draw bottom row with slot strip
             int weaponSlotWidth = slotIcon.getWidth();
@@ -2541,9 +2541,9 @@ public final class CharacterPanelRenderer extends BasePanel {
             
             for (int i = 0; i < ownedSkills.length; i++) {
                 // When player.uid is -1, the static Player.slots array supplies the items;
-                // otherwise each item is looked up by getStats().statIds[i]. Null entries get no
+                // otherwise each item is looked up by getStats().equipIds[i]. Null entries get no
                 // icon, no frame and no hit test.
-                ownedSkills[i] = player.uid == -1 ? Player.slots[i] : ItemData.findById(player.getStats().statIds[i]);
+                ownedSkills[i] = player.uid == -1 ? Player.slots[i] : ItemData.findById(player.getStats().equipIds[i]);
                 
                 if (ownedSkills[i] != null) {
                     EquipmentDisplay.drawItemIcon(g, weaponSlotX + 9 + i * 18, weaponSlotY + 3, ownedSkills[i]);
@@ -2565,7 +2565,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // second byte becomes 37 for title level 2, 38 for level 3, and so on.
                     if (titleLevel >= 2) {
                         slotPattern[i][1] = (byte)(37 + titleLevel - 2);
-                        Painter.drawSprite(g, 4, 9, -1, -1, -1, slotPattern[i], null,
+                        Painter.draw(g, 4, 9, -1, -1, -1, slotPattern[i], null,
                             weaponSlotX + 9 + i * 18, weaponSlotY + 3, 0, 0, true, (byte)1);
                     }
                     
@@ -2604,13 +2604,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                         tooltipX = Screen.screenWidth - tooltipWidth - 4;
                     }
                     
-                    drawStateBox(g, panelImages[(themeIndex << 1) + 1], 
-                        tooltipX, selectedY - Screen.barHeight, tooltipWidth, Screen.barHeight, 1, 1);
+                    drawStateBox(g, skinImages[(themeIndex << 1) + 1], 
+                        tooltipX, selectedY - Screen.rowHeight, tooltipWidth, Screen.rowHeight, 1, 1);
                     // The text colour is a hex string from EquipmentDisplay.colorForTitle, parsed
                     // with radix 16; a string that is not valid hex makes Integer.parseInt throw
                     // NumberFormatException.
                     Screen.drawText(g, ownedSkills[state.selectedSlot].itemName, 
-                        tooltipX + 10, selectedY - Screen.barHeight + (Screen.barHeight - Screen.fontHeight) / 2, 
+                        tooltipX + 10, selectedY - Screen.rowHeight + (Screen.rowHeight - Screen.fontHeight) / 2, 
                         0, Integer.parseInt(EquipmentDisplay.colorForTitle(
                             ownedSkills[state.selectedSlot].itemName), 16));
                 }
@@ -2623,10 +2623,10 @@ public final class CharacterPanelRenderer extends BasePanel {
      * equipment slots and item list) and handles their touch input in the same pass. Each method takes
      * a MenuState and a rectangle, draws the frame through the inherited panel helpers, and splits the
      * rest into boxes sized from Screen.rowHeight. It then checks menu.pointerX/pointerY and
-     * pointerAction to change menu.stage, index or faction, or to set GameCanvas.pendingCommand.
+     * pointerState to change menu.stage, selectedIndex or selectedGroup, or to set GameCanvas.pendingCommand.
      * Selection lives in the MenuState across frames, so an index moved by a touch in one frame is
      * normalized at the start of the next draw. Box backgrounds come in pairs per theme in
-     * splashImages: the even entry is the normal look and the next one is the selected look.
+     * skinImages: the even entry is the normal look and the next one is the selected look.
      */
     /**
      角色相关面板的绘制与触控处理，所有方法都是静态的。
@@ -2643,7 +2643,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         String info = Player.self.nickname + "[男性]";//角色姓名
         // Width of the icon plus the text, used only to center the row horizontally. For example,
         // with w = 200 and infoLen = 80, sexX becomes x + 60.
-        int infoLen = tileImages[0].getHeight() + Screen.font.stringWidth(info);
+        int infoLen = classIcons[0].getHeight() + Screen.font.stringWidth(info);
         
         String sex;
         Object job = null; 
@@ -2651,20 +2651,20 @@ public final class CharacterPanelRenderer extends BasePanel {
         	sex="[女性]";//偶数是女，奇数是男性
         else sex="[男性]";                
         int sexX = x + (w - infoLen) / 2;
-        // tileImages is indexed by classId, so the same class selects both the icon and the gender
+        // classIcons is indexed by classId, so the same class selects both the icon and the gender
         // suffix. The icon is centered vertically in the first text row, 9 px below the top edge.
-        int iconY = y + 9 + (Screen.rowHeight - tileImages[Player.self.classId].getHeight()) / 2;
-        g.drawImage(tileImages[Player.self.classId], sexX, iconY, 0);
-        Screen.drawText(g, Player.self.nickname + sex, sexX + tileImages[Player.self.classId].getWidth(), y + 9 + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
+        int iconY = y + 9 + (Screen.rowHeight - classIcons[Player.self.classId].getHeight()) / 2;
+        g.drawImage(classIcons[Player.self.classId], sexX, iconY, 0);
+        Screen.drawText(g, Player.self.nickname + sex, sexX + classIcons[Player.self.classId].getWidth(), y + 9 + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
         //绘制左右按钮
         int buttonY = y + h - 9 - Screen.rowHeight + (Screen.rowHeight - Screen.fontHeight) / 2;
         // Label 1 is left-aligned 15 px inside the left edge. Label 2 is drawn with anchor 24 at
         // the right edge, so the two texts sit at opposite corners of the bottom row.
-        Screen.drawText(g, menu.labels[1], x + 15, buttonY, 0, 16776960);
-        Screen.drawText(g, menu.labels[2], x + w - 15, buttonY, 24, 16776960);
+        Screen.drawText(g, menu.titles[1], x + 15, buttonY, 0, 16776960);
+        Screen.drawText(g, menu.titles[2], x + w - 15, buttonY, 24, 16776960);
         //绘制菜单条
-        Screen.menuBar.menu = menu;
-        Screen.menuBar.draw(g, false);
+        Screen.dialogPanel.owner = menu;
+        Screen.dialogPanel.render(g, false);
 
     }
 
@@ -2675,7 +2675,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      */
     private static void drawCreateCharacter(Graphics g, MenuState menu, int x, int y, int w, int h) {
         // The title is set before drawFramedPanel so that the frame draws it.
-        menu.labels[0] = "创建角色";
+        menu.titles[0] = "创建角色";
         drawFramedPanel(g, menu, x, y, w, h, 0, true);
         
         // Removes the frame margins, title row and bottom row from the height. For example, h =
@@ -2698,31 +2698,31 @@ public final class CharacterPanelRenderer extends BasePanel {
             pageList[i] = (i == menu.stage);
         }
         
-        menu.stage = Screen.limitIndex(menu.stage, 4);
+        menu.stage = Screen.clampIndex(menu.stage, 4);
         // Both values index two-entry arrays below (sexNameList, gzNameList), so they are
         // normalized with Screen.wrapIndex before use. The previous frame's touch may have moved
         // faction by one in either direction.
-        menu.index = Screen.wrapIndex(menu.index, 2);//性别
-        menu.faction = Screen.wrapIndex(menu.faction, 2);//门派
+        menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex, 2);//性别
+        menu.selectedGroup = Screen.wrapIndex(menu.selectedGroup, 2);//门派
 
         //预览区
-        drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], x, y, w, y0, (pageList[0] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], x, y, w, y0, (pageList[0] ? 1 : 0), 1);
 
         //[女] [-门派-] [男]
-        drawStateBox(g, splashImages[(themeIndex << 1)], x,           y+y0-1,             w/4,            Screen.rowHeight, 0, 1);
+        drawStateBox(g, skinImages[(themeIndex << 1)], x,           y+y0-1,             w/4,            Screen.rowHeight, 0, 1);
         // The middle box spans half the width. The right box takes whatever remains, so rounding
         // from w/4 and w/2 never leaves a gap at the right edge.
-        drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[1] ? 1 : 0)], x+w/4-1,       y+y0-1, w/2,            Screen.rowHeight, (pageList[1] ? 1 : 0), 1);//门派
-        drawStateBox(g, splashImages[(themeIndex << 1)], x+w/4-1+w/2-1, y+y0-1, w-(w/4-1+w/2-1), Screen.rowHeight, 0, 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[1] ? 1 : 0)], x+w/4-1,       y+y0-1, w/2,            Screen.rowHeight, (pageList[1] ? 1 : 0), 1);//门派
+        drawStateBox(g, skinImages[(themeIndex << 1)], x+w/4-1+w/2-1, y+y0-1, w-(w/4-1+w/2-1), Screen.rowHeight, 0, 1);
 
         //门派说明
-        drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[2] ? 1 : 0)], x,           y+y0-1+Screen.rowHeight-1, w,               h-2*Screen.rowHeight+2-y0+1,             (pageList[2] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[2] ? 1 : 0)], x,           y+y0-1+Screen.rowHeight-1, w,               h-2*Screen.rowHeight+2-y0+1,             (pageList[2] ? 1 : 0), 1);
         
         //昵称
-        drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[3] ? 1 : 0)], x,          y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, labelW,              Screen.rowHeight, (pageList[3] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[3] ? 1 : 0)], x,          y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, labelW,              Screen.rowHeight, (pageList[3] ? 1 : 0), 1);
         // The nickname row is two boxes: a fixed-width label cell of labelW, and an input cell
         // that overlaps it by 1 px and fills the rest of the width.
-        drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[3] ? 1 : 0)], x+labelW-1,y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, w-labelW+1, Screen.rowHeight, (pageList[3] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[3] ? 1 : 0)], x+labelW-1,y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, w-labelW+1, Screen.rowHeight, (pageList[3] ? 1 : 0), 1);
         //左右箭头
         Screen.drawImageRegion(g, arrowImage, x+w/4-1+2,         y+y0-1+(Screen.rowHeight-7)/2, 7, 0, 7, 5, 1);
         // The same arrow strip is drawn with transform 1 on the left and transform 3 on the right,
@@ -2743,11 +2743,11 @@ public final class CharacterPanelRenderer extends BasePanel {
         //性别
         String[] sexNameList = new String[] {"女", "男"};
         int[] sexColor = new int[2];
-        if (menu.index == 0) {
+        if (menu.selectedIndex == 0) {
         	sexColor[0] = 0x00ff00;
         	sexColor[1] = 0xffffff;
         }
-        else if (menu.index == 1) {
+        else if (menu.selectedIndex == 1) {
         	sexColor[0] = 0xffffff;
         	sexColor[1] = 0x00ff00;
         }
@@ -2759,18 +2759,18 @@ public final class CharacterPanelRenderer extends BasePanel {
         // One Npc is reused for both previews. Only headIcon and shadowSize change between the two
         // draws.
         Npc mount = new Npc();
-        mount.headIcon = (byte)((0 == menu.index) ? 3 : 4);
+        mount.headIcon = (byte)((0 == menu.selectedIndex) ? 3 : 4);
         //选中形象下的标记
-        Painter.drawAnimation(g, 4, PacketBuilder.msgTemplateOneZero[0], -1, -1, -1, PacketBuilder.msgTemplateOneOne, null, x+w/2*menu.index + w/4, posY, 0, 0, true, (byte) 1);       
+        Painter.draw(g, 4, PacketBuilder.msgTemplateOneZero[0], -1, -1, -1, PacketBuilder.msgTemplateOneOne, null, x+w/2*menu.selectedIndex + w/4, posY, 0, 0, true, (byte) 1);       
         mount.levelOffset = 3;
-        mount.shadowSize  = (byte)(menu.faction*2);        
+        mount.shadowSize  = (byte)(menu.selectedGroup*2);        
         Painter.drawNpc(g, GameOptions.spriteFor(mount.levelOffset, mount.shadowSize), mount, posX, posY, 0, 0, true, (byte) 2);
 
         posX = x+w/2+w/4;
         posY = y+y0/2+20;
         mount.shadowSize++;
         // headIcon 3 marks the figure matching the chosen gender and 4 marks the other one.
-        mount.headIcon = (byte) ((1 == menu.index) ? 3 : 4);
+        mount.headIcon = (byte) ((1 == menu.selectedIndex) ? 3 : 4);
      
         Painter.drawNpc(g, GameOptions.spriteFor(mount.levelOffset, mount.shadowSize), mount, posX, posY, 0, 0, true, (byte) 2);
         
@@ -2781,8 +2781,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         Screen.drawText(g, sexNameList[0], textX, textY, 0,
                 sexColor[0] );
         //门派
-        textX = x + w/4-1 + (w/2-Screen.font.stringWidth(gzNameList[menu.faction]))/2;
-        Screen.drawText(g, gzNameList[menu.faction], textX, textY, 0,
+        textX = x + w/4-1 + (w/2-Screen.font.stringWidth(gzNameList[menu.selectedGroup]))/2;
+        Screen.drawText(g, gzNameList[menu.selectedGroup], textX, textY, 0,
                 color1);
 
         
@@ -2791,19 +2791,19 @@ public final class CharacterPanelRenderer extends BasePanel {
                 sexColor[1]);
 
         
-        Screen.descriptionBox.draw(g, false);
+        Screen.listBox.render(g, false);
         int labelX = x + (labelW-Screen.font.stringWidth("昵称："))/2;
         int labelY = y + y0-1 + Screen.rowHeight-1 + (h-2*Screen.rowHeight+2-y0+1)-1 + (Screen.rowHeight - Screen.fontHeight)/2;
         Screen.drawText(g, "昵称：", labelX, labelY, 0, color2);//昵称
         int nameX = x + labelW - 1 + 8;
         // The nickname is drawn after the label cell plus an 8 px indent. The caret below is
         // measured from the same nameX.
-        Screen.drawText(g, nameText, nameX, labelY, 0, color2);//昵称框
+        Screen.drawText(g, nickname, nameX, labelY, 0, color2);//昵称框
 
         //输入昵称时闪烁的光标
         if (menu.stage == 3 && GameCanvas.animTick % 2L == 0L) {
             g.setColor(color2);
-            int caretX = nameX + Screen.font.stringWidth(nameText);
+            int caretX = nameX + Screen.font.stringWidth(nickname);
             g.drawLine(caretX,
                     labelY,
                     caretX,
@@ -2812,82 +2812,82 @@ public final class CharacterPanelRenderer extends BasePanel {
 
 
         //处理触控事件
-        if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+        if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                 0, y, w/2, y0)) {
-            // Each region reacts to action 2 and then sets pointerAction to 0. This else-if chain
+            // Each region reacts to action 2 and then sets pointerState to 0. This else-if chain
             // tests regions in order and the first match wins, so the preview halves take priority
             // over the boxes below them.
-            if (menu.pointerAction == 2) {
+            if (menu.pointerState == 2) {
                 menu.stage = 0;
-                menu.index = 0;//女性
-                menu.pointerAction = 0;
+                menu.selectedIndex = 0;//女性
+                menu.pointerState = 0;
             }
         }
         else
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                     w/2, y, w/2, y0)) {
-                if (menu.pointerAction == 2) {
+                if (menu.pointerState == 2) {
                     menu.stage = 0;
-                    menu.index = 1;//男性
-                    menu.pointerAction = 0;
+                    menu.selectedIndex = 1;//男性
+                    menu.pointerState = 0;
                 }
             }
         else
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                 x, y+y0-1, w/4, Screen.rowHeight)) {
-            if (menu.pointerAction == 2) {
-                menu.index = 0;//女性
-                menu.pointerAction = 0;
+            if (menu.pointerState == 2) {
+                menu.selectedIndex = 0;//女性
+                menu.pointerState = 0;
             }
         } 
         else
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                     x+w*3/4, y+y0-1, w/4, Screen.rowHeight)) {
-                if (menu.pointerAction == 2) {
-                    menu.index = 1;//男性
-                    menu.pointerAction = 0;
+                if (menu.pointerState == 2) {
+                    menu.selectedIndex = 1;//男性
+                    menu.pointerState = 0;
                 }
             } 
         else
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                     x+w/4-1, y+y0-1, w/2, Screen.rowHeight)) {
-                if (menu.pointerAction == 2) {
+                if (menu.pointerState == 2) {
                     menu.stage = 1;
-                    menu.faction--;
-                    menu.pointerAction = 0;
+                    menu.selectedGroup--;
+                    menu.pointerState = 0;
                 }
             } 
         else
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1, 
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, 
                     x+w/4-1+w/2,  y+y0-1, w/2, Screen.rowHeight)) {
-                if (menu.pointerAction == 2) {
+                if (menu.pointerState == 2) {
                     menu.stage = 1;
-                    menu.faction++;
-                    menu.pointerAction = 0;
+                    menu.selectedGroup++;
+                    menu.pointerState = 0;
                 }
             } 
         else
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                     x, y+y0-1+Screen.rowHeight-1, w, (h-2*Screen.rowHeight+2-y0+1))) {
                 // In the description box, action 1 gives it focus and forwards the press to
-                // Screen.descriptionBox. Action 2 is consumed and raises pendingCommand -5, the
+                // Screen.listBox. Action 2 is consumed and raises pendingCommand -5, the
                 // same command the nickname row sends.
-                if (menu.pointerAction == 1) {
+                if (menu.pointerState == 1) {
                     menu.stage = 2;
-                    Screen.descriptionBox.press();
+                    Screen.listBox.scrollDown();
                 }
-                else if (menu.pointerAction == 2) {
+                else if (menu.pointerState == 2) {
                     //确定按钮
-                    menu.pointerAction = 0;
+                    menu.pointerState = 0;
                     GameCanvas.pendingCommand = -5;
                 }
             } 
         else
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                     x+labelW-1, y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, w-50+1, Screen.rowHeight)) {
                 //输入昵称
-                if (menu.pointerAction == 2) {
-                    menu.pointerAction = 0;
+                if (menu.pointerState == 2) {
+                    menu.pointerState = 0;
                     // Focusing stage 3 also turns on the blinking caret and the focus color of the
                     // nickname row on later frames.
                     menu.stage = 3;
@@ -2906,7 +2906,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      */
     private static void drawSelectCharacter(Graphics g, MenuState menu, int x, int y, int w, int h) {
         // The title is set before drawFramedPanel so that the frame draws it.
-        menu.labels[0] = "选择角色";
+        menu.titles[0] = "选择角色";
         drawFramedPanel(g, menu, x, y, w, h, 0, true);
         
         //区域划分
@@ -2937,8 +2937,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         int coan = 2;
         // Two cards per page. The returned pair is used as the start and the exclusive end of the
         // slots drawn in this frame.
-        int[] fanner = Screen.pageRange(menu.index, dwCount, coan);
-        menu.index = Screen.wrapIndex(menu.index, dwCount);
+        int[] fanner = Screen.visibleRange(menu.selectedIndex, dwCount, coan);
+        menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex, dwCount);
         menu.stage = Screen.wrapIndex(menu.stage, coan);
         
         String createStringVal;//按钮文字
@@ -2965,29 +2965,29 @@ public final class CharacterPanelRenderer extends BasePanel {
             // frame's touch. Hovering the card sets stage 0 and hovering the button sets stage 1,
             // whatever the action value. Action 1 also moves index to this slot, and action 2
             // raises pendingCommand -5.
-            if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                     left+x0*i2, top, x0, y0)) {
                 menu.stage = 0;
-                if (menu.pointerAction == 1)
-                    menu.index = i;
-                else if (menu.pointerAction == 2) {
-                    menu.pointerAction = 0;
+                if (menu.pointerState == 1)
+                    menu.selectedIndex = i;
+                else if (menu.pointerState == 2) {
+                    menu.pointerState = 0;
                     GameCanvas.pendingCommand = -5;
                 }
-            } else if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1,
+            } else if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1,
                     left+x0*i2, top+y0-1, x0, Screen.rowHeight)) {//卡片下方按钮
                 menu.stage = 1;
-                if (menu.pointerAction == 1)
-                    menu.index = i;
-                else if (menu.pointerAction == 2) {
-                    menu.pointerAction = 0;
+                if (menu.pointerState == 1)
+                    menu.selectedIndex = i;
+                else if (menu.pointerState == 2) {
+                    menu.pointerState = 0;
                     GameCanvas.pendingCommand = -5;
                 }
             }
             
-            // Only the slot at menu.index is highlighted, and stage decides whether its card or
+            // Only the slot at menu.selectedIndex is highlighted, and stage decides whether its card or
             // its button gets the selected box and text color.
-            if (menu.index == i) {
+            if (menu.selectedIndex == i) {
                 if (menu.stage == 0) {
                     pageList[0] = true;//角色卡片被选中
                     pageList[1] = false;
@@ -3009,12 +3009,12 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
             
             //上半区按 4/5 分为形象区与门派区
-            drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], left+x0*i2, top, x0, y0*4/5, (pageList[0] ? 1 : 0), 1);
+            drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], left+x0*i2, top, x0, y0*4/5, (pageList[0] ? 1 : 0), 1);
             // The card is split at 4/5 of its height into the figure area and a faction strip that
             // overlaps it by 1 px. With y0 = 163, that gives 130 px and 34 px.
-            drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], left+x0*i2, top+y0*4/5-1, x0, y0-y0*4/5+1, (pageList[0] ? 1 : 0), 1);
+            drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], left+x0*i2, top+y0*4/5-1, x0, y0-y0*4/5+1, (pageList[0] ? 1 : 0), 1);
             //下半区按钮
-            drawStateBox(g, splashImages[(themeIndex << 1) + (pageList[1] ? 1 : 0)], left+x0*i2, top+y0-1, x0, Screen.rowHeight, (pageList[1] ? 1 : 0), 1);
+            drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[1] ? 1 : 0)], left+x0*i2, top+y0-1, x0, Screen.rowHeight, (pageList[1] ? 1 : 0), 1);
 
             if (i < roleCount) {
             
@@ -3032,7 +3032,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // same faction-to-variant mapping as the create panel.
                 mount.shadowSize = (byte)(sexList[1] % 4);
                 mount.levelOffset = 3;
-                mount.headIcon = (byte)((i == menu.index) ? 3 : 4);
+                mount.headIcon = (byte)((i == menu.selectedIndex) ? 3 : 4);
              
                 Painter.drawNpc(g, GameOptions.spriteFor(mount.levelOffset, mount.shadowSize), mount, npcX, npcShadowY, 0, 0, true, (byte) 2);
 
@@ -3073,21 +3073,21 @@ public final class CharacterPanelRenderer extends BasePanel {
         Screen.drawImageRegion(g, arrowImage, x+10, y3, 7, 0, 7, 5, 1);
         Screen.drawImageRegion(g, arrowImage, x+w-16, y3, 7, 0, 7, 5, 3);
 
-        if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1, 
+        if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, 
                 0, y3, 16, Screen.rowHeight)) {
-            if (menu.pointerAction == 1) {
-                menu.index--;
+            if (menu.pointerState == 1) {
+                menu.selectedIndex--;
                 
-            } else if (menu.pointerAction == 2) {
-                menu.pointerAction = 0;
+            } else if (menu.pointerState == 2) {
+                menu.pointerState = 0;
                 
             }
-        } else if (Screen.intersects(menu.pointerX, menu.pointerY, 1, 1, 
+        } else if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, 
                 x+w-16, y3, 16, Screen.rowHeight)) {
-            if (menu.pointerAction == 1) {
-                menu.index++;
-            } else if (menu.pointerAction == 2) {
-                menu.pointerAction = 0;
+            if (menu.pointerState == 1) {
+                menu.selectedIndex++;
+            } else if (menu.pointerState == 2) {
+                menu.pointerState = 0;
             }
         } 
         
@@ -3096,7 +3096,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
     /**
      绘制"装备面板"：上半区为装备格子与金钱条，下半区为物品网格。
-     menuKey 为 8 到 11 或 3 时只显示一个格子，为 12 时使用另一物品列表。
+     data 为 8 到 11 或 3 时只显示一个格子，为 12 时使用另一物品列表。
      */
     private static void drawAppearancePanel(Graphics g, MenuState menu, int x, int y, int w, int h) {
         drawFramedPanel(g, menu, x, y, w, h, 0, true);
@@ -3105,7 +3105,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         h -= 18 + 2*Screen.rowHeight - 2;
 
         //底部条
-        g.setColor(themePalette[themeIndex][2]);
+        g.setColor(skinColors[themeIndex][2]);
         g.fillRect(x+8, y + Screen.rowHeight + 9 - 1 + h - 7 - 13, w-16, 13);
 
         //区域划分
@@ -3114,20 +3114,20 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The two halves share the remaining height. The lower one is 10 px taller to leave room
         // for the money bar.
         int y0 = (h - 10)/2;
-        drawStateBox(g, splashImages[(themeIndex << 1)], left, top, w-8, y0, 0, 1);
-        drawStateBox(g, splashImages[(themeIndex << 1)], left, top + y0 - 1, w-8, y0+10, 0, 2);
+        drawStateBox(g, skinImages[(themeIndex << 1)], left, top, w-8, y0, 0, 1);
+        drawStateBox(g, skinImages[(themeIndex << 1)], left, top + y0 - 1, w-8, y0+10, 0, 2);
    
         //金钱条
         int x3 = x + w/2 - 25;
         int y3 = y + Screen.rowHeight + 9 - 1 + h - 7 - 10;
         
-        g.drawImage(barImage, x3-10, y3+2, 0);
-        g.setColor(themePalette[themeIndex][6]);
+        g.drawImage(labelImage, x3-10, y3+2, 0);
+        g.setColor(skinColors[themeIndex][6]);
         g.fillRect(x3, y3, 50, 10);
-        g.setColor(themePalette[themeIndex][1]);
+        g.setColor(skinColors[themeIndex][1]);
         g.drawLine(x3, y3 + 10, x3 + 50, y3 + 10);
         g.drawLine(x3 + 50, y3, x3 + 50, y3 + 10);//绘制边框
-        Screen.drawNumber(g, Player.offsetY,
+        Screen.drawNumber(g, Player.coins,
                 x3+2,
                 y3+4,
                 0xffff00);
@@ -3154,9 +3154,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         place[4][1] = place[2][1];
         
         count = place.length;
-        // menuKey is unboxed as an Integer, so any other type or null fails here. Keys 8 to 11 and
+        // data is unboxed as an Integer, so any other type or null fails here. Keys 8 to 11 and
         // key 3 show only the center slot.
-        int id = (Integer) menu.menuKey;
+        int id = (Integer) menu.data;
         if (id >= 8 && id < 12 || id == 3)
             count = 1;
         // itemSlots must hold at least count entries, because the loop reads item[i] for each
@@ -3165,16 +3165,16 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         // A background square is drawn behind the center slot, extended by half the column gap on
         // each side.
-        drawStateBox(g,splashImages[(themeIndex << 1)], x + place[0][0] - group/2, y + place[0][1] - group/2, group + 17, group + 17, 0, 0);
+        drawStateBox(g,skinImages[(themeIndex << 1)], x + place[0][0] - group/2, y + place[0][1] - group/2, group + 17, group + 17, 0, 0);
         
         for (int i = 0; i < count; i++) {
-            g.setColor(themePalette[themeIndex][6]);
+            g.setColor(skinColors[themeIndex][6]);
             // Three nested rectangles (17, 15 and 13 px) in three palette colors form the slot's
             // bevel. The slot number is drawn inside it.
             g.drawRect(x + place[i][0], y + place[i][1], 17, 17);
-            g.setColor(themePalette[themeIndex][1]);
+            g.setColor(skinColors[themeIndex][1]);
             g.drawRect(x + place[i][0] + 1, y + place[i][1] + 1, 15, 15);
-            g.setColor(themePalette[themeIndex][2]);
+            g.setColor(skinColors[themeIndex][2]);
             g.drawRect(x + place[i][0] + 2, y + place[i][1] + 2, 13, 13);
             Screen.drawNumber(g, i + 1, x + place[i][0] + 7, y + place[i][1] + 6, 0xffffff);//格子序号
             if (item[i] != null) {
@@ -3189,14 +3189,14 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         // Cells are 20 px, so the grid is centered horizontally. For example, w = 176 with 8
         // columns gives an offset of 8.
-        x3 = x + (w-Screen.gridColumns*20)/2;
-        y3 = y + Screen.rowHeight + 9 - 1 + y0 - 1 + 7 + (y0 - Screen.gridRows*20 - 14)/2;
+        x3 = x + (w-Screen.columns*20)/2;
+        y3 = y + Screen.rowHeight + 9 - 1 + y0 - 1 + 7 + (y0 - Screen.rows*20 - 14)/2;
 
         // Key 12 switches both the item source and the grid style.
         if (id == 12) {
-            drawItemGrid(g, ItemData.tertiaryList, menu, x3, y3, Screen.gridColumns, Screen.gridRows, Screen.tertiaryGridStyle, 0);
+            drawItemGrid(g, ItemData.tertiaryList, menu, x3, y3, Screen.columns, Screen.rows, Screen.slotStyle, 0);
         } else {
-            drawItemGrid(g, ItemData.mainList, menu, x3, y3, Screen.gridColumns, Screen.gridRows, Screen.gridStyle, 0);
+            drawItemGrid(g, ItemData.mainList, menu, x3, y3, Screen.columns, Screen.rows, Screen.minCount, 0);
         }
     }
 
@@ -3210,7 +3210,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         h -= 18 + 2*Screen.rowHeight - 2;
 
         //底部条
-        g.setColor(themePalette[themeIndex][2]);
+        g.setColor(skinColors[themeIndex][2]);
         g.fillRect(x+8, y + Screen.rowHeight + 9 - 1 + h - 7 - 13, w-16, 13);
 
 
@@ -3220,15 +3220,15 @@ public final class CharacterPanelRenderer extends BasePanel {
         // Two currency icons share the top row, one at the left and one at the horizontal middle.
         // Each value is drawn 15 to 17 px to the right of its icon.
         IconDraw.drawIcon(g, 52, left+15, top + 9 + (Screen.rowHeight-15)/2, null);
-        Screen.drawNumber(g, Player.marginX, left+30+2, top + 9 + (Screen.rowHeight-15)/2 + 8, 0xffff00);
+        Screen.drawNumber(g, Player.credits, left+30+2, top + 9 + (Screen.rowHeight-15)/2 + 8, 0xffff00);
         IconDraw.drawIcon(g, 70, left+(w-8)/2, top + 9 + (Screen.rowHeight-15)/2, null);
-        Screen.drawNumber(g, Player.marginY, left+(w-8)/2+15+2, top + 9 + (Screen.rowHeight-15)/2 + 8, 0xffff00);
+        Screen.drawNumber(g, Player.bonus, left+(w-8)/2+15+2, top + 9 + (Screen.rowHeight-15)/2 + 8, 0xffff00);
         // The grid is centered in the space below the 37 px currency row. It uses the compact row
         // count so that it fits above the bottom bar.
         drawItemGrid(g, items, menu, 
-                x+8 + (w-16 - Screen.gridColumns*20)/2, 
-                y + Screen.rowHeight + 9 - 1 + 37 + 7 + (h - 37 + 1 - 14 - 10 - Screen.compactGridRows*20)/2 - 10, 
-                Screen.gridColumns, Screen.compactGridRows, Screen.gridStyle, 0);
+                x+8 + (w-16 - Screen.columns*20)/2, 
+                y + Screen.rowHeight + 9 - 1 + 37 + 7 + (h - 37 + 1 - 14 - 10 - Screen.pickerRows*20)/2 - 10, 
+                Screen.columns, Screen.pickerRows, Screen.minCount, 0);
     }
     
 
@@ -3244,7 +3244,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      */
     /**
      * Every method is static and takes its palette, style index, state images and label image from
-     * unqualified fields such as colorPalette, styleIndex and stateImages.
+     * unqualified fields such as skinColors, themeIndex and skinImages.
      */
 
     /**
@@ -3267,51 +3267,51 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // Body height between the header and footer bars: for height 240 and fontHeight 16 this is
         // 240 - 18 - 32 + 2 = 192.
-        int listHeight = height - 18 - Screen.fontHeight * 2 + 2;
-        int listY = y + 9 + Screen.fontHeight - 1;
+        int listHeight = height - 18 - Screen.rowHeight * 2 + 2;
+        int listY = y + 9 + Screen.rowHeight - 1;
         int innerWidth = width - 16;
         int innerX = x + 8;
 
-        g.setColor(colorPalette[styleIndex][2]);
+        g.setColor(skinColors[themeIndex][2]);
         g.fillRect(innerX, listY + listHeight - 7 - 13, innerWidth, 13);
 
         // The two slices split what is left after the middle strip and 10 px of margins, so
         // listHeight 192 and fontHeight 16 give (192 - 16 - 10) / 2 = 83 px each. The three boxes
         // overlap by one pixel so their borders merge.
-        int sliceHeight = (listHeight - Screen.fontHeight - 5 - 5) / 2;
-        drawStateBox(g, stateImages[(styleIndex << 1)], innerX - 4, listY, innerWidth + 8, sliceHeight, 0, 2);
-        drawStateBox(g, stateImages[(styleIndex << 1)], innerX - 4, listY + sliceHeight - 1, innerWidth + 8, Screen.fontHeight, 0, 0);
-        drawStateBox(g, stateImages[(styleIndex << 1)], innerX - 4, listY + sliceHeight - 1 + Screen.fontHeight - 1, innerWidth + 8, sliceHeight + 10, 0, 2);
+        int sliceHeight = (listHeight - Screen.rowHeight - 5 - 5) / 2;
+        drawStateBox(g, skinImages[(themeIndex << 1)], innerX - 4, listY, innerWidth + 8, sliceHeight, 0, 2);
+        drawStateBox(g, skinImages[(themeIndex << 1)], innerX - 4, listY + sliceHeight - 1, innerWidth + 8, Screen.rowHeight, 0, 0);
+        drawStateBox(g, skinImages[(themeIndex << 1)], innerX - 4, listY + sliceHeight - 1 + Screen.rowHeight - 1, innerWidth + 8, sliceHeight + 10, 0, 2);
 
-        // Only menu 73 fills the middle strip with two icons and the values of Player.marginX and
-        // Player.marginY, centred on a 15 px icon height. Every other menu draws the
-        // Player.offsetY label box instead.
+        // Only menu 73 fills the middle strip with two icons and the values of Player.credits and
+        // Player.bonus, centred on a 15 px icon height. Every other menu draws the
+        // Player.coins label box instead.
         if (menuState.menuId == 73) {
-            IconDraw.drawIcon(g, 52, x + 4 + 10, listY + sliceHeight - 1 + (Screen.fontHeight - 15) / 2, null);
-            Screen.drawText(g, Player.marginX, x + 4 + 25 + 2, (listY + sliceHeight - 1 + (Screen.fontHeight - 15) / 2) + 8, 16776960);
-            IconDraw.drawIcon(g, 70, x + 4 + (width - 8) / 2, listY + sliceHeight - 1 + (Screen.fontHeight - 15) / 2, null);
-            Screen.drawText(g, Player.marginY, x + 4 + (width - 8) / 2 + 15 + 2, (listY + sliceHeight - 1 + (Screen.fontHeight - 15) / 2) + 8, 16776960);
+            IconDraw.drawIcon(g, 52, x + 4 + 10, listY + sliceHeight - 1 + (Screen.rowHeight - 15) / 2, null);
+            Screen.drawNumber(g, Player.credits, x + 4 + 25 + 2, (listY + sliceHeight - 1 + (Screen.rowHeight - 15) / 2) + 8, 16776960);
+            IconDraw.drawIcon(g, 70, x + 4 + (width - 8) / 2, listY + sliceHeight - 1 + (Screen.rowHeight - 15) / 2, null);
+            Screen.drawNumber(g, Player.bonus, x + 4 + (width - 8) / 2 + 15 + 2, (listY + sliceHeight - 1 + (Screen.rowHeight - 15) / 2) + 8, 16776960);
         }
 
         int labelX = x + width / 2 - 25;
-        int labelY = y + 9 + Screen.fontHeight - 1 + listHeight - 7 - 10;
+        int labelY = y + 9 + Screen.rowHeight - 1 + listHeight - 7 - 10;
         if (menuState.menuId != 73) {
             g.drawImage(labelImage, labelX - 10, labelY + 2, 0);
-            g.setColor(colorPalette[styleIndex][6]);
+            g.setColor(skinColors[themeIndex][6]);
             g.fillRect(labelX, labelY, 50, 10);
-            g.setColor(colorPalette[styleIndex][1]);
+            g.setColor(skinColors[themeIndex][1]);
             g.drawLine(labelX, labelY + 10, labelX + 50, labelY + 10);
             g.drawLine(labelX + 50, labelY, labelX + 50, labelY + 10);
-            Screen.drawText(g, Player.offsetY, labelX + 2, labelY + 4, 16776960);
+            Screen.drawNumber(g, Player.coins, labelX + 2, labelY + 4, 16776960);
         }
 
         // The grid is centred horizontally on 20 px cells and vertically inside its slice, after 7
         // px insets at the top and bottom.
         int topListX = innerX + (innerWidth - Screen.columns * 20) / 2;
-        int topListY = y + 9 + Screen.fontHeight - 1 + 7 + (sliceHeight - Screen.rows * 20 - 7 - 7) / 2;
+        int topListY = y + 9 + Screen.rowHeight - 1 + 7 + (sliceHeight - Screen.rows * 20 - 7 - 7) / 2;
         // Screen.hint is drawn here, before either grid updates it, so a hint set by a grid in
         // this frame appears on the next frame.
-        int headerY = y + 9 + Screen.fontHeight - 1 + (height - 18 - Screen.fontHeight * 3 + 2 - 10) / 2 - 1 + (Screen.fontHeight - Screen.fontPad) / 2;
+        int headerY = y + 9 + Screen.rowHeight - 1 + (height - 18 - Screen.rowHeight * 3 + 2 - 10) / 2 - 1 + (Screen.rowHeight - Screen.rowHeight) / 2;
         Screen.drawText(g, Screen.hint, topListX, headerY, 0, 0xFFFFFF);
 
         if (topSlotCount == 0) {
@@ -3320,7 +3320,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         drawItemGrid(g, items, menuState, topListX, topListY, Screen.columns, Screen.rows, topSlotCount, 1);
 
         int bottomListX = innerX + (innerWidth - Screen.columns * 20) / 2;
-        int bottomListY = y + 9 + Screen.fontHeight - 1 + sliceHeight - 1 + Screen.fontHeight - 1 + 7 + (sliceHeight - Screen.rows * 20 - 7 - 7) / 2;
+        int bottomListY = y + 9 + Screen.rowHeight - 1 + sliceHeight - 1 + Screen.rowHeight - 1 + 7 + (sliceHeight - Screen.rows * 20 - 7 - 7) / 2;
         // The lower grid always reserves at least Screen.minCount cells, even when items2 is
         // shorter.
         int bottomCount = items2.size() > Screen.minCount ? items2.size() : Screen.minCount;
@@ -3330,8 +3330,8 @@ public final class CharacterPanelRenderer extends BasePanel {
     /**
      * Draws one grid of 20 px cells for a Vector of ItemStack, handles selection, dragging and tap
      * commands on it, and draws the selected item's tooltip and a scrollbar. isSelectedArea is the
-     * group number, 0 or 1, which picks the sel0/scroll0 or sel1/scroll1 fields this grid owns.
-     * activeGroup decides which grid shows the cursor.
+     * group number, 0 or 1, which picks the selectedIndex/scrollOffset or selectedSlot/scroll1 fields this grid owns.
+     * stage decides which grid shows the cursor.
      */
     private static void drawItemGrid(Graphics g,
             Vector items,
@@ -3367,45 +3367,45 @@ public final class CharacterPanelRenderer extends BasePanel {
         // below is read.
         if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, x, y, x + Screen.screenWidth, y + rows * 20)
                 && menuState.pointerState == 1) {
-            menuState.activeGroup = isSelectedArea;
+            menuState.stage = isSelectedArea;
         }
         int scrollTop = 0;
         // The stored scroll position is clamped against the row count every frame, so a list that
         // shrinks cannot leave it past the end.
         if (isSelectedArea == 0) {
-            menuState.scroll0 = Screen.clamp(menuState.scroll0, pageCount);
-            scrollTop = menuState.scroll0;
+            menuState.scrollOffset = Screen.wrapIndex(menuState.scrollOffset, pageCount);
+            scrollTop = menuState.scrollOffset;
         } else {
-            menuState.scroll1 = Screen.clamp(menuState.scroll1, pageCount);
+            menuState.scroll1 = Screen.wrapIndex(menuState.scroll1, pageCount);
             scrollTop = menuState.scroll1;
         }
 
         // Only the active grid clamps its selection, copies it into the shared selectedIndex and
         // turns it into a cell; index 6 with 4 columns is column 2, row 1. The visible row range
-        // then comes from Screen.computeRange.
-        if (menuState.activeGroup == isSelectedArea) {
+        // then comes from Screen.visibleRange.
+        if (menuState.stage == isSelectedArea) {
             if (isSelectedArea == 0) {
-                menuState.sel0 = Screen.clamp(menuState.sel0, rowTotal);
-                selectedIndex = menuState.sel0;
+                menuState.selectedIndex = Screen.wrapIndex(menuState.selectedIndex, rowTotal);
+                selectedIndex = menuState.selectedIndex;
             } else {
-                menuState.sel1 = Screen.clamp(menuState.sel1, rowTotal);
-                selectedIndex = menuState.sel1;
+                menuState.selectedSlot = Screen.wrapIndex(menuState.selectedSlot, rowTotal);
+                selectedIndex = menuState.selectedSlot;
             }
             cursorCol = selectedIndex % columns;
             cursorRow = selectedIndex / columns;
-            scroll = Screen.computeRange(scrollTop, pageCount, rows);
+            scroll = Screen.visibleRange(scrollTop, pageCount, rows);
         }
 
         // Every visible position gets a cell frame made of two nested rectangles. Positions at or
         // beyond rowTotal also get a filled 12 px square.
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
-                g.setColor(colorPalette[styleIndex][1]);
+                g.setColor(skinColors[themeIndex][1]);
                 g.drawRect(x + col * 20, y + row * 20, 17, 17);
-                g.setColor(colorPalette[styleIndex][2]);
+                g.setColor(skinColors[themeIndex][2]);
                 g.drawRect(x + 1 + col * 20, y + 1 + row * 20, 15, 15);
                 if (row * columns + col > rowTotal - 1) {
-                    g.setColor(colorPalette[styleIndex][2]);
+                    g.setColor(skinColors[themeIndex][2]);
                     g.fillRect(x + 3 + col * 20, y + 3 + row * 20, 12, 12);
                 }
             }
@@ -3413,19 +3413,19 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // While GameCanvas.suspended is set, a state-1 pointer moving vertically over the grid
         // scrolls it by one row per frame. The direction comes from comparing pointerY with
-        // prevPointerY.
+        // pressY.
         if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, x, y, columns * 20, rows * 20)
                 && menuState.pointerState == 1
                 && GameCanvas.suspended) {
             if (isSelectedArea == 0) {
-                if (menuState.pointerY > menuState.prevPointerY) {
-                    menuState.scroll0++;
-                } else if (menuState.pointerY < menuState.prevPointerY) {
-                    menuState.scroll0--;
+                if (menuState.pointerY > menuState.pressY) {
+                    menuState.scrollOffset++;
+                } else if (menuState.pointerY < menuState.pressY) {
+                    menuState.scrollOffset--;
                 }
-            } else if (menuState.pointerY > menuState.prevPointerY) {
+            } else if (menuState.pointerY > menuState.pressY) {
                 menuState.scroll1++;
-            } else if (menuState.pointerY < menuState.prevPointerY) {
+            } else if (menuState.pointerY < menuState.pressY) {
                 menuState.scroll1--;
             }
         }
@@ -3451,7 +3451,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     stack = (ItemStack) items.elementAt(i);
                 }
 
-                EquipmentDisplay.drawItemIcon(g, iconX + 2, iconY + 2, stack.item);
+                EquipmentDisplay.drawItemIcon(g, iconX + 2, iconY + 2, stack.data);
                 // Only the low 8 bits of the stack count are shown.
                 Screen.drawNumber(g, 255 & stack.count, iconX + 12, iconY + 12, 0xFFFFFF);
 
@@ -3459,7 +3459,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // ownHpBase[1], and category 3 items get one for the cellIconSlots pair. The
                 // overlay is drawn only while the first value is below the second and the second
                 // is positive.
-                if (stack.item.category == 2) {
+                if (stack.data.category == 2) {
                     if (GameCanvas.ownHpBase[1] > GameCanvas.ownHpBase[0] && GameCanvas.ownHpBase[1] > 0) {
                         // The sweep is proportional, so 3000 of 12000 gives 360 * 3000 / 12000 =
                         // 90 degrees, starting at the 12 o'clock position. Empty and full sweeps
@@ -3472,10 +3472,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                             g.setClip(iconX + 1, iconY + 2, 16, 15);
                             g.fillArc(iconX + 2 + 8 - 12, iconY + 2 + 8 - 12, 24, 24, 90, arc);
                             g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-                            Screen.drawValue(g, GameCanvas.ownHpBase[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
+                            Screen.drawNumber(g, GameCanvas.ownHpBase[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
                         }
                     }
-                } else if (stack.item.category == 3) {
+                } else if (stack.data.category == 3) {
                     if (GameCanvas.cellIconSlots[1] > GameCanvas.cellIconSlots[0] && GameCanvas.cellIconSlots[1] > 0) {
                         int arc = 360 * GameCanvas.cellIconSlots[0] / GameCanvas.cellIconSlots[1];
                         if (arc > 0 && arc < 360) {
@@ -3483,7 +3483,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             g.setClip(iconX + 1, iconY + 2, 16, 15);
                             g.fillArc(iconX + 2 + 8 - 12, iconY + 2 + 8 - 12, 24, 24, 90, arc);
                             g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-                            Screen.drawValue(g, GameCanvas.cellIconSlots[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
+                            Screen.drawNumber(g, GameCanvas.cellIconSlots[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
                         }
                     }
                 }
@@ -3493,7 +3493,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // the shared selectedIndex is written back to this grid's selection field.
                 if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, iconX, iconY, 20, 20)) {
                     if (menuState.pointerState == 1) {
-                        menuState.activeGroup = isSelectedArea;
+                        menuState.stage = isSelectedArea;
                         selectedIndex = i;
                         cursorCol = selectedIndex % columns;
                         cursorRow = selectedIndex / columns;
@@ -3503,9 +3503,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                     }
 
                     if (isSelectedArea == 0) {
-                        menuState.sel0 = selectedIndex;
+                        menuState.selectedIndex = selectedIndex;
                     } else {
-                        menuState.sel1 = selectedIndex;
+                        menuState.selectedSlot = selectedIndex;
                     }
                 }
             }
@@ -3513,12 +3513,12 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // The cursor and tooltip appear only for the active grid, and only when the selected row
         // lies among the visible rows.
-        if (menuState.activeGroup == isSelectedArea) {
+        if (menuState.stage == isSelectedArea) {
             g.setColor(16776960);
             int selectX = x + cursorCol * 20;
             int selectY = y + (cursorRow - scroll[0]) * 20;
             if (cursorRow - scroll[0] >= 0 && cursorRow - scroll[0] < rows) {
-                Screen.drawRect(g, selectX, selectY, 18, 18, 16776960);
+                Screen.drawHighlight(g, selectX, selectY, 18, 18, 16776960);
                 // Selecting an empty cell clears the hint. Selecting a filled cell sets
                 // Screen.hint to a unit-price line and shows the item name in a tooltip.
                 if (selectedIndex < count) {
@@ -3532,16 +3532,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // item.attributes.
                     if (isSelectedArea != 1 || menuState.menuId != 32 && menuState.menuId != 95) {
                         Screen.hint = (menuState.menuId == 91 || menuState.menuId == 125)
-                                ? ("单价：" + EquipmentDisplay.formatNumber(stack.item.attributes))
+                                ? ("单价：" + EquipmentDisplay.formatNumber(stack.data.attributes))
                                 : "";
                     } else {
-                        Screen.hint = stack.item.slot > 0
-                                ? ("单价：" + EquipmentDisplay.formatNumber(stack.item.slot))
+                        Screen.hint = stack.data.slot > 0
+                                ? ("单价：" + EquipmentDisplay.formatNumber(stack.data.slot))
                                 : "";
                     }
 
-                    int hintW = Screen.font.stringWidth(stack.item.itemName) + 20;
-                    int hintH = Screen.fontHeight;
+                    int hintW = Screen.font.stringWidth(stack.data.itemName) + 20;
+                    int hintH = Screen.rowHeight;
                     // The tooltip is pulled back so it stays on screen: with screenWidth 240,
                     // selectX 200 and hintW 80 it moves to 240 - 80 - 12 = 148.
                     if (selectX + hintW > Screen.screenWidth) {
@@ -3554,10 +3554,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                     } else if (isSelectedArea == 0) {
                         selectY += 17;
                     }
-                    drawStateBox(g, stateImages[(styleIndex << 1) + 1], selectX, selectY, hintW, hintH, 1, 1);
+                    drawStateBox(g, skinImages[(themeIndex << 1) + 1], selectX, selectY, hintW, hintH, 1, 1);
                     // The name colour is colorForTitle's string parsed as hexadecimal; a string
                     // that is not hex makes Integer.parseInt throw NumberFormatException.
-                    Screen.drawText(g, stack.item.itemName, selectX + 10, selectY + (Screen.fontHeight - Screen.fontPad) / 2, 0, Integer.parseInt(EquipmentDisplay.colorForTitle(stack.item.itemName), 16));
+                    Screen.drawText(g, stack.data.itemName, selectX + 10, selectY + (Screen.rowHeight - Screen.rowHeight) / 2, 0, Integer.parseInt(EquipmentDisplay.colorForTitle(stack.data.itemName), 16));
                 } else {
                     Screen.hint = "";
                 }
@@ -3567,9 +3567,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         // Drawing the scrollbar may change the scroll position, so its return value is stored back
         // into this grid's field.
         if (isSelectedArea == 0) {
-            menuState.scroll0 = Screen.drawScrollbar(g, menuState, menuState.scroll0, Screen.screenWidth - 12, y, 3, rows * 20, pageCount, rows);
+            menuState.scrollOffset = Screen.drawScrollBar(g, menuState, menuState.scrollOffset, Screen.screenWidth - 12, y, 3, rows * 20, pageCount, rows);
         } else {
-            menuState.scroll1 = Screen.drawScrollbar(g, menuState, menuState.scroll1, Screen.screenWidth - 12, y, 3, rows * 20, pageCount, rows);
+            menuState.scroll1 = Screen.drawScrollBar(g, menuState, menuState.scroll1, Screen.screenWidth - 12, y, 3, rows * 20, pageCount, rows);
         }
     }
 
@@ -3586,32 +3586,32 @@ public final class CharacterPanelRenderer extends BasePanel {
             int height) {
         drawFramedPanel(g, menuState, x, y, width, height, 0, true);
 
-        int listHeight = height - 18 - (Screen.fontHeight << 1) + 2;
-        int listY = y + 9 + Screen.fontHeight - 1;
+        int listHeight = height - 18 - (Screen.rowHeight << 1) + 2;
+        int listY = y + 9 + Screen.rowHeight - 1;
         int innerWidth = width - 16;
         int innerX = x + 8;
         int portraitHeight = 37;
 
-        g.setColor(colorPalette[styleIndex][2]);
+        g.setColor(skinColors[themeIndex][2]);
         g.fillRect(innerX, listY + listHeight - 7 - 13, innerWidth, 13);
-        drawStateBox(g, stateImages[(styleIndex << 1)], x + 9 - 5, listY, innerWidth + 8, portraitHeight, 0, 1);
-        drawStateBox(g, stateImages[(styleIndex << 1)], x + 9 - 5, listY + portraitHeight - 1, innerWidth + 8, listHeight - portraitHeight + 1, 0, 2);
+        drawStateBox(g, skinImages[(themeIndex << 1)], x + 9 - 5, listY, innerWidth + 8, portraitHeight, 0, 1);
+        drawStateBox(g, skinImages[(themeIndex << 1)], x + 9 - 5, listY + portraitHeight - 1, innerWidth + 8, listHeight - portraitHeight + 1, 0, 2);
 
         int labelX = x + width / 2 - 25;
-        int labelY = y + 9 + Screen.fontHeight - 1 + listHeight - 7 - 10;
+        int labelY = y + 9 + Screen.rowHeight - 1 + listHeight - 7 - 10;
         g.drawImage(labelImage, labelX - 10, labelY + 2, 0);
-        g.setColor(colorPalette[styleIndex][6]);
+        g.setColor(skinColors[themeIndex][6]);
         g.fillRect(labelX, labelY, 50, 10);
-        g.setColor(colorPalette[styleIndex][1]);
+        g.setColor(skinColors[themeIndex][1]);
         g.drawLine(labelX, labelY + 10, labelX + 50, labelY + 10);
         g.drawLine(labelX + 50, labelY, labelX + 50, labelY + 10);
-        Screen.drawText(g, Player.offsetY, labelX + 2, labelY + 4, 16776960);
+        Screen.drawNumber(g, Player.coins, labelX + 2, labelY + 4, 16776960);
 
-        int portraitWidth = portraitImage.getWidth();
-        int portraitHeightImg = portraitImage.getHeight();
+        int portraitWidth = slotIcon.getWidth();
+        int portraitHeightImg = slotIcon.getHeight();
         int portraitX = x + (width - portraitWidth) / 2;
-        int portraitY = y + 9 + Screen.fontHeight + (portraitHeight - portraitHeightImg) / 2;
-        g.drawImage(portraitImage, portraitX, portraitY, 0);
+        int portraitY = y + 9 + Screen.rowHeight + (portraitHeight - portraitHeightImg) / 2;
+        g.drawImage(slotIcon, portraitX, portraitY, 0);
 
         // The slots are read from Player.slots and placed 18 px apart across the portrait; the
         // loop stops if Player.slots is null.
@@ -3630,20 +3630,20 @@ public final class CharacterPanelRenderer extends BasePanel {
                         g.drawRect(slotX, slotY, 17, 17);
                     }
                 }
-                // A title level of 2 or more sets frame 37 + level - 2 in this slot's iconFrames
+                // A title level of 2 or more sets frame 37 + level - 2 in this slot's slotPattern
                 // entry and draws that sprite over the icon, so level 3 uses frame 38.
                 byte level = EquipmentDisplay.getTitleLevel(equipment[i].itemName);
                 if (level >= 2) {
-                    iconFrames[i][1] = (byte) (37 + level - 2);
-                    Painter.drawSprite(g, 4, 9, -1, -1, -1, iconFrames[i], null, portraitX + 9 + i * 18, portraitY + 3, 0, 0, true, (byte) 1);
+                    slotPattern[i][1] = (byte) (37 + level - 2);
+                    Painter.draw(g, 4, 9, -1, -1, -1, slotPattern[i], null, portraitX + 9 + i * 18, portraitY + 3, 0, 0, true, (byte) 1);
                 }
 
                 // Tapping a slot with state 1 selects it in group 1; state 2 queues command -5 and
                 // consumes the pointer.
                 if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, portraitX + 8 + i * 18, portraitY + 2, 17, 17)) {
                     if (menuState.pointerState == 1) {
-                        menuState.activeGroup = 1;
-                        menuState.sel1 = i;
+                        menuState.stage = 1;
+                        menuState.selectedSlot = i;
                     } else if (menuState.pointerState == 2) {
                         menuState.pointerState = 0;
                         GameCanvas.pendingCommand = -5;
@@ -3654,30 +3654,30 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // The selection is clamped to the slot array length before it is used to place the cursor
         // and index the slots.
-        menuState.sel1 = Screen.clampIndex(menuState.sel1, equipment.length);
+        menuState.selectedSlot = Screen.clampIndex(menuState.selectedSlot, equipment.length);
 
-        if (menuState.activeGroup == 1) {
+        if (menuState.stage == 1) {
             g.setColor(16776960);
-            int selectX = portraitX + 8 + menuState.sel1 * 18;
+            int selectX = portraitX + 8 + menuState.selectedSlot * 18;
             int selectY = portraitY + 2;
-            Screen.drawRect(g, selectX, selectY, 17, 17, 16776960);
+            Screen.drawHighlight(g, selectX, selectY, 17, 17, 16776960);
             // The tooltip shows only for a filled slot and always sits above the row. It shifts
             // left with a 4 px margin when it would cross the right edge of the screen.
-            if (menuState.sel1 < equipment.length && equipment[menuState.sel1] != null) {
-                int hintW = Screen.font.stringWidth(equipment[menuState.sel1].itemName) + 20;
-                int hintH = Screen.fontHeight;
+            if (menuState.selectedSlot < equipment.length && equipment[menuState.selectedSlot] != null) {
+                int hintW = Screen.font.stringWidth(equipment[menuState.selectedSlot].itemName) + 20;
+                int hintH = Screen.rowHeight;
                 if (selectX + hintW > Screen.screenWidth) {
                     selectX = Screen.screenWidth - hintW - 4;
                 }
-                drawStateBox(g, stateImages[(styleIndex << 1) + 1], selectX, selectY - Screen.fontHeight, hintW, hintH, 1, 1);
-                Screen.drawText(g, equipment[menuState.sel1].itemName, selectX + 10, (selectY - Screen.fontHeight) + (Screen.fontHeight - Screen.fontPad) / 2, 0, Integer.parseInt(EquipmentDisplay.colorForTitle(equipment[menuState.sel1].itemName), 16));
+                drawStateBox(g, skinImages[(themeIndex << 1) + 1], selectX, selectY - Screen.rowHeight, hintW, hintH, 1, 1);
+                Screen.drawText(g, equipment[menuState.selectedSlot].itemName, selectX + 10, (selectY - Screen.rowHeight) + (Screen.rowHeight - Screen.rowHeight) / 2, 0, Integer.parseInt(EquipmentDisplay.colorForTitle(equipment[menuState.selectedSlot].itemName), 16));
             }
         }
 
         int gridX = innerX + (innerWidth - Screen.columns * 20) / 2;
         // The grid sits below the portrait box, centred in the remaining height after 7 px insets
         // and the 10 px label area.
-        int gridY = y + 9 + Screen.fontHeight - 1 + portraitHeight + 7 + ((listHeight - portraitHeight + 1) - 7 - 7 - 10 - Screen.pickerRows * 20) / 2;
+        int gridY = y + 9 + Screen.rowHeight - 1 + portraitHeight + 7 + ((listHeight - portraitHeight + 1) - 7 - 7 - 10 - Screen.pickerRows * 20) / 2;
         drawItemGrid(g, ItemData.mainList, menuState, gridX, gridY, Screen.columns, Screen.pickerRows, Screen.minCount, 0);
     }
 
@@ -3687,13 +3687,13 @@ public final class CharacterPanelRenderer extends BasePanel {
      * the left half of the bottom line it queues -6, and anywhere else it queues -7.
      */
     private static void drawTopBar(Graphics g, MenuState menuState) {
-        int y = Screen.screenHeight - 9 - Screen.fontHeight;
-        if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, Screen.chatPanel.x - 4, Screen.chatPanel.y - 7, Screen.chatPanel.width + 12, Screen.chatPanel.height + 14)) {
+        int y = Screen.screenHeight - 9 - Screen.rowHeight;
+        if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height + 14)) {
             if (menuState.pointerState == 2) {
                 menuState.pointerState = 0;
-                ActionHandler.handleCommand(Screen.chatPanel);
+                ActionHandler.handleCommand(Screen.listBox);
             }
-        } else if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, 0, y, Screen.screenWidth / 2, Screen.fontHeight)) {
+        } else if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, 0, y, Screen.screenWidth / 2, Screen.rowHeight)) {
             if (menuState.pointerState == 2) {
                 menuState.pointerState = 0;
                 GameCanvas.pendingCommand = -6;
@@ -3703,8 +3703,8 @@ public final class CharacterPanelRenderer extends BasePanel {
             GameCanvas.pendingCommand = -7;
         }
 
-        Screen.chatPanel.menu = menuState;
-        Screen.chatPanel.draw(g, true);
+        Screen.listBox.owner = menuState;
+        Screen.listBox.render(g, true);
     }
 
     /**
@@ -3724,16 +3724,16 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The arrow hit areas cover the middle third of the width. State 2 at the top queues -1
         // and at the bottom queues -2.
         if (listCount > 0) {
-            g.setColor(colorPalette[styleIndex][2]);
-            g.fillRect(4, 9 + Screen.fontHeight, width - 8, height - 18 - Screen.fontHeight * 2);
-            Screen.drawImageRegion(g, scrollImage, (width - 7) / 2, 9 + Screen.fontHeight, 7, 0, 7, 5, 5);
-            Screen.drawImageRegion(g, scrollImage, (width - 7) / 2, height - 9 - Screen.fontHeight - 5, 7, 0, 7, 5, 0);
-            if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, width / 3, 9, width / 3, 9 + Screen.fontHeight)) {
+            g.setColor(skinColors[themeIndex][2]);
+            g.fillRect(4, 9 + Screen.rowHeight, width - 8, height - 18 - Screen.rowHeight * 2);
+            Screen.drawImageRegion(g, arrowImage, (width - 7) / 2, 9 + Screen.rowHeight, 7, 0, 7, 5, 5);
+            Screen.drawImageRegion(g, arrowImage, (width - 7) / 2, height - 9 - Screen.rowHeight - 5, 7, 0, 7, 5, 0);
+            if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, width / 3, 9, width / 3, 9 + Screen.rowHeight)) {
                 if (menuState.pointerState == 2) {
                     GameCanvas.pendingCommand = -1;
                     menuState.pointerState = 0;
                 }
-            } else if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, width / 3, height - 9 - Screen.fontHeight - 5, width / 3, 9 + Screen.fontHeight)) {
+            } else if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, width / 3, height - 9 - Screen.rowHeight - 5, width / 3, 9 + Screen.rowHeight)) {
                 if (menuState.pointerState == 2) {
                     GameCanvas.pendingCommand = -2;
                     menuState.pointerState = 0;
@@ -3742,33 +3742,33 @@ public final class CharacterPanelRenderer extends BasePanel {
         }
 
         for (int i = 0; i < listCount; i++) {
-            int remainingHeight = height - 18 - (Screen.fontHeight << 1) - 10;
+            int remainingHeight = height - 18 - (Screen.rowHeight << 1) - 10;
             // Rows overlap by one pixel and the block is centred. With a remaining height of 190,
             // fontHeight 16 and 4 rows, baseY is 9 + 16 + 5 + (190 - 60) / 2 = 95.
-            int baseY = 9 + Screen.fontHeight + 5 + (remainingHeight - listCount * (Screen.fontHeight - 1)) / 2;
-            drawStateBox(g, stateImages[(styleIndex << 1)], 4, baseY + (Screen.fontHeight - 1) * i, width - 8, Screen.fontHeight, 0, 1);
+            int baseY = 9 + Screen.rowHeight + 5 + (remainingHeight - listCount * (Screen.rowHeight - 1)) / 2;
+            drawStateBox(g, skinImages[(themeIndex << 1)], 4, baseY + (Screen.rowHeight - 1) * i, width - 8, Screen.rowHeight, 0, 1);
         }
 
         // Choosing the title: menu 24 takes the title of the MenuEntry stored at index 1 of
-        // extraData, and menus 296, 42, 14, 198, 91 and 95 get fixed titles. A title still equal
+        // data, and menus 296, 42, 14, 198, 91 and 95 get fixed titles. A title still equal
         // to the default view label is replaced by an action name from the entry.
-        if (menuState != null && menuState.menuId == 24 && menuState.extraData != null) {
-            Object[] extra = (Object[]) menuState.extraData;
-            menuState.labels[0] = ((MenuEntry) extra[1]).title;
+        if (menuState != null && menuState.menuId == 24 && menuState.data != null) {
+            Object[] extra = (Object[]) menuState.data;
+            menuState.titles[0] = ((MenuEntry) extra[1]).title;
         } else if (menuState != null && (menuState.menuId == 296 || menuState.menuId == 42 || menuState.menuId == 14 || menuState.menuId == 198)) {
-            menuState.labels[0] = "包裹";
+            menuState.titles[0] = "包裹";
         } else if (menuState != null && menuState.menuId == 91) {
-            menuState.labels[0] = "随身商店";
+            menuState.titles[0] = "随身商店";
         } else if (menuState != null && menuState.menuId == 95) {
-            menuState.labels[0] = "仓库";
-        } else if (menuState.labels[0].equals("查看") && menuState.entry != null && menuState.entry.actions != null) {
+            menuState.titles[0] = "仓库";
+        } else if (menuState.titles[0].equals("查看") && menuState.parent != null && menuState.parent.data != null) {
             try {
-                Object[] actions = (Object[]) menuState.entry.actions;
+                Object[] actions = (Object[]) menuState.parent.data;
                 Object[] actionGroup = (Object[]) actions[0];
                 String[] actionEntry = (String[]) actionGroup[0];
                 // The action text is read from actions[0][0][entry.type]; any cast, index or
                 // empty-string failure falls back to the default label.
-                String value = actionEntry[menuState.entry.type];
+                String value = actionEntry[menuState.parent.selectedIndex];
                 // Drop a leading numbered or marked prefix up to the first dot
                 if ((value.charAt(0) >= '0' && value.charAt(0) <= '9' || value.charAt(0) == '#' || value.charAt(0) == '*')) {
                     int pos = value.indexOf(".");
@@ -3776,20 +3776,20 @@ public final class CharacterPanelRenderer extends BasePanel {
                         value = value.substring(pos + 1, value.length());
                     }
                 }
-                menuState.labels[0] = value;
+                menuState.titles[0] = value;
             } catch (Exception e) {
-                menuState.labels[0] = "查看";
+                menuState.titles[0] = "查看";
             }
         }
 
         int dividerX = width / 2;
         // The title is centred in the top bar. The two footer labels sit 15 px from the left and
         // right edges, placed by anchor values 17 and 24.
-        int dividerY = 9 + (Screen.fontHeight - Screen.fontPad) / 2;
-        Screen.drawText(g, menuState.labels[0], dividerX, dividerY, 17, 0xFFFF00);
-        int footerY = height - 9 - Screen.fontHeight + (Screen.fontHeight - Screen.fontPad) / 2;
-        Screen.drawText(g, menuState.labels[1], 15, footerY, 0, 0xFFFF00);
-        Screen.drawText(g, menuState.labels[2], width - 15, footerY, 24, 0xFFFF00);
+        int dividerY = 9 + (Screen.rowHeight - Screen.rowHeight) / 2;
+        Screen.drawText(g, menuState.titles[0], dividerX, dividerY, 17, 0xFFFF00);
+        int footerY = height - 9 - Screen.rowHeight + (Screen.rowHeight - Screen.rowHeight) / 2;
+        Screen.drawText(g, menuState.titles[1], 15, footerY, 0, 0xFFFF00);
+        Screen.drawText(g, menuState.titles[2], width - 15, footerY, 24, 0xFFFF00);
     }
 
     /**
@@ -3805,10 +3805,10 @@ public final class CharacterPanelRenderer extends BasePanel {
             int height,
             boolean scrollLabels) {
         menuState.drawn = true;
-        drawFrame(g, windowState, x, y, width, height, scrollLabels);
-        drawStateBox(g, stateImages[(styleIndex << 1)], x + 4, y + 9, width - 8, Screen.fontHeight, 0, 1);
-        drawStateBox(g, stateImages[(styleIndex << 1)], x + 4, height - Screen.fontHeight - 9, width - 8, Screen.fontHeight, 0, 1);
-        drawStateBox(g, stateImages[(styleIndex << 1)], x + 4, 9 + Screen.fontHeight - 1, width - 8, height - (Screen.fontHeight + 9) * 2 + 2, 0, 2);
+        drawHorizontalFrame(g, windowState, x, y, width, height, scrollLabels);
+        drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, y + 9, width - 8, Screen.rowHeight, 0, 1);
+        drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, height - Screen.rowHeight - 9, width - 8, Screen.rowHeight, 0, 1);
+        drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, 9 + Screen.rowHeight - 1, width - 8, height - (Screen.rowHeight + 9) * 2 + 2, 0, 2);
     }
 
     /**
@@ -3830,13 +3830,13 @@ public final class CharacterPanelRenderer extends BasePanel {
         if (menuState == null) {
             return;
         }
-        int y2 = height - 9 - Screen.fontHeight;
-        if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, 0, y2, width / 3, Screen.fontHeight)) {
+        int y2 = height - 9 - Screen.rowHeight;
+        if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, 0, y2, width / 3, Screen.rowHeight)) {
             if (menuState.pointerState == 2) {
                 menuState.pointerState = 0;
                 GameCanvas.pendingCommand = -6;
             }
-        } else if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, width * 2 / 3, y2, width / 3, Screen.fontHeight)) {
+        } else if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, width * 2 / 3, y2, width / 3, Screen.rowHeight)) {
             if (menuState.pointerState == 2) {
                 GameCanvas.menuOpen = false;
                 menuState.pointerState = 0;
@@ -3847,7 +3847,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
     /*
      * Draws decorative framed panels and a scrollable, pointer-driven text list from sprite corner
-     * tiles and palette colours chosen by the static bottomPanel index. drawHorizontalFrame builds a
+     * tiles and palette colours chosen by the static themeIndex. drawHorizontalFrame builds a
      * wide outer frame by tiling a middle strip and placing one source corner four times.
      * drawTitledBox and drawStateBox each paint a fill, then the corner tiles, then palette lines.
      * drawBorderedList and drawListPanel stack one state box per row inside a titled box.
@@ -3874,10 +3874,10 @@ public final class CharacterPanelRenderer extends BasePanel {
 
             for (int i = 0; i < tiles; i++) {
                 int tileX = startX + i * TILE_W;
-                Screen.drawRegion(g, img, tileX, y,          TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 0);
+                Screen.drawImageRegion(g, img, tileX, y,          TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 0);
                 // The same strip tile is drawn along the bottom edge, 9 px above the frame's lower
                 // limit, with a different final argument.
-                Screen.drawRegion(g, img, tileX, y + h - 9, TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 5);
+                Screen.drawImageRegion(g, img, tileX, y + h - 9, TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 5);
             }
         }
         int lt_w = 88;
@@ -3890,13 +3890,13 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // One source corner region is reused for all four corners, which differ only in position
         // and the last argument.
-        Screen.drawRegion(g, img, x,           y,           0, 0, lt_w, 9, 0);
-        Screen.drawRegion(g, img, x + w - lt_w, y,           0, 0, lt_w, 9, 4);
-        Screen.drawRegion(g, img, x,           y + h - 9,   0, 0, lt_w, 9, 5);
-        Screen.drawRegion(g, img, x + w - lt_w, y + h - 9,   0, 0, lt_w, 9, 2);
+        Screen.drawImageRegion(g, img, x,           y,           0, 0, lt_w, 9, 0);
+        Screen.drawImageRegion(g, img, x + w - lt_w, y,           0, 0, lt_w, 9, 4);
+        Screen.drawImageRegion(g, img, x,           y + h - 9,   0, 0, lt_w, 9, 5);
+        Screen.drawImageRegion(g, img, x + w - lt_w, y + h - 9,   0, 0, lt_w, 9, 2);
 
         // Filled or outlined interior of the frame (palette index 6).
-        g.setColor(colorPalette[bottomPanel][6]);
+        g.setColor(skinColors[themeIndex][6]);
         if (fill) {
             // Covers only the band between the 9 px top and bottom edges, so the height is h minus
             // 18.
@@ -3911,10 +3911,10 @@ public final class CharacterPanelRenderer extends BasePanel {
         }
 
         // Side border lines (palette index 0 and 2).
-        g.setColor(colorPalette[bottomPanel][0]);
+        g.setColor(skinColors[themeIndex][0]);
         g.drawLine(x + 1, y + 9, x + 1, y + h - 9);
         g.drawLine(x + w - 2, y + 9, x + w - 2, y + h - 9);
-        g.setColor(colorPalette[bottomPanel][2]);
+        g.setColor(skinColors[themeIndex][2]);
         g.drawLine(x + 3, y + 9, x + 3, y + h - 9);
         g.drawLine(x + w - 4, y + 9, x + w - 4, y + h - 9);
     }
@@ -3929,15 +3929,15 @@ public final class CharacterPanelRenderer extends BasePanel {
         int totalH = innerH + 14;  // 14 = 7 top + 7 bottom edge heights
 
         // Background
-        g.setColor(colorPalette[bottomPanel][6]);
+        g.setColor(skinColors[themeIndex][6]);
         g.fillRect(x, y, width, totalH);
 
         // Mode 1: full fill; mode 2: two bars top & bottom + center frame outline.
         if (fillMode == 1) {
-            g.setColor(colorPalette[bottomPanel][2]);
+            g.setColor(skinColors[themeIndex][2]);
             g.fillRect(x + 1, y + 1, width - 2, totalH - 2);
         } else if (fillMode == 2) {
-            g.setColor(colorPalette[bottomPanel][2]);
+            g.setColor(skinColors[themeIndex][2]);
             g.fillRect(x + 1, y + 1, width - 2, 6);          // top band = 6px tall
             g.fillRect(x + 1, y + totalH - 7, width - 2, 6);  // bottom band = 6px tall
             // The inner outline starts below the top band and is totalH minus 15 px tall, so it
@@ -3947,22 +3947,22 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // Corner ornaments (10x7 source tiles from box frame image).
         final int CORNER = 10;  // corner piece width in source sprite
-        Screen.drawRegion(g, img, x,               y,               0, 0, CORNER, EDGE, 0);
-        Screen.drawRegion(g, img, x + width - CORNER, y,               0, 0, CORNER, EDGE, 4);
+        Screen.drawImageRegion(g, img, x,               y,               0, 0, CORNER, EDGE, 0);
+        Screen.drawImageRegion(g, img, x + width - CORNER, y,               0, 0, CORNER, EDGE, 4);
         // y + EDGE + innerH equals y + totalH - 7, so the bottom corners sit flush with the box's
         // lower edge.
-        Screen.drawRegion(g, img, x,               y + EDGE + innerH, 0, 0, CORNER, EDGE, 5);
-        Screen.drawRegion(g, img, x + width - CORNER, y + EDGE + innerH, 0, 0, CORNER, EDGE, 2);
+        Screen.drawImageRegion(g, img, x,               y + EDGE + innerH, 0, 0, CORNER, EDGE, 5);
+        Screen.drawImageRegion(g, img, x + width - CORNER, y + EDGE + innerH, 0, 0, CORNER, EDGE, 2);
 
         // Border lines
-        g.setColor(colorPalette[bottomPanel][0]);
+        g.setColor(skinColors[themeIndex][0]);
         g.drawLine(x + CORNER, y + 1, x + width - CORNER, y + 1);
-        g.setColor(colorPalette[bottomPanel][1]);
+        g.setColor(skinColors[themeIndex][1]);
         g.drawLine(x + 1, y + EDGE, x + 1, y + innerH + EDGE);
         g.drawLine(x + width - 2, y + EDGE, x + width - 2, y + innerH + EDGE);
         g.drawLine(x + 1, y + totalH - 2, x + width - 2, y + totalH - 2);
 
-        g.setColor(colorPalette[bottomPanel][6]);
+        g.setColor(skinColors[themeIndex][6]);
         g.drawLine(x + CORNER, y + 2, x + width - CORNER, y + 2);
         g.drawLine(x + CORNER, y + totalH - 3, x + width - CORNER, y + totalH - 3);
     }
@@ -3971,21 +3971,21 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The outer frame sits 4 px wider on each side and starts 9 px higher. Its height adds 32
         // px to the rows, e.g. 3 rows at lineHeight 16 gives 45 + 32 = 77, ending 9 px below the
         // 59 px titled box.
-        drawHorizontalFrame(g, rightInput, x - 4, y - 9, width + 8,
-                slotCount * (Screen.lineHeight - 1) + 18 + 14, fill);
-        drawTitledBox(g, splashImages[bottomPanel << 1], x, y, width, slotCount, Screen.lineHeight - 1, 2);
+        drawHorizontalFrame(g, windowState, x - 4, y - 9, width + 8,
+                slotCount * (Screen.rowHeight - 1) + 18 + 14, fill);
+        drawTitledBox(g, skinImages[themeIndex << 1], x, y, width, slotCount, Screen.rowHeight - 1, 2);
         for (int i = 0; i < slotCount; i++) {
             // Rows start under the 7 px top band. Each box is lineHeight tall but stepped by
             // lineHeight - 1, so neighbours share one border row.
-            drawStateBox(g, splashImages[bottomPanel << 1], x + 4, y + 7 + (Screen.lineHeight - 1) * i, width - 8, Screen.lineHeight, 0, 1);
+            drawStateBox(g, skinImages[themeIndex << 1], x + 4, y + 7 + (Screen.rowHeight - 1) * i, width - 8, Screen.rowHeight, 0, 1);
         }
     }
 
     private static void drawListPanel(Graphics g, int x, int y, int width, int maxItems) {
         // Same box and row layout as drawBorderedList, but without the outer horizontal frame.
-        drawTitledBox(g, splashImages[bottomPanel << 1], x, y, width, maxItems, Screen.lineHeight - 1, 2);
+        drawTitledBox(g, skinImages[themeIndex << 1], x, y, width, maxItems, Screen.rowHeight - 1, 2);
         for (int slot = 0; slot < maxItems; slot++) {
-            drawStateBox(g, splashImages[bottomPanel << 1], x + 4, y + 7 + (Screen.lineHeight - 1) * slot, width - 8, Screen.lineHeight, 0, 1);
+            drawStateBox(g, skinImages[themeIndex << 1], x + 4, y + 7 + (Screen.rowHeight - 1) * slot, width - 8, Screen.rowHeight, 0, 1);
         }
     }
 
@@ -4000,32 +4000,32 @@ public final class CharacterPanelRenderer extends BasePanel {
         // the corners and lines.
         if (fillMode == 1) {
             // Full fill over the rect (palette index colorIdx*3+2).
-            g.setColor(colorPalette[bottomPanel][colorIdx * 3 + 2]);
+            g.setColor(skinColors[themeIndex][colorIdx * 3 + 2]);
             g.fillRect(x + 1, y + 1, width - 2, rowHeight - 2);
         } else if (fillMode == 2) {
-            g.setColor(colorPalette[bottomPanel][colorIdx * 3 + 2]);
+            g.setColor(skinColors[themeIndex][colorIdx * 3 + 2]);
             g.fillRect(x + 1, y + 1, width - 2, 6);                   // top band = 6px tall
             g.fillRect(x + 1, y + rowHeight - 7, width - 2, 6);        // bottom band = 6px tall
             g.drawRect(x + 3, y + EDGE, width - 7, rowHeight - 2 * EDGE - 1);
         }
 
-        Screen.drawRegion(g, img, x,               y,                  0, 0, CORNER, EDGE, 0);
-        Screen.drawRegion(g, img, x + width - CORNER, y,                  0, 0, CORNER, EDGE, 4);
-        Screen.drawRegion(g, img, x,               y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 5);
-        Screen.drawRegion(g, img, x + width - CORNER, y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 2);
+        Screen.drawImageRegion(g, img, x,               y,                  0, 0, CORNER, EDGE, 0);
+        Screen.drawImageRegion(g, img, x + width - CORNER, y,                  0, 0, CORNER, EDGE, 4);
+        Screen.drawImageRegion(g, img, x,               y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 5);
+        Screen.drawImageRegion(g, img, x + width - CORNER, y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 2);
 
         // Outline (palette index 6).
-        g.setColor(colorPalette[bottomPanel][6]);
+        g.setColor(skinColors[themeIndex][6]);
         // The outline is drawn after the corner tiles, so it stays visible over them.
         g.drawRect(x, y, width - 1, rowHeight - 1);
 
-        g.setColor(colorPalette[bottomPanel][colorIdx * 3 + 1]);
+        g.setColor(skinColors[themeIndex][colorIdx * 3 + 1]);
         g.drawLine(x + 1,         y + EDGE, x + 1,         y + rowHeight - EDGE);
         g.drawLine(x + width - 2, y + EDGE, x + width - 2, y + rowHeight - EDGE);
         g.drawLine(x + 1,         y + rowHeight - 2, x + width - 2, y + rowHeight - 2);
-        g.setColor(colorPalette[bottomPanel][colorIdx * 3]);
+        g.setColor(skinColors[themeIndex][colorIdx * 3]);
         g.drawLine(x + CORNER, y + 1, x + width - CORNER, y + 1);
-        g.setColor(colorPalette[bottomPanel][6]);
+        g.setColor(skinColors[themeIndex][6]);
         g.drawLine(x + CORNER,         y + 2, x + width - CORNER, y + 2);
         g.drawLine(x + CORNER,         y + rowHeight - 3, x + width - CORNER, y + rowHeight - 3);
         g.drawLine(x + 2,         y + EDGE, x + 2,         y + rowHeight - EDGE);
@@ -4038,22 +4038,22 @@ public final class CharacterPanelRenderer extends BasePanel {
         // This one width is used for the text clip, the selection fill and the pointer hit area.
         int textMaxWidth = Screen.screenWidth - 20;
         // The loop treats range[0] as the first visible index and range[1] as the exclusive end.
-        int[] range = Screen.computeRange(s.scrollOffset, labels.length, visibleSlots);
+        int[] range = Screen.visibleRange(s.scrollOffset, labels.length, visibleSlots);
         for (int i = range[0]; i < range[1]; i++) {
             int x = panelX + 8;
             // Row top plus a centring offset, e.g. lineHeight 16 and fontHeight 12 shift the text
             // down by 2 px.
-            int y = panelY + 9 + Screen.lineHeight + 5 + (i - range[0]) * (Screen.lineHeight - 1)
-                    + (Screen.lineHeight - Screen.fontHeight) / 2;
+            int y = panelY + 9 + Screen.rowHeight + 5 + (i - range[0]) * (Screen.rowHeight - 1)
+                    + (Screen.rowHeight - Screen.fontHeight) / 2;
             boolean highlighted = false;
             boolean selected = false;
             // The hit test uses the row top without the centring offset and a 1x1 pointer point,
             // so the whole lineHeight - 1 row is tappable.
-            if (Screen.overlaps(s.pointerX, s.pointerY, 1, 1,
+            if (Screen.hitTest(s.pointerX, s.pointerY, 1, 1,
                     panelX + 8,
-                    panelY + 9 + Screen.lineHeight + 5 + (i - range[0]) * (Screen.lineHeight - 1),
+                    panelY + 9 + Screen.rowHeight + 5 + (i - range[0]) * (Screen.rowHeight - 1),
                     textMaxWidth,
-                    Screen.lineHeight - 1)) {
+                    Screen.rowHeight - 1)) {
                 // Both pointer states are reset to 0 so each event is handled once. State 1 moves
                 // the selection. State 2 leaves the selection alone and queues command -5 unless
                 // playerState is 221.
@@ -4062,7 +4062,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     s.pointerState = 0;
                 } else if (s.pointerState == 2) {
                     s.pointerState = 0;
-                    if (s.player.playerState != 221) {
+                    if (s.parent.menuId != 221) {
                         GameCanvas.pendingCommand = -5;
                     }
                 }
@@ -4071,7 +4071,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             // frame.
             if (i == s.selectedIndex) {
                 selected = true;
-                g.setColor(colorPalette[bottomPanel][5]);
+                g.setColor(skinColors[themeIndex][5]);
                 g.fillRect(x, y, textMaxWidth, Screen.fontHeight);
                 int textW = Screen.font.stringWidth(labels[i]);
                 // The flag is only set for the selected row and only when its label is wider than
@@ -4081,13 +4081,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                 }
             }
             // enabled is indexed alongside labels, so it must be at least as long as labels.
-            Screen.drawText(g, labels[i], x, y, textMaxWidth, Screen.fontHeight,
+            Screen.drawLabel(g, labels[i], x, y, textMaxWidth, Screen.fontHeight,
                     highlighted, !enabled[i], selected);
         }
         // The returned offset replaces scrollOffset, so the next call's computeRange uses any
         // scroll-bar adjustment.
         s.scrollOffset = Screen.drawScrollBar(g, s, s.scrollOffset, Screen.screenWidth - 12,
-                9 + Screen.lineHeight + 7,
+                9 + Screen.rowHeight + 7,
                 3, scrollBarHeight, labels.length, visibleSlots);
     }
 
@@ -4096,21 +4096,21 @@ public final class CharacterPanelRenderer extends BasePanel {
      * in the same pass. The menu's kind picks the layout: a small centered popup, a full-screen framed
      * list with optional per-row icons, a full-screen list with centered rows, a two-column popup, or
      * a framed screen with one captioned button and arrows. Each layout works out its visible rows
-     * from menu.scroll and draws them, testing the pointer against each row as it goes. A press
-     * (pointerAction 1) moves the selection and a release (pointerAction 2) puts a command into
-     * GameCanvas.pendingCommand. Every handled action sets pointerAction back to 0, so one gesture is
+     * from menu.scrollOffset and draws them, testing the pointer against each row as it goes. A press
+     * (pointerState 1) moves the selection and a release (pointerState 2) puts a command into
+     * GameCanvas.pendingCommand. Every handled action sets pointerState back to 0, so one gesture is
      * used only once.
      */
     /**
-     * Has no fields of its own. The unqualified images, palette and helpers used below (splashImages,
-     * bottomPanel, colorPalette, mapBuffer, frameImages, markerImage, drawListPanel and the rest) come
+     * Has no fields of its own. The unqualified images, palette and helpers used below (skinImages,
+     * themeIndex, skinColors, arrowImage, titleImages, markerImage, drawListPanel and the rest) come
      * from BasePanel's hierarchy.
      */
 
     /**
      * Expects menu.data to be an Object[] whose element 0 is a layout array: labels at 0, one
      * boolean per label at 1, and the kind-specific int arrays at 2 or 3. Kind 24 also needs a
-     * MenuEntry at data[1]. The method changes menu.selected, menu.scroll and menu.pointerAction
+     * MenuEntry at data[1]. The method changes menu.selectedIndex, menu.scrollOffset and menu.pointerState
      * and may set GameCanvas.pendingCommand. It returns early for some kinds, and kinds not listed
      * in the second switch draw nothing.
      */
@@ -4132,9 +4132,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         MenuEntry entry = null;
         // The selection is limited to the label count before anything is drawn, so a stale index
         // from an earlier, longer list is pulled back first.
-        menu.selected = Screen.clampIndex(menu.selected, count);
+        menu.selectedIndex = Screen.clampIndex(menu.selectedIndex, count);
         // Per-kind icon data stored after the labels and flags
-        switch (menu.kind) {
+        switch (menu.menuId) {
             // Kind 24 reads its icon codes from layout[3] and also uses the MenuEntry, whose
             // actions decide which rows get an icon.
             case 24:
@@ -4200,7 +4200,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 source = null;
                 break;
         }
-        switch (menu.kind) {
+        switch (menu.menuId) {
             case 1:
             case 3:
             case 12:
@@ -4250,7 +4250,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // 130 for 122). Its height is the label count, capped at Screen.maxVisibleRows.
                 int w = 81;
                 int h = count > Screen.maxVisibleRows ? Screen.maxVisibleRows : count;
-                switch (menu.kind) {
+                switch (menu.menuId) {
                     case 12:
                     case 48:
                     case 174:
@@ -4273,7 +4273,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // extend past the centered position. Example: w 81 and a first label 41 px wide
                 // give an x offset of (81 + 8 - 41) / 2 = 24.
                 int maxWidth = Screen.font.stringWidth(list[0]);
-                int[] range = Screen.visibleRange(menu.scroll, count, h);
+                int[] range = Screen.visibleRange(menu.scrollOffset, count, h);
                 // visibleRange returns the first row and one past the last row to draw. Rows are
                 // placed relative to range[0], so the first visible row always sits at y + 7.
                 for (int i = range[0]; i < range[1]; i++) {
@@ -4281,7 +4281,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // Rows are spaced rowHeight - 1 apart while the highlight box is rowHeight
                     // tall, so a box overlaps the next row by one pixel. The text is then centered
                     // vertically inside the row.
-                    int textY2 = y + 7 + (i - range[0]) * (Screen.rowHeight - 1) + (Screen.rowHeight - Screen.textHeight) / 2;
+                    int textY2 = y + 7 + (i - range[0]) * (Screen.rowHeight - 1) + (Screen.rowHeight - Screen.fontHeight) / 2;
                     boolean selected = false;
                     boolean focused = false;
                     int hitX = x + 4;
@@ -4289,42 +4289,42 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // A press on a row selects it. A release on a row queues command -5, which the
                     // canvas handles later, not here.
                     if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, hitX, hitY, w, Screen.rowHeight - 1)) {
-                        if (menu.pointerAction == 1) {
-                            menu.selected = i;
-                            menu.pointerAction = 0;
-                        } else if (menu.pointerAction == 2) {
-                            menu.pointerAction = 0;
+                        if (menu.pointerState == 1) {
+                            menu.selectedIndex = i;
+                            menu.pointerState = 0;
+                        } else if (menu.pointerState == 2) {
+                            menu.pointerState = 0;
                             GameCanvas.pendingCommand = -5;
                         }
                     }
-                    if (i == menu.selected) {
+                    if (i == menu.selectedIndex) {
                         focused = true;
-                        // The highlight image is picked by bottomPanel: index 2 * bottomPanel + 1
-                        // of splashImages.
-                        drawStateBox(graphics, splashImages[(bottomPanel << 1) + 1], x + 4, y + 7 + (i - range[0]) * (Screen.rowHeight - 1), w, Screen.rowHeight, 1, 1);
+                        // The highlight image is picked by themeIndex: index 2 * themeIndex + 1
+                        // of skinImages.
+                        drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], x + 4, y + 7 + (i - range[0]) * (Screen.rowHeight - 1), w, Screen.rowHeight, 1, 1);
                     }
-                    Screen.drawLabel(graphics, list[i], textX, textY2, w, Screen.textHeight, selected, !flags[i], focused);
+                    Screen.drawLabel(graphics, list[i], textX, textY2, w, Screen.fontHeight, selected, !flags[i], focused);
                 }
 
                 // A release outside the panel cancels; dragging inside scrolls by one row
                 if (!Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, x, y, w + 8 + 3, (h * (Screen.rowHeight - 1)) + 14)) {
-                    if (menu.pointerAction == 2) {
-                        menu.pointerAction = 0;
+                    if (menu.pointerState == 2) {
+                        menu.pointerState = 0;
                         GameCanvas.pendingCommand = -7;
                     }
                 } else if (GameCanvas.suspended) {
-                    if (menu.pointerY > menu.prevPointerY) {
-                        menu.scroll++;
-                    } else if (menu.pointerY < menu.prevPointerY) {
-                        menu.scroll--;
+                    if (menu.pointerY > menu.pressY) {
+                        menu.scrollOffset++;
+                    } else if (menu.pointerY < menu.pressY) {
+                        menu.scrollOffset--;
                     }
-                    menu.scroll = Screen.wrapIndex(menu.scroll, count);
+                    menu.scrollOffset = Screen.wrapIndex(menu.scrollOffset, count);
                 }
 
                 // Scroll is wrapped after a drag and limited again before drawScrollBar. The bar
                 // may change it once more, and its return value becomes the new scroll.
-                menu.scroll = Screen.clampIndex(menu.scroll, count);
-                menu.scroll = Screen.drawScrollBar(graphics, menu, menu.scroll, x + w + 8, y, 3, (h * (Screen.rowHeight - 1)) + 14, count, h);
+                menu.scrollOffset = Screen.clampIndex(menu.scrollOffset, count);
+                menu.scrollOffset = Screen.drawScrollBar(graphics, menu, menu.scrollOffset, x + w + 8, y, 3, (h * (Screen.rowHeight - 1)) + 14, count, h);
                 break;
             case 2:
             case 5:
@@ -4364,21 +4364,21 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // screen with rowHeight 20 gives (320 - 18 - 40 - 14) / 19 = 13 rows.
                 int listWidth = Screen.screenWidth - 23;
                 int lightHeight = ((((Screen.screenHeight - 18) - (Screen.rowHeight * 2)) - 14) / (Screen.rowHeight - 1));
-                int[] range2 = Screen.visibleRange(menu.scroll, count, lightHeight);
+                int[] range2 = Screen.visibleRange(menu.scrollOffset, count, lightHeight);
                 drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                 // Only kinds 156 and 226 get page arrows. A release in the leftmost 20 px of the
                 // title row queues -3, and one in the rightmost 20 px queues -4.
-                if (menu.kind == 156 || menu.kind == 226) {
+                if (menu.menuId == 156 || menu.menuId == 226) {
                     // Left and right page arrows in the title row
-                    Screen.drawImageRegion(graphics, mapBuffer, x + 10, y + 9 + ((Screen.rowHeight - 5) / 2), 7, 0, 7, 5, 1);
-                    Screen.drawImageRegion(graphics, mapBuffer, (x + Screen.screenWidth) - 16, y + 9 + ((Screen.rowHeight - 5) / 2), 7, 0, 7, 5, 3);
+                    Screen.drawImageRegion(graphics, arrowImage, x + 10, y + 9 + ((Screen.rowHeight - 5) / 2), 7, 0, 7, 5, 1);
+                    Screen.drawImageRegion(graphics, arrowImage, (x + Screen.screenWidth) - 16, y + 9 + ((Screen.rowHeight - 5) / 2), 7, 0, 7, 5, 3);
                     if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, 0, y + 9, 20, Screen.rowHeight)) {
-                        if (menu.pointerAction == 2) {
-                            menu.pointerAction = 0;
+                        if (menu.pointerState == 2) {
+                            menu.pointerState = 0;
                             GameCanvas.pendingCommand = -3;
                         }
-                    } else if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, Screen.screenWidth - 20, y + 9, 20, Screen.rowHeight) && menu.pointerAction == 2) {
-                        menu.pointerAction = 0;
+                    } else if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, Screen.screenWidth - 20, y + 9, 20, Screen.rowHeight) && menu.pointerState == 2) {
+                        menu.pointerState = 0;
                         GameCanvas.pendingCommand = -4;
                     }
                 }
@@ -4390,41 +4390,41 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // Drag scrolling here works only over the rows actually drawn, with height equal
                 // to the visible row count times the row pitch.
                 if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, x + 10, y + 9 + Screen.rowHeight + 5, listWidth, (range2[1] - range2[0]) * (Screen.rowHeight - 1)) && GameCanvas.suspended) {
-                    if (menu.pointerY > menu.prevPointerY) {
-                        menu.scroll++;
-                    } else if (menu.pointerY < menu.prevPointerY) {
-                        menu.scroll--;
+                    if (menu.pointerY > menu.pressY) {
+                        menu.scrollOffset++;
+                    } else if (menu.pointerY < menu.pressY) {
+                        menu.scrollOffset--;
                     }
-                    menu.scroll = Screen.wrapIndex(menu.scroll, count);
+                    menu.scrollOffset = Screen.wrapIndex(menu.scrollOffset, count);
                 }
                 for (int i2 = range2[0]; i2 < range2[1]; i2++) {
                     int textX2 = x + 10 + 0;
                     // Rows start below the title row plus 5 px. The trailing 0 terms in the x and
                     // y expressions have no effect on the values.
-                    int textY3 = y + 9 + Screen.rowHeight + 5 + ((((i2 - range2[0]) * (Screen.rowHeight - 1)) + ((Screen.rowHeight - Screen.textHeight) / 2)) - 0);
+                    int textY3 = y + 9 + Screen.rowHeight + 5 + ((((i2 - range2[0]) * (Screen.rowHeight - 1)) + ((Screen.rowHeight - Screen.fontHeight) / 2)) - 0);
                     boolean selected2 = false;
                     boolean focused2 = false;
                     int hitX2 = x + 10;
                     int hitY2 = y + 9 + Screen.rowHeight + 5 + ((i2 - range2[0]) * (Screen.rowHeight - 1));
                     if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, hitX2, hitY2, listWidth, Screen.rowHeight - 1)) {
-                        if (menu.pointerAction == 1) {
-                            menu.selected = i2;
-                            menu.pointerAction = 0;
-                        } else if (menu.pointerAction == 2) {
-                            menu.pointerAction = 0;
+                        if (menu.pointerState == 1) {
+                            menu.selectedIndex = i2;
+                            menu.pointerState = 0;
+                        } else if (menu.pointerState == 2) {
+                            menu.pointerState = 0;
                             // In kind 22 a release on a row is consumed but queues no command;
                             // only a press, which changes the selection, has an effect.
-                            if (menu.kind != 22) {
+                            if (menu.menuId != 22) {
                                 GameCanvas.pendingCommand = -5;
                             }
                         }
                     }
-                    if (i2 == menu.selected) {
+                    if (i2 == menu.selectedIndex) {
                         focused2 = true;
                         // The highlight here is a solid fill in colour 5 of the palette for
-                        // bottomPanel, not the splash image the other layouts use.
-                        graphics.setColor(colorPalette[bottomPanel][5]);
-                        graphics.fillRect(textX2, textY3, listWidth, Screen.textHeight);
+                        // themeIndex, not the splash image the other layouts use.
+                        graphics.setColor(skinColors[themeIndex][5]);
+                        graphics.fillRect(textX2, textY3, listWidth, Screen.fontHeight);
                         // The first boolean given to the label drawer is true only for the focused
                         // row, and only when its text is wider than screenWidth - 16.
                         if (Screen.font.stringWidth(list[i2]) > Screen.screenWidth - 16) {
@@ -4433,16 +4433,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                     }
                     // Kind 274 draws its labels through drawLabelState, passing that row's source
                     // value in place of the focus flag.
-                    if (menu.kind == 274) {
-                        Screen.drawLabelState(graphics, list[i2], textX2, textY3, listWidth, Screen.textHeight, selected2, !flags[i2], source[i2]);
+                    if (menu.menuId == 274) {
+                        Screen.drawLabel(graphics, list[i2], textX2, textY3, listWidth, Screen.fontHeight, selected2, !flags[i2], source[i2]);
                     } else {
-                        Screen.drawLabel(graphics, list[i2], textX2, textY3, listWidth, Screen.textHeight, selected2, !flags[i2], focused2);
+                        Screen.drawLabel(graphics, list[i2], textX2, textY3, listWidth, Screen.fontHeight, selected2, !flags[i2], focused2);
                     }
                     // Kind 2 gives row 0 no icon and reads icon code i2 - 1 for every later row.
                     // Code 2 draws icons[0], 10 px further left and centered vertically. Codes 0
                     // and 1 draw badgeIcons 0 and 1, and codes 6 and 7 draw badgeIcons 3. Any
                     // other code draws nothing.
-                    if (menu.kind == 2 && i2 > 0) {
+                    if (menu.menuId == 2 && i2 > 0) {
                         if (typeB[i2 - 1] == 2) {
                             graphics.drawImage(MenuEntry.icons[0], (Screen.screenWidth - 30) - 10, textY3 + ((Screen.rowHeight - MenuEntry.icons[0].getHeight()) / 2), 0);
                         } else if (typeB[i2 - 1] == 0) {
@@ -4452,7 +4452,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         } else if (typeB[i2 - 1] == 6 || typeB[i2 - 1] == 7) {
                             graphics.drawImage(MenuEntry.badgeIcons[3], Screen.screenWidth - 30, textY3, 0);
                         }
-                    } else if (menu.kind == 24) {
+                    } else if (menu.menuId == 24) {
                         // Only entries whose first field is zero get an icon
                         if (i2 >= entry.actions.size() || ((Byte) ((Object[]) entry.actions.elementAt(i2))[0]).byteValue() != 0) {
                         } else if (typeB[i2] == 2) {
@@ -4464,7 +4464,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         } else if (typeB[i2] == 6 || typeB[i2] == 7) {
                             graphics.drawImage(MenuEntry.badgeIcons[3], Screen.screenWidth - 30, textY3, 0);
                         }
-                    } else if (menu.kind == 5) {
+                    } else if (menu.menuId == 5) {
                         // Kind 5 puts its icon 5 px after the end of the label text, so the icon
                         // follows the label's length.
                         if (typeA[i2] == 2) {
@@ -4474,10 +4474,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                         } else if (typeA[i2] == 1) {
                             graphics.drawImage(MenuEntry.badgeIcons[1], textX2 + 5 + Screen.font.stringWidth(list[i2]), textY3 + ((Screen.rowHeight - MenuEntry.icons[1].getHeight()) / 2), 0);
                         } else if (typeA[i2] == 3) {
-                            graphics.drawImage(markerImage, (textX2 + 5) + Screen.font.stringWidth(list[i2]), (textY3 + Screen.textHeight) - 11, 0);
+                            graphics.drawImage(markerImage, (textX2 + 5) + Screen.font.stringWidth(list[i2]), (textY3 + Screen.fontHeight) - 11, 0);
                         }
-                    } else if ((menu.kind == 25 || menu.kind == 26 || menu.kind == 27 || menu.kind == 29 || menu.kind == 28) && !((menu.kind == 27 && i2 < 2) || (menu.kind == 28 && i2 < 2))) {
-                        if (menu.kind == 25 || menu.kind == 28) {
+                    } else if ((menu.menuId == 25 || menu.menuId == 26 || menu.menuId == 27 || menu.menuId == 29 || menu.menuId == 28) && !((menu.menuId == 27 && i2 < 2) || (menu.menuId == 28 && i2 < 2))) {
+                        if (menu.menuId == 25 || menu.menuId == 28) {
                             // Mark members whose label carries the captain tag in parentheses
                             int[] mark = new int[2];
                             // The check needs an opening parenthesis after position 0 and a
@@ -4486,15 +4486,15 @@ public final class CharacterPanelRenderer extends BasePanel {
                             mark[0] = list[i2].indexOf("(");
                             mark[1] = list[i2].indexOf(")");
                             if (mark[0] > 0 && mark[1] > 0 && list[i2].substring(mark[0] + 1, mark[1]).equals("\u961f\u957f")) {
-                                graphics.drawImage(markerImage, textX2 + Screen.font.stringWidth(list[i2]), (textY3 + Screen.textHeight) - 11, 0);
+                                graphics.drawImage(markerImage, textX2 + Screen.font.stringWidth(list[i2]), (textY3 + Screen.fontHeight) - 11, 0);
                             }
                         }
                     }
                 }
-                menu.scroll = Screen.clampIndex(menu.scroll, count);
+                menu.scrollOffset = Screen.clampIndex(menu.scrollOffset, count);
                 // The scroll bar sits 12 px from the right edge. Its height matches the list area
                 // used to compute lightHeight.
-                menu.scroll = Screen.drawScrollBar(graphics, menu, menu.scroll, Screen.screenWidth - 12, 9 + Screen.rowHeight + 7, 3, Screen.screenHeight - 18 - (Screen.rowHeight * 2) - 14, count, lightHeight);
+                menu.scrollOffset = Screen.drawScrollBar(graphics, menu, menu.scrollOffset, Screen.screenWidth - 12, 9 + Screen.rowHeight + 7, 3, Screen.screenHeight - 18 - (Screen.rowHeight * 2) - 14, count, lightHeight);
                 break;
             case 4:
             case 6:
@@ -4520,7 +4520,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 int rectHeight = Screen.screenHeight - 18 - (Screen.rowHeight * 2) - 10;
                 int lightHeight2 = rectHeight / (Screen.rowHeight - 1);
                 int listWidth2 = Screen.screenWidth - 16;
-                int[] range3 = Screen.visibleRange(menu.scroll, count, lightHeight2);
+                int[] range3 = Screen.visibleRange(menu.scrollOffset, count, lightHeight2);
                 // Unlike the framed list above, this layout passes its visible row count to
                 // drawFramedPanel instead of 0.
                 drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, lightHeight2, true);
@@ -4528,16 +4528,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                     break;
                 }
                 if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, x + 10, y + 9 + Screen.rowHeight + 5, listWidth2, (range3[1] - range3[0]) * (Screen.rowHeight - 1)) && GameCanvas.suspended) {
-                    if (menu.pointerY > menu.prevPointerY) {
-                        menu.scroll++;
-                    } else if (menu.pointerY < menu.prevPointerY) {
-                        menu.scroll--;
+                    if (menu.pointerY > menu.pressY) {
+                        menu.scrollOffset++;
+                    } else if (menu.pointerY < menu.pressY) {
+                        menu.scrollOffset--;
                     }
-                    menu.scroll = Screen.wrapIndex(menu.scroll, count);
+                    menu.scrollOffset = Screen.wrapIndex(menu.scrollOffset, count);
                 }
                 for (int i3 = range3[0]; i3 < range3[1]; i3++) {
                     int textX3 = x + 16 + 0;
-                    int textY4 = y + 9 + Screen.rowHeight + 5 + ((((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1))) - 0) + ((Screen.rowHeight - Screen.textHeight) / 2);
+                    int textY4 = y + 9 + Screen.rowHeight + 5 + ((((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1))) - 0) + ((Screen.rowHeight - Screen.fontHeight) / 2);
                     boolean selected3 = false;
                     boolean focused3 = false;
                     // Row hit areas start at x + 4 and are screenWidth - 8 wide, matching the
@@ -4545,25 +4545,25 @@ public final class CharacterPanelRenderer extends BasePanel {
                     int hitX3 = x + 4;
                     int hitY3 = y + 9 + Screen.rowHeight + 5 + ((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1));
                     if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, hitX3, hitY3, Screen.screenWidth - 8, Screen.rowHeight - 1)) {
-                        if (menu.pointerAction == 1) {
-                            menu.selected = i3;
-                            menu.pointerAction = 0;
-                        } else if (menu.pointerAction == 2) {
-                            menu.pointerAction = 0;
+                        if (menu.pointerState == 1) {
+                            menu.selectedIndex = i3;
+                            menu.pointerState = 0;
+                        } else if (menu.pointerState == 2) {
+                            menu.pointerState = 0;
                             GameCanvas.pendingCommand = -5;
                         }
                     }
-                    if (i3 == menu.selected) {
+                    if (i3 == menu.selectedIndex) {
                         focused3 = true;
-                        drawStateBox(graphics, splashImages[(bottomPanel << 1) + 1], x + 4, y + 9 + Screen.rowHeight + 5 + ((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1)), Screen.screenWidth - 8, Screen.rowHeight, 1, 1);
+                        drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], x + 4, y + 9 + Screen.rowHeight + 5 + ((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1)), Screen.screenWidth - 8, Screen.rowHeight, 1, 1);
                         if (Screen.font.stringWidth(list[i3]) > Screen.screenWidth - 8) {
                             selected3 = true;
                         }
                     }
-                    Screen.drawLabel(graphics, list[i3], textX3, textY4, listWidth2, Screen.textHeight, selected3, !flags[i3], focused3);
+                    Screen.drawLabel(graphics, list[i3], textX3, textY4, listWidth2, Screen.fontHeight, selected3, !flags[i3], focused3);
                 }
                 // This layout limits scroll but draws no scroll bar.
-                menu.scroll = Screen.clampIndex(menu.scroll, count);
+                menu.scrollOffset = Screen.clampIndex(menu.scrollOffset, count);
                 break;
             case 31:
                 // Two-column popup: each column is wide enough for the first label plus 20 px, and
@@ -4578,31 +4578,31 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // Two columns of h2 rows each
                 for (int i4 = 0; i4 < count; i4++) {
                     int textX4 = x + (((w3 / 2) - Screen.font.stringWidth(list[0])) / 2) + ((i4 / h2) * w3 / 2);
-                    int textY5 = y + 7 + ((i4 % h2) * (Screen.rowHeight - 1)) + ((Screen.rowHeight - Screen.textHeight) / 2);
+                    int textY5 = y + 7 + ((i4 % h2) * (Screen.rowHeight - 1)) + ((Screen.rowHeight - Screen.fontHeight) / 2);
                     boolean selected4 = false;
                     int hitX4 = x + 4 + ((i4 / h2) * w3 / 2);
                     int hitY4 = y + 7 + ((i4 % h2) * (Screen.rowHeight - 1));
                     if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, hitX4, hitY4, w3 / 2, Screen.rowHeight - 1)) {
-                        if (menu.pointerAction == 1) {
-                            menu.selected = i4;
-                            menu.pointerAction = 0;
-                        } else if (menu.pointerAction == 2) {
-                            menu.pointerAction = 0;
+                        if (menu.pointerState == 1) {
+                            menu.selectedIndex = i4;
+                            menu.pointerState = 0;
+                        } else if (menu.pointerState == 2) {
+                            menu.pointerState = 0;
                             GameCanvas.pendingCommand = -5;
                         }
                     }
-                    if (i4 == menu.selected) {
+                    if (i4 == menu.selectedIndex) {
                         selected4 = true;
-                        drawStateBox(graphics, splashImages[(bottomPanel << 1) + 1], x + 4 + ((i4 / h2) * w3 / 2), y + 7 + ((i4 % h2) * (Screen.rowHeight - 1)), w3 / 2, Screen.rowHeight, 1, 1);
+                        drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], x + 4 + ((i4 / h2) * w3 / 2), y + 7 + ((i4 % h2) * (Screen.rowHeight - 1)), w3 / 2, Screen.rowHeight, 1, 1);
                     }
-                    Screen.drawLabel(graphics, list[i4], textX4, textY5, w3 / 2, Screen.textHeight, false, !flags[i4], selected4);
+                    Screen.drawLabel(graphics, list[i4], textX4, textY5, w3 / 2, Screen.fontHeight, false, !flags[i4], selected4);
                 }
                 // Any pointer action other than a release, or a release inside the columns, ends
-                // the method here. A release outside queues -7 and sets pointerAction back to 0.
-                if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, x, y, w3, h2 * (Screen.rowHeight - 1)) || menu.pointerAction != 2) {
+                // the method here. A release outside queues -7 and sets pointerState back to 0.
+                if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, x, y, w3, h2 * (Screen.rowHeight - 1)) || menu.pointerState != 2) {
                     return;
                 }
-                menu.pointerAction = 0;
+                menu.pointerState = 0;
                 GameCanvas.pendingCommand = -7;
                 break;
             case 186:
@@ -4612,7 +4612,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // If any of the six frame images is missing, the labels are drawn as a plain list
                 // centered on the screen. Row i5 is at (screenHeight - rowHeight * count) / 2 +
                 // rowHeight * i5, and every row is as wide as the first label.
-                if (frameImages[0] == null || frameImages[1] == null || frameImages[2] == null || frameImages[3] == null || frameImages[4] == null || frameImages[5] == null) {
+                if (titleImages[0] == null || titleImages[1] == null || titleImages[2] == null || titleImages[3] == null || titleImages[4] == null || titleImages[5] == null) {
                     // Plain text list when the frame images are not loaded
                     int maxW = Screen.font.stringWidth(list[0]);
                     for (int i5 = 0; i5 < count; i5++) {
@@ -4620,38 +4620,38 @@ public final class CharacterPanelRenderer extends BasePanel {
                         int textY6 = y + ((Screen.screenHeight - (Screen.rowHeight * count)) / 2) + (Screen.rowHeight * i5);
                         boolean selected5 = false;
                         if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, textX5, textY6, maxW, Screen.rowHeight)) {
-                            if (menu.pointerAction == 1) {
-                                menu.selected = i5;
-                                menu.pointerAction = 0;
-                            } else if (menu.pointerAction == 2) {
-                                menu.pointerAction = 0;
+                            if (menu.pointerState == 1) {
+                                menu.selectedIndex = i5;
+                                menu.pointerState = 0;
+                            } else if (menu.pointerState == 2) {
+                                menu.pointerState = 0;
                                 GameCanvas.pendingCommand = -5;
                             }
                         }
-                        if (i5 == menu.selected) {
+                        if (i5 == menu.selectedIndex) {
                             selected5 = true;
                         }
                         Screen.drawLabel(graphics, list[i5], textX5, textY6, maxW, Screen.rowHeight, false, !flags[i5], selected5);
                     }
-                } else if (frameImages != null) {
+                } else if (titleImages != null) {
                     // The selection is limited again because the arrow taps below change it with
                     // no bounds check; the next frame brings it back into range here.
-                    menu.selected = Screen.clampIndex(menu.selected, count);
-                    graphics.drawImage(frameImages[0], x + ((Screen.screenWidth - frameImages[0].getWidth()) / 2), y, 0);
-                    // The frameImages[1] corner is drawn twice at the bottom corners, the left
+                    menu.selectedIndex = Screen.clampIndex(menu.selectedIndex, count);
+                    graphics.drawImage(titleImages[0], x + ((Screen.screenWidth - titleImages[0].getWidth()) / 2), y, 0);
+                    // The titleImages[1] corner is drawn twice at the bottom corners, the left
                     // copy with transform argument 4 and the right copy plainly.
-                    Screen.drawImageRegion(graphics, frameImages[1], x, (y + Screen.screenHeight) - frameImages[1].getHeight(), 0, 0, frameImages[1].getWidth(), frameImages[1].getHeight(), 4);
-                    graphics.drawImage(frameImages[1], (x + Screen.screenWidth) - frameImages[1].getWidth(), (y + Screen.screenHeight) - frameImages[1].getHeight(), 0);
-                    graphics.drawImage(frameImages[4], x + ((Screen.screenWidth - frameImages[4].getWidth()) / 2), (y + Screen.screenHeight) - frameImages[4].getHeight(), 0);
-                    int barY = (y + Screen.screenHeight) - frameImages[2].getHeight();
+                    Screen.drawImageRegion(graphics, titleImages[1], x, (y + Screen.screenHeight) - titleImages[1].getHeight(), 0, 0, titleImages[1].getWidth(), titleImages[1].getHeight(), 4);
+                    graphics.drawImage(titleImages[1], (x + Screen.screenWidth) - titleImages[1].getWidth(), (y + Screen.screenHeight) - titleImages[1].getHeight(), 0);
+                    graphics.drawImage(titleImages[4], x + ((Screen.screenWidth - titleImages[4].getWidth()) / 2), (y + Screen.screenHeight) - titleImages[4].getHeight(), 0);
+                    int barY = (y + Screen.screenHeight) - titleImages[2].getHeight();
                     int barX = x;
-                    int barW = (y + Screen.screenHeight) - frameImages[2].getHeight();
-                    // Each bar end uses the rightmost barH columns of frameImages[2], where barH
+                    int barW = (y + Screen.screenHeight) - titleImages[2].getHeight();
+                    // Each bar end uses the rightmost barH columns of titleImages[2], where barH
                     // is capped at half the screen width. The left end uses transform 4 and the
                     // right end uses transform 0.
-                    int barH = frameImages[2].getWidth() > (Screen.screenWidth / 2) ? Screen.screenWidth / 2 : frameImages[2].getWidth();
-                    Screen.drawImageRegion(graphics, frameImages[2], barX, barW - frameImages[2].getHeight(), frameImages[2].getWidth() - barH, 0, barH, frameImages[2].getHeight(), 4);
-                    Screen.drawImageRegion(graphics, frameImages[2], (x + Screen.screenWidth) - barH, barY - frameImages[2].getHeight(), frameImages[2].getWidth() - barH, 0, barH, frameImages[2].getHeight(), 0);
+                    int barH = titleImages[2].getWidth() > (Screen.screenWidth / 2) ? Screen.screenWidth / 2 : titleImages[2].getWidth();
+                    Screen.drawImageRegion(graphics, titleImages[2], barX, barW - titleImages[2].getHeight(), titleImages[2].getWidth() - barH, 0, barH, titleImages[2].getHeight(), 4);
+                    Screen.drawImageRegion(graphics, titleImages[2], (x + Screen.screenWidth) - barH, barY - titleImages[2].getHeight(), titleImages[2].getWidth() - barH, 0, barH, titleImages[2].getHeight(), 0);
                     int rightW = (x + Screen.screenWidth) - barH;
                     // Fill the gap between both bar ends with 13px tiles
                     if (rightW > x + barH) {
@@ -4660,69 +4660,69 @@ public final class CharacterPanelRenderer extends BasePanel {
                         // remainder, which is 3 tiles.
                         int bandCount = (rightW - (x + barH)) % 13 == 0 ? (rightW - (x + barH)) / 13 : ((rightW - (x + barH)) / 13) + 1;
                         for (int i6 = 0; i6 < bandCount; i6++) {
-                            Screen.drawImageRegion(graphics, frameImages[2], x + barH + (i6 * 13), barY - frameImages[2].getHeight(), 0, 0, 13, frameImages[2].getHeight(), 0);
+                            Screen.drawImageRegion(graphics, titleImages[2], x + barH + (i6 * 13), barY - titleImages[2].getHeight(), 0, 0, 13, titleImages[2].getHeight(), 0);
                         }
                     }
-                    int verW = frameImages[0].getHeight();
+                    int verW = titleImages[0].getHeight();
                     // The panel is centered vertically in the screen height plus the top image's
                     // height, less the heights of the bottom image, the bar and the panel.
-                    int panelY = y + ((((Screen.screenHeight + verW) - frameImages[4].getHeight()) - frameImages[2].getHeight()) - frameImages[3].getHeight()) / 2;
-                    // The panel is two copies of frameImages[3] side by side, centered, with the
+                    int panelY = y + ((((Screen.screenHeight + verW) - titleImages[4].getHeight()) - titleImages[2].getHeight()) - titleImages[3].getHeight()) / 2;
+                    // The panel is two copies of titleImages[3] side by side, centered, with the
                     // second drawn using transform 4.
-                    graphics.drawImage(frameImages[3], x + ((Screen.screenWidth - (frameImages[3].getWidth() << 1)) / 2), panelY, 0);
-                    Screen.drawImageRegion(graphics, frameImages[3], x + ((Screen.screenWidth - (frameImages[3].getWidth() << 1)) / 2) + frameImages[3].getWidth(), panelY, 0, 0, frameImages[3].getWidth(), frameImages[3].getHeight(), 4);
-                    int btnX = x + ((Screen.screenWidth - frameImages[5].getWidth()) / 2);
+                    graphics.drawImage(titleImages[3], x + ((Screen.screenWidth - (titleImages[3].getWidth() << 1)) / 2), panelY, 0);
+                    Screen.drawImageRegion(graphics, titleImages[3], x + ((Screen.screenWidth - (titleImages[3].getWidth() << 1)) / 2) + titleImages[3].getWidth(), panelY, 0, 0, titleImages[3].getWidth(), titleImages[3].getHeight(), 4);
+                    int btnX = x + ((Screen.screenWidth - titleImages[5].getWidth()) / 2);
                     // The 14 px button caption is centered vertically inside the panel.
-                    int btnY = panelY + ((frameImages[3].getHeight() - 14) / 2);
+                    int btnY = panelY + ((titleImages[3].getHeight() - 14) / 2);
                     // Sprite row of the button caption; the first entry depends on its label
                     int flagValue = 0;
                     // Entry 0 uses caption row 0 or 1, depending on which of two fixed labels it
                     // has; any other label keeps row 0. Entry n > 0 uses row n + 1. Example:
-                    // selected 2 reads the 14 px strip that starts at y = 42 of frameImages[5].
-                    if (menu.selected == 0) {
+                    // selected 2 reads the 14 px strip that starts at y = 42 of titleImages[5].
+                    if (menu.selectedIndex == 0) {
                         if (list[0].equals("\u6e38\u5ba2\u6ce8\u518c")) {
                             flagValue = 0;
                         } else if (list[0].equals("\u5feb\u901f\u8fdb\u5165")) {
                             flagValue = 1;
                         }
                     } else {
-                        flagValue = menu.selected + 1;
+                        flagValue = menu.selectedIndex + 1;
                     }
-                    // In tribe mode, entry 3 shows the second splash image, shifted 10 px left, in
+                    // With qqEnabled, entry 3 shows the second splash image, shifted 10 px left, in
                     // place of a caption strip.
-                    if (Tribe.tribeMode && menu.selected == 3) {
+                    if (Tribe.qqEnabled && menu.selectedIndex == 3) {
                         graphics.drawImage(GameCanvas.splashImages[1], btnX - 10, btnY, 0);
                     } else {
-                        Screen.drawImageRegion(graphics, frameImages[5], btnX, btnY, 0, flagValue * 14, frameImages[5].getWidth(), 14, 0);
+                        Screen.drawImageRegion(graphics, titleImages[5], btnX, btnY, 0, flagValue * 14, titleImages[5].getWidth(), 14, 0);
                     }
                     // A release on the button queues -5 for the current selection.
-                    if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, btnX, btnY, frameImages[5].getWidth(), 14)) {
-                        if (menu.pointerAction == 2) {
-                            menu.pointerAction = 0;
+                    if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, btnX, btnY, titleImages[5].getWidth(), 14)) {
+                        if (menu.pointerState == 2) {
+                            menu.pointerState = 0;
                             GameCanvas.pendingCommand = -5;
                         }
                     }
-                    // The arrows are the same 7 by 5 region of mapBuffer as the page arrows, with
+                    // The arrows are the same 7 by 5 region of arrowImage as the page arrows, with
                     // transform 3 on the right and 1 on the left.
-                    Screen.drawImageRegion(graphics, mapBuffer, (btnX + frameImages[5].getWidth()) + 10, btnY + 4, 7, 0, 7, 5, 3);
-                    Screen.drawImageRegion(graphics, mapBuffer, btnX - 16, btnY + 4, 7, 0, 7, 5, 1);
+                    Screen.drawImageRegion(graphics, arrowImage, (btnX + titleImages[5].getWidth()) + 10, btnY + 4, 7, 0, 7, 5, 3);
+                    Screen.drawImageRegion(graphics, arrowImage, btnX - 16, btnY + 4, 7, 0, 7, 5, 1);
                     // A press in the 40 px zone left of the button moves the selection back one
                     // entry. A press in the zone to the right moves it forward. Releases in either
                     // zone are ignored.
                     if (!Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, btnX - 40, btnY, 40, Screen.rowHeight)) {
-                        if (!Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, (btnX + frameImages[5].getWidth()) + 10, btnY, 40, Screen.rowHeight)) {
+                        if (!Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, (btnX + titleImages[5].getWidth()) + 10, btnY, 40, Screen.rowHeight)) {
                             return;
                         }
-                        if (menu.pointerAction == 1) {
-                            menu.pointerAction = 0;
-                            menu.selected++;
+                        if (menu.pointerState == 1) {
+                            menu.pointerState = 0;
+                            menu.selectedIndex++;
                             return;
                         }
                         return;
                     }
-                    if (menu.pointerAction == 1) {
-                        menu.pointerAction = 0;
-                        menu.selected--;
+                    if (menu.pointerState == 1) {
+                        menu.pointerState = 0;
+                        menu.selectedIndex--;
                         return;
                     }
                     return;
@@ -4732,12 +4732,12 @@ public final class CharacterPanelRenderer extends BasePanel {
     }
 
     /*
-     * Paints the first visible menu found by walking `next` links from `activeMenu`. In game state 4
-     * it adds the world view and a flashing red border, then paints `activeMenu` as well if it was not
+     * Paints the first drawn menu found by walking `parent` links from `menuState`. In game state 4
+     * it adds the world view and a flashing red border, then paints `menuState` as well if it was not
      * that menu.
      */
 	public static void render(Graphics graphics) {
-		MenuState state   	= activeMenu;
+		MenuState state   	= menuState;
 		MenuState previous 	= null;
 
 		// 从当前菜单开始查找第一个可见的菜单并绘制
@@ -4746,17 +4746,17 @@ public final class CharacterPanelRenderer extends BasePanel {
 			if (state == null) {
 				break;
 			}
-			if (state.visible) {
+			if (state.drawn) {
 				paintPanel(graphics, state);
 				
 				if (GameCanvas.gameState == 4) {
-					if (state.kind != 0) {
-						Tribe.worldRenderer.drawWorld(graphics, state, GameCanvas.mapView, false);
+					if (state.menuId != 0) {
+						Tribe.game.drawWorld(graphics, state, GameCanvas.mapView, false);
 					}
 					
 					// 绘制屏幕红色边框（每三帧一次）
-					if (Player.playerState.highlightEnabled
-						&& (state.kind != 0
+					if (Player.playerState.hurt
+						&& (state.menuId != 0
 							|| Player.self.hp < Player.self.maxHp / 10)
 						&& GameCanvas.animTick % 3L == 0L) {
 						// The border needs a non-zero kind or hp below maxHp/10 (integer division,
@@ -4775,16 +4775,29 @@ public final class CharacterPanelRenderer extends BasePanel {
 				break;
 			}
 
-			state = state.next;
+			state = state.parent;
 		}
 
 		// 若当前菜单尚未绘制，则再绘制一次
-		if (activeMenu != null && !activeMenu.equals(previous)) {
-			// When no menu was visible, `previous` ends as null, so a non-null `activeMenu` is
+		if (menuState != null && !menuState.equals(previous)) {
+			// When no menu was visible, `previous` ends as null, so a non-null `menuState` is
 			// painted here.
-			paintPanel(graphics, activeMenu);
+			paintPanel(graphics, menuState);
 		}
 	}
+
+    /**
+     * Shows BasePanel.currentText over the map in a highlighted one-row box, centred 30 px below
+     * the top edge. The overlay menu only stands for the map; it takes no input.
+     */
+    public static void renderOverlay(Graphics graphics, MenuState overlay) {
+        int textWidth = Screen.font.stringWidth(currentText);
+        int boxWidth = textWidth + 20;
+        int boxX = (Screen.screenWidth - boxWidth) / 2;
+        int boxY = 30;
+        drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], boxX, boxY, boxWidth, Screen.rowHeight, 1, 1);
+        Screen.drawText(graphics, currentText, boxX + 10, boxY + (Screen.rowHeight - Screen.fontHeight) / 2, 0, 16777215);
+    }
 
     /*
      * Draws three window panels: a scrollable skill tree, a mount summary with its spirit slots, and a
@@ -4801,25 +4814,25 @@ public final class CharacterPanelRenderer extends BasePanel {
 	private static void drawSkillPanel(Graphics g, MenuState win, int x, int y, int width, int height) {
 		// Height left for the body after the title rows, e.g. height 200 and lineHeight 20 give
 		// 200 - 18 - 40 + 2 = 144.
-		int contentHeight = height - 18 - Screen.lineHeight * 2 + 2;
+		int contentHeight = height - 18 - Screen.rowHeight * 2 + 2;
 		// With no skills, only the frame and the cultivation box are drawn; returning here also
 		// keeps elementAt from running on an empty list.
-		if(Skill.list.isEmpty()) {
+		if(Skill.entries.isEmpty()) {
 			drawFramedPanel(g, win, x, y, width, height, 0, true);
-			g.setColor(colorPalette[themeIndex][2]);
-			g.fillRect(x + 8, y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
+			g.setColor(skinColors[themeIndex][2]);
+			g.fillRect(x + 8, y + Screen.rowHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
 			int boxX = x + width / 2 - 25;
-			int boxY = y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6 + 1;
-			g.setColor(colorPalette[themeIndex][6]);
+			int boxY = y + Screen.rowHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6 + 1;
+			g.setColor(skinColors[themeIndex][6]);
 			g.fillRect(boxX, boxY + 2, 50, 10);
-			g.setColor(colorPalette[themeIndex][1]);
+			g.setColor(skinColors[themeIndex][1]);
 			g.drawLine(boxX, boxY + 12, boxX + 50, boxY + 12);
 			g.drawLine(boxX + 50, boxY + 2, boxX + 50, boxY + 12);
-			Screen.drawString(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
+			Screen.drawText(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
 			Screen.drawNumber(g, Player.cultivation, boxX + 2, boxY + 6, 16776960);
 			return;
 		}
-		g.setColor(colorPalette[themeIndex][6]);
+		g.setColor(skinColors[themeIndex][6]);
 		g.fillRect(x, y, width, height);
 		// win.data must hold an int array of {columns, rows}, counted in 20-pixel cells.
 		int[] gridSize = (int[])win.data;
@@ -4830,7 +4843,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 		int gridWidth = columns * 20;
 		int gridHeight = rows * 20;
 		int viewX = x + 8;
-		int viewY = y + Screen.lineHeight + 9 - 1 + 10;
+		int viewY = y + Screen.rowHeight + 9 - 1 + 10;
 		int gridX = viewX;
 		// A grid narrower than the view is centred, e.g. 5 columns (100 px) in a 157 px view shift
 		// gridX by 28.
@@ -4840,13 +4853,13 @@ public final class CharacterPanelRenderer extends BasePanel {
 		// The cursor is not kept on its own: it follows the clamped selected skill's grid cell,
 		// and that cell's pixel position goes to Screen.scrollTo. Every coordinate below subtracts
 		// the resulting scrollX/scrollY.
-		win.selectedIndex = Screen.clampIndex(win.selectedIndex, Skill.list.size());
-		Skill selected = (Skill)Skill.list.elementAt(win.selectedIndex);
+		win.selectedIndex = Screen.clampIndex(win.selectedIndex, Skill.entries.size());
+		Skill selected = (Skill)Skill.entries.elementAt(win.selectedIndex);
 		win.cursorX = selected.gridX;
 		win.cursorY = selected.gridY;
 		Screen.scrollTo(win.cursorX * 20, win.cursorY * 20, gridWidth, gridHeight, viewWidth, viewHeight);
-		for(int index = 0; index < Skill.list.size(); index++) {
-			Skill skill = (Skill)Skill.list.elementAt(index);
+		for(int index = 0; index < Skill.entries.size(); index++) {
+			Skill skill = (Skill)Skill.entries.elementAt(index);
 			// Each icon sheet holds 20 icons, e.g. id 25 gives sheet 1, base 20 and icon index 4.
 			int sheet = (skill.id - 1) / 20;
 			if(sheet < 0) {
@@ -4874,10 +4887,10 @@ public final class CharacterPanelRenderer extends BasePanel {
 			// match depends on Skill's equality test.
 			Skill key = new Skill();
 			key.id = skill.parentId;
-			int parentIndex = Skill.list.indexOf(key);
+			int parentIndex = Skill.entries.indexOf(key);
 			if(parentIndex > -1) {
 				// connector line from the parent skill
-				Skill parent = (Skill)Skill.list.elementAt(parentIndex);
+				Skill parent = (Skill)Skill.entries.elementAt(parentIndex);
 				// The connector runs 10 px down from the parent cell's bottom, across to the
 				// child's column, then down to the child's top. It is 3 px wide, and a 1 px
 				// background line drawn over it makes it hollow. Connectors are drawn for every
@@ -4886,11 +4899,11 @@ public final class CharacterPanelRenderer extends BasePanel {
 				int fromY = viewY + parent.gridY * 20 + 17;
 				int toX = gridX + skill.gridX * 20 + 7;
 				int toY = viewY + skill.gridY * 20;
-				g.setColor(colorPalette[themeIndex][0]);
+				g.setColor(skinColors[themeIndex][0]);
 				g.fillRect(fromX - Screen.scrollX, fromY - Screen.scrollY, 3, 10);
 				g.fillRect((toX < fromX ? toX : fromX) - Screen.scrollX, fromY + 10 - Screen.scrollY, Screen.abs(toX - fromX) + 3, 3);
 				g.fillRect(toX - Screen.scrollX, fromY + 10 - Screen.scrollY, 3, toY - fromY - 10);
-				g.setColor(colorPalette[themeIndex][6]);
+				g.setColor(skinColors[themeIndex][6]);
 				g.fillRect(fromX - Screen.scrollX + 1, fromY - Screen.scrollY + 1, 1, 10);
 				g.fillRect((toX < fromX ? toX : fromX) + 1 - Screen.scrollX, fromY + 10 - Screen.scrollY + 1, Screen.abs(toX - fromX) + 1, 1);
 				g.fillRect(toX - Screen.scrollX + 1, fromY + 10 - Screen.scrollY + 1, 1, toY - fromY - 10 - 1);
@@ -4898,10 +4911,10 @@ public final class CharacterPanelRenderer extends BasePanel {
 			int cellX = gridX + skill.gridX * 20;
 			int cellY = viewY + skill.gridY * 20;
 			// Cells wholly outside the view are neither drawn nor hit-tested.
-			if(Screen.intersects(cellX - Screen.scrollX, cellY - Screen.scrollY, 20, 20, viewX, viewY, viewWidth, viewHeight)) {
+			if(Screen.hitTest(cellX - Screen.scrollX, cellY - Screen.scrollY, 20, 20, viewX, viewY, viewWidth, viewHeight)) {
 				// The first tap on a cell selects it and records Skill.selectedId. A second tap on
 				// the same skill posts the command instead.
-				if(Screen.intersects(win.pointerX, win.pointerY, 1, 1, cellX - Screen.scrollX, cellY - Screen.scrollY, 20, 20) && win.pointerState == 2) {
+				if(Screen.hitTest(win.pointerX, win.pointerY, 1, 1, cellX - Screen.scrollX, cellY - Screen.scrollY, 20, 20) && win.pointerState == 2) {
 					win.pointerState = 0;
 					win.selectedIndex = index;
 					if(Skill.selectedId != skill.id) {
@@ -4910,9 +4923,9 @@ public final class CharacterPanelRenderer extends BasePanel {
 						GameCanvas.pendingCommand = -5;
 					}
 				}
-				g.setColor(colorPalette[themeIndex][0]);
+				g.setColor(skinColors[themeIndex][0]);
 				g.drawRect(cellX - Screen.scrollX, cellY - Screen.scrollY, 17, 17);
-				g.setColor(colorPalette[themeIndex][2]);
+				g.setColor(skinColors[themeIndex][2]);
 				g.drawRect(cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, 15, 15);
 				// Sheets load lazily into the shared skillIcons cache. If a load gives null, it is
 				// retried next frame, and the icon and level are skipped.
@@ -4921,11 +4934,11 @@ public final class CharacterPanelRenderer extends BasePanel {
 				}
 				if(skillIcons[sheet] != null) {
 					int iconIndex = skill.id - 1 - sheetBase;
-					Screen.drawRegion(g, skillIcons[sheet], cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, iconIndex % 20 * 15, iconIndex / 20 * 15, 15, 15);
+					Screen.drawImageRegion(g, skillIcons[sheet], cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, iconIndex % 20 * 15, iconIndex / 20 * 15, 15, 15);
 					// The overlay marks skills the player is below the required level for and has
 					// not learned.
-					if(Player.current.level < skill.requiredLevel && skill.level <= 0) {
-						g.drawImage(selectedMark, cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, 0);
+					if(Player.self.mapId < skill.requiredLevel && skill.level <= 0) {
+						g.drawImage(lockedImage, cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, 0);
 					}
 					Screen.drawNumber(g, skill.level, cellX + 2 - Screen.scrollX, cellY + 12 - Screen.scrollY, 16777215);
 				}
@@ -4934,22 +4947,22 @@ public final class CharacterPanelRenderer extends BasePanel {
 		// Here the frame comes after the grid, while the empty case draws it first; the
 		// cultivation box that follows repeats that branch.
 		drawFramedPanel(g, win, x, y, width, height, 0, false);
-		g.setColor(colorPalette[themeIndex][2]);
-		g.fillRect(x + 8, y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
+		g.setColor(skinColors[themeIndex][2]);
+		g.fillRect(x + 8, y + Screen.rowHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6, width - 16, Screen.fontHeight);
 		int boxX = x + width / 2 - 25;
-		int boxY = y + Screen.lineHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6 + 1;
-		g.setColor(colorPalette[themeIndex][6]);
+		int boxY = y + Screen.rowHeight + 9 - 1 + contentHeight - Screen.fontHeight - 6 + 1;
+		g.setColor(skinColors[themeIndex][6]);
 		g.fillRect(boxX, boxY + 2, 50, 10);
-		g.setColor(colorPalette[themeIndex][1]);
+		g.setColor(skinColors[themeIndex][1]);
 		g.drawLine(boxX, boxY + 12, boxX + 50, boxY + 12);
 		g.drawLine(boxX + 50, boxY + 2, boxX + 50, boxY + 12);
-		Screen.drawString(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
+		Screen.drawText(g, "\u4fee\u4e3a", boxX - 4, boxY, 24, 16777215);
 		Screen.drawNumber(g, Player.cultivation, boxX + 2, boxY + 6, 16776960);
 		// This reads win.selectedIndex after any tap in this frame, so the name can belong to a
 		// newly tapped skill while the cursor still shows last frame's cell.
-		Skill current = (Skill)Skill.list.elementAt(win.selectedIndex);
+		Skill current = (Skill)Skill.entries.elementAt(win.selectedIndex);
 		int tipWidth = Screen.font.stringWidth(current.name) + 20;
-		int tipHeight = Screen.lineHeight;
+		int tipHeight = Screen.rowHeight;
 		int tipX = viewX + win.cursorX * 20 + 20;
 		int tipY = viewY + win.cursorY * 20 - tipHeight;
 		// Keeps the tip's right edge within screenWidth - 12, e.g. screen 240, tip width 80,
@@ -4957,24 +4970,24 @@ public final class CharacterPanelRenderer extends BasePanel {
 		if(tipX - Screen.scrollX + tipWidth > Screen.screenWidth - 12) {
 			tipX = Screen.screenWidth - 12 - tipWidth + Screen.scrollX;
 		}
-		drawStateBox(g, slotImages[(themeIndex << 1) + 1], tipX - Screen.scrollX, tipY - Screen.scrollY, tipWidth, tipHeight, 1, 1);
-		Screen.drawString(g, current.name, tipX + 10 - Screen.scrollX, tipY + (Screen.lineHeight - Screen.fontHeight) / 2 - Screen.scrollY, 0, 16777215);
-		Screen.drawCursor(g, gridX + win.cursorX * 20 - Screen.scrollX, viewY + win.cursorY * 20 - Screen.scrollY, 17, 17, 16776960);
+		drawStateBox(g, skinImages[(themeIndex << 1) + 1], tipX - Screen.scrollX, tipY - Screen.scrollY, tipWidth, tipHeight, 1, 1);
+		Screen.drawText(g, current.name, tipX + 10 - Screen.scrollX, tipY + (Screen.rowHeight - Screen.fontHeight) / 2 - Screen.scrollY, 0, 16777215);
+		Screen.drawHighlight(g, gridX + win.cursorX * 20 - Screen.scrollX, viewY + win.cursorY * 20 - Screen.scrollY, 17, 17, 16776960);
 		Screen.drawVScrollBar(g, win, viewX + viewWidth, viewY, 3, viewHeight, gridHeight, win.cursorY * 20);
 		Screen.drawHScrollBar(g, win, viewX, viewY + viewHeight, viewWidth, 3, gridWidth, win.cursorX * 20);
 	}
 
 	private static void drawMountPanel(Graphics g, MenuState win, UserProfile mount, Player player, int x, int y, int width, int height) {
 		// Tab titles are rewritten on every draw.
-		win.tabTitles[0] = "\u6218\u9a6c";
-		win.tabTitles[1] = "\u83dc\u5355";
+		win.titles[0] = "\u6218\u9a6c";
+		win.titles[1] = "\u83dc\u5355";
 		drawFramedPanel(g, win, x, y, width, height, 0, true);
-		int contentHeight = height - 18 - Screen.lineHeight * 2 + 2;
+		int contentHeight = height - 18 - Screen.rowHeight * 2 + 2;
 		int boxWidth = width - 20;
 		int boxX = (width - boxWidth) / 2;
-		int boxY = y + Screen.lineHeight + 9 - 1 + 10;
+		int boxY = y + Screen.rowHeight + 9 - 1 + 10;
 		// selectedIndex 0 stands for the summary box and 1 for the spirit list.
-		if(Screen.intersects(win.pointerX, win.pointerY, 1, 1, boxX, boxY, boxWidth, 64)) {
+		if(Screen.hitTest(win.pointerX, win.pointerY, 1, 1, boxX, boxY, boxWidth, 64)) {
 			if(win.pointerState == 1) {
 				win.selectedIndex = 0;
 			} else if(win.pointerState == 2) {
@@ -4982,22 +4995,22 @@ public final class CharacterPanelRenderer extends BasePanel {
 				GameCanvas.pendingCommand = -5;
 			}
 		}
-		drawStateBox(g, win.selectedIndex == 0 ? slotImages[(themeIndex << 1) + 1] : slotImages[themeIndex << 1], boxX, boxY, boxWidth, 64, win.selectedIndex == 0 ? 1 : 0, 1);
+		drawStateBox(g, win.selectedIndex == 0 ? skinImages[(themeIndex << 1) + 1] : skinImages[themeIndex << 1], boxX, boxY, boxWidth, 64, win.selectedIndex == 0 ? 1 : 0, 1);
 		// A throwaway Npc is built each frame to draw the mount, with body 10 plus
-		// UserProfile.current's tier.
+		// UserProfile.instance's level.
 		Npc actor = new Npc();
-		actor.kind = 5;
-		actor.body = (byte)(10 + UserProfile.current.tier);
+		actor.levelOffset = 5;
+		actor.attackRange = (byte)(10 + UserProfile.instance.level);
 		int spriteSet = 10;
 		// Player appearances 17 to 19 switch to sprite set 11 and pass the appearance as variant.
-		if(player.appearance >= 17 && player.appearance <= 19) {
+		if(player.skillLevel >= 17 && player.skillLevel <= 19) {
 			spriteSet = 11;
-			actor.variant = player.appearance;
+			actor.tier = player.skillLevel;
 		}
 		int actorX = x + 4 + (width - 8) / 4;
-		Painter.draw(g, GameOptions.get(actor.kind, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);
-		String tierText = "\u9636\u6570\uff1a" + mount.tier;
-		String levelText = "\u7b49\u7ea7\uff1a" + mount.level;
+		Painter.drawNpc(g, GameOptions.spriteFor(actor.levelOffset, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);
+		String tierText = "\u9636\u6570\uff1a" + mount.level;
+		String levelText = "\u7b49\u7ea7\uff1a" + mount.vipLevel;
 		String nameText = "\u540d\u5b57\uff1a" + mount.name;
 		Screen.font.stringWidth(nameText);
 		Screen.font.stringWidth(tierText);
@@ -5005,37 +5018,37 @@ public final class CharacterPanelRenderer extends BasePanel {
 		// Text lines sit in 21 px rows, e.g. fontHeight 13 gives padding 4, so name, tier and
 		// level land at boxY + 4, + 25 and + 46.
 		int padding = (21 - Screen.fontHeight) / 2;
-		Screen.drawString(g, tierText, boxX + boxWidth / 2 + 10, boxY + Screen.fontHeight + 3 * padding, 0, 16776960);
-		Screen.drawString(g, levelText, boxX + boxWidth / 2 + 10, boxY + 2 * Screen.fontHeight + 5 * padding, 0, 16776960);
-		Screen.drawString(g, nameText, boxX + boxWidth / 2 + 10, boxY + padding, 0, 16776960);
+		Screen.drawText(g, tierText, boxX + boxWidth / 2 + 10, boxY + Screen.fontHeight + 3 * padding, 0, 16776960);
+		Screen.drawText(g, levelText, boxX + boxWidth / 2 + 10, boxY + 2 * Screen.fontHeight + 5 * padding, 0, 16776960);
+		Screen.drawText(g, nameText, boxX + boxWidth / 2 + 10, boxY + padding, 0, 16776960);
 		// Without a spirits array, only the summary box is shown.
-		if(mount.spirits == null) {
+		if(mount.slots == null) {
 			return;
 		}
 		int listHeight = contentHeight - 69;
 		int rowWidth = width - 30;
-		int rowHeight = Screen.lineHeight + 10;
+		int rowHeight = Screen.rowHeight + 10;
 		int listY = boxY + 64 + 5;
 		int rowX = (width - rowWidth) / 2;
 		// Rows are rowHeight + 5 apart, e.g. listHeight 100 and rowHeight 30 give 2 visible rows.
 		int visibleRows = listHeight / (rowHeight + 5);
-		win.selectedSlot = Screen.clampIndex(win.selectedSlot, mount.spirits.length);
+		win.selectedSlot = Screen.clampIndex(win.selectedSlot, mount.slots.length);
 		// The loop treats the range as start inclusive and end exclusive around the clamped slot.
-		int[] range = Screen.visibleRange(win.selectedSlot, mount.spirits.length, visibleRows);
+		int[] range = Screen.visibleRange(win.selectedSlot, mount.slots.length, visibleRows);
 		String[] tierNames = {"\u4e00", "\u4e8c", "\u4e09"};
 		String[] unlockLevels = {"10\u7ea7", "50\u7ea7", "50\u7ea7"};
 		for(int slot = range[0]; slot < range[1]; slot++) {
 			int rowY = listY + (slot - range[0]) * (rowHeight + 5);
-			ShopEntry spirit = mount.spirits[slot];
+			ShopEntry spirit = mount.slots[slot];
 			String text;
 			int color;
 			// State -1 offers activation, a positive state shows the spirit's stats, and any other
 			// state shows the locked unlock text.
-			if(spirit.state == -1) {
+			if(spirit.price == -1) {
 				text = "\u6fc0\u6d3b";
 				color = 16777215;
-			} else if(spirit.state > 0) {
-				text = spirit.name + "  " + "\u7b49\u7ea7:" + spirit.level + "  " + "\u6bd4\u4f8b:" + spirit.ratio;
+			} else if(spirit.price > 0) {
+				text = spirit.itemName + "  " + "\u7b49\u7ea7:" + spirit.quantityMin + "  " + "\u6bd4\u4f8b:" + spirit.quantityMax;
 				color = 16776960;
 			} else {
 				// Locked text indexes the three-entry arrays by slot, so this case needs a slot
@@ -5045,7 +5058,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 			}
 			int textWidth = Screen.font.stringWidth(text);
 			// Pointer state 1 on a row selects the list and that slot; state 2 posts the command.
-			if(Screen.intersects(win.pointerX, win.pointerY, 1, 1, rowX, rowY, rowWidth, rowHeight)) {
+			if(Screen.hitTest(win.pointerX, win.pointerY, 1, 1, rowX, rowY, rowWidth, rowHeight)) {
 				if(win.pointerState == 1) {
 					win.selectedIndex = 1;
 					win.selectedSlot = slot;
@@ -5055,25 +5068,25 @@ public final class CharacterPanelRenderer extends BasePanel {
 				}
 			}
 			boolean highlighted = win.selectedIndex == 1 && win.selectedSlot == slot;
-			drawStateBox(g, highlighted ? slotImages[(themeIndex << 1) + 1] : slotImages[themeIndex << 1], rowX, rowY, rowWidth, rowHeight, highlighted ? 1 : 0, 1);
+			drawStateBox(g, highlighted ? skinImages[(themeIndex << 1) + 1] : skinImages[themeIndex << 1], rowX, rowY, rowWidth, rowHeight, highlighted ? 1 : 0, 1);
 			// Text is centred on the panel width, not on rowX.
-			Screen.drawString(g, text, (width - textWidth) / 2, rowY + (rowHeight - Screen.fontHeight) / 2, 0, color);
+			Screen.drawText(g, text, (width - textWidth) / 2, rowY + (rowHeight - Screen.fontHeight) / 2, 0, color);
 		}
 	}
 
 	private static void drawMountEvolve(Graphics g, MenuState win, int x, int y, int width, int height) {
-		win.tabTitles[0] = "\u5750\u9a91\u7075\u5316";
+		win.titles[0] = "\u5750\u9a91\u7075\u5316";
 		drawFramedPanel(g, win, x, y, width, height, 0, true);
 		int boxX = x + 4;
-		int topY = y + Screen.lineHeight + 9 - 1;
-		int contentHeight = height - 18 - Screen.lineHeight * 2 + 2;
-		// The top half shows the shared Screen.mountView, which must be pointed at this window before
+		int topY = y + Screen.rowHeight + 9 - 1;
+		int contentHeight = height - 18 - Screen.rowHeight * 2 + 2;
+		// The top half shows the shared Screen.listBox, which must be pointed at this window before
 		// draw.
-		drawStateBox(g, slotImages[themeIndex << 1], boxX, topY, width - 8, contentHeight / 2, 0, 2);
-		Screen.mountView.window = win;
-		Screen.mountView.draw(g, false);
+		drawStateBox(g, skinImages[themeIndex << 1], boxX, topY, width - 8, contentHeight / 2, 0, 2);
+		Screen.listBox.owner = win;
+		Screen.listBox.render(g, false);
 		int bottomY = topY + contentHeight / 2;
-		drawStateBox(g, slotImages[themeIndex << 1], boxX, bottomY, width - 8, contentHeight / 2, 0, 2);
+		drawStateBox(g, skinImages[themeIndex << 1], boxX, bottomY, width - 8, contentHeight / 2, 0, 2);
 		// 20 px cells fill the lower half, e.g. width 240 and contentHeight 144 give 11 columns, 2
 		// rows and a 6 px centring margin.
 		int columns = (width - 8 - 6) / 20;

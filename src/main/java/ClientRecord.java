@@ -5,7 +5,7 @@ public final class ClientRecord implements PacketBody {
 	public short code;
 	public int[] ids;
 	public String[] names;
-	public byte flags;
+	public byte cursor;
 	public int[] counts;
 	public long lastUpdate;
 

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import javax.microedition.lcdui.Image;
 
 public final class DataFile {
 
@@ -29,6 +30,9 @@ public final class DataFile {
 
     public short[] indexes;
 
+    // The pack's sprite sheet, set by Screen.loadPack; null when absent.
+    public Image image;
+
     /**
      * The cache is keyed by id only, so different paths passed with the same id and cache share
      * one entry. The resource name is path plus id plus ".bin", so "/d" and 5 give "/d5.bin".
@@ -41,7 +45,7 @@ public final class DataFile {
         DataFile data = new DataFile();
         DataInputStream in = null;
         try {
-            in = new DataInputStream(path.getClass().getResourceAsStream(new StringBuffer().append(path).append(id).append(".bin").toString()));
+            in = new DataInputStream(DataFile.class.getResourceAsStream(new StringBuffer().append(path).append(id).append(".bin").toString()));
             data.path = path;
             data.read(in);
         }

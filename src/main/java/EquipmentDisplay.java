@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds item tooltips and item comparisons as colour-tagged lines in Screen.chatLog by decoding
+ * Builds item tooltips and item comparisons as colour-tagged lines in Screen.listBox by decoding
  * the packed nameChars array, and checks whether an item may be used.
  */
 public final class EquipmentDisplay {
@@ -111,7 +111,7 @@ public final class EquipmentDisplay {
 
     public static void drawItemIcon(Graphics g, int sx, int sy, ItemData item) {
         // quality is masked so it is read as an unsigned byte, 0..255.
-        IconDraw.draw(g, item.quality & 0xFF, sx, sy, null);
+        IconDraw.drawIcon(g, item.quality & 0xFF, sx, sy, null);
     }
 
     /**
@@ -341,30 +341,30 @@ public final class EquipmentDisplay {
     public static void compareItems(ItemData curItem, ItemData tmpItem)
     {
         String color = colorForTitle(curItem.itemName);
-        Screen.chatLog.addTitle("<颜色ff00ff>当前装备");
-        Screen.chatLog.addLine("<颜色" + color + ">" + curItem.itemName);
-        Screen.chatLog.addLine("<颜色ffffff>" + getTypeName(curItem));
+        Screen.listBox.setTitle("<颜色ff00ff>当前装备");
+        Screen.listBox.addLine("<颜色" + color + ">" + curItem.itemName);
+        Screen.listBox.addLine("<颜色ffffff>" + getTypeName(curItem));
         color = colorForTitle(tmpItem.itemName);
-        Screen.chatLog.addLine("<颜色ff00ff>比较装备");
-        Screen.chatLog.addLine("<颜色" + color + ">" + tmpItem.itemName);
-        Screen.chatLog.addLine("<颜色ffffff>" + getTypeName(tmpItem));
+        Screen.listBox.addLine("<颜色ff00ff>比较装备");
+        Screen.listBox.addLine("<颜色" + color + ">" + tmpItem.itemName);
+        Screen.listBox.addLine("<颜色ffffff>" + getTypeName(tmpItem));
         int itemCategory = curItem.category & 0xFF;
         int tmpCategory = tmpItem.category & 0xFF;
-        // The name and type lines above are written before this check, so non-equipment still
-        // shows them.
+        // For non-equipment, setTitle below replaces the name and type lines written above with
+        // the message.
         if(itemCategory < 41 || itemCategory > 128 || tmpCategory < 41 || tmpCategory > 128)
         {
-            Screen.chatLog.addTitle("<颜色ff0000>不是装备无法比较！");
+            Screen.listBox.setTitle("<颜色ff0000>不是装备无法比较！");
             return;
         }
         if(curItem.nameChars == null || curItem.nameChars.length == 0) return;
         if(tmpItem.nameChars == null || tmpItem.nameChars.length == 0) return;
-        Screen.chatLog.addLine("<颜色ffffff>等级  " + (0xFFFF & curItem.nameChars[0]) + " >> " + (0xFFFF & tmpItem.nameChars[0]));
+        Screen.listBox.addLine("<颜色ffffff>等级  " + (0xFFFF & curItem.nameChars[0]) + " >> " + (0xFFFF & tmpItem.nameChars[0]));
         for(int i = 0; i < 4; i++)
         {
             // A row is skipped only when both items have zero in that slot.
             if(curItem.nameChars[i + 1] == '\0' && tmpItem.nameChars[i + 1] == '\0') continue;
-            Screen.chatLog.addLine(COMBAT_EXTRA_NAMES[i] + " " + (0xFFFF & curItem.nameChars[i + 1]) + " >> " + (0xFFFF & tmpItem.nameChars[i + 1]));
+            Screen.listBox.addLine(COMBAT_EXTRA_NAMES[i] + " " + (0xFFFF & curItem.nameChars[i + 1]) + " >> " + (0xFFFF & tmpItem.nameChars[i + 1]));
         }
 
         // both items are suit equipment, or both are not
@@ -398,7 +398,7 @@ public final class EquipmentDisplay {
                         }
                         full3 += " >> " + tmpFull;
                     }
-                    Screen.chatLog.addLine("<颜色40f651>"+full2 +" "+ full3);
+                    Screen.listBox.addLine("<颜色40f651>"+full2 +" "+ full3);
                 }
         } else
         {
@@ -425,7 +425,7 @@ public final class EquipmentDisplay {
                             full3 += ("<颜色" +color+">(+"+ (int)(0xFFFF & curItem.nameChars[i + 23])+")<颜色40f651>");
                         }  
                     }
-                     Screen.chatLog.addLine("<颜色40f651>"+full2 +" "+ full3+" >> 0");
+                     Screen.listBox.addLine("<颜色40f651>"+full2 +" "+ full3+" >> 0");
                 }
                 if(tmpItem.nameChars[i + 5] != '\0')
                 {
@@ -435,7 +435,7 @@ public final class EquipmentDisplay {
                     {
                     	full2 = PRIMARY_ATTR_NAMES[i];
                     	full3 = String.valueOf((0xFFFF & tmpItem.nameChars[i + 5]));
-                    	Screen.chatLog.addLine("<颜色40f651>"+full2 +" 0"+" >> "+full3);
+                    	Screen.listBox.addLine("<颜色40f651>"+full2 +" 0"+" >> "+full3);
                     } else
                     {
                     	full2 = COMBAT_ATTR_NAMES[i];
@@ -446,7 +446,7 @@ public final class EquipmentDisplay {
                             color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & tmpItem.nameChars[i + 23]);
                             full3 += ("<颜色" +color+">(+"+ (int)(0xFFFF & tmpItem.nameChars[i + 23])+")<颜色40f651>");
                         }
-                        Screen.chatLog.addLine("<颜色40f651>"+full2 +" 0"+" >> "+full3);
+                        Screen.listBox.addLine("<颜色40f651>"+full2 +" 0"+" >> "+full3);
                     }
                 }
             }
@@ -454,7 +454,7 @@ public final class EquipmentDisplay {
         }
         for(int i = 0; i < 11; i++)
             if(curItem.nameChars[i + 11] != '\0' || tmpItem.nameChars[i + 11] != '\0')
-                Screen.chatLog.addLine("<颜色40f651>宝石 " + ATTR_NAMES_ALL[i] + " " + (0xFFFF & curItem.nameChars[i + 11]) + " >> " + (0xFFFF & tmpItem.nameChars[i + 11]));
+                Screen.listBox.addLine("<颜色40f651>宝石 " + ATTR_NAMES_ALL[i] + " " + (0xFFFF & curItem.nameChars[i + 11]) + " >> " + (0xFFFF & tmpItem.nameChars[i + 11]));
 
         int curLen = curItem.nameChars.length;
         int tmpLen = tmpItem.nameChars.length;
@@ -462,10 +462,10 @@ public final class EquipmentDisplay {
         {
             // Shifting the unsigned char right by 8 yields the high byte, which is the strengthen
             // level. The low byte indexes BIND_STATE_NAMES and must be 0..3.
-            Screen.chatLog.addLine("<颜色ffffff>强化等级  " + (curItem.nameChars[curLen-3]>>8) + " >> " + (tmpItem.nameChars[tmpLen-3]>>8));
-            Screen.chatLog.addLine("<颜色ffffff>" + BIND_STATE_NAMES[curItem.nameChars[curLen -3]&0xFF] + " >> " + BIND_STATE_NAMES[tmpItem.nameChars[tmpLen -3]&0xFF]);
+            Screen.listBox.addLine("<颜色ffffff>强化等级  " + (curItem.nameChars[curLen-3]>>8) + " >> " + (tmpItem.nameChars[tmpLen-3]>>8));
+            Screen.listBox.addLine("<颜色ffffff>" + BIND_STATE_NAMES[curItem.nameChars[curLen -3]&0xFF] + " >> " + BIND_STATE_NAMES[tmpItem.nameChars[tmpLen -3]&0xFF]);
         }
-        Screen.chatLog.addLine("<颜色ffffff>耐久  " + (0xFFFF & curItem.nameChars[curLen -2]) + "/" + (0xFFFF & curItem.nameChars[curLen -1]) + " >> " + (0xFFFF & tmpItem.nameChars[tmpLen -2]) + "/" + (0xFFFF & tmpItem.nameChars[tmpLen -1]));
+        Screen.listBox.addLine("<颜色ffffff>耐久  " + (0xFFFF & curItem.nameChars[curLen -2]) + "/" + (0xFFFF & curItem.nameChars[curLen -1]) + " >> " + (0xFFFF & tmpItem.nameChars[tmpLen -2]) + "/" + (0xFFFF & tmpItem.nameChars[tmpLen -1]));
     }
 
     /**
@@ -476,10 +476,10 @@ public final class EquipmentDisplay {
     {
         String s = (String)para[0];
         int values[] = (int[])para[1];
-        Screen.chatLog.addTitle(new StringBuffer().append("<颜色ffff00>").append(s).append("<颜色ffffff>").toString());
+        Screen.listBox.setTitle(new StringBuffer().append("<颜色ffff00>").append(s).append("<颜色ffffff>").toString());
         for(int i = 0; i < values.length; i++)
             if(values[i] != 0)
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色00CD00>").append(ATTR_BONUS_NAMES[i]).append(values[i]).append("<颜色ffffff>").toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色00CD00>").append(ATTR_BONUS_NAMES[i]).append(values[i]).append("<颜色ffffff>").toString());
 
     }
 
@@ -491,26 +491,26 @@ public final class EquipmentDisplay {
     {
         String color = colorForTitle(curItem.itemName);
         if(type == -1)
-            Screen.chatLog.addTitle(new StringBuffer().append("<颜色").append(color).append(">").append(curItem.itemName).toString());
+            Screen.listBox.setTitle(new StringBuffer().append("<颜色").append(color).append(">").append(curItem.itemName).toString());
         else
         if(type == 0)
         {
-            Screen.chatLog.addTitle("<颜色ff00ff>当前装备");
-            Screen.chatLog.addLine(new StringBuffer().append("<颜色").append(color).append(">").append(curItem.itemName).toString());
+            Screen.listBox.setTitle("<颜色ff00ff>当前装备");
+            Screen.listBox.addLine(new StringBuffer().append("<颜色").append(color).append(">").append(curItem.itemName).toString());
         } else
         if(type == 1)
         {
-            Screen.chatLog.addLine("<颜色ff00ff>未装备");
-            Screen.chatLog.addLine(new StringBuffer().append("<颜色").append(color).append(">").append(curItem.itemName).toString());
+            Screen.listBox.addLine("<颜色ff00ff>未装备");
+            Screen.listBox.addLine(new StringBuffer().append("<颜色").append(color).append(">").append(curItem.itemName).toString());
         }
         int itemCategory = curItem.category & 0xFF;
         // Category 24 shows neither type nor price; its stats are read further down from width,
         // height, offsetX, offsetY, frameCount, price and sellPrice instead of nameChars.
         if(itemCategory != 24 )
-        Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>").append(getTypeName(curItem)).toString());
+        Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>").append(getTypeName(curItem)).toString());
         char itemNameChars[] = curItem.nameChars;
         if(itemCategory != 21 && itemCategory != 24)
-            Screen.chatLog.addLine(new StringBuffer().append("价格  ").append(curItem.attributes).toString());
+            Screen.listBox.addLine(new StringBuffer().append("价格  ").append(curItem.attributes).toString());
 
         if(itemCategory >= 2 && itemCategory <= 4 || itemCategory >= 41 && itemCategory <= 128)
         {
@@ -521,27 +521,27 @@ public final class EquipmentDisplay {
             // compares against.
             if((0xFFFF & itemNameChars[0]) > Player.self.mapId)
                 cl = "ff0000";
-            Screen.chatLog.addLine(new StringBuffer().append("<颜色").append(cl).append(">等级  ").append(0xFFFF & itemNameChars[0]).append("<颜色ffffff>").toString());
+            Screen.listBox.addLine(new StringBuffer().append("<颜色").append(cl).append(">等级  ").append(0xFFFF & itemNameChars[0]).append("<颜色ffffff>").toString());
             // Medicines keep their effect in nameChars[1]. Food keeps five ATTR_NAMES_BASE values
             // in [1..5] and its duration in [6]. Both return before the equipment rows.
             if(itemCategory == 2 || itemCategory == 3)
             {
-                Screen.chatLog.addLine(new StringBuffer().append("效果  +").append(0xFFFF & itemNameChars[1]).toString());
+                Screen.listBox.addLine(new StringBuffer().append("效果  +").append(0xFFFF & itemNameChars[1]).toString());
                 return;
             }
             if(itemCategory == 4)
             {
                 for(int i = 0; i < 5; i++)
                     if(itemNameChars[i + 1] != '\0')
-                        Screen.chatLog.addLine(new StringBuffer().append("<颜色55e947>").append(ATTR_NAMES_BASE[i]).append(" ").append(0xFFFF & itemNameChars[i + 1]).toString());
+                        Screen.listBox.addLine(new StringBuffer().append("<颜色55e947>").append(ATTR_NAMES_BASE[i]).append(" ").append(0xFFFF & itemNameChars[i + 1]).toString());
 
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色fdf656>持续时间  ").append(0xFFFF & itemNameChars[6]).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色fdf656>持续时间  ").append(0xFFFF & itemNameChars[6]).toString());
                 return;
             }                         
             
             for(int i = 0; i < 4; i++)
                 if(itemNameChars[i + 1] != '\0')
-                    Screen.chatLog.addLine(new StringBuffer().append(COMBAT_EXTRA_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 1]).toString());
+                    Screen.listBox.addLine(new StringBuffer().append(COMBAT_EXTRA_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 1]).toString());
 
             for(int i = 0; i < 6; i++)
                 if(itemNameChars[i + 5] != '\0')
@@ -560,7 +560,7 @@ public final class EquipmentDisplay {
                             sfull.append("<颜色" +color2+">(+"+ (int)(0xFFFF & itemNameChars[i + 23])+")");
                         }  
                     }
-                    Screen.chatLog.addLine(sfull.toString());
+                    Screen.listBox.addLine(sfull.toString());
                 }
             if(itemNameChars[22] != '\0')
             {
@@ -595,13 +595,13 @@ public final class EquipmentDisplay {
 
                     
                     if(!tmpgem.equals(""))
-                        Screen.chatLog.addLine(tmpgem);
+                        Screen.listBox.addLine(tmpgem);
                 }
             }
             // The slot index, not the gem value, picks the colour name.
             for(int i = 0; i < 11; i++)
                 if(itemNameChars[i + 11] != '\0')
-                    Screen.chatLog.addLine(new StringBuffer().append("<颜色40f651>").append(GEM_COLOR_NAMES[getGemColorIndex(i)]).append("宝石 ").append(ATTR_NAMES_ALL[i]).append(" +").append(0xFFFF & itemNameChars[i + 11]).toString());
+                    Screen.listBox.addLine(new StringBuffer().append("<颜色40f651>").append(GEM_COLOR_NAMES[getGemColorIndex(i)]).append("宝石 ").append(ATTR_NAMES_ALL[i]).append(" +").append(0xFFFF & itemNameChars[i + 11]).toString());
             int len = itemNameChars.length;
             if(itemNameChars[len -3] != '\0')
             {
@@ -610,31 +610,31 @@ public final class EquipmentDisplay {
                 int strength_level = itemNameChars[len -3] >> 8;
                 int bind_state = itemNameChars[len -3] & 0xFF;
                 if(strength_level > 0)
-                    Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>强化等级  ").append(strength_level).toString());
+                    Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>强化等级  ").append(strength_level).toString());
                 if(bind_state >= 0)
-                    Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>").append(BIND_STATE_NAMES[bind_state]).toString());
+                    Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>").append(BIND_STATE_NAMES[bind_state]).toString());
             }
             // Durability of 10 or less is shown in red.
             if((0xFFFF & itemNameChars[len -2]) > 10)
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>耐久  ").append(0xFFFF & itemNameChars[len -2]).append("/").append(0xFFFF & itemNameChars[len -1]).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>耐久  ").append(0xFFFF & itemNameChars[len -2]).append("/").append(0xFFFF & itemNameChars[len -1]).toString());
             else
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色ff0000>耐久  ").append(0xFFFF & itemNameChars[len -2]).append("/").append(0xFFFF & itemNameChars[len -1]).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ff0000>耐久  ").append(0xFFFF & itemNameChars[len -2]).append("/").append(0xFFFF & itemNameChars[len -1]).toString());
             return;
         }
         if(itemCategory == 24)
         {
             if(curItem.width > 0)
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>力量  <颜色00ff00>").append(curItem.width).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>力量  <颜色00ff00>").append(curItem.width).toString());
             if(curItem.height > 0)
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>根骨  <颜色00ff00>").append(curItem.height).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>根骨  <颜色00ff00>").append(curItem.height).toString());
             if(curItem.offsetX > 0)
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>体魄  <颜色00ff00>").append(curItem.offsetX).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>体魄  <颜色00ff00>").append(curItem.offsetX).toString());
             if(curItem.offsetY > 0)
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>慧心  <颜色00ff00>").append(curItem.offsetY).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>慧心  <颜色00ff00>").append(curItem.offsetY).toString());
             if(curItem.frameCount > 0)
-                Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>身法  <颜色00ff00>").append(curItem.frameCount).toString());
-            Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>当前经验  <颜色ffff00>").append(curItem.price).toString());
-            Screen.chatLog.addLine(new StringBuffer().append("<颜色ffffff>升级经验  <颜色ffff00>").append(curItem.sellPrice).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>身法  <颜色00ff00>").append(curItem.frameCount).toString());
+            Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>当前经验  <颜色ffff00>").append(curItem.price).toString());
+            Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>升级经验  <颜色ffff00>").append(curItem.sellPrice).toString());
             return;
         }       
         else
@@ -644,7 +644,7 @@ public final class EquipmentDisplay {
         }
         // Categories other than medicine, food, equipment and 24 keep plain text in nameChars,
         // printed as one line.
-        Screen.chatLog.addLine(new String(itemNameChars));
+        Screen.listBox.addLine(new String(itemNameChars));
     }
 
     /**
@@ -750,7 +750,7 @@ public final class EquipmentDisplay {
         case 16: // '\020'
         case 17: // '\021'
         case 4: // '\004'
-            GameCanvas.eventDispatcher.dispatch(item, 78);
+            GameCanvas.eventDispatcher.sendUnique(item, 78);
             return true;
 
         case 21: // '\025'
@@ -789,7 +789,7 @@ public final class EquipmentDisplay {
                 return false;
             }
         }
-        GameCanvas.eventDispatcher.dispatch(item, 78);
+        GameCanvas.eventDispatcher.sendUnique(item, 78);
         return true;
     }
 
@@ -801,9 +801,9 @@ public final class EquipmentDisplay {
      */
     public static void refreshPendingLists()
     {
-        if(BasePanel.pendingItems.size() > 0)
+        if(BasePanel.queuedItems.size() > 0)
             GameCanvas.postEvent(null, 47);
-        if(BasePanel.pendingUpdates.size() > 0)
+        if(BasePanel.pendingEntries.size() > 0)
             GameCanvas.postEventLater(null, 94);
     }
 

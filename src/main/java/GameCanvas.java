@@ -70,6 +70,8 @@ public final class GameCanvas extends FullCanvas
     public static int blueScore = 0;
     public static int remainingMinutes = 0;
     public static boolean roundEnded;
+    public static byte cacheMode;
+    public static boolean suppressPopup;
     /**
      * A map with this id shows the red and blue scores and the remaining time in drawBottomPanel.
      */
@@ -100,6 +102,9 @@ public final class GameCanvas extends FullCanvas
     public static String downloadUrl;
     public static boolean exitRequested;
     public static boolean menuOpen;
+    public static boolean inWorld;
+    public static boolean phoneRequired;
+    public static boolean customNickname;
     public Image logoImage;
     public static Image[] splashImages;
     public static Image tileBackground;
@@ -300,7 +305,7 @@ public final class GameCanvas extends FullCanvas
         // through Player.tickCount, but only when the active panel is unlocked and no dialog is
         // queued. keyReleased sets it back to 0.
         pendingCommand = keyCode;
-        if (BasePanel.activePanel != null && BasePanel.activePanel.inputLock == 0 && dialogQueue.isEmpty()) {
+        if (BasePanel.menuState != null && BasePanel.menuState.menuId == 0 && dialogQueue.isEmpty()) {
             Player.tickCount = pendingKeyCode;
         }
     }
@@ -325,10 +330,10 @@ public final class GameCanvas extends FullCanvas
         MenuState panel;
         if (dialogMode) {
             panel = leftInput;
-        } else if (BasePanel.activePanel == null) {
+        } else if (BasePanel.menuState == null) {
             return;
         } else {
-            panel = BasePanel.activePanel;
+            panel = BasePanel.menuState;
         }
         panel.pointerX = x;
         panel.pointerY = y;
@@ -340,10 +345,10 @@ public final class GameCanvas extends FullCanvas
         MenuState panel;
         if (dialogMode) {
             panel = leftInput;
-        } else if (BasePanel.activePanel == null) {
+        } else if (BasePanel.menuState == null) {
             return;
         } else {
-            panel = BasePanel.activePanel;
+            panel = BasePanel.menuState;
         }
         panel.pointerX = x;
         panel.pointerY = y;
@@ -359,10 +364,10 @@ public final class GameCanvas extends FullCanvas
         MenuState panel;
         if (dialogMode) {
             panel = leftInput;
-        } else if (BasePanel.activePanel == null) {
+        } else if (BasePanel.menuState == null) {
             return;
         } else {
-            panel = BasePanel.activePanel;
+            panel = BasePanel.menuState;
         }
         panel.pointerX = x;
         panel.pointerY = y;
@@ -403,15 +408,15 @@ public final class GameCanvas extends FullCanvas
                 leftInput.scrollDelta = 0;
 
                 // This only requests a paint. The drawing happens later in paint.
-                repaint(0, 0, Screen.width, Screen.height);
+                repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
 
                 // Map logic runs only once a map is fully entered: gameState 4 at step 2.
-                if (gameState == 4 && loadStep == 2 && BasePanel.activePanel != null) {
+                if (gameState == 4 && loadStep == 2 && BasePanel.menuState != null) {
 
                     // catch up on movement missed while the canvas was hidden
                     if (wasHidden) {
-                        if (!Player.sprite.path.isEmpty()) {
-                            GameOptions.advance(Player.sprite, mapView);
+                        if (!Player.playerState.path.isEmpty()) {
+                            GameOptions.advance(Player.playerState, mapView);
                             needRedraw = true;
                         }
                         GameOptions.visibleNpcs.removeAllElements();
@@ -422,7 +427,7 @@ public final class GameCanvas extends FullCanvas
                             if (!mapMark.hidden && (mapMark.npc.statusFlags & 4) == 4) {
                                 mapMark.hidden = true;
                             }
-                            GameOptions.refresh(mapMark.npc);
+                            GameOptions.refreshNpc(mapMark.npc);
                             if (!mapMark.hidden) GameOptions.advance(mapMark.npc, mapView);
                         }
 
@@ -431,41 +436,41 @@ public final class GameCanvas extends FullCanvas
 
                     // With no target, the first pending npc that still has health becomes the
                     // target. Npcs with maxHealth 0 are dropped on the way.
-                    if (Player.sprite.npcTarget == null) {
+                    if (Player.playerState.template == null) {
                         if (!GameOptions.pendingNpcs.isEmpty()) {
                             while (!GameOptions.pendingNpcs.isEmpty()) {
 
                                 Npc npc = (Npc) GameOptions.pendingNpcs.firstElement();
                                 GameOptions.pendingNpcs.removeElement(npc);
                                 if (npc.maxHealth > 0) {
-                                    Player.sprite.npcTarget = npc;
-                                    Player.sprite.npcTarget.clickable = true;
+                                    Player.playerState.template = npc;
+                                    Player.playerState.template.clickable = true;
                                     break;
                                 }
                             }
                         } else if (!GameOptions.autoAttack) {
                             GameOptions.actionActive = false;
-                            BasePanel.pendingList.removeAllElements();
+                            BasePanel.pendingMessages.removeAllElements();
                         }
                     }
 
-                    // motto indexes limitTable. Values past the table that are 100 or more start a
+                    // currentSkill indexes limitTable. Values past the table that are 100 or more start a
                     // skill chain. Values between the table length and 99 do nothing.
                     if (GameOptions.actionActive) {
-                        if (Player.sprite.motto < PacketBuilder.limitTable.length) {
-                            Object[] limit = (Object[]) PacketBuilder.limitTable[Player.sprite.motto];
+                        if (Player.playerState.currentSkill < PacketBuilder.limitTable.length) {
+                            Object[] limit = (Object[]) PacketBuilder.limitTable[Player.playerState.currentSkill];
                             int[] limitValue = (int[]) limit[1];
 
                             // If the chosen action's cooldown is longer than 2 s and its two timer
                             // values differ, and the target has no shadow, the action falls back
                             // to BasePanel.pageIndex.
-                            if (limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.sprite.npcTarget != null && !Player.sprite.npcTarget.hasShadow) {
-                                Player.sprite.motto = BasePanel.pageIndex;
+                            if (limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.template != null && !Player.playerState.template.hasShadow) {
+                                Player.playerState.currentSkill = BasePanel.pageIndex;
                             }
 
-                            ActionHandler.performAction(Player.sprite.motto);
-                        } else if (Player.sprite.motto >= 100) {
-                            ActionHandler.queueSkillChain(Player.sprite.motto);
+                            ActionHandler.performAction(Player.playerState.currentSkill);
+                        } else if (Player.playerState.currentSkill >= 100) {
+                            ActionHandler.queueSkillChain(Player.playerState.currentSkill);
                         }
                     }
                 }
@@ -526,18 +531,18 @@ public final class GameCanvas extends FullCanvas
         NetMessage msg = new NetMessage();
         msg.payload = data;
         if (eventDispatcher != null) {
-            eventDispatcher.dispatchNow(msg, eventType);
+            eventDispatcher.send(msg, eventType);
         }
     }
 
     /**
-     * Same as postEvent, but passed to dispatch instead of dispatchNow.
+     * Same as postEvent, but passed to sendUnique instead of send.
      */
     public static void postEventLater(Object data, int eventType) {
         NetMessage msg = new NetMessage();
         msg.payload = data;
         if (eventDispatcher != null) {
-            eventDispatcher.dispatch(msg, eventType);
+            eventDispatcher.sendUnique(msg, eventType);
         }
     }
 
@@ -594,7 +599,7 @@ public final class GameCanvas extends FullCanvas
                 // button labels.
                 if (dialogType != 0 && dialogType <= 100) {
 
-                    CharacterPanelRenderer.drawWindowWithScroll(graphics, rightInput, 0, 0, Screen.width, Screen.height, true);
+                    CharacterPanelRenderer.drawWindowWithScroll(graphics, rightInput, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
                     bottomPanel.render(graphics, false);
                     String dialogTitle = "官方公告";
                     if (dialogType == 1) {
@@ -606,23 +611,23 @@ public final class GameCanvas extends FullCanvas
                     } else if (dialogType == 5) {
                         dialogTitle = "注册协议";
                     }
-                    Screen.drawText(graphics, dialogTitle, Screen.width / 2, 9 + (Screen.rowHeight - Screen.fontHeight) / 2,
+                    Screen.drawText(graphics, dialogTitle, Screen.screenWidth / 2, 9 + (Screen.rowHeight - Screen.fontHeight) / 2,
                             17, 16776960);
-                    int textY = (Screen.height - 9 - Screen.rowHeight + (Screen.rowHeight - Screen.fontHeight) / 2);
-                    Screen.drawText(graphics, dialogType == 5 ? "接受" : leftInput.buttonLabels[1],
+                    int textY = (Screen.screenHeight - 9 - Screen.rowHeight + (Screen.rowHeight - Screen.fontHeight) / 2);
+                    Screen.drawText(graphics, dialogType == 5 ? "接受" : leftInput.titles[1],
                             15, textY, 0, 16776960);
-                    Screen.drawText(graphics, dialogType == 5 ? "拒绝" : leftInput.buttonLabels[2],
-                            Screen.width - 15, textY, 24, 16776960);
+                    Screen.drawText(graphics, dialogType == 5 ? "拒绝" : leftInput.titles[2],
+                            Screen.screenWidth - 15, textY, 24, 16776960);
 
                     // On release, a tap on the left third of the button row acts as the left soft
                     // key, and one on the right third as the right soft key.
-                    int buttonY = (Screen.height - 9 - Screen.rowHeight);
-                    if (Screen.hit(leftInput.pointerX, leftInput.pointerY, 1, 1, 0, buttonY, Screen.width / 3, Screen.rowHeight)) {
+                    int buttonY = (Screen.screenHeight - 9 - Screen.rowHeight);
+                    if (Screen.hitTest(leftInput.pointerX, leftInput.pointerY, 1, 1, 0, buttonY, Screen.screenWidth / 3, Screen.rowHeight)) {
                         if (leftInput.pointerState == 2) {
                             leftInput.pointerState = 0;
                             pendingAction = -6;
                         }
-                    } else if (Screen.hit(leftInput.pointerX, leftInput.pointerY, 1, 1, Screen.width * 2 / 3, buttonY, Screen.width / 3, Screen.rowHeight)
+                    } else if (Screen.hitTest(leftInput.pointerX, leftInput.pointerY, 1, 1, Screen.screenWidth * 2 / 3, buttonY, Screen.screenWidth / 3, Screen.rowHeight)
                             && leftInput.pointerState == 2) {
                         leftInput.pointerState = 0;
                         pendingAction = -7;
@@ -630,7 +635,7 @@ public final class GameCanvas extends FullCanvas
                 } else {
                     // The small panel is reset to its fixed bounds every frame, because the shrink
                     // below moves its y.
-                    mainDialogPanel.setBounds((Screen.width - 176) / 2 + 5, (Screen.height - 176) / 2, 162, 134);
+                    mainDialogPanel.setBounds((Screen.screenWidth - 176) / 2 + 5, (Screen.screenHeight - 176) / 2, 162, 134);
                     int panelX = mainDialogPanel.x;
                     int panelY = mainDialogPanel.y;
                     int panelWidth = mainDialogPanel.width;
@@ -642,7 +647,7 @@ public final class GameCanvas extends FullCanvas
                         // With a line height of 16 and 3 lines, the list is 48 px tall and sits 20
                         // px above the centre.
                         listHeight = lineCount * ChatLog.lineHeight;
-                        mainDialogPanel.y = (Screen.height - listHeight) / 2 - 20;
+                        mainDialogPanel.y = (Screen.screenHeight - listHeight) / 2 - 20;
                         panelY = mainDialogPanel.y;
                         if (mainDialogPanel.y < 0) {
                             mainDialogPanel.y = 0;
@@ -652,11 +657,11 @@ public final class GameCanvas extends FullCanvas
 
                     // Rows are rounded up. A 134 px list at 16 px per line gives 8 rows plus 1 for
                     // the 6 px left over.
-                    CharacterPanelRenderer.drawBorderedList(graphics, BasePanel.skinImages[BasePanel.skinIndex << 1],
+                    CharacterPanelRenderer.drawTitledBox(graphics, BasePanel.skinImages[BasePanel.themeIndex << 1],
                             panelX - 4, panelY - 7, panelWidth + 12,
                             listHeight / ChatLog.lineHeight + (listHeight % ChatLog.lineHeight == 0 ? 0 : 1),
                             ChatLog.lineHeight, 0);
-                    mainDialogPanel.input = leftInput;
+                    mainDialogPanel.owner = leftInput;
                     mainDialogPanel.render(graphics, false);
                 }
             }
@@ -668,7 +673,7 @@ public final class GameCanvas extends FullCanvas
 
         if (menuOpen) {
 
-            drawFloatingText(graphics, Screen.width - 25, 20);
+            drawFloatingText(graphics, Screen.screenWidth - 25, 20);
         }
 
         // Tiers 3 and 12 force a collection every paint. They are also the tiers that preload
@@ -678,10 +683,10 @@ public final class GameCanvas extends FullCanvas
         }
 
         // A release in the top-right 25 px square closes the menu.
-        if (BasePanel.activePanel != null && Screen.hit(BasePanel.activePanel.pointerX, BasePanel.activePanel.pointerY, 1, 1, Screen.width - 25, 0, 25, 25)) {
-            if (BasePanel.activePanel.pointerState == 2) {
+        if (BasePanel.menuState != null && Screen.hitTest(BasePanel.menuState.pointerX, BasePanel.menuState.pointerY, 1, 1, Screen.screenWidth - 25, 0, 25, 25)) {
+            if (BasePanel.menuState.pointerState == 2) {
                 menuOpen = false;
-                BasePanel.activePanel.pointerState = 0;
+                BasePanel.menuState.pointerState = 0;
             }
         }
     }
@@ -698,19 +703,19 @@ public final class GameCanvas extends FullCanvas
 
         int barColor = 15963904;
 
-        short barX = (short) ((Screen.width - 122) / 2);
-        short barY = (short) (Screen.height - 15);
+        short barX = (short) ((Screen.screenWidth - 122) / 2);
+        short barY = (short) (Screen.screenHeight - 15);
 
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
         if (logoImage != null) {
-            graphics.drawImage(logoImage, Screen.width / 2, Screen.height / 2 - 70, 17);
+            graphics.drawImage(logoImage, Screen.screenWidth / 2, Screen.screenHeight / 2 - 70, 17);
         }
 
         graphics.setColor(15963904);
-        graphics.drawString("接受数据发送，频繁出现", Screen.width / 2, barY - 5 - Screen.fontHeight, 33);
-        graphics.drawString("程序管理-设置只询问一次", Screen.width / 2, barY - 5, 33);
+        graphics.drawString("接受数据发送，频繁出现", Screen.screenWidth / 2, barY - 5 - Screen.fontHeight, 33);
+        graphics.drawString("程序管理-设置只询问一次", Screen.screenWidth / 2, barY - 5, 33);
 
         graphics.setColor(5911810);
         graphics.fillRect(barX, barY, 124, 1);
@@ -737,11 +742,11 @@ public final class GameCanvas extends FullCanvas
         switch (loadStep) {
             case 1:
                 if (Tribe.variant544) {
-                    if (Screen.height > 208) {
+                    if (Screen.screenHeight > 208) {
                         graphics.setColor(16748544);
-                        graphics.fillRect(0, 0, Screen.width, Screen.height);
+                        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
                     }
-                    graphics.drawImage(splashImages[0], Screen.width / 2, Screen.height / 2, 3);
+                    graphics.drawImage(splashImages[0], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
                     // The splash stays for 26 frames.
                     fadeStep++;
                     if (fadeStep > 25) {
@@ -769,8 +774,8 @@ public final class GameCanvas extends FullCanvas
                 }
                 gameState = 1;
 
-                BasePanel.activePanel = ActionHandler.createPanel(null, null, 186);
-                ActionHandler.openMenu(186);
+                BasePanel.menuState = ActionHandler.pushMenu(null, null, 186);
+                ActionHandler.buildMenu(186);
                 break;
             case 100:
 
@@ -782,9 +787,9 @@ public final class GameCanvas extends FullCanvas
                 }
 
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Screen.width, Screen.height);
+                graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 
-                graphics.drawImage(logoImage, Screen.width / 2, Screen.height / 2 - 50, 17);
+                graphics.drawImage(logoImage, Screen.screenWidth / 2, Screen.screenHeight / 2 - 50, 17);
                 loadStep = 1000;
                 break;
             case 1000:
@@ -936,14 +941,14 @@ public final class GameCanvas extends FullCanvas
 
                     receivePacket(3);
 
-                    Player.sprite.motto = 0;
-                    BasePanel.activePanel = ActionHandler.createPanel(null, null, 0);
+                    Player.playerState.currentSkill = 0;
+                    BasePanel.menuState = ActionHandler.pushMenu(null, null, 0);
 
-                    Screen.keyMap.reset();
+                    Screen.systemPanel.reset();
                     needRedraw = true;
                     BasePanel.targetBuffer = null;
 
-                    Player.sprite.facing = (byte) (Player.self.classId % 4);
+                    Player.playerState.shadowSize = (byte) (Player.self.classId % 4);
 
                     // pack the enabled feature flags into one byte for the server
                     byte flags = Screen.setFlag(featureFlags[0], 0, (byte) 0);
@@ -965,10 +970,10 @@ public final class GameCanvas extends FullCanvas
                     postEventLater(null, 7);
 
                     Session.state = 0;
-                    Player.sprite.inMenu = false;
+                    Player.playerState.inMenu = false;
                     menuOpen = false;
-                    Screen.listBox.setBounds((Screen.width - 124) / 2, (Screen.height - 14 - 112) / 2, 124, 112);
-                    Screen.chatPanel.setBounds(Screen.chatPanel.x, Screen.height - 22 - BasePanel.visibleRows * ChatLog.lineHeight, Screen.width, BasePanel.visibleRows * ChatLog.lineHeight);
+                    Screen.listBox.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - 112) / 2, 124, 112);
+                    Screen.chatPanel.setBounds(Screen.chatPanel.x, Screen.screenHeight - 22 - BasePanel.visibleRows * ChatLog.lineHeight, Screen.screenWidth, BasePanel.visibleRows * ChatLog.lineHeight);
 
                     loadStep = 2;
                     break;
@@ -984,9 +989,9 @@ public final class GameCanvas extends FullCanvas
                 return;
             }
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Screen.width, Screen.height);
+            graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
             graphics.setColor(16777215);
-            graphics.drawString("载入地图数据……", Screen.width / 2, Screen.height / 2, 17);
+            graphics.drawString("载入地图数据……", Screen.screenWidth / 2, Screen.screenHeight / 2, 17);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -995,10 +1000,10 @@ public final class GameCanvas extends FullCanvas
     private static void paintMapObjects(Graphics graphics, int xs, int ys, Loader view) {
         int px = 0;
         int py = 0;
-        for (int i = 0; i < view.mapPoints.size(); ++i) {
+        for (int i = 0; i < view.points.size(); ++i) {
             Image iconImg = null;
-            MapPoints mapMark = (MapPoints) view.mapPoints.elementAt(i);
-            int[] mapScrPos = view.cellToScreen(mapMark.mapY, mapMark.mapX);
+            MapPoints mapMark = (MapPoints) view.points.elementAt(i);
+            int[] mapScrPos = view.cellToScreen(mapMark.tileY, mapMark.tileX);
             // Kinds 0 to 6 have icons. Other kinds are neither drawn nor selectable.
             if (mapMark.kind == 0) {
                 iconImg = Loader.loadIcon(98);
@@ -1030,9 +1035,9 @@ public final class GameCanvas extends FullCanvas
                 // Leaving the selected mark also resets it to -1. Other marks leave the selection
                 // alone.
                 int iMarkId = -1;
-                if (Screen.hit(Player.sprite.posX, Player.sprite.posY, 1, 1, mapScrPos[0] - iconImg.getWidth() / 2, mapScrPos[1] + 16 - iconImg.getHeight(), iconImg.getWidth(), iconImg.getHeight())) {
-                    iMarkId = !mapMark.hidden ? mapMark.id : -1;
-                } else if (selectedUnitSlot != mapMark.id) {
+                if (Screen.hitTest(Player.playerState.posX, Player.playerState.posY, 1, 1, mapScrPos[0] - iconImg.getWidth() / 2, mapScrPos[1] + 16 - iconImg.getHeight(), iconImg.getWidth(), iconImg.getHeight())) {
+                    iMarkId = !mapMark.hidden ? mapMark.pointId : -1;
+                } else if (selectedUnitSlot != mapMark.pointId) {
                     continue;
                 }
                 selectedUnitSlot = iMarkId;
@@ -1051,7 +1056,7 @@ public final class GameCanvas extends FullCanvas
             // Id 7 is redirected to the key-page record chosen by the player's stats: a value of 1
             // gives record 7 and 9 gives record 15. receivePacket takes ids as given.
             if (packetId == 7) {
-                int friendIndex = Player.self.getStats().value;
+                int friendIndex = Player.self.getStats().jobClass;
                 packetId = friendIndex + 6;
             }
 
@@ -1075,16 +1080,16 @@ public final class GameCanvas extends FullCanvas
                     dataStrm.writeBoolean(featureFlags[i]);
                 }
                 dataStrm.writeByte(BasePanel.visibleRows);
-                dataStrm.writeByte(BasePanel.skinIndex);
+                dataStrm.writeByte(BasePanel.themeIndex);
                 dataStrm.writeByte(BasePanel.pageSize);
                 dataStrm.writeByte(BasePanel.chatMode);
             } else if (packetId == 3) {
-                for (int i = 0; i < BasePanel.intTable.length; i++) {
+                for (int i = 0; i < BasePanel.skillTree.length; i++) {
 
-                    writeString(dataStrm, BasePanel.labelTable[i]);
-                    for (int j = 0; j < BasePanel.intTable[i].length; j++) {
-                        dataStrm.writeInt(BasePanel.intTable[i][j]);
-                        writeString(dataStrm, BasePanel.stringTable[i][j]);
+                    writeString(dataStrm, BasePanel.skillNames[i]);
+                    for (int j = 0; j < BasePanel.skillTree[i].length; j++) {
+                        dataStrm.writeInt(BasePanel.skillTree[i][j]);
+                        writeString(dataStrm, BasePanel.skillMoves[i][j]);
                     }
 
                 }
@@ -1112,11 +1117,11 @@ public final class GameCanvas extends FullCanvas
                 // Only the values are stored. The dataIds, dataValues and textTable arrays must
                 // have the same shape when the record is read back.
                 dataStrm.writeByte(BasePanel.activeKeyPage);
-                for (int i = 0; i < BasePanel.dataIds.length; i++) {
-                    for (int j = 0; j < BasePanel.dataIds[i].length; j++) {
-                        dataStrm.writeInt(BasePanel.dataIds[i][j]);
-                        dataStrm.writeInt(BasePanel.dataValues[i][j]);
-                        writeString(dataStrm, BasePanel.textTable[i][j]);
+                for (int i = 0; i < BasePanel.hotkeyIds.length; i++) {
+                    for (int j = 0; j < BasePanel.hotkeyIds[i].length; j++) {
+                        dataStrm.writeInt(BasePanel.hotkeyIds[i][j]);
+                        dataStrm.writeInt(BasePanel.hotkeyIcons[i][j]);
+                        writeString(dataStrm, BasePanel.hotkeyLabels[i][j]);
                     }
                 }
             } else if (packetId == 16) {
@@ -1175,15 +1180,15 @@ public final class GameCanvas extends FullCanvas
                     featureFlags[i] = dataInput.readBoolean();
                 }
                 BasePanel.visibleRows = dataInput.readByte();
-                BasePanel.skinIndex = dataInput.readByte();
+                BasePanel.themeIndex = dataInput.readByte();
                 BasePanel.pageSize = dataInput.readByte();
                 BasePanel.chatMode = dataInput.readByte();
             } else if (packetId == 3) {
-                for (int i = 0; i < BasePanel.intTable.length; i++) {
-                    BasePanel.labelTable[i] = readString(dataInput);
-                    for (int j = 0; j < BasePanel.intTable[i].length; j++) {
-                        BasePanel.intTable[i][j] = dataInput.readInt();
-                        BasePanel.stringTable[i][j] = readString(dataInput);
+                for (int i = 0; i < BasePanel.skillTree.length; i++) {
+                    BasePanel.skillNames[i] = readString(dataInput);
+                    for (int j = 0; j < BasePanel.skillTree[i].length; j++) {
+                        BasePanel.skillTree[i][j] = dataInput.readInt();
+                        BasePanel.skillMoves[i][j] = readString(dataInput);
                     }
                 }
             } else if (packetId == 4) {
@@ -1214,11 +1219,11 @@ public final class GameCanvas extends FullCanvas
                 // partway.
                 dataLoaded = true;
                 BasePanel.activeKeyPage = dataInput.readByte();
-                for (int i = 0; i < BasePanel.dataIds.length; i++) {
-                    for (int j = 0; j < BasePanel.dataIds[i].length; j++) {
-                        BasePanel.dataIds[i][j] = dataInput.readInt();
-                        BasePanel.dataValues[i][j] = dataInput.readInt();
-                        BasePanel.textTable[i][j] = readString(dataInput);
+                for (int i = 0; i < BasePanel.hotkeyIds.length; i++) {
+                    for (int j = 0; j < BasePanel.hotkeyIds[i].length; j++) {
+                        BasePanel.hotkeyIds[i][j] = dataInput.readInt();
+                        BasePanel.hotkeyIcons[i][j] = dataInput.readInt();
+                        BasePanel.hotkeyLabels[i][j] = readString(dataInput);
                     }
                 }
             } else if (packetId == 16) {
@@ -1356,8 +1361,8 @@ public final class GameCanvas extends FullCanvas
         Loader.init();
         Player.self = new Player(-1, 2);
         playerUnit = new Npc();
-        GameOptions.addNpc(playerUnit, -1, -2, 111);
-        Player.sprite.speed = 6;
+        GameOptions.initNpc(playerUnit, -1, -2, 111);
+        Player.playerState.walkSpeed = 6;
         ActionHandler.resetExchangeCounts();
     }
 
@@ -1368,11 +1373,11 @@ public final class GameCanvas extends FullCanvas
 
         // Bars are a fifth of the screen wide, 48 px at width 240. They are drawn line by line to
         // get the bevel colours.
-        int statusWidth = Screen.width / 5;
+        int statusWidth = Screen.screenWidth / 5;
         int barX = x + 34;
         int barRight = barX + statusWidth;
-        Screen.drawSprite(graphics, BasePanel.barImage, x, y, 0, 0, 34, 19, 0);
-        Screen.drawSprite(graphics, BasePanel.barImage, barRight, y, 34, 0, 12, 15, 0);
+        Screen.drawImageRegion(graphics, BasePanel.barImage, x, y, 0, 0, 34, 19, 0);
+        Screen.drawImageRegion(graphics, BasePanel.barImage, barRight, y, 34, 0, 12, 15, 0);
 
         graphics.setColor(0);
         graphics.drawLine(barX, y, barRight, y);
@@ -1396,16 +1401,16 @@ public final class GameCanvas extends FullCanvas
         graphics.drawLine(barX, y + 13, barRight, y + 13);
 
         if (player.maxHp > 0) {
-            Screen.drawSprite(graphics, BasePanel.barImage, x + 29, y + 1, 36, 15, 5, 4, 0);
+            Screen.drawImageRegion(graphics, BasePanel.barImage, x + 29, y + 1, 36, 15, 5, 4, 0);
         }
         if (player.maxHp == player.hp) {
-            Screen.drawSprite(graphics, BasePanel.barImage, barRight, y + 1, 36, 15, 5, 4, 2);
+            Screen.drawImageRegion(graphics, BasePanel.barImage, barRight, y + 1, 36, 15, 5, 4, 2);
         }
         if (player.defense > 0) {
-            Screen.drawSprite(graphics, BasePanel.barImage, x + 29, y + 7, 41, 15, 5, 4, 0);
+            Screen.drawImageRegion(graphics, BasePanel.barImage, x + 29, y + 7, 41, 15, 5, 4, 0);
         }
         if (player.defense == player.attack) {
-            Screen.drawSprite(graphics, BasePanel.barImage, barRight, y + 7, 41, 15, 5, 4, 2);
+            Screen.drawImageRegion(graphics, BasePanel.barImage, barRight, y + 7, 41, 15, 5, 4, 2);
         }
 
         int hpBarWidth = statusWidth * player.maxHp / player.hp;
@@ -1437,10 +1442,10 @@ public final class GameCanvas extends FullCanvas
         int colIndex = 0;
         int iconSrcX = 0;
         // Width 240 gives 6 icons per row.
-        int iconColumns = Screen.width / 5 / 8;
+        int iconColumns = Screen.screenWidth / 5 / 8;
         for (int bits = exp >> 3; bits != 0; bits >>= 1) {
             if (bits % 2 != 0) {
-                Screen.drawClip(graphics, BasePanel.stateIcons, x + colIndex % iconColumns * 8, y + colIndex / iconColumns * 8, iconSrcX, 0, 8, 8);
+                Screen.drawImageRegion(graphics, BasePanel.stateIcons, x + colIndex % iconColumns * 8, y + colIndex / iconColumns * 8, iconSrcX, 0, 8, 8);
                 colIndex++;
             }
             iconSrcX += 8;
@@ -1466,12 +1471,12 @@ public final class GameCanvas extends FullCanvas
                 listCount++;
                 row = listCount;
                 int itemHeight = 32;
-                if (Screen.height < 480) {
+                if (Screen.screenHeight < 480) {
                     itemHeight = 16;
                 }
                 // With a font height of 14 on a tall screen, row 1 starts at 58 and row 2 at 92.
                 int offsetY = 24 + itemHeight + 2 + (row - 1) * (20 + Screen.fontHeight);
-                if (!dialogMode && panel.inputLock == 0 && Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0, offsetY, 59, 20 + Screen.fontHeight)
+                if (!dialogMode && panel.menuId == 0 && Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, offsetY, 59, 20 + Screen.fontHeight)
                         && panel.pointerState == 2) {
                     panel.pointerState = 0;
                     // A probe with the member's uid and levelOffset 0 is used to find the matching
@@ -1481,12 +1486,12 @@ public final class GameCanvas extends FullCanvas
                     target.levelOffset = 0;
                     int targetIndex;
                     if ((targetIndex = GameOptions.knownNpcs.indexOf(target)) > -1) {
-                        Screen.lastNpc = Player.sprite.npcTarget;
+                        Screen.lastNpc = Player.playerState.template;
                         if (Screen.lastNpc != null) {
                             Screen.lastNpc.clickable = false;
                         }
-                        Player.sprite.npcTarget = (Npc) GameOptions.knownNpcs.elementAt(targetIndex);
-                        Player.sprite.npcTarget.clickable = true;
+                        Player.playerState.template = (Npc) GameOptions.knownNpcs.elementAt(targetIndex);
+                        Player.playerState.template.clickable = true;
                     }
                 }
                 graphics.drawImage(BasePanel.classIcons[player.classId % 4], 0, offsetY, 0);
@@ -1511,30 +1516,30 @@ public final class GameCanvas extends FullCanvas
 
     private void drawHud(Graphics graphics, MenuState panel) {
         Player player;
-        if (Player.sprite.levelOffset == 3) {
+        if (Player.playerState.levelOffset == 3) {
             graphics.drawImage(BasePanel.classIcons[Player.self.classId % 4], 2, 5, 0);
             drawPlayerStatus(graphics, Player.self, 0, 4);
 
-            int letterX = 46 + Screen.width / 5;
+            int letterX = 46 + Screen.screenWidth / 5;
 
-            Screen.drawSprite(graphics, letterIcon, letterX, 4, 0, 0, 11, 7, 0);
+            Screen.drawImageRegion(graphics, letterIcon, letterX, 4, 0, 0, 11, 7, 0);
 
             // blink the letter icon while there is unread mail
             if (Player.unreadMail > 0 && animTick % 6L > 3L || Player.unreadMail == 0) {
-                Screen.drawSprite(graphics, letterIcon, letterX, 4, 11, 0, 11, 7, 0);
+                Screen.drawImageRegion(graphics, letterIcon, letterX, 4, 11, 0, 11, 7, 0);
             }
             Screen.drawNumber(graphics, Player.unreadMail, letterX + 11, 6, 16777215);
 
             // Priority is A, then B, then C. The tap handler below uses the same order.
-            if (Screen.slotEnabled[BasePanel.keyIndexA]) {
+            if (Screen.dirtyFlags[BasePanel.keyIndexA]) {
                 if (animTick % 6L > 3L) {
                     IconDraw.drawIcon(graphics, 69, letterX - 3, 9, null);
                 }
-            } else if (Screen.slotEnabled[BasePanel.keyIndexB]) {
+            } else if (Screen.dirtyFlags[BasePanel.keyIndexB]) {
                 if (animTick % 6L > 3L) {
                     IconDraw.drawIcon(graphics, 211, letterX, 12, null);
                 }
-            } else if (Screen.slotEnabled[BasePanel.keyIndexC]
+            } else if (Screen.dirtyFlags[BasePanel.keyIndexC]
                     && animTick % 6L > 3L) {
                 IconDraw.drawIcon(graphics, 61, letterX - 3, 9, null);
             }
@@ -1546,48 +1551,48 @@ public final class GameCanvas extends FullCanvas
 
             drawProgressIcons(graphics, 33, 18, Player.self.exp);
 
-            if (panel.inputLock == 0) {
-                if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, letterX, 4, 11, 7)) {
+            if (panel.menuId == 0) {
+                if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, letterX, 4, 11, 7)) {
                     if (panel.pointerState == 2) {
                         panel.pointerState = 0;
-                        ActionHandler.doAction(9, null);
+                        ActionHandler.dispatch(9, null);
                     }
-                } else if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, letterX, 12, 11, 9)) {
+                } else if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, letterX, 12, 11, 9)) {
                     if (panel.pointerState == 2) {
                         panel.pointerState = 0;
-                        if (Screen.slotEnabled[BasePanel.keyIndexA]) {
-                            BasePanel.selectedKey = BasePanel.keyIndexA;
-                            ActionHandler.doAction(163, null);
-                        } else if (Screen.slotEnabled[BasePanel.keyIndexB]) {
-                            BasePanel.selectedKey = BasePanel.keyIndexB;
-                            ActionHandler.doAction(163, null);
-                        } else if (Screen.slotEnabled[BasePanel.keyIndexC]) {
-                            BasePanel.selectedKey = BasePanel.keyIndexC;
-                            ActionHandler.doAction(163, null);
+                        if (Screen.dirtyFlags[BasePanel.keyIndexA]) {
+                            BasePanel.activeTab = BasePanel.keyIndexA;
+                            ActionHandler.dispatch(163, null);
+                        } else if (Screen.dirtyFlags[BasePanel.keyIndexB]) {
+                            BasePanel.activeTab = BasePanel.keyIndexB;
+                            ActionHandler.dispatch(163, null);
+                        } else if (Screen.dirtyFlags[BasePanel.keyIndexC]) {
+                            BasePanel.activeTab = BasePanel.keyIndexC;
+                            ActionHandler.dispatch(163, null);
                         }
                     }
-                } else if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0, 4, 46, 19)) {
+                } else if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 4, 46, 19)) {
                     if (panel.pointerState == 2) {
                         panel.pointerState = 0;
-                        ActionHandler.doAction(1, null);
+                        ActionHandler.dispatch(1, null);
                     }
                 }
             }
         }
-        if (Player.sprite.npcTarget != null && Player.sprite.npcTarget.clickable) {
-            String npcDescription = Player.sprite.npcTarget.description;
+        if (Player.playerState.template != null && Player.playerState.template.clickable) {
+            String npcDescription = Player.playerState.template.description;
 
-            int npcPanelX = 46 + Screen.width / 5 + 15;
+            int npcPanelX = 46 + Screen.screenWidth / 5 + 15;
 
             int npcPanelY = 4 + BasePanel.barImage.getHeight();
 
             // levelOffset 3 shows the own data, and 0 loads the other player by uid. Every other
             // offset gets a right-aligned name box.
-            if (Player.sprite.npcTarget.levelOffset == 3 || Player.sprite.npcTarget.levelOffset == 0) {
-                if (Player.sprite.npcTarget.levelOffset == 3) {
+            if (Player.playerState.template.levelOffset == 3 || Player.playerState.template.levelOffset == 0) {
+                if (Player.playerState.template.levelOffset == 3) {
                     player = Player.self;
                 } else {
-                    player = Player.loadPlayer(Player.sprite.npcTarget.uid);
+                    player = Player.loadPlayer(Player.playerState.template.uid);
                 }
                 graphics.drawImage(BasePanel.classIcons[player.classId % 4], npcPanelX + 2, 5, 0);
 
@@ -1600,18 +1605,18 @@ public final class GameCanvas extends FullCanvas
 
                 drawProgressIcons(graphics, npcPanelX + 33, 18, player.exp);
 
-                if (panel.inputLock != 0 || !Screen.hit(panel.pointerX, panel.pointerY, 1, 1, npcPanelX, 4, 46, 19) || panel.pointerState != 2) {
+                if (panel.menuId != 0 || !Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, npcPanelX, 4, 46, 19) || panel.pointerState != 2) {
                     return;
                 }
                 panel.pointerState = 0;
-                GuildMember target = new GuildMember(Player.sprite.npcTarget.uid);
-                target.title = player.nickname;
-                ActionHandler.doAction(38, target);
+                GuildMember target = new GuildMember(Player.playerState.template.uid);
+                target.memberName = player.nickname;
+                ActionHandler.dispatch(38, target);
             } else {
                 int npcColor = 65280;
                 // For levelOffset 1 the name is cut at "(" and drawn red. Only levelOffset 2
                 // reacts to a tap.
-                if (Player.sprite.npcTarget.levelOffset == 1) {
+                if (Player.playerState.template.levelOffset == 1) {
                     int parenIndex;
                     if ((parenIndex = npcDescription.indexOf("(")) > -1) {
                         npcDescription = npcDescription.substring(0, parenIndex);
@@ -1620,18 +1625,18 @@ public final class GameCanvas extends FullCanvas
                 }
 
                 int npcPanelWidth = Screen.font.stringWidth(npcDescription);
-                npcPanelX = Screen.width - (npcPanelWidth + 20);
-                CharacterPanelRenderer.drawFramedPanel(graphics, BasePanel.skinImages[BasePanel.skinIndex << 1], npcPanelX, 4, npcPanelWidth + 20, Screen.rowHeight, 0, 1);
+                npcPanelX = Screen.screenWidth - (npcPanelWidth + 20);
+                CharacterPanelRenderer.drawStateBox(graphics, BasePanel.skinImages[BasePanel.themeIndex << 1], npcPanelX, 4, npcPanelWidth + 20, Screen.rowHeight, 0, 1);
 
                 Screen.drawText(graphics, npcDescription, npcPanelX + 10, 4 + (Screen.rowHeight - Screen.fontHeight) / 2, 0, npcColor);
 
-                if (panel.inputLock != 0 || Player.sprite.npcTarget.levelOffset != 2
-                        || !Screen.hit(panel.pointerX, panel.pointerY, 1, 1, npcPanelX, 4, 46, 19) || panel.pointerState != 2) {
+                if (panel.menuId != 0 || Player.playerState.template.levelOffset != 2
+                        || !Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, npcPanelX, 4, 46, 19) || panel.pointerState != 2) {
                     return;
                 }
                 panel.pointerState = 0;
-                Loader.setFocus(Player.sprite.npcTarget.uid);
-                ActionHandler.doAction(24, null);
+                Loader.setFocus(Player.playerState.template.uid);
+                ActionHandler.dispatch(24, null);
             }
         }
     }
@@ -1639,9 +1644,9 @@ public final class GameCanvas extends FullCanvas
     private void drawBottomPanel(Graphics graphics, MenuState panel) {
         // experience bar along the top edge
         graphics.setColor(0);
-        graphics.drawRect(0, 0, Screen.width, 3);
+        graphics.drawRect(0, 0, Screen.screenWidth, 3);
         graphics.setColor(8618883);
-        graphics.fillRect(1, 1, Screen.width - 2, 2);
+        graphics.fillRect(1, 1, Screen.screenWidth - 2, 2);
         if (Player.expNext > 0) {
             int scaled;
             int total;
@@ -1650,10 +1655,10 @@ public final class GameCanvas extends FullCanvas
             // 2000: 5,000,000 becomes 2500 * 319 = 797,500 over expNext / 2000. That branch needs
             // expNext of at least 2000, or the divisor is 0.
             if (Player.expCurrent < 200000) {
-                scaled = (Screen.width - 1) * Player.expCurrent;
+                scaled = (Screen.screenWidth - 1) * Player.expCurrent;
                 total = Player.expNext;
             } else {
-                scaled = Player.expCurrent / 2000 * (Screen.width - 1);
+                scaled = Player.expCurrent / 2000 * (Screen.screenWidth - 1);
                 total = Player.expNext / 2000;
             }
             int expWidth = scaled / total;
@@ -1664,59 +1669,59 @@ public final class GameCanvas extends FullCanvas
         }
         graphics.setColor(0);
         for (int i = 1; i < 10; i++) {
-            int tickX = i * Screen.width / 10;
+            int tickX = i * Screen.screenWidth / 10;
             graphics.drawLine(tickX, 1, tickX, 3);
         }
         if (touchMode > 0) {
             panelHeight = 160;
-            if (Screen.height < 480) {
+            if (Screen.screenHeight < 480) {
                 panelHeight = 100;
             }
         } else {
             panelHeight = 0;
         }
         // Centres the slots and end caps: width 240 with 9 slots starts at 13.
-        int barLeft = (Screen.width - 15 - Screen.toolbarSlots * 22) / 2;
-        int barTop = Screen.height - 22 - panelHeight;
+        int barLeft = (Screen.screenWidth - 15 - Screen.toolbarSlots * 22) / 2;
+        int barTop = Screen.screenHeight - 22 - panelHeight;
         drawChatPanel(graphics, Screen.chatPanel, panelHeight);
         drawNoticePanel(graphics, Screen.systemPanel, true);
         if (showCursor) {
             graphics.drawImage(BasePanel.cursorImage, 0, 25, 0);
         }
         drawTouchPad(graphics, panel, panelHeight);
-        if (mapView != null && Player.sprite.npcTarget == null) {
+        if (mapView != null && Player.playerState.template == null) {
             if (featureFlags[3]) {
                 mapView.drawMiniMap(graphics);
             }
             Screen.drawText(graphics,
-                    mapView.name + "(" + Player.sprite.tileX + "," + Player.sprite.tileY + ")",
-                    Screen.width, 12, 24, 16777215);
+                    mapView.name + "(" + Player.playerState.type + "," + Player.playerState.subType + ")",
+                    Screen.screenWidth, 12, 24, 16777215);
         }
         graphics.drawImage(BasePanel.toolbarImages[0], barLeft - 10, barTop, 0);
         graphics.drawImage(BasePanel.toolbarImages[2], barLeft + 22 * Screen.toolbarSlots, barTop, 0);
         if (BasePanel.pendingNotice == null || animTick % 6L > 3L) {
-            graphics.drawImage(BasePanel.toolbarImages[3], Screen.width - 15, barTop - 2, 0);
+            graphics.drawImage(BasePanel.toolbarImages[3], Screen.screenWidth - 15, barTop - 2, 0);
         }
         if (BasePanel.pendingNotice != null && animTick % 6L > 3L) {
-            graphics.drawImage(MenuEntry.badgeIcons[0], Screen.width - 10, barTop - 2 - 20, 0);
+            graphics.drawImage(MenuEntry.badgeIcons[0], Screen.screenWidth - 10, barTop - 2 - 20, 0);
         }
         // A tap on the right cap sends '0', and one on the notice icon the right soft key.
-        if (panel.inputLock == 0) {
-            if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, barLeft + 22 * Screen.toolbarSlots, barTop - 10, 9, 32)) {
+        if (panel.menuId == 0) {
+            if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, barLeft + 22 * Screen.toolbarSlots, barTop - 10, 9, 32)) {
                 if (panel.pointerState == 2) {
                     panel.pointerState = 0;
                     pendingCommand = 48;
                 }
-            } else if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, Screen.width - 15, barTop - 10, 15, 32) && panel.pointerState == 2) {
+            } else if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, Screen.screenWidth - 15, barTop - 10, 15, 32) && panel.pointerState == 2) {
                 panel.pointerState = 0;
                 pendingCommand = -7;
             }
         }
         if (Player.comboPoints > 0) {
-            int comboLeft = (Screen.width - 50) / 2;
+            int comboLeft = (Screen.screenWidth - 50) / 2;
             int comboTop = barTop - 10;
             for (int i = 0; i < Player.comboPoints; i++) {
-                graphics.setColor(BasePanel.skinColors[BasePanel.skinIndex][1]);
+                graphics.setColor(BasePanel.skinColors[BasePanel.themeIndex][1]);
                 graphics.drawRect(comboLeft + 10 * i, comboTop, 10, 10);
                 graphics.setColor(0);
                 graphics.drawRect(comboLeft + 10 * i + 1, comboTop + 1, 8, 8);
@@ -1733,24 +1738,24 @@ public final class GameCanvas extends FullCanvas
             graphics.drawImage(BasePanel.toolbarImages[1], slotX, slotY, 0);
             int iconId;
             // A negative icon id marks an empty slot.
-            if ((iconId = BasePanel.dataValues[BasePanel.activeKeyPage][slot]) >= 0) {
+            if ((iconId = BasePanel.hotkeyIcons[BasePanel.activeKeyPage][slot]) >= 0) {
                 IconDraw.drawIcon(graphics, iconId, slotX + 3, slotY + 5, null);
-                if (BasePanel.activePanel.inputLock == 0 && Screen.hit(panel.pointerX, panel.pointerY, 1, 1, slotX, slotY - 10, 22, 32)) {
-                    int slotId = BasePanel.dataIds[BasePanel.activeKeyPage][slot];
+                if (BasePanel.menuState.menuId == 0 && Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, slotX, slotY - 10, 22, 32)) {
+                    int slotId = BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot];
                     if (panel.pointerState == 1) {
                         selectedCell = slot;
                         String tip;
                         // The tip shows only the text after the first ">".
-                        if ((tip = BasePanel.textTable[BasePanel.activeKeyPage][slot]) != "") {
+                        if ((tip = BasePanel.hotkeyLabels[BasePanel.activeKeyPage][slot]) != "") {
                             String tipText = tip.substring(tip.indexOf(">") + 1, tip.length());
                             int tipWidth = Screen.font.stringWidth(tipText) + 20;
                             int tipHeight = Screen.rowHeight;
                             int tipX = slotX;
-                            if (slotX + tipWidth > Screen.width) {
-                                tipX = Screen.width - tipWidth - 4;
+                            if (slotX + tipWidth > Screen.screenWidth) {
+                                tipX = Screen.screenWidth - tipWidth - 4;
                             }
                             int tipY = slotY - tipHeight;
-                            CharacterPanelRenderer.drawFramedPanel(graphics, BasePanel.skinImages[(BasePanel.skinIndex << 1) + 1], tipX, tipY, tipWidth, tipHeight, 1, 1);
+                            CharacterPanelRenderer.drawStateBox(graphics, BasePanel.skinImages[(BasePanel.themeIndex << 1) + 1], tipX, tipY, tipWidth, tipHeight, 1, 1);
                             Screen.drawText(graphics, tipText, tipX + 10, tipY + (tipHeight - Screen.fontHeight) / 2, 0, 16777215);
                             // slots 179-182 hold the direction keys
                             switch (slotId) {
@@ -1780,18 +1785,18 @@ public final class GameCanvas extends FullCanvas
                 }
                 // Slot 214 shows the ownHpBase timer, 215 the cellIconSlots timer, and 1000 to
                 // 1499 the skill id modulo 1000.
-                if (BasePanel.dataIds[BasePanel.activeKeyPage][slot] == 214) {
+                if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] == 214) {
                     drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 677887, ownHpBase, true);
-                } else if (BasePanel.dataIds[BasePanel.activeKeyPage][slot] == 215) {
+                } else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] == 215) {
                     drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 677887, cellIconSlots, true);
-                } else if (BasePanel.dataIds[BasePanel.activeKeyPage][slot] >= 1000 && BasePanel.dataIds[BasePanel.activeKeyPage][slot] < 1500) {
-                    int skill = BasePanel.dataIds[BasePanel.activeKeyPage][slot] % 1000;
-                    if (PacketBuilder.skillTypes[skill] == 2 && !Player.unlockType2 || PacketBuilder.skillTypes[skill] == 3 && !Player.unlockType3
-                            || PacketBuilder.skillTypes[skill] == 4 && !Player.unlockType4
-                            || PacketBuilder.skillTypes[skill] == 5 && !Player.unlockType5 || PacketBuilder.skillTypes[skill] == 6 && !Player.unlockType6
-                            || PacketBuilder.skillTypes[skill] == 10 && !Player.unlockType10
-                            || PacketBuilder.skillTypes[skill] == 7 && !Player.unlockType7 || PacketBuilder.skillTypes[skill] == 8 && !Player.unlockType8
-                            || PacketBuilder.skillTypes[skill] == 9 && !Player.unlockType9) {
+                } else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] >= 1000 && BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] < 1500) {
+                    int skill = BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] % 1000;
+                    if (PacketBuilder.flagTable[skill] == 2 && !Player.loggedIn || PacketBuilder.flagTable[skill] == 3 && !Player.hidden
+                            || PacketBuilder.flagTable[skill] == 4 && !Player.busy
+                            || PacketBuilder.flagTable[skill] == 5 && !Player.muted || PacketBuilder.flagTable[skill] == 6 && !Player.locked
+                            || PacketBuilder.flagTable[skill] == 10 && !Player.online
+                            || PacketBuilder.flagTable[skill] == 7 && !Player.enabled || PacketBuilder.flagTable[skill] == 8 && !Player.dirty
+                            || PacketBuilder.flagTable[skill] == 9 && !Player.visible) {
                         graphics.drawImage(BasePanel.lockedImage, slotX + 3, slotY + 5, 0);
                     }
                     Object[] limit;
@@ -1804,19 +1809,19 @@ public final class GameCanvas extends FullCanvas
                     drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 677887, timer, true);
                     // Type 0 skills also show the shared default timer, in a second colour and
                     // without seconds.
-                    if (PacketBuilder.skillTypes[skill] == 0) {
+                    if (PacketBuilder.flagTable[skill] == 0) {
                         drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 11272445, PacketBuilder.defaultLimit, false);
                     }
                 }
             }
             Screen.drawNumber(graphics, slot + 1, barLeft + (slot - range[0]) * 22 + 4, barTop + 7, 16777215);
         }
-        GameOptions.drawCursor(graphics, playerUnit, playerUnit.posX - Screen.scrollX, playerUnit.posY - Screen.scrollY, 0, 0, playerUnit.messages, (byte) 2, false);
+        GameOptions.drawCursor(graphics, playerUnit, playerUnit.posX - Screen.scrollX, playerUnit.posY - Screen.scrollY, 0, 0, playerUnit.models, (byte) 2, false);
         drawHud(graphics, panel);
         drawPlayerList(graphics, panel);
         if (mapView.id == specialRoundId) {
             int boxHeight = 3 * Screen.rowHeight;
-            int boxTop = (Screen.height - boxHeight) / 2;
+            int boxTop = (Screen.screenHeight - boxHeight) / 2;
             String[] lines = {"\u7ea2\u65b9\u79ef\u5206\uff1a" + redScore,
                     "\u84dd\u65b9\u79ef\u5206\uff1a" + blueScore,
                     "\u5269\u4f59\u65f6\u95f4\uff1a" + remainingMinutes + "\u5206"};
@@ -1826,9 +1831,9 @@ public final class GameCanvas extends FullCanvas
             int redWidth = Screen.font.stringWidth(lines[0]) + 2;
             int blueWidth = Screen.font.stringWidth(lines[1]) + 2;
             int timeWidth = Screen.font.stringWidth(lines[2]) + 2;
-            Screen.drawText(graphics, lines[0], Screen.width - redWidth, boxTop, 0, 16711680);
-            Screen.drawText(graphics, lines[1], Screen.width - blueWidth, boxTop + Screen.rowHeight, 0, 41193);
-            Screen.drawText(graphics, lines[2], Screen.width - timeWidth, boxTop + 2 * Screen.rowHeight, 0, 16777215);
+            Screen.drawText(graphics, lines[0], Screen.screenWidth - redWidth, boxTop, 0, 16711680);
+            Screen.drawText(graphics, lines[1], Screen.screenWidth - blueWidth, boxTop + Screen.rowHeight, 0, 41193);
+            Screen.drawText(graphics, lines[2], Screen.screenWidth - timeWidth, boxTop + 2 * Screen.rowHeight, 0, 16777215);
         }
     }
 
@@ -1841,7 +1846,7 @@ public final class GameCanvas extends FullCanvas
             // corners. The clip is reset to the full screen afterwards.
             graphics.setClip(left + slot * slotWidth + 2, top + 4, 17, 17);
             graphics.fillArc(left + slot * slotWidth + 2 + 8 - 12, top + 4 + 8 - 12, 24, 24, 90, angle);
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             if (showSeconds) {
                 Screen.drawNumber(graphics, timer[0] / 1000, left + slot * slotWidth + 4, top + 6 + 6, 16711680);
             }
@@ -1853,14 +1858,14 @@ public final class GameCanvas extends FullCanvas
         if (touchMode == 0) {
             return;
         }
-        int padTop = Screen.height - padHeight;
-        int cellWidth = Screen.width / 5;
+        int padTop = Screen.screenHeight - padHeight;
+        int cellWidth = Screen.screenWidth / 5;
         int cellHeight = padHeight / 4;
         String label = "";
-        drawPanelBackground(graphics, 0, padTop, Screen.width, padHeight, true);
+        drawPanelBackground(graphics, 0, padTop, Screen.screenWidth, padHeight, true);
         graphics.setColor(16777215);
         if (touchMode == 1) {
-            if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0, padTop, cellWidth, padHeight)) {
+            if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, padTop, cellWidth, padHeight)) {
                 if (panel.pointerState == 2) {
                     panel.pointerState = 0;
                     pendingCommand = -6;
@@ -1874,8 +1879,8 @@ public final class GameCanvas extends FullCanvas
             graphics.drawString("L", cellWidth / 2, padTop + padHeight / 2 - Screen.fontHeight / 2, 17);
             // At width 240, cellWidth is 48, keyWidth is 46 and the keys start at x 51. The R
             // column then starts at 190.
-            int keyWidth = (Screen.width - (cellWidth + 2) * 2) / 3;
-            int keysLeft = cellWidth + 2 + (Screen.width - (cellWidth + 2) * 2 - keyWidth * 3) / 2;
+            int keyWidth = (Screen.screenWidth - (cellWidth + 2) * 2) / 3;
+            int keysLeft = cellWidth + 2 + (Screen.screenWidth - (cellWidth + 2) * 2 - keyWidth * 3) / 2;
             for (int row = 0; row < 4; row++) {
                 for (int col = 0; col < 3; col++) {
                     if (row < 3) {
@@ -1889,11 +1894,11 @@ public final class GameCanvas extends FullCanvas
                             label = "#";
                         }
                     }
-                    if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, keysLeft + col * keyWidth, padTop + row * cellHeight, keyWidth, cellHeight)) {
+                    if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, keysLeft + col * keyWidth, padTop + row * cellHeight, keyWidth, cellHeight)) {
                         // Keys 1 to 9 stand for toolbar slots 0 to 8. Direction slots walk while
                         // held, and the rest send a digit on release.
                         if (row < 3) {
-                            int slotId = BasePanel.dataIds[BasePanel.activeKeyPage][row * 3 + col];
+                            int slotId = BasePanel.hotkeyIds[BasePanel.activeKeyPage][row * 3 + col];
                             if (panel.pointerState == 1) {
                                 switch (slotId) {
                                     case 179:
@@ -1942,18 +1947,18 @@ public final class GameCanvas extends FullCanvas
                 }
             }
             int rightX = keysLeft + 1 + 3 * keyWidth;
-            if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, rightX, padTop, Screen.width - rightX, padHeight)) {
+            if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, rightX, padTop, Screen.screenWidth - rightX, padHeight)) {
                 if (panel.pointerState == 2) {
                     panel.pointerState = 0;
                     pendingCommand = -7;
                 } else if (panel.pointerState == 1) {
                     graphics.setColor(16711680);
-                    graphics.fillRoundRect(rightX, padTop, Screen.width - rightX - 2, padHeight - 2, 6, 6);
+                    graphics.fillRoundRect(rightX, padTop, Screen.screenWidth - rightX - 2, padHeight - 2, 6, 6);
                 }
             }
             graphics.setColor(16777215);
-            graphics.drawRoundRect(rightX, padTop, Screen.width - rightX - 2, padHeight - 2, 6, 6);
-            graphics.drawString("R", rightX + (Screen.width - rightX) / 2, padTop + padHeight / 2 - Screen.fontHeight / 2, 17);
+            graphics.drawRoundRect(rightX, padTop, Screen.screenWidth - rightX - 2, padHeight - 2, 6, 6);
+            graphics.drawString("R", rightX + (Screen.screenWidth - rightX) / 2, padTop + padHeight / 2 - Screen.fontHeight / 2, 17);
             return;
         }
         if (touchMode == 2) {
@@ -1979,11 +1984,11 @@ public final class GameCanvas extends FullCanvas
                     } else if (row == 3) {
                         label = col == 0 ? "7" : col == 1 ? "8" : col == 3 ? "9" : col == 4 ? "0" : "";
                     }
-                    if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, col * cellWidth, padTop + row * cellHeight, cellWidth, cellHeight)) {
+                    if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, col * cellWidth, padTop + row * cellHeight, cellWidth, cellHeight)) {
                         if (label != "" && Screen.isNumeric(label)) {
                             int number;
                             if ((number = Integer.parseInt(label)) > 0) {
-                                int slotId = BasePanel.dataIds[BasePanel.activeKeyPage][number - 1];
+                                int slotId = BasePanel.hotkeyIds[BasePanel.activeKeyPage][number - 1];
                                 if (panel.pointerState == 1) {
                                     switch (slotId) {
                                         case 179:
@@ -2085,7 +2090,7 @@ public final class GameCanvas extends FullCanvas
     private static void drawPanelBackground(Graphics graphics, int x, int y, int width, int height, boolean resetClip) {
         graphics.setClip(x, y, width, height);
         if (tileBackground == null) {
-            graphics.setColor(BasePanel.skinColors[BasePanel.skinIndex][2]);
+            graphics.setColor(BasePanel.skinColors[BasePanel.themeIndex][2]);
             graphics.fillRect(x, y, width, height);
         } else {
             int tileWidth = tileBackground.getWidth();
@@ -2101,7 +2106,7 @@ public final class GameCanvas extends FullCanvas
         }
         // With false, the clip stays on the area and the caller must reset it.
         if (resetClip) {
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         }
     }
 
@@ -2116,13 +2121,13 @@ public final class GameCanvas extends FullCanvas
                 panel.ticks++;
             }
             // The chat sits above the 22 px toolbar and the touch pad.
-            panel.y = Screen.height - 22 - height - bottomOffset;
+            panel.y = Screen.screenHeight - 22 - height - bottomOffset;
             drawPanelBackground(graphics, panel.x, panel.y, panel.width, height, false);
             panel.render(graphics, false);
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             // hide the chat after it has been shown for a while
             if (panel.ticks >= 50) {
-                panel.scrollTop = 0;
+                panel.topIndex = 0;
                 panel.resetScroll();
                 Screen.chatVisible = false;
                 panel.ticks = 0;
@@ -2134,7 +2139,7 @@ public final class GameCanvas extends FullCanvas
     public final void drawWorld(Graphics graphics, MenuState panel, Loader view, boolean visible) {
         // Any call here ends run's catch-up for hidden frames.
         wasHidden = false;
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         if (Screen.lastScrollX != Screen.scrollX || Screen.lastScrollY != Screen.scrollY) {
             needRedraw = true;
             Screen.lastScrollX = Screen.scrollX;
@@ -2148,7 +2153,7 @@ public final class GameCanvas extends FullCanvas
                 Loader.renderToBuffer(bufferGraphics, view, Screen.scrollX, Screen.scrollY);
                 Loader.blitBuffer(graphics, mapBuffer, 0, 0, Screen.scrollX, Screen.scrollY);
             } else {
-                view.render(graphics, Screen.scrollX, Screen.scrollY, Screen.width, Screen.height);
+                view.render(graphics, Screen.scrollX, Screen.scrollY, Screen.screenWidth, Screen.screenHeight);
             }
             // When several portals are on screen, the last one's name is shown.
             for (int i = 0; i < view.portalIds.length; i++) {
@@ -2156,8 +2161,8 @@ public final class GameCanvas extends FullCanvas
                     int[] pos = view.portalPos(view.portalIds[i]);
                     int px = 0 + pos[0] - Screen.scrollX;
                     int py = 50 + pos[1] + 8 - Screen.scrollY;
-                    if (Screen.hit(px - 18, py - 12, 36, 24, 0, 0, Screen.width, Screen.height)) {
-                        Painter.draw(graphics, 4, PacketBuilder.portalAnim[0], -1, -1, -1, PacketBuilder.portalAnim, null, px, py, 0, 0, true, (byte) 1);
+                    if (Screen.hitTest(px - 18, py - 12, 36, 24, 0, 0, Screen.screenWidth, Screen.screenHeight)) {
+                        Painter.draw(graphics, 4, PacketBuilder.msgTemplateSevenZero[0], -1, -1, -1, PacketBuilder.msgTemplateSevenZero, null, px, py, 0, 0, true, (byte) 1);
                         portalName = view.portalNames[i];
                         labelX = px;
                         labelY = py;
@@ -2169,7 +2174,7 @@ public final class GameCanvas extends FullCanvas
             Loader.hoverCellY = -1;
         }
         if (needRedraw) {
-            view.updateView(Screen.scrollX, Screen.scrollY, Screen.width, Screen.height);
+            view.updateView(Screen.scrollX, Screen.scrollY, Screen.screenWidth, Screen.screenHeight);
         }
         if (visible) {
             paintMapObjects(graphics, Screen.scrollX, Screen.scrollY, view);
@@ -2183,7 +2188,7 @@ public final class GameCanvas extends FullCanvas
                 BasePanel.incomingText = "";
             } else if (BasePanel.currentText.length() > 0) {
                 MenuState overlay = new MenuState();
-                overlay.inputLock = -1;
+                overlay.menuId = -1;
                 CharacterPanelRenderer.renderOverlay(graphics, overlay);
             }
         } else {
@@ -2193,14 +2198,14 @@ public final class GameCanvas extends FullCanvas
                 if (!mapMark.hidden && (mapMark.npc.statusFlags & 4) == 4) {
                     mapMark.hidden = true;
                 }
-                GameOptions.refresh(mapMark.npc);
+                GameOptions.refreshNpc(mapMark.npc);
                 if (!mapMark.hidden) {
                     GameOptions.advance(mapMark.npc, view);
                 }
             }
         }
         if (Screen.showClickEffect) {
-            Screen.drawBar(graphics, 0 + Player.sprite.posX - Screen.scrollX - 30, 50 + Player.sprite.posY - Screen.scrollY, (int) animTick * 60 / 40, 60, 2);
+            Screen.drawBar(graphics, 0 + Player.playerState.posX - Screen.scrollX - 30, 50 + Player.playerState.posY - Screen.scrollY, (int) animTick * 60 / 40, 60, 2);
             if (animTick >= 40L) {
                 Screen.showClickEffect = false;
             }
@@ -2209,13 +2214,13 @@ public final class GameCanvas extends FullCanvas
         if (panel.pointerState == 2) {
             int buttonWidth = 50;
             int buttonHeight = 32;
-            if (Screen.height < 480) {
+            if (Screen.screenHeight < 480) {
                 buttonWidth = 40;
                 buttonHeight = 16;
             }
-            if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0, 25, buttonWidth, buttonHeight)) {
+            if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 25, buttonWidth, buttonHeight)) {
                 touchMode++;
-                touchMode = Screen.wrap(touchMode, 3);
+                touchMode = Screen.wrapIndex(touchMode, 3);
                 panel.pointerState = 0;
             }
         }
@@ -2223,29 +2228,29 @@ public final class GameCanvas extends FullCanvas
         // frame.
         needRedraw = false;
         if (visible) {
-            handleMapTap(panel, Player.sprite, view);
+            handleMapTap(panel, Player.playerState, view);
         }
-        if (!Player.sprite.path.isEmpty()) {
-            GameOptions.advance(Player.sprite, view);
+        if (!Player.playerState.path.isEmpty()) {
+            GameOptions.advance(Player.playerState, view);
             needRedraw = true;
         }
         // Key walking happens only with no queued message, and only while moving or not following.
-        if (BasePanel.activePanel.inputLock == 0 && Player.sprite.messages.isEmpty() && (Player.sprite.moving || !Player.sprite.following)) {
-            GameOptions.moveByKey(Player.tickCount, Player.sprite, view);
+        if (BasePanel.menuState.menuId == 0 && Player.playerState.models.isEmpty() && (Player.playerState.moving || !Player.playerState.following)) {
+            GameOptions.moveByKey(Player.tickCount, Player.playerState, view);
         }
-        Screen.follow(Player.sprite.posX, Player.sprite.posY, view);
+        Screen.follow(Player.playerState.posX, Player.playerState.posY, view);
         // a direction key cancels any automatic movement
         if (Player.tickCount == -1 || Player.tickCount == -2 || Player.tickCount == -3 || Player.tickCount == -4) {
-            if (Player.sprite.npcTarget != null && Player.sprite.npcTarget.levelOffset == 2 && Player.sprite.npcTarget.maxHealth == 0) {
-                Player.sprite.npcTarget.clickable = false;
-                Player.sprite.npcTarget = null;
+            if (Player.playerState.template != null && Player.playerState.template.levelOffset == 2 && Player.playerState.template.maxHealth == 0) {
+                Player.playerState.template.clickable = false;
+                Player.playerState.template = null;
             }
             BasePanel.waitingState = false;
-            BasePanel.pendingList.removeAllElements();
-            Player.sprite.path.removeAllElements();
+            BasePanel.pendingMessages.removeAllElements();
+            Player.playerState.path.removeAllElements();
             Loader.routeState[0] = 0;
-            if (Player.sprite.following) {
-                Player.sprite.following = false;
+            if (Player.playerState.following) {
+                Player.playerState.following = false;
                 postEventLater(null, 23);
             }
             GameOptions.actionActive = false;
@@ -2265,7 +2270,7 @@ public final class GameCanvas extends FullCanvas
             // while the player walks unmounted), and each further follower steps back by the same
             // 2 or 4. Three followers while walking get slots 4, 8 and 12.
             int trail = 2;
-            if (Player.sprite.moving && !Player.sprite.mounted) {
+            if (Player.playerState.moving && !Player.playerState.mounted) {
                 trail = 4;
             }
             int targetX = selectedTarget.posX;
@@ -2273,7 +2278,7 @@ public final class GameCanvas extends FullCanvas
             for (int i = 0; i < playerListItems.size(); i++) {
                 Player member = (Player) playerListItems.elementAt(i);
                 int uid = member.uid;
-                Object found = GameOptions.npcTable.get(new Integer(uid));
+                Object found = GameOptions.npcCache.get(new Integer(uid));
                 Npc probe = new Npc();
                 probe.uid = member.uid;
                 Npc follower;
@@ -2283,7 +2288,7 @@ public final class GameCanvas extends FullCanvas
                     }
                     follower = (Npc) found;
                 } else {
-                    follower = Player.sprite;
+                    follower = Player.playerState;
                 }
                 if (!follower.moving && follower.following) {
                     // Other members always follow the trail. The own sprite follows it only
@@ -2301,20 +2306,20 @@ public final class GameCanvas extends FullCanvas
                         }
                     } else if (follower.path.isEmpty()) {
                         short origin = view.cellAt(follower.posX, follower.posY);
-                        if (Holder.inBounds(selectedTarget.cellX, selectedTarget.cellY)) {
+                        if (Holder.isOpen(selectedTarget.type, selectedTarget.subType)) {
                             int cell;
-                            Holder.selected = (short) (cell = selectedTarget.cellX * view.tilesPerRow + selectedTarget.cellY);
+                            Holder.selectedCell = (short) (cell = selectedTarget.type * view.tilesPerRow + selectedTarget.subType);
                             Holder.fill(origin, cell, follower.path);
                         }
                     }
-                    if (Player.sprite.moving && !Player.sprite.mounted) {
+                    if (Player.playerState.moving && !Player.playerState.mounted) {
                         trail += 4;
                     } else {
                         trail += 2;
                     }
                     if (uid == Player.self.uid || uid == -1) {
-                        GameOptions.lastX = Player.sprite.posX;
-                        GameOptions.lastY = Player.sprite.posY;
+                        GameOptions.lastX = Player.playerState.posX;
+                        GameOptions.lastY = Player.playerState.posY;
                     }
                 }
             }
@@ -2345,31 +2350,31 @@ public final class GameCanvas extends FullCanvas
         }
 
         // Loaded units with levelOffset 1 are drawn but cannot be tapped.
-        if (npc.levelOffset == 1 && Loader.findEntry(npc.uid).loaded) {
+        if (npc.levelOffset == 1 && Loader.findPoint(npc.uid).flagged) {
             return;
         }
         // The tap area leaves out the top 24 px and the bottom 48 px plus the touch pad.
-        if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.width, Screen.height - 48 - panelHeight) && !dialogMode && panel.inputLock == 0) {
-            if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0 + npc.posX - 10 - Screen.scrollX, 50 + npc.posY - 40 - Screen.scrollY, 20, 40)) {
+        if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.screenWidth, Screen.screenHeight - 48 - panelHeight) && !dialogMode && panel.menuId == 0) {
+            if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0 + npc.posX - 10 - Screen.scrollX, 50 + npc.posY - 40 - Screen.scrollY, 20, 40)) {
                 if (panel.pointerState == 1) {
                     panel.pointerState = 0;
-                    Screen.lastNpc = Player.sprite.npcTarget;
-                    Player.sprite.npcTarget = npc;
-                    Player.sprite.npcTarget.clickable = true;
+                    Screen.lastNpc = Player.playerState.template;
+                    Player.playerState.template = npc;
+                    Player.playerState.template.clickable = true;
                     GameOptions.visibleNpcs.indexOf(npc);
 
-                    if (Screen.lastNpc != null && Screen.lastNpc != Player.sprite.npcTarget) {
+                    if (Screen.lastNpc != null && Screen.lastNpc != Player.playerState.template) {
                         Screen.lastNpc.clickable = false;
                     }
 
-                    GameOptions.selectPlayer(Player.sprite);
+                    GameOptions.selectPlayer(Player.playerState);
                     // tapping the already selected unit acts like the fire key
-                    if (Screen.lastNpc != null && Screen.lastNpc == Player.sprite.npcTarget) {
+                    if (Screen.lastNpc != null && Screen.lastNpc == Player.playerState.template) {
                         pendingCommand = -5;
                         return;
                     }
 
-                } else if (BasePanel.activePanel.pointerState == 2) {
+                } else if (BasePanel.menuState.pointerState == 2) {
                     panel.pointerState = 0;
                 }
             }
@@ -2403,7 +2408,7 @@ public final class GameCanvas extends FullCanvas
      */
     private void drawUnits(Graphics graphics, MenuState panel, Loader view) {
         int[] indices;
-        byte[] layers = computeVisibility(indices = GameOptions.collectVisible(Player.sprite, view, view.npcPoints, view.playerPoints), view);
+        byte[] layers = computeVisibility(indices = GameOptions.collectVisible(Player.playerState, view, view.objects, view.playerPoints), view);
         for (int i = 0; i < indices.length; i++) {
             if (layers[i] == -1) {
                 drawRemoteUnit(graphics, panel, indices[i]);
@@ -2424,13 +2429,13 @@ public final class GameCanvas extends FullCanvas
      * string means the player may walk.
      */
     public static String statusMessage() {
-        if ((Player.sprite.statusFlags & 0x400) == 1024) {
+        if ((Player.playerState.statusFlags & 0x400) == 1024) {
             return "\u4f60\u6b63\u5904\u4e8e\u5b9a\u8eab\u72b6\u6001\uff01";
         }
-        if ((Player.sprite.statusFlags & 0x200) == 512) {
+        if ((Player.playerState.statusFlags & 0x200) == 512) {
             return "\u4f60\u6b63\u5904\u4e8e\u7729\u6655\u72b6\u6001\uff01";
         }
-        if ((Player.sprite.statusFlags & 4) == 4) {
+        if ((Player.playerState.statusFlags & 4) == 4) {
             return "\u4f60\u6b63\u5904\u4e8e\u6b7b\u4ea1\u72b6\u6001\uff01";
         }
         return "";
@@ -2440,20 +2445,20 @@ public final class GameCanvas extends FullCanvas
      * Map taps count only with no dialog, an unlocked panel and no direction held.
      */
     private static void handleMapTap(MenuState panel, Npc sprite, Loader view) {
-        if (!dialogMode && BasePanel.activePanel.inputLock == 0 && Player.tickCount == 0) {
+        if (!dialogMode && BasePanel.menuState.menuId == 0 && Player.tickCount == 0) {
             // Taps on the member list are swallowed here, since drawPlayerList handles them.
-            if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0, 24, 60, playerListItems.size() * (20 + Screen.fontHeight))) {
+            if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, 60, playerListItems.size() * (20 + Screen.fontHeight))) {
                 panel.pointerState = 0;
                 return;
             }
             if (panel.pointerState == 2) {
 
-                if (Screen.hit(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.width, Screen.height - 58 - panelHeight)) {
+                if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.screenWidth, Screen.screenHeight - 58 - panelHeight)) {
                     BasePanel.waitingState = false;
-                    if (Player.sprite.npcTarget != null && Player.sprite.npcTarget.levelOffset == 2
-                            && Player.sprite.npcTarget.maxHealth == 0) {
-                        Player.sprite.npcTarget.clickable = false;
-                        Player.sprite.npcTarget = null;
+                    if (Player.playerState.template != null && Player.playerState.template.levelOffset == 2
+                            && Player.playerState.template.maxHealth == 0) {
+                        Player.playerState.template.clickable = false;
+                        Player.playerState.template = null;
                     }
                     String m;
                     // A blocking status shows a banner instead of walking.
@@ -2463,8 +2468,8 @@ public final class GameCanvas extends FullCanvas
                         return;
                     }
 
-                    if (Player.sprite.following) {
-                        Player.sprite.following = false;
+                    if (Player.playerState.following) {
+                        Player.playerState.following = false;
                         postEventLater(null, 23);
                     }
                     GameOptions.actionActive = false;
@@ -2473,18 +2478,18 @@ public final class GameCanvas extends FullCanvas
                             + Screen.scrollX;
                     playerUnit.posY = panel.pointerY
                             + Screen.scrollY;
-                    playerUnit.messages.addElement(new byte[]{111, 0, 0, 0});
-                    playerUnit.messages.addElement(new byte[]{111, 0, 0, 0});
+                    playerUnit.models.addElement(new byte[]{111, 0, 0, 0});
+                    playerUnit.models.addElement(new byte[]{111, 0, 0, 0});
                     // The 50 px map offset is removed before converting to cells.
                     int x = view.cellXAt(Screen.scrollX + panel.pointerX
                             - 0, Screen.scrollY + panel.pointerY - 50);
                     int y = view.cellYAt(Screen.scrollX + panel.pointerX
                             - 0, Screen.scrollY + panel.pointerY - 50);
                     short origin = view.cellAt(sprite.posX, sprite.posY);
-                    if (Holder.inBounds(x, y)) {
+                    if (Holder.isOpen(x, y)) {
                         int cell;
                         // The cell index is x * tilesPerRow + y, the same as for followers.
-                        Holder.selected = (short) (cell = x * view.tilesPerRow + y);
+                        Holder.selectedCell = (short) (cell = x * view.tilesPerRow + y);
                         Holder.fill(origin, cell, sprite.path);
                     }
                 }
@@ -2503,13 +2508,13 @@ public final class GameCanvas extends FullCanvas
             return;
         }
         leftInput.scrollDelta = pendingAction;
-        if (BasePanel.activePanel == null) {
+        if (BasePanel.menuState == null) {
             return;
         }
         if (pendingCommand == 0) {
             return;
         }
-        ActionHandler.dispatchKey(pendingCommand);
+        ActionHandler.handleKey(pendingCommand);
         pendingCommand = 0;
     }
 
@@ -2536,16 +2541,16 @@ public final class GameCanvas extends FullCanvas
                 }
                 dialogMode = true;
                 if (kind == 0) {
-                    mainDialogPanel.setText(message);
+                    mainDialogPanel.setTitle(message);
                     return;
                 }
-                bottomPanel.setText(message);
+                bottomPanel.setTitle(message);
                 return;
             }
             // Dialog 16 closes itself once bit 4 of the sprite's status flags is clear. That is
             // the same bit statusMessage reports last. The key of this frame is still handled
             // below.
-            if (dialogId == 16 && (Player.sprite.statusFlags & 4) != 4) {
+            if (dialogId == 16 && (Player.playerState.statusFlags & 4) != 4) {
                 dialogQueue.removeElement(entry);
                 dialogMode = false;
             }
@@ -2623,11 +2628,11 @@ public final class GameCanvas extends FullCanvas
                             }
                         }
                         if (dialogId == 111) {
-                            ActionHandler.doAction(197, new Object[]{new Integer(eventId), wapHomeUrl});
+                            ActionHandler.dispatch(197, new Object[]{new Integer(eventId), wapHomeUrl});
                             return;
                         }
                         if (dialogId == 101) {
-                            ActionHandler.doAction(301, new Object[]{new Integer(eventId), wapHomeUrl});
+                            ActionHandler.dispatch(301, new Object[]{new Integer(eventId), wapHomeUrl});
                             return;
                         }
                         if (dialogId == 111) {
@@ -2635,14 +2640,14 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 113) {
-                            ActionHandler.doAction(196, null);
+                            ActionHandler.dispatch(196, null);
                             return;
                         }
                         if (dialogId == 24) {
                             GuildMember member = new GuildMember(eventId);
-                            member.rank = (byte) value;
-                            member.title = extraText;
-                            eventDispatcher.dispatchNow(member, 24);
+                            member.status = (byte) value;
+                            member.memberName = extraText;
+                            eventDispatcher.send(member, 24);
                             return;
                         }
                         if (dialogId == 82) {
@@ -2651,7 +2656,7 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 51) {
-                            sessionHandler.close();
+                            sessionHandler.sendDelete();
                             sessionHandler = null;
                             return;
                         }
@@ -2663,14 +2668,14 @@ public final class GameCanvas extends FullCanvas
                         }
                         if (dialogId == -8) {
                             gameState = 1;
-                            BasePanel.activePanel = ActionHandler.createPanel(null, null, 186);
-                            ActionHandler.openMenu(186);
+                            BasePanel.menuState = ActionHandler.pushMenu(null, null, 186);
+                            ActionHandler.buildMenu(186);
                             return;
                         }
                         if (dialogId == 1001) {
-                            Quest.setState(Quest.find((short) eventId), 2, (short) 0);
-                            BasePanel.activePanel.buttonLabels[1] = "\u5df2\u5220\u9664\u4efb\u52a1";
-                            ActionHandler.closePanel();
+                            Quest.updatePhase(Quest.findById((short) eventId), 2, (short) 0);
+                            BasePanel.menuState.titles[1] = "\u5df2\u5220\u9664\u4efb\u52a1";
+                            ActionHandler.closeCurrentMenu();
                             return;
                         }
                         if (dialogId == 1002) {
@@ -2678,17 +2683,17 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 1114) {
-                            Screen.pendingTrade = new ItemStack();
-                            Screen.pendingTrade.item = new ItemData();
-                            Screen.pendingTrade.item.category = (byte) (eventId - 131);
-                            Screen.pendingTrade.item.count = 0;
-                            Screen.pendingTrade.amount = 1;
-                            ActionHandler.doAction(eventId, null);
+                            Screen.selectedItem = new ItemStack();
+                            Screen.selectedItem.data = new ItemData();
+                            Screen.selectedItem.data.category = (byte) (eventId - 131);
+                            Screen.selectedItem.data.attributes = 0;
+                            Screen.selectedItem.amount = 1;
+                            ActionHandler.dispatch(eventId, null);
                             return;
                         }
                         if (dialogId == 1147) {
                             ActionHandler.refreshPanel();
-                            ActionHandler.closePanel();
+                            ActionHandler.closeCurrentMenu();
                             return;
                         }
                         if (dialogId == 1247) {
@@ -2718,7 +2723,7 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 166) {
-                            Object[] data = (Object[]) BasePanel.activePanel.extraData;
+                            Object[] data = (Object[]) BasePanel.menuState.data;
                             postEvent(new byte[]{1, ((Byte) data[2]).byteValue(), (byte) (eventId + 1)}, 166);
                             return;
                         }
@@ -2727,7 +2732,7 @@ public final class GameCanvas extends FullCanvas
                             retryPending = false;
                             retryCount = 0;
                             serverPhase = (byte) eventId;
-                            int[] args = (int[]) BasePanel.pendingArgs;
+                            int[] args = (int[]) BasePanel.pendingValue;
                             postEvent(args, 171);
                             if (args[0] == 2) {
                                 logoutRequested = true;
@@ -2736,12 +2741,12 @@ public final class GameCanvas extends FullCanvas
                             break;
                         }
                         if (dialogId == 171) {
-                            int[] args = (int[]) BasePanel.pendingArgs;
+                            int[] args = (int[]) BasePanel.pendingValue;
                             postEvent(args, 171);
                             if (args[0] == 2) {
                                 logoutRequested = true;
                             }
-                            BasePanel.pendingArgs = null;
+                            BasePanel.pendingValue = null;
                             return;
                         }
                         if (dialogId == 172) {
@@ -2785,20 +2790,20 @@ public final class GameCanvas extends FullCanvas
                         return;
                     }
                     if (dialogId == -101) {
-                        if (BasePanel.activePanel.inputLock == 191) {
-                            ActionHandler.closePanel();
-                            ActionHandler.openMenu(BasePanel.activePanel.inputLock);
+                        if (BasePanel.menuState.menuId == 191) {
+                            ActionHandler.closeCurrentMenu();
+                            ActionHandler.buildMenu(BasePanel.menuState.menuId);
                             return;
                         }
                         gameState = 1;
-                        BasePanel.activePanel = ActionHandler.createPanel(null, null, 186);
-                        ActionHandler.openMenu(186);
+                        BasePanel.menuState = ActionHandler.pushMenu(null, null, 186);
+                        ActionHandler.buildMenu(186);
                         return;
                     }
                     if (dialogId == -11 || dialogId == -9) {
                         gameState = 1;
-                        BasePanel.activePanel = ActionHandler.createPanel(null, null, 186);
-                        ActionHandler.openMenu(186);
+                        BasePanel.menuState = ActionHandler.pushMenu(null, null, 186);
+                        ActionHandler.buildMenu(186);
                         return;
                     }
                     if (dialogId == -100) {
@@ -2815,7 +2820,7 @@ public final class GameCanvas extends FullCanvas
                         waitingReply = false;
                         retryPending = false;
                         serverPhase = 0;
-                        BasePanel.pendingArgs = null;
+                        BasePanel.pendingValue = null;
                         return;
                     }
                     break;
@@ -2873,7 +2878,7 @@ public final class GameCanvas extends FullCanvas
                                     entry.kind = 120;
                                     inputText = "";
                                     confirmWaiting = true;
-                                    mainDialogPanel.setText("\u4e8c\u6b21\u786e\u5b9a\uff01");
+                                    mainDialogPanel.setTitle("\u4e8c\u6b21\u786e\u5b9a\uff01");
                                     mainDialogPanel.addLine("\u9a8c\u8bc1\u7801  " + (Player.self.uid % 10000));
                                     mainDialogPanel.addLine("<\u8f93\u5165\u6587\u5b57" + inputText + ">");
                                     mainDialogPanel.addLine("<\u786e\u5b9a\u786e\u5b9a><\u5b9a\u4f4d"
@@ -2895,7 +2900,7 @@ public final class GameCanvas extends FullCanvas
                                 dialogQueue.removeElement(entry);
                                 dialogMode = false;
                                 if (choice == 2) {
-                                    ActionHandler.closePanel();
+                                    ActionHandler.closeCurrentMenu();
                                 }
                                 return;
                             }
@@ -2927,7 +2932,7 @@ public final class GameCanvas extends FullCanvas
         if (!pickupQueue.isEmpty()) {
             ClientRecord offer = (ClientRecord) pickupQueue.firstElement();
             // offers expire after 25 seconds
-            if (System.currentTimeMillis() - offer.createdAt > 25000L) {
+            if (System.currentTimeMillis() - offer.lastUpdate > 25000L) {
                 pickupQueue.removeElement(offer);
                 dialogMode = false;
                 return;
@@ -2936,15 +2941,15 @@ public final class GameCanvas extends FullCanvas
                 switch (keyCode) {
                     case -6:
                     case -5:
-                        offer.picked[offer.cursor] = offer.itemIds[offer.cursor];
+                        offer.counts[offer.cursor] = offer.ids[offer.cursor];
                         // accepting also moves on to the next item
                     case -7:
                         offer.cursor++;
                         // After the last item the cursor steps back onto it. The whole offer, with
                         // its picked items, is then dispatched as event 77 and dropped.
-                        if (offer.cursor >= offer.itemIds.length) {
+                        if (offer.cursor >= offer.ids.length) {
                             offer.cursor--;
-                            eventDispatcher.dispatch(offer, 77);
+                            eventDispatcher.sendUnique(offer, 77);
                             pickupQueue.removeElement(offer);
                         }
                         dialogMode = false;
@@ -2954,7 +2959,7 @@ public final class GameCanvas extends FullCanvas
                 }
                 return;
             }
-            mainDialogPanel.setText(offer.names[offer.cursor]
+            mainDialogPanel.setTitle(offer.names[offer.cursor]
                     + " \u60a8\u662f\u5426\u8981\u62fe\u53d6?\r\n<\u786e\u5b9a\u662f><\u5b9a\u4f4d"
                     + (mainDialogPanel.width - 10 - Screen.padding) + "><\u786e\u5b9a\u5426>");
             dialogMode = true;
@@ -3061,8 +3066,8 @@ public final class GameCanvas extends FullCanvas
         // Screen.init must run before the width and height are copied into Loader.
         Screen.init();
 
-        Loader.mapPixelWidth = Screen.width;
-        Loader.mapPixelHeight = Screen.height;
+        Loader.mapPixelWidth = Screen.screenWidth;
+        Loader.mapPixelHeight = Screen.screenHeight;
 
         // The tile image is optional. Without it tileBackground stays null and drawPanelBackground
         // fills with the skin colour.
@@ -3071,7 +3076,7 @@ public final class GameCanvas extends FullCanvas
         } catch (IOException ex) {
         }
 
-        logoImage = Screen.loadImage(Screen.width < 240 ? "/logos.h" : "/logob.h");
+        logoImage = Screen.loadImage(Screen.screenWidth < 240 ? "/logos.h" : "/logob.h");
 
         if (Tribe.variant544) {
             splashImages = new Image[2];
@@ -3080,20 +3085,20 @@ public final class GameCanvas extends FullCanvas
             }
         }
 
-        fxController = new FxController(Screen.width, Screen.height);
+        fxController = new FxController(Screen.screenWidth, Screen.screenHeight);
         initGame();
-        mainDialogPanel = new ChatLog((Screen.width - 176) / 2 + 5, (Screen.height - 176) / 2, 162, 134);
-        topBannerPanel = new ChatLog(0, 35, Screen.width, 20);
-        bottomPanel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.width - 23, Screen.height - 18 - Screen.rowHeight * 2 + 2 - 14);
+        mainDialogPanel = new ChatLog((Screen.screenWidth - 176) / 2 + 5, (Screen.screenHeight - 176) / 2, 162, 134);
+        topBannerPanel = new ChatLog(0, 35, Screen.screenWidth, 20);
+        bottomPanel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
         bottomPanel.maxLines = 128;
         // Other widths keep screenTier 0.
-        if (Screen.width == 176) {
+        if (Screen.screenWidth == 176) {
             screenTier = 1;
-        } else if (Screen.width == 208) {
+        } else if (Screen.screenWidth == 208) {
             screenTier = 2;
-        } else if (Screen.width == 240) {
+        } else if (Screen.screenWidth == 240) {
             screenTier = 10;
-        } else if (Screen.width == 320) {
+        } else if (Screen.screenWidth == 320) {
             screenTier = 11;
         }
 
@@ -3119,13 +3124,13 @@ public final class GameCanvas extends FullCanvas
             }
             // docked notices sit just above the chat panel
             if (docked) {
-                panel.showFrame = false;
+                panel.autoScroll = false;
                 if (panel.x != 0) {
-                    panel.setBounds(0, Screen.height - (BasePanel.visibleRows + 2) * ChatLog.lineHeight - 22, Screen.width - 23, ChatLog.lineHeight * 2);
+                    panel.setBounds(0, Screen.screenHeight - (BasePanel.visibleRows + 2) * ChatLog.lineHeight - 22, Screen.screenWidth - 23, ChatLog.lineHeight * 2);
                 }
                 int bottom = Screen.chatPanel.y;
                 if (Screen.chatPanel.lines.isEmpty()) {
-                    bottom = Screen.height - 22;
+                    bottom = Screen.screenHeight - 22;
                 }
                 int top;
                 // One or two lines, stacked directly above the chat or, without chat, above the
@@ -3146,7 +3151,7 @@ public final class GameCanvas extends FullCanvas
                 graphics.setClip(panel.x, panel.y, panel.width, panel.contentHeight);
             }
             panel.render(graphics, false);
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
             // Extra lines scroll 2 px per frame until a full line has passed. Then the panel
             // scrolls one line and its ticks reset, so a docked panel shows again.
             if (panel.lines.size() > panel.maxLines) {

@@ -49,7 +49,7 @@ public final class ItemData
 			if ((j = mainList.indexOf(result)) != -1) {
 				result = ((ItemStack) mainList.elementAt(j)).data;
 			} else {
-				GameCanvas.eventDispatcher.enqueue(result, 45);
+				GameCanvas.eventDispatcher.send(result, 45);
 			}
 
 			idCache.put(idKey, result);
@@ -67,7 +67,7 @@ public final class ItemData
 
 			ItemStack itemStack;
 			(itemStack = new ItemStack()).data = itemData;
-			itemStack.count = (itemStack.count + count);
+			itemStack.count = (byte) (itemStack.count + count);
 			vector.addElement(itemStack);
 		} else {
 			int i;

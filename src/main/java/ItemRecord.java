@@ -99,7 +99,7 @@ public final class ItemRecord implements PacketBody
             if (type == 1)
             {
                 target = typeOneRecords;
-                Player.mode = 0;
+                Player.unreadMail = 0;
             }
             else if (type == 2)
             {
@@ -142,7 +142,7 @@ public final class ItemRecord implements PacketBody
                 i = 117;
             }
 
-            ActionHandler.openMenu(i);
+            ActionHandler.buildMenu(i);
         }
     }
 }

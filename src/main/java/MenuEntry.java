@@ -41,9 +41,9 @@ public final class MenuEntry implements PacketBody {
     */
    public final void initUnit(Loader loader) {
       this.unit = new Npc();
-      GameOptions.initialize(this.unit, 2, this.entryId, this.rank);
+      GameOptions.initNpc(this.unit, 2, this.entryId, this.rank);
       this.unit.description = this.title;
-      GameOptions.place(this.unit, this.slot, this.cost, this.unit.aggression, loader);
+      GameOptions.moveNpc(this.unit, this.slot, this.cost, this.unit.aggression, loader);
       this.unit.maxHealth = this.groupId;
       this.unit.health = this.groupId;
       this.unit.spawnY = this.slot;
@@ -111,7 +111,7 @@ public final class MenuEntry implements PacketBody {
                   this.actions.addElement(new Object[]{new Byte((byte)74)});
                   this.actions.addElement(new Object[]{new Byte((byte)75)});
                } else if (actionId == 83) {
-                  if (Player.playerState.level > 10) {
+                  if (Player.playerState.attackRange > 10) {
                      this.actions.addElement(new Object[]{new Byte((byte)110)});
                      this.actions.addElement(new Object[]{new Byte((byte)111)});
                   } else {
@@ -181,13 +181,13 @@ public final class MenuEntry implements PacketBody {
          // 104 closes every list built here. Quest entries from reply 41 arrive later and are
          // appended after it.
          this.actions.addElement(new Object[]{new Byte((byte)104)});
-         if (Player.accountName.length() < 3) {
+         if (Player.sessionKey.length() < 3) {
             this.actions.addElement(new Object[]{new Byte((byte)57)});
          }
 
          // Only negative types ask for quests; reply 41 appends them and then resolves the cursor.
          if (this.type < 0) {
-            GameCanvas.eventDispatcher.request(this, 41);
+            GameCanvas.eventDispatcher.sendUnique(this, 41);
          }
       }
    }
@@ -230,7 +230,7 @@ public final class MenuEntry implements PacketBody {
                   // vector in place and other entries with the same entryId see it too. An empty
                   // cached vector still counts as missing, so the next call asks again.
                   targetCache.put(new Short(this.entryId), this.targets);
-                  GameCanvas.eventDispatcher.request(this, requestId);
+                  GameCanvas.eventDispatcher.sendUnique(this, requestId);
                   return;
                }
             }
@@ -327,7 +327,7 @@ public final class MenuEntry implements PacketBody {
          // Falls through into default once the quest is opened.
          case 0:
             Quest quest = (Quest)entry[1];
-            ActionHandler.open(23, quest);
+            ActionHandler.dispatch(23, quest);
             if (quest.status == 2) {
                Quest.updatePhase(quest, 1, this.entryId);
             }
@@ -341,16 +341,16 @@ public final class MenuEntry implements PacketBody {
          case 7:
          case 8:
          case 9:
-            if (Player.self.getStats().skillLevel < 2) {
+            if (Player.self.getStats().jobClass < 2) {
                // Stored negated (-2 to -9), which keeps the value below 2, so this check and
                // describeAction still treat no school as learned.
-               Player.self.getStats().skillLevel = (byte)(-actionId);
+               Player.self.getStats().jobClass = (byte)(-actionId);
                GameCanvas.addDialog(58, -1, "只能学习一个门派武功！你愿意学习<颜色40f651>" + schoolNames[actionId - 2] + "<颜色ffffff>武功吗?", 1);
             }
             break;
          case 20:
             BasePanel.inputText = "";
-            ActionHandler.open(139, new Object[]{new int[]{-20, 29}, "帮会名称："});
+            ActionHandler.dispatch(139, new Object[]{new int[]{-20, 29}, "帮会名称："});
             break;
          case 21:
          case 22:
@@ -372,30 +372,30 @@ public final class MenuEntry implements PacketBody {
             Auction auction;
             (auction = new Auction()).level = (byte)(15 + (actionId - 26) * 10);
             // Cleared before sending so the reply's item list starts empty.
-            Auction.items.removeAllElements();
+            Auction.expiredListings.removeAllElements();
             GameCanvas.eventDispatcher.send(auction, 130);
-            ActionHandler.open(221, (Object)null);
+            ActionHandler.dispatch(221, (Object)null);
             break;
          case 33:
             GameCanvas.addDialog(33, 6, "您要上缴令牌吗？", 1);
             break;
          case 35:
-            ActionHandler.open(136, (Object)null);
+            ActionHandler.dispatch(136, (Object)null);
             break;
          case 36:
             ActionHandler.resetFields();
             ActionHandler.resetStrings();
-            ActionHandler.open(18, (Object)null);
+            ActionHandler.dispatch(18, (Object)null);
             break;
          case 37:
             ActionHandler.resetFields();
             ActionHandler.resetStrings();
-            ActionHandler.open(103, (Object)null);
+            ActionHandler.dispatch(103, (Object)null);
             break;
          case 38:
             GuildMember.guildMembers.removeAllElements();
             GameCanvas.postEvent((Object)null, 145);
-            ActionHandler.open(226, (Object)null);
+            ActionHandler.dispatch(226, (Object)null);
             break;
          case 39:
             GameCanvas.addDialog(27, 10, "您要进行升级师父资格吗？", 1);
@@ -412,7 +412,7 @@ public final class MenuEntry implements PacketBody {
          case 44:
          case 45:
          case 46:
-            if (!Player.playerState.inTeam) {
+            if (!Player.playerState.walkable) {
                GameCanvas.addDialog(-1, 1, "必须组队才能 " + taskNames[actionId - 40], -1);
                return true;
             }
@@ -431,7 +431,7 @@ public final class MenuEntry implements PacketBody {
                return true;
             }
 
-            ActionHandler.open(147, this.targets);
+            ActionHandler.dispatch(147, this.targets);
             break;
          case 48:
             GameCanvas.postEvent(new Object[]{new Integer(-3), "gmsc"}, 138);
@@ -440,7 +440,7 @@ public final class MenuEntry implements PacketBody {
             GameCanvas.postEvent(new Object[]{new Integer(-3), "gmcj"}, 138);
             break;
          case 50:
-            ActionHandler.open(95, (Object)null);
+            ActionHandler.dispatch(95, (Object)null);
 
             try {
                // A short pause after opening menu 95; an exception ends the case the same way.
@@ -461,7 +461,7 @@ public final class MenuEntry implements PacketBody {
                (stack = (ItemStack)this.targets.elementAt(i)).count = 99;
             }
 
-            BasePanel.activeMenu = ActionHandler.push(BasePanel.activeMenu, this.targets, 125);
+            BasePanel.menuState = ActionHandler.pushMenu(BasePanel.menuState, this.targets, 125);
             break;
          case 53:
          case 54:
@@ -470,15 +470,15 @@ public final class MenuEntry implements PacketBody {
             break;
          case 55:
             GameCanvas.postEvent(new Integer(6), 99);
-            ActionHandler.open(17, (Object)null);
+            ActionHandler.dispatch(17, (Object)null);
             break;
          case 56:
             GameCanvas.postEvent((Object)null, 111);
-            ActionHandler.open(126, (Object)null);
+            ActionHandler.dispatch(126, (Object)null);
             break;
          case 58:
             BasePanel.inputText = "";
-            ActionHandler.open(139, new Object[]{new int[]{-3, 138}, "输入推荐人编号："});
+            ActionHandler.dispatch(139, new Object[]{new int[]{-3, 138}, "输入推荐人编号："});
             break;
          case 59:
             GameCanvas.postEvent(new Object[]{new Integer(-3), "gmb"}, 138);
@@ -494,10 +494,10 @@ public final class MenuEntry implements PacketBody {
             break;
          case 67:
          case 68:
-            ActionHandler.open(145 + (actionId - 67), new Integer(actionId - 67 + 7));
+            ActionHandler.dispatch(145 + (actionId - 67), new Integer(actionId - 67 + 7));
             break;
          case 69:
-            ActionHandler.open(30, (Object)null);
+            ActionHandler.dispatch(30, (Object)null);
             break;
          case 70:
             GameCanvas.postEvent(new Object[]{new Integer(-3), "gmr"}, 138);
@@ -522,7 +522,7 @@ public final class MenuEntry implements PacketBody {
             child.cost = -100;
             child.initialized = true;
             child.loadTargets();
-            ActionHandler.open(148, child);
+            ActionHandler.dispatch(148, child);
             break;
          case 79:
             GameCanvas.postEvent(new int[]{-1, 0, 0}, 135);
@@ -531,14 +531,14 @@ public final class MenuEntry implements PacketBody {
          case 81:
             GameCanvas.scoreBlue = 0;
             BasePanel.inputText = "";
-            ActionHandler.open(139, new Object[]{new int[]{-30, 38}, "帮会名称："});
+            ActionHandler.dispatch(139, new Object[]{new int[]{-30, 38}, "帮会名称："});
             break;
          case 82:
             GameCanvas.postEvent(new Integer(0), 87);
             break;
          case 83:
             // The active menu's entries must be an Object[] with at least two elements.
-            ActionHandler.open(210, ((Object[])BasePanel.activeMenu.entries)[1]);
+            ActionHandler.dispatch(210, ((Object[])BasePanel.menuState.data)[1]);
             break;
          case 84:
          case 85:
@@ -553,14 +553,14 @@ public final class MenuEntry implements PacketBody {
          case 94:
             // The Integer is the craftNames index, from 0 for 84 to 10 for 94. 102 and 122 send 12
             // and 13 to the same menu, matching their labels.
-            ActionHandler.open(158, new Integer(actionId - 84));
+            ActionHandler.dispatch(158, new Integer(actionId - 84));
             break;
          case 95:
          case 97:
             // 95 posts event 140 and 97 posts event 142.
             GameCanvas.postEvent(new Short(GameCanvas.pendingKey), 140 + actionId - 95);
             if (actionId == 97) {
-               ActionHandler.open(238, (Object)null);
+               ActionHandler.dispatch(238, (Object)null);
             }
             break;
          case 99:
@@ -568,13 +568,13 @@ public final class MenuEntry implements PacketBody {
             break;
          case 100:
             GameCanvas.postEvent(new Integer(5), 99);
-            ActionHandler.open(137, (Object)null);
+            ActionHandler.dispatch(137, (Object)null);
             break;
          case 101:
             GameCanvas.addDialog(1248, -1, "是否修理你身上穿的所有装备?", 1);
             break;
          case 102:
-            ActionHandler.open(158, new Integer(12));
+            ActionHandler.dispatch(158, new Integer(12));
             break;
          case 104:
             // Messages are fetched only while none are held. reset(false) clears them so the next
@@ -583,14 +583,14 @@ public final class MenuEntry implements PacketBody {
                GameCanvas.eventDispatcher.send(this, 104);
             }
 
-            ActionHandler.open(138, this);
+            ActionHandler.dispatch(138, this);
             break;
          case 105:
             GameCanvas.postEvent(new Integer(2), 139);
             break;
          case 106:
             GameCanvas.postEvent(new Integer(7), 99);
-            ActionHandler.open(17, (Object)null);
+            ActionHandler.dispatch(17, (Object)null);
             break;
          case 107:
             GameCanvas.postEvent(new Byte((byte)7), 122);
@@ -605,23 +605,23 @@ public final class MenuEntry implements PacketBody {
                return true;
             }
 
-            ActionHandler.open(141, this.targets);
+            ActionHandler.dispatch(141, this.targets);
             break;
          case 120:
-            ActionHandler.open(144, (Object)null);
+            ActionHandler.dispatch(144, (Object)null);
             // The menu opens first, then the queue and canvas cache are emptied before event 124
             // is posted.
             GameCanvas.messageQueue.removeAllElements();
-            Screen.canvasCache.clear();
-            Screen.canvasCache.reload();
+            Screen.dialogPanel.reset();
+            Screen.dialogPanel.relayout();
             GameCanvas.postEvent((Object)null, 124);
             break;
          case 122:
-            ActionHandler.open(158, new Integer(13));
+            ActionHandler.dispatch(158, new Integer(13));
             break;
          case 123:
             GameCanvas.postEvent((Object)null, 163);
-            ActionHandler.open(274, (Object)null);
+            ActionHandler.dispatch(274, (Object)null);
             break;
          case 124:
          case 125:
@@ -654,8 +654,8 @@ public final class MenuEntry implements PacketBody {
       case 8:
       case 9:
          // skillLevel 2 to 9 is the learned school, indexed the same way as action ids 2 to 9.
-         if (Player.self.getStats().skillLevel >= 2) {
-            label = "你已学习" + schoolNames[Player.self.getStats().skillLevel - 2] + "的武功！";
+         if (Player.self.getStats().jobClass >= 2) {
+            label = "你已学习" + schoolNames[Player.self.getStats().jobClass - 2] + "的武功！";
             break;
          }
 
@@ -974,13 +974,13 @@ public final class MenuEntry implements PacketBody {
             this.targets.addElement(quest);
             // Every listed task gets the fixed status 18.
             quest.status = 18;
-            quest.panel.setText(quest.summary);
+            quest.panel.setTitle(quest.summary);
          }
 
          // If menu 147 is showing, it switches to the new list with the cursor at the top.
-         if (BasePanel.activeMenu.menuId == 147) {
-            BasePanel.activeMenu.cursorPos = 0;
-            BasePanel.activeMenu.entries = this.targets;
+         if (BasePanel.menuState.menuId == 147) {
+            BasePanel.menuState.step = 0;
+            BasePanel.menuState.data = this.targets;
             return;
          }
 
@@ -992,12 +992,12 @@ public final class MenuEntry implements PacketBody {
 
          for(int i = 0; i < count; ++i) {
             ItemStack stack;
-            (stack = new ItemStack()).item = new ItemData();
-            stack.item.itemId = in.readInt();
-            stack.item.itemName = GameCanvas.readString(in);
-            stack.item.quality = in.readByte();
+            (stack = new ItemStack()).data = new ItemData();
+            stack.data.itemId = in.readInt();
+            stack.data.itemName = GameCanvas.readString(in);
+            stack.data.quality = in.readByte();
             stack.count = in.readByte();
-            stack.item.slot = in.readInt();
+            stack.data.slot = in.readInt();
             ItemData.extraListD.addElement(stack);
          }
          break;
@@ -1008,14 +1008,14 @@ public final class MenuEntry implements PacketBody {
          // list is cleared first.
          for(int i = 0; i < count; ++i) {
             ItemStack stack;
-            (stack = new ItemStack()).item = new ItemData();
+            (stack = new ItemStack()).data = new ItemData();
             stack.count = 99;
-            stack.item.itemId = in.readInt();
-            stack.item.itemName = GameCanvas.readString(in);
-            stack.item.quality = in.readByte();
-            stack.item.category = in.readByte();
+            stack.data.itemId = in.readInt();
+            stack.data.itemName = GameCanvas.readString(in);
+            stack.data.quality = in.readByte();
+            stack.data.category = in.readByte();
             // Masked to an unsigned value, so a read of -1 becomes 65535.
-            stack.item.attributes = 65535 & in.readShort();
+            stack.data.attributes = 65535 & in.readShort();
             (this.entryId == 0 ? ItemData.extraListC : this.targets).addElement(stack);
          }
       default:
@@ -1059,7 +1059,7 @@ public final class MenuEntry implements PacketBody {
             String name = GameCanvas.readString(in);
             String detail = GameCanvas.readString(in);
             NamedEntry offer;
-            (offer = new NamedEntry(offerId, name)).detail = detail;
+            (offer = new NamedEntry(offerId, name)).text = detail;
             this.targets.addElement(offer);
          }
       }

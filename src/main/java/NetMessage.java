@@ -57,9 +57,9 @@ public final class NetMessage implements PacketBody
 			case 0:
 			{
 				dataOutputStream.writeShort(Player.playerState.sceneId);
-				dataOutputStream.writeByte(Player.playerState.zone);
-				dataOutputStream.writeByte(Player.playerState.channelId);
-				dataOutputStream.writeByte(Player.playerState.layer - 1);
+				dataOutputStream.writeByte(Player.playerState.subType);
+				dataOutputStream.writeByte(Player.playerState.type);
+				dataOutputStream.writeByte(Player.playerState.aggression - 1);
 				this.payload = null;
 				return;
 			}
@@ -131,8 +131,8 @@ public final class NetMessage implements PacketBody
 			}
 			case 11:
 			{
-				dataOutputStream.writeByte(Player.playerState.zone);
-				dataOutputStream.writeByte(Player.playerState.channelId);
+				dataOutputStream.writeByte(Player.playerState.subType);
+				dataOutputStream.writeByte(Player.playerState.type);
 				final int[] array5 = (int[])this.payload;
 				dataOutputStream.writeInt(array5[0]);
 				dataOutputStream.writeByte(array5[1]);
@@ -159,7 +159,7 @@ public final class NetMessage implements PacketBody
 			}
 			case 23:
 			{
-				dataOutputStream.writeBoolean(Player.playerState.hintShown);
+				dataOutputStream.writeBoolean(Player.playerState.following);
 				return;
 			}
 			case 27:
@@ -195,7 +195,7 @@ public final class NetMessage implements PacketBody
 			}
 			case 38:
 			{
-				GameCanvas.writeString(dataOutputStream, BasePanel.promoUrl);
+				GameCanvas.writeString(dataOutputStream, BasePanel.inputText);
 				dataOutputStream.writeInt(GameCanvas.scoreBlue);
 				dataOutputStream.writeInt(20);
 				return;
@@ -252,7 +252,7 @@ public final class NetMessage implements PacketBody
 			}
 			case 58:
 			{
-				dataOutputStream.writeByte(Screen.rankOf(Player.self.getStats().count));
+				dataOutputStream.writeByte(Screen.abs(Player.self.getStats().jobClass));
 				return;
 			}
 			case 64:
@@ -306,8 +306,8 @@ public final class NetMessage implements PacketBody
 			}
 			case 85:
 			{
-				Player.self.needsSave = Player.playerState.syncFlag;
-				dataOutputStream.writeBoolean(Player.playerState.syncFlag);
+				Player.self.needsSave = Player.playerState.mounted;
+				dataOutputStream.writeBoolean(Player.playerState.mounted);
 				return;
 			}
 			case 86:
@@ -616,7 +616,7 @@ public final class NetMessage implements PacketBody
 					{
 						GameCanvas.addDialog(-1, 1, string, -1);
 					}
-					if (BasePanel.currentScreen.screenId == 286 && GameCanvas.waitingReply)
+					if (BasePanel.menuState.menuId == 286 && GameCanvas.waitingReply)
 					{
 						ActionHandler.handleKey(-7);
 					}
@@ -644,9 +644,9 @@ public final class NetMessage implements PacketBody
 							GameCanvas.addDialog(-1, 1, string3, -1);
 						}
 						GameCanvas.menuOpen = false;
-						if (BasePanel.currentScreen.screenId != 194)
+						if (BasePanel.menuState.menuId != 194)
 						{
-							ActionHandler.doAction(194, null);
+							ActionHandler.dispatch(194, null);
 						}
 					}
 					else if (n == -3)
@@ -773,17 +773,17 @@ public final class NetMessage implements PacketBody
 					case 1:
 					{
 						i = dataInputStream.read();
-						GameCanvas.characterList.removeAllElements();
+						GameCanvas.friendList.removeAllElements();
 						for (int j = 0; j < i; ++j)
 						{
 							final int characterId = dataInputStream.readInt();
 							final String characterName = GameCanvas.readString(dataInputStream);
 							final byte characterType = dataInputStream.readByte();
-							GameCanvas.characterList.addElement(new Object[] { characterName, new int[] { characterId, characterType } });
+							GameCanvas.friendList.addElement(new Object[] { characterName, new int[] { characterId, characterType } });
 						}
 						if (Player.self.uid == 0 || i > 0)
 						{
-							ActionHandler.doAction(193, null);
+							ActionHandler.dispatch(193, null);
 						}
 						Session.state = 90;
 						break;
@@ -792,27 +792,27 @@ public final class NetMessage implements PacketBody
 					{
 						dataInputStream.readFully(Protocol.header, 0, 8);
 						Player.playerName = GameCanvas.readString(dataInputStream);
-						if (GameCanvas.defaultPassword[0].length() == 0)
+						if (GameCanvas.serverParams[0].length() == 0)
 						{
-							GameCanvas.defaultPassword = (String[])GameCanvas.serverEntries.elementAt(0);
+							GameCanvas.serverParams = (String[])GameCanvas.taskList.elementAt(0);
 						}
 						GameCanvas.sendPacket(1);
 						break;
 					}
 					case 4:
 					{
-						GameCanvas.contactList.removeAllElements();
+						GameCanvas.itemList.removeAllElements();
 						i = dataInputStream.read();
 						for (int j = 0; j < i; ++j)
 						{
 							final int contactId = dataInputStream.readInt();
 							final String contactName = GameCanvas.readString(dataInputStream);
-							GameCanvas.contactList.addElement(new Object[] { contactName, new Integer(contactId) });
+							GameCanvas.itemList.addElement(new Object[] { contactName, new Integer(contactId) });
 						}
 						if (i > 0)
 						{
 							GameCanvas.menuOpen = false;
-							ActionHandler.doAction(195, null);
+							ActionHandler.dispatch(195, null);
 						}
 						break;
 					}
@@ -826,32 +826,32 @@ public final class NetMessage implements PacketBody
 						dataInputStream.readShort();
 						NetMessage.mapY = dataInputStream.readByte();
 						NetMessage.mapX = dataInputStream.readByte();
-						if (Holder.matches(NetMessage.mapX, NetMessage.mapY))
+						if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY))
 						{
-							GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.layer, GameCanvas.mapView);
+							GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.aggression, GameCanvas.mapView);
 						}
 						else
 						{
-							GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.layer, GameCanvas.mapView);
+							GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.aggression, GameCanvas.mapView);
 						}
-						GameOptions.placeholderName = Player.playerState.displayName;
-						GameOptions.nickname = Player.playerState.nickname;
-						Screen.setPlayerInfo(Player.playerState.displayName, Player.playerState.nickname, GameCanvas.mapView);
+						GameOptions.placeholderName = Player.playerState.type;
+						GameOptions.nickname = Player.playerState.subType;
+						Screen.setPlayerInfo(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
 						Player.coins = dataInputStream.readInt();
 						Player.credits = dataInputStream.readInt();
 						Player.bonus = dataInputStream.readInt();
-						Player.mailCount = dataInputStream.readByte();
-						Player.slotCount = dataInputStream.readInt();
-						Player.lastIndex = dataInputStream.readInt();
-						Player.frames = dataInputStream.readInt();
+						Player.unreadMail = dataInputStream.readByte();
+						Player.charm = dataInputStream.readInt();
+						Player.karma = dataInputStream.readInt();
+						Player.merit = dataInputStream.readInt();
 						Player.honor = dataInputStream.readInt();
 						Player.self.label = GameCanvas.readString(dataInputStream);
-						Player.fontSize = dataInputStream.readByte();
-						Player.tooltip = GameCanvas.readString(dataInputStream);
-						Player.message = GameCanvas.readString(dataInputStream);
-						Player.chatLine = GameCanvas.readString(dataInputStream);
-						Player.inputText = GameCanvas.readString(dataInputStream);
-						Player.titleId = dataInputStream.readShort();
+						Player.guildRank = dataInputStream.readByte();
+						Player.spouse = GameCanvas.readString(dataInputStream);
+						Player.closeFriend = GameCanvas.readString(dataInputStream);
+						Player.mentor = GameCanvas.readString(dataInputStream);
+						Player.seniority = GameCanvas.readString(dataInputStream);
+						Player.cultivation = dataInputStream.readShort();
 						Player.displayName = GameCanvas.readString(dataInputStream);
 						Player.playerState.aligned = false;
 						Player.playerState.walkable = false;
@@ -860,8 +860,8 @@ public final class NetMessage implements PacketBody
 						MenuEntry.targetCache.clear();
 						GameCanvas.loadStep = 1;
 						GameCanvas.gameState = 4;
-						Player.playerState.expReward = 0;
-						Player.muteTime = 0;
+						Player.playerState.statusFlags = 0;
+						Player.comboPoints = 0;
 						Player.muted = false;
 						Player.busy = false;
 						Player.hidden = false;
@@ -870,7 +870,7 @@ public final class NetMessage implements PacketBody
 						Player.visible = false;
 						Player.online = false;
 						GameOptions.refreshNpc(Player.playerState);
-						GameCanvas.defaultPassword = GameCanvas.defaultPin;
+						GameCanvas.serverParams = GameCanvas.serverReplies;
 						GameCanvas.sendPacket(1);
 						break;
 					}
@@ -914,7 +914,7 @@ public final class NetMessage implements PacketBody
 							array[k][2] = dataInputStream.readInt();
 							array[k][3] = dataInputStream.readShort();
 							array[k][4] = dataInputStream.readInt();
-							if (array[k][1] == 0 && (array[k][0] == Player.self.uid || (GameCanvas.selectedTarget != null && Player.playerState.hintShown && array[k][0] == GameCanvas.selectedTarget.uid)))
+							if (array[k][1] == 0 && (array[k][0] == Player.self.uid || (GameCanvas.selectedTarget != null && Player.playerState.following && array[k][0] == GameCanvas.selectedTarget.uid)))
 							{
 								b3 = true;
 							}
@@ -943,7 +943,7 @@ public final class NetMessage implements PacketBody
 									}
 									else
 									{
-										player = Player.findPlayer(n6);
+										player = Player.getById(n6);
 									}
 									if (player != null)
 									{
@@ -959,7 +959,7 @@ public final class NetMessage implements PacketBody
 												}
 												else if (array[i - 1][1] == 1)
 												{
-													findNpc2 = Loader.findMapPoints(array[i - 1][0]).unit;
+													findNpc2 = Loader.findPoint(array[i - 1][0]).npc;
 												}
 												else if (array[i - 1][1] == 2)
 												{
@@ -976,7 +976,7 @@ public final class NetMessage implements PacketBody
 								}
 								else if (b4 == 1)
 								{
-									final MapPoints mapPoints = Loader.findMapPoints(n6);
+									final MapPoints mapPoints = Loader.findPoint(n6);
 									if (mapPoints != null)
 									{
 										if (n5 == 0 && i > 1)
@@ -988,7 +988,7 @@ public final class NetMessage implements PacketBody
 											}
 											if (npc2 != null)
 											{
-												mapPoints.unit.template = (Npc)npc2;
+												mapPoints.npc.template = (Npc)npc2;
 											}
 										}
 										GameOptions.applyDamage(mapPoints, byte1, n7, n9, n5, array[0][0], array[0][1], b3);
@@ -1007,7 +1007,7 @@ public final class NetMessage implements PacketBody
 						}
 						catch (Exception ex2)
 						{}
-						if (byte1 >= 0 && GameOptions.combatMode && PacketBuilder.flagTable[byte1] == 0 && array[0][1] == 0 && (array[0][0] == Player.self.uid || (Player.playerState.hintShown && GameCanvas.selectedTarget != null && array[0][0] == GameCanvas.selectedTarget.uid)))
+						if (byte1 >= 0 && GameOptions.combatMode && PacketBuilder.flagTable[byte1] == 0 && array[0][1] == 0 && (array[0][0] == Player.self.uid || (Player.playerState.following && GameCanvas.selectedTarget != null && array[0][0] == GameCanvas.selectedTarget.uid)))
 						{
 							GameOptions.autoAttack = true;
 						}
@@ -1015,14 +1015,14 @@ public final class NetMessage implements PacketBody
 					}
 					case 15:
 					{
-						Player.playerState.drops.removeAllElements();
-						Loader.regionFlags[0] = 0;
+						Player.playerState.path.removeAllElements();
+						Loader.routeState[0] = 0;
 						Player.questCursor = 0;
 						dataInputStream.readShort();
 						final String string9 = GameCanvas.readString(dataInputStream);
 						Player.playerState.resetCounter = 0;
 						Player.self.maxHp = 0;
-						Player.playerState.expReward |= 0x4;
+						Player.playerState.statusFlags |= 0x4;
 						GameCanvas.addDialog(16, 100, string9, 2);
 						break;
 					}
@@ -1032,7 +1032,7 @@ public final class NetMessage implements PacketBody
 						{
 							Player.self.exp = 0;
 						}
-						Player.playerState.hintShown = false;
+						Player.playerState.following = false;
 						break;
 					}
 					case 18:
@@ -1043,11 +1043,11 @@ public final class NetMessage implements PacketBody
 						Player.playerState.walkable = false;
 						if (i == 0)
 						{
-							Player.playerState.hintShown = false;
+							Player.playerState.following = false;
 						}
-						for (int l = 0; l < GameCanvas.memberSlots.length; ++l)
+						for (int l = 0; l < GameCanvas.lastCursorX.length; ++l)
 						{
-							GameCanvas.memberSlots[l] = -1;
+							GameCanvas.lastCursorX[l] = -1;
 							GameCanvas.lastCursorY[l] = -1;
 						}
 						GameCanvas.selectedTarget = null;
@@ -1099,7 +1099,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 23:
 					{
-						Player.playerState.hintShown = dataInputStream.readBoolean();
+						Player.playerState.following = dataInputStream.readBoolean();
 						break;
 					}
 					case 26:
@@ -1120,7 +1120,7 @@ public final class NetMessage implements PacketBody
 						final Object[] array3 = (Object[])this.payload;
 						final String s = (String)array3[1];
 						Player.self.label = s;
-						Player.fontSize = 1;
+						Player.guildRank = 1;
 						ActionHandler.closeCurrentMenu();
 						break;
 					}
@@ -1133,42 +1133,42 @@ public final class NetMessage implements PacketBody
 					// 32 and 38 continue with the member list that 145 carries alone
 					case 145:
 					{
-						GuildMember.members.removeAllElements();
+						GuildMember.guildMembers.removeAllElements();
 						i = dataInputStream.read();
 						for (int n40 = 0; n40 < i; ++n40)
 						{
 							final int int18 = dataInputStream.readInt();
 							final GuildMember guildMember = new GuildMember(int18);
-							guildMember.name = GameCanvas.readString(dataInputStream);
+							guildMember.memberName = GameCanvas.readString(dataInputStream);
 							if (n == 32)
 							{
-								guildMember.rank = dataInputStream.readByte();
+								guildMember.status = dataInputStream.readByte();
 							}
-							GuildMember.members.addElement(guildMember);
+							GuildMember.guildMembers.addElement(guildMember);
 						}
 						if (n == 38)
 						{
 							ActionHandler.closeCurrentMenu();
-							ActionHandler.doAction(156, null);
+							ActionHandler.dispatch(156, null);
 						}
 						break;
 					}
 					case 37:
 					{
 						Player.self.label = GameCanvas.readString(dataInputStream);
-						Player.hint = GameCanvas.readString(dataInputStream);
-						Player.contribution = dataInputStream.readInt();
-						Player.fontSize = dataInputStream.readByte();
-						Player.alignment = dataInputStream.readByte();
-						Player.selected = dataInputStream.readInt();
-						Player.weeklyPoints = dataInputStream.readInt();
-						Player.totalPoints = dataInputStream.readInt();
-						Player.top = dataInputStream.readInt();
-						if (Player.fontSize == 0)
+						Player.guildTitle = GameCanvas.readString(dataInputStream);
+						Player.guildMerit = dataInputStream.readInt();
+						Player.guildRank = dataInputStream.readByte();
+						Player.guildLevel = dataInputStream.readByte();
+						Player.guildPrestige = dataInputStream.readInt();
+						Player.guildActionPoints = dataInputStream.readInt();
+						Player.guildRecord = dataInputStream.readInt();
+						Player.guildTokens = dataInputStream.readInt();
+						if (Player.guildRank == 0)
 						{
-							Player.weeklyPoints = 0;
-							Player.selected = 0;
-							Player.contribution = 0;
+							Player.guildActionPoints = 0;
+							Player.guildPrestige = 0;
+							Player.guildMerit = 0;
 						}
 						break;
 					}
@@ -1193,7 +1193,7 @@ public final class NetMessage implements PacketBody
 						{
 							quest2.status = 10;
 							quest2.accepted = true;
-							ActionHandler.doAction(23, quest2);
+							ActionHandler.dispatch(23, quest2);
 						}
 						else if (Quest.registry.indexOf(quest2) == -1)
 						{
@@ -1266,7 +1266,7 @@ public final class NetMessage implements PacketBody
 								{
 									GameOptions.hasFlagFour = false;
 									final Player self = Player.self;
-									Player.playerState.syncFlag = false;
+									Player.playerState.mounted = false;
 									self.needsSave = false;
 								}
 								else
@@ -1276,15 +1276,15 @@ public final class NetMessage implements PacketBody
 								BasePanel.hasCellTable = true;
 								if (GameOptions.hasFlagFour)
 								{
-									BasePanel.cellTitles[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
-									BasePanel.cellIds[0][0] = 55;
-									BasePanel.cellValues[0][0] = 203;
+									BasePanel.hotkeyLabels[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
+									BasePanel.hotkeyIcons[0][0] = 55;
+									BasePanel.hotkeyIds[0][0] = 203;
 								}
 								else
 								{
-									BasePanel.cellTitles[0][0] = "<\u56fe\u680713>\u666e\u901a\u653b\u51fb";
-									BasePanel.cellIds[0][0] = 13;
-									BasePanel.cellValues[0][0] = 1000;
+									BasePanel.hotkeyLabels[0][0] = "<\u56fe\u680713>\u666e\u901a\u653b\u51fb";
+									BasePanel.hotkeyIcons[0][0] = 13;
+									BasePanel.hotkeyIds[0][0] = 1000;
 								}
 							}
 							else if (n14 == 5)
@@ -1325,7 +1325,7 @@ public final class NetMessage implements PacketBody
 									if (findById.requiredItemIds[n15] == data.itemId)
 									{
 										findById.requiredItemCounts[n15] = (read2.count & 0xFF);
-										GameCanvas.topBannerPanel.showText(findById.requiredItemNames[n15] + findById.requiredItemCounts[n15] + "/" + findById.requiredItemTotals[n15], 16711680);
+										GameCanvas.topBannerPanel.showMessage(findById.requiredItemNames[n15] + findById.requiredItemCounts[n15] + "/" + findById.requiredItemTotals[n15], 16711680);
 										break;
 									}
 								}
@@ -1396,7 +1396,7 @@ public final class NetMessage implements PacketBody
 					{
 						final short short2 = dataInputStream.readShort();
 						final Quest quest3 = new Quest();
-						quest3.read(GameCanvas.readShortAndSkipByte(dataInputStream), dataInputStream);
+						quest3.readPayload(GameCanvas.readShortAndSkipByte(dataInputStream), dataInputStream);
 						final MenuEntry menuEntry = Loader.findMenuEntry(short2);
 						final int index3 = Quest.registry.indexOf(quest3);
 						if (quest3.status == 5 && index3 != -1)
@@ -1404,9 +1404,9 @@ public final class NetMessage implements PacketBody
 							final Quest registered = (Quest)Quest.registry.elementAt(index3);
 							registered.status = 0;
 							Quest.registry.removeElement(registered);
-							if (BasePanel.currentScreen.screenId == 2)
+							if (BasePanel.menuState.menuId == 2)
 							{
-								ActionHandler.openMenu(2);
+								ActionHandler.buildMenu(2);
 							}
 						}
 						if (menuEntry != null && menuEntry.actions != null)
@@ -1497,7 +1497,7 @@ public final class NetMessage implements PacketBody
 						final byte byte2 = dataInputStream.readByte();
 						if (byte2 == 1)
 						{
-							Player.self.getStats().count = 0;
+							Player.self.getStats().jobClass = 0;
 						}
 						break;
 					}
@@ -1507,7 +1507,7 @@ public final class NetMessage implements PacketBody
 						for (int n21 = 0; n21 < i; ++n21)
 						{
 							final Auction auction = new Auction();
-							auction.read(GameCanvas.readShortAndSkipByte(dataInputStream), dataInputStream);
+							auction.readPayload(GameCanvas.readShortAndSkipByte(dataInputStream), dataInputStream);
 							Auction.auctions.addElement(auction);
 						}
 						break;
@@ -1537,7 +1537,7 @@ public final class NetMessage implements PacketBody
 								mapPoints2.flagged = flagged;
 								mapPoints2.gridX = gridX;
 								mapPoints2.gridY = gridY;
-								mapPoints2.pointCode = pointCode;
+								mapPoints2.kind = pointCode;
 								mapPoints2.pointId = dataInputStream.readShort();
 								mapPoints2.tileX = dataInputStream.readByte();
 								mapPoints2.tileY = dataInputStream.readByte();
@@ -1623,7 +1623,7 @@ public final class NetMessage implements PacketBody
 							auction2.title = GameCanvas.readString(dataInputStream);
 							Auction.results.addElement(auction2);
 						}
-						BasePanel.currentScreen.screenState = 0;
+						BasePanel.menuState.step = 0;
 						break;
 					}
 					case 68:
@@ -1653,9 +1653,9 @@ public final class NetMessage implements PacketBody
 					}
 					case 70:
 					{
-						for (int b9 = 0; b9 < GameCanvas.mapView.otherPoints.size(); ++b9)
+						for (int b9 = 0; b9 < GameCanvas.mapView.points.size(); ++b9)
 						{
-							((MapPoints)GameCanvas.mapView.otherPoints.elementAt(b9)).marked = false;
+							((MapPoints)GameCanvas.mapView.points.elementAt(b9)).marked = false;
 						}
 						break;
 					}
@@ -1676,7 +1676,7 @@ public final class NetMessage implements PacketBody
 							Player.self.needsSave = ((int6 & 0x1) == 0x1);
 							GameOptions.applyAppearance(Player.playerState, Player.self.bodyType, Player.self.headType, Player.self.colorIndex, Player.self.needsSave);
 							Player.self.exp = (int6 & 0x1FFFFC);
-							Player.playerState.expReward = Player.self.exp;
+							Player.playerState.statusFlags = Player.self.exp;
 							GameOptions.refreshNpc(Player.playerState);
 							break;
 						}
@@ -1698,7 +1698,7 @@ public final class NetMessage implements PacketBody
 						}
 						if (byte3 == 3)
 						{
-							Player.muteTime = int6;
+							Player.comboPoints = int6;
 							if (int6 > 0)
 							{
 								Player.muted = true;
@@ -1728,8 +1728,8 @@ public final class NetMessage implements PacketBody
 					}
 					case 85:
 					{
-						Player.playerState.syncFlag = dataInputStream.readBoolean();
-						Player.self.needsSave = Player.playerState.syncFlag;
+						Player.playerState.mounted = dataInputStream.readBoolean();
+						Player.self.needsSave = Player.playerState.mounted;
 						break;
 					}
 					case 86:
@@ -1763,7 +1763,7 @@ public final class NetMessage implements PacketBody
 						GameCanvas.playerListItems.removeAllElements();
 						if (GameCanvas.pendingKey != short13)
 						{
-							GameCanvas.eventDispatcher.dispatchLater(this, 88);
+							GameCanvas.eventDispatcher.sendUnique(this, 88);
 						}
 						for (int n31 = 0; n31 < Quest.registry.size(); ++n31)
 						{
@@ -1803,7 +1803,7 @@ public final class NetMessage implements PacketBody
 						{
 							BasePanel.captchaData = new byte[int19];
 							dataInputStream.readFully(BasePanel.captchaData, 0, BasePanel.captchaData.length);
-							GameCanvas.topBannerPanel.showText("\u8bf7\u6309#\u952e\u8fdb\u5165\u9632\u5916\u6302\u754c\u9762\u8f93\u5165\u9a8c\u8bc1\u7801\uff01\uff01", 16711680);
+							GameCanvas.topBannerPanel.showMessage("\u8bf7\u6309#\u952e\u8fdb\u5165\u9632\u5916\u6302\u754c\u9762\u8f93\u5165\u9a8c\u8bc1\u7801\uff01\uff01", 16711680);
 						}
 						break;
 					}
@@ -1838,17 +1838,17 @@ public final class NetMessage implements PacketBody
 						final String string12 = GameCanvas.readString(dataInputStream);
 						if (byte5 == 1)
 						{
-							Player.tooltip = string12;
+							Player.spouse = string12;
 							break;
 						}
 						if (byte5 == 2)
 						{
-							Player.message = string12;
+							Player.closeFriend = string12;
 							break;
 						}
 						if (byte5 == 3)
 						{
-							Player.inputText = string12;
+							Player.seniority = string12;
 							break;
 						}
 						if (byte5 == 4)
@@ -1863,7 +1863,7 @@ public final class NetMessage implements PacketBody
 						}
 						if (byte5 == 6)
 						{
-							Player.chatLine = string12;
+							Player.mentor = string12;
 							break;
 						}
 						if (byte5 == 7)
@@ -1874,7 +1874,7 @@ public final class NetMessage implements PacketBody
 						if (byte5 == 8)
 						{
 							Player.playerName = string12;
-							BasePanel.nickName = string12;
+							BasePanel.sendSid = string12;
 							GameCanvas.sendPacket(1);
 							break;
 						}
@@ -1896,12 +1896,12 @@ public final class NetMessage implements PacketBody
 						final int int9 = dataInputStream.readInt();
 						if (byte6 == 1)
 						{
-							Player.slotCount = int9;
+							Player.charm = int9;
 							break;
 						}
 						if (byte6 == 2)
 						{
-							Player.lastIndex = int9;
+							Player.karma = int9;
 							break;
 						}
 						if (byte6 == 4)
@@ -1911,40 +1911,40 @@ public final class NetMessage implements PacketBody
 						}
 						if (byte6 == 5)
 						{
-							Player.fontSize = (byte)int9;
+							Player.guildRank = (byte)int9;
 							break;
 						}
 						if (byte6 == 7)
 						{
-							Player.energy = int9;
+							Player.expCurrent = int9;
 							break;
 						}
 						if (byte6 == 8)
 						{
-							Player.maxEnergy = int9;
+							Player.expNext = int9;
 							break;
 						}
 						if (byte6 == 11)
 						{
-							Player.frames = int9;
+							Player.merit = int9;
 							break;
 						}
 						if (byte6 == 12)
 						{
-							for (int n33 = 0; n33 < BasePanel.cellValues.length; ++n33)
+							for (int n33 = 0; n33 < BasePanel.hotkeyIds.length; ++n33)
 							{
-								for (int n34 = 0; n34 < BasePanel.cellValues[n33].length; ++n34)
+								for (int n34 = 0; n34 < BasePanel.hotkeyIds[n33].length; ++n34)
 								{
-									if (BasePanel.cellValues[n33][n34] >= 1000 && BasePanel.cellValues[n33][n34] < 1500)
+									if (BasePanel.hotkeyIds[n33][n34] >= 1000 && BasePanel.hotkeyIds[n33][n34] < 1500)
 									{
-										final int[] array11 = (int[])((Object[])PacketBuilder.limitTable[BasePanel.cellValues[n33][n34] % 1000])[1];
+										final int[] array11 = (int[])((Object[])PacketBuilder.limitTable[BasePanel.hotkeyIds[n33][n34] % 1000])[1];
 										array11[0] = array11[1];
 									}
-									else if (BasePanel.cellValues[BasePanel.cursorRow][n33] == 214)
+									else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][n33] == 214)
 									{
 										GameCanvas.ownHpBase[0] = GameCanvas.ownHpBase[1];
 									}
-									else if (BasePanel.cellValues[BasePanel.cursorRow][n33] == 215)
+									else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][n33] == 215)
 									{
 										GameCanvas.cellIconSlots[0] = GameCanvas.cellIconSlots[1];
 									}
@@ -1954,12 +1954,12 @@ public final class NetMessage implements PacketBody
 						}
 						if (byte6 == 13)
 						{
-							Player.self.getStats().values[5] = (short)int9;
+							Player.self.getStats().statValues[5] = (short)int9;
 							break;
 						}
 						if (byte6 == 14)
 						{
-							Player.titleId = (short)int9;
+							Player.cultivation = (short)int9;
 							break;
 						}
 						if (byte6 == 15)
@@ -1979,8 +1979,8 @@ public final class NetMessage implements PacketBody
 						}
 						if (byte6 == 18)
 						{
-							Player.mailCount = int9;
-							GameCanvas.topBannerPanel.showText("\u60a8\u6709\u65b0\u5feb\u9012\u8bf7\u67e5\u6536\uff01", 16711680);
+							Player.unreadMail = int9;
+							GameCanvas.topBannerPanel.showMessage("\u60a8\u6709\u65b0\u5feb\u9012\u8bf7\u67e5\u6536\uff01", 16711680);
 							break;
 						}
 						if (byte6 == 19)
@@ -1997,7 +1997,7 @@ public final class NetMessage implements PacketBody
 						{
 							if (Screen.pickedItem != null)
 							{
-								Screen.pickedItem.data.growth = int9;
+								Screen.pickedItem.data.price = int9;
 							}
 							break;
 						}
@@ -2043,7 +2043,7 @@ public final class NetMessage implements PacketBody
 						}
 						else
 						{
-							b10 = Player.self.getStats().count;
+							b10 = Player.self.getStats().jobClass;
 						}
 						if (b10 > 0)
 						{
@@ -2055,7 +2055,7 @@ public final class NetMessage implements PacketBody
 									GameCanvas.receivePacket(6 + b10);
 								}
 								ActionHandler.refreshSlots();
-								Skill.apply();
+								Skill.applyList();
 							}
 							catch (Exception ex3)
 							{}
@@ -2072,16 +2072,16 @@ public final class NetMessage implements PacketBody
 						BasePanel.positiveEntries.removeAllElements();
 						BasePanel.negativeEntries.removeAllElements();
 						i = dataInputStream.read();
-						if (BasePanel.currentScreen.screenId == 126)
+						if (BasePanel.menuState.menuId == 126)
 						{
 							if (i == 0)
 							{
-								BasePanel.currentScreen.screenState = 2;
-								BasePanel.currentScreen.screenData = new Object[] { new Object[] { null, null }, new Vector() };
+								BasePanel.menuState.step = 2;
+								BasePanel.menuState.data = new Object[] { new Object[] { null, null }, new Vector() };
 							}
 							else
 							{
-								BasePanel.currentScreen.screenState = 0;
+								BasePanel.menuState.step = 0;
 							}
 						}
 						for (int n35 = 0; n35 < i; ++n35)
@@ -2172,7 +2172,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 133:
 					{
-						MenuEntry.namedEntries.removeAllElements();
+						MenuEntry.pending.removeAllElements();
 						i = dataInputStream.read();
 						for (int n38 = 0; n38 < i; ++n38)
 						{
@@ -2180,17 +2180,17 @@ public final class NetMessage implements PacketBody
 							final String entryTitle = GameCanvas.readString(dataInputStream);
 							final NamedEntry namedEntry3 = new NamedEntry(entryId, entryTitle);
 							namedEntry3.text = GameCanvas.readString(dataInputStream);
-							MenuEntry.namedEntries.addElement(namedEntry3);
+							MenuEntry.pending.addElement(namedEntry3);
 						}
-						if (BasePanel.currentScreen.screenId == 149)
+						if (BasePanel.menuState.menuId == 149)
 						{
 							if (i == 0)
 							{
-								BasePanel.currentScreen.screenState = 2;
-								BasePanel.currentScreen.screenData = new Object[] { new Object[] { null, null }, new Object[] { new Vector(), BasePanel.currentScreen.screenData } };
+								BasePanel.menuState.step = 2;
+								BasePanel.menuState.data = new Object[] { new Object[] { null, null }, new Object[] { new Vector(), BasePanel.menuState.data } };
 								break;
 							}
-							BasePanel.currentScreen.screenState = 0;
+							BasePanel.menuState.step = 0;
 						}
 						break;
 					}
@@ -2231,18 +2231,18 @@ public final class NetMessage implements PacketBody
 							namedEntry2.text = text;
 						}
 						EquipmentDisplay.refreshPendingLists();
-						while (BasePanel.currentScreen.screenId != 157 && BasePanel.currentScreen.screenId != 0)
+						while (BasePanel.menuState.menuId != 157 && BasePanel.menuState.menuId != 0)
 						{
 							ActionHandler.closeCurrentMenu();
 						}
-						if (BasePanel.currentScreen.screenId != 157)
+						if (BasePanel.menuState.menuId != 157)
 						{
-							ActionHandler.doAction(157, namedEntry2);
-							Screen.messageBox.show(namedEntry2.text);
+							ActionHandler.dispatch(157, namedEntry2);
+							Screen.dialogPanel.setTitle(namedEntry2.text);
 							break;
 						}
 						BasePanel.pendingChoice = namedEntry2;
-						Screen.messageBox.show(namedEntry2.text);
+						Screen.dialogPanel.setTitle(namedEntry2.text);
 						break;
 					}
 					case 136:
@@ -2251,30 +2251,30 @@ public final class NetMessage implements PacketBody
 						NetMessage.mapX = dataInputStream.readByte();
 						try
 						{
-							Player.playerState.drops.removeAllElements();
+							Player.playerState.path.removeAllElements();
 							Player.questCursor = 0;
 							if (Player.playerState.template != null)
 							{
-								Player.playerState.template.dirty = false;
+								Player.playerState.template.clickable = false;
 								Player.playerState.template = null;
 							}
-							if (Holder.matches(NetMessage.mapX, NetMessage.mapY))
+							if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY))
 							{
-								GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.layer, GameCanvas.mapView);
-								GameOptions.placeholderName = Player.playerState.displayName;
-								GameOptions.nickname = Player.playerState.nickname;
+								GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.aggression, GameCanvas.mapView);
+								GameOptions.placeholderName = Player.playerState.type;
+								GameOptions.nickname = Player.playerState.subType;
 							}
 							else
 							{
-								GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.layer, GameCanvas.mapView);
-								GameOptions.placeholderName = Player.playerState.displayName;
-								GameOptions.nickname = Player.playerState.nickname;
+								GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.aggression, GameCanvas.mapView);
+								GameOptions.placeholderName = Player.playerState.type;
+								GameOptions.nickname = Player.playerState.subType;
 								Loader.currentMapId = GameCanvas.mapView.portalTargets[GameCanvas.mapView.findPortal(-1)];
 							}
-							Screen.setPlayerInfo(Player.playerState.displayName, Player.playerState.nickname, GameCanvas.mapView);
+							Screen.setPlayerInfo(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
 							Loader.pendingRegion = -1;
 							Loader.pendingTile = -1;
-							Loader.regionFlags[0] = 0;
+							Loader.routeState[0] = 0;
 						}
 						catch (Exception ex4)
 						{
@@ -2303,7 +2303,7 @@ public final class NetMessage implements PacketBody
 						{
 							final int int22 = dataInputStream.readInt();
 							final String string27 = GameCanvas.readString(dataInputStream);
-							if (GuildMember.blocked.isEmpty() || !GuildMember.blocked.contains(new GuildMember(int22)))
+							if (GuildMember.blacklist.isEmpty() || !GuildMember.blacklist.contains(new GuildMember(int22)))
 							{
 								if (string27.indexOf("<\u989c\u8272") <= -1)
 								{
@@ -2375,11 +2375,11 @@ public final class NetMessage implements PacketBody
 										{
 											if (string27.indexOf("\n") == -1)
 											{
-												GameCanvas.topBannerPanel.showText(string27, 16711680);
+												GameCanvas.topBannerPanel.showMessage(string27, 16711680);
 											}
 											else
 											{
-												GameCanvas.topBannerPanel.showText(ChatLog.wrap(string27), 16711680);
+												GameCanvas.topBannerPanel.showMessage(ChatLog.wrap(string27), 16711680);
 											}
 										}
 									}
@@ -2429,20 +2429,20 @@ public final class NetMessage implements PacketBody
 						}
 						itemStack6.count = 1;
 						itemStack6.data.category = 24;
-						if (itemStack6.data.markers == null)
+						if (itemStack6.data.nameChars == null)
 						{
-							itemStack6.data.markers = new char[2];
+							itemStack6.data.nameChars = new char[2];
 						}
 						itemStack6.data.itemName = GameCanvas.readString(dataInputStream);
 						itemStack6.data.itemType = dataInputStream.readByte();
 						itemStack6.data.quality = dataInputStream.readByte();
-						itemStack6.data.growth = dataInputStream.readInt();
-						itemStack6.data.growthMax = dataInputStream.readInt();
-						itemStack6.data.power = dataInputStream.readShort();
-						itemStack6.data.defense = dataInputStream.readShort();
-						itemStack6.data.agility = dataInputStream.readShort();
-						itemStack6.data.spirit = dataInputStream.readShort();
-						itemStack6.data.vitality = dataInputStream.readShort();
+						itemStack6.data.price = dataInputStream.readInt();
+						itemStack6.data.sellPrice = dataInputStream.readInt();
+						itemStack6.data.width = dataInputStream.readShort();
+						itemStack6.data.height = dataInputStream.readShort();
+						itemStack6.data.offsetX = dataInputStream.readShort();
+						itemStack6.data.offsetY = dataInputStream.readShort();
+						itemStack6.data.frameCount = dataInputStream.readShort();
 						if (index6 < 0)
 						{
 							if (Screen.pickedItem == null)
@@ -2480,18 +2480,18 @@ public final class NetMessage implements PacketBody
 								ItemData.tertiaryList.removeElementAt(index6);
 							}
 						}
-						if (BasePanel.currentScreen.screenId != 280 && BasePanel.currentScreen.screenId != 286 && BasePanel.currentScreen.screenId != 299)
+						if (BasePanel.menuState.menuId != 280 && BasePanel.menuState.menuId != 286 && BasePanel.menuState.menuId != 299)
 						{
 							break;
 						}
-						BasePanel.currentScreen.screenState = 0;
+						BasePanel.menuState.step = 0;
 						break;
 					}
 					case 152:
 					{
-						BasePanel.companionName = GameCanvas.readString(dataInputStream);
-						BasePanel.companionLevel = dataInputStream.readByte();
-						BasePanel.companionTitle = GameCanvas.readString(dataInputStream);
+						BasePanel.mountName = GameCanvas.readString(dataInputStream);
+						BasePanel.mountLevel = dataInputStream.readByte();
+						BasePanel.mountSkills = GameCanvas.readString(dataInputStream);
 						BasePanel.companionRatio = dataInputStream.readByte();
 						final short mode;
 						if ((mode = dataInputStream.readShort()) == 1)
@@ -2500,49 +2500,49 @@ public final class NetMessage implements PacketBody
 							Player.self.colorIndex = Player.playerState.colorIndex = (byte)(10 + BasePanel.companionColor);
 							if (Screen.pickedItem == null)
 							{
-								Player.bonusPower = 0;
-								Player.bonusDefense = 0;
-								Player.bonusAgility = 0;
-								Player.bonusSpirit = 0;
-								Player.bonusVitality = 0;
-								Player.bonusReserve = 0;
+								Player.fightCount = 0;
+								Player.winCount = 0;
+								Player.loseCount = 0;
+								Player.drawCount = 0;
+								Player.killCount = 0;
+								Player.deathCount = 0;
 								break;
 							}
-							Player.bonusPower = Screen.pickedItem.data.power * BasePanel.companionRatio / 100;
-							Player.bonusDefense = Screen.pickedItem.data.defense * BasePanel.companionRatio / 100;
-							Player.bonusAgility = Screen.pickedItem.data.agility * BasePanel.companionRatio / 100;
-							Player.bonusSpirit = Screen.pickedItem.data.spirit * BasePanel.companionRatio / 100;
-							Player.bonusVitality = Screen.pickedItem.data.vitality * BasePanel.companionRatio / 100;
+							Player.fightCount = Screen.pickedItem.data.width * BasePanel.companionRatio / 100;
+							Player.winCount = Screen.pickedItem.data.height * BasePanel.companionRatio / 100;
+							Player.loseCount = Screen.pickedItem.data.offsetX * BasePanel.companionRatio / 100;
+							Player.drawCount = Screen.pickedItem.data.offsetY * BasePanel.companionRatio / 100;
+							Player.killCount = Screen.pickedItem.data.frameCount * BasePanel.companionRatio / 100;
 							break;
 						}
 						Screen.previewItem = new ItemStack();
 						Screen.previewItem.data = new ItemData();
 						Screen.previewItem.data.category = 24;
-						Screen.previewItem.data.markers = new char[2];
+						Screen.previewItem.data.nameChars = new char[2];
 						BasePanel.companionColor = dataInputStream.readByte();
 						dataInputStream.readByte();
 						Screen.previewItem.data.itemId = dataInputStream.readInt();
 						Screen.previewItem.data.itemName = GameCanvas.readString(dataInputStream);
 						Screen.previewItem.data.itemType = dataInputStream.readByte();
 						Screen.previewItem.data.quality = dataInputStream.readByte();
-						Screen.previewItem.data.growth = dataInputStream.readInt();
-						Screen.previewItem.data.growthMax = dataInputStream.readInt();
-						Screen.previewItem.data.power = dataInputStream.readShort();
-						Screen.previewItem.data.defense = dataInputStream.readShort();
-						Screen.previewItem.data.agility = dataInputStream.readShort();
-						Screen.previewItem.data.spirit = dataInputStream.readShort();
-						Screen.previewItem.data.vitality = dataInputStream.readShort();
-						Player.bonusPower = Screen.previewItem.data.power * BasePanel.companionRatio / 100;
-						Player.bonusDefense = Screen.previewItem.data.defense * BasePanel.companionRatio / 100;
-						Player.bonusAgility = Screen.previewItem.data.agility * BasePanel.companionRatio / 100;
-						Player.bonusSpirit = Screen.previewItem.data.spirit * BasePanel.companionRatio / 100;
-						Player.bonusVitality = Screen.previewItem.data.vitality * BasePanel.companionRatio / 100;
+						Screen.previewItem.data.price = dataInputStream.readInt();
+						Screen.previewItem.data.sellPrice = dataInputStream.readInt();
+						Screen.previewItem.data.width = dataInputStream.readShort();
+						Screen.previewItem.data.height = dataInputStream.readShort();
+						Screen.previewItem.data.offsetX = dataInputStream.readShort();
+						Screen.previewItem.data.offsetY = dataInputStream.readShort();
+						Screen.previewItem.data.frameCount = dataInputStream.readShort();
+						Player.fightCount = Screen.previewItem.data.width * BasePanel.companionRatio / 100;
+						Player.winCount = Screen.previewItem.data.height * BasePanel.companionRatio / 100;
+						Player.loseCount = Screen.previewItem.data.offsetX * BasePanel.companionRatio / 100;
+						Player.drawCount = Screen.previewItem.data.offsetY * BasePanel.companionRatio / 100;
+						Player.killCount = Screen.previewItem.data.frameCount * BasePanel.companionRatio / 100;
 						break;
 					}
 					case 162:
 					{
 						Vector vector = new Vector();
-						if (BasePanel.currentScreen.screenId == 24 && !GameCanvas.lagWarning)
+						if (BasePanel.menuState.menuId == 24 && !GameCanvas.lagWarning)
 						{
 							vector = GameCanvas.pendingPlayers;
 						}
@@ -2556,14 +2556,14 @@ public final class NetMessage implements PacketBody
 							final String string35 = GameCanvas.readString(dataInputStream);
 							vector.addElement(new Object[] { new Integer(short17), string34, new Byte(byte23), string35 });
 						}
-						if (BasePanel.currentScreen.screenId == 24 && !GameCanvas.lagWarning)
+						if (BasePanel.menuState.menuId == 24 && !GameCanvas.lagWarning)
 						{
-							ActionHandler.openMenu(24);
+							ActionHandler.buildMenu(24);
 							break;
 						}
 						if (GameCanvas.lagWarning && !GameCanvas.suppressPopup)
 						{
-							ActionHandler.doAction(273, vector);
+							ActionHandler.dispatch(273, vector);
 						}
 						break;
 					}
@@ -2581,9 +2581,9 @@ public final class NetMessage implements PacketBody
 							final Object[] array12 = { string31, new Integer(int28), new Byte(byte19), new Byte(byte20) };
 							GameCanvas.playerCache.addElement(array12);
 						}
-						if (BasePanel.currentScreen.screenId == 274)
+						if (BasePanel.menuState.menuId == 274)
 						{
-							BasePanel.currentScreen.screenState = 0;
+							BasePanel.menuState.step = 0;
 						}
 						break;
 					}
@@ -2592,9 +2592,9 @@ public final class NetMessage implements PacketBody
 						dataInputStream.readByte();
 						GameCanvas.slotThree = dataInputStream.readInt();
 						GameCanvas.lastPlayerIndex = dataInputStream.readInt();
-						if (BasePanel.currentScreen.screenId == 275)
+						if (BasePanel.menuState.menuId == 275)
 						{
-							ActionHandler.openMenu(BasePanel.currentScreen.screenId);
+							ActionHandler.buildMenu(BasePanel.menuState.menuId);
 						}
 						break;
 					}
@@ -2610,9 +2610,9 @@ public final class NetMessage implements PacketBody
 						GameCanvas.blueScore = dataInputStream.readInt();
 						GameCanvas.remainingMinutes = dataInputStream.readInt();
 						GameCanvas.roundEnded = dataInputStream.readBoolean();
-						if (BasePanel.currentScreen.screenId == 276)
+						if (BasePanel.menuState.menuId == 276)
 						{
-							ActionHandler.openMenu(BasePanel.currentScreen.screenId);
+							ActionHandler.buildMenu(BasePanel.menuState.menuId);
 						}
 						break;
 					}
@@ -2638,13 +2638,13 @@ public final class NetMessage implements PacketBody
 					}
 					case 171:
 					{
-						if (Screen.activeItem != null)
+						if (Screen.selectedItem != null)
 						{
-							final ItemStack activeItem = Screen.activeItem;
+							final ItemStack activeItem = Screen.selectedItem;
 							--activeItem.count;
-							if (Screen.activeItem.count == 0)
+							if (Screen.selectedItem.count == 0)
 							{
-								Screen.activeItem = null;
+								Screen.selectedItem = null;
 							}
 						}
 						break;
@@ -2658,9 +2658,9 @@ public final class NetMessage implements PacketBody
 					{
 						UserProfile.instance.nickname = GameCanvas.readString(dataInputStream);
 						UserProfile.instance.level = dataInputStream.readByte();
-						UserProfile.instance.score = dataInputStream.readShort();
+						UserProfile.instance.enhanceLevel = dataInputStream.readShort();
 						UserProfile.instance.region = dataInputStream.readByte();
-						UserProfile.instance.channel = dataInputStream.readByte();
+						UserProfile.instance.inheritPercent = dataInputStream.readByte();
 						UserProfile.instance.region = (byte)((UserProfile.instance.region > 0) ? (UserProfile.instance.region + 16) : 0);
 						final short applyToSelf;
 						if ((applyToSelf = (short)dataInputStream.readByte()) == 1)
@@ -2669,19 +2669,19 @@ public final class NetMessage implements PacketBody
 							Player.self.skillLevel = UserProfile.instance.region;
 						}
 						final int entryCount = dataInputStream.read();
-						UserProfile.instance.entries.removeAllElements();
+						UserProfile.instance.skills.removeAllElements();
 						for (int n45 = 0; n45 < entryCount; ++n45)
 						{
 							final String string29 = GameCanvas.readString(dataInputStream);
-							UserProfile.instance.entries.addElement(string29);
+							UserProfile.instance.skills.addElement(string29);
 						}
-						if (BasePanel.currentScreen.screenId != 280 && BasePanel.currentScreen.screenId != 286 && BasePanel.currentScreen.screenId != 299)
+						if (BasePanel.menuState.menuId != 280 && BasePanel.menuState.menuId != 286 && BasePanel.menuState.menuId != 299)
 						{
 							break;
 						}
 						UserProfile.instance.initialized = true;
-						BasePanel.currentScreen.screenState = 0;
-						if (BasePanel.currentScreen.screenId == 286)
+						BasePanel.menuState.step = 0;
+						if (BasePanel.menuState.menuId == 286)
 						{
 							GameCanvas.retryPending = true;
 						}
@@ -2695,7 +2695,7 @@ public final class NetMessage implements PacketBody
 						{
 							profileValues[n46] = dataInputStream.readInt();
 						}
-						ActionHandler.doAction(302, new Object[] { profileName, profileValues });
+						ActionHandler.dispatch(302, new Object[] { profileName, profileValues });
 						break;
 					}
 					case 177:
@@ -2707,10 +2707,10 @@ public final class NetMessage implements PacketBody
 						final int int25 = dataInputStream.readInt();
 						final short short15 = dataInputStream.readShort();
 						final byte b20 = (byte)(short15 & 0x7);
-						if (!Holder.matches(byte15, byte14))
+						if (!Holder.isOpen(byte15, byte14))
 						{
-							byte15 = Player.playerState.channelId;
-							byte14 = Player.playerState.zone;
+							byte15 = Player.playerState.type;
+							byte14 = Player.playerState.subType;
 						}
 						final byte b21 = (byte)(1 + (byte16 & 0x3));
 						final Player loadPlayer3 = Player.loadPlayer(int24);
@@ -2724,7 +2724,7 @@ public final class NetMessage implements PacketBody
 						{
 							npc4 = new Npc();
 							GameOptions.initNpc(npc4, 0, int24, loadPlayer3.rank);
-							npc4.layer = b21;
+							npc4.aggression = b21;
 							GameOptions.placeNpc(npc4);
 							GameOptions.moveNpc(npc4, byte15, byte14, b21, GameCanvas.mapView);
 							npc4.sizeX = byte15;
@@ -2734,17 +2734,17 @@ public final class NetMessage implements PacketBody
 						else
 						{
 							npc4 = (Npc)cached;
-							npc4.drops.removeAllElements();
-							if (!GameOptions.activeNpcs.contains(npc4))
+							npc4.path.removeAllElements();
+							if (!GameOptions.knownNpcs.contains(npc4))
 							{
-								GameOptions.activeNpcs.addElement(npc4);
-								npc4.layer = b21;
+								GameOptions.knownNpcs.addElement(npc4);
+								npc4.aggression = b21;
 								GameOptions.placeNpc(npc4);
 								GameOptions.moveNpc(npc4, byte15, byte14, b21, GameCanvas.mapView);
 							}
 							else if (npc4.description.isEmpty() && ((byte16 & 0x8) != 0x8 || ((byte16 & 0x8) == 0x8 && ((byte16 & 0x10) == 0x10 || (byte16 & 0x20) != 0x20))))
 							{
-								npc4.layer = b21;
+								npc4.aggression = b21;
 								GameOptions.placeNpc(npc4);
 							}
 							npc4.sizeX = byte15;
@@ -2756,13 +2756,13 @@ public final class NetMessage implements PacketBody
 						loadPlayer3.needsSave = ((int25 & 0x1) == 0x1);
 						GameOptions.applyAppearance(npc4, loadPlayer3.bodyType, loadPlayer3.headType, loadPlayer3.colorIndex, loadPlayer3.needsSave);
 						loadPlayer3.exp = (int25 & 0x1FFFFC);
-						npc4.expReward = loadPlayer3.exp;
+						npc4.statusFlags = loadPlayer3.exp;
 						GameOptions.refreshNpc(npc4);
-						npc4.walkSpeed = (byte)(Loader.tileSize / 2);
+						npc4.walkSpeed = (byte)(Loader.cellWidth / 2);
 						npc4.walkable = ((byte16 & 0x4) == 0x4);
 						npc4.hasShadow = ((byte16 & 0x8) == 0x8);
 						npc4.aligned = ((byte16 & 0x10) == 0x10);
-						npc4.hintShown = ((byte16 & 0x20) == 0x20);
+						npc4.following = ((byte16 & 0x20) == 0x20);
 						npc4.selectable = ((byte16 & 0x40) == 0x40);
 						npc4.interactive = ((byte16 & 0x80) != 0x80);
 						npc4.tier = (byte)((b20 > 0) ? (16 + b20) : 0);
@@ -2788,19 +2788,19 @@ public final class NetMessage implements PacketBody
 						{
 							relogin = dataInputStream.readBoolean();
 						}
-						GameCanvas.serviceUrls[2] = "http://" + host + "/center/GameComm";
-						Player.sessionKey = BasePanel.sessionKey;
-						Player.playerName = BasePanel.nickName;
+						GameCanvas.serverUrls[2] = "http://" + host + "/center/GameComm";
+						Player.sessionKey = BasePanel.sendUid;
+						Player.playerName = BasePanel.sendSid;
 						GameCanvas.sendPacket(1);
 						if (relogin)
 						{
-							GameCanvas.defaultPin = GameCanvas.defaultPassword;
+							GameCanvas.serverReplies = GameCanvas.serverParams;
 							final NetMessage message = new NetMessage();
-							message.payload = GameCanvas.defaultPassword[0];
-							GameCanvas.secondaryDispatcher.dispatchLater(message, 2055);
+							message.payload = GameCanvas.serverParams[0];
+							GameCanvas.secondaryDispatcher.sendUnique(message, 2055);
 							break;
 						}
-						ActionHandler.doAction(188, null);
+						ActionHandler.dispatch(188, null);
 						break;
 					}
 					case 2055:
@@ -2811,7 +2811,7 @@ public final class NetMessage implements PacketBody
 						dataInputStream.readInt();
 						if (connect && GameCanvas.eventDispatcher == null)
 						{
-							GameCanvas.eventDispatcher = (GameCanvas.serverIndex >= 1 && GameCanvas.serverIndex <= 3) ? new SocketClient(GameCanvas.connectionOwner, GameCanvas.defaultPin[GameCanvas.serverIndex + 2], false) : new SocketClient(GameCanvas.connectionOwner, GameCanvas.defaultPin[3], false);
+							GameCanvas.eventDispatcher = (GameCanvas.serverStatus >= 1 && GameCanvas.serverStatus <= 3) ? new SocketClient(GameCanvas.outgoingMessage, GameCanvas.serverReplies[GameCanvas.serverStatus + 2], false) : new SocketClient(GameCanvas.outgoingMessage, GameCanvas.serverReplies[3], false);
 						}
 						GameCanvas.postEvent(new String[] { NetMessage.loginName, NetMessage.loginToken }, 1);
 						break;
@@ -2820,10 +2820,10 @@ public final class NetMessage implements PacketBody
 					{
 						boolean found = false;
 						i = dataInputStream.read();
-						GameCanvas.serverEntries.removeAllElements();
+						GameCanvas.taskList.removeAllElements();
 						for (int n63 = 0; n63 < i; ++n63)
 						{
-							final String[] entry = new String[GameCanvas.defaultPassword.length];
+							final String[] entry = new String[GameCanvas.serverParams.length];
 							for (int n64 = 0; n64 < 6; ++n64)
 							{
 								entry[n64] = GameCanvas.readString(dataInputStream);
@@ -2838,20 +2838,20 @@ public final class NetMessage implements PacketBody
 								entry[4] = proxyHost + "/" + entry[4];
 								entry[5] = proxyHost + "/" + entry[5];
 							}
-							if (GameCanvas.defaultPassword[0] != null && GameCanvas.defaultPassword[0].equals(entry[0]))
+							if (GameCanvas.serverParams[0] != null && GameCanvas.serverParams[0].equals(entry[0]))
 							{
-								GameCanvas.defaultPassword = entry;
+								GameCanvas.serverParams = entry;
 								found = true;
 							}
-							GameCanvas.serverEntries.addElement(entry);
+							GameCanvas.taskList.addElement(entry);
 						}
 						if (!found)
 						{
-							GameCanvas.defaultPassword[0] = "";
+							GameCanvas.serverParams[0] = "";
 						}
-						if (BasePanel.currentScreen != null && (BasePanel.currentScreen.screenId == 188 || BasePanel.currentScreen.screenId == 187))
+						if (BasePanel.menuState != null && (BasePanel.menuState.menuId == 188 || BasePanel.menuState.menuId == 187))
 						{
-							BasePanel.currentScreen.screenState = 0;
+							BasePanel.menuState.step = 0;
 						}
 						break;
 					}

@@ -8,8 +8,10 @@ public final class Npc {
 
     public int uid;
 
+    /** Tile x. */
     public byte type;
 
+    /** Tile y. */
     public byte subType;
 
     public byte sizeX;
@@ -38,7 +40,7 @@ public final class Npc {
 
     public int health;
 
-    public int expReward;
+    public int statusFlags;
 
     public byte levelOffset;
 
@@ -68,9 +70,9 @@ public final class Npc {
 
     public byte aggression = 2;
 
-    public int combatLevel;
+    public int posX;
 
-    public int respawnTicks;
+    public int posY;
 
     public int wanderRadius;
 
@@ -88,11 +90,11 @@ public final class Npc {
 
     public Vector events = new Vector();
 
-    public Vector drops = new Vector();
+    public Vector path = new Vector();
 
     public Vector actions = new Vector();
 
-    public Vector animations = new Vector();
+    public Vector options = new Vector();
 
     public Vector sounds = new Vector();
 
@@ -106,11 +108,39 @@ public final class Npc {
 
     public boolean isPet;
 
+    public boolean mounted;
+
+    public boolean following;
+
+    /** Leads the team. */
+    public boolean aligned;
+
+    public boolean moving;
+
+    public boolean keepDistance;
+
+    public boolean inMenu;
+
+    public boolean hurt;
+
+    /** The pending action, an index into PacketBuilder.limitTable (100 and up: a skill chain). */
+    public int currentSkill;
+
+    public int resetCounter;
+
+    public int retryStep;
+
+    public int profSlot;
+
+    public byte rideDirection;
+
+    public short sceneId;
+
     public byte shadowSize;
 
     public byte[] rawData;
 
-    public byte colorCount;
+    public byte colorIndex;
 
     /**
      * Six frame slots, each null until assigned.

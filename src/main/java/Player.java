@@ -17,7 +17,7 @@ public final class Player implements PacketBody {
 
     public static int tickCount;
 
-    public static int mode = 0;
+    public static int unreadMail = 0;
 
     public static String playerName = "";
 
@@ -25,49 +25,67 @@ public final class Player implements PacketBody {
 
     public static ItemData[] slots = new ItemData[8];
 
-    public static int slotCount;
+    public static int charm;
 
     public static int roundCount;
 
     public static int turnCount;
 
-    public static int lastIndex;
+    public static int karma;
 
     public static int lastTime;
 
-    public static int frames;
+    public static int merit;
 
-    public static String hint = "";
+    public static int honor;
+
+    public static String guildTitle = "";
 
     public static Player self = new Player();
 
-    public static byte fontSize;
+    public static byte guildRank;
 
-    public static int selected;
+    public static int guildPrestige;
 
     public static int scrollX;
 
-    public static byte alignment;
+    public static byte guildLevel;
 
     public static int left;
 
-    public static int top;
+    public static int guildTokens;
 
-    public static String tooltip = "";
+    public static int guildMerit;
 
-    public static String message = "";
+    public static int guildActionPoints;
 
-    public static String chatLine = "";
+    public static int guildRecord;
 
-    public static String inputText = "";
+    public static String spouse = "";
+
+    public static String closeFriend = "";
+
+    public static String mentor = "";
+
+    public static String seniority = "";
 
     public static int offsetX;
 
-    public static int offsetY;
+    public static int coins;
 
-    public static int marginX;
+    public static int credits;
 
-    public static int marginY;
+    public static int bonus;
+
+    public static int expCurrent;
+
+    public static int expNext;
+
+    public static int cultivation;
+
+    public static int rankPoints;
+
+    public static int questCursor;
 
     public static long lastSaved;
 
@@ -113,7 +131,13 @@ public final class Player implements PacketBody {
 
     public byte skillLevel;
 
-    public static int loadedCount;
+    public byte bodyType;
+
+    public byte headType;
+
+    public byte colorIndex;
+
+    public static int comboPoints;
 
     public static boolean loggedIn;
 
@@ -172,7 +196,7 @@ public final class Player implements PacketBody {
     public Player(int uid, int slotIndex) {
         this.uid = uid;
         playerState = new Npc();
-        GameOptions.configure(playerState, 3, uid, slotIndex);
+        GameOptions.initNpc(playerState, 3, uid, slotIndex);
     }
 
     /**
@@ -224,7 +248,7 @@ public final class Player implements PacketBody {
     public final PlayerStats getStats() {
         if (this.stats == null) {
             this.stats = new PlayerStats();
-            GameCanvas.eventDispatcher.postEventLater(this, 6);
+            GameCanvas.eventDispatcher.sendUnique(this, 6);
         }
         return this.stats;
     }
@@ -265,7 +289,7 @@ public final class Player implements PacketBody {
                 if (player.stats == null) {
                     player.stats = new PlayerStats();
                 }
-                player.stats.kind = stream.readByte();
+                player.stats.jobClass = stream.readByte();
                 player.mapId = stream.readByte();
                 // Reads exactly 8 equipment ids, so equipIds needs at least 8 entries. Only the
                 // own player updates the shared slots.
@@ -283,9 +307,9 @@ public final class Player implements PacketBody {
                 player.defense = stream.readShort();
                 // levels needs at least 11 entries.
                 for (int i3 = 0; i3 < 11; ++i3) {
-                    player.stats.levels[i3] = stream.readShort();
+                    player.stats.statValues[i3] = stream.readShort();
                 }
-                player.stats.title = GameCanvas.readString(stream);
+                player.stats.titleText = GameCanvas.readString(stream);
                 player.skillLevel = stream.readByte();
                 // Positive levels are offset by 16, so 3 becomes 19, and anything at or below 0
                 // becomes 0. Values above 111 wrap negative in the byte cast.
@@ -376,8 +400,8 @@ public final class Player implements PacketBody {
                 target.exp = newExp;
                 if ((npc = GameOptions.findNpc(playerId)) != null) {
                     npc.maxHealth = target.maxHp;
-                    npc.expReward = target.exp;
-                    GameOptions.refresh(npc);
+                    npc.statusFlags = target.exp;
+                    GameOptions.refreshNpc(npc);
                 }
                 // Raises hp to at least maxHp, so hp 40 with maxHp 100 becomes 100.
                 target.hp = target.hp < target.maxHp ? target.maxHp : target.hp;

@@ -48,17 +48,17 @@ public final class Quest implements PacketBody {
     /**
      * Panel bounds come from the Screen values at the moment each Quest is created.
      */
-    public ChatLog panel = new ChatLog(10, 9 + Screen.lineHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.lineHeight * 2 + 2 - 14);
+    public ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
 
     /**
      * Empty summary or goal is skipped. Rewards are listed whenever rewardIds is set.
      */
     private void showInfo() {
         if (!this.summary.equals("")) {
-            this.panel.append(this.summary);
+            this.panel.setTitle(this.summary);
         }
         if (!this.goal.equals("")) {
-            this.panel.appendLine(new StringBuffer().append("目标\r\n").append(this.goal).toString());
+            this.panel.addLine(new StringBuffer().append("目标\r\n").append(this.goal).toString());
         }
         this.showRewards();
     }
@@ -71,17 +71,17 @@ public final class Quest implements PacketBody {
         if (this.status == 6 || this.status == 8 || this.status == 10) {
             return;
         }
-        this.panel.append(new StringBuffer().append("目标\r\n").append(this.goal).toString());
+        this.panel.setTitle(new StringBuffer().append("目标\r\n").append(this.goal).toString());
         if (this.requiredItemNames != null) {
             for (int i2 = 0; i2 < this.requiredItemNames.length; i2++) {
-                this.panel.appendLine(new StringBuffer().append(this.requiredItemNames[i2]).append(this.requiredItemCounts[i2]).append("/").append(this.requiredItemTotals[i2]).toString());
+                this.panel.addLine(new StringBuffer().append(this.requiredItemNames[i2]).append(this.requiredItemCounts[i2]).append("/").append(this.requiredItemTotals[i2]).toString());
             }
         }
         this.showRewards();
     }
 
     private void showHint() {
-        this.panel.append(this.summary);
+        this.panel.setTitle(this.summary);
     }
 
     /**
@@ -92,21 +92,21 @@ public final class Quest implements PacketBody {
         if (this.rewardIds == null) {
             return;
         }
-        this.panel.appendLine("奖赏");
+        this.panel.addLine("奖赏");
         for (int i2 = 0; i2 < this.rewardIds.length; i2++) {
             short rewardId = this.rewardIds[i2];
             byte rewardType;
             if ((rewardType = this.rewardTypes[i2]) == 3) {
-                this.panel.appendLine(new StringBuffer().append("金钱: <数量").append(65535 & this.rewardIds[i2]).append(">").toString());
+                this.panel.addLine(new StringBuffer().append("金钱: <数量").append(65535 & this.rewardIds[i2]).append(">").toString());
             }
             else if (rewardType == 1) {
-                this.panel.appendLine(new StringBuffer().append("<物品").append(rewardId).append("数量").append(this.rewardCounts[i2]).append(">").toString());
+                this.panel.addLine(new StringBuffer().append("<物品").append(rewardId).append("数量").append(this.rewardCounts[i2]).append(">").toString());
             }
             else if (rewardType == 4) {
-                this.panel.appendLine(new StringBuffer().append("经验: <数量").append(65535 & this.rewardIds[i2]).append(">").toString());
+                this.panel.addLine(new StringBuffer().append("经验: <数量").append(65535 & this.rewardIds[i2]).append(">").toString());
             }
             else {
-                this.panel.appendLine(this.rewardLabels[i2]);
+                this.panel.addLine(this.rewardLabels[i2]);
             }
         }
     }
@@ -147,15 +147,15 @@ public final class Quest implements PacketBody {
         quest.locationId = locationId;
         quest.phase = (byte)phase;
         if (quest.accepted) {
-            GameCanvas.eventDispatcher.postEventLater(quest, 42);
+            GameCanvas.eventDispatcher.sendUnique(quest, 42);
             return;
         }
-        GameCanvas.eventDispatcher.postEvent(quest, 42);
+        GameCanvas.eventDispatcher.send(quest, 42);
         quest.changeState(quest.phase);
     }
 
     public static void sendRequest(Quest quest) {
-        GameCanvas.eventDispatcher.postEventLater(quest, 35);
+        GameCanvas.eventDispatcher.sendUnique(quest, 35);
     }
 
     /**

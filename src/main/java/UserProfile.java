@@ -10,12 +10,12 @@ public final class UserProfile implements PacketBody
     public byte level;
     public byte vipLevel;
     public boolean initialized;
-    public Vector entries = new Vector();
+    public Vector skills = new Vector();
     public ShopEntry[] slots;
     public String nickname = "?";
-    public short score;
+    public short enhanceLevel;
     public byte region;
-    public byte channel;
+    public byte inheritPercent;
 
     public final void writePayload(int cmd, DataOutputStream out)
             throws Exception
@@ -44,7 +44,7 @@ public final class UserProfile implements PacketBody
 
             if (isMe)
             {
-                Player.playerState.height = (byte) (10 + this.level);
+                Player.playerState.attackRange = (byte) (10 + this.level);
             }
 
             slots = new ShopEntry[in.read()];
