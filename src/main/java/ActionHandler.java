@@ -22,10 +22,10 @@ public final class ActionHandler extends BasePanel {
     static String[] theirTradeSlots = new String[5];
     static String[] tradePayments = new String[2];
     // Shortcut catalogue of menu 178: 22 fixed functions, slotLimit skill slots from index 22,
-    // and the two skill chains (500, 501) last. Icons 4 to 24 are the function icons.
+    // and the two skill chains (1500, 1501: doAction fires chain id % 1000) last. Icons 4 to 24 are the function icons.
     static int slotLimit = 6;
     static int[] slotIds = {1, 2, 3, 4, 5, 6, 7, 8, 9, 1000, 10, 163, 179, 180, 181, 182, 211, 212, 213, 214, 215, 203,
-        -1, -1, -1, -1, -1, -1, 500, 501};
+        -1, -1, -1, -1, -1, -1, 1500, 1501};
     static int[] slotIcons = {4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 55,
         -1, -1, -1, -1, -1, -1, 13, 13};
     static String[] slotLabels = {"\u4eba\u7269", "\u4efb\u52a1", "\u793e\u4ea4", "\u5546\u57ce", "\u5bfb\u8def", "\u5145\u503c",
@@ -311,8 +311,8 @@ public final class ActionHandler extends BasePanel {
                if(GameCanvas.mapView.portalTargets[i] <= 0) {
                   labels[i] = "\u590d\u6d3b\u70b9";
                }
-               // Positions are flat tile indexes split by the column count. For example, with 40
-               // columns position 125 gives x = 5 and y = 3.
+               // Positions are cell indexes x * tilesPerRow + y, so each pair is {y, x}, as for the
+               // named points; an NPC's cell (slot, cost) is x, y and goes in swapped.
                coords[i][0] = GameCanvas.mapView.portalIds[i] % GameCanvas.mapView.tilesPerRow;
                coords[i][1] = GameCanvas.mapView.portalIds[i] / GameCanvas.mapView.tilesPerRow;
                // The icon code depends on the block: 3 for positions, the unit's weightClass for
@@ -322,8 +322,8 @@ public final class ActionHandler extends BasePanel {
             for(int i = 0; i < objectCount; i++) {
                MenuEntry entry = (MenuEntry) GameCanvas.mapView.objects.elementAt(i);
                labels[i + positionCount] = entry.title;
-               coords[i + positionCount][0] = entry.slot;
-               coords[i + positionCount][1] = entry.cost;
+               coords[i + positionCount][0] = entry.cost;
+               coords[i + positionCount][1] = entry.slot;
                icons[i + positionCount] = entry.unit.weightClass;
             }
             for(int i = 0; i < pointCount; i++) {
@@ -662,6 +662,8 @@ public final class ActionHandler extends BasePanel {
          }
          case 22:
             ActionHandler.menuState.titles[1] = "\u5237\u65b0";
+            // As for the lists of 99: the old lines go first, or the list shows them instead of the answer.
+            GameCanvas.pendingMessages.removeAllElements();
             GameCanvas.postEvent(null, 91);
             return;
          case 23: {
@@ -774,7 +776,7 @@ public final class ActionHandler extends BasePanel {
             String[] labels = new String[GameOptions.npcList.size()];
             for(int i = 0; i < GameOptions.npcList.size(); i++) {
                Npc npc = (Npc) GameOptions.npcList.elementAt(i);
-               labels[i] = Player.getById(npc.uid).nickname;
+               labels[i] = Player.loadPlayer(npc.uid).nickname;
                // The captain suffix takes precedence; the team-member suffix is added only to
                // non-captains in a team.
                if(npc.aligned) {
@@ -1169,7 +1171,7 @@ public final class ActionHandler extends BasePanel {
             // Group 0 builds rows from the item's attribute bits. Group 1 uses a fixed list. Any
             // other group returns with data unchanged.
             if(ActionHandler.menuState.parent.selectedGroup == 0) {
-               int flags = ((ItemStack) ItemData.mainList.elementAt(ActionHandler.menuState.parent.selectedIndex)).data.attributes;
+               int flags = ((ItemStack) ItemData.secondaryList.elementAt(ActionHandler.menuState.parent.selectedIndex)).data.attributes;
                Vector options = new Vector();
                // Bit 0x8000 adds use (77), bit 0x4000 adds view (90), and the low byte picks an
                // open action for kinds 1 to 3 or a toggle for kind 5. For example, 0xC001 yields
@@ -1258,7 +1260,7 @@ public final class ActionHandler extends BasePanel {
             int[][] keySets = {{49, 50, 51}, {49, 50}};
             int[][] actionSets = {{93, 21, 216}, {41, 21}};
             // Only the low byte of the category is compared.
-            int category = ((ItemStack) ActionHandler.menuState.data).data.category & 0xff;
+            int category = ((ItemData) ActionHandler.menuState.data).category & 0xff;
             String[] labels;
             int[] keys;
             int[] actions;
@@ -2255,7 +2257,7 @@ public final class ActionHandler extends BasePanel {
             ActionHandler.menuState.selectedGroup = 0;
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
             GameCanvas.postEvent(new Integer(member.id), 173);
-            Player player = Player.getById(member.id);
+            Player player = Player.loadPlayer(member.id);
             Npc npc;
             if((npc = GameOptions.findNpc(member.id)) != null) {
                player.skillLevel = npc.tier;
@@ -3185,7 +3187,7 @@ public final class ActionHandler extends BasePanel {
     public static void placeItemInSlot() {
         ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menuState.parent.selectedIndex);
         byte category = stack.data.category;
-        int slot = classifyItemType(category);
+        int slot = classifyItemType(category & 0xFF);
         // The item already in the slot goes back to the bag before being replaced, so it is not
         // lost.
         if (Player.slots[slot] != null) {
@@ -3491,7 +3493,7 @@ public final class ActionHandler extends BasePanel {
                     && Player.playerState.template != null) {
                 if ((Player.playerState.template.levelOffset != 0 && Player.playerState.template.maxHealth == 0)
                         || (Player.playerState.template.levelOffset == 0 && Player
-                        .getById(Player.playerState.template.uid).hp == 0)
+                        .getById(Player.playerState.template.uid).maxHp == 0)
                         || Player.playerState.template.hasShadow) {
                     Player.playerState.template.clickable = false;
                     Player.playerState.template = null;
@@ -4060,6 +4062,14 @@ public final class ActionHandler extends BasePanel {
 
                 return;
             }
+
+            case 18:
+            case 103:
+                // The auction forms share selections and choiceValues (nine item types, three
+                // durations), so they start afresh as the NPC's 竞拍/拍卖 rows open them.
+                resetFields();
+                resetStrings();
+                break;
 
             case 35:
             case 123:
@@ -4967,6 +4977,12 @@ public final class ActionHandler extends BasePanel {
             case 178:
                 shortcutKey(menu, key);
                 return;
+            case 32:
+            case 73:
+            case 95:
+            case 125:
+                gridKey(menu, key);
+                return;
             case 193:
                 selectCharacterKey(menu, key);
                 return;
@@ -4978,6 +4994,14 @@ public final class ActionHandler extends BasePanel {
                 if (key == -7) {
                     GameCanvas.sendPacket(3);
                     closeCurrentMenu();
+                    return;
+                }
+                break;
+            case 209:
+                // The exit screen's left soft key (确定) ends the frame loop, as 209 does at once on
+                // UC; the loop then saves and opens the WAP home. The right soft key goes back.
+                if (key == -6) {
+                    Tribe.game.running = false;
                     return;
                 }
                 break;
@@ -5078,6 +5102,7 @@ public final class ActionHandler extends BasePanel {
             case -5:
                 // OK talks to the targeted NPC, otherwise it picks the nearest target.
                 if (Player.playerState.template != null && Loader.findMenuEntry(Player.playerState.template.uid) != null) {
+                    Loader.setFocus(Player.playerState.template.uid);
                     dispatch(24, null);
                 } else {
                     doAction(212, null);
@@ -5208,6 +5233,13 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.postEvent(line[1], 4);
                 return;
             }
+            case 274:
+                // A field row (reply 163: {name, signups, Byte id, Byte state}) opens the camp
+                // choice 275 for it; the two action rows after the fields do nothing here.
+                if (row < ((Vector) payload).size()) {
+                    dispatch(275, ((Vector) payload).elementAt(row));
+                }
+                return;
             case 223:
                 // The row is the PK mode; reply 106 stores it in selectedTab.
                 GameCanvas.postEvent(new Byte((byte) row), 106);
@@ -5624,6 +5656,58 @@ public final class ActionHandler extends BasePanel {
         }
     }
 
+    // The shop, mall and storage grids (drawTwoRowSlots): stage 1 is the upper grid of goods, stage 0
+    // the player's items below it. Fire opens the item's menu, which reads the grid from selectedGroup.
+    private static void gridKey(MenuState menu, int key) {
+        Vector upper = menu.menuId == 32 ? ItemData.extraListB : menu.menuId == 73 ? ItemData.extraListA
+                : menu.menuId == 95 ? ItemData.extraListD : (Vector) menu.data;
+        Vector items = menu.stage == 1 ? upper : menu.menuId == 73 ? ItemData.secondaryList : ItemData.mainList;
+        int index = menu.stage == 1 ? menu.selectedSlot : menu.selectedIndex;
+        int step = 0;
+        switch (key) {
+            case -1:
+                if (menu.stage == 0 && index < Screen.columns) {
+                    menu.stage = 1;
+                    return;
+                }
+                step = -Screen.columns;
+                break;
+            case -2:
+                if (menu.stage == 1 && index + Screen.columns >= upper.size()) {
+                    menu.stage = 0;
+                    return;
+                }
+                step = Screen.columns;
+                break;
+            case -3:
+                step = -1;
+                break;
+            case -4:
+                step = 1;
+                break;
+            case -5:
+            case -6:
+                if (index >= 0 && index < items.size()) {
+                    ItemStack stack = (ItemStack) items.elementAt(index);
+                    Screen.selectedItem = stack;
+                    menu.selectedGroup = menu.stage;
+                    dispatch(menu.menuId == 32 ? 92 : menu.menuId == 73 ? 74 : menu.menuId == 95 ? 99 : 40, stack.data);
+                }
+                return;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        // drawItemGrid wraps the selection into the grid.
+        if (menu.stage == 1) {
+            menu.selectedSlot += step;
+        } else {
+            menu.selectedIndex += step;
+        }
+    }
+
     // Skill tree 16: the arrows walk the skills, fire or the left soft key opens menu 134.
     private static void skillKey(MenuState menu, int key) {
         int count = Skill.entries.size();
@@ -5771,6 +5855,12 @@ public final class ActionHandler extends BasePanel {
                 menu.cursorX = activeTab;
                 return;
             case -5:
+                // A tapped tab (the panel sets selectedGroup 1 and cursorX) becomes the open channel.
+                if (menu.selectedGroup == 1) {
+                    selectChannel(menu.cursorX, false);
+                    menu.selectedGroup = 0;
+                    return;
+                }
                 handleCommand(log);
                 return;
             case -6:
@@ -5916,6 +6006,13 @@ public final class ActionHandler extends BasePanel {
      */
     public static void storeInput(int entryIndex, String text) {
         MenuState menu = menuState;
+        if (GameCanvas.dialogMode && !GameCanvas.dialogQueue.isEmpty() && ((NamedEntry) GameCanvas.dialogQueue.firstElement()).kind > 100) {
+            // The code field of a second confirmation (GameCanvas.handleKey) holds up to 8 digits
+            // in GameCanvas.inputText, shown in the dialog's second-to-last line.
+            GameCanvas.inputText = text.length() > 8 ? text.substring(0, 8) : text;
+            GameCanvas.mainDialogPanel.lines.setElementAt("<\u8f93\u5165\u6587\u5b57" + GameCanvas.inputText + ">", GameCanvas.mainDialogPanel.lines.size() - 2);
+            return;
+        }
         if (entryIndex < 0 || menu.menuId == 70 || menu.menuId == 163) {
             // -1 is the chat room's 回复; text asked for by a player's 聊天 (AH6 case 173, which
             // leaves menu 70 or 163 on top) is a whisper to that player.
@@ -5976,6 +6073,8 @@ public final class ActionHandler extends BasePanel {
                 break;
             case 194:
                 nickname = text;
+                // buildMenu(194), run again on a camp change, keeps a typed name
+                GameCanvas.customNickname = true;
                 return;
             case 196:
                 inputValue = text;

@@ -4757,7 +4757,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 					// 绘制屏幕红色边框（每三帧一次）
 					if (Player.playerState.hurt
 						&& (state.menuId != 0
-							|| Player.self.hp < Player.self.maxHp / 10)
+							|| Player.self.maxHp < Player.self.hp / 10)
 						&& GameCanvas.animTick % 3L == 0L) {
 						// The border needs a non-zero kind or hp below maxHp/10 (integer division,
 						// so maxHp 1000 needs hp 99 or less), and shows only when `animTick` is a

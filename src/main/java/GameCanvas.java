@@ -70,7 +70,6 @@ public final class GameCanvas extends FullCanvas
     public static int blueScore = 0;
     public static int remainingMinutes = 0;
     public static boolean roundEnded;
-    public static byte cacheMode;
     public static boolean suppressPopup;
     /**
      * A map with this id shows the red and blue scores and the remaining time in drawBottomPanel.
@@ -2628,6 +2627,8 @@ public final class GameCanvas extends FullCanvas
                             }
                         }
                         if (dialogId == 111) {
+                            // Another form's choices would stand in for this card's values.
+                            ActionHandler.resetFields();
                             ActionHandler.dispatch(197, new Object[]{new Integer(eventId), wapHomeUrl});
                             return;
                         }

@@ -210,6 +210,8 @@ public final class GameOptions {
         npc.aggression = (byte) -key;
         if (Holder.isOpen(x, y)) {
             npc.path.addElement(new Short((short) (x * view.tilesPerRow + y)));
+            // drawWorld drops the path in the frame a direction key is held, so the step is taken now.
+            advance(npc, view);
         }
     }
 
@@ -267,27 +269,33 @@ public final class GameOptions {
      * attacker, the other rows its targets.
      */
     public static void applyDamage(Player player, byte action, int hp, short mp, int amount, int row, int attackerId, int attackerKind, boolean mine) {
-        player.hp = hp;
-        player.attack = mp;
-        hit(findNpc(player.uid), action, hp, row, attackerId, attackerKind);
+        // maxHp and defense hold the current hp and inner power (the HUD, reply 14 and the cast check read them there).
+        player.maxHp = hp;
+        player.defense = mp;
+        hit(findNpc(player.uid), action, hp, row, attackerId, attackerKind, mine);
     }
 
     public static void applyDamage(MapPoints point, byte action, int hp, int amount, int row, int attackerId, int attackerKind, boolean mine) {
-        hit(point.npc, action, hp, row, attackerId, attackerKind);
+        hit(point.npc, action, hp, row, attackerId, attackerKind, mine);
     }
 
     public static void applyDamage(MenuEntry entry, byte action, int hp, int amount, int row, int attackerId, int attackerKind, boolean mine) {
-        hit(entry.unit, action, hp, row, attackerId, attackerKind);
+        hit(entry.unit, action, hp, row, attackerId, attackerKind, mine);
     }
 
     // Every row's unit takes its new health; a map point's unit or an NPC at 0 dies. The attacker
     // shows the action, unless it is the own player, who showed it on using it. An attacker of
-    // the own player is queued as a target.
-    private static void hit(Npc unit, byte action, int hp, int row, int attackerId, int attackerKind) {
+    // the own player is queued as a target. A fight the own player (or the followed leader) takes
+    // part in puts it in combat; reply 14 ends that.
+    private static void hit(Npc unit, byte action, int hp, int row, int attackerId, int attackerKind, boolean mine) {
+        if (mine) {
+            Player.playerState.attackable = true;
+        }
         if (unit == null) {
             return;
         }
-        unit.health = hp;
+        // A unit's live health is maxHealth, as reply 14 sets it and targeting reads it.
+        unit.maxHealth = hp;
         if (hp <= 0 && (unit.levelOffset == 1 || unit.levelOffset == 2)) {
             unit.statusFlags |= 4;
         }

@@ -26,7 +26,7 @@ public final class GuildMember implements PacketBody {
 
     /**
      * The relation or rank. Sent with 24: 1 befriend, 2 break off, 4 swear brotherhood, 5
-     * blacklist, 6 and 7 the guild answers; with 146: 0 to 3. Read: 89 or above 0 is online.
+     * blacklist, 6 off the blacklist, 7 off the enemies; with 146: 0 to 3. Read: 89 or above 0 is online.
      */
     public byte status;
 
@@ -60,6 +60,10 @@ public final class GuildMember implements PacketBody {
                     if (!blacklist.contains(this)) {
                         blacklist.addElement(this);
                     }
+                } else if (this.status == 6) {
+                    blacklist.removeElement(this);
+                } else if (this.status == 7) {
+                    enemies.removeElement(this);
                 }
                 return;
             case 26:

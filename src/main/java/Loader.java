@@ -125,6 +125,9 @@ public final class Loader {
     public static void setFocus(int id) {
         MenuEntry entry = findMenuEntry(id);
         if (entry != null) {
+            // loadTargets only builds the actions of an entry that has none yet, so they are built
+            // first and the targets (34, 83, 104, 121) are asked for on the first talk too.
+            entry.buildActions();
             entry.loadTargets();
         }
     }

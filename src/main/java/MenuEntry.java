@@ -469,8 +469,7 @@ public final class MenuEntry implements PacketBody {
             GameCanvas.postEvent(new Integer(actionId - 53), 139);
             break;
          case 55:
-            GameCanvas.postEvent(new Integer(6), 99);
-            ActionHandler.dispatch(17, (Object)null);
+            ActionHandler.dispatch(17, new Integer(6));
             break;
          case 56:
             GameCanvas.postEvent((Object)null, 111);
@@ -567,8 +566,7 @@ public final class MenuEntry implements PacketBody {
             GameCanvas.postEvent(new Short(this.entryId), 144);
             break;
          case 100:
-            GameCanvas.postEvent(new Integer(5), 99);
-            ActionHandler.dispatch(137, (Object)null);
+            ActionHandler.dispatch(137, new Integer(5));
             break;
          case 101:
             GameCanvas.addDialog(1248, -1, "是否修理你身上穿的所有装备?", 1);
@@ -589,8 +587,7 @@ public final class MenuEntry implements PacketBody {
             GameCanvas.postEvent(new Integer(2), 139);
             break;
          case 106:
-            GameCanvas.postEvent(new Integer(7), 99);
-            ActionHandler.dispatch(17, (Object)null);
+            ActionHandler.dispatch(17, new Integer(7));
             break;
          case 107:
             GameCanvas.postEvent(new Byte((byte)7), 122);

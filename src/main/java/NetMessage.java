@@ -255,6 +255,11 @@ public final class NetMessage implements PacketBody
 				dataOutputStream.writeByte(Screen.abs(Player.self.getStats().jobClass));
 				return;
 			}
+			case 107:
+			{
+				dataOutputStream.writeShort(((Short)this.payload).shortValue());
+				return;
+			}
 			case 64:
 			{
 				final Object[] array10 = (Object[])this.payload;
@@ -705,7 +710,10 @@ public final class NetMessage implements PacketBody
 					else if (n == -18)
 					{
 						final String string8 = GameCanvas.readString(dataInputStream);
-						GameCanvas.eventDispatcher.close();
+						if (GameCanvas.eventDispatcher != null)
+						{
+							GameCanvas.eventDispatcher.close();
+						}
 						GameCanvas.addDialog(-100, 1, string8, -1);
 					}
 					else if (n < 0)
@@ -2570,7 +2578,7 @@ public final class NetMessage implements PacketBody
 					case 163:
 					{
 						GameCanvas.playerCache.removeAllElements();
-						GameCanvas.cacheMode = dataInputStream.readByte();
+						GameCanvas.lastKeyCode = dataInputStream.readByte();
 						i = dataInputStream.read();
 						for (int n62 = 0; n62 < i; ++n62)
 						{

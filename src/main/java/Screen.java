@@ -557,7 +557,8 @@ public final class Screen {
      * Creates the system text entry screen with the given input constraints.
      */
     public static Object createScreen(int constraints) {
-        return new TextBox("", "", 16, constraints);
+        // 50: the longest text a form asks for (文字邮件, 内容不得超过50字)
+        return new TextBox("", "", 50, constraints);
     }
 
     /**

@@ -40,9 +40,7 @@ public final class Skill implements PacketBody {
 
     /** Learns this skill (menu 134, row 2); the server answers with a new list 107. */
     public final void apply() {
-        if (GameCanvas.eventDispatcher != null) {
-            GameCanvas.eventDispatcher.sendUnique(this, 107);
-        }
+        GameCanvas.postEventLater(new Short((short) this.id), 107);
     }
 
     /** Rebuilds the skill tree menu when it is showing, so its grid fits a new list. */
@@ -53,9 +51,6 @@ public final class Skill implements PacketBody {
     }
 
     public final void writePayload(int cmd, DataOutputStream out) throws Exception {
-        if (cmd == 107) {
-            out.writeShort(this.id);
-        }
     }
 
     /** 26 reads one skill into this object; 107 replaces entries with a list of them. */

@@ -77,12 +77,14 @@ public final class SocketClient extends Thread implements Protocol {
             this.listener = netMessage;
         }
         catch (IOException ex) {
+            netMessage.setBusy(false);
             if (!quiet) {
                 netMessage.showMessage(-9, 1, "联网失败，请到联网设置其他接入方式.", -1);
             }
             this.close();
         }
         catch (Exception ex2) {
+            netMessage.setBusy(false);
             if (!quiet) {
                 netMessage.showMessage(-9, 1, "联网失败." + ex2.getMessage(), -1);
             }

@@ -1,7 +1,40 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
+
 /** Drives the running canvas from a test: key presses held over a few frames, and waiting. */
 final class Emulated {
     interface Condition {
         boolean holds() throws Exception;
+    }
+
+    /**
+     * Starts the MIDlet headless, as the README's start command does. /vn.bin points the first
+     * server URL at this machine; the fallback URLs the code names are pointed here too, so no test
+     * reaches for an outside address when no server answers.
+     */
+    static void start() {
+        start(new String[0]);
+    }
+
+    /** The same, with MicroEmulator options before the MIDlet's (e.g. --rms file). */
+    static void start(String[] options) {
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclassloader";
+        args[options.length + 1] = "system";
+        args[options.length + 2] = "Tribe";
+        // The MIDlet is started when main returns; loading reaches its first request frames later.
+        org.microemu.app.Headless.main(args);
+        for (int i = 1; i < 3; i++) {
+            GameCanvas.serverUrls[i] = "http://127.0.0.1:8000/center/GameComm";
+            GameCanvas.backupServerUrls[i] = GameCanvas.serverUrls[i];
+        }
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
@@ -18,5 +51,59 @@ final class Emulated {
         Tribe.game.keyPressed(keyCode);
         Thread.sleep(400L);
         Tribe.game.keyReleased(keyCode);
+    }
+
+    /** Fills the phone's text entry once it shows and fires its OK command, as the emulator's UI does. */
+    static void type(final String text) throws Exception {
+        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        waitFor("the text entry", new Condition() {
+            public boolean holds() {
+                return display.getCurrent() instanceof TextBox;
+            }
+        });
+        TextBox box = (TextBox) display.getCurrent();
+        box.setString(text);
+        Vector commands = display.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getCommandType() == Command.OK) {
+                display.commandAction(command, box);
+                waitFor("the game canvas", new Condition() {
+                    public boolean holds() {
+                        return display.getCurrent() == Tribe.game;
+                    }
+                });
+                return;
+            }
+        }
+        throw new AssertionError("the text entry has no OK command");
+    }
+
+    static void waitForMenu(final int menuId) throws Exception {
+        waitFor("menu " + menuId, new Condition() {
+            public boolean holds() {
+                return BasePanel.menuState != null && BasePanel.menuState.menuId == menuId;
+            }
+        });
+    }
+
+    /** Waits for the message dialog (-1), closes it with the fire key and returns its text. */
+    static String closeMessage() throws Exception {
+        waitFor("a message", new Condition() {
+            public boolean holds() {
+                return GameCanvas.dialogMode;
+            }
+        });
+        NamedEntry dialog = (NamedEntry) GameCanvas.dialogQueue.firstElement();
+        press(-5);
+        waitFor("the message to close", new Condition() {
+            public boolean holds() {
+                return GameCanvas.dialogQueue.isEmpty();
+            }
+        });
+        if (dialog.dialogId != -1) {
+            throw new AssertionError("dialog " + dialog.dialogId + ": " + dialog.message);
+        }
+        return dialog.message.substring(0, dialog.message.indexOf("\r\n"));
     }
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class TribeStartTest {
     @Test
     public void loadsToTheTitleMenuWhichShowsTheNetworkErrorAndAnswersKeys() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "Tribe"});
+        Emulated.start();
         Emulated.waitFor("the title menu", new Emulated.Condition() {
             public boolean holds() {
                 return BasePanel.menuState != null && BasePanel.menuState.menuId == 186;

@@ -1,0 +1,404 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** §6: targets, attacks and skills, potions, the horse, loot and the shortcut keys, on World's map. */
+public class CombatTest {
+    static Wire wire;
+    static final int UID = 7;
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        wire = World.enter();
+        // The server confirms the map (the client holds keys while it waits for 88).
+        wire.reply(88, new Wire.Bytes().s16(World.KEY));
+        // The own card (reply 6): no school yet (1), 500 hp, 50 of 80 inner power.
+        Wire.Bytes card = new Wire.Bytes().s32(-1).str("hero").str("").s8(0).s8(0).s8(1).s8(10);
+        for (int i = 0; i < 8; i++) {
+            card.s32(0);
+        }
+        card.s32(500).s32(500).s16(80).s16(50);
+        for (int i = 0; i < 11; i++) {
+            card.s16(0);
+        }
+        Wire.push(6, card.str("").s8(0).str("").str("").str(""));
+    }
+
+    /** Skills 1 "cut" (needs 30 inner power) and 2 "stab", at these levels. */
+    static Wire.Bytes skills(int cut, int stab) throws Exception {
+        return new Wire.Bytes().s8(2).s16(1).str("cut").s8(cut).s16(-1).s8(0).s8(0).s16(1).s16(30).str("a cut")
+                .s16(2).str("stab").s8(stab).s16(1).s8(0).s8(1).s16(1).s16(0).str("a stab");
+    }
+
+    @Before
+    public void onTheMap() throws Exception {
+        GameCanvas.dialogQueue.removeAllElements();
+        GameCanvas.pickupQueue.removeAllElements();
+        GameCanvas.dialogMode = false;
+        // The right soft key also stops a wait for the server; then it closes the menus.
+        key(-7);
+        for (int i = 0; i < 8 && BasePanel.menuState.menuId != 0; i++) {
+            key(-7);
+        }
+        assertEquals(0, BasePanel.menuState.menuId);
+        // The server clears the monsters and puts the player back on cell (4, 5), dropping the target.
+        Wire.push(60, new Wire.Bytes().s8(0));
+        Wire.push(136, new Wire.Bytes().s8(5).s8(4));
+        // Out of combat with full health (reply 14); skill 1 learned, 2 not.
+        Wire.push(14, new Wire.Bytes().s32(UID).s32(500).s16(50).s32(0));
+        Wire.push(107, skills(1, 0));
+        Emulated.waitFor("the cooldowns", new Emulated.Condition() {
+            public boolean holds() {
+                return ready(0) && ready(1) && PacketBuilder.defaultLimit[0] == PacketBuilder.defaultLimit[1]
+                        && !GameOptions.actionActive;
+            }
+        });
+        wire.forget();
+    }
+
+    static boolean ready(int action) {
+        int[] c = (int[]) ((Object[]) PacketBuilder.limitTable[action])[1];
+        return c[0] == c[1];
+    }
+
+    /** A shorter key press than Emulated.press: down for two frames. */
+    static void key(int code) throws InterruptedException {
+        Tribe.game.keyPressed(code);
+        Thread.sleep(200L);
+        Tribe.game.keyReleased(code);
+        Thread.sleep(100L);
+    }
+
+    /** The server puts one monster (a map point, tappable: negative position) with this id on cell (x, y). */
+    static Npc monster(int id, int x, int y) throws Exception {
+        Wire.push(60, new Wire.Bytes().s8(1).str("wolf(3)").s16(-101).s32(3).s16(1).s16(id).s8(y).s8(x));
+        final Npc unit = Loader.findPoint(id).npc;
+        Emulated.waitFor("the monster on the map", new Emulated.Condition() {
+            public boolean holds() {
+                return GameOptions.visibleNpcs.contains(unit);
+            }
+        });
+        return unit;
+    }
+
+    static void waitSent(final int cmd) throws Exception {
+        Emulated.waitFor("cmd " + cmd, new Emulated.Condition() {
+            public boolean holds() {
+                return wire.sent(cmd);
+            }
+        });
+    }
+
+    static boolean banner(String text) {
+        for (int i = 0; i < GameCanvas.topBannerPanel.lines.size(); i++) {
+            if (((String) GameCanvas.topBannerPanel.lines.elementAt(i)).indexOf(text) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Menu 10 (系统 0.按键): 设置 of key n of bar 1, then the catalogue 178 entry at index. */
+    static void bind(int n, int index) throws Exception {
+        key(-7);
+        key(48);
+        assertEquals(10, BasePanel.menuState.menuId);
+        for (int i = 0; i < 20 && !selectedButton().equals("\u8bbe\u7f6e" + n); i++) {
+            key(-2);
+        }
+        key(-5);
+        assertEquals(178, BasePanel.menuState.menuId);
+        for (int i = 0; i < index % 10; i++) {
+            key(-4);
+        }
+        for (int i = 0; i < index / 10; i++) {
+            key(-2);
+        }
+        key(-5);
+        key(-7);
+        key(-7);
+        assertEquals(0, BasePanel.menuState.menuId);
+    }
+
+    static String selectedButton() {
+        ChatLog p = Screen.dialogPanel;
+        return String.valueOf(((Object[]) p.buttons.elementAt(p.selectedIndex))[1]);
+    }
+
+    @Test
+    public void leftSoftKeyWalksUpToTheNearestMonsterAndAttacksIt() throws Exception {
+        Npc wolf = monster(50, 8, 5);
+        key(-6);
+        waitSent(11);
+        DataInputStream in = wire.last(11);
+        assertSame(wolf, Player.playerState.template);
+        assertEquals(5, in.readByte());
+        int x = in.readByte();
+        assertTrue("walked into reach: x " + x, x >= 6 && x < 8);
+        assertEquals(50, in.readInt());
+        assertEquals(0, in.readByte());
+        assertEquals(1, in.readByte());
+    }
+
+    @Test
+    public void tappingAUnitTargetsIt() throws Exception {
+        Npc wolf = monster(51, 8, 2);
+        int x = wolf.posX - Screen.scrollX;
+        int y = 50 + wolf.posY - Screen.scrollY - 20;
+        Tribe.game.pointerPressed(x, y);
+        Thread.sleep(300L);
+        Tribe.game.pointerReleased(x, y);
+        Thread.sleep(200L);
+        assertSame(wolf, Player.playerState.template);
+        assertTrue(wolf.clickable);
+    }
+
+    @Test
+    public void anAttackWaitsForItsCooldown() throws Exception {
+        monster(52, 5, 5);
+        key(-6);
+        waitSent(11);
+        wire.forget();
+        Thread.sleep(1000L);
+        assertFalse("a second blow within 2 s", wire.sent(11));
+        waitSent(11);
+    }
+
+    @Test
+    public void aKilledTargetIsDroppedAndTheAttackStops() throws Exception {
+        Npc wolf = monster(53, 5, 5);
+        key(-6);
+        waitSent(11);
+        Wire.push(13, new Wire.Bytes().s8(0).s8(2).s32(UID).s8(0).s32(500).s16(50).s32(0)
+                .s32(53).s8(1).s32(0).s16(0).s32(0));
+        // Once the cooldown is over the next blow finds the target dead and stops.
+        Emulated.waitFor("the attack to stop", new Emulated.Condition() {
+            public boolean holds() {
+                return !GameOptions.actionActive;
+            }
+        });
+        assertNull(Player.playerState.template);
+        assertFalse(GameOptions.visibleNpcs.contains(wolf));
+    }
+
+    @Test
+    public void aBlowLowersTheOwnHealthAndTheAttackerBecomesTheTarget() throws Exception {
+        Npc wolf = monster(54, 6, 5);
+        Wire.push(13, new Wire.Bytes().s8(0).s8(2).s32(54).s8(1).s32(1).s16(0).s32(0)
+                .s32(UID).s8(0).s32(420).s16(50).s32(0));
+        Thread.sleep(300L);
+        assertEquals(420, Player.self.maxHp);
+        assertEquals(500, Player.self.hp);
+        assertSame(wolf, Player.playerState.template);
+    }
+
+    @Test
+    public void aSkillNeedsItsInnerPower() throws Exception {
+        bind(2, 22);
+        monster(55, 5, 5);
+        key(50);
+        waitSent(11);
+        DataInputStream in = wire.last(11);
+        in.skipBytes(6);
+        assertEquals(1, in.readByte());
+        // The caster's row of the result: 20 inner power left.
+        Wire.push(13, new Wire.Bytes().s8(1).s8(1).s32(UID).s8(0).s32(500).s16(20).s32(0));
+        assertEquals(20, Player.self.defense);
+        wire.forget();
+        // The repeated cast is refused once the cooldown is over.
+        Emulated.waitFor("the refusal", new Emulated.Condition() {
+            public boolean holds() {
+                return banner("\u5185\u529b\u4e0d\u8db3");
+            }
+        });
+        assertFalse(wire.sent(11));
+    }
+
+    @Test
+    public void okTargetsTheNearestPlayerOnScreen() throws Exception {
+        Wire.push(0, new Wire.Bytes().s8(2).s32(900).s32(901));
+        Wire.push(177, new Wire.Bytes().s8(9).s8(2).s8(0).s32(901).s32(0).s16(0));
+        Wire.push(177, new Wire.Bytes().s8(5).s8(6).s8(0).s32(900).s32(0).s16(0));
+        key(-5);
+        assertSame(GameOptions.findNpc(900), Player.playerState.template);
+        Wire.push(0, new Wire.Bytes().s8(0));
+    }
+
+    @Test
+    public void theSkillTreeLearnsASkillAndPutsItOnANumberKey() throws Exception {
+        key(-7);
+        key(49);
+        key(52);
+        assertEquals(16, BasePanel.menuState.menuId);
+        key(-2);
+        key(-5);
+        assertEquals(134, BasePanel.menuState.menuId);
+        assertTrue("设置 waits for learning", rowDisabled(2));
+        key(49);
+        assertEquals(201, BasePanel.menuState.menuId);
+        assertTrue(((String) Screen.listBox.lines.elementAt(0)).endsWith("a stab"));
+        key(-7);
+        key(50);
+        assertEquals(2, wire.last(107).readShort());
+        wire.reply(107, skills(1, 1));
+        key(-5);
+        assertFalse(rowDisabled(2));
+        key(51);
+        assertEquals(139, BasePanel.menuState.menuId);
+        key(54);
+        key(-6);
+        assertEquals(1002, BasePanel.hotkeyIds[0][5]);
+        // Saved for the character's school (record 6 + 1).
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(GameCanvas.recordStore.loadRecord(7)));
+        in.readByte();
+        for (int k = 0; k < 5; k++) {
+            in.readInt();
+            in.readInt();
+            GameCanvas.readString(in);
+        }
+        assertEquals(1002, in.readInt());
+    }
+
+    static boolean rowDisabled(int row) {
+        return ((boolean[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[1])[row];
+    }
+
+    @Test
+    public void anUnlearnedSkillOnAKeyIsRefused() throws Exception {
+        bind(3, 23);
+        monster(56, 5, 5);
+        key(51);
+        assertTrue(banner("\u4f60\u8fd8\u6ca1\u6709\u5b66\u4e60\u8fd9\u4e2a\u6280\u80fd"));
+        Thread.sleep(500L);
+        assertFalse(wire.sent(11));
+        assertFalse(GameOptions.actionActive);
+    }
+
+    @Test
+    public void aSkillChainCastsItsStepsInTurn() throws Exception {
+        // Chain 1 as record 3 keeps it: cut, then stab.
+        BasePanel.skillTree[0] = new int[] {1001, 1002, 0, 0, 0};
+        Wire.push(107, skills(1, 1));
+        bind(4, 28);
+        monster(57, 5, 5);
+        key(52);
+        waitSent(11);
+        assertEquals(1, action(wire.last(11)));
+        wire.forget();
+        waitSent(11);
+        assertEquals(2, action(wire.last(11)));
+    }
+
+    @Test
+    public void aChainWithAnUnlearnedSkillIsRefused() throws Exception {
+        BasePanel.skillTree[0] = new int[] {1001, 1002, 0, 0, 0};
+        bind(4, 28);
+        monster(58, 5, 5);
+        key(52);
+        Thread.sleep(300L);
+        assertTrue(((NamedEntry) GameCanvas.dialogQueue.firstElement()).message
+                .startsWith("\u8fde\u7eed\u6280\u4e2d\u6709\u8fd8\u6ca1\u6709\u5b66\u4e60\u7684\u6280\u80fd"));
+        assertFalse(wire.sent(11));
+    }
+
+    static int action(DataInputStream in) throws Exception {
+        in.skipBytes(6);
+        return in.readByte();
+    }
+
+    @Test
+    public void potionKeysUseTheFirstPotionStackOrTheShopPotionEachOnItsOwnCooldown() throws Exception {
+        // One stack of a healing potion (category 2) in the bag.
+        Wire.push(44, new Wire.Bytes().s8(1).s8(2).s32(3001).s16(0).str("herb").s8(0).s32(0).s8(5));
+        bind(5, 19);
+        bind(6, 20);
+        key(53);
+        waitSent(78);
+        assertEquals(3001, wire.last(78).readInt());
+        wire.reply(78, new Wire.Bytes());
+        wire.forget();
+        key(54);
+        waitSent(78);
+        assertEquals(1370, wire.last(78).readInt());
+        wire.forget();
+        key(53);
+        Thread.sleep(300L);
+        assertFalse("the healing potion cools down", wire.sent(78));
+    }
+
+    @Test
+    public void theHorseKeyMountsAndDismountsButNotInCombat() throws Exception {
+        // A war horse (category 21, attribute 4) puts 战马 on key 1.
+        Wire.push(46, new Wire.Bytes().s8(21).s32(4001).s16(4).str("horse").s8(0).s32(0).s8(1));
+        assertEquals(203, BasePanel.hotkeyIds[0][0]);
+        key(49);
+        waitSent(85);
+        assertTrue(wire.last(85).readBoolean());
+        assertTrue(Player.playerState.mounted);
+        key(49);
+        assertFalse(wire.last(85).readBoolean());
+        // A wolf's blow puts the player in combat.
+        monster(59, 6, 5);
+        Wire.push(13, new Wire.Bytes().s8(0).s8(2).s32(59).s8(1).s32(1).s16(0).s32(0)
+                .s32(UID).s8(0).s32(480).s16(50).s32(0));
+        wire.forget();
+        key(49);
+        assertTrue(banner("\u6218\u6597\u4e2d\u4e0d\u80fd\u4e0a\u9a6c"));
+        assertFalse(wire.sent(85));
+        Wire.push(46, new Wire.Bytes().s8(21).s32(4001).s16(4).str("horse").s8(0).s32(0).s8(0));
+        assertEquals(1000, BasePanel.hotkeyIds[0][0]);
+    }
+
+    @Test
+    public void lootIsOfferedItemByItemAndTheChosenOnesAreSent() throws Exception {
+        Wire.push(76, new Wire.Bytes().s16(9).s8(2).s32(3001).str("herb").s32(3002).str("fur"));
+        Thread.sleep(300L);
+        assertTrue(GameCanvas.dialogActive);
+        assertTrue(((String) GameCanvas.mainDialogPanel.lines.elementAt(0)).startsWith("herb"));
+        key(-6);
+        Thread.sleep(200L);
+        assertTrue(((String) GameCanvas.mainDialogPanel.lines.elementAt(0)).startsWith("fur"));
+        key(-7);
+        waitSent(77);
+        DataInputStream in = wire.last(77);
+        assertEquals(9, in.readShort());
+        assertEquals(1, in.readByte());
+        assertEquals(3001, in.readInt());
+        wire.reply(77, new Wire.Bytes());
+        assertFalse(GameCanvas.dialogMode);
+    }
+
+    @Test
+    public void aStunnedPlayerCannotAttack() throws Exception {
+        monster(60, 5, 5);
+        // Reply 14: the own status flags say stunned (0x200).
+        Wire.push(14, new Wire.Bytes().s32(UID).s32(500).s16(50).s32(0x200));
+        key(-6);
+        assertTrue(banner("\u7729\u6655"));
+        Thread.sleep(300L);
+        assertFalse(wire.sent(11));
+        assertFalse(GameOptions.actionActive);
+    }
+
+    @Test
+    public void theTeamKeyCyclesThroughTheMembers() throws Exception {
+        Wire.push(0, new Wire.Bytes().s8(1).s32(900));
+        Wire.push(177, new Wire.Bytes().s8(5).s8(6).s8(0).s32(900).s32(0).s16(0));
+        Wire.push(18, new Wire.Bytes().s8(2).s32(UID).s32(900));
+        bind(7, 18);
+        key(55);
+        assertSame(GameOptions.findNpc(900), Player.playerState.template);
+        key(55);
+        assertSame(Player.playerState, Player.playerState.template);
+        Wire.push(18, new Wire.Bytes().s8(0));
+        Wire.push(0, new Wire.Bytes().s8(0));
+    }
+}

@@ -1,0 +1,180 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** §14 Mounts: viewing one's own or another's mount (277/278) and the carter's warhorse services (cmd 57). */
+public class MountTest {
+    static final int KEY = 3003;
+    private static Wire wire;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        wire = World.enter();
+        // A map with two carters (type 83) at the post station.
+        Wire.Bytes map = new Wire.Bytes().str("post").s8(20).s8(12);
+        for (int i = 0; i < 240; i++) {
+            map.s16(1);
+        }
+        map.s8(1).s16(2 * 12 + 2).s16(0).str("revive");
+        map.s8(2).s16(21).str("carter").s8(83).s8(0).s32(0).s8(7).s8(5);
+        map.s16(22).str("groom").s8(83).s8(0).s32(0).s8(4).s8(9);
+        byte[] blob = map.s8(0).toByteArray();
+        Wire.push(82, new Wire.Bytes().s16(KEY).s8(-1).s32(2 + blob.length).s16(KEY).raw(blob));
+        Emulated.waitFor("the post station", new Emulated.Condition() {
+            public boolean holds() {
+                return GameCanvas.pendingKey == KEY && wire.sent(88);
+            }
+        });
+        wire.reply(88, new Wire.Bytes().s16(KEY));
+    }
+
+    @Before
+    public void home() throws Exception {
+        GameCanvas.dialogQueue.removeAllElements();
+        GameCanvas.dialogMode = false;
+        for (int i = 0; i < 8 && (GameCanvas.menuOpen || menu() != 0); i++) {
+            Emulated.press(-7);
+        }
+        assertEquals(0, menu());
+        wire.forget();
+        Wire.push(0, new Wire.Bytes().s8(0));
+        mount(7, "", 0, true);
+    }
+
+    static int menu() {
+        return BasePanel.menuState.menuId;
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int i = 0; i < codes.length; i++) {
+            Emulated.press(codes[i]);
+        }
+    }
+
+    static String dialog() {
+        if (GameCanvas.dialogQueue.isEmpty()) {
+            return null;
+        }
+        String text = ((NamedEntry) GameCanvas.dialogQueue.firstElement()).message;
+        return text.indexOf('\r') < 0 ? text : text.substring(0, text.indexOf('\r'));
+    }
+
+    /** Reply 173: a mount (id, name, tier, level, whether it is one's own) with one spirit slot. */
+    static Wire.Bytes mountBytes(int id, String name, int tier, boolean own) throws Exception {
+        return new Wire.Bytes().s32(id).str(name).s8(tier).s8(20).s8(own ? 1 : 0).s8(1).s32(1).str("tiger").s16(2).s16(30);
+    }
+
+    static void mount(int id, String name, int tier, boolean own) throws Exception {
+        Wire.push(173, mountBytes(id, name, tier, own));
+    }
+
+    /** Taps an NPC of the map to select it, talks to it with the fire key and answers what that asks. */
+    static void talkTo(int entryId) throws Exception {
+        Npc unit = Loader.findMenuEntry(entryId).unit;
+        if (Player.playerState.template != unit) {
+            int x = unit.posX - Screen.scrollX;
+            int y = 50 + unit.posY - Screen.scrollY - 20;
+            Tribe.game.pointerPressed(x, y);
+            Thread.sleep(300L);
+            Tribe.game.pointerReleased(x, y);
+            Thread.sleep(300L);
+        }
+        assertSame(unit, Player.playerState.template);
+        keys(-5);
+        if (wire.sent(83)) {
+            wire.reply(83, new Wire.Bytes().s8(0));
+        }
+        wire.reply(162, new Wire.Bytes().s8(0));
+        assertEquals(24, menu());
+    }
+
+    static String[] rows() {
+        return (String[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[0];
+    }
+
+    static void choose(String label) throws Exception {
+        String[] rows = rows();
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].equals(label)) {
+                for (int j = 0; j < i; j++) {
+                    Emulated.press(-2);
+                }
+                Emulated.press(-5);
+                return;
+            }
+        }
+        fail("no row " + label + " in " + java.util.Arrays.asList(rows));
+    }
+
+    @Test
+    public void ownMountNeedsAHorse() throws Exception {
+        keys(-7, 49, 54);
+        assertEquals(277, menu());
+        assertTrue(dialog().startsWith("\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c"));
+        assertFalse(wire.sent(173));
+    }
+
+    @Test
+    public void viewOwnMount() throws Exception {
+        mount(7, "", 3, true);
+        keys(-7, 49, 54);
+        assertEquals(277, menu());
+        assertNull(dialog());
+        assertEquals(7, wire.last(173).readInt());
+        wire.reply(173, mountBytes(900, "Swift", 3, true));
+        assertEquals("Swift", UserProfile.instance.name);
+        assertEquals("tiger", UserProfile.instance.slots[0].itemName);
+        assertEquals(13, Player.playerState.attackRange);
+    }
+
+    @Test
+    public void viewANearbyPlayersMount() throws Exception {
+        Wire.push(7, new Wire.Bytes().s8(1).s32(55).str("bob").str("").str("").s8(1).s8(20).s32(100).s16(10));
+        Wire.push(0, new Wire.Bytes().s8(1).s32(55));
+        keys(-7, 51, 49, -5);
+        if (wire.sent(6)) {
+            Wire.Bytes b = new Wire.Bytes().s32(55).str("bob").str("").s8(1).s8(0).s8(0).s8(20);
+            for (int i = 0; i < 8; i++) {
+                b.s32(0);
+            }
+            b.s32(100).s32(100).s16(10).s16(10);
+            for (int i = 0; i < 11; i++) {
+                b.s16(0);
+            }
+            wire.reply(6, b.str("").s8(0).str("").str("").str(""));
+        }
+        keys(49, 50);
+        assertEquals(278, menu());
+        assertEquals(55, wire.last(173).readInt());
+        wire.reply(173, mountBytes(901, "Storm", 2, false));
+        assertEquals("Storm", UserProfile.instance.name);
+        assertEquals(10, Player.playerState.attackRange);
+    }
+
+    @Test
+    public void viewAFriendsMount() throws Exception {
+        Wire.push(26, new Wire.Bytes().s8(1).s32(66).str("far").s8(89));
+        keys(-7, 51, 50, -5, 49, 50);
+        assertEquals(278, menu());
+        assertEquals(66, wire.last(173).readInt());
+        // A player not around has his details asked for, for the rider's look.
+        assertEquals(66, wire.last(6).readInt());
+    }
+
+    @Test
+    public void claimThenAdvanceAWarhorseAtTheCarters() throws Exception {
+        talkTo(21);
+        choose("\u9886\u53d6\u6218\u9a6c");
+        assertEquals(7, wire.last(57).readByte());
+        keys(-7);
+        mount(7, "", 3, true);
+        talkTo(22);
+        assertFalse(java.util.Arrays.asList(rows()).contains("\u9886\u53d6\u6218\u9a6c"));
+        choose("\u6218\u9a6c\u8fdb\u9636");
+        assertEquals(9, wire.last(57).readByte());
+    }
+}

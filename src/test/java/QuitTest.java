@@ -1,0 +1,92 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * §18 exit and §16 saved state: the player changes settings, leaves through 12 -> 209, and the next
+ * start of the game on the same phone (a second JVM sharing the emulator's file record store)
+ * restores them. Ending the game ends this JVM's client, so this class has this one test.
+ */
+public class QuitTest {
+    /** Starts the MIDlet with its record store in files under home, as Emulated.start does otherwise. */
+    static void start(String home) throws Exception {
+        System.setProperty("user.home", home);
+        Emulated.start(new String[] {"--rms", "file"});
+        Emulated.waitFor("the title menu", new Emulated.Condition() {
+            public boolean holds() {
+                return BasePanel.menuState != null && BasePanel.menuState.menuId == 186 && GameCanvas.gameState == 1;
+            }
+        });
+    }
+
+    /** The next start: reports what loading restored once the title menu shows. */
+    public static final class NextStart {
+        public static void main(String[] args) throws Exception {
+            start(args[0]);
+            System.out.println("restored " + GameCanvas.featureFlags[2] + " " + BasePanel.visibleRows + " "
+                    + BasePanel.themeIndex);
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void leavingSavesAndOpensTheWapHomeAndTheNextStartRestoresTheSettings() throws Exception {
+        File home = File.createTempFile("phone", "");
+        home.delete();
+        home.mkdir();
+        final Vector requests = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                requests.addElement(title + text);
+            }
+        });
+        start(home.getPath());
+        World.enter();
+        SettingsTest.openSettings();
+        SettingsTest.choose("\u9644\u8fd1\u73a9\u5bb6");
+        SettingsTest.choose("\u804a\u5929\u884c\u6570");
+        SettingsTest.choose("\u83dc\u5355\u989c\u8272");
+        Emulated.press(-7);
+        SettingsTest.choose("\u9000\u51fa");
+        Emulated.waitForMenu(12);
+        Emulated.press(50);
+        Emulated.waitForMenu(209);
+        Emulated.press(-6);
+        Emulated.waitFor("the WAP home", new Emulated.Condition() {
+            public boolean holds() {
+                return requests.toString().indexOf("http://wap.gamehost.example/?username=&version=" + Tribe.version) >= 0;
+            }
+        });
+        assertNotNull(GameCanvas.recordStore.loadRecord(4));
+
+        Process next = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java",
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "QuitTest$NextStart",
+                home.getPath()}).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream()));
+        String restored = null;
+        for (String line = out.readLine(); line != null; line = out.readLine()) {
+            if (line.startsWith("restored ")) {
+                restored = line;
+            }
+        }
+        next.waitFor();
+        assertEquals("restored false 4 1", restored);
+        delete(home);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+}
