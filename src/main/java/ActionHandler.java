@@ -981,7 +981,7 @@ public final class ActionHandler extends BasePanel {
             int quantity = 0;
             if(ActionHandler.menuState.menuId == 98) {
                prompt = "\u8f93\u5165\u51fa\u552e\u4ef7\u683c";
-               amount = Screen.selectedItem.data.price;
+               amount = Screen.selectedItem.data.slot;
             } else if(ActionHandler.menuState.menuId == 131) {
                prompt = "\u8f93\u5165\u4e70\u8fdb\u5355\u4ef7";
                hint = "\u6570\u91cf(1\u624b=100\u91d1)";
@@ -1447,6 +1447,20 @@ public final class ActionHandler extends BasePanel {
             extra = ActionHandler.menuState.data;
             break;
          }
+         case 135:
+            // 查看 of an exchange offer (142/323): the detail reply 121 sent with it.
+            ActionHandler.menuState.titles[0] = ((NamedEntry) ActionHandler.menuState.data).name;
+            Screen.dialogPanel.setTitle(((NamedEntry) ActionHandler.menuState.data).text);
+            return;
+         case 144:
+            // 有奖竞猜: the guesses reply 124 queued, each its title, then its text.
+            Screen.dialogPanel.reset();
+            for(int i = 0; i < GameCanvas.messageQueue.size(); i++) {
+               NamedEntry guess = (NamedEntry) GameCanvas.messageQueue.elementAt(i);
+               Screen.dialogPanel.addLine(guess.name);
+               Screen.dialogPanel.addLine(guess.text);
+            }
+            return;
          case 136: {
             String[] labels = {"\u8d22\u5bcc\u6392\u884c", "\u519b\u529f\u6392\u884c", "\u5e2e\u4f1a\u6392\u884c", "\u9b45\u529b\u6392\u884c", "\u9ad8\u624b\u6392\u884c", "\u7b49\u7ea7\u6392\u884c", "\u804c\u4e1a\u6392\u884c"};
             int[] actions = {68, 69, 71, 72, 137, 270, 271};
@@ -4588,6 +4602,7 @@ public final class ActionHandler extends BasePanel {
                 hotkeyIcons[key / 10][key % 10 - 1] = icons[menuState.selectedIndex];
                 hotkeyIds[key / 10][key % 10 - 1] = ids[menuState.selectedIndex];
                 hotkeyLabels[key / 10][key % 10 - 1] = "<\u56fe\u6807" + icons[menuState.selectedIndex] + ">" + labels[menuState.selectedIndex];
+                GameCanvas.sendPacket(7);
                 closeCurrentMenu();
                 return;
             }
@@ -4950,19 +4965,44 @@ public final class ActionHandler extends BasePanel {
                 return;
             case 14:
             case 42:
+            case 158:
             case 198:
             case 296:
                 bagKey(menu, key);
                 return;
+            case 15:
+                statKey(menu, key);
+                return;
             case 16:
                 skillKey(menu, key);
                 return;
+            case 19:
+                // The left soft key reads 刷新 (drawBeastPanel): the player's page is asked for again.
+                if (key == -6) {
+                    GameCanvas.eventDispatcher.sendUnique(Player.fetch(((GuildMember) menu.data).id), 6);
+                    return;
+                }
+                break;
             case 23:
                 questKey(menu, key);
                 return;
             case 139:
                 promptKey(menu, key);
                 return;
+            case 126:
+                // 菜单 with no order listed (reply 111 brought none but one's own): 127 still places one.
+                if (key == -6 && !isList(menu)) {
+                    dispatch(127, null);
+                    return;
+                }
+                break;
+            case 149:
+                // An empty board (reply 133 with none, step 2): 菜单 still opens 150 to post a notice.
+                if (key == -6 && menu.step == 2) {
+                    dispatch(150, new Object[] { null, ((Object[]) ((Object[]) menu.data)[1])[1] });
+                    return;
+                }
+                break;
             case 163:
                 chatKey(menu, key);
                 return;
@@ -4977,10 +5017,24 @@ public final class ActionHandler extends BasePanel {
             case 178:
                 shortcutKey(menu, key);
                 return;
+            case 157:
+                // The quiz (reply 134): a digit, or an answer button (handleCommand turns "<确定1 >"
+                // into 49), answers the question on show with cmd 135 {its short, its id, answer}, the
+                // layout of the NPC's opening {-1, 0, 0} and of reply 134's head.
+                if (key > 48 && key <= 57) {
+                    NamedEntry question = pendingChoice != null ? pendingChoice : (NamedEntry) menu.data;
+                    if (key - 48 <= question.optionCount) {
+                        GameCanvas.postEvent(new int[] { question.timeout, question.id, key - 48 }, 135);
+                    }
+                    return;
+                }
+                boxKey(menu, Screen.dialogPanel, key);
+                return;
             case 32:
             case 73:
             case 95:
             case 125:
+            case 272:
                 gridKey(menu, key);
                 return;
             case 193:
@@ -5016,7 +5070,28 @@ public final class ActionHandler extends BasePanel {
                     pendingValue = null;
                     return;
                 }
-                break;
+                soulKey(menu, key);
+                return;
+            case 280:
+            case 299:
+                soulKey(menu, key);
+                return;
+            case 277:
+            case 278:
+                mountKey(menu, key);
+                return;
+            case 282:
+                // The evolve screen: left and right pick an item of the grid, fire opens 使用 (297).
+                if (key == -3 || key == -4) {
+                    menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex + (key == -3 ? -1 : 1), ItemData.secondaryList.size());
+                    return;
+                }
+                if ((key == -5 || key == -6) && menu.selectedIndex < ItemData.secondaryList.size()) {
+                    dispatch(297, ItemData.secondaryList.elementAt(menu.selectedIndex));
+                    return;
+                }
+                boxKey(menu, Screen.listBox, key);
+                return;
             case 21:
             case 41:
             case 43:
@@ -5029,7 +5104,6 @@ public final class ActionHandler extends BasePanel {
             case 201:
             case 216:
             case 244:
-            case 282:
             case 302:
                 boxKey(menu, Screen.listBox, key);
                 return;
@@ -5045,7 +5119,6 @@ public final class ActionHandler extends BasePanel {
             case 10:
             case 11:
             case 13:
-            case 15:
             case 18:
             case 19:
             case 35:
@@ -5116,6 +5189,16 @@ public final class ActionHandler extends BasePanel {
                 return;
             case 42:
                 dispatch(163, null);
+                return;
+            case 35:
+                // The anti-bot check (reply 92, 「请按#键进入防外挂界面输入验证码」): dialog 92 shows the
+                // picture in the two empty lines (GameCanvas.paint) and sends the code typed in its
+                // field (storeInput) with cmd 92 on 是.
+                if (captchaData != null) {
+                    GameCanvas.inputText = "";
+                    GameCanvas.inputEnabled = true;
+                    GameCanvas.addDialog(92, 0, "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801\uff1a\r\n\r\n\r\n<\u8f93\u5165\u6587\u5b57>", 1);
+                }
                 return;
             default:
                 return;
@@ -5207,6 +5290,21 @@ public final class ActionHandler extends BasePanel {
                 // dispatch(100) reads the channel at this menu's selectedIndex.
                 dispatch(100, payload);
                 return;
+            case 148: {
+                // A board of the notices (reply 104: {Byte 104, NamedEntry}) lists what was posted on
+                // it in 149, asked by its id with cmd 133.
+                Byte board = new Byte((byte) ((NamedEntry) ((Object[]) ((Vector) payload).elementAt(row))[1]).id);
+                MenuEntry.pending.removeAllElements();
+                GameCanvas.postEvent(board, 133);
+                dispatch(149, board);
+                return;
+            }
+            case 149: {
+                // A notice opens the board's menu 150 as {notice, Byte board}.
+                Object[] board = (Object[]) payload;
+                dispatch(150, new Object[] { ((Vector) board[0]).elementAt(row), board[1] });
+                return;
+            }
             case 7:
                 changeSetting(row, labels.length);
                 return;
@@ -5240,9 +5338,23 @@ public final class ActionHandler extends BasePanel {
                     dispatch(275, ((Vector) payload).elementAt(row));
                 }
                 return;
+            case 210: {
+                // A carriage destination (reply 83: {name, Short, Short price}) goes as cmd 84, the
+                // map request whose {short, short, name} layout it fills.
+                Object[] ride = (Object[]) ((MenuEntry) payload).targets.elementAt(row);
+                GameCanvas.postEvent(new Object[] { new short[] { ((Short) ride[1]).shortValue(), ((Short) ride[2]).shortValue() }, ride[0] }, 84);
+                while (menuState.menuId != 0 && menuState.parent != null) {
+                    closeCurrentMenu();
+                }
+                return;
+            }
+            case 219:
+                // The row is the gem colour (EquipmentDisplay.GEM_COLOR_NAMES) that 220 asks about.
+                dispatch(220, new Integer(row));
+                return;
             case 223:
-                // The row is the PK mode; reply 106 stores it in selectedTab.
-                GameCanvas.postEvent(new Byte((byte) row), 106);
+                // The row is the PK mode; reply 106 echoes it from 1 and stores it less 1 in selectedTab.
+                GameCanvas.postEvent(new Byte((byte) (row + 1)), 106);
                 closeCurrentMenu();
                 return;
             default:
@@ -5305,9 +5417,9 @@ public final class ActionHandler extends BasePanel {
             case 128:
                 next = 127;
                 break;
-            case 148:
-            case 149:
-                next = 150;
+            case 141:
+                // An exchange offer (reply 121): 查看 (135) shows its detail.
+                next = 142;
                 break;
             case 156:
                 next = 232;
@@ -5351,9 +5463,74 @@ public final class ActionHandler extends BasePanel {
         return o;
     }
 
-    // Row actions of the bag's item menu 20 that open no menu of their own.
+    // Row actions of the item menus 20, 74 and 159 that open no menu of their own.
     private static void runAction(int action, Object payload) {
         switch (action) {
+            case 67:
+            case 175:
+                // 刷新 of the storage (99) and the NPC shop (40): the NPC (data of its menu 24 under the
+                // grid) asks for its list again; reply 52 appends the goods, so they go first.
+                closeCurrentMenu();
+                if (action == 175) {
+                    ((Vector) menuState.data).removeAllElements();
+                }
+                ((MenuEntry) ((Object[]) menuState.parent.data)[1]).loadTargets();
+                return;
+            case 86:
+                // 说明: the item's panel 21, whose last line is the text a prop or good carries.
+                dispatch(21, payload);
+                return;
+            case 126:
+                // 交易's 市场 asks for the orders as the NPC's 股票市场 does.
+                GameCanvas.postEvent(null, 111);
+                dispatch(126, payload);
+                return;
+            case 129:
+            case 130:
+                // 刷新, or 中止 one's own order (list 128) with cmd 112: reply 111 rebuilds 126 on top.
+                if (action == 130) {
+                    GameCanvas.postEvent(new Integer(((int[]) payload)[0]), 112);
+                }
+                while (menuState.menuId != 126) {
+                    closeCurrentMenu();
+                }
+                GameCanvas.postEvent(null, 111);
+                return;
+            case 131:
+            case 132:
+                // 买金/卖金: dialog 1114 prepares the order (Screen.selectedItem) and opens its popup.
+                GameCanvas.addDialog(1114, action, "\u60a8\u8981\u8fdb\u884c " + (action == 131 ? "\u4e70\u91d1" : "\u5356\u91d1") + " \u5417\uff1f", 1);
+                return;
+            case 148: {
+                // 交易's 公告 opens the notices the NPC's 信息公告 (MenuEntry action 78) opens.
+                MenuEntry board = new MenuEntry();
+                board.entryId = -2;
+                board.title = "\u4fe1\u606f\u516c\u544a";
+                board.type = 104;
+                board.initialized = true;
+                board.loadTargets();
+                dispatch(148, board);
+                return;
+            }
+            case 151: {
+                // 查看 a notice of 149 (reply 133: {id, title, text}).
+                NamedEntry notice = (NamedEntry) ((Object[]) payload)[0];
+                dispatch(151, payload);
+                menuState.titles[0] = notice.name;
+                Screen.dialogPanel.setTitle(notice.text);
+                return;
+            }
+            case 153:
+                // 刷新: the board 149 below asks cmd 133 again and lists the answer afresh.
+                closeCurrentMenu();
+                menuState.data = ((Object[]) payload)[1];
+                menuState.step = 0;
+                MenuEntry.pending.removeAllElements();
+                GameCanvas.postEvent(menuState.data, 133);
+                return;
+            case 154:
+                closeCurrentMenu();
+                return;
             case 76:
                 closeCurrentMenu();
                 queueItemMove(((ItemData) payload).itemId);
@@ -5363,6 +5540,11 @@ public final class ActionHandler extends BasePanel {
                 if (EquipmentDisplay.canUseItem((ItemData) payload)) {
                     closeCurrentMenu();
                 }
+                return;
+            case 85:
+                // The auto-fight prop (kind 5) of menu 74: the row is labelled with the other state.
+                GameOptions.combatMode = !GameOptions.combatMode;
+                closeCurrentMenu();
                 return;
             case 78:
                 if (EquipmentDisplay.canUseItem((ItemData) payload)) {
@@ -5379,6 +5561,41 @@ public final class ActionHandler extends BasePanel {
                     Player.slots[slot] = null;
                     queuedItems.addElement(new Object[] { new Integer(item.itemId), new Byte((byte) 1), new Byte((byte) 1) });
                     EquipmentDisplay.refreshPendingLists();
+                }
+                closeCurrentMenu();
+                return;
+            }
+            case 160:
+            case 161:
+            case 162: {
+                // The craft bench 158 under its item menu 159: 填入 puts the item into the first free
+                // slot drawAppearancePanel shows, 清空 empties the slots, and the operation sends cmd
+                // 129 {its craftNames index, the slots' item ids}; 宝石分离 (3) asks for the gem first
+                // (219, then 220 and dialog 129).
+                int craft = ((Integer) menuState.parent.data).intValue();
+                if (action == 160) {
+                    int slots = craft >= 8 && craft < 12 || craft == 3 ? 1 : itemSlots.length;
+                    for (int i = 0; i < slots; i++) {
+                        if (itemSlots[i] == null) {
+                            itemSlots[i] = (ItemData) payload;
+                            break;
+                        }
+                    }
+                } else if (action == 162 && craft == 3) {
+                    if (itemSlots[0] != null) {
+                        dispatch(219, payload);
+                    }
+                    return;
+                } else if (action == 162) {
+                    int[] args = new int[6];
+                    args[0] = craft;
+                    for (int i = 0; i < itemSlots.length; i++) {
+                        args[i + 1] = itemSlots[i] == null ? 0 : itemSlots[i].itemId;
+                    }
+                    GameCanvas.postEvent(args, 129);
+                    itemSlots = new ItemData[5];
+                } else {
+                    itemSlots = new ItemData[5];
                 }
                 closeCurrentMenu();
                 return;
@@ -5535,7 +5752,34 @@ public final class ActionHandler extends BasePanel {
                 if (titleInput.length() == 0 || bodyInput.length() == 0) {
                     return true;
                 }
-                GameCanvas.postEvent(new Object[] { new Integer(0), titleInput, bodyInput }, 132);
+                // The board's id, as 149 asked for it with cmd 133 (data: {notice or null, Byte board}).
+                GameCanvas.postEvent(new Object[] { new Integer(((Byte) ((Object[]) menu.data)[1]).byteValue()), titleInput, bodyInput }, 132);
+                closeCurrentMenu();
+                return true;
+            case 41: {
+                // 购买 in another player's shop 32 (its owner is the popup's first data): the owner, the
+                // item, the unit price the shop shows (slot) and the amount, with cmd 96.
+                Object owner = ((Object[]) ((Object[]) menu.data)[0])[0];
+                if (!(owner instanceof GuildMember)) {
+                    return false;
+                }
+                GameCanvas.postEvent(new int[] { ((GuildMember) owner).id, Screen.selectedItem.data.itemId, Screen.selectedItem.data.slot, Screen.selectedItem.count }, 96);
+                closeCurrentMenu();
+                closeCurrentMenu();
+                return true;
+            }
+            case 98:
+                // 标价: the stored item's price (slot) goes with cmd 94, the pendingEntries flush.
+                pendingEntries.addElement(Screen.selectedItem.data);
+                EquipmentDisplay.refreshPendingLists();
+                closeCurrentMenu();
+                closeCurrentMenu();
+                return true;
+            case 131:
+            case 132:
+                // The gold order dialog 1114 prepared: category 0 buys, 1 sells; unit price, 手 (100 金).
+                GameCanvas.postEvent(new int[] { Screen.selectedItem.data.category, Screen.selectedItem.data.attributes, Screen.selectedItem.amount }, 110);
+                closeCurrentMenu();
                 closeCurrentMenu();
                 return true;
             default:
@@ -5566,9 +5810,11 @@ public final class ActionHandler extends BasePanel {
         }
     }
 
-    // Bag 14 and the pickers 42, 198 and 296: stage 1 is the row of worn items, stage 0 the grid.
+    // Bag 14, the pickers 42, 198 and 296 and the craft bench 158 (its 兽魂炼化, 12, shows the beast
+    // souls): stage 1 is the row of worn items, stage 0 the grid.
     private static void bagKey(MenuState menu, int key) {
-        int size = ItemData.mainList.size();
+        Vector list = menu.menuId == 158 && ((Integer) menu.data).intValue() == 12 ? ItemData.tertiaryList : ItemData.mainList;
+        int size = list.size();
         // The grid has the bag's capacity in cells; its scroll row follows the selection.
         int cells = size > Screen.minCount ? size : Screen.minCount;
         switch (key) {
@@ -5622,9 +5868,13 @@ public final class ActionHandler extends BasePanel {
         if (menu.selectedIndex >= size) {
             return;
         }
-        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menu.selectedIndex);
+        ItemStack stack = (ItemStack) list.elementAt(menu.selectedIndex);
         ItemData item = stack.data;
         switch (menu.menuId) {
+            case 158:
+                // The item menu 159 (填入, 清空, the operation, 查看).
+                dispatch(159, item);
+                return;
             case 14: {
                 int category = item.category & 0xFF;
                 if (category >= 41 && category <= 128) {
@@ -5656,18 +5906,123 @@ public final class ActionHandler extends BasePanel {
         }
     }
 
+    // Mount 277 (one's own) and 278 (drawMountPanel, 8 args): selectedIndex 0 is the summary box, 1
+    // the spirit slot list at selectedSlot. Fire or the left soft key (菜单) opens the menu of the
+    // part, once reply 173 is in; its views ask cmd 174 for {owner, part}: the mount by its id (279,
+    // or 283 for another's), a filled slot by its id, the price above 0 (284, or 283).
+    private static void mountKey(MenuState menu, int key) {
+        ShopEntry[] slots = UserProfile.instance.slots;
+        switch (key) {
+            case -1:
+                if (menu.selectedIndex == 1 && menu.selectedSlot > 0) {
+                    menu.selectedSlot--;
+                } else {
+                    menu.selectedIndex = 0;
+                }
+                return;
+            case -2:
+                if (menu.selectedIndex == 0 && slots != null && slots.length > 0) {
+                    menu.selectedIndex = 1;
+                    menu.selectedSlot = 0;
+                } else if (menu.selectedIndex == 1 && menu.selectedSlot < slots.length - 1) {
+                    menu.selectedSlot++;
+                }
+                return;
+            case -5:
+            case -6:
+                break;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        if (slots == null || menu.selectedIndex == 1 && slots[menu.selectedSlot].price <= 0) {
+            return;
+        }
+        int owner = menu.menuId == 277 ? Player.self.uid : ((GuildMember) menu.data).id;
+        int part = menu.selectedIndex == 0 ? UserProfile.instance.serverId : slots[menu.selectedSlot].price;
+        dispatch(menu.menuId == 278 ? 283 : menu.selectedIndex == 0 ? 279 : 284, new Object[] { new int[] { owner, part } });
+    }
+
+    // The mount views 280 and 299 and the soul slot 286 (drawMountPanel, 7 args): stage 3 is the stone
+    // slot and 4 the 强化 button (286 only), 1 the text, 2 the fused soul (Screen.pickedItem), 0 the
+    // soul grid (ItemData.tertiaryList, empty in 299). Left and right walk them in that order, and the
+    // grid soul by soul; up and down scroll the text. The soul menus 287/288, the stone menu 293 and
+    // 强化 (cmd 171 {2, part, stone, count}) act on the part viewed, the second int of cmd 174.
+    private static void soulKey(MenuState menu, int key) {
+        int[] order = menu.menuId == 286 ? new int[] { 3, 4, 1, 2, 0 } : new int[] { 1, 2, 0 };
+        int at = 0;
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == menu.stage) {
+                at = i;
+            }
+        }
+        int souls = menu.menuId == 299 ? 0 : ItemData.tertiaryList.size();
+        switch (key) {
+            case -1:
+                Screen.dialogPanel.scrollUp();
+                return;
+            case -2:
+                Screen.dialogPanel.scrollDown();
+                return;
+            case -3:
+                if (menu.stage == 0 && menu.selectedIndex > 0) {
+                    menu.selectedIndex--;
+                } else {
+                    menu.stage = order[Screen.wrapIndex(at - 1, order.length)];
+                }
+                return;
+            case -4:
+                if (menu.stage == 0 && menu.selectedIndex < souls - 1) {
+                    menu.selectedIndex++;
+                } else {
+                    menu.stage = order[Screen.wrapIndex(at + 1, order.length)];
+                }
+                return;
+            case -5:
+            case -6:
+                break;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        Integer part = new Integer(((int[]) ((Object[]) menu.data)[0])[1]);
+        if (menu.stage == 0 && menu.selectedIndex < souls) {
+            dispatch(287, new Object[] { ItemData.tertiaryList.elementAt(menu.selectedIndex), part });
+        } else if (menu.stage == 2 && Screen.pickedItem != null && menu.menuId != 299) {
+            dispatch(288, new Object[] { Screen.pickedItem, part });
+        } else if (menu.stage == 3) {
+            dispatch(293, part);
+        } else if (menu.stage == 4) {
+            if (Screen.selectedItem == null) {
+                GameCanvas.addDialog(-1, 1, "\u8bf7\u5148\u586b\u5145\u517d\u9b42\u5f3a\u5316\u77f3\uff01", -1);
+                return;
+            }
+            GameCanvas.postEvent(new int[] { 2, part.intValue(), Screen.selectedItem.data.itemId, Screen.selectedItem.count }, 171);
+            // As dialogs 305 and 171 do for this operation: the mount 277 below asks for its slots again.
+            GameCanvas.logoutRequested = true;
+        }
+    }
+
     // The shop, mall and storage grids (drawTwoRowSlots): stage 1 is the upper grid of goods, stage 0
     // the player's items below it. Fire opens the item's menu, which reads the grid from selectedGroup.
+    // The props 272 (drawRoleList) have only the lower grid, of the props as in 73.
     private static void gridKey(MenuState menu, int key) {
         Vector upper = menu.menuId == 32 ? ItemData.extraListB : menu.menuId == 73 ? ItemData.extraListA
                 : menu.menuId == 95 ? ItemData.extraListD : (Vector) menu.data;
-        Vector items = menu.stage == 1 ? upper : menu.menuId == 73 ? ItemData.secondaryList : ItemData.mainList;
+        boolean props = menu.menuId == 73 || menu.menuId == 272;
+        Vector items = menu.stage == 1 ? upper : props ? ItemData.secondaryList : ItemData.mainList;
         int index = menu.stage == 1 ? menu.selectedSlot : menu.selectedIndex;
         int step = 0;
         switch (key) {
             case -1:
                 if (menu.stage == 0 && index < Screen.columns) {
-                    menu.stage = 1;
+                    if (menu.menuId != 272) {
+                        menu.stage = 1;
+                    }
                     return;
                 }
                 step = -Screen.columns;
@@ -5691,7 +6046,7 @@ public final class ActionHandler extends BasePanel {
                     ItemStack stack = (ItemStack) items.elementAt(index);
                     Screen.selectedItem = stack;
                     menu.selectedGroup = menu.stage;
-                    dispatch(menu.menuId == 32 ? 92 : menu.menuId == 73 ? 74 : menu.menuId == 95 ? 99 : 40, stack.data);
+                    dispatch(menu.menuId == 32 ? 92 : props ? 74 : menu.menuId == 95 ? 99 : 40, stack.data);
                 }
                 return;
             case -7:
@@ -5705,6 +6060,56 @@ public final class ActionHandler extends BasePanel {
             menu.selectedSlot += step;
         } else {
             menu.selectedIndex += step;
+        }
+    }
+
+    // Attributes 15 (drawBeastPanel): stage 0 the text, 1 the five stats with their + buttons, 2 保存.
+    // Points are added to Player.fightCount..killCount and taken from the potential through deathCount.
+    private static void statKey(MenuState menu, int key) {
+        switch (key) {
+            case -1:
+            case -2:
+                menu.stage = Screen.wrapIndex(menu.stage + (key == -1 ? -1 : 1), 3);
+                return;
+            case -3:
+            case -4:
+                menu.selectedIndex = Screen.clampIndex(menu.selectedIndex + (key == -3 ? -1 : 1), 5);
+                return;
+            case -5:
+            case -6:
+                break;
+            case -7:
+                closeCurrentMenu();
+                return;
+            default:
+                return;
+        }
+        if (menu.stage == 2) {
+            // cmd 123: the points added to each stat, by stat index.
+            GameCanvas.postEvent(new int[] { Player.fightCount, Player.winCount, Player.loseCount, Player.drawCount, Player.killCount }, 123);
+            closeCurrentMenu();
+            return;
+        }
+        if (menu.stage != 1 || Player.self.getStats().statValues[5] + Player.deathCount <= 0) {
+            return;
+        }
+        Player.deathCount--;
+        switch (menu.selectedIndex) {
+            case 0:
+                Player.fightCount++;
+                return;
+            case 1:
+                Player.winCount++;
+                return;
+            case 2:
+                Player.loseCount++;
+                return;
+            case 3:
+                Player.drawCount++;
+                return;
+            default:
+                Player.killCount++;
+                return;
         }
     }
 
@@ -5915,12 +6320,18 @@ public final class ActionHandler extends BasePanel {
             buildMenu(205);
             return;
         }
+        menu.selectedIndex = index;
+        if (ids[index] >= 1500) {
+            // A skill chain (1500 + its row of skillTree): 206 offers 选择, which binds it as 207
+            // does below, and 编辑, which opens the chain in 205.
+            pendingValue = new Integer(ids[index] - 1500);
+            dispatch(206, new Object[] { choices, data[1] });
+            return;
+        }
         // From menu 10 the payload is the key text "NN"; dispatch(207) closes the placeholder
         // pushed here, reads this menu's selectedIndex and closes this menu too.
-        menu.selectedIndex = index;
         menuState = pushMenu(menuState, null, 207);
         dispatch(207, new Object[] { choices, data[1] });
-        GameCanvas.sendPacket(7);
     }
 
     // Character select 193: left and right pick a card, up and down its card or button.
@@ -6006,9 +6417,10 @@ public final class ActionHandler extends BasePanel {
      */
     public static void storeInput(int entryIndex, String text) {
         MenuState menu = menuState;
-        if (GameCanvas.dialogMode && !GameCanvas.dialogQueue.isEmpty() && ((NamedEntry) GameCanvas.dialogQueue.firstElement()).kind > 100) {
-            // The code field of a second confirmation (GameCanvas.handleKey) holds up to 8 digits
-            // in GameCanvas.inputText, shown in the dialog's second-to-last line.
+        NamedEntry dialog = GameCanvas.dialogMode && !GameCanvas.dialogQueue.isEmpty() ? (NamedEntry) GameCanvas.dialogQueue.firstElement() : null;
+        if (dialog != null && (dialog.kind > 100 || dialog.dialogId == 92)) {
+            // The code field of a second confirmation or of the anti-bot check (GameCanvas.handleKey)
+            // holds up to 8 characters in GameCanvas.inputText, shown in the dialog's second-to-last line.
             GameCanvas.inputText = text.length() > 8 ? text.substring(0, 8) : text;
             GameCanvas.mainDialogPanel.lines.setElementAt("<\u8f93\u5165\u6587\u5b57" + GameCanvas.inputText + ">", GameCanvas.mainDialogPanel.lines.size() - 2);
             return;
@@ -6110,7 +6522,7 @@ public final class ActionHandler extends BasePanel {
                 activationCode = text;
                 break;
             case 98:
-                Screen.selectedItem.data.price = amount;
+                Screen.selectedItem.data.slot = amount;
                 break;
             case 131:
             case 132:

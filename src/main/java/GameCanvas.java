@@ -662,6 +662,12 @@ public final class GameCanvas extends FullCanvas
                             ChatLog.lineHeight, 0);
                     mainDialogPanel.owner = leftInput;
                     mainDialogPanel.render(graphics, false);
+                    // Dialog 92 (ActionHandler.mapKey) leaves two lines under its title for the
+                    // anti-bot picture of reply 92.
+                    if (!dialogActive && ((NamedEntry) dialogQueue.firstElement()).dialogId == 92 && BasePanel.captchaData != null) {
+                        graphics.drawImage(Image.createImage(BasePanel.captchaData, 0, BasePanel.captchaData.length),
+                                panelX + panelWidth / 2, panelY + ChatLog.lineHeight, Graphics.TOP | Graphics.HCENTER);
+                    }
                 }
             }
 

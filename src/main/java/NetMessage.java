@@ -877,6 +877,8 @@ public final class NetMessage implements PacketBody
 						Player.dirty = false;
 						Player.visible = false;
 						Player.online = false;
+						// A kick (-9) marked the last session off; this one is live, so 12 can offer the exit again.
+						NetMessage.disconnected = false;
 						GameOptions.refreshNpc(Player.playerState);
 						GameCanvas.serverParams = GameCanvas.serverReplies;
 						GameCanvas.sendPacket(1);
@@ -2170,6 +2172,10 @@ public final class NetMessage implements PacketBody
 							namedEntry.optionCount = dataInputStream.readByte();
 							GameCanvas.messageQueue.addElement(namedEntry);
 						}
+						if (BasePanel.menuState.menuId == 144)
+						{
+							ActionHandler.buildMenu(144);
+						}
 						break;
 					}
 					case 126:
@@ -2245,6 +2251,7 @@ public final class NetMessage implements PacketBody
 						}
 						if (BasePanel.menuState.menuId != 157)
 						{
+							BasePanel.pendingChoice = null;
 							ActionHandler.dispatch(157, namedEntry2);
 							Screen.dialogPanel.setTitle(namedEntry2.text);
 							break;

@@ -122,6 +122,95 @@ public class BagTest {
         });
     }
 
+    /** Menu 1 row 加点: the attributes 15 of the own character, whose potential (stat 5) is 5. */
+    static void openAttributes() throws Exception {
+        Emulated.press(-7);
+        Emulated.press(49);
+        Emulated.press(51);
+        assertEquals(15, BasePanel.menuState.menuId);
+    }
+
+    /** Taps the control drawBeastPanel lays out at (x, y) below the stats box: a + button or 保存. */
+    static void tap(int x, int y) throws Exception {
+        Tribe.game.pointerPressed(x, y);
+        Thread.sleep(250L);
+        Tribe.game.pointerReleased(x, y);
+        Thread.sleep(400L);
+    }
+
+    static void assertSavedPoints(int[] points) throws Exception {
+        DataInputStream in = wire.last(123);
+        assertEquals(5, in.readByte());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i, in.readByte());
+            assertEquals(points[i], in.readByte());
+        }
+    }
+
+    @Test
+    public void pointsTappedOntoStatsAreSaved() throws Exception {
+        openAttributes();
+        int line = Screen.fontHeight;
+        int list = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2;
+        int plusY = 9 + Screen.rowHeight - 1 + list - line - (3 * line + 8) - 1 + 4 + (line - 11) / 2 + 5;
+        tap(Screen.screenWidth / 2 - 10, plusY);
+        tap(Screen.screenWidth / 2 - 10, plusY);
+        tap(Screen.screenWidth - 26, plusY);
+        assertEquals(2, Player.fightCount);
+        assertEquals(1, Player.winCount);
+        tap(Screen.screenWidth / 2 + 32, Screen.rowHeight + 9 + list - line - 1);
+        assertSavedPoints(new int[] {2, 1, 0, 0, 0});
+        assertEquals(1, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void noMorePointsAreAddedThanThePotentialHolds() throws Exception {
+        openAttributes();
+        Emulated.press(-2);
+        Emulated.press(-4);
+        Emulated.press(-4);
+        for (int i = 0; i < 6; i++) {
+            Emulated.press(-5);
+        }
+        Emulated.press(-2);
+        Emulated.press(-5);
+        assertSavedPoints(new int[] {0, 0, 5, 0, 0});
+    }
+
+    /** A fresh props list holding a usable auto-fight charm (kind 5), then the props grid 272 and its item menu 74. */
+    static void openCharm() throws Exception {
+        ItemData.secondaryList.removeAllElements();
+        Wire.push(44, new Wire.Bytes().s8(1).s8(21).s32(930).s16(0x8005).str("charm").s8(5).s32(0).s8(1));
+        Emulated.press(-7);
+        Emulated.press(49);
+        Emulated.press(50);
+        assertEquals(272, BasePanel.menuState.menuId);
+        Emulated.press(-5);
+        assertEquals(74, BasePanel.menuState.menuId);
+        assertEquals("1.\u4f7f\u7528", rows()[0]);
+    }
+
+    @Test
+    public void aPropIsUsedFromThePropsGrid() throws Exception {
+        openCharm();
+        Emulated.press(49);
+        DataInputStream in = wire.last(117);
+        assertEquals(1, in.readByte());
+        assertEquals(930, in.readInt());
+        assertEquals(272, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void theAutoFightPropSwitchesAutoFightOnAndOff() throws Exception {
+        openCharm();
+        boolean on = GameOptions.combatMode;
+        assertEquals(on ? "2.\u5173\u95ed" : "2.\u5f00\u542f", rows()[1]);
+        Emulated.press(50);
+        assertEquals(!on, GameOptions.combatMode);
+        Emulated.press(-5);
+        assertEquals(on ? "2.\u5f00\u542f" : "2.\u5173\u95ed", rows()[1]);
+    }
+
     @Test
     public void theBagReplySortsPropsApartAndTurnsTheirFeaturesOn() throws Exception {
         ItemData.secondaryList.removeAllElements();
@@ -297,7 +386,23 @@ public class BagTest {
 
     @Test
     public void viewingAnotherPlayerAsksTheServerForThem() throws Exception {
-        Wire.push(138, new Wire.Bytes().s32(42).str("\u3010\u4e16\u3011Bob:hi"));
+        viewPlayer(42, "Bob");
+    }
+
+    @Test
+    public void refreshingAPlayersPageAsksForThemAgain() throws Exception {
+        viewPlayer(43, "Cat");
+        wire.forget();
+        Emulated.press(-6);
+        assertEquals(43, wire.last(6).readInt());
+        assertEquals(19, BasePanel.menuState.menuId);
+    }
+
+    /** Chat's player menu 249 on a world-channel speaker, their page 19, and reply 6 for them. */
+    static void viewPlayer(int id, String name) throws Exception {
+        // The world tab starts empty, so the speaker's line is the one chosen.
+        Screen.panels[0].reset();
+        Wire.push(138, new Wire.Bytes().s32(id).str("\u3010\u4e16\u3011" + name + ":hi"));
         Emulated.press(42);
         while (BasePanel.activeTab != 0) {
             Emulated.press(-4);
@@ -307,9 +412,9 @@ public class BagTest {
         assertEquals(249, BasePanel.menuState.menuId);
         Emulated.press(49);
         assertEquals(19, BasePanel.menuState.menuId);
-        assertEquals(42, wire.last(6).readInt());
-        wire.reply(6, player(42, "Bob", 33, 3));
-        Emulated.waitFor("Bob's page", new Emulated.Condition() {
+        assertEquals(id, wire.last(6).readInt());
+        wire.reply(6, player(id, name, 33, 3));
+        Emulated.waitFor(name + "'s page", new Emulated.Condition() {
             public boolean holds() {
                 return BasePanel.menuState.step == 1 && Screen.dialogPanel.lines.toString().indexOf("\u95e8\u6d3e  \u8944\u9633\u536b") > 0;
             }

@@ -203,7 +203,7 @@ public class ChatTest {
 
     @Test
     public void theWeddingNpcSendsGmCommands() throws Exception {
-        talkTo(48);
+        World.talkTo(wire, 48);
         Emulated.press(-5);
         assertSent(138, -3, "gmsc");
         Emulated.press(-2);
@@ -213,7 +213,7 @@ public class ChatTest {
 
     @Test
     public void theReferrerNpcAsksForTheReferrerNumberAndSendsReportCommands() throws Exception {
-        talkTo(58);
+        World.talkTo(wire, 58);
         Emulated.press(-5);
         assertEquals(139, BasePanel.menuState.menuId);
         Emulated.press(49);
@@ -258,28 +258,5 @@ public class ChatTest {
             b.s16(i);
         }
         return b.str("").s8(0).str("").str("").str("");
-    }
-
-    /** Puts the player on a map with one NPC of the given type, targets it by tapping and talks to it. */
-    static void talkTo(int type) throws Exception {
-        Wire.Bytes map = new Wire.Bytes().str("test").s8(20).s8(12);
-        for (int i = 0; i < 240; i++) {
-            map.s16(1);
-        }
-        map.s8(0).s8(1).s16(5).str("npc").s8(type).s8(0).s32(0).s8(5).s8(5).s8(0);
-        byte[] data = map.toByteArray();
-        int key = 2000 + type;
-        Wire.push(82, new Wire.Bytes().s16(key).s8(-1).s32(2 + data.length).s16(key).raw(data));
-        wire.reply(88, new Wire.Bytes().s16(key));
-        Npc npc = Loader.findMenuEntry(5).unit;
-        int x = npc.posX - Screen.scrollX;
-        int y = 50 + npc.posY - 20 - Screen.scrollY;
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(300);
-        Tribe.game.pointerReleased(x, y);
-        Thread.sleep(300);
-        Emulated.press(-5);
-        assertEquals(24, BasePanel.menuState.menuId);
-        wire.reply(162, new Wire.Bytes().s8(0));
     }
 }

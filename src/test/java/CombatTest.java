@@ -106,8 +106,19 @@ public class CombatTest {
         return false;
     }
 
-    /** Menu 10 (系统 0.按键): 设置 of key n of bar 1, then the catalogue 178 entry at index. */
+    /** Menu 10 (系统 0.按键): 设置 of key n of bar 1, then the catalogue 178 entry at index (a chain: 1.选择). */
     static void bind(int n, int index) throws Exception {
+        catalogue(n);
+        pick(index);
+        if (BasePanel.menuState.menuId == 206) {
+            key(49);
+        }
+        key(-7);
+        key(-7);
+        assertEquals(0, BasePanel.menuState.menuId);
+    }
+
+    static void catalogue(int n) throws Exception {
         key(-7);
         key(48);
         assertEquals(10, BasePanel.menuState.menuId);
@@ -116,6 +127,10 @@ public class CombatTest {
         }
         key(-5);
         assertEquals(178, BasePanel.menuState.menuId);
+    }
+
+    /** Fire on the catalogue 178 entry at index (ten to a row). */
+    static void pick(int index) throws Exception {
         for (int i = 0; i < index % 10; i++) {
             key(-4);
         }
@@ -123,9 +138,6 @@ public class CombatTest {
             key(-2);
         }
         key(-5);
-        key(-7);
-        key(-7);
-        assertEquals(0, BasePanel.menuState.menuId);
     }
 
     static String selectedButton() {
@@ -295,6 +307,38 @@ public class CombatTest {
         wire.forget();
         waitSent(11);
         assertEquals(2, action(wire.last(11)));
+    }
+
+    @Test
+    public void aChainCellOffersToBindOrEditTheChainWhoseStepsComeFromTheCatalogue() throws Exception {
+        BasePanel.skillTree[1] = new int[] {0, 0, 0, 0, 0};
+        Wire.push(107, skills(1, 1));
+        catalogue(5);
+        pick(29);
+        assertEquals(206, BasePanel.menuState.menuId);
+        key(50);
+        assertEquals(205, BasePanel.menuState.menuId);
+        key(-2);
+        key(-5);
+        assertEquals(178, BasePanel.menuState.menuId);
+        pick(22);
+        assertEquals(205, BasePanel.menuState.menuId);
+        assertEquals(1001, BasePanel.skillTree[1][0]);
+        assertTrue(((String[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[0])[1].endsWith("cut"));
+        // 保存 keeps the chains in record 3, then 1.选择 puts chain 2 on key 5.
+        key(-7);
+        DataInputStream saved = new DataInputStream(new java.io.ByteArrayInputStream(GameCanvas.recordStore.loadRecord(3)));
+        GameCanvas.readString(saved);
+        for (int k = 0; k < 5; k++) {
+            saved.readInt();
+            GameCanvas.readString(saved);
+        }
+        GameCanvas.readString(saved);
+        assertEquals(1001, saved.readInt());
+        assertEquals(206, BasePanel.menuState.menuId);
+        key(49);
+        assertEquals(10, BasePanel.menuState.menuId);
+        assertEquals(1501, BasePanel.hotkeyIds[0][4]);
     }
 
     @Test

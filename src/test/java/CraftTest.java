@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs of section 10: recipes 75/87, NPC forging 130/221, the craft bench 158 and repairing everything. */
+/** Jobs of section 10: recipes 75/87, NPC forging 130/221, the craft bench 158 (159, 219) and repairing everything. */
 public class CraftTest {
     static Wire wire;
 
@@ -109,7 +109,7 @@ public class CraftTest {
     @Test
     public void aForgingNpcListsTheRecipesOfItsLevel() throws Exception {
         bag(new int[] {401, 2, 402, 1});
-        talkTo(28);
+        World.talkTo(wire, 28);
         Emulated.press(-5);
         assertEquals(221, BasePanel.menuState.menuId);
         assertEquals(35, wire.last(130).readByte());
@@ -126,7 +126,7 @@ public class CraftTest {
 
     @Test
     public void repairingEverythingAsksFirstThenSendsOperation11() throws Exception {
-        talkTo(93);
+        World.talkTo(wire, 93);
         Emulated.press(-2);
         Emulated.press(-2);
         Emulated.press(-5);
@@ -144,33 +144,52 @@ public class CraftTest {
 
     @Test
     public void aCraftNpcOpensTheBenchForTheChosenOperation() throws Exception {
-        talkTo(84);
+        World.talkTo(wire, 84);
         Emulated.press(-2);
         Emulated.press(-5);
         assertEquals(158, BasePanel.menuState.menuId);
         assertEquals(new Integer(1), BasePanel.menuState.data);
     }
 
-    /** Puts the player on a map with one NPC of the given type, targets it by tapping and talks to it. */
-    static void talkTo(int type) throws Exception {
-        Wire.Bytes map = new Wire.Bytes().str("test").s8(20).s8(12);
-        for (int i = 0; i < 240; i++) {
-            map.s16(1);
+    static void press(int[] keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            Emulated.press(keys[i]);
         }
-        map.s8(0).s8(1).s16(5).str("npc").s8(type).s8(0).s32(0).s8(5).s8(5).s8(0);
-        byte[] data = map.toByteArray();
-        int key = 2000 + type;
-        Wire.push(82, new Wire.Bytes().s16(key).s8(-1).s32(2 + data.length).s16(key).raw(data));
-        wire.reply(88, new Wire.Bytes().s16(key));
-        Npc npc = Loader.findMenuEntry(5).unit;
-        int x = npc.posX - Screen.scrollX;
-        int y = 50 + npc.posY - 20 - Screen.scrollY;
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(300);
-        Tribe.game.pointerReleased(x, y);
-        Thread.sleep(300);
+    }
+
+    @Test
+    public void theBenchFillsItsSlotsFromTheBagAndRunsItsOperation() throws Exception {
+        bag(new int[] {401, 1, 402, 1});
+        World.talkTo(wire, 84);
+        press(new int[] {-2, -5, -5});
+        assertEquals(159, BasePanel.menuState.menuId);
+        // 填入, then 清空 empties the slots again.
+        press(new int[] {49, -5, 50, -4, -5, 49, -3, -5, 49, -5, 51});
+        DataInputStream in = wire.last(129);
+        assertEquals(1, in.readByte());
+        assertEquals(402, in.readInt());
+        assertEquals(401, in.readInt());
+        assertEquals(0, in.readInt());
+        assertEquals(158, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void aGemIsTakenOutOfTheOneItemInTheBenchAfterChoosingItsColour() throws Exception {
+        bag(new int[] {401, 1, 402, 1});
+        World.talkTo(wire, 87);
+        press(new int[] {-5, -4, -5, 49, -5, 51});
+        assertEquals(219, BasePanel.menuState.menuId);
+        Emulated.press(52);
+        Emulated.waitFor("the question", new Emulated.Condition() {
+            public boolean holds() {
+                return GameCanvas.dialogMode;
+            }
+        });
         Emulated.press(-5);
-        assertEquals(24, BasePanel.menuState.menuId);
-        wire.reply(162, new Wire.Bytes().s8(0));
+        DataInputStream in = wire.last(129);
+        assertEquals(3, in.readByte());
+        assertEquals(402, in.readInt());
+        assertEquals(3, in.readInt());
+        assertEquals(158, BasePanel.menuState.menuId);
     }
 }

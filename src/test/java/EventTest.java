@@ -153,7 +153,7 @@ public class EventTest {
     }
 
     @Test
-    public void quizAsksAQuestionAndNumbersItsAnswers() throws Exception {
+    public void quizAsksAQuestionNumbersItsAnswersAndSendsTheOneChosen() throws Exception {
         talk(79);
         SettingsTest.choose("\u667a\u529b\u95ee\u7b54");
         DataInputStream ask = wire.last(135);
@@ -163,21 +163,33 @@ public class EventTest {
         Emulated.waitForMenu(157);
         assertEquals(2, Screen.dialogPanel.buttons.size());
         assertEquals("1 ", ((Object[]) Screen.dialogPanel.buttons.elementAt(0))[1]);
-        Wire.push(134, new Wire.Bytes().s16(30).s32(78).str("Next?").s8(2));
+        Emulated.press(50);
+        DataInputStream answer = wire.last(135);
+        assertEquals(30, answer.readShort());
+        assertEquals(77, answer.readInt());
+        assertEquals(2, answer.readByte());
+        Wire.push(134, new Wire.Bytes().s16(31).s32(78).str("Next?").s8(2));
         assertEquals(157, BasePanel.menuState.menuId);
         assertEquals(2, Screen.dialogPanel.buttons.size());
+        // The answer buttons answer too; the question now on show is the one answered.
+        SettingsTest.element(3, 0);
+        answer = wire.last(135);
+        assertEquals(31, answer.readShort());
+        assertEquals(78, answer.readInt());
+        assertEquals(1, answer.readByte());
     }
 
     @Test
-    public void prizeGuessAsksForItsList() throws Exception {
+    public void prizeGuessAsksForItsListAndShowsIt() throws Exception {
         talk(79);
         SettingsTest.choose("\u6709\u5956\u7ade\u731c");
         Emulated.waitForMenu(144);
-        assertTrue(wire.sent(124));
+        wire.reply(124, new Wire.Bytes().s8(0).s8(1).s32(5).str("final").str("who wins?").s8(2));
+        assertTrue(panelText().indexOf("final") > 0 && panelText().indexOf("who wins?") > 0);
     }
 
     @Test
-    public void exchangeNpcListsTheOffersTheServerSends() throws Exception {
+    public void exchangeNpcListsTheOffersTheServerSendsAndShowsTheirDetail() throws Exception {
         talk(119);
         assertEquals(9, wire.last(121).readShort());
         wire.reply(121, new Wire.Bytes().s8(2).s32(31).str("horse").str("10 gold").s32(32).str("sword").str("20 gold"));
@@ -189,12 +201,29 @@ public class EventTest {
             }
         });
         assertEquals("sword", SettingsTest.rows()[1]);
+        SettingsTest.choose("sword");
+        Emulated.waitForMenu(142);
+        Emulated.press(49);
+        Emulated.waitForMenu(135);
+        assertEquals("sword", BasePanel.menuState.titles[0]);
+        assertTrue(panelText().indexOf("20 gold") > 0);
     }
 
     @Test
-    public void antiBotCheckTellsThePlayerToPressHash() throws Exception {
-        Wire.push(92, new Wire.Bytes().s32(3).s8(1).s8(2).s8(3));
-        assertEquals(3, BasePanel.captchaData.length);
+    public void antiBotCheckTellsThePlayerToPressHashWhichAsksForTheCodeInItsPicture() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        Wire.push(92, new Wire.Bytes().s32(png.size()).raw(png.toByteArray()));
+        assertEquals(png.size(), BasePanel.captchaData.length);
         assertTrue(GameCanvas.topBannerPanel.lines.toString().indexOf("#") > 0);
+        Emulated.press(35);
+        assertEquals(92, ((NamedEntry) GameCanvas.dialogQueue.firstElement()).dialogId);
+        SettingsTest.message();
+        Emulated.press(-5);
+        Emulated.type("k7Q2");
+        assertTrue(GameCanvas.mainDialogPanel.lines.toString().indexOf("k7Q2") > 0);
+        Emulated.press(-6);
+        assertEquals("k7Q2", GameCanvas.readString(wire.last(92)));
+        assertTrue(GameCanvas.dialogQueue.isEmpty());
     }
 }

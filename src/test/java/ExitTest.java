@@ -84,6 +84,8 @@ public class ExitTest {
                 return requests.toString().indexOf("wap.portal.example/?username=&version=" + Tribe.version) > 0;
             }
         });
+        Emulated.press(-7);
+        Emulated.waitForMenu(186);
     }
 
     @Test
@@ -96,6 +98,20 @@ public class ExitTest {
         Emulated.press(-5);
         Emulated.waitForMenu(186);
         assertEquals(1, GameCanvas.gameState);
+    }
+
+    @Test
+    public void afterAKickAndANewEntryTheGameMenuOffersTheExitAgain() throws Exception {
+        Wire.push(-9, new Wire.Bytes().str("kicked"));
+        SettingsTest.message();
+        Emulated.press(-5);
+        Emulated.waitForMenu(186);
+        wire = World.enter();
+        Emulated.press(-7);
+        SettingsTest.choose("\u9000\u51fa");
+        Emulated.waitForMenu(12);
+        Emulated.press(50);
+        Emulated.waitForMenu(209);
     }
 
     @Test

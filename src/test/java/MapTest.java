@@ -373,7 +373,7 @@ public class MapTest {
     }
 
     @Test
-    public void carriageListShowsTheDestinationsAndPrices() throws Exception {
+    public void carriageListShowsTheDestinationsAndPricesAndRidesToTheChosenOne() throws Exception {
         onEast();
         talkTo(2);
         wire.reply(83, new Wire.Bytes().s8(2).str("\u9752\u77f3\u9547").s16(1).s16(50).str("\u5357\u5cb3\u57ce").s16(2).s16(80));
@@ -387,6 +387,13 @@ public class MapTest {
         });
         assertEquals("\u9752\u77f3\u9547$:50", rows()[0]);
         assertEquals("\u5357\u5cb3\u57ce$:80", rows()[1]);
+        Emulated.press(-2);
+        Emulated.press(-5);
+        DataInputStream ride = wire.last(84);
+        assertEquals(2, ride.readShort());
+        assertEquals(80, ride.readShort());
+        assertEquals("\u5357\u5cb3\u57ce", GameCanvas.readString(ride));
+        assertEquals(0, BasePanel.menuState.menuId);
     }
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** §14 Mounts: viewing one's own or another's mount (277/278) and the carter's warhorse services (cmd 57). */
+/** §14 Mounts: viewing one's own or another's mount (277/278), its menus (279/283/284), soul slots (286: 287/288/293) and the carter's warhorse services (cmd 57). */
 public class MountTest {
     static final int KEY = 3003;
     private static Wire wire;
@@ -163,6 +163,134 @@ public class MountTest {
         assertEquals(66, wire.last(173).readInt());
         // A player not around has his details asked for, for the rider's look.
         assertEquals(66, wire.last(6).readInt());
+        // His mount's menu 283 can only view it (299, cmd 174 {owner, mount}).
+        wire.reply(173, mountBytes(901, "Storm", 2, false));
+        keys(-5, 49);
+        assertEquals(299, menu());
+        assertPart(66, 901);
+    }
+
+    static void ownMount() throws Exception {
+        mount(7, "", 3, true);
+        keys(-7, 49, 54);
+        wire.reply(173, mountBytes(900, "Swift", 3, true));
+    }
+
+    static void assertPart(int owner, int part) throws Exception {
+        DataInputStream in = wire.last(174);
+        assertEquals(owner, in.readInt());
+        assertEquals(part, in.readInt());
+    }
+
+    static void assertOp(int cmd, int[] fields) throws Exception {
+        DataInputStream in = wire.last(cmd);
+        assertEquals(fields[0], in.readByte());
+        for (int i = 1; i < fields.length; i++) {
+            assertEquals(fields[i], in.readInt());
+        }
+    }
+
+    /** Reply 44 with one bag item of the given category. */
+    static void bagItem(int category, int id) throws Exception {
+        Wire.push(44, new Wire.Bytes().s8(1).s8(category).s32(id).s16(5).str("i" + id).s8(1).s32(0).s8(5));
+    }
+
+    static void confirm() throws Exception {
+        Emulated.waitFor("the question", new Emulated.Condition() {
+            public boolean holds() {
+                return GameCanvas.dialogMode;
+            }
+        });
+        keys(-5);
+    }
+
+    static void soul(int id, int type) throws Exception {
+        Wire.push(151, new Wire.Bytes().s32(id).str("wolf").s8(type).s8(1).s32(0).s32(0).s16(50).s16(0).s16(0).s16(0).s16(0));
+    }
+
+    @Test
+    public void theMountsMenuViewsItThenEvolvesAndRestoresItsLook() throws Exception {
+        ownMount();
+        keys(-5);
+        assertEquals(279, menu());
+        keys(49);
+        assertEquals(280, menu());
+        assertPart(7, 900);
+        wire.reply(174, new Wire.Bytes().str("Swift").s8(3).s16(0).s8(1).s8(40).s8(1).s8(0));
+        assertEquals(17, Player.playerState.tier);
+        ItemData.secondaryList.removeAllElements();
+        bagItem(21, 501);
+        keys(-7, 50, -5);
+        assertEquals(297, menu());
+        keys(49);
+        assertOp(171, new int[] {3, 900, 501, 1});
+        keys(-7, 51);
+        assertOp(171, new int[] {3, 900, 0, 1});
+        assertEquals(0, menu());
+    }
+
+    @Test
+    public void aSoulSlotFusesAndSplitsSouls() throws Exception {
+        ItemData.tertiaryList.removeAllElements();
+        Screen.pickedItem = null;
+        ownMount();
+        keys(-2, -5);
+        assertEquals(284, menu());
+        keys(49);
+        assertEquals(286, menu());
+        assertPart(7, 1);
+        soul(601, 0);
+        keys(-5, 49);
+        assertOp(172, new int[] {1, 1, 601});
+        soul(601, 1);
+        keys(-3, -5, 49);
+        assertOp(172, new int[] {0, 1, 601});
+    }
+
+    @Test
+    public void cultivatingASoulSlotAsksFirst() throws Exception {
+        ownMount();
+        keys(-2, -5, 50);
+        assertTrue(dialog().indexOf("\u517d\u9b42\u69fd\u7cbe\u70bc\u77f3") > 0);
+        wire.forget();
+        confirm();
+        assertOp(171, new int[] {1, 1, 0, 0});
+    }
+
+    @Test
+    public void aSoulSlotIsEnhancedWithTheStoneFilledInOnceOrUpToALevel() throws Exception {
+        ItemData.mainList.removeAllElements();
+        bagItem(10, 701);
+        ownMount();
+        keys(-2, -5, 49);
+        wire.reply(174, new Wire.Bytes().str("tiger").s8(2).s16(1).s8(0).s8(30).s8(0).s8(0));
+        // The stone slot's menu 293: 填充 picks the stone from the bag (296).
+        keys(-4, -5, 50);
+        assertEquals(296, menu());
+        keys(-5);
+        assertEquals(286, menu());
+        keys(-4, -5);
+        assertOp(171, new int[] {2, 1, 701, 5});
+        // 自动 to level 4 asks first, then enhances until the right soft key stops it.
+        wire.forget();
+        keys(-3, -5, 51, 52);
+        assertTrue(dialog().startsWith("<"));
+        confirm();
+        assertOp(171, new int[] {2, 1, 701, 5});
+        // Each answer (171 uses a stone, 174 the new level) lets the panel send the request again.
+        wire.forget();
+        Wire.push(171, new Wire.Bytes());
+        Wire.push(174, new Wire.Bytes().str("tiger").s8(2).s16(2).s8(0).s8(30).s8(0).s8(0));
+        Emulated.waitFor("the next request", new Emulated.Condition() {
+            public boolean holds() {
+                return wire.sent(171);
+            }
+        });
+        assertOp(171, new int[] {2, 1, 701, 5});
+        assertEquals(4, Screen.selectedItem.count);
+        keys(-7);
+        assertFalse(GameCanvas.waitingReply);
+        assertEquals(286, menu());
     }
 
     @Test

@@ -68,7 +68,8 @@ public class TradeTest {
     /** Taps an NPC twice (target, then talk), answers the request its function sends, and picks its first row. */
     static void talk(int id, int cmd, Wire.Bytes answer) throws Exception {
         MenuEntry npc = Loader.findMenuEntry(id);
-        for (int i = 0; i < 2; i++) {
+        // The second tap talks to a targeted NPC; one still targeted from before talks at the first.
+        for (int i = 0; i < 2 && BasePanel.menuState.menuId == 0; i++) {
             int x = npc.unit.posX - Screen.scrollX;
             int y = 50 + npc.unit.posY - Screen.scrollY - 20;
             Tribe.game.pointerPressed(x, y);
@@ -322,5 +323,233 @@ public class TradeTest {
         MailTest.button("\u5f00\u59cb\u62cd\u5356");
         assertEquals("\u4f60\u8fd8\u6ca1\u6709\u9009\u62e9\u62cd\u5356\u65f6\u95f4\uff01", MailTest.dialog());
         assertFalse(wire.sent(66));
+    }
+
+    /** Types text into the nth input field of the open quantity popup (Screen.listBox). */
+    static void amount(int nth, String text) throws Exception {
+        int index = ((Integer) ((Object[]) ActionHandler.typeTwoEntries.elementAt(nth))[0]).intValue();
+        while (Screen.listBox.selectedIndex != index) {
+            Emulated.press(-4);
+        }
+        Emulated.press(-5);
+        Emulated.type(text);
+    }
+
+    @Test
+    public void buyingInAFriendsShopSendsOwnerItemPriceAndAmount() throws Exception {
+        press(-7, 51, 50);
+        MailTest.waitMenu(26);
+        press(-5);
+        MailTest.waitMenu(44);
+        press(50);
+        wire.reply(95, new Wire.Bytes().s8(1).s32(980).str("silk").s8(2).s8(3).s32(25));
+        press(-1, -5);
+        MailTest.waitMenu(92);
+        press(49);
+        amount(0, "2");
+        press(-6);
+        DataInputStream in = wire.last(96);
+        assertEquals(77, in.readInt());
+        assertEquals(980, in.readInt());
+        assertEquals(25, in.readInt());
+        assertEquals(2, in.readByte());
+        assertEquals(32, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void pricingAStoredItemShowsItsPriceAndSendsTheNewOne() throws Exception {
+        talk(3, 50, new Wire.Bytes().s8(1).s32(970).str("ore").s8(2).s8(7).s32(40));
+        press(-1, -5);
+        MailTest.waitMenu(99);
+        press(51);
+        assertEquals(98, BasePanel.menuState.menuId);
+        assertTrue(Screen.listBox.lines.toString().indexOf("40>") >= 0);
+        amount(0, "55");
+        press(-6);
+        DataInputStream in = wire.last(94);
+        assertEquals(1, in.readByte());
+        assertEquals(970, in.readInt());
+        assertEquals(55, in.readInt());
+        wire.reply(94, new Wire.Bytes());
+        assertEquals(95, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void storageAndShopRefreshAskForTheirListsAgain() throws Exception {
+        talk(3, 50, new Wire.Bytes().s8(1).s32(970).str("ore").s8(2).s8(7).s32(40));
+        press(-1, -5);
+        MailTest.waitMenu(99);
+        wire.forget();
+        press(52);
+        wire.reply(50, new Wire.Bytes().s8(1).s32(971).str("gem").s8(2).s8(1).s32(0));
+        assertEquals("gem", ((ItemStack) ItemData.extraListD.elementAt(0)).data.itemName);
+        backToTheMap();
+        Wire.Bytes tea = new Wire.Bytes().s8(1).s32(960).str("tea").s8(2).s8(1).s16(15);
+        talk(2, 52, tea);
+        press(-1, -5);
+        MailTest.waitMenu(40);
+        press(51);
+        assertEquals(2, wire.last(52).readShort());
+        wire.reply(52, tea);
+        assertEquals(125, BasePanel.menuState.menuId);
+        assertEquals(1, ((java.util.Vector) BasePanel.menuState.data).size());
+    }
+
+    @Test
+    public void mallItemDescriptionOpensItsPanel() throws Exception {
+        press(-7, 52);
+        MailTest.waitMenu(4);
+        press(-5);
+        wire.reply(116, new Wire.Bytes().s8(1).s16(45).s8(0).s8(21).s32(950).s16(0).str("pony").s8(6).s32(0));
+        press(-1, -5);
+        MailTest.waitMenu(74);
+        press(50);
+        assertEquals(21, BasePanel.menuState.menuId);
+        assertEquals(950, ((ItemData) BasePanel.menuState.data).itemId);
+    }
+
+    @Test
+    public void goldMarketFromTradeAsksForOrdersAndPlacesOne() throws Exception {
+        trade(49);
+        assertEquals(126, BasePanel.menuState.menuId);
+        wire.reply(111, new Wire.Bytes().s8(0));
+        press(-6);
+        MailTest.waitMenu(127);
+        press(49);
+        assertEquals("\u60a8\u8981\u8fdb\u884c \u4e70\u91d1 \u5417\uff1f", MailTest.dialog());
+        press(-6);
+        assertEquals(131, BasePanel.menuState.menuId);
+        amount(0, "120");
+        amount(1, "3");
+        press(-6);
+        DataInputStream in = wire.last(110);
+        assertEquals(0, in.readByte());
+        assertEquals(120, in.readInt());
+        assertEquals(3, in.readInt());
+        assertEquals(126, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void ownGoldOrderIsCancelledAndTheListAskedAgain() throws Exception {
+        trade(49);
+        wire.reply(111, new Wire.Bytes().s8(2).s32(1).s8(1).s32(10).s32(120).s32(3).s8(-2).s32(3).s32(130));
+        MailTest.waitMenu(126);
+        press(-5);
+        MailTest.waitMenu(127);
+        press(51);
+        MailTest.waitMenu(128);
+        press(-5);
+        MailTest.waitMenu(127);
+        wire.forget();
+        press(49);
+        assertEquals(3, wire.last(112).readInt());
+        assertTrue(wire.sent(111));
+        assertEquals(126, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void noticeBoardListsNoticesShowsOneAndPostsOne() throws Exception {
+        trade(50);
+        assertEquals(-2, wire.last(104).readShort());
+        wire.reply(104, new Wire.Bytes().s8(1).s32(7).str("market"));
+        MailTest.waitMenu(148);
+        press(-5);
+        assertEquals(7, wire.last(133).readByte());
+        wire.reply(133, new Wire.Bytes().s8(1).s32(40).str("sale").str("cheap tea"));
+        MailTest.waitMenu(149);
+        press(-5);
+        MailTest.waitMenu(150);
+        press(49);
+        assertEquals(151, BasePanel.menuState.menuId);
+        assertTrue(Screen.dialogPanel.lines.toString().indexOf("cheap tea") >= 0);
+        press(-7, 50);
+        assertEquals(152, BasePanel.menuState.menuId);
+        MailTest.element(2, 0);
+        Emulated.type("ad");
+        MailTest.element(2, 1);
+        Emulated.type("buy ore");
+        press(-6);
+        DataInputStream in = wire.last(132);
+        assertEquals(7, in.readByte());
+        assertEquals("ad", GameCanvas.readString(in));
+        assertEquals("buy ore", GameCanvas.readString(in));
+    }
+
+    @Test
+    public void noticeBoardRefreshesAndItsMenuCancels() throws Exception {
+        trade(50);
+        wire.reply(104, new Wire.Bytes().s8(1).s32(7).str("market"));
+        MailTest.waitMenu(148);
+        press(-5);
+        wire.reply(133, new Wire.Bytes().s8(1).s32(40).str("sale").str("cheap tea"));
+        MailTest.waitMenu(149);
+        press(-5);
+        MailTest.waitMenu(150);
+        wire.forget();
+        press(51);
+        assertEquals(7, wire.last(133).readByte());
+        wire.reply(133, new Wire.Bytes().s8(1).s32(41).str("wanted").str("ore"));
+        MailTest.waitMenu(149);
+        assertEquals("wanted", rows()[0]);
+        press(-5);
+        MailTest.waitMenu(150);
+        press(52);
+        assertEquals(149, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void goldMarketRefreshAsksForTheOrdersAgain() throws Exception {
+        trade(49);
+        wire.reply(111, new Wire.Bytes().s8(1).s32(1).s8(1).s32(10).s32(120));
+        MailTest.waitMenu(126);
+        press(-5);
+        MailTest.waitMenu(127);
+        wire.forget();
+        press(52);
+        assertEquals(126, BasePanel.menuState.menuId);
+        wire.reply(111, new Wire.Bytes().s8(1).s32(2).s8(2).s32(4).s32(125));
+        MailTest.waitMenu(126);
+        assertEquals("\u53564\u624b\u91d1 \u5355\u4ef7125", rows()[0]);
+    }
+
+    @Test
+    public void anEmptyNoticeBoardStillOffersPosting() throws Exception {
+        trade(50);
+        wire.reply(104, new Wire.Bytes().s8(1).s32(7).str("market"));
+        MailTest.waitMenu(148);
+        press(-5);
+        wire.reply(133, new Wire.Bytes().s8(0));
+        press(-6);
+        MailTest.waitMenu(150);
+        assertTrue(((boolean[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[1])[0]);
+        press(50);
+        assertEquals(152, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void auctionResultsPageDownAndUp() throws Exception {
+        trade(51);
+        MailTest.waitMenu(18);
+        MailTest.element(17, 0);
+        MailTest.button("\u641c\u7d22");
+        wire.reply(64, new Wire.Bytes().s32(-1).s32(20).s8(1).s32(300).str("cap"));
+        MailTest.waitMenu(111);
+        press(-5);
+        MailTest.waitMenu(222);
+        press(51);
+        DataInputStream in = wire.last(64);
+        in.skipBytes(2);
+        GameCanvas.readString(in);
+        assertEquals(20, in.readInt());
+        wire.reply(64, new Wire.Bytes().s32(0).s32(-1).s8(1).s32(301).str("hat"));
+        MailTest.waitMenu(111);
+        assertEquals("hat", rows()[0]);
+        press(-5);
+        MailTest.waitMenu(222);
+        press(50);
+        in = wire.last(64);
+        in.skipBytes(2);
+        GameCanvas.readString(in);
+        assertEquals(0, in.readInt());
     }
 }

@@ -56,4 +56,29 @@ final class World {
     static int cell(int x, int y) {
         return x * ROWS + y;
     }
+
+    /** Puts the player on a map with one NPC of the given type, targets it by tapping and talks to it. */
+    static void talkTo(Wire wire, int type) throws Exception {
+        Wire.Bytes map = new Wire.Bytes().str("test").s8(20).s8(12);
+        for (int i = 0; i < 240; i++) {
+            map.s16(1);
+        }
+        map.s8(0).s8(1).s16(5).str("npc").s8(type).s8(0).s32(0).s8(5).s8(5).s8(0);
+        byte[] data = map.toByteArray();
+        int key = 2000 + type;
+        Wire.push(82, new Wire.Bytes().s16(key).s8(-1).s32(2 + data.length).s16(key).raw(data));
+        wire.reply(88, new Wire.Bytes().s16(key));
+        Npc npc = Loader.findMenuEntry(5).unit;
+        int x = npc.posX - Screen.scrollX;
+        int y = 50 + npc.posY - 20 - Screen.scrollY;
+        Tribe.game.pointerPressed(x, y);
+        Thread.sleep(300);
+        Tribe.game.pointerReleased(x, y);
+        Thread.sleep(300);
+        Emulated.press(-5);
+        if (BasePanel.menuState.menuId != 24) {
+            throw new AssertionError("no talk menu");
+        }
+        wire.reply(162, new Wire.Bytes().s8(0));
+    }
 }
