@@ -1453,12 +1453,18 @@ public final class ActionHandler extends BasePanel {
             Screen.dialogPanel.setTitle(((NamedEntry) ActionHandler.menuState.data).text);
             return;
          case 144:
-            // 有奖竞猜: the guesses reply 124 queued, each its title, then its text.
+            // 有奖竞猜: the guesses reply 124 queued, each its title, its text and a button per
+            // option, as reply 134 numbers the quiz's answers.
             Screen.dialogPanel.reset();
             for(int i = 0; i < GameCanvas.messageQueue.size(); i++) {
                NamedEntry guess = (NamedEntry) GameCanvas.messageQueue.elementAt(i);
                Screen.dialogPanel.addLine(guess.name);
                Screen.dialogPanel.addLine(guess.text);
+               StringBuffer options = new StringBuffer();
+               for(int j = 1; j <= guess.optionCount; j++) {
+                  options.append("<\u786e\u5b9a").append(j).append(" >  ");
+               }
+               Screen.dialogPanel.addLine(options.toString());
             }
             return;
          case 136: {
@@ -5092,6 +5098,26 @@ public final class ActionHandler extends BasePanel {
                 }
                 boxKey(menu, Screen.listBox, key);
                 return;
+            case 144:
+                // 有奖竞猜: a digit, or an option button (buildMenu puts a row of them under each
+                // guess), answers the guess whose button is selected with cmd 119 {124, its id, option},
+                // 124 being the cmd that lists the guesses.
+                if (key > 48 && key <= 57) {
+                    int button = Screen.dialogPanel.selectedIndex;
+                    for (int i = 0; i < GameCanvas.messageQueue.size(); i++) {
+                        NamedEntry guess = (NamedEntry) GameCanvas.messageQueue.elementAt(i);
+                        if (button < guess.optionCount) {
+                            if (key - 48 <= guess.optionCount) {
+                                GameCanvas.postEvent(new int[] { 124, guess.id, key - 48 }, 119);
+                            }
+                            return;
+                        }
+                        button -= guess.optionCount;
+                    }
+                    return;
+                }
+                boxKey(menu, Screen.dialogPanel, key);
+                return;
             case 21:
             case 41:
             case 43:
@@ -5127,7 +5153,6 @@ public final class ActionHandler extends BasePanel {
             case 123:
             case 124:
             case 135:
-            case 144:
             case 151:
             case 152:
             case 157:
@@ -5333,10 +5358,21 @@ public final class ActionHandler extends BasePanel {
             }
             case 274:
                 // A field row (reply 163: {name, signups, Byte id, Byte state}) opens the camp
-                // choice 275 for it; the two action rows after the fields do nothing here.
+                // choice 275 for it; the two action rows after the fields, [进入所选战场] and
+                // [退出所选战场], send cmd 166 {2 or 3, the field reply 163 marks 已加入, 0}.
                 if (row < ((Vector) payload).size()) {
                     dispatch(275, ((Vector) payload).elementAt(row));
+                } else {
+                    GameCanvas.postEvent(new byte[] { (byte) (row - ((Vector) payload).size() + 2), (byte) GameCanvas.lastKeyCode, 0 }, 166);
                 }
+                return;
+            case 88:
+            case 89:
+                // A friend for the mall item (74's 许愿 or 赠送): cmd 119 {this menu's id, the item,
+                // the friend}, the form of the mall's 购买.
+                GameCanvas.postEvent(new int[] { menu.menuId, Screen.selectedItem.data.itemId, ((GuildMember) ((Vector) payload).elementAt(row)).id }, 119);
+                closeCurrentMenu();
+                closeCurrentMenu();
                 return;
             case 210: {
                 // A carriage destination (reply 83: {name, Short, Short price}) goes as cmd 84, the
@@ -5600,6 +5636,12 @@ public final class ActionHandler extends BasePanel {
                 closeCurrentMenu();
                 return;
             }
+            case 143:
+            case 322:
+                // 兑换 the offer (reply 121: NamedEntry {id, name, detail}) with cmd 121 {s8 its id}.
+                GameCanvas.postEvent(new Byte((byte) ((NamedEntry) payload).id), 121);
+                closeCurrentMenu();
+                return;
             case 216: {
                 ItemData item = (ItemData) payload;
                 ItemData worn = Player.slots[classifyItemType(item.category & 0xFF)];
@@ -5756,15 +5798,26 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.postEvent(new Object[] { new Integer(((Byte) ((Object[]) menu.data)[1]).byteValue()), titleInput, bodyInput }, 132);
                 closeCurrentMenu();
                 return true;
-            case 41: {
+            case 41:
+            case 93:
+            case 96:
+            case 97: {
                 // 购买 in another player's shop 32 (its owner is the popup's first data): the owner, the
                 // item, the unit price the shop shows (slot) and the amount, with cmd 96.
                 Object owner = ((Object[]) ((Object[]) menu.data)[0])[0];
-                if (!(owner instanceof GuildMember)) {
-                    return false;
+                if (menu.menuId == 41 && owner instanceof GuildMember) {
+                    GameCanvas.postEvent(new int[] { ((GuildMember) owner).id, Screen.selectedItem.data.itemId, Screen.selectedItem.data.slot, Screen.selectedItem.count }, 96);
+                } else {
+                    // 购买 in the mall (item menu 74) or an NPC shop (40), 出售 (93), 存入 (96) and 取出
+                    // (97): cmd 119 {that item menu's or this popup's id, the item, the amount}.
+                    GameCanvas.postEvent(new int[] { menu.menuId == 41 ? menu.parent.menuId : menu.menuId, Screen.selectedItem.data.itemId, Screen.selectedItem.count }, 119);
                 }
-                GameCanvas.postEvent(new int[] { ((GuildMember) owner).id, Screen.selectedItem.data.itemId, Screen.selectedItem.data.slot, Screen.selectedItem.count }, 96);
                 closeCurrentMenu();
+                if (menu.menuId == 96 || menu.menuId == 97) {
+                    // The storage grid asks for its list again, as 刷新 does.
+                    runAction(67, null);
+                    return true;
+                }
                 closeCurrentMenu();
                 return true;
             }
@@ -6044,7 +6097,11 @@ public final class ActionHandler extends BasePanel {
             case -6:
                 if (index >= 0 && index < items.size()) {
                     ItemStack stack = (ItemStack) items.elementAt(index);
-                    Screen.selectedItem = stack;
+                    // The amount popups write the amount typed into the selected stack's count: a
+                    // copy of the listed one, so the grid keeps its count.
+                    Screen.selectedItem = new ItemStack();
+                    Screen.selectedItem.data = stack.data;
+                    Screen.selectedItem.count = stack.count;
                     menu.selectedGroup = menu.stage;
                     dispatch(menu.menuId == 32 ? 92 : props ? 74 : menu.menuId == 95 ? 99 : 40, stack.data);
                 }

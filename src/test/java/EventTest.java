@@ -97,6 +97,27 @@ public class EventTest {
     }
 
     @Test
+    public void battlefieldListEntersAndLeavesTheJoinedField() throws Exception {
+        talk(123);
+        SettingsTest.choose("\u53c2\u52a0\u6076\u864e\u5ce1");
+        Emulated.waitForMenu(274);
+        wire.reply(163, new Wire.Bytes().s8(2).s8(2).s8(1).str("east").s32(5).s8(0).s8(2).str("west").s32(7).s8(0));
+        Emulated.waitFor("the field rows", new Emulated.Condition() {
+            public boolean holds() {
+                return BasePanel.menuState.step == 1 && SettingsTest.rows().length == 4;
+            }
+        });
+        SettingsTest.choose("[\u8fdb\u5165");
+        DataInputStream enter = wire.last(166);
+        assertEquals(2, enter.readByte());
+        assertEquals(2, enter.readByte());
+        SettingsTest.choose("[\u9000\u51fa");
+        DataInputStream leave = wire.last(166);
+        assertEquals(3, leave.readByte());
+        assertEquals(2, leave.readByte());
+    }
+
+    @Test
     public void battlefieldNpcSendsHomeAndShowsThePersonalScore() throws Exception {
         talk(124);
         SettingsTest.choose("\u56de\u57ce");
@@ -180,16 +201,22 @@ public class EventTest {
     }
 
     @Test
-    public void prizeGuessAsksForItsListAndShowsIt() throws Exception {
+    public void prizeGuessShowsItsListAndSendsTheOptionPicked() throws Exception {
         talk(79);
         SettingsTest.choose("\u6709\u5956\u7ade\u731c");
         Emulated.waitForMenu(144);
-        wire.reply(124, new Wire.Bytes().s8(0).s8(1).s32(5).str("final").str("who wins?").s8(2));
+        wire.reply(124, new Wire.Bytes().s8(0).s8(2).s32(5).str("final").str("who wins?").s8(2).s32(6).str("mvp").str("who?").s8(3));
         assertTrue(panelText().indexOf("final") > 0 && panelText().indexOf("who wins?") > 0);
+        // The second guess's second option button.
+        SettingsTest.element(3, 3);
+        DataInputStream guess = wire.last(119);
+        assertEquals(124, guess.readByte());
+        assertEquals(6, guess.readInt());
+        assertEquals(2, guess.readInt());
     }
 
     @Test
-    public void exchangeNpcListsTheOffersTheServerSendsAndShowsTheirDetail() throws Exception {
+    public void exchangeNpcListsTheOffersShowsTheirDetailAndExchangesTheOneChosen() throws Exception {
         talk(119);
         assertEquals(9, wire.last(121).readShort());
         wire.reply(121, new Wire.Bytes().s8(2).s32(31).str("horse").str("10 gold").s32(32).str("sword").str("20 gold"));
@@ -207,6 +234,10 @@ public class EventTest {
         Emulated.waitForMenu(135);
         assertEquals("sword", BasePanel.menuState.titles[0]);
         assertTrue(panelText().indexOf("20 gold") > 0);
+        Emulated.press(-7);
+        Emulated.press(50);
+        assertEquals(32, wire.last(121).readByte());
+        assertEquals(141, BasePanel.menuState.menuId);
     }
 
     @Test

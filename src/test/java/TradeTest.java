@@ -93,7 +93,7 @@ public class TradeTest {
     }
 
     @Test
-    public void mallSectionAsksForItsGoodsAndAnItemOffersBuying() throws Exception {
+    public void mallSectionAsksForItsGoodsAndAnItemIsBoughtInTheAmountTyped() throws Exception {
         press(-7, 52);
         MailTest.waitMenu(4);
         assertEquals("mounts", rows()[1]);
@@ -108,6 +108,37 @@ public class TradeTest {
         press(49);
         assertEquals(41, BasePanel.menuState.menuId);
         assertEquals(950, Screen.selectedItem.data.itemId);
+        amount(0, "3");
+        press(-6);
+        DataInputStream in = wire.last(119);
+        assertEquals(74, in.readByte());
+        assertEquals(950, in.readInt());
+        assertEquals(3, in.readInt());
+        assertEquals(73, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void mallItemIsGivenToAFriendOrWishedFor() throws Exception {
+        press(-7, 52);
+        MailTest.waitMenu(4);
+        press(-5);
+        wire.reply(116, new Wire.Bytes().s8(1).s16(45).s8(0).s8(21).s32(950).s16(0).str("pony").s8(6).s32(0));
+        press(-1, -5);
+        MailTest.waitMenu(74);
+        press(51);
+        MailTest.waitMenu(89);
+        press(-5);
+        DataInputStream in = wire.last(119);
+        assertEquals(89, in.readByte());
+        assertEquals(950, in.readInt());
+        assertEquals(77, in.readInt());
+        assertEquals(73, BasePanel.menuState.menuId);
+        press(-5);
+        MailTest.waitMenu(74);
+        press(52);
+        MailTest.waitMenu(88);
+        press(-5);
+        assertEquals(88, wire.last(119).readByte());
     }
 
     @Test
@@ -125,7 +156,7 @@ public class TradeTest {
     }
 
     @Test
-    public void npcShopShowsItsGoodsAndOffersBuying() throws Exception {
+    public void npcShopSellsTheAmountTypedAndKeepsItsCountWhenThePopupIsLeft() throws Exception {
         talk(2, 52, new Wire.Bytes().s8(1).s32(960).str("tea").s8(2).s8(1).s16(15));
         assertEquals(125, BasePanel.menuState.menuId);
         ItemStack tea = (ItemStack) ((java.util.Vector) BasePanel.menuState.data).elementAt(0);
@@ -136,7 +167,18 @@ public class TradeTest {
         assertEquals("1.\u8d2d\u4e70", rows()[0]);
         press(49);
         assertEquals(41, BasePanel.menuState.menuId);
-        assertSame(tea, Screen.selectedItem);
+        assertSame(tea.data, Screen.selectedItem.data);
+        amount(0, "200");
+        press(-7);
+        assertEquals(99, tea.count);
+        press(49);
+        amount(0, "5");
+        press(-6);
+        DataInputStream in = wire.last(119);
+        assertEquals(40, in.readByte());
+        assertEquals(960, in.readInt());
+        assertEquals(5, in.readInt());
+        assertEquals(125, BasePanel.menuState.menuId);
     }
 
     @Test
@@ -151,6 +193,54 @@ public class TradeTest {
         MailTest.waitMenu(99);
         assertEquals("1.\u5b58\u5165", rows()[0]);
         assertEquals(900, Screen.selectedItem.data.itemId);
+    }
+
+    @Test
+    public void storingAndTakingOutSendTheItemAndAmountAndAskForTheStorageAgain() throws Exception {
+        Wire.Bytes ore = new Wire.Bytes().s8(1).s32(970).str("ore").s8(2).s8(7).s32(40);
+        talk(3, 50, ore);
+        press(-1, -5);
+        MailTest.waitMenu(99);
+        press(49);
+        amount(0, "4");
+        wire.forget();
+        press(-6);
+        DataInputStream in = wire.last(119);
+        assertEquals(97, in.readByte());
+        assertEquals(970, in.readInt());
+        assertEquals(4, in.readInt());
+        wire.reply(50, ore);
+        assertEquals(95, BasePanel.menuState.menuId);
+        press(-2, -5);
+        MailTest.waitMenu(99);
+        press(49);
+        amount(0, "2");
+        press(-6);
+        in = wire.last(119);
+        assertEquals(96, in.readByte());
+        assertEquals(900, in.readInt());
+        assertEquals(2, in.readInt());
+        wire.reply(50, ore);
+    }
+
+    @Test
+    public void sellingInAShopSendsTheItemAndAmount() throws Exception {
+        press(-7, 51, 50);
+        MailTest.waitMenu(26);
+        press(-5);
+        MailTest.waitMenu(44);
+        press(50);
+        wire.reply(95, new Wire.Bytes().s8(0));
+        press(-5);
+        MailTest.waitMenu(92);
+        press(49);
+        amount(0, "2");
+        press(-6);
+        DataInputStream in = wire.last(119);
+        assertEquals(93, in.readByte());
+        assertEquals(900, in.readInt());
+        assertEquals(2, in.readInt());
+        assertEquals(32, BasePanel.menuState.menuId);
     }
 
     @Test
