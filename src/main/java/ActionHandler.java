@@ -5173,12 +5173,31 @@ public final class ActionHandler extends BasePanel {
                 activeKeyPage = (byte) ((activeKeyPage + 1) % hotkeyIds.length);
                 return;
             case -5:
-                // OK talks to the targeted NPC, otherwise it picks the nearest target.
+                // OK talks to the targeted NPC, otherwise it targets the unit ahead: the nearest on
+                // screen on the side the player faces (1 up, 2 down, 3 left, 4 right).
                 if (Player.playerState.template != null && Loader.findMenuEntry(Player.playerState.template.uid) != null) {
                     Loader.setFocus(Player.playerState.template.uid);
                     dispatch(24, null);
                 } else {
-                    doAction(212, null);
+                    Vector behind = new Vector();
+                    int facing = Player.playerState.aggression;
+                    for (int i = 0; i < GameOptions.visibleNpcs.size(); i++) {
+                        Npc unit = (Npc) GameOptions.visibleNpcs.elementAt(i);
+                        int dx = unit.posX - Player.playerState.posX;
+                        int dy = unit.posY - Player.playerState.posY;
+                        if ((facing == 1 ? -dy : facing == 2 ? dy : facing == 3 ? -dx : dx) <= 0) {
+                            behind.addElement(unit);
+                        }
+                    }
+                    Npc ahead = Screen.findNpc(behind, GameOptions.visibleNpcs, true);
+                    if (ahead != null) {
+                        GameOptions.actionActive = false;
+                        if (Player.playerState.template != null) {
+                            Player.playerState.template.clickable = false;
+                        }
+                        Player.playerState.template = ahead;
+                        ahead.clickable = true;
+                    }
                 }
                 return;
             case -6:

@@ -1059,10 +1059,11 @@ public final class GameCanvas extends FullCanvas
             ByteArrayOutputStream bytesStrm = new ByteArrayOutputStream();
             DataOutputStream dataStrm = new DataOutputStream(bytesStrm);
             // Id 7 is redirected to the key-page record chosen by the player's stats: a value of 1
-            // gives record 7 and 9 gives record 15. receivePacket takes ids as given.
+            // gives record 7 and 9 gives record 15; below 1 (no school known yet) counts as 1, as
+            // reply 107 reads it. receivePacket takes ids as given.
             if (packetId == 7) {
                 int friendIndex = Player.self.getStats().jobClass;
-                packetId = friendIndex + 6;
+                packetId = Math.max(friendIndex, 1) + 6;
             }
 
             if (packetId == 1) {

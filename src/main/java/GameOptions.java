@@ -199,10 +199,20 @@ public final class GameOptions {
 
     /**
      * Direction keys -1 up, -2 down, -3 left and -4 right turn a standing unit that way and step
-     * it onto the next cell when that cell is open.
+     * it onto the next cell when that cell is open. Without a direction key, a unit the released
+     * key left between two cells finishes its step to the cell it faces, or goes back to its own
+     * when that one is closed.
      */
     public static void moveByKey(int key, Npc npc, Loader view) {
-        if (key > -1 || key < -4 || !npc.path.isEmpty() || view.tilesPerRow == 0) {
+        if (!npc.path.isEmpty() || view.tilesPerRow == 0) {
+            return;
+        }
+        if (key > -1 || key < -4) {
+            if (!isEligible(npc)) {
+                int x = npc.type + (npc.aggression == 3 ? -1 : npc.aggression == 4 ? 1 : 0);
+                int y = npc.subType + (npc.aggression == 1 ? -1 : npc.aggression == 2 ? 1 : 0);
+                npc.path.addElement(new Short((short) (Holder.isOpen(x, y) ? x * view.tilesPerRow + y : npc.type * view.tilesPerRow + npc.subType)));
+            }
             return;
         }
         int x = npc.type + (key == -3 ? -1 : key == -4 ? 1 : 0);

@@ -2047,7 +2047,9 @@ public final class NetMessage implements PacketBody
 						final Skill config = new Skill();
 						config.readPayload(n, dataInputStream);
 						byte b10;
-						if (Player.self.stats == null)
+						// Key pages as GameCanvas.sendPacket(7) stores them: no school known yet (stats
+						// missing or below 1) reads record 7.
+						if (Player.self.stats == null || Player.self.stats.jobClass < 1)
 						{
 							b10 = 1;
 						}

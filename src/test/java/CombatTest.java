@@ -20,8 +20,12 @@ public class CombatTest {
         wire = World.enter();
         // The server confirms the map (the client holds keys while it waits for 88).
         wire.reply(88, new Wire.Bytes().s16(World.KEY));
-        // The own card (reply 6): no school yet (1), 500 hp, 50 of 80 inner power.
-        Wire.Bytes card = new Wire.Bytes().s32(-1).str("hero").str("").s8(0).s8(0).s8(1).s8(10);
+        card(1);
+    }
+
+    /** The own card (reply 6) with this school (no school yet: 1), 500 hp, 50 of 80 inner power. */
+    static void card(int school) throws Exception {
+        Wire.Bytes card = new Wire.Bytes().s32(-1).str("hero").str("").s8(0).s8(0).s8(school).s8(10);
         for (int i = 0; i < 8; i++) {
             card.s32(0);
         }
@@ -235,13 +239,56 @@ public class CombatTest {
     }
 
     @Test
-    public void okTargetsTheNearestPlayerOnScreen() throws Exception {
-        Wire.push(0, new Wire.Bytes().s8(2).s32(900).s32(901));
-        Wire.push(177, new Wire.Bytes().s8(9).s8(2).s8(0).s32(901).s32(0).s16(0));
-        Wire.push(177, new Wire.Bytes().s8(5).s8(6).s8(0).s32(900).s32(0).s16(0));
+    public void okTargetsTheUnitAheadAndASecondOkTalksToTheNpc() throws Exception {
+        // Player 900 is nearest but behind; the elder NPC on (6, 6) is ahead once the player faces right.
+        Wire.push(0, new Wire.Bytes().s8(1).s32(900));
+        Wire.push(177, new Wire.Bytes().s8(5).s8(2).s8(0).s32(900).s32(0).s16(0));
+        key(-4);
         key(-5);
-        assertSame(GameOptions.findNpc(900), Player.playerState.template);
+        final Npc elder = Loader.findMenuEntry(1).unit;
+        Emulated.waitFor("the elder targeted", new Emulated.Condition() {
+            public boolean holds() {
+                return Player.playerState.template == elder;
+            }
+        });
+        key(-5);
+        Emulated.waitForMenu(24);
+        wire.reply(162, new Wire.Bytes().s8(0));
         Wire.push(0, new Wire.Bytes().s8(0));
+    }
+
+    @Test
+    public void anAttackAfterWalkingByKeysIsSent() throws Exception {
+        monster(61, 8, 5);
+        // The right key let go between two cells: the player walks on to a cell's middle, where it can act.
+        Tribe.game.keyPressed(-4);
+        Emulated.waitFor("a step between two cells", new Emulated.Condition() {
+            public boolean holds() {
+                return !GameOptions.isEligible(Player.playerState);
+            }
+        });
+        Tribe.game.keyReleased(-4);
+        Emulated.waitFor("the middle of a cell", new Emulated.Condition() {
+            public boolean holds() {
+                return GameOptions.isEligible(Player.playerState);
+            }
+        });
+        key(-6);
+        waitSent(11);
+    }
+
+    @Test
+    public void aShortcutKeyOfACharacterWithoutSchoolIsLoadedOnTheNextEntry() throws Exception {
+        // A new character's card may say school 0 (the stand-in's does); its keys go to record 7.
+        card(0);
+        bind(2, 22);
+        assertEquals(1001, BasePanel.hotkeyIds[0][1]);
+        // The next start: nothing loaded yet, the server's skill list (107) loads the key pages.
+        BasePanel.hotkeyIds[0][1] = 0;
+        GameCanvas.dataLoaded = false;
+        Wire.push(107, skills(1, 0));
+        assertEquals(1001, BasePanel.hotkeyIds[0][1]);
+        card(1);
     }
 
     @Test

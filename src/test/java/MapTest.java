@@ -124,7 +124,11 @@ public class MapTest {
         Tribe.game.keyPressed(-4);
         Thread.sleep(700L);
         Tribe.game.keyReleased(-4);
-        waitCell(Player.playerState.type, 5);
+        Emulated.waitFor("the walk to end in the middle of a cell", new Emulated.Condition() {
+            public boolean holds() {
+                return Player.playerState.path.isEmpty() && GameOptions.isEligible(Player.playerState);
+            }
+        });
         final int x = Player.playerState.type;
         assertTrue(x > 4);
         assertTrue(Screen.scrollX > scroll);
