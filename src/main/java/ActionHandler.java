@@ -5052,9 +5052,10 @@ public final class ActionHandler extends BasePanel {
                 }
                 break;
             case 209:
-                // The exit screen's left soft key (确定) ends the frame loop, as 209 does at once on
-                // UC; the loop then saves and opens the WAP home. The right soft key goes back.
-                if (key == -6) {
+                // The exit screen's soft keys end the frame loop, as 209 does at once on UC; the
+                // loop then saves, and opens the WAP home after the left one (确定) only.
+                if (key == -6 || key == -7) {
+                    GameCanvas.autoConnect = key == -6;
                     Tribe.game.running = false;
                     return;
                 }
@@ -6514,9 +6515,6 @@ public final class ActionHandler extends BasePanel {
                 break;
             case 237:
                 messageBody = text;
-                break;
-            case 243:
-                tradePayments[0] = text;
                 break;
             case 301:
                 activationCode = text;

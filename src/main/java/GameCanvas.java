@@ -2980,7 +2980,7 @@ public final class GameCanvas extends FullCanvas
         dialogActive = active;
     }
 
-    // first entry is returned, a second one replaces the primary server URL
+    // first entry is returned, the ones after it replace the server URLs in turn
     private static String parseServerList(String str) {
         Vector servers = new Vector();
         if (str == null || str.length() == 0) {
@@ -3009,8 +3009,8 @@ public final class GameCanvas extends FullCanvas
             splitStartP = nextP;
             p = str.indexOf("|", splitStartP);
         }
-        if (servers.size() > 1) {
-            GameCanvas.serverUrls[0] = (String) servers.elementAt(1);
+        for (int i = 1; i < servers.size() && i <= GameCanvas.serverUrls.length; i++) {
+            GameCanvas.serverUrls[i - 1] = (String) servers.elementAt(i);
         }
         return (String) servers.elementAt(0);
     }

@@ -35,6 +35,9 @@ public final class Messenger implements CommandListener {
         GameCanvas.display.setCurrent(Tribe.game);
         if (c == this.ok) {
             ActionHandler.storeInput(this.entryIndex, ((TextBox) d).getString());
+        } else if (BasePanel.menuState.menuId == 70) {
+            // a cancelled whisper leaves its menu 70 (ActionHandler case 173) as a sent one does
+            ActionHandler.closeCurrentMenu();
         }
     }
 }

@@ -87,19 +87,19 @@ public class AccountTest {
     static Centre centre;
 
     /**
-     * Starts the client once (its start-up request may go to the centre), then opens the title menu
-     * the way closing a fatal notice does, with no game connection, the centre as server address and
-     * record 1's account, password and last server as an earlier login left them.
+     * Starts the client once (its start-up request goes where /vn.bin says and is answered or ends
+     * in the network error), then opens the title menu the way closing a fatal notice does, with no
+     * game connection, the centre as server address and record 1's account, password and last
+     * server as an earlier login left them.
      */
     static void title(String account, String password, String server) throws Exception {
         if (centre == null) {
             centre = new Centre();
             Emulated.start();
-            // before loading sends its first request; /vn.bin may still replace the first address
-            GameCanvas.serverUrls = new String[] {"http://" + centre.host, "http://" + centre.host, "http://" + centre.host};
             Emulated.waitFor("the start-up request", new Emulated.Condition() {
                 public boolean holds() {
-                    return HttpPacketThread.ready && BasePanel.menuState != null && BasePanel.menuState.menuId == 186;
+                    return (HttpPacketThread.ready || GameCanvas.dialogMode) && BasePanel.menuState != null
+                            && BasePanel.menuState.menuId == 186;
                 }
             });
         }
@@ -253,15 +253,22 @@ public class AccountTest {
     }
 
     @Test
-    public void theLoginFormsRegisterButtonOpensRegistration() throws Exception {
+    public void theLoginFormsRegisterButtonOpensRegistrationUnderTheAgreementWhichRefusingCloses() throws Exception {
         title("", "", "");
         Emulated.press(50);
-        waitMenu(192);
-        for (int i = 0; i < 3; i++) {
-            Emulated.press(-2);
+        // 拒绝 closes the registration, 接受 keeps it
+        for (int key = -7; key <= -6; key++) {
+            waitMenu(192);
+            for (int i = 0; i < 3; i++) {
+                Emulated.press(-2);
+            }
+            Emulated.press(-5);
+            assertTrue(waitDialog(-101).message.startsWith("\u6ce8\u518c\u5373\u8868\u793a"));
+            waitMenu(191);
+            Emulated.press(key);
         }
-        Emulated.press(-5);
-        waitMenu(191);
+        waitNoDialog();
+        assertEquals(191, BasePanel.menuState.menuId);
         assertEquals(192, BasePanel.menuState.parent.menuId);
         assertEquals("\u6e38\u620f\u6ce8\u518c", BasePanel.menuState.titles[0]);
     }
@@ -343,6 +350,8 @@ public class AccountTest {
         assertEquals("/game", handshake.readUTF());
         game.close();
         backup.close();
+        // the dropped connection's notice comes here, not in the next test
+        waitDialog(-9);
     }
 
     @Test

@@ -3,10 +3,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 
 /** Jobs of section 8: the chat room 163, incoming chat 138, chat-line links, private chat, GM commands. */
 public class ChatTest {
@@ -186,19 +193,49 @@ public class ChatTest {
         assertFalse(wire.sent(138));
     }
 
-    @Test
-    public void privateChatWithANearbyPlayerSendsAWhisperAndCloses() throws Exception {
-        Wire.push(0, new Wire.Bytes().s8(1).s32(42));
+    /** Game menu, 3, 1, the one nearby player: the player menu 38 of Bob (id; the client asks once per id). */
+    static void nearbyPlayerMenu(int id) throws Exception {
+        Wire.push(0, new Wire.Bytes().s8(1).s32(id));
         Emulated.press(-7);
         Emulated.press(51);
         Emulated.press(49);
         Emulated.press(-5);
         assertEquals(38, BasePanel.menuState.menuId);
-        wire.reply(6, player(42, "Bob"));
+        wire.reply(6, player(id, "Bob"));
+    }
+
+    @Test
+    public void privateChatWithANearbyPlayerSendsAWhisperAndCloses() throws Exception {
+        nearbyPlayerMenu(42);
         Emulated.press(50);
         Emulated.type("hi Bob");
         assertSent(138, 42, "hi Bob");
         assertEquals(38, BasePanel.menuState.menuId);
+    }
+
+    @Test
+    public void cancellingAPrivateChatReturnsToThePlayerMenu() throws Exception {
+        nearbyPlayerMenu(43);
+        Emulated.press(50);
+        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        Emulated.waitFor("the text entry", new Emulated.Condition() {
+            public boolean holds() {
+                return display.getCurrent() instanceof TextBox;
+            }
+        });
+        Vector commands = display.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getCommandType() == Command.BACK) {
+                display.commandAction(command, display.getCurrent());
+            }
+        }
+        Emulated.waitFor("the player menu", new Emulated.Condition() {
+            public boolean holds() {
+                return display.getCurrent() == Tribe.game && BasePanel.menuState.menuId == 38;
+            }
+        });
+        assertFalse(wire.sent(138));
     }
 
     @Test

@@ -13,11 +13,7 @@ final class Emulated {
         boolean holds() throws Exception;
     }
 
-    /**
-     * Starts the MIDlet headless, as the README's start command does. /vn.bin points the first
-     * server URL at this machine; the fallback URLs the code names are pointed here too, so no test
-     * reaches for an outside address when no server answers.
-     */
+    /** Starts the MIDlet headless, as the README's start command does; /vn.bin points it at this machine. */
     static void start() {
         start(new String[0]);
     }
@@ -31,10 +27,6 @@ final class Emulated {
         args[options.length + 2] = "Tribe";
         // The MIDlet is started when main returns; loading reaches its first request frames later.
         org.microemu.app.Headless.main(args);
-        for (int i = 1; i < 3; i++) {
-            GameCanvas.serverUrls[i] = "http://127.0.0.1:8000/center/GameComm";
-            GameCanvas.backupServerUrls[i] = GameCanvas.serverUrls[i];
-        }
     }
 
     static void waitFor(String what, Condition condition) throws Exception {

@@ -112,6 +112,8 @@ public class ExitTest {
         Emulated.waitForMenu(12);
         Emulated.press(50);
         Emulated.waitForMenu(209);
+        // both soft keys of 209 end the game, which the next test needs running
+        ActionHandler.closeCurrentMenu();
     }
 
     @Test

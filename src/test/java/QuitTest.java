@@ -13,7 +13,7 @@ import org.microemu.app.ui.MessageListener;
 /**
  * §18 exit and §16 saved state: the player changes settings, leaves through 12 -> 209, and the next
  * start of the game on the same phone (a second JVM sharing the emulator's file record store)
- * restores them. Ending the game ends this JVM's client, so this class has this one test.
+ * restores them. Ending the game ends this JVM's client, so the test of 退出 runs its client in a JVM of its own.
  */
 public class QuitTest {
     /** Starts the MIDlet with its record store in files under home, as Emulated.start does otherwise. */
@@ -67,19 +67,53 @@ public class QuitTest {
         });
         assertNotNull(GameCanvas.recordStore.loadRecord(4));
 
+        assertEquals("restored false 4 1", run("QuitTest$NextStart", home.getPath(), "restored "));
+        delete(home);
+    }
+
+    /** Another start on a new phone that leaves the map through 209's 退出: reports whether the page would open. */
+    public static final class LeaveByExit {
+        public static void main(String[] args) throws Exception {
+            try {
+                World.enter();
+                Emulated.press(-7);
+                SettingsTest.choose("\u9000\u51fa");
+                Emulated.waitForMenu(12);
+                Emulated.press(50);
+                Emulated.waitForMenu(209);
+                Emulated.press(-7);
+                Emulated.waitFor("the end of the frame loop", new Emulated.Condition() {
+                    public boolean holds() {
+                        return !Tribe.game.running;
+                    }
+                });
+                System.out.println("left, opening the page " + GameCanvas.autoConnect);
+            } finally {
+                // the emulator's threads would keep this JVM alive
+                System.exit(0);
+            }
+        }
+    }
+
+    @Test
+    public void theExitScreensRightKeyEndsTheGameWithoutOpeningThePage() throws Exception {
+        assertEquals("left, opening the page false", run("QuitTest$LeaveByExit", "", "left"));
+    }
+
+    /** Runs main in a second JVM and returns its last line that starts with prefix. */
+    static String run(String main, String arg, String prefix) throws Exception {
         Process next = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java",
-                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "QuitTest$NextStart",
-                home.getPath()}).redirectErrorStream(true).start();
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), main, arg})
+                .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream()));
-        String restored = null;
+        String found = null;
         for (String line = out.readLine(); line != null; line = out.readLine()) {
-            if (line.startsWith("restored ")) {
-                restored = line;
+            if (line.startsWith(prefix)) {
+                found = line;
             }
         }
         next.waitFor();
-        assertEquals("restored false 4 1", restored);
-        delete(home);
+        return found;
     }
 
     private static void delete(File file) {
