@@ -117,7 +117,7 @@ public class AccountTest {
             GameCanvas.secondaryDispatcher = null;
         }
         ActionHandler.dispatch(186, null);
-        Thread.sleep(300L);
+        Emulated.settle(3);
         centre.sent.removeAllElements();
         centre.answers.clear();
     }
@@ -139,7 +139,7 @@ public class AccountTest {
             }
         });
         // the game thread fills the dialog's panel just after entering dialog mode
-        Thread.sleep(200L);
+        Emulated.settle(2);
         return (NamedEntry) GameCanvas.dialogQueue.firstElement();
     }
 
@@ -158,7 +158,7 @@ public class AccountTest {
         }
         Emulated.press(-5);
         Emulated.type(text);
-        Thread.sleep(200L);
+        Emulated.settle(2);
     }
 
     static String[] rows() {
@@ -213,7 +213,7 @@ public class AccountTest {
         title("tester", "secret", "");
         Emulated.press(49);
         waitMenu(192);
-        Thread.sleep(300L);
+        Emulated.settle(3);
         assertNull(centre.find(2053));
     }
 
@@ -227,7 +227,7 @@ public class AccountTest {
         assertTrue(form().indexOf("tester") >= 0 && form().indexOf("********") >= 0 && form().indexOf("abc") < 0);
         Emulated.press(-6);
         assertTrue(waitDialog(-1).message.startsWith("\u7528\u6237\u5bc6\u7801\u957f\u5ea6\u81f3\u5c11\u89814\u4f4d"));
-        Thread.sleep(300L);
+        Emulated.settle(3);
         assertEquals(0, centre.sent.size());
     }
 
@@ -362,11 +362,9 @@ public class AccountTest {
         int[] at = (int[]) ((Object[]) Screen.dialogPanel.buttons.elementAt(2))[0];
         int x = Screen.dialogPanel.x + at[1] + 4;
         int y = Screen.dialogPanel.y + at[2] * ChatLog.lineHeight + ChatLog.lineHeight / 2;
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(200L);
-        Tribe.game.pointerReleased(x, y);
+        Emulated.tap(x, y);
         Emulated.type("Nick");
-        Thread.sleep(200L);
+        Emulated.settle(2);
         Emulated.press(-6);
         DataInputStream register = centre.last(2054);
         assertEquals("newbie", str(register));

@@ -130,14 +130,6 @@ public class BagTest {
         assertEquals(15, BasePanel.menuState.menuId);
     }
 
-    /** Taps the control drawBeastPanel lays out at (x, y) below the stats box: a + button or 保存. */
-    static void tap(int x, int y) throws Exception {
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(250L);
-        Tribe.game.pointerReleased(x, y);
-        Thread.sleep(400L);
-    }
-
     static void assertSavedPoints(int[] points) throws Exception {
         DataInputStream in = wire.last(123);
         assertEquals(5, in.readByte());
@@ -153,12 +145,13 @@ public class BagTest {
         int line = Screen.fontHeight;
         int list = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2;
         int plusY = 9 + Screen.rowHeight - 1 + list - line - (3 * line + 8) - 1 + 4 + (line - 11) / 2 + 5;
-        tap(Screen.screenWidth / 2 - 10, plusY);
-        tap(Screen.screenWidth / 2 - 10, plusY);
-        tap(Screen.screenWidth - 26, plusY);
+        // taps on the controls drawBeastPanel lays out below the stats box: + buttons, then 保存
+        Emulated.tap(Screen.screenWidth / 2 - 10, plusY);
+        Emulated.tap(Screen.screenWidth / 2 - 10, plusY);
+        Emulated.tap(Screen.screenWidth - 26, plusY);
         assertEquals(2, Player.fightCount);
         assertEquals(1, Player.winCount);
-        tap(Screen.screenWidth / 2 + 32, Screen.rowHeight + 9 + list - line - 1);
+        Emulated.tap(Screen.screenWidth / 2 + 32, Screen.rowHeight + 9 + list - line - 1);
         assertSavedPoints(new int[] {2, 1, 0, 0, 0});
         assertEquals(1, BasePanel.menuState.menuId);
     }

@@ -70,11 +70,15 @@ public class BillingTest {
     @Test
     public void smsTopUpAsksThePhoneToSendItsTextAndNothingReachesTheServer() throws Exception {
         PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             topUp("1.sms");
-            Thread.sleep(500);
+            Emulated.waitFor("the text message", new Emulated.Condition() {
+                public boolean holds() {
+                    return printed.toString().indexOf("sms://10661234: CZ88") > 0;
+                }
+            });
         } finally {
             System.setOut(out);
         }
@@ -129,7 +133,7 @@ public class BillingTest {
         SettingsTest.choose("5.qb");
         assertEquals(12, Tribe.shortCode);
         assertEquals(345, Tribe.intCode);
-        Thread.sleep(300);
+        Emulated.settle(3);
         assertEquals(6, BasePanel.menuState.menuId);
         assertFalse(GameCanvas.dialogMode);
         assertFalse(wire.sent(114) || wire.sent(115));

@@ -88,7 +88,7 @@ public class CharacterTest {
         Emulated.press(-1);
         Emulated.press(-5);
         Emulated.type("Hero");
-        Thread.sleep(200L);
+        Emulated.settle(2);
         // the camp comes after the name here: the typed name must stay
         Emulated.press(-1);
         Emulated.press(-1);

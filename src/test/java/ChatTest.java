@@ -67,9 +67,7 @@ public class ChatTest {
         chat(42, "\u3010\u961f\u3011Bob:hi");
         openTab(0);
         int x = 14 + 3 * ((Screen.screenWidth - 28) / 7) + 2;
-        Tribe.game.pointerPressed(x, 12);
-        Thread.sleep(300);
-        Tribe.game.pointerReleased(x, 12);
+        Emulated.tap(x, 12);
         Emulated.waitFor("the team tab", new Emulated.Condition() {
             public boolean holds() {
                 return BasePanel.activeTab == 3;

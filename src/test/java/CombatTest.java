@@ -44,9 +44,9 @@ public class CombatTest {
         GameCanvas.pickupQueue.removeAllElements();
         GameCanvas.dialogMode = false;
         // The right soft key also stops a wait for the server; then it closes the menus.
-        key(-7);
+        Emulated.press(-7);
         for (int i = 0; i < 8 && BasePanel.menuState.menuId != 0; i++) {
-            key(-7);
+            Emulated.press(-7);
         }
         assertEquals(0, BasePanel.menuState.menuId);
         // The server clears the monsters and puts the player back on cell (4, 5), dropping the target.
@@ -67,14 +67,6 @@ public class CombatTest {
     static boolean ready(int action) {
         int[] c = (int[]) ((Object[]) PacketBuilder.limitTable[action])[1];
         return c[0] == c[1];
-    }
-
-    /** A shorter key press than Emulated.press: down for two frames. */
-    static void key(int code) throws InterruptedException {
-        Tribe.game.keyPressed(code);
-        Thread.sleep(200L);
-        Tribe.game.keyReleased(code);
-        Thread.sleep(100L);
     }
 
     /** The server puts one monster (a map point, tappable: negative position) with this id on cell (x, y). */
@@ -111,33 +103,33 @@ public class CombatTest {
         catalogue(n);
         pick(index);
         if (BasePanel.menuState.menuId == 206) {
-            key(49);
+            Emulated.press(49);
         }
-        key(-7);
-        key(-7);
+        Emulated.press(-7);
+        Emulated.press(-7);
         assertEquals(0, BasePanel.menuState.menuId);
     }
 
     static void catalogue(int n) throws Exception {
-        key(-7);
-        key(48);
+        Emulated.press(-7);
+        Emulated.press(48);
         assertEquals(10, BasePanel.menuState.menuId);
         for (int i = 0; i < 20 && !selectedButton().equals("\u8bbe\u7f6e" + n); i++) {
-            key(-2);
+            Emulated.press(-2);
         }
-        key(-5);
+        Emulated.press(-5);
         assertEquals(178, BasePanel.menuState.menuId);
     }
 
     /** Fire on the catalogue 178 entry at index (ten to a row). */
     static void pick(int index) throws Exception {
         for (int i = 0; i < index % 10; i++) {
-            key(-4);
+            Emulated.press(-4);
         }
         for (int i = 0; i < index / 10; i++) {
-            key(-2);
+            Emulated.press(-2);
         }
-        key(-5);
+        Emulated.press(-5);
     }
 
     static String selectedButton() {
@@ -148,7 +140,7 @@ public class CombatTest {
     @Test
     public void leftSoftKeyWalksUpToTheNearestMonsterAndAttacksIt() throws Exception {
         Npc wolf = monster(50, 8, 5);
-        key(-6);
+        Emulated.press(-6);
         waitSent(11);
         DataInputStream in = wire.last(11);
         assertSame(wolf, Player.playerState.template);
@@ -163,12 +155,7 @@ public class CombatTest {
     @Test
     public void tappingAUnitTargetsIt() throws Exception {
         Npc wolf = monster(51, 8, 2);
-        int x = wolf.posX - Screen.scrollX;
-        int y = 50 + wolf.posY - Screen.scrollY - 20;
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(300L);
-        Tribe.game.pointerReleased(x, y);
-        Thread.sleep(200L);
+        World.target(wolf);
         assertSame(wolf, Player.playerState.template);
         assertTrue(wolf.clickable);
     }
@@ -176,10 +163,15 @@ public class CombatTest {
     @Test
     public void anAttackWaitsForItsCooldown() throws Exception {
         monster(52, 5, 5);
-        key(-6);
+        Emulated.press(-6);
         waitSent(11);
         wire.forget();
-        Thread.sleep(1000L);
+        final int[] cooldown = (int[]) ((Object[]) PacketBuilder.limitTable[0])[1];
+        Emulated.waitFor("a second of the cooldown", new Emulated.Condition() {
+            public boolean holds() {
+                return wire.sent(11) || cooldown[0] <= cooldown[1] - 1000;
+            }
+        });
         assertFalse("a second blow within 2 s", wire.sent(11));
         waitSent(11);
     }
@@ -187,7 +179,7 @@ public class CombatTest {
     @Test
     public void aKilledTargetIsDroppedAndTheAttackStops() throws Exception {
         Npc wolf = monster(53, 5, 5);
-        key(-6);
+        Emulated.press(-6);
         waitSent(11);
         Wire.push(13, new Wire.Bytes().s8(0).s8(2).s32(UID).s8(0).s32(500).s16(50).s32(0)
                 .s32(53).s8(1).s32(0).s16(0).s32(0));
@@ -203,10 +195,14 @@ public class CombatTest {
 
     @Test
     public void aBlowLowersTheOwnHealthAndTheAttackerBecomesTheTarget() throws Exception {
-        Npc wolf = monster(54, 6, 5);
+        final Npc wolf = monster(54, 6, 5);
         Wire.push(13, new Wire.Bytes().s8(0).s8(2).s32(54).s8(1).s32(1).s16(0).s32(0)
                 .s32(UID).s8(0).s32(420).s16(50).s32(0));
-        Thread.sleep(300L);
+        Emulated.waitFor("the attacker as target", new Emulated.Condition() {
+            public boolean holds() {
+                return Player.playerState.template == wolf;
+            }
+        });
         assertEquals(420, Player.self.maxHp);
         assertEquals(500, Player.self.hp);
         assertSame(wolf, Player.playerState.template);
@@ -216,7 +212,7 @@ public class CombatTest {
     public void aSkillNeedsItsInnerPower() throws Exception {
         bind(2, 22);
         monster(55, 5, 5);
-        key(50);
+        Emulated.press(50);
         waitSent(11);
         DataInputStream in = wire.last(11);
         in.skipBytes(6);
@@ -239,34 +235,34 @@ public class CombatTest {
         Wire.push(0, new Wire.Bytes().s8(2).s32(900).s32(901));
         Wire.push(177, new Wire.Bytes().s8(9).s8(2).s8(0).s32(901).s32(0).s16(0));
         Wire.push(177, new Wire.Bytes().s8(5).s8(6).s8(0).s32(900).s32(0).s16(0));
-        key(-5);
+        Emulated.press(-5);
         assertSame(GameOptions.findNpc(900), Player.playerState.template);
         Wire.push(0, new Wire.Bytes().s8(0));
     }
 
     @Test
     public void theSkillTreeLearnsASkillAndPutsItOnANumberKey() throws Exception {
-        key(-7);
-        key(49);
-        key(52);
+        Emulated.press(-7);
+        Emulated.press(49);
+        Emulated.press(52);
         assertEquals(16, BasePanel.menuState.menuId);
-        key(-2);
-        key(-5);
+        Emulated.press(-2);
+        Emulated.press(-5);
         assertEquals(134, BasePanel.menuState.menuId);
         assertTrue("设置 waits for learning", rowDisabled(2));
-        key(49);
+        Emulated.press(49);
         assertEquals(201, BasePanel.menuState.menuId);
         assertTrue(((String) Screen.listBox.lines.elementAt(0)).endsWith("a stab"));
-        key(-7);
-        key(50);
+        Emulated.press(-7);
+        Emulated.press(50);
         assertEquals(2, wire.last(107).readShort());
         wire.reply(107, skills(1, 1));
-        key(-5);
+        Emulated.press(-5);
         assertFalse(rowDisabled(2));
-        key(51);
+        Emulated.press(51);
         assertEquals(139, BasePanel.menuState.menuId);
-        key(54);
-        key(-6);
+        Emulated.press(54);
+        Emulated.press(-6);
         assertEquals(1002, BasePanel.hotkeyIds[0][5]);
         // Saved for the character's school (record 6 + 1).
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(GameCanvas.recordStore.loadRecord(7)));
@@ -287,9 +283,9 @@ public class CombatTest {
     public void anUnlearnedSkillOnAKeyIsRefused() throws Exception {
         bind(3, 23);
         monster(56, 5, 5);
-        key(51);
+        Emulated.press(51);
         assertTrue(banner("\u4f60\u8fd8\u6ca1\u6709\u5b66\u4e60\u8fd9\u4e2a\u6280\u80fd"));
-        Thread.sleep(500L);
+        Emulated.settle(5);
         assertFalse(wire.sent(11));
         assertFalse(GameOptions.actionActive);
     }
@@ -301,7 +297,7 @@ public class CombatTest {
         Wire.push(107, skills(1, 1));
         bind(4, 28);
         monster(57, 5, 5);
-        key(52);
+        Emulated.press(52);
         waitSent(11);
         assertEquals(1, action(wire.last(11)));
         wire.forget();
@@ -316,17 +312,17 @@ public class CombatTest {
         catalogue(5);
         pick(29);
         assertEquals(206, BasePanel.menuState.menuId);
-        key(50);
+        Emulated.press(50);
         assertEquals(205, BasePanel.menuState.menuId);
-        key(-2);
-        key(-5);
+        Emulated.press(-2);
+        Emulated.press(-5);
         assertEquals(178, BasePanel.menuState.menuId);
         pick(22);
         assertEquals(205, BasePanel.menuState.menuId);
         assertEquals(1001, BasePanel.skillTree[1][0]);
         assertTrue(((String[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[0])[1].endsWith("cut"));
         // 保存 keeps the chains in record 3, then 1.选择 puts chain 2 on key 5.
-        key(-7);
+        Emulated.press(-7);
         DataInputStream saved = new DataInputStream(new java.io.ByteArrayInputStream(GameCanvas.recordStore.loadRecord(3)));
         GameCanvas.readString(saved);
         for (int k = 0; k < 5; k++) {
@@ -336,7 +332,7 @@ public class CombatTest {
         GameCanvas.readString(saved);
         assertEquals(1001, saved.readInt());
         assertEquals(206, BasePanel.menuState.menuId);
-        key(49);
+        Emulated.press(49);
         assertEquals(10, BasePanel.menuState.menuId);
         assertEquals(1501, BasePanel.hotkeyIds[0][4]);
     }
@@ -346,8 +342,12 @@ public class CombatTest {
         BasePanel.skillTree[0] = new int[] {1001, 1002, 0, 0, 0};
         bind(4, 28);
         monster(58, 5, 5);
-        key(52);
-        Thread.sleep(300L);
+        Emulated.press(52);
+        Emulated.waitFor("the refusal", new Emulated.Condition() {
+            public boolean holds() {
+                return !GameCanvas.dialogQueue.isEmpty();
+            }
+        });
         assertTrue(((NamedEntry) GameCanvas.dialogQueue.firstElement()).message
                 .startsWith("\u8fde\u7eed\u6280\u4e2d\u6709\u8fd8\u6ca1\u6709\u5b66\u4e60\u7684\u6280\u80fd"));
         assertFalse(wire.sent(11));
@@ -364,17 +364,17 @@ public class CombatTest {
         Wire.push(44, new Wire.Bytes().s8(1).s8(2).s32(3001).s16(0).str("herb").s8(0).s32(0).s8(5));
         bind(5, 19);
         bind(6, 20);
-        key(53);
+        Emulated.press(53);
         waitSent(78);
         assertEquals(3001, wire.last(78).readInt());
         wire.reply(78, new Wire.Bytes());
         wire.forget();
-        key(54);
+        Emulated.press(54);
         waitSent(78);
         assertEquals(1370, wire.last(78).readInt());
         wire.forget();
-        key(53);
-        Thread.sleep(300L);
+        Emulated.press(53);
+        Emulated.settle(3);
         assertFalse("the healing potion cools down", wire.sent(78));
     }
 
@@ -383,18 +383,18 @@ public class CombatTest {
         // A war horse (category 21, attribute 4) puts 战马 on key 1.
         Wire.push(46, new Wire.Bytes().s8(21).s32(4001).s16(4).str("horse").s8(0).s32(0).s8(1));
         assertEquals(203, BasePanel.hotkeyIds[0][0]);
-        key(49);
+        Emulated.press(49);
         waitSent(85);
         assertTrue(wire.last(85).readBoolean());
         assertTrue(Player.playerState.mounted);
-        key(49);
+        Emulated.press(49);
         assertFalse(wire.last(85).readBoolean());
         // A wolf's blow puts the player in combat.
         monster(59, 6, 5);
         Wire.push(13, new Wire.Bytes().s8(0).s8(2).s32(59).s8(1).s32(1).s16(0).s32(0)
                 .s32(UID).s8(0).s32(480).s16(50).s32(0));
         wire.forget();
-        key(49);
+        Emulated.press(49);
         assertTrue(banner("\u6218\u6597\u4e2d\u4e0d\u80fd\u4e0a\u9a6c"));
         assertFalse(wire.sent(85));
         Wire.push(46, new Wire.Bytes().s8(21).s32(4001).s16(4).str("horse").s8(0).s32(0).s8(0));
@@ -404,13 +404,13 @@ public class CombatTest {
     @Test
     public void lootIsOfferedItemByItemAndTheChosenOnesAreSent() throws Exception {
         Wire.push(76, new Wire.Bytes().s16(9).s8(2).s32(3001).str("herb").s32(3002).str("fur"));
-        Thread.sleep(300L);
+        offered("herb");
         assertTrue(GameCanvas.dialogActive);
         assertTrue(((String) GameCanvas.mainDialogPanel.lines.elementAt(0)).startsWith("herb"));
-        key(-6);
-        Thread.sleep(200L);
+        Emulated.press(-6);
+        offered("fur");
         assertTrue(((String) GameCanvas.mainDialogPanel.lines.elementAt(0)).startsWith("fur"));
-        key(-7);
+        Emulated.press(-7);
         waitSent(77);
         DataInputStream in = wire.last(77);
         assertEquals(9, in.readShort());
@@ -420,14 +420,24 @@ public class CombatTest {
         assertFalse(GameCanvas.dialogMode);
     }
 
+    /** Waits until the loot dialog offers this item. */
+    static void offered(final String item) throws Exception {
+        Emulated.waitFor("the offer of " + item, new Emulated.Condition() {
+            public boolean holds() {
+                return GameCanvas.dialogActive && !GameCanvas.mainDialogPanel.lines.isEmpty()
+                        && ((String) GameCanvas.mainDialogPanel.lines.elementAt(0)).startsWith(item);
+            }
+        });
+    }
+
     @Test
     public void aStunnedPlayerCannotAttack() throws Exception {
         monster(60, 5, 5);
         // Reply 14: the own status flags say stunned (0x200).
         Wire.push(14, new Wire.Bytes().s32(UID).s32(500).s16(50).s32(0x200));
-        key(-6);
+        Emulated.press(-6);
         assertTrue(banner("\u7729\u6655"));
-        Thread.sleep(300L);
+        Emulated.settle(3);
         assertFalse(wire.sent(11));
         assertFalse(GameOptions.actionActive);
     }
@@ -438,9 +448,9 @@ public class CombatTest {
         Wire.push(177, new Wire.Bytes().s8(5).s8(6).s8(0).s32(900).s32(0).s16(0));
         Wire.push(18, new Wire.Bytes().s8(2).s32(UID).s32(900));
         bind(7, 18);
-        key(55);
+        Emulated.press(55);
         assertSame(GameOptions.findNpc(900), Player.playerState.template);
-        key(55);
+        Emulated.press(55);
         assertSame(Player.playerState, Player.playerState.template);
         Wire.push(18, new Wire.Bytes().s8(0));
         Wire.push(0, new Wire.Bytes().s8(0));

@@ -47,10 +47,46 @@ final class Emulated {
         }
     }
 
-    static void press(int keyCode) throws InterruptedException {
+    /**
+     * Waits until the frame loop has begun this many frames (at least 2) and the canvas has painted
+     * after them: a key given before is handled (in run), and so is a touch (in paint). Frames, not
+     * wall time, so a slow machine waits longer. A stopped frame loop ends the wait at once.
+     */
+    static void settle(final int frames) throws Exception {
+        final long frame = GameCanvas.frameTick;
+        waitFor(frames + " frames", new Condition() {
+            public boolean holds() {
+                return GameCanvas.frameTick >= frame + frames || !Tribe.game.running;
+            }
+        });
+        // The display's event queue runs this after the paints the frames asked for.
+        final Vector painted = new Vector();
+        GameCanvas.display.callSerially(new Runnable() {
+            public void run() {
+                painted.addElement(this);
+            }
+        });
+        waitFor("a paint", new Condition() {
+            public boolean holds() {
+                return !painted.isEmpty() || !Tribe.game.running;
+            }
+        });
+    }
+
+    /** Presses a key, holds it until the client has handled it, and releases it. */
+    static void press(int keyCode) throws Exception {
         Tribe.game.keyPressed(keyCode);
-        Thread.sleep(400L);
+        settle(2);
         Tribe.game.keyReleased(keyCode);
+    }
+
+    /** Touches (x, y) and lifts, each seen by a paint; then a command the tap posted is handled too. */
+    static void tap(int x, int y) throws Exception {
+        Tribe.game.pointerPressed(x, y);
+        settle(2);
+        Tribe.game.pointerReleased(x, y);
+        settle(2);
+        settle(2);
     }
 
     /** Fills the phone's text entry once it shows and fires its OK command, as the emulator's UI does. */

@@ -34,18 +34,7 @@ public class EventTest {
         byte[] blob = map.toByteArray();
         Wire.push(82, new Wire.Bytes().s16(1002).s8(-1).s32(2 + blob.length).s16(1002).raw(blob));
         wire.reply(88, new Wire.Bytes().s16(1002));
-        final Npc unit = Loader.findMenuEntry(9).unit;
-        Thread.sleep(300);
-        int x = unit.posX - Screen.scrollX;
-        int y = 50 + unit.posY - Screen.scrollY - 20;
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(300);
-        Tribe.game.pointerReleased(x, y);
-        Emulated.waitFor("the NPC as target", new Emulated.Condition() {
-            public boolean holds() {
-                return Player.playerState.template == unit;
-            }
-        });
+        World.target(Loader.findMenuEntry(9).unit);
         Emulated.press(-5);
         Emulated.waitForMenu(24);
         wire.reply(162, new Wire.Bytes().s8(0));

@@ -129,7 +129,7 @@ public class ExitTest {
                 return GameCanvas.dialogQueue.isEmpty();
             }
         });
-        Thread.sleep(300);
+        Emulated.settle(3);
         assertTrue(Tribe.game.running);
         assertTrue(!GameCanvas.exitRequested);
     }

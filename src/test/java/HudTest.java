@@ -43,13 +43,6 @@ public class HudTest {
         GameCanvas.playerListItems.removeAllElements();
     }
 
-    static void tap(int x, int y) throws InterruptedException {
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(150L);
-        Tribe.game.pointerReleased(x, y);
-        Thread.sleep(250L);
-    }
-
     static void waitMenu(final int id) throws Exception {
         Emulated.waitFor("menu " + id, new Emulated.Condition() {
             public boolean holds() {
@@ -122,7 +115,7 @@ public class HudTest {
         Emulated.press(48);
         assertEquals(1, BasePanel.activeKeyPage);
         int cap = (Screen.screenWidth - 15 - Screen.toolbarSlots * 22) / 2 + 22 * Screen.toolbarSlots + 4;
-        tap(cap, Screen.screenHeight - 12);
+        Emulated.tap(cap, Screen.screenHeight - 12);
         assertEquals(0, BasePanel.activeKeyPage);
         slot(1, 0, 9, 12, "\u90ae\u4ef6");
         Emulated.press(48);
@@ -134,24 +127,24 @@ public class HudTest {
     public void tapOnAToolbarSlotUsesIt() throws Exception {
         slot(0, 1, 9, 12, "\u90ae\u4ef6");
         int left = (Screen.screenWidth - 15 - Screen.toolbarSlots * 22) / 2;
-        tap(left + 22 + 10, Screen.screenHeight - 12);
+        Emulated.tap(left + 22 + 10, Screen.screenHeight - 12);
         waitMenu(9);
     }
 
     @Test
     public void hudTapsOpenCharacterAndMailAndTheUnreadChatChannel() throws Exception {
-        tap(20, 12);
+        Emulated.tap(20, 12);
         waitMenu(1);
         Emulated.press(-7);
         waitMenu(0);
         int letterX = 46 + Screen.screenWidth / 5;
-        tap(letterX + 4, 7);
+        Emulated.tap(letterX + 4, 7);
         waitMenu(9);
         Emulated.press(-7);
         waitMenu(0);
         Wire.push(138, new Wire.Bytes().s32(55).str("\u3010\u5bc6\u3011bob:hi"));
         assertTrue(Screen.dirtyFlags[BasePanel.keyIndexA]);
-        tap(letterX + 4, 16);
+        Emulated.tap(letterX + 4, 16);
         waitMenu(163);
         assertEquals(BasePanel.keyIndexA, BasePanel.activeTab);
     }
@@ -162,7 +155,7 @@ public class HudTest {
         Player.playerState.template = elder.unit;
         elder.unit.clickable = true;
         int width = Screen.font.stringWidth(elder.unit.description);
-        tap(Screen.screenWidth - width - 15, 10);
+        Emulated.tap(Screen.screenWidth - width - 15, 10);
         waitMenu(24);
         assertTrue(wire.sent(162));
     }
@@ -173,9 +166,9 @@ public class HudTest {
         Wire.push(18, new Wire.Bytes().s8(2).s32(9).s32(7));
         Npc mate = GameOptions.findNpc(9);
         int row = 24 + 16 + 2 + 4;
-        tap(20, row);
+        Emulated.tap(20, row);
         assertTrue(Player.playerState.template == mate);
-        tap(46 + Screen.screenWidth / 5 + 15 + 10, 12);
+        Emulated.tap(46 + Screen.screenWidth / 5 + 15 + 10, 12);
         waitMenu(38);
         assertEquals(9, ((GuildMember) ((Object[]) BasePanel.menuState.data)[1]).id);
     }
@@ -183,26 +176,30 @@ public class HudTest {
     @Test
     public void cornerButtonCyclesTheTouchPadWhoseKeysActLikeThePhoneKeys() throws Exception {
         slot(0, 4, 8, 11, "\u5730\u56fe");
-        tap(10, 30);
+        Emulated.tap(10, 30);
         assertEquals(1, GameCanvas.touchMode);
         // keypad: L, 1-9 / * 0 #, R; 5 is the middle key of the second row
         int top = Screen.screenHeight - GameCanvas.panelHeight;
         int cell = GameCanvas.panelHeight / 4;
-        tap(Screen.screenWidth / 2, top + cell + cell / 2);
+        Emulated.tap(Screen.screenWidth / 2, top + cell + cell / 2);
         waitMenu(8);
         Emulated.press(-7);
         waitMenu(0);
-        tap(10, 30);
+        Emulated.tap(10, 30);
         assertEquals(2, GameCanvas.touchMode);
         // direction pad: holding the right arrow walks right
-        int x = Player.playerState.type;
+        final int x = Player.playerState.type;
         int column = Screen.screenWidth / 5;
         Tribe.game.pointerPressed(column * 3 + column / 2, top + cell * 2 + cell / 2);
-        Thread.sleep(400L);
+        Emulated.waitFor("a step right", new Emulated.Condition() {
+            public boolean holds() {
+                return Player.playerState.type > x;
+            }
+        });
         Tribe.game.pointerReleased(column * 3 + column / 2, top + cell * 2 + cell / 2);
-        Thread.sleep(300L);
+        Emulated.settle(2);
         assertTrue(Player.playerState.type > x);
-        tap(10, 30);
+        Emulated.tap(10, 30);
         assertEquals(0, GameCanvas.touchMode);
     }
 
@@ -214,7 +211,7 @@ public class HudTest {
         Emulated.press(-5);
         waitMenu(24);
         assertTrue(GameCanvas.menuOpen);
-        tap(Screen.screenWidth - 10, 10);
+        Emulated.tap(Screen.screenWidth - 10, 10);
         assertFalse(GameCanvas.menuOpen);
         assertEquals(24, BasePanel.menuState.menuId);
         Emulated.press(-7);
@@ -252,7 +249,7 @@ public class HudTest {
         Emulated.press(35);
         assertEquals(1, GameCanvas.dialogQueue.size());
         waitDialogShown();
-        tap(Screen.screenWidth - 10, Screen.screenHeight - 9 - Screen.rowHeight / 2);
+        Emulated.tap(Screen.screenWidth - 10, Screen.screenHeight - 9 - Screen.rowHeight / 2);
         assertTrue(GameCanvas.dialogQueue.isEmpty());
         assertTrue(Tribe.game.running);
     }

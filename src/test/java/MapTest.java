@@ -58,23 +58,15 @@ public class MapTest {
         wire.reply(88, new Wire.Bytes().s16(EAST));
     }
 
-    static void tap(int x, int y) throws InterruptedException {
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(150L);
-        Tribe.game.pointerReleased(x, y);
-        Thread.sleep(250L);
-    }
-
-    static void tapCell(int x, int y) throws InterruptedException {
-        tap(x * 16 + 8 - Screen.scrollX, 50 + y * 16 + 8 - Screen.scrollY);
+    static void tapCell(int x, int y) throws Exception {
+        Emulated.tap(x * 16 + 8 - Screen.scrollX, 50 + y * 16 + 8 - Screen.scrollY);
     }
 
     // Taps a unit twice: the first tap targets it, the second acts like the fire key (talk).
     static void talkTo(int npcId) throws Exception {
         Npc unit = Loader.findMenuEntry(npcId).unit;
-        for (int i = 0; i < 2; i++) {
-            tap(unit.posX - Screen.scrollX, 50 + unit.posY - 10 - Screen.scrollY);
-        }
+        World.target(unit);
+        Emulated.tap(unit.posX - Screen.scrollX, 50 + unit.posY - 10 - Screen.scrollY);
         waitMenu(24);
         wire.reply(162, new Wire.Bytes().s8(0));
     }
@@ -120,9 +112,13 @@ public class MapTest {
 
     @Test
     public void directionKeysWalkAndTheServerLearnsTheCell() throws Exception {
-        int scroll = Screen.scrollX;
+        final int scroll = Screen.scrollX;
         Tribe.game.keyPressed(-4);
-        Thread.sleep(700L);
+        Emulated.waitFor("the map to scroll", new Emulated.Condition() {
+            public boolean holds() {
+                return Player.playerState.type > 4 && Screen.scrollX > scroll;
+            }
+        });
         Tribe.game.keyReleased(-4);
         waitCell(Player.playerState.type, 5);
         final int x = Player.playerState.type;
@@ -176,9 +172,13 @@ public class MapTest {
         BasePanel.hotkeyLabels[0][0] = "<\u56fe\u680718>\u5de6\u79fb";
         int left = (Screen.screenWidth - 15 - Screen.toolbarSlots * 22) / 2;
         Tribe.game.pointerPressed(left + 10, Screen.screenHeight - 12);
-        Thread.sleep(400L);
+        Emulated.waitFor("a step left", new Emulated.Condition() {
+            public boolean holds() {
+                return Player.playerState.type < 4;
+            }
+        });
         Tribe.game.pointerReleased(left + 10, Screen.screenHeight - 12);
-        Thread.sleep(300L);
+        Emulated.settle(2);
         assertTrue(Player.playerState.type < 4);
         assertEquals(0, Player.tickCount);
     }
@@ -199,7 +199,7 @@ public class MapTest {
         assertEquals(6, Player.playerState.subType);
         Emulated.press(35);
         assertTrue(GameCanvas.dialogQueue.isEmpty());
-        Thread.sleep(300L);
+        Emulated.settle(3);
         assertTrue(GameCanvas.dialogQueue.isEmpty());
         assertFalse(wire.sent(82));
     }
@@ -295,7 +295,12 @@ public class MapTest {
         assertFalse(wire.sent(71));
         Emulated.press(-4);
         waitCell(Player.playerState.type, 5);
-        Thread.sleep(2500L);
+        // the interaction's bar is over, so only the mark left behind refuses the key
+        Emulated.waitFor("the interaction bar to end", new Emulated.Condition() {
+            public boolean holds() {
+                return !Screen.showClickEffect;
+            }
+        });
         Emulated.press(50);
         assertFalse(wire.sent(71));
     }

@@ -76,12 +76,7 @@ public class MountTest {
     static void talkTo(int entryId) throws Exception {
         Npc unit = Loader.findMenuEntry(entryId).unit;
         if (Player.playerState.template != unit) {
-            int x = unit.posX - Screen.scrollX;
-            int y = 50 + unit.posY - Screen.scrollY - 20;
-            Tribe.game.pointerPressed(x, y);
-            Thread.sleep(300L);
-            Tribe.game.pointerReleased(x, y);
-            Thread.sleep(300L);
+            World.target(unit);
         }
         assertSame(unit, Player.playerState.template);
         keys(-5);

@@ -42,39 +42,27 @@ public class NpcQuestTest {
         GameCanvas.dialogQueue.removeAllElements();
         GameCanvas.dialogMode = false;
         // The right soft key also stops a wait for the server; then it closes the menus.
-        key(-7);
+        Emulated.press(-7);
         for (int i = 0; i < 8 && BasePanel.menuState.menuId != 0; i++) {
-            key(-7);
+            Emulated.press(-7);
         }
         assertEquals(0, BasePanel.menuState.menuId);
         byte[] map = map();
         Wire.push(82, new Wire.Bytes().s16(World.KEY).s8(-1).s32(2 + map.length).s16(World.KEY).raw(map));
         wire.reply(88, new Wire.Bytes().s16(World.KEY));
         Wire.push(136, new Wire.Bytes().s8(5).s8(4));
-        Thread.sleep(300L);
+        Emulated.settle(3);
         wire.forget();
-    }
-
-    static void key(int code) throws InterruptedException {
-        Tribe.game.keyPressed(code);
-        Thread.sleep(200L);
-        Tribe.game.keyReleased(code);
-        Thread.sleep(100L);
     }
 
     /** Taps the NPC to target it (a tap on the target would already talk), then OK talks to it. */
     static MenuEntry talk(int id) throws Exception {
         MenuEntry npc = Loader.findMenuEntry(id);
-        int x = npc.unit.posX - Screen.scrollX;
-        int y = 50 + npc.unit.posY - Screen.scrollY - 20;
         if (Player.playerState.template != npc.unit) {
-            Tribe.game.pointerPressed(x, y);
-            Thread.sleep(250L);
-            Tribe.game.pointerReleased(x, y);
-            Thread.sleep(150L);
+            World.target(npc.unit);
         }
         assertSame(npc.unit, Player.playerState.template);
-        key(-5);
+        Emulated.press(-5);
         assertEquals(24, BasePanel.menuState.menuId);
         return npc;
     }
@@ -97,9 +85,9 @@ public class NpcQuestTest {
     static void choose(String row) throws Exception {
         String[] rows = rows();
         for (int i = 0; !rows[i].equals(row); i++) {
-            key(-2);
+            Emulated.press(-2);
         }
-        key(-5);
+        Emulated.press(-5);
     }
 
     static void waitRows() throws Exception {
@@ -142,8 +130,8 @@ public class NpcQuestTest {
         talk(1);
         wire.reply(41, new Wire.Bytes().s8(0));
         wire.reply(162, new Wire.Bytes().s8(0));
-        key(-2);
-        key(-5);
+        Emulated.press(-2);
+        Emulated.press(-5);
         assertTrue(wire.sent(0));
         assertEquals(1, wire.last(104).readShort());
         wire.reply(104, new Wire.Bytes().s8(2).s32(1).str("hello").s32(2).str("bye"));
@@ -163,7 +151,7 @@ public class NpcQuestTest {
         assertEquals(23, BasePanel.menuState.menuId);
         Quest bears = (Quest) BasePanel.menuState.data;
         assertEquals("\u63a5\u53d7\u4efb\u52a1", BasePanel.menuState.titles[1]);
-        key(-6);
+        Emulated.press(-6);
         DataInputStream in = wire.last(42);
         assertEquals(0, in.readByte());
         assertEquals(12, in.readShort());
@@ -174,16 +162,16 @@ public class NpcQuestTest {
     @Test
     public void theQuestLogOpensAQuestAndDeletesIt() throws Exception {
         Wire.push(41, questList(1, 13, "foxes"));
-        key(-7);
-        key(50);
+        Emulated.press(-7);
+        Emulated.press(50);
         assertEquals(2, BasePanel.menuState.menuId);
         assertEquals("foxes", rows()[1]);
-        key(-2);
-        key(-5);
+        Emulated.press(-2);
+        Emulated.press(-5);
         assertEquals(23, BasePanel.menuState.menuId);
         assertEquals("\u5220\u9664\u8be5\u4efb\u52a1", BasePanel.menuState.titles[1]);
-        key(-6);
-        key(-6);
+        Emulated.press(-6);
+        Emulated.press(-6);
         DataInputStream in = wire.last(42);
         assertEquals(2, in.readByte());
         assertEquals(13, in.readShort());
@@ -192,15 +180,15 @@ public class NpcQuestTest {
 
     @Test
     public void searchingForQuestsListsTheServersAnswer() throws Exception {
-        key(-7);
-        key(50);
-        key(-5);
+        Emulated.press(-7);
+        Emulated.press(50);
+        Emulated.press(-5);
         assertEquals(22, BasePanel.menuState.menuId);
         wire.reply(91, new Wire.Bytes().s8(2).str("deer").str("crows"));
         waitRows();
         // 刷新 asks again; the new answer replaces the list.
         wire.forget();
-        key(-6);
+        Emulated.press(-6);
         wire.reply(91, new Wire.Bytes().s8(1).str("elk"));
         Emulated.waitFor("the new list", new Emulated.Condition() {
             public boolean holds() {
@@ -226,7 +214,7 @@ public class NpcQuestTest {
         MenuEntry elder = talk(1);
         wire.reply(41, new Wire.Bytes().s8(0));
         wire.reply(162, new Wire.Bytes().s8(0));
-        key(-7);
+        Emulated.press(-7);
         // The server: quest 15 can be handed in at NPC 1.
         Wire.push(56, new Wire.Bytes().s16(1).s16(15).str("rats done"));
         assertEquals(2, elder.cursor);
@@ -246,14 +234,14 @@ public class NpcQuestTest {
         assertEquals(2, wire.last(34).readShort());
         wire.reply(34, new Wire.Bytes().s8(1).s16(21).str("run 1").str("run far"));
         wire.reply(162, new Wire.Bytes().s8(0));
-        key(-5);
+        Emulated.press(-5);
         assertEquals(147, BasePanel.menuState.menuId);
         waitRows();
         assertEquals("run 1", rows()[0]);
-        key(-5);
+        Emulated.press(-5);
         assertEquals(23, BasePanel.menuState.menuId);
         assertEquals("\u89e6\u53d1\u4efb\u52a1", BasePanel.menuState.titles[1]);
-        key(-6);
+        Emulated.press(-6);
         assertEquals(21, wire.last(35).readShort());
         wire.reply(35, quest(new Wire.Bytes(), 0, 21, "run 1"));
     }
@@ -262,8 +250,8 @@ public class NpcQuestTest {
     public void theNoticesOfAnNpcAreAskedForAndListed() throws Exception {
         talk(3);
         wire.reply(162, new Wire.Bytes().s8(0));
-        key(-2);
-        key(-5);
+        Emulated.press(-2);
+        Emulated.press(-5);
         assertEquals(148, BasePanel.menuState.menuId);
         assertEquals(-2, wire.last(104).readShort());
         wire.reply(104, new Wire.Bytes().s8(1).s32(5).str("fair today"));
@@ -276,10 +264,14 @@ public class NpcQuestTest {
         talk(1);
         wire.reply(41, new Wire.Bytes().s8(0));
         wire.reply(162, new Wire.Bytes().s8(0));
-        key(-5);
+        Emulated.press(-5);
         assertTrue(((NamedEntry) GameCanvas.dialogQueue.firstElement()).message.indexOf("\u6e05\u98ce\u5be8") > 0);
-        Thread.sleep(200L);
-        key(42);
+        Emulated.waitFor("the question", new Emulated.Condition() {
+            public boolean holds() {
+                return GameCanvas.dialogMode;
+            }
+        });
+        Emulated.press(42);
         assertEquals(4, wire.last(58).readByte());
     }
 }

@@ -69,6 +69,15 @@ public class SocialTest {
         return (String[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[0];
     }
 
+    /** Waits until the client has drawn the list the server sent, with this text on row n. */
+    static void waitRow(final int n, final String text) throws Exception {
+        Emulated.waitFor("row " + n + " " + text, new Emulated.Condition() {
+            public boolean holds() {
+                return BasePanel.menuState.step == 1 && rows().length > n && rows()[n].equals(text);
+            }
+        });
+    }
+
     static Object target() {
         return ((Object[]) BasePanel.menuState.data)[1];
     }
@@ -112,12 +121,7 @@ public class SocialTest {
         Npc unit = Loader.findMenuEntry(entryId).unit;
         // A second tap on the target would already talk.
         if (Player.playerState.template != unit) {
-            int x = unit.posX - Screen.scrollX;
-            int y = 50 + unit.posY - Screen.scrollY - 20;
-            Tribe.game.pointerPressed(x, y);
-            Thread.sleep(300L);
-            Tribe.game.pointerReleased(x, y);
-            Thread.sleep(300L);
+            World.target(unit);
         }
         assertSame(unit, Player.playerState.template);
         keys(-5);
@@ -268,7 +272,7 @@ public class SocialTest {
         assertEquals(30, menu());
         assertEquals(0, wire.last(105).readByte());
         wire.reply(105, new Wire.Bytes().s8(2).s32(61).str("away").s8(0).s32(62).str("foe").s8(89));
-        Thread.sleep(300L);
+        waitRow(1, "foe");
         assertEquals("foe", rows()[1]);
         // Only an enemy who is online can be chosen.
         keys(-5);
@@ -364,7 +368,7 @@ public class SocialTest {
         assertEquals(0, in.readInt());
         assertEquals(20, in.readInt());
         wire.reply(32, new Wire.Bytes().s32(-1).s32(0).s8(1).s32(64).str("cub").s8(6));
-        Thread.sleep(300L);
+        waitRow(2, "cub(\u5728\u7ebf)");
         assertEquals("cub(\u5728\u7ebf)", rows()[2]);
         keys(-2, -5);
         assertEquals(225, menu());
@@ -385,7 +389,7 @@ public class SocialTest {
         Wire.push(37, guild(3));
         keys(-7, 51, 51);
         wire.reply(32, new Wire.Bytes().s32(-1).s32(0).s8(1).s32(64).str("vice").s8(2));
-        Thread.sleep(300L);
+        waitRow(2, "vice(\u5728\u7ebf)");
         keys(-2, -2, -5, 55);
         assertEquals(49, menu());
         assertTrue(banner().indexOf("\u60a8\u65e0\u8db3\u591f\u6743\u529b") >= 0);
@@ -400,7 +404,7 @@ public class SocialTest {
         assertEquals(69, menu());
         assertEquals(2, wire.last(99).readByte());
         wire.reply(99, new Wire.Bytes().s8(2).str("1.bob 900").str("2.ami 800"));
-        Thread.sleep(300L);
+        waitRow(1, "2.ami 800");
         assertEquals("2.ami 800", rows()[1]);
     }
 
@@ -433,7 +437,7 @@ public class SocialTest {
         choose("\u540c\u76df\u5217\u8868");
         assertEquals(226, menu());
         wire.reply(145, new Wire.Bytes().s8(1).s32(90).str("Bears"));
-        Thread.sleep(300L);
+        waitRow(0, "Bears");
         assertEquals("Bears", rows()[0]);
         keys(-5, 49);
         DataInputStream in = wire.last(146);
@@ -454,7 +458,7 @@ public class SocialTest {
         assertEquals(0, in.readInt());
         wire.reply(38, new Wire.Bytes().s32(-1).s32(1).s8(1).s32(91).str("Bees"));
         assertEquals(156, menu());
-        Thread.sleep(300L);
+        waitRow(0, "Bees");
         keys(-5, 50);
         assertTrue(dialog().indexOf("\u6218\u4e89") >= 0);
         keys(-5);

@@ -68,7 +68,7 @@ public class StartupTest {
     public void anEmptyCharacterListWaitsForTheNoticeThatOpensCreation() throws Exception {
         Wire.install();
         Wire.push(1, new Wire.Bytes().s8(0));
-        Thread.sleep(300L);
+        Emulated.settle(3);
         assertEquals(186, BasePanel.menuState.menuId);
         Wire.push(-12, text("create one"));
         AccountTest.waitMenu(194);

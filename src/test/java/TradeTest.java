@@ -69,14 +69,10 @@ public class TradeTest {
     static void talk(int id, int cmd, Wire.Bytes answer) throws Exception {
         MenuEntry npc = Loader.findMenuEntry(id);
         // The second tap talks to a targeted NPC; one still targeted from before talks at the first.
-        for (int i = 0; i < 2 && BasePanel.menuState.menuId == 0; i++) {
-            int x = npc.unit.posX - Screen.scrollX;
-            int y = 50 + npc.unit.posY - Screen.scrollY - 20;
-            Tribe.game.pointerPressed(x, y);
-            Thread.sleep(250L);
-            Tribe.game.pointerReleased(x, y);
-            Thread.sleep(250L);
+        if (Player.playerState.template != npc.unit) {
+            World.target(npc.unit);
         }
+        Emulated.tap(npc.unit.posX - Screen.scrollX, 50 + npc.unit.posY - Screen.scrollY - 20);
         if (cmd > 0 && wire.sent(cmd)) {
             wire.reply(cmd, answer);
         }

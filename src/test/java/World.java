@@ -68,17 +68,27 @@ final class World {
         int key = 2000 + type;
         Wire.push(82, new Wire.Bytes().s16(key).s8(-1).s32(2 + data.length).s16(key).raw(data));
         wire.reply(88, new Wire.Bytes().s16(key));
-        Npc npc = Loader.findMenuEntry(5).unit;
-        int x = npc.posX - Screen.scrollX;
-        int y = 50 + npc.posY - 20 - Screen.scrollY;
-        Tribe.game.pointerPressed(x, y);
-        Thread.sleep(300);
-        Tribe.game.pointerReleased(x, y);
-        Thread.sleep(300);
+        target(Loader.findMenuEntry(5).unit);
         Emulated.press(-5);
         if (BasePanel.menuState.menuId != 24) {
             throw new AssertionError("no talk menu");
         }
         wire.reply(162, new Wire.Bytes().s8(0));
+    }
+
+    /** Taps a unit once the map shows it and a later paint has scrolled to the player; waits until it is the target. */
+    static void target(final Npc unit) throws Exception {
+        Emulated.waitFor("the unit on the map", new Emulated.Condition() {
+            public boolean holds() {
+                return GameOptions.visibleNpcs.contains(unit);
+            }
+        });
+        Emulated.settle(2);
+        Emulated.tap(unit.posX - Screen.scrollX, 50 + unit.posY - 20 - Screen.scrollY);
+        Emulated.waitFor("the unit as target", new Emulated.Condition() {
+            public boolean holds() {
+                return Player.playerState.template == unit;
+            }
+        });
     }
 }
