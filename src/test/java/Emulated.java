@@ -80,12 +80,39 @@ final class Emulated {
         Tribe.game.keyReleased(keyCode);
     }
 
-    /** Touches (x, y) and lifts, each seen by a paint; then a command the tap posted is handled too. */
+    /**
+     * Touches (x, y), or lifts there, on the display's event thread as the phone does, so no paint
+     * sees half of it, and waits until a paint has seen it.
+     */
+    static void touch(final boolean down, final int x, final int y) throws Exception {
+        final Vector seen = new Vector();
+        GameCanvas.display.callSerially(new Runnable() {
+            public void run() {
+                if (down) {
+                    Tribe.game.pointerPressed(x, y);
+                } else {
+                    Tribe.game.pointerReleased(x, y);
+                }
+                // the paint asked for here, or one already queued, runs before this
+                Tribe.game.repaint();
+                GameCanvas.display.callSerially(new Runnable() {
+                    public void run() {
+                        seen.addElement(this);
+                    }
+                });
+            }
+        });
+        waitFor("a paint of the touch", new Condition() {
+            public boolean holds() {
+                return !seen.isEmpty() || !Tribe.game.running;
+            }
+        });
+    }
+
+    /** Touches (x, y) and lifts; then a command the tap posted is handled too. */
     static void tap(int x, int y) throws Exception {
-        Tribe.game.pointerPressed(x, y);
-        settle(2);
-        Tribe.game.pointerReleased(x, y);
-        settle(2);
+        touch(true, x, y);
+        touch(false, x, y);
         settle(2);
     }
 

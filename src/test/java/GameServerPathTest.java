@@ -74,8 +74,7 @@ public class GameServerPathTest {
         assertTrue(Holder.isOpen(me.type, me.subType));
         assertEquals(16 * 20 + 8, me.posX);
         assertEquals(16 * 15 + 8, me.posY);
-        Tribe.game.pointerPressed(10, 10);          // the HUD's own portrait opens the character menu
-        Tribe.game.pointerReleased(10, 10);
+        Emulated.tap(10, 10);                       // the HUD's own portrait opens the character menu
         Emulated.waitForMenu(1);
     }
 

@@ -190,14 +190,13 @@ public class HudTest {
         // direction pad: holding the right arrow walks right
         final int x = Player.playerState.type;
         int column = Screen.screenWidth / 5;
-        Tribe.game.pointerPressed(column * 3 + column / 2, top + cell * 2 + cell / 2);
+        Emulated.touch(true, column * 3 + column / 2, top + cell * 2 + cell / 2);
         Emulated.waitFor("a step right", new Emulated.Condition() {
             public boolean holds() {
                 return Player.playerState.type > x;
             }
         });
-        Tribe.game.pointerReleased(column * 3 + column / 2, top + cell * 2 + cell / 2);
-        Emulated.settle(2);
+        Emulated.touch(false, column * 3 + column / 2, top + cell * 2 + cell / 2);
         assertTrue(Player.playerState.type > x);
         Emulated.tap(10, 30);
         assertEquals(0, GameCanvas.touchMode);

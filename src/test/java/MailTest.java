@@ -237,8 +237,7 @@ public class MailTest {
         assertEquals(3, Player.unreadMail);
         assertTrue(GameCanvas.topBannerPanel.lines.toString().indexOf("\u60a8\u6709\u65b0\u5feb\u9012\u8bf7\u67e5\u6536\uff01") >= 0);
         int x = 46 + Screen.screenWidth / 5 + 5;
-        Tribe.game.pointerPressed(x, 7);
-        Tribe.game.pointerReleased(x, 7);
+        Emulated.tap(x, 7);
         waitMenu(9);
     }
 

@@ -171,14 +171,13 @@ public class MapTest {
         BasePanel.hotkeyIcons[0][0] = 18;
         BasePanel.hotkeyLabels[0][0] = "<\u56fe\u680718>\u5de6\u79fb";
         int left = (Screen.screenWidth - 15 - Screen.toolbarSlots * 22) / 2;
-        Tribe.game.pointerPressed(left + 10, Screen.screenHeight - 12);
+        Emulated.touch(true, left + 10, Screen.screenHeight - 12);
         Emulated.waitFor("a step left", new Emulated.Condition() {
             public boolean holds() {
                 return Player.playerState.type < 4;
             }
         });
-        Tribe.game.pointerReleased(left + 10, Screen.screenHeight - 12);
-        Emulated.settle(2);
+        Emulated.touch(false, left + 10, Screen.screenHeight - 12);
         assertTrue(Player.playerState.type < 4);
         assertEquals(0, Player.tickCount);
     }
