@@ -102,6 +102,7 @@ public class AccountTest {
                             && BasePanel.menuState.menuId == 186;
                 }
             });
+            Emulated.painted();
         }
         String url = "http://" + centre.host + "/center/GameComm";
         GameCanvas.serverUrls = new String[] {url, url, url};
@@ -122,12 +123,8 @@ public class AccountTest {
         centre.answers.clear();
     }
 
-    static void waitMenu(final int id) throws Exception {
-        Emulated.waitFor("menu " + id, new Emulated.Condition() {
-            public boolean holds() {
-                return BasePanel.menuState.menuId == id;
-            }
-        });
+    static void waitMenu(int id) throws Exception {
+        Emulated.waitForMenu(id);
     }
 
     /** The dialog on top once it is shown and takes keys. */

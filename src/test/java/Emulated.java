@@ -51,7 +51,12 @@ final class Emulated {
                 return GameCanvas.frameTick >= frame + frames || !Tribe.game.running;
             }
         });
-        // The display's event queue runs this after the paints the frames asked for.
+        painted();
+    }
+
+    /** Waits until the paints asked for so far, and the one under way, have ended. */
+    static void painted() throws Exception {
+        // The display's event queue runs this after them.
         final Vector painted = new Vector();
         GameCanvas.display.callSerially(new Runnable() {
             public void run() {
@@ -140,6 +145,8 @@ final class Emulated {
                 return BasePanel.menuState != null && BasePanel.menuState.menuId == menuId;
             }
         });
+        // a menu is built after it is pushed, the title's in the same paint
+        painted();
     }
 
     /** Waits for the message dialog (-1), closes it with the fire key and returns its text. */

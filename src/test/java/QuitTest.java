@@ -20,11 +20,7 @@ public class QuitTest {
     static void start(String home) throws Exception {
         System.setProperty("user.home", home);
         Emulated.start(new String[] {"--rms", "file"});
-        Emulated.waitFor("the title menu", new Emulated.Condition() {
-            public boolean holds() {
-                return BasePanel.menuState != null && BasePanel.menuState.menuId == 186 && GameCanvas.gameState == 1;
-            }
-        });
+        Emulated.waitForMenu(186);
     }
 
     /** The next start: reports what loading restored once the title menu shows. */

@@ -42,11 +42,7 @@ public class TribeStartTest {
             }
         });
         assertTrue("the addresses were set before the first request", ((Boolean) inTime.firstElement()).booleanValue());
-        Emulated.waitFor("the title menu", new Emulated.Condition() {
-            public boolean holds() {
-                return BasePanel.menuState != null && BasePanel.menuState.menuId == 186;
-            }
-        });
+        Emulated.waitForMenu(186);
         assertTrue(Tribe.version.startsWith("26."));
         Emulated.waitFor("the network error", new Emulated.Condition() {
             public boolean holds() {

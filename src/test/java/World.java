@@ -16,11 +16,7 @@ final class World {
             Emulated.start();
         }
         if (GameCanvas.gameState != 4) {
-            Emulated.waitFor("the title menu", new Emulated.Condition() {
-                public boolean holds() {
-                    return BasePanel.menuState != null && BasePanel.menuState.menuId == 186 && GameCanvas.gameState == 1;
-                }
-            });
+            Emulated.waitForMenu(186);
         }
         GameCanvas.dialogQueue.removeAllElements();
         GameCanvas.dialogMode = false;
