@@ -90,20 +90,17 @@ final class Emulated {
                 } else {
                     Tribe.game.pointerReleased(x, y);
                 }
-                // the paint asked for here, or one already queued, runs before this
                 Tribe.game.repaint();
-                GameCanvas.display.callSerially(new Runnable() {
-                    public void run() {
-                        seen.addElement(this);
-                    }
-                });
+                seen.addElement(this);
             }
         });
-        waitFor("a paint of the touch", new Condition() {
+        waitFor("the touch", new Condition() {
             public boolean holds() {
                 return !seen.isEmpty() || !Tribe.game.running;
             }
         });
+        // the paint asked for there, or one already queued, ends before this returns
+        painted();
     }
 
     /** Touches (x, y) and lifts; then a command the tap posted is handled too. */

@@ -50,11 +50,7 @@ public class QuitTest {
         SettingsTest.choose("\u9644\u8fd1\u73a9\u5bb6");
         SettingsTest.choose("\u804a\u5929\u884c\u6570");
         SettingsTest.choose("\u83dc\u5355\u989c\u8272");
-        Emulated.press(-7);
-        SettingsTest.choose("\u9000\u51fa");
-        Emulated.waitForMenu(12);
-        Emulated.press(50);
-        Emulated.waitForMenu(209);
+        exitScreen();
         Emulated.press(-6);
         Emulated.waitFor("the WAP home", new Emulated.Condition() {
             public boolean holds() {
@@ -72,11 +68,7 @@ public class QuitTest {
         public static void main(String[] args) throws Exception {
             try {
                 World.enter();
-                Emulated.press(-7);
-                SettingsTest.choose("\u9000\u51fa");
-                Emulated.waitForMenu(12);
-                Emulated.press(50);
-                Emulated.waitForMenu(209);
+                exitScreen();
                 Emulated.press(-7);
                 Emulated.waitFor("the end of the frame loop", new Emulated.Condition() {
                     public boolean holds() {
@@ -94,6 +86,15 @@ public class QuitTest {
     @Test
     public void theExitScreensRightKeyEndsTheGameWithoutOpeningThePage() throws Exception {
         assertEquals("left, opening the page false", run("QuitTest$LeaveByExit", "", "left"));
+    }
+
+    /** Closes the menu on screen and leaves through the game menu's 退出 and 2 to the exit screen 209. */
+    static void exitScreen() throws Exception {
+        Emulated.press(-7);
+        SettingsTest.choose("\u9000\u51fa");
+        Emulated.waitForMenu(12);
+        Emulated.press(50);
+        Emulated.waitForMenu(209);
     }
 
     /** Runs main in a second JVM and returns its last line that starts with prefix. */
