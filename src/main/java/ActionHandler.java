@@ -6516,7 +6516,8 @@ public final class ActionHandler extends BasePanel {
             }
         }
         int amount = 0;
-        if (text.length() > 0 && Screen.isNumeric(text)) {
+        // a field keeps its text; a number is taken from it only where nine digits at most fit an int
+        if (text.length() > 0 && text.length() < 10 && Screen.isNumeric(text)) {
             amount = Integer.parseInt(text);
         }
         switch (menu.menuId) {
@@ -6623,11 +6624,11 @@ public final class ActionHandler extends BasePanel {
     // A whisper goes to selectedMember, any other line to the open tab as -10 - tab; the server
     // echoes it back with reply 138.
     private static void sendChat(String text, boolean whisper) {
-        if (text.length() == 0) {
-            return;
+        if (text.length() > 0) {
+            int target = whisper && selectedMember != null ? selectedMember.id : -10 - activeTab;
+            GameCanvas.postEvent(new Object[] { new Integer(target), text }, 138);
         }
-        int target = whisper && selectedMember != null ? selectedMember.id : -10 - activeTab;
-        GameCanvas.postEvent(new Object[] { new Integer(target), text }, 138);
+        // an empty whisper leaves menu 70 as a sent or a cancelled one does
         if (menuState.menuId == 70) {
             closeCurrentMenu();
         }

@@ -229,6 +229,17 @@ public class AccountTest {
     }
 
     @Test
+    public void anAccountOfElevenDigitsIsSentAsTyped() throws Exception {
+        title("", "", "");
+        Emulated.press(50);
+        waitMenu(192);
+        fill(0, "13800138000");
+        fill(1, "secret");
+        Emulated.press(-6);
+        assertEquals("13800138000", str(centre.last(2053)));
+    }
+
+    @Test
     public void rejectedLoginShowsTheCentresMessageAndCanBeRetried() throws Exception {
         title("", "", "");
         Emulated.press(50);

@@ -109,13 +109,13 @@ public class BillingTest {
         assertTrue(SettingsTest.message().startsWith("\u8bf7\u586b\u5199\u5361\u53f7"));
         Emulated.press(-5);
         assertFalse(wire.sent(114));
-        input(0, "123456");
+        input(0, "1234567890123");
         input(1, "pw");
         SettingsTest.element(17, 1);
         Emulated.press(-6);
         DataInputStream card = wire.last(114);
         assertEquals(7, card.readInt());
-        assertEquals("123456", GameCanvas.readString(card));
+        assertEquals("1234567890123", GameCanvas.readString(card));
         assertEquals("pw", GameCanvas.readString(card));
         assertEquals("", GameCanvas.readString(card));
         assertEquals(30, card.readInt());

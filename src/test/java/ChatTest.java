@@ -212,6 +212,15 @@ public class ChatTest {
     }
 
     @Test
+    public void anEmptyPrivateChatReturnsToThePlayerMenu() throws Exception {
+        nearbyPlayerMenu(44);
+        Emulated.press(50);
+        Emulated.type("");
+        assertEquals(38, BasePanel.menuState.menuId);
+        assertFalse(wire.sent(138));
+    }
+
+    @Test
     public void cancellingAPrivateChatReturnsToThePlayerMenu() throws Exception {
         nearbyPlayerMenu(43);
         Emulated.press(50);
