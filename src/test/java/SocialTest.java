@@ -330,7 +330,8 @@ public class SocialTest {
         assertEquals(63, wire.last(22).readInt());
         assertEquals(3, menu());
         keys(52, -2, -5);
-        assertTrue(wire.sent(20));
+        wire.reply(20, new Wire.Bytes());
+        assertTrue(GameCanvas.playerListItems.isEmpty());
     }
 
     @Test
