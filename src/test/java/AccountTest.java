@@ -158,6 +158,15 @@ public class AccountTest {
         Emulated.settle(2);
     }
 
+    /** Opens the login form 192 from a title menu with nothing stored and types account and password. */
+    static void loginForm(String account, String password) throws Exception {
+        title("", "", "");
+        Emulated.press(50);
+        waitMenu(192);
+        fill(0, account);
+        fill(1, password);
+    }
+
     static String[] rows() {
         return (String[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[0];
     }
@@ -216,11 +225,7 @@ public class AccountTest {
 
     @Test
     public void loginMasksThePasswordAndRefusesOneShorterThanFour() throws Exception {
-        title("", "", "");
-        Emulated.press(50);
-        waitMenu(192);
-        fill(0, "tester");
-        fill(1, "abc");
+        loginForm("tester", "abc");
         assertTrue(form().indexOf("tester") >= 0 && form().indexOf("********") >= 0 && form().indexOf("abc") < 0);
         Emulated.press(-6);
         assertTrue(waitDialog(-1).message.startsWith("\u7528\u6237\u5bc6\u7801\u957f\u5ea6\u81f3\u5c11\u89814\u4f4d"));
@@ -230,22 +235,14 @@ public class AccountTest {
 
     @Test
     public void anAccountOfElevenDigitsIsSentAsTyped() throws Exception {
-        title("", "", "");
-        Emulated.press(50);
-        waitMenu(192);
-        fill(0, "13800138000");
-        fill(1, "secret");
+        loginForm("13800138000", "secret");
         Emulated.press(-6);
         assertEquals("13800138000", str(centre.last(2053)));
     }
 
     @Test
     public void rejectedLoginShowsTheCentresMessageAndCanBeRetried() throws Exception {
-        title("", "", "");
-        Emulated.press(50);
-        waitMenu(192);
-        fill(0, "tester");
-        fill(1, "wrong1");
+        loginForm("tester", "wrong1");
         centre.answer(2053, -1, new Wire.Bytes().str("\u5bc6\u7801\u9519\u8bef"));
         // the <游戏登陆> button
         Emulated.press(-2);

@@ -39,11 +39,16 @@ public class ExitTest {
     }
 
     static void logOut() throws Exception {
+        leave(49, 186);
+    }
+
+    /** Closes the menu on screen, chooses the game menu's 退出 and the key of its menu 12, and waits for menu next. */
+    static void leave(int key, int next) throws Exception {
         Emulated.press(-7);
         SettingsTest.choose("\u9000\u51fa");
         Emulated.waitForMenu(12);
-        Emulated.press(49);
-        Emulated.waitForMenu(186);
+        Emulated.press(key);
+        Emulated.waitForMenu(next);
     }
 
     @Test

@@ -90,11 +90,7 @@ public class QuitTest {
 
     /** Closes the menu on screen and leaves through the game menu's 退出 and 2 to the exit screen 209. */
     static void exitScreen() throws Exception {
-        Emulated.press(-7);
-        SettingsTest.choose("\u9000\u51fa");
-        Emulated.waitForMenu(12);
-        Emulated.press(50);
-        Emulated.waitForMenu(209);
+        ExitTest.leave(50, 209);
     }
 
     /** Runs main in a second JVM and returns its last line that starts with prefix. */
