@@ -2900,9 +2900,10 @@ public final class ActionHandler extends BasePanel {
                                 // the -24 paths cast it to ItemData, so each cast depends on what
                                 // was stored last.
                                 ActionHandler.pendingValue = new Object[] { new byte[] { category, filter }, ActionHandler.inputValue };
-                                // Old results are cleared before event 64 so the reply replaces
-                                // them.
+                                // Old results are cleared, and a new search asks from the first
+                                // page, before event 64 so the reply replaces them.
                                 Auction.results.removeAllElements();
+                                GameCanvas.scoreBlue = 0;
                                 GameCanvas.postEvent(ActionHandler.pendingValue, 64);
                                 dispatch(111, (Object) null);
                             }
@@ -2947,7 +2948,9 @@ public final class ActionHandler extends BasePanel {
                                 closeCurrentMenu();
                                 closeCurrentMenu();
                                 Auction.auctions.removeElement(auction);
-                                ActionHandler.menuState.selectedIndex = 0;
+                                // The list 241 is built again from the listings left, as when it opened.
+                                ActionHandler.menuState.selectedIndex = ActionHandler.menuState.step = 0;
+                                ActionHandler.menuState.data = null;
                             }
                             break;
                         }

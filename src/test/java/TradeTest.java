@@ -337,8 +337,9 @@ public class TradeTest {
         MailTest.waitMenu(18);
         MailTest.button("\u5df2\u62cd\u5356");
         assertEquals(241, BasePanel.menuState.menuId);
-        wire.reply(59, new Wire.Bytes().s8(1).s16(59).s8(0).s32(310).str("ring").s8(1).s32(920).str("ring").s8(1)
-                .str("2h").s32(70).s32(200).s32(0));
+        wire.reply(59, new Wire.Bytes().s8(2).s16(59).s8(0).s32(310).str("ring").s8(1).s32(920).str("ring").s8(1)
+                .str("2h").s32(70).s32(200).s32(0).s16(59).s8(0).s32(311).str("cap").s8(1).s32(910).str("cap").s8(1)
+                .str("8h").s32(90).s32(300).s32(0));
         MailTest.waitMenu(241);
         assertEquals("ring", rows()[0]);
         press(-5, 49);
@@ -348,7 +349,10 @@ public class TradeTest {
         DataInputStream in = wire.last(67);
         assertEquals(310, in.readInt());
         assertEquals(-1, in.readInt());
-        assertEquals(0, Auction.auctions.size());
+        assertEquals(1, Auction.auctions.size());
+        MailTest.waitMenu(241);
+        assertEquals(1, rows().length);
+        assertEquals("cap", rows()[0]);
     }
 
     /** Sale form 103 (menu 66 row 4) with the bag's first item (herb) or second (the bound sword). */
@@ -633,6 +637,21 @@ public class TradeTest {
         press(-5);
         MailTest.waitMenu(222);
         press(50);
+        in = wire.last(64);
+        in.skipBytes(2);
+        GameCanvas.readString(in);
+        assertEquals(0, in.readInt());
+        // A new search after paging down asks from the first page.
+        wire.reply(64, new Wire.Bytes().s32(-1).s32(20).s8(1).s32(300).str("cap"));
+        MailTest.waitMenu(111);
+        press(-5);
+        MailTest.waitMenu(222);
+        press(51);
+        wire.reply(64, new Wire.Bytes().s32(0).s32(-1).s8(1).s32(301).str("hat"));
+        MailTest.waitMenu(111);
+        press(-7);
+        MailTest.waitMenu(18);
+        MailTest.button("\u641c\u7d22");
         in = wire.last(64);
         in.skipBytes(2);
         GameCanvas.readString(in);
