@@ -2093,7 +2093,9 @@ public final class NetMessage implements PacketBody
 							}
 							else
 							{
+								// The rows are built afresh on the next paint; the old ones would stay with the keys when only one's own orders came.
 								BasePanel.menuState.step = 0;
+								BasePanel.menuState.data = null;
 							}
 						}
 						for (int n35 = 0; n35 < i; ++n35)

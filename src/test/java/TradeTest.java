@@ -599,6 +599,19 @@ public class TradeTest {
     }
 
     @Test
+    public void goldMarketRefreshedToOnlyOnesOwnOrderStillOpensItsMenu() throws Exception {
+        trade(49);
+        wire.reply(111, new Wire.Bytes().s8(1).s32(1).s8(1).s32(10).s32(120));
+        MailTest.waitMenu(126);
+        press(-5);
+        MailTest.waitMenu(127);
+        press(52);
+        wire.reply(111, new Wire.Bytes().s8(1).s32(2).s8(-2).s32(4).s32(125));
+        press(-6);
+        MailTest.waitMenu(127);
+    }
+
+    @Test
     public void anEmptyNoticeBoardStillOffersPosting() throws Exception {
         trade(50);
         wire.reply(104, new Wire.Bytes().s8(1).s32(7).str("market"));
