@@ -2806,7 +2806,7 @@ public final class ActionHandler extends BasePanel {
                                 // quantity is narrowed to a byte, so only -128..127 is kept; 200
                                 // would be stored as -56.
                                 itemRecord.item.count = (byte)quantity;
-                                if (ActionHandler.priceInput != null && ActionHandler.priceInput != "") {
+                                if (ActionHandler.priceInput != null && !ActionHandler.priceInput.equals("")) {
                                     // A non-numeric input makes parseInt throw; nothing here
                                     // catches it.
                                     itemRecord.durationSeconds = Integer.parseInt(ActionHandler.priceInput);
@@ -3515,8 +3515,8 @@ public final class ActionHandler extends BasePanel {
             if (PacketBuilder.argCountTable[action] == 2
                     && Player.playerState.template != null) {
                 if ((Player.playerState.template.levelOffset != 0 && Player.playerState.template.maxHealth == 0)
-                        || (Player.playerState.template.levelOffset == 0 && Player
-                        .getById(Player.playerState.template.uid).maxHp == 0)
+                        || (Player.playerState.template.levelOffset == 0 && (Player
+                        .getById(Player.playerState.template.uid) == null || Player.getById(Player.playerState.template.uid).maxHp == 0))
                         || Player.playerState.template.hasShadow) {
                     Player.playerState.template.clickable = false;
                     Player.playerState.template = null;
@@ -3755,12 +3755,12 @@ public final class ActionHandler extends BasePanel {
                     int[] c = (int[]) entry[1];
                     // While a skill's counter[1] is below unitHpMax[1], the shared unitHpMax pair
                     // decides readiness. Otherwise the skill's own counter does.
-                    if (c[1] < GameCanvas.unitHpMax[1]) {
+                    if (c != null && c[1] < GameCanvas.unitHpMax[1]) {
                         if (GameCanvas.unitHpMax[0] == GameCanvas.unitHpMax[1]) {
                             ActionHandler.pendingMessages
                                     .addElement(new Byte((byte) skillId));
                         }
-                    } else if (c[0] == c[1]) {
+                    } else if (c != null && c[0] == c[1]) {
                         ActionHandler.pendingMessages
                                 .addElement(new Byte((byte) skillId));
                     }
@@ -3829,7 +3829,7 @@ public final class ActionHandler extends BasePanel {
                     Object[] so = (Object[]) PacketBuilder.limitTable[ownSkillIdx];
                     int[] soLimit = (int[]) so[1];
                     // Only a limit value of 2000 also makes this slot the selected entry.
-                    if (soLimit[1] == 2000) {
+                    if (soLimit != null && soLimit[1] == 2000) {
                         selectedIndex = ownSkillIdx;
                     }
                 }

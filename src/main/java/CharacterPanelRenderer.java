@@ -3139,9 +3139,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         int space = (y0 - 34)/3;
         int[][] place = new int[5][2];
         place[0][0] = (w - 17)/2;//中间格子
-        place[0][1] = y + 9 + Screen.rowHeight - 1 + (y0 - 17)/2;
+        place[0][1] = 9 + Screen.rowHeight - 1 + (y0 - 17)/2;
         place[1][0] = w/4;//左上格子
-        place[1][1] = y + 9 + Screen.rowHeight - 1 + (y0 - 34)/3;
+        place[1][1] = 9 + Screen.rowHeight - 1 + (y0 - 34)/3;
         // Distance between the center slot and the left column. It is reused to place the right
         // column symmetrically. For w = 176: the center is at 79, the left column at 44, the gap
         // is 79 - 44 - 17 = 18, and the right column is at 79 + 17 + 18 = 114.

@@ -100,7 +100,7 @@ public final class EquipmentDisplay {
         int firstDigits = strLen % 3;
 
         for(int i = 0; i < strLen; i++) {
-            if(i >= firstDigits && (i - firstDigits) % 3 == 0) {
+            if(i > 0 && i >= firstDigits && (i - firstDigits) % 3 == 0) {
                 result.append(" ");
             }
             result.append(numString.substring(i, i + 1));
@@ -368,7 +368,7 @@ public final class EquipmentDisplay {
         }
 
         // both items are suit equipment, or both are not
-        if((itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128) && (tmpCategory >= 61 && tmpCategory <= 108 || tmpCategory >= 113 && tmpCategory <= 128) || (itemCategory < 60 || itemCategory >= 109 && itemCategory <= 112) && (tmpCategory < 60 || tmpCategory >= 109 && tmpCategory <= 112))
+        if((itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128) && (tmpCategory >= 61 && tmpCategory <= 108 || tmpCategory >= 113 && tmpCategory <= 128) || (itemCategory < 61 || itemCategory >= 109 && itemCategory <= 112) && (tmpCategory < 61 || tmpCategory >= 109 && tmpCategory <= 112))
         {
             for(int i = 0; i < 6; i++)
                 if(curItem.nameChars[i + 5] != '\0' || tmpItem.nameChars[i + 5] != '\0')

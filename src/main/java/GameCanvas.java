@@ -463,7 +463,7 @@ public final class GameCanvas extends FullCanvas
                             // If the chosen action's cooldown is longer than 2 s and its two timer
                             // values differ, and the target has no shadow, the action falls back
                             // to BasePanel.pageIndex.
-                            if (limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.template != null && !Player.playerState.template.hasShadow) {
+                            if (limitValue != null && limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.template != null && !Player.playerState.template.hasShadow) {
                                 Player.playerState.currentSkill = BasePanel.pageIndex;
                             }
 
@@ -1373,7 +1373,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * The player must have non-zero hp and attack, since both are divisors below.
+     * A bar whose full value (hp or attack) is 0, as for a player who has just fallen, is drawn empty.
      */
     private static void drawPlayerStatus(Graphics graphics, Player player, int x, int y) {
 
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends FullCanvas
             Screen.drawImageRegion(graphics, BasePanel.barImage, barRight, y + 7, 41, 15, 5, 4, 2);
         }
 
-        int hpBarWidth = statusWidth * player.maxHp / player.hp;
+        int hpBarWidth = player.hp == 0 ? 0 : statusWidth * player.maxHp / player.hp;
         graphics.setColor(8062976);
         graphics.drawLine(barX, y + 1, barX + hpBarWidth, y + 1);
         graphics.drawLine(barX, y + 4, barX + hpBarWidth, y + 4);
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(16711691);
         graphics.drawLine(barX, y + 3, barX + hpBarWidth, y + 3);
 
-        int defenseWidth = statusWidth * player.defense / player.attack;
+        int defenseWidth = player.attack == 0 ? 0 : statusWidth * player.defense / player.attack;
         graphics.setColor(16296);
         graphics.drawLine(barX, y + 7, barX + defenseWidth, y + 7);
         graphics.drawLine(barX, y + 10, barX + defenseWidth, y + 10);
@@ -1752,7 +1752,7 @@ public final class GameCanvas extends FullCanvas
                         selectedCell = slot;
                         String tip;
                         // The tip shows only the text after the first ">".
-                        if ((tip = BasePanel.hotkeyLabels[BasePanel.activeKeyPage][slot]) != "") {
+                        if (!(tip = BasePanel.hotkeyLabels[BasePanel.activeKeyPage][slot]).equals("")) {
                             String tipText = tip.substring(tip.indexOf(">") + 1, tip.length());
                             int tipWidth = Screen.font.stringWidth(tipText) + 20;
                             int tipHeight = Screen.rowHeight;

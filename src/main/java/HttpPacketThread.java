@@ -168,6 +168,11 @@ public final class HttpPacketThread extends Thread implements Protocol {
                                 1,
                                 "打包错误 cmd:" + (int) i2 + " " + exception,
                                 -1);
+                        // The packet is dropped, so the others are sent on the next round.
+                        sendQueue.remove(aobj[aobj.length - 1 - i][0]);
+                        inFlight.remove(aobj[aobj.length - 1 - i][0]);
+                        pendingCommands.remove(aobj1[1]);
+                        appContext.signal(i2, false);
                         throw exception;
                     }
                 }

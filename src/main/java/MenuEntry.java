@@ -641,7 +641,7 @@ public final class MenuEntry implements PacketBody {
     */
    public static String describeAction(int id) {
       String label = "";
-      switch((byte)Screen.abs(id)) {
+      switch(id = (byte)Screen.abs(id)) {
       case 2:
       case 3:
       case 4:

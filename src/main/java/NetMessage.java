@@ -967,11 +967,11 @@ public final class NetMessage implements PacketBody
 												{
 													findNpc2 = GameOptions.findNpc(array[i - 1][0]);
 												}
-												else if (array[i - 1][1] == 1)
+												else if (array[i - 1][1] == 1 && Loader.findPoint(array[i - 1][0]) != null)
 												{
 													findNpc2 = Loader.findPoint(array[i - 1][0]).npc;
 												}
-												else if (array[i - 1][1] == 2)
+												else if (array[i - 1][1] == 2 && Loader.findMenuEntry(array[i - 1][0]) != null)
 												{
 													findNpc2 = Loader.findMenuEntry(array[i - 1][0]).unit;
 												}
@@ -1471,8 +1471,10 @@ public final class NetMessage implements PacketBody
 						}
 						final Quest quest6 = new Quest();
 						quest6.id = short4;
+						quest6.summary = string11;
+						quest6.status = 2;
 						final int index4 = Quest.registry.indexOf(quest6);
-						Quest quest7 = new Quest();
+						Quest quest7 = quest6;
 						if (index4 != -1)
 						{
 							quest7 = (Quest)Quest.registry.elementAt(index4);
@@ -1948,13 +1950,16 @@ public final class NetMessage implements PacketBody
 									if (BasePanel.hotkeyIds[n33][n34] >= 1000 && BasePanel.hotkeyIds[n33][n34] < 1500)
 									{
 										final int[] array11 = (int[])((Object[])PacketBuilder.limitTable[BasePanel.hotkeyIds[n33][n34] % 1000])[1];
-										array11[0] = array11[1];
+										if (array11 != null)
+										{
+											array11[0] = array11[1];
+										}
 									}
-									else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][n33] == 214)
+									else if (BasePanel.hotkeyIds[n33][n34] == 214)
 									{
 										GameCanvas.ownHpBase[0] = GameCanvas.ownHpBase[1];
 									}
-									else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][n33] == 215)
+									else if (BasePanel.hotkeyIds[n33][n34] == 215)
 									{
 										GameCanvas.cellIconSlots[0] = GameCanvas.cellIconSlots[1];
 									}

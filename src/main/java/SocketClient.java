@@ -63,7 +63,7 @@ public final class SocketClient extends Thread implements Protocol {
             int count = 0;
             final byte[] addrNum = new byte[dotted.length()];
             while ((indexEnd = dotted.indexOf(".", offset)) != -1) {
-                addrNum[count++] = Byte.parseByte(dotted.substring(offset, indexEnd));
+                addrNum[count++] = (byte)Integer.parseInt(dotted.substring(offset, indexEnd));
                 offset = indexEnd + 1;
             }
             this.output.write(addrNum, 0, count);

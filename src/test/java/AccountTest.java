@@ -340,7 +340,7 @@ public class AccountTest {
         backup.setSoTimeout(20000);
         // one server: its NET address refuses, its first backup address answers
         Wire.Bytes list = new Wire.Bytes().s8(1).str("5").str("south").str("").str(refused)
-                .str("127.0.0.1:" + backup.getLocalPort() + "/5/game").str(refused).s8(0).s8(0).str("");
+                .str("127.0.0.1:" + backup.getLocalPort() + "/205/game").str(refused).s8(0).s8(0).str("");
         title("tester", "secret", "");
         networkMode(0);
         enterServer(list);
@@ -351,12 +351,34 @@ public class AccountTest {
         enterServer(list);
         Socket game = backup.accept();
         DataInputStream handshake = new DataInputStream(game.getInputStream());
-        assertEquals(5, handshake.readByte());
+        assertEquals(205, handshake.readUnsignedByte());
         assertEquals("/game", handshake.readUTF());
         game.close();
         backup.close();
         // the dropped connection's notice comes here, not in the next test
         waitDialog(-9);
+    }
+
+    @Test
+    public void aRequestThatCannotBePackedIsDroppedAndTheNextIsStillSent() throws Exception {
+        title("tester", "secret", "1");
+        boolean ready = HttpPacketThread.ready;
+        HttpPacketThread.ready = true;
+        HttpPacketThread thread = new HttpPacketThread(GameCanvas.outgoingMessage, GameCanvas.serverUrls);
+        thread.send(new PacketBody() {
+            public void writePayload(int cmd, java.io.DataOutputStream out) throws Exception {
+                throw new IOException("unpackable");
+            }
+
+            public void readPayload(int cmd, DataInputStream in) {
+            }
+        }, 2060);
+        thread.send(GameCanvas.outgoingMessage, 2056);
+        centre.last(2056);
+        thread.close();
+        HttpPacketThread.ready = ready;
+        assertTrue(waitDialog(-1).message.startsWith("\u6253\u5305\u9519\u8bef cmd:2060"));
+        assertNull(centre.find(2060));
     }
 
     @Test

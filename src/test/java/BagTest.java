@@ -318,6 +318,34 @@ public class BagTest {
     }
 
     @Test
+    public void aSingleItemOfCategory60IsComparedStatByStatWithTheWornOne() throws Exception {
+        // blade206 (category 56, no school) with 3 in the first stat, blade207 (category 60) with 7
+        Wire.Bytes b = new Wire.Bytes().s8(2);
+        for (int k = 0; k < 2; k++) {
+            b.s8(k == 0 ? 56 : 60).s32(206 + k).s16(5).str("blade" + (206 + k)).s8(1).s32(64).s16(10);
+            for (int i = 1; i < 32; i++) {
+                b.s16(i == 5 ? 3 + 4 * k : i >= 30 ? 50 : 0);
+            }
+            b.s8(1);
+        }
+        Wire.push(44, b);
+        Emulated.press(-7);
+        Emulated.press(49);
+        Emulated.press(49);
+        Emulated.press(-5);
+        Emulated.press(49);
+        assertEquals(206, Player.slots[0].itemId);
+        Emulated.press(-5);
+        Emulated.press(51);
+        assertEquals(216, BasePanel.menuState.menuId);
+        Emulated.waitFor("the stats side by side", new Emulated.Condition() {
+            public boolean holds() {
+                return Screen.listBox.lines.toString().indexOf(" 3 >> 7") > 0;
+            }
+        });
+    }
+
+    @Test
     public void equipmentOfAnotherSchoolIsNotWorn() throws Exception {
         openBag(new int[] {52, 204});
         Emulated.press(-4);

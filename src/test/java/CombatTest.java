@@ -353,6 +353,27 @@ public class CombatTest {
     }
 
     @Test
+    public void aSkillWithoutACooldownOfItsOwnIsPassedOverOnAKeyAndInAChain() throws Exception {
+        // skill 13 has no cooldown row
+        Wire.push(107, new Wire.Bytes().s8(2).s16(1).str("cut").s8(1).s16(-1).s8(0).s8(0).s16(1).s16(30).str("a cut")
+                .s16(13).str("gust").s8(1).s16(1).s8(0).s8(1).s16(1).s16(0).str("a gust"));
+        World.target(monster(59, 5, 5));
+        HudTest.slot(0, 5, 1013, 1, "gust");
+        PacketBuilder.defaultLimit[0] = PacketBuilder.defaultLimit[1] - 500;
+        Emulated.press(54);
+        Emulated.waitFor("the shared cooldown to run out", new Emulated.Condition() {
+            public boolean holds() {
+                return PacketBuilder.defaultLimit[0] == PacketBuilder.defaultLimit[1];
+            }
+        });
+        BasePanel.skillTree[0] = new int[] {1013, 1001, 0, 0, 0};
+        bind(4, 28);
+        Emulated.press(52);
+        waitSent(11);
+        assertEquals(1, action(wire.last(11)));
+    }
+
+    @Test
     public void aChainCellOffersToBindOrEditTheChainWhoseStepsComeFromTheCatalogue() throws Exception {
         BasePanel.skillTree[1] = new int[] {0, 0, 0, 0, 0};
         Wire.push(107, skills(1, 1));

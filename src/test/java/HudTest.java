@@ -171,6 +171,15 @@ public class HudTest {
         Emulated.tap(46 + Screen.screenWidth / 5 + 15 + 10, 12);
         waitMenu(38);
         assertEquals(9, ((GuildMember) ((Object[]) BasePanel.menuState.data)[1]).id);
+        // another player, targeted as his hp and inner power fall to 0 (push 12): the HUD is
+        // still drawn in full, so the team list below his bars still takes a tap
+        Emulated.press(-7);
+        Wire.push(0, new Wire.Bytes().s8(2).s32(9).s32(10));
+        Wire.push(177, new Wire.Bytes().s8(5).s8(8).s8(0x4).s32(10).s32(0).s16(0));
+        World.target(GameOptions.findNpc(10));
+        Wire.push(12, new Wire.Bytes().s32(10).s8(10).s32(0).s16(0));
+        Emulated.tap(20, row);
+        assertTrue(Player.playerState.template == mate);
     }
 
     @Test

@@ -295,6 +295,12 @@ public class MailTest {
         Emulated.type("0");
         button("\u53d1\u9001\u90ae\u4ef6");
         assertEquals("\u4ed8\u6b3e\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", dialog());
+        // a field emptied again, whose text is a new empty string
+        Emulated.press(-5);
+        button("0");
+        Emulated.type(new String(""));
+        button("\u53d1\u9001\u90ae\u4ef6");
+        assertEquals("\u4ed8\u6b3e\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", dialog());
         assertFalse(wire.sent(49));
     }
 }
