@@ -15,7 +15,7 @@ public final class ActionHandler extends BasePanel {
     static byte[] selectedEntries = new byte[5];
     // Link rows of the open form by type, as {index in the log, key[1]}; see splitByCategory.
     static Vector typeTwoEntries = new Vector();
-    static Vector typeSeventeenEntries = new Vector();
+    static Vector choiceEntries = new Vector();
     static Vector typeTwentyEntries = new Vector();
     // Direct trade window (menu 243): five slots per side, then my payment and theirs.
     static String[] myTradeSlots = new String[5];
@@ -33,8 +33,8 @@ public final class ActionHandler extends BasePanel {
         "\u4e0a\u79fb", "\u4e0b\u79fb", "\u5de6\u79fb", "\u53f3\u79fb", "\u4ea4\u4e92", "\u6700\u8fd1\u76ee\u6807",
         "\u9009\u62e9\u961f\u53cb", "\u751f\u547d\u836f\u54c1", "\u5185\u529b\u836f\u54c1", "\u6218\u9a6c", "", "", "", "", "", "", "", ""};
     // What 恢复默认 on menu 10 puts back into the hotkey bars.
-    static int[][] defaultValues = {{1000, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
-    static int[][] defaultFlags = {{13, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}};
+    static int[][] defaultHotkeyIds = {{1000, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
+    static int[][] defaultHotkeyIcons = {{13, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}};
     static String[][] defaultTexts = {{"<\u56fe\u680713>\u666e\u901a\u653b\u51fb", "", "", "", "", "", "", "", ""}, {"", "", "", "", "", "", "", "", ""}};
     // Names shown for the four values of pageSize in the settings menu.
     static String[] speedNames = {"\u901f\u5ea6:\u6162", "\u901f\u5ea6:\u4e2d", "\u901f\u5ea6:\u5feb", "\u901f\u5ea6:\u6781\u5feb"};
@@ -2376,7 +2376,7 @@ public final class ActionHandler extends BasePanel {
             // its parent.
             closeCurrentMenu();
             closeCurrentMenu();
-            dispatch(4, (Object) null);
+            dispatch(4, null);
             return;
          case 295:
             closeCurrentMenu();
@@ -2507,7 +2507,7 @@ public final class ActionHandler extends BasePanel {
         }
         // Cleared before rebuilding so every stored index refers to this log.
         ActionHandler.typeTwoEntries.removeAllElements();
-        ActionHandler.typeSeventeenEntries.removeAllElements();
+        ActionHandler.choiceEntries.removeAllElements();
         ActionHandler.typeTwentyEntries.removeAllElements();
         for (int index = 0; index < log.buttons.size(); ++index) {
             final Object[] item = (Object[])log.buttons.elementAt(index);
@@ -2518,7 +2518,7 @@ public final class ActionHandler extends BasePanel {
                 ActionHandler.typeTwoEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
             }
             else if (key[0] == 17) {
-                ActionHandler.typeSeventeenEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
+                ActionHandler.choiceEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
             }
             else if (key[0] == 20) {
                 ActionHandler.typeTwentyEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
@@ -2558,12 +2558,10 @@ public final class ActionHandler extends BasePanel {
                     dispatch(42, menuState.data);
                 }
                 else if (info[0] == 2) {
-                    Object[] temp = null;
                     // In menu 191, when there are exactly three type-2 entries, selecting the
                     // third one does nothing while the cursor is hidden.
                     if (menuState.menuId == 191 && ActionHandler.typeTwoEntries.size() == 3) {
-                        temp = (Object[])ActionHandler.typeTwoEntries.elementAt(2);
-                        int lastIndex = (int) temp[0];
+                        int lastIndex = (int) ((Object[]) ActionHandler.typeTwoEntries.elementAt(2))[0];
                         if (chatLog.selectedIndex == lastIndex && !GameCanvas.showCursor) {
                             return;
                         }
@@ -2572,8 +2570,7 @@ public final class ActionHandler extends BasePanel {
                 }
                 else if (info[0] == 7) {
                     final Object[] memberInfo = (Object[])entry[1];
-                    final int value = (int)memberInfo[0];
-                    final GuildMember member = new GuildMember(value);
+                    final GuildMember member = new GuildMember((int)memberInfo[0]);
                     member.memberName = (String)memberInfo[1];
                     ActionHandler.selectedMember = member;
                     if (menuState.menuId == 163) {
@@ -2587,20 +2584,20 @@ public final class ActionHandler extends BasePanel {
                     }
                 }
                 else if (info[0] == 17) {
-                    int value = -1;
-                    for (int i = 0; i < ActionHandler.typeSeventeenEntries.size(); ++i) {
-                        final Object[] pair = (Object[])ActionHandler.typeSeventeenEntries.elementAt(i);
+                    int option = -1;
+                    for (int i = 0; i < ActionHandler.choiceEntries.size(); ++i) {
+                        final Object[] pair = (Object[])ActionHandler.choiceEntries.elementAt(i);
                         final int entryIndex = (int)pair[0];
                         if (chatLog.selectedIndex == entryIndex) {
-                            value = i;
+                            option = i;
                             break;
                         }
                     }
-                    // The option number is the entry's position in typeSeventeenEntries, not its
+                    // The option number is the entry's position in choiceEntries, not its
                     // index in the log, so splitByCategory must have run on this same log. With
                     // three listed entries and two categories, the third entry gives 2 > 1 and
                     // only shows the error dialog.
-                    if (value == -1 || value > ActionHandler.selections.length - 1) {
+                    if (option == -1 || option > ActionHandler.selections.length - 1) {
                         GameCanvas.addDialog(-1, 1, "\u9009\u9879\u51fa\u9519\uff01", -1);
                         return;
                     }
@@ -2608,30 +2605,30 @@ public final class ActionHandler extends BasePanel {
                     for (int j = 0; j < ActionHandler.selections.length; ++j) {
                         ActionHandler.selections[j] = 0;
                     }
-                    ActionHandler.selections[value] = 1;
+                    ActionHandler.selections[option] = 1;
                     // Reopens the current menu so it redraws with the new selection.
                     buildMenu(menuState.menuId);
                 }
                 else if (info[0] == 20) {
-                    int value = -1;
+                    int option = -1;
                     for (int i = 0; i < ActionHandler.typeTwentyEntries.size(); ++i) {
                         final Object[] pair = (Object[])ActionHandler.typeTwentyEntries.elementAt(i);
                         final int entryIndex = (int)pair[0];
                         if (chatLog.selectedIndex == entryIndex) {
-                            value = i;
+                            option = i;
                             break;
                         }
                     }
                     // Same rule as type 17: the position in typeTwentyEntries must fall inside
                     // selectedEntries.
-                    if (value == -1 || value > ActionHandler.selectedEntries.length - 1) {
+                    if (option == -1 || option > ActionHandler.selectedEntries.length - 1) {
                         GameCanvas.addDialog(-1, 1, "\u9009\u9879\u51fa\u9519\uff01", -1);
                         return;
                     }
                     for (int j = 0; j < ActionHandler.selectedEntries.length; ++j) {
                         ActionHandler.selectedEntries[j] = 0;
                     }
-                    ActionHandler.selectedEntries[value] = 1;
+                    ActionHandler.selectedEntries[option] = 1;
                     buildMenu(menuState.menuId);
                 }
                 else if (info[0] == 4) {
@@ -2684,7 +2681,7 @@ public final class ActionHandler extends BasePanel {
                         }
                     }
                     // Runs after both branches, even when no map type matched.
-                    dispatch(0, (Object) null);
+                    dispatch(0, null);
                     menuState.parent = null;
                 }
                 else if (info[0] == 3) {
@@ -2732,7 +2729,7 @@ public final class ActionHandler extends BasePanel {
                     // A label outside the table leaves screenId at -1 and dispatches nothing, but
                     // the handling below still runs.
                     if (screenId != -1) {
-                        dispatch(screenId, (Object) null);
+                        dispatch(screenId, null);
                     }
                     if (GameCanvas.dialogMode) {
                         // The first character '1'..'6' maps to its character code 49..54. Two
@@ -2827,17 +2824,16 @@ public final class ActionHandler extends BasePanel {
                         }
                         case 237: {
                             if (!ActionHandler.messageBody.equals("")) {
-                                Object o = new ItemRecord();
-                                final Object selection = ActionHandler.menuState.data;
+                                ItemRecord itemRecord = new ItemRecord();
                                 // A type 3 record carries messageBody as its description and an
                                 // empty ItemData.
-                                final GuildMember recipient = (GuildMember) selection;
-                                ((ItemRecord) o).slotId = recipient.id;
-                                ((ItemRecord) o).flag = 3;
-                                ((ItemRecord) o).item = new ItemStack();
-                                ((ItemRecord) o).item.data = new ItemData();
-                                ((ItemRecord) o).description = ActionHandler.messageBody;
-                                ((ItemRecord) o).sendCreate();
+                                final GuildMember recipient = (GuildMember) ActionHandler.menuState.data;
+                                itemRecord.slotId = recipient.id;
+                                itemRecord.flag = 3;
+                                itemRecord.item = new ItemStack();
+                                itemRecord.item.data = new ItemData();
+                                itemRecord.description = ActionHandler.messageBody;
+                                itemRecord.sendCreate();
                                 closeCurrentMenu();
                                 closeCurrentMenu();
                             }
@@ -2848,21 +2844,20 @@ public final class ActionHandler extends BasePanel {
                         }
                         case 236: {
                             if (!ActionHandler.moneyInput.equals("")) {
-                                Object o = new ItemRecord();
-                                final Object selection = ActionHandler.menuState.data;
+                                ItemRecord itemRecord = new ItemRecord();
                                 // A type 1 record carries the parsed amount in durationSeconds;
                                 // the zero check runs after parsing.
-                                final GuildMember recipient = (GuildMember) selection;
-                                ((ItemRecord) o).slotId = recipient.id;
-                                ((ItemRecord) o).flag = 1;
-                                ((ItemRecord) o).item = new ItemStack();
-                                ((ItemRecord) o).item.data = new ItemData();
-                                ((ItemRecord) o).durationSeconds = Integer.parseInt(ActionHandler.moneyInput);
-                                if (((ItemRecord) o).durationSeconds == 0) {
+                                final GuildMember recipient = (GuildMember) ActionHandler.menuState.data;
+                                itemRecord.slotId = recipient.id;
+                                itemRecord.flag = 1;
+                                itemRecord.item = new ItemStack();
+                                itemRecord.item.data = new ItemData();
+                                itemRecord.durationSeconds = Integer.parseInt(ActionHandler.moneyInput);
+                                if (itemRecord.durationSeconds == 0) {
                                     GameCanvas.addDialog(-1, 1, "\u8d60\u9001\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", -1);
                                     return;
                                 }
-                                ((ItemRecord) o).sendCreate();
+                                itemRecord.sendCreate();
                                 closeCurrentMenu();
                                 closeCurrentMenu();
                             }
@@ -2905,19 +2900,18 @@ public final class ActionHandler extends BasePanel {
                                 Auction.results.removeAllElements();
                                 GameCanvas.scoreBlue = 0;
                                 GameCanvas.postEvent(ActionHandler.pendingValue, 64);
-                                dispatch(111, (Object) null);
+                                dispatch(111, null);
                             }
                             else if (s.equals("\u5df2\u62cd\u5356")) {
                                 Auction.auctions.removeAllElements();
                                 GameCanvas.postEvent(null, 59);
-                                dispatch(241, (Object) null);
+                                dispatch(241, null);
                             }
                             break;
                         }
                         case 233: {
-                            final Object o = menuState.data;
                             // menuState.data must be an Auction in this menu.
-                            final Auction auction = (Auction) o;
+                            final Auction auction = (Auction) menuState.data;
                             if (s.equals("\u5237\u65b0")) {
                                 GameCanvas.eventDispatcher.send(auction, 65);
                             } else if (s.equals("\u7ade\u62cd")) {
@@ -2925,15 +2919,15 @@ public final class ActionHandler extends BasePanel {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u8fd8\u6ca1\u6709\u8f93\u5165\u7ade\u62cd\u4ef7\uff01", -1);
                                     return;
                                 }
-                                final int parseInt = Integer.parseInt(ActionHandler.inputText);
+                                final int bid = Integer.parseInt(ActionHandler.inputText);
                                 // A bid below bidData[0] is rejected and the input is refilled
                                 // with bidData[0] + 1, e.g. 100 gives 101.
-                                if (parseInt < auction.bidData[0]) {
+                                if (bid < auction.bidData[0]) {
                                     GameCanvas.addDialog(-1, 1, "\u4f60\u7ade\u6807\u7684\u4ef7\u683c\u4f4e\u4e8e\u5f53\u524d\u4ef7\uff01", -1);
                                     ActionHandler.inputText = String.valueOf(auction.bidData[0] + 1);
                                     return;
                                 }
-                                auction.bidData[2] = parseInt;
+                                auction.bidData[2] = bid;
                                 GameCanvas.eventDispatcher.send(auction, 67);
                             } else if (s.equals("\u4e00\u53e3\u4ef7")) {
                                 // This label sends bidData[1] as the bid through the same event
@@ -3055,7 +3049,7 @@ public final class ActionHandler extends BasePanel {
                             final String label = s.substring(0, length);
                             final String digits = s.substring(length, s.length());
                             if (label.equals("\u91cd\u7f6e\u6e05\u7a7a")) {
-                                // Resetting sets value 0, flag -1 and empty text in every cell.
+                                // Resetting sets id 0, icon -1 and an empty label in every cell.
                                 for (int row = 0; row < ActionHandler.hotkeyIds.length; ++row) {
                                     for (int col = 0; col < ActionHandler.hotkeyIds[row].length; ++col) {
                                         ActionHandler.hotkeyIds[row][col] = 0;
@@ -3069,8 +3063,8 @@ public final class ActionHandler extends BasePanel {
                                 // The default arrays must have the same shape as the cell arrays.
                                 for (int row = 0; row < ActionHandler.hotkeyIds.length; ++row) {
                                     for (int col = 0; col < ActionHandler.hotkeyIds[row].length; ++col) {
-                                        ActionHandler.hotkeyIds[row][col] = ActionHandler.defaultValues[row][col];
-                                        ActionHandler.hotkeyIcons[row][col] = ActionHandler.defaultFlags[row][col];
+                                        ActionHandler.hotkeyIds[row][col] = ActionHandler.defaultHotkeyIds[row][col];
+                                        ActionHandler.hotkeyIcons[row][col] = ActionHandler.defaultHotkeyIcons[row][col];
                                         ActionHandler.hotkeyLabels[row][col] = ActionHandler.defaultTexts[row][col];
                                     }
                                 }
@@ -3079,7 +3073,7 @@ public final class ActionHandler extends BasePanel {
                             else if (label.equals("\u8bbe\u7f6e") && !digits.equals("")) {
                                 // The trailing digits are passed on as a string, and then
                                 // labels[0] is set.
-                                dispatch(178, (Object) digits);
+                                dispatch(178, digits);
                                 menuState.titles[0] = "\u8bbe\u7f6e";
                             }
                             break;
@@ -3120,7 +3114,7 @@ public final class ActionHandler extends BasePanel {
                                 // the type-2 branch.
                                 chatLog.reset();
                                 GameCanvas.addDialogByType(-101, 1, readResourceText(), 1, (byte)5);
-                                dispatch(191, (Object) null);
+                                dispatch(191, null);
                             }
                             else if (s.equals("UC\u8d26\u53f7\u6ce8\u518c")) {
                                 Tribe.UCLogin();
@@ -3180,9 +3174,9 @@ public final class ActionHandler extends BasePanel {
      * Maps an item category to a Player.slots index from 0 to 7. Categories not listed are
      * returned unchanged.
      */
-    private static int classifyItemType(int bagIdx) {
+    private static int classifyItemType(int category) {
         int result;
-        switch (bagIdx) {
+        switch (category) {
             case 41: case 61: case 69: case 77: case 85: case 93: case 101: case 113: case 121:
                 result = 3; break;
             case 42: case 62: case 70: case 78: case 86: case 94: case 102: case 114: case 122:
@@ -3202,7 +3196,7 @@ public final class ActionHandler extends BasePanel {
             case 100: case 108: case 120: case 128: case 59: case 60: case 111: case 112:
                 result = 0; break;
             default:
-                result = bagIdx;
+                result = category;
         }
         return result;
     }
@@ -3223,12 +3217,11 @@ public final class ActionHandler extends BasePanel {
         menuState.selectedGroup = 0;
     }
 
-    public static void queueItemMove(int bagIdx) {
-        int target = bagIdx;
+    public static void queueItemMove(int itemId) {
         ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menuState.selectedIndex);
         // The record is built before removeFromBag, so it carries the count as it was. Kind 2 marks
         // a move.
-        queuedItems.addElement(new Object[] { new Integer(target), new Byte(stack.count), new Byte((byte) 2) });
+        queuedItems.addElement(new Object[] { new Integer(itemId), new Byte(stack.count), new Byte((byte) 2) });
         ItemData.removeFromBag(stack, stack.count, ItemData.mainList);
     }
 
