@@ -3767,9 +3767,8 @@ public final class ActionHandler extends BasePanel {
         if (!ActionHandler.pendingMessages.isEmpty()) {
             // BasePanel.pendingMessages and ActionHandler.pendingMessages name the same inherited
             // static Vector.
-            byte r = ((Byte) BasePanel.pendingMessages
-                    .elementAt(0)).byteValue();
-            performAction(r);
+            performAction(((Byte) BasePanel.pendingMessages
+                    .elementAt(0)).byteValue());
         }
     }
 
@@ -4034,9 +4033,7 @@ public final class ActionHandler extends BasePanel {
                 }
 
                 pendingValue = menuEntry;
-                MenuState opener = menuState;
-                MenuState menuState2 = pushMenu(opener, data, cmd);
-                menuState = menuState2;
+                menuState = pushMenu(menuState, data, cmd);
                 int num[] = new int[3];
                 num[0] = menuEntry.type;
                 num[1] = 0;
@@ -4093,9 +4090,7 @@ public final class ActionHandler extends BasePanel {
             case 236:
             case 237: {
                 resetStrings();
-                MenuState opener = menuState;
-                MenuState menuState2 = pushMenu(opener, data, cmd);
-                menuState = menuState2;
+                menuState = pushMenu(menuState, data, cmd);
                 buildMenu(cmd);
                 return;
             }
@@ -4421,16 +4416,13 @@ public final class ActionHandler extends BasePanel {
 
             case 183: {
                 resetFields();
-                MenuState opener = menuState;
-                MenuState menuState2 = pushMenu(opener, data, cmd);
-                menuState = menuState2;
+                menuState = pushMenu(menuState, data, cmd);
                 buildMenu(cmd);
                 return;
             }
 
             case 186: {
-                MenuState opener = pushMenu(null, data, cmd);
-                menuState = opener;
+                menuState = pushMenu(null, data, cmd);
                 buildMenu(cmd);
                 GameCanvas.gameState = 1;
                 return;
@@ -4440,9 +4432,7 @@ public final class ActionHandler extends BasePanel {
             case 188:
             case 190: {
                 if (cmd == 187 || cmd == 188) {
-                    MenuState opener = menuState;
-                    MenuState menuState2 = pushMenu(opener, data, cmd);
-                    menuState = menuState2;
+                    menuState = pushMenu(menuState, data, cmd);
                     buildMenu(cmd);
                     return;
                 }
@@ -4575,8 +4565,7 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 202: {
-                Skill cfg = (Skill) data;
-                cfg.apply();
+                ((Skill) data).apply();
                 closeCurrentMenu();
                 return;
             }
@@ -4619,9 +4608,7 @@ public final class ActionHandler extends BasePanel {
                 }
 
                 if (menuState.menuId == 186) {
-                    MenuState opener = menuState;
-                    MenuState menuState2 = pushMenu(opener, data, cmd);
-                    menuState = menuState2;
+                    menuState = pushMenu(menuState, data, cmd);
                     buildMenu(cmd);
                     return;
                 }
@@ -4786,9 +4773,7 @@ public final class ActionHandler extends BasePanel {
 
             case 275: {
                 resetFields();
-                MenuState opener = menuState;
-                MenuState menuState2 = pushMenu(opener, data, cmd);
-                menuState = menuState2;
+                menuState = pushMenu(menuState, data, cmd);
                 Object[] dataobj = (Object[]) data;
                 // data must be an Object[] with at least three elements; the third is posted with
                 // event 164.
@@ -4815,9 +4800,7 @@ public final class ActionHandler extends BasePanel {
                 // Closing first makes the new menu replace the current one, with the old parent as
                 // its parent.
                 closeCurrentMenu();
-                MenuState opener = menuState;
-                MenuState menuState2 = pushMenu(opener, data, cmd);
-                menuState = menuState2;
+                menuState = pushMenu(menuState, data, cmd);
                 buildMenu(cmd);
                 return;
             }
@@ -4906,9 +4889,7 @@ public final class ActionHandler extends BasePanel {
         }
 
         // Default: opens a menu whose type is the command itself, with the given data.
-        MenuState opener = menuState;
-        MenuState menuState2 = pushMenu(opener, data, cmd);
-        menuState = menuState2;
+        menuState = pushMenu(menuState, data, cmd);
         buildMenu(cmd);
     }
 
