@@ -3476,7 +3476,7 @@ public final class ActionHandler extends BasePanel {
         }
         if (counter[0] == counter[1]) {
             if (action > 0) {
-                boolean canLearn = true;
+                boolean enoughForce = true;
                 // An action id above 0 must match a skill in Skill.entries. If the last entry is
                 // reached without a match, the action is refused. With an empty list the loop
                 // finds nothing and the check passes.
@@ -3485,7 +3485,7 @@ public final class ActionHandler extends BasePanel {
                             .elementAt(i);
                     if (action == skill.id) {
                         if (Player.self.defense < skill.requiredStrength) {
-                            canLearn = false;
+                            enoughForce = false;
                             GameCanvas.topBannerPanel
                                     .showMessage("内力不足！", 0xff0000);
                         }
@@ -3495,7 +3495,7 @@ public final class ActionHandler extends BasePanel {
                         return false;
                     }
                 }
-                if (!canLearn) {
+                if (!enoughForce) {
                     return false;
                 }
             }
@@ -3806,8 +3806,8 @@ public final class ActionHandler extends BasePanel {
                 Loader.routeState[0] = 0;
 
                 for (int ii = 0; ii < Skill.entries.size(); ii++) {
-                    Skill eff = (Skill) Skill.entries.elementAt(ii);
-                    if ((actionData = actionData.substring(actionData.indexOf(">") + 1, actionData.length())).equals(eff.name) && eff.level == 0) {
+                    Skill skill = (Skill) Skill.entries.elementAt(ii);
+                    if ((actionData = actionData.substring(actionData.indexOf(">") + 1, actionData.length())).equals(skill.name) && skill.level == 0) {
                         GameCanvas.topBannerPanel.showMessage("\u4F60\u8FD8\u6CA1\u6709\u5B66\u4E60\u8FD9\u4E2A\u6280\u80FD\uFF01", 0xff0000);
                         GameOptions.actionActive = false;
                         return;
@@ -3818,10 +3818,10 @@ public final class ActionHandler extends BasePanel {
                 // any state.
                 if (PacketBuilder.flagTable[ownSkillIdx] == 0) {
                     Player.playerState.currentSkill = ownSkillIdx;
-                    Object[] so = (Object[]) PacketBuilder.limitTable[ownSkillIdx];
-                    int[] soLimit = (int[]) so[1];
+                    Object[] entry = (Object[]) PacketBuilder.limitTable[ownSkillIdx];
+                    int[] counter = (int[]) entry[1];
                     // Only a limit value of 2000 also makes this slot the selected entry.
-                    if (soLimit != null && soLimit[1] == 2000) {
+                    if (counter != null && counter[1] == 2000) {
                         selectedIndex = ownSkillIdx;
                     }
                 }
@@ -3901,8 +3901,8 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.postEvent(null, 85);
             }
             GameCanvas.animTick = 0L;
-            MapPoints npco = Loader.findPoint(GameCanvas.selectedUnitSlot);
-            if (npco != null && !npco.hidden) {
+            MapPoints point = Loader.findPoint(GameCanvas.selectedUnitSlot);
+            if (point != null && !point.hidden) {
                 // Busy is set before posting so a repeat press cannot open a second dialog.
                 Screen.showClickEffect = true;
                 GameCanvas.postEvent(new Short((short) GameCanvas.selectedUnitSlot), 71);
@@ -3910,15 +3910,15 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.selectedUnitSlot = -1;
             return;
         case 212:
-            Vector gx = new Vector();
-            Npc npcx = Screen.findNpc(gx, GameOptions.npcList, true);
-            if (npcx != null) {
+            Vector skip = new Vector();
+            Npc nearest = Screen.findNpc(skip, GameOptions.npcList, true);
+            if (nearest != null) {
                 GameOptions.actionActive = false;
                 if (Player.playerState.template != null) {
                     // The old target is deselected so only one unit carries the selected flag.
                     Player.playerState.template.clickable = false;
                 }
-                Player.playerState.template = npcx;
+                Player.playerState.template = nearest;
                 Player.playerState.template.clickable = true;
             }
             return;
@@ -4097,17 +4097,17 @@ public final class ActionHandler extends BasePanel {
 
             case 36:
             case 37: {
-                GuildMember guildMember10 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
 
-                if (Player.self.uid != guildMember10.id) {
-                    guildMember10.status = 1;
+                if (Player.self.uid != guildMember.id) {
+                    guildMember.status = 1;
 
                     // Command 37 asks for confirmation through a dialog. Command 36 pushes the
                     // member directly with status 1.
                     if (cmd == 37) {
-                        GameCanvas.addDialogWithText(24, guildMember10.id, "你要将 " + guildMember10.memberName + " 加入黑名单吗?", 1, 5, guildMember10.memberName);
+                        GameCanvas.addDialogWithText(24, guildMember.id, "你要将 " + guildMember.memberName + " 加入黑名单吗?", 1, 5, guildMember.memberName);
                     } else {
-                        GameCanvas.eventDispatcher.send(guildMember10, 24);
+                        GameCanvas.eventDispatcher.send(guildMember, 24);
                     }
 
                     closeCurrentMenu();
@@ -4165,11 +4165,11 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 45: {
-                GuildMember guildMember12 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
 
-                if (Player.self.uid != guildMember12.id) {
-                    guildMember12.status = 4;
-                    GameCanvas.eventDispatcher.send(guildMember12, 24);
+                if (Player.self.uid != guildMember.id) {
+                    guildMember.status = 4;
+                    GameCanvas.eventDispatcher.send(guildMember, 24);
                     GameCanvas.topBannerPanel.showMessage("已经发送邀请,等待对方回应！", 0xff0000);
                     closeCurrentMenu();
                 }
@@ -4178,14 +4178,14 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 46: {
-                GuildMember guildMember8 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
                 int i;
 
                 // indexOf compares with equals, so the element at that index is used and may be a
                 // different object than the one passed in.
-                if (Player.self.uid != guildMember8.id && (i = GuildMember.friends.indexOf(guildMember8)) != -1) {
-                    GuildMember guildMember9 = (GuildMember) GuildMember.friends.elementAt(i);
-                    GameCanvas.addDialogWithText(24, guildMember9.id, "你要和" + guildMember9.memberName + "断绝关系吗?", 1, 2, guildMember9.memberName);
+                if (Player.self.uid != guildMember.id && (i = GuildMember.friends.indexOf(guildMember)) != -1) {
+                    GuildMember friend = (GuildMember) GuildMember.friends.elementAt(i);
+                    GameCanvas.addDialogWithText(24, friend.id, "你要和" + friend.memberName + "断绝关系吗?", 1, 2, friend.memberName);
                     closeCurrentMenu();
                 }
 
@@ -4199,11 +4199,11 @@ public final class ActionHandler extends BasePanel {
             case 54:
             case 55:
             case 56: {
-                GuildMember guildMember1 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
                 // pendingValue must hold an Integer here; anything else throws ClassCastException.
                 int selectedChoice = ((Integer) pendingValue).intValue();
                 GameCanvas.postEventLater(new int[] {
-                    guildMember1.id,
+                    guildMember.id,
                     selectedChoice
                 }, 36);
                 closeCurrentMenu();
@@ -4287,16 +4287,16 @@ public final class ActionHandler extends BasePanel {
 
             case 65:
             case 239: {
-                GuildMember guildMember15 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
 
                 // Command 65 sends status 6 and 239 sends status 7. Both then close three levels.
                 if (cmd == 65) {
-                    guildMember15.status = 6;
+                    guildMember.status = 6;
                 } else {
-                    guildMember15.status = 7;
+                    guildMember.status = 7;
                 }
 
-                GameCanvas.eventDispatcher.send(guildMember15, 24);
+                GameCanvas.eventDispatcher.send(guildMember, 24);
                 closeCurrentMenu();
                 closeCurrentMenu();
                 closeCurrentMenu();
@@ -4388,10 +4388,10 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 165: {
-                GuildMember guildMember5 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
 
-                if (Player.self.uid != guildMember5.id) {
-                    GameCanvas.postEvent(new Integer(guildMember5.id), 93);
+                if (Player.self.uid != guildMember.id) {
+                    GameCanvas.postEvent(new Integer(guildMember.id), 93);
                     targetBuffer = null;
                     closeCurrentMenu();
                 }
@@ -4681,15 +4681,15 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 224: {
-                GuildMember guildMember18 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
 
-                if (guildMember18.id != Player.self.uid) {
+                if (guildMember.id != Player.self.uid) {
                     // In menu 61, while in a party, the first entry of playerListItems is sent as
                     // -1 instead of its uid.
-                    if (menuState.menuId == 61 && Player.playerState.walkable && guildMember18.id == ((Player) GameCanvas.playerListItems.elementAt(0)).uid) {
+                    if (menuState.menuId == 61 && Player.playerState.walkable && guildMember.id == ((Player) GameCanvas.playerListItems.elementAt(0)).uid) {
                         GameCanvas.postEvent(new Integer(-1), 87);
                     } else {
-                        GameCanvas.postEvent(new Integer(guildMember18.id), 87);
+                        GameCanvas.postEvent(new Integer(guildMember.id), 87);
                     }
                 }
 
@@ -4706,11 +4706,11 @@ public final class ActionHandler extends BasePanel {
             case 229:
             case 230:
             case 231: {
-                GuildMember guildMember19 = (GuildMember) data;
+                GuildMember guildMember = (GuildMember) data;
 
                 // Commands 228 to 231 map to status 0 to 3.
-                guildMember19.status = (byte) (cmd - 228);
-                GameCanvas.eventDispatcher.send(guildMember19, 146);
+                guildMember.status = (byte) (cmd - 228);
+                GameCanvas.eventDispatcher.send(guildMember, 146);
                 return;
             }
 
@@ -4719,18 +4719,18 @@ public final class ActionHandler extends BasePanel {
                 // not called.
                 Screen.dialogPanel.reset();
 
-                Auction auction3 = (Auction) data;
-                GameCanvas.eventDispatcher.send(auction3, 65);
-                menuState = pushMenu(menuState, auction3, cmd);
+                Auction auction = (Auction) data;
+                GameCanvas.eventDispatcher.send(auction, 65);
+                menuState = pushMenu(menuState, auction, cmd);
                 return;
             }
 
             case 251: {
-                ItemStack itemstack2 = (ItemStack) data;
+                ItemStack itemStack = (ItemStack) data;
 
                 // Commands 251 and 252 differ only in the flag: 0 for 251, 1 for 252.
                 GameCanvas.postEvent(new Object[] {
-                    new Integer(itemstack2.data.itemId),
+                    new Integer(itemStack.data.itemId),
                     new Byte((byte) 0)
                 }, 153);
 
@@ -4741,10 +4741,10 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 252: {
-                ItemStack itemstack3 = (ItemStack) data;
+                ItemStack itemStack = (ItemStack) data;
 
                 GameCanvas.postEvent(new Object[] {
-                    new Integer(itemstack3.data.itemId),
+                    new Integer(itemStack.data.itemId),
                     new Byte((byte) 1)
                 }, 153);
 
@@ -4755,8 +4755,8 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 253: {
-                ItemStack itemstack1 = (ItemStack) data;
-                GameCanvas.addDialog(153, itemstack1.data.itemId, "您真的要丢弃该兽魂吗？", 1);
+                ItemStack itemStack = (ItemStack) data;
+                GameCanvas.addDialog(153, itemStack.data.itemId, "您真的要丢弃该兽魂吗？", 1);
                 closeCurrentMenu();
                 return;
             }
@@ -4783,8 +4783,8 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 281: {
-                Object array1[] = (Object[]) data;
-                int poolData[] = (int[]) array1[0];
+                Object args[] = (Object[]) data;
+                int poolData[] = (int[]) args[0];
                 GameCanvas.addDialog(171, 1, "培养消耗掉一颗“兽魂槽精炼石”", 1);
                 BasePanel.pendingValue = new int[] {
                     1,
@@ -4806,15 +4806,15 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 290: {
-                Object array4[] = (Object[]) data;
-                ItemStack itemstack9 = (ItemStack) array4[0];
-                int deactivateIndex = ((Integer) array4[1]).intValue();
+                Object args[] = (Object[]) data;
+                ItemStack itemStack = (ItemStack) args[0];
+                int deactivateIndex = ((Integer) args[1]).intValue();
                 // The leading 0 here and the 1 in case 291 are the only difference between the two
                 // event payloads.
                 GameCanvas.postEvent(new int[] {
                     0,
                     deactivateIndex,
-                    itemstack9.data.itemId
+                    itemStack.data.itemId
                 }, 172);
                 closeCurrentMenu();
                 BasePanel.menuState.scrollOffset = 0;
@@ -4822,13 +4822,13 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 291: {
-                Object array3[] = (Object[]) data;
-                ItemStack itemstack8 = (ItemStack) array3[0];
-                int activateIndex = ((Integer) array3[1]).intValue();
+                Object args[] = (Object[]) data;
+                ItemStack itemStack = (ItemStack) args[0];
+                int activateIndex = ((Integer) args[1]).intValue();
                 GameCanvas.postEvent(new int[] {
                     1,
                     activateIndex,
-                    itemstack8.data.itemId
+                    itemStack.data.itemId
                 }, 172);
                 closeCurrentMenu();
                 BasePanel.menuState.scrollOffset = 0;
@@ -4836,20 +4836,20 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 292: {
-                Object array2[] = (Object[]) data;
-                ItemStack itemstack7 = (ItemStack) array2[0];
-                int index = ((Integer) array2[1]).intValue();
-                GameCanvas.addDialogWithParam(172, itemstack7.data.itemId, "您真的要丢弃该兽魂吗？", 1, index);
+                Object args[] = (Object[]) data;
+                ItemStack itemStack = (ItemStack) args[0];
+                int index = ((Integer) args[1]).intValue();
+                GameCanvas.addDialogWithParam(172, itemStack.data.itemId, "您真的要丢弃该兽魂吗？", 1, index);
                 closeCurrentMenu();
                 return;
             }
 
             case 298: {
-                ItemStack itemstack11 = (ItemStack) data;
+                ItemStack itemStack = (ItemStack) data;
                 GameCanvas.postEvent(new int[] {
                     3,
                     UserProfile.instance.serverId,
-                    itemstack11.data.itemId,
+                    itemStack.data.itemId,
                     1
                 }, 171);
                 // Sets the logout flag after the event is posted.
@@ -4916,7 +4916,7 @@ public final class ActionHandler extends BasePanel {
         }
     }
 
-    public static synchronized MenuState pushMenu(MenuState opener, Object data, int v1) {
+    public static synchronized MenuState pushMenu(MenuState opener, Object data, int menuId) {
         // The caller's current menu becomes the parent; the caller must assign the result to make
         // it current.
         MenuState open = new MenuState();
@@ -4925,7 +4925,7 @@ public final class ActionHandler extends BasePanel {
         // The mask keeps the low 16 bits and the cast reads them as signed, so types above 32767
         // come out negative: 40000 is stored as -25536. The mask alone does not change the result
         // of the cast.
-        open.menuId = (short) (v1 & '\uFFFF');
+        open.menuId = (short) (menuId & '\uFFFF');
         return open;
     }
 
