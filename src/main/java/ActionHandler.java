@@ -4120,7 +4120,7 @@ public final class ActionHandler extends BasePanel {
                 GuildMember guildMember = (GuildMember) data;
 
                 if (Player.self.uid != guildMember.id) {
-                    // Only fontSize 1, 2 or 3 may send event 30. The menu closes whether or not
+                    // Only guildRank 1, 2 or 3 may send event 30. The menu closes whether or not
                     // the event is sent.
                     if (Player.guildRank != 1 && Player.guildRank != 2 && Player.guildRank != 3) {
                         GameCanvas.addDialog(-1, 1, "您无权进行此操作", -1);
@@ -4990,7 +4990,7 @@ public final class ActionHandler extends BasePanel {
                 chatKey(menu, key);
                 return;
             case 70:
-                // Private chat with selectedMember (AH6 case 173): fire writes a line.
+                // Private chat with selectedMember (dispatch case 173): fire writes a line.
                 if (key == -5 || key == -6) {
                     Messenger.send(-1, GameCanvas.soundManager);
                 } else if (key == -7) {
@@ -6480,7 +6480,7 @@ public final class ActionHandler extends BasePanel {
             return;
         }
         if (entryIndex < 0 || menu.menuId == 70 || menu.menuId == 163) {
-            // -1 is the chat room's 回复; text asked for by a player's 聊天 (AH6 case 173, which
+            // -1 is the chat room's 回复; text asked for by a player's 聊天 (dispatch case 173, which
             // leaves menu 70 or 163 on top) is a whisper to that player.
             sendChat(text, entryIndex >= 0 || menu.menuId == 70 || activeTab == 2);
             return;
@@ -6620,7 +6620,7 @@ public final class ActionHandler extends BasePanel {
     }
 
     /**
-     * Dialog 1247 (confirmed): runs the action eventId on the object the open menu acts on.
+     * Dialog 1247 (confirmed): runs the action on the object the open menu acts on.
      */
     public static void confirm(int action) {
         Object data = menuState.data;
