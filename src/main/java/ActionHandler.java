@@ -3993,7 +3993,7 @@ public final class ActionHandler extends BasePanel {
             break;
         }
 
-        dispatch(actionId, (Object) null);
+        dispatch(actionId, null);
         buildMenu(actionId);
     }
 
