@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 
-// First of nine parts of the CharacterPanelRenderer class. It holds the paint entry point, which
-// picks a drawing routine from the current menu state and builds the text panels.
+// The paint entry point picks a drawing routine from the current menu state and builds the text
+// panels.
 public final class CharacterPanelRenderer extends BasePanel {
     /**
      * Expects a non-null menu whose data already has the shape its case casts to. Several cases
@@ -112,7 +112,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             boxWidth = 89;
                             break;
                     }
-                    // Both axes are centred. For example, with width 176, height 208, lineHeight
+                    // Both axes are centred. For example, with width 176, height 208, rowHeight
                     // 20, boxWidth 89 and 5 rows, x = (176-89)/2 = 43 and y = (208-(14+19*5))/2 =
                     // (208-109)/2 = 49.
                     drawMenuList(graphics, menu, (Screen.screenWidth - boxWidth) / 2, (Screen.screenHeight - (14 + (Screen.rowHeight - 1) * rows)) / 2);
@@ -206,11 +206,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // retried on the next call.
                     if (player.maxHp > -1) {
                         menu.step = 1;
-                        // Worked value with height 208, lineHeight 16 and fontHeight 12:
+                        // Worked value with height 208, rowHeight 16 and fontHeight 12:
                         // 208-18-32+2-25-12 = 123, then 123*2/3 = 82, then 82-14 = 68 pixels of
                         // text area.
                         int panelHeight = (Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 25 - Screen.fontHeight) * 2 / 3 - 14;
-                        // The log starts 10 pixels in and 16+lineHeight pixels down, and is 23
+                        // The log starts 10 pixels in and 16+rowHeight pixels down, and is 23
                         // pixels narrower than the screen.
                         ChatLog log = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, panelHeight);
                         // Each row has two columns. The positioning tag built from
@@ -222,8 +222,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                         log.addLine("攻击：<数量" + player.getStats().statValues[0] + "><定位" + Screen.screenWidth * 1 / 2 + ">重击：<数量" + player.getStats().statValues[4] + ">");
                         log.addLine("命中：<数量" + player.getStats().statValues[2] + ">");
                         if (menu.menuId == 19) {
-                            // A schoolIndex below 2 shows the placeholder text. Otherwise it is
-                            // offset by 2 into MenuEntry.schoolNames, so schoolIndex 3 reads
+                            // A jobClass below 2 shows the placeholder text. Otherwise it is
+                            // offset by 2 into MenuEntry.schoolNames, so jobClass 3 reads
                             // schoolNames[1].
                             String school = player.getStats().jobClass < 2 ? "无" : MenuEntry.schoolNames[player.getStats().jobClass - 2];
                             log.addLine("门派  " + school);
@@ -703,7 +703,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 String[] sides = {"买", "卖"};
                                 for (int i = 0; i < trades.size(); i++) {
                                     int[] trade = (int[]) trades.elementAt(i);
-                                    // sideOf must return 1 or 2, because the byte result minus 1
+                                    // Screen.abs(trade[1]) must be 1 or 2, because the byte result minus 1
                                     // indexes the two-entry sides array. For example, a trade with
                                     // amount 5 and price 120 on side 1 reads "买5手金 单价120".
                                     byte side = (byte) (Screen.abs(trade[1]) - 1);
@@ -1077,7 +1077,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // panel is still drawn in its step 0 form.
                     if (mountLevel > -1) {
                         menu.step = 1;
-                        // Worked value with height 208 and lineHeight 16: 208-18-32+2-64 = 96
+                        // Worked value with height 208 and rowHeight 16: 208-18-32+2-64 = 96
                         // pixels of text.
                         int panelHeight = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 64;
                         ChatLog log = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, panelHeight);
@@ -1248,7 +1248,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         if (!withSkills) {
                             topGap = 75;
                         }
-                        // Worked value with height 208 and lineHeight 16 and skills shown:
+                        // Worked value with height 208 and rowHeight 16 and skills shown:
                         // 208-18-32+2-64-64 = 32 pixels. Without skills the gap is 75, giving 21.
                         int panelHeight = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 64 - topGap;
                         if (!withSkills && panelHeight < Screen.rowHeight * 2) {
@@ -1267,7 +1267,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             Player.drawCount = Screen.pickedItem.data.offsetY * (UserProfile.instance.inheritPercent & 0xff) / 100;
                             Player.killCount = Screen.pickedItem.data.frameCount * (UserProfile.instance.inheritPercent & 0xff) / 100;
                         } else {
-                            // With no current mount, all counters are zeroed. extraCount is
+                            // With no current mount, all counters are zeroed. Player.deathCount is
                             // cleared only on this path.
                             Player.fightCount = 0;
                             Player.winCount = 0;
@@ -1331,7 +1331,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         if (UserProfile.instance.enhanceLevel < GameCanvas.serverPhase && Screen.selectedItem != null && Screen.selectedItem.count != 0) {
                             GameCanvas.retryPending = false;
                             GameCanvas.retryCount = 0;
-                            // enhanceReady is dropped before sending, so no further request goes
+                            // retryPending is cleared before sending, so no further request goes
                             // out until it is set again. The request reuses BasePanel.pendingValue
                             // as its int array.
                             GameCanvas.postEvent((int[]) BasePanel.pendingValue, 171);
@@ -1843,7 +1843,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
         }
 
-        // Visible cell counts round up. The spans from computeSpan are then widened by one cell on
+        // Visible cell counts round up. The spans from visibleRange are then widened by one cell on
         // each side, within the grid, so cells that are partly in view are drawn too.
         int visibleColumns = viewWidth % 80 == 0 ? viewWidth / 80 : viewWidth / 80 + 1;
         int visibleRows = viewHeight % 44 == 0 ? viewHeight / 44 : viewHeight / 44 + 1;
@@ -1990,8 +1990,8 @@ public final class CharacterPanelRenderer extends BasePanel {
             int spriteX = contentX + (width - 8) / 4;
             int spriteY = contentY + 64 - 7;
             // A temporary Npc carries only what the preview needs: levelOffset 5, which is also
-            // the first argument to GameOptions.spriteFor, and attackRange set to 10 plus the
-            // player's mountStyle.
+            // the first argument to GameOptions.spriteFor, and attackRange set to 10 plus
+            // UserProfile.instance.level.
             Npc mountNpc = new Npc();
             mountNpc.levelOffset = 5;
             mountNpc.attackRange = (byte)(10 + UserProfile.instance.level);
@@ -2133,7 +2133,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         // Middle section: scrolling list
         int listHeight = height - 18 - Screen.rowHeight * 2 + 2;
         // The list takes what is left after the frame margins, the title and soft-key bars, the
-        // top row and the 64-pixel bottom row. With height 300 and barHeight 20, listHeight is
+        // top row and the 64-pixel bottom row. With height 300 and rowHeight 20, listHeight is
         // 244, so the list is 116 tall in player mode (topHeight 64) and 105 in soul-slot mode
         // (topHeight 75).
         int middleHeight = listHeight - (64 + topHeight);
@@ -2235,7 +2235,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         state.titles[0] = "战马";
         drawFramedPanel(g, state, panelX, panelY, width, height, 0, true);
         
-        // listHeight ends up as height - 16 - 2 * barHeight. The top box is listHeight - 63 tall,
+        // listHeight ends up as height - 16 - 2 * rowHeight. The top box is listHeight - 63 tall,
         // but the bottom row starts at listHeight - 64, so they share one pixel row. With
         // listHeight 244, the box is 181 tall and the row starts at listY + 180.
         int listHeight = height - 18 - Screen.rowHeight * 2;
@@ -2260,7 +2260,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         Npc horseNpc = new Npc();
         horseNpc.levelOffset = 5;
-        // Here attackRange comes from companionColor rather than mountStyle, and pose 10 is always used.
+        // Here attackRange comes from companionColor rather than UserProfile.instance.level, and pose 10 is always used.
         horseNpc.attackRange = (byte)(10 + companionColor);
         Painter.drawNpc(g, GameOptions.spriteFor(horseNpc.levelOffset, 10), 
             horseNpc, panelX + 4 + (width - 8) / 4, bottomRowY + 57,
