@@ -565,7 +565,6 @@ public final class CharacterPanelRenderer extends BasePanel {
                     case 0:
                         if (Auction.activeListings != null && !Auction.activeListings.isEmpty()) {
                             menu.step = 1;
-                            new Vector();
                             // Each row is named after the item of the first stack in its listing,
                             // so every listing needs at least one stack.
                             Vector listings = Auction.activeListings;
@@ -1196,11 +1195,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                             }
                             names[cache.size()] = "[进入所选战场]";
                             names[cache.size() + 1] = "[退出所选战场]";
-                            int size = cache.size();
                             // The two action rows at the end get the same colour value as an
                             // ordinary field.
                             colors[cache.size() + 1] = 16777215;
-                            colors[size] = 16777215;
+                            colors[cache.size()] = 16777215;
                             // The flags stay all false. The colours travel as the third array, and
                             // the player cache as the second element.
                             menu.data = new Object[]{new Object[]{names, flags, colors}, GameCanvas.playerCache};
@@ -1611,8 +1609,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The reply box is repositioned every frame just below the title row at two input lines
         // tall. Its surrounding frame is then drawn 12 px taller than that height.
         Screen.replyBox.setBounds(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, ChatLog.lineHeight * 2);
-        int replyHeight = Screen.replyBox.height;
-        drawStateBox(graphics, skinImages[themeIndex << 1], x + 4, 9 + Screen.rowHeight - 1, Screen.screenWidth - 8, replyHeight + 12, 0, 2);
+        drawStateBox(graphics, skinImages[themeIndex << 1], x + 4, 9 + Screen.rowHeight - 1, Screen.screenWidth - 8, Screen.replyBox.height + 12, 0, 2);
         // Each box gets this state as owner before it is painted.
         Screen.replyBox.owner = state;
         GameCanvas.drawNoticePanel(graphics, Screen.replyBox, false);
@@ -1966,8 +1963,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      * drawFramedPanel runs with the same state.
      */
     private static void drawMountPanel(Graphics g, MenuState state, int panelX, int panelY, int width, int height, boolean bPlayerMode) {
-        String titleText = bPlayerMode ? "坐骑" : "强力兽魂槽";
-        state.titles[0] = titleText;
+        state.titles[0] = bPlayerMode ? "坐骑" : "强力兽魂槽";
         
         drawFramedPanel(g, state, panelX, panelY, width, height, 0, true);
         
