@@ -586,7 +586,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 80:
                 menu.step = 1;
-                drawMemberList(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
+                drawRequirementList(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 91:
                 menu.step = 1;
@@ -1737,7 +1737,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      * list. The other entries are listed in a two-column grid, each cell showing an icon, a name
      * and a held count beside a required count.
      */
-    private static void drawMemberList(Graphics graphics, MenuState state, int x, int y, int width, int height) {
+    private static void drawRequirementList(Graphics graphics, MenuState state, int x, int y, int width, int height) {
         drawFramedPanel(graphics, state, x, y, width, height, 0, true);
         // innerHeight is the panel height less the 9 px top and bottom margins and two text rows,
         // plus 2. It sizes the lower box and positions the strip at its bottom.
@@ -2013,13 +2013,13 @@ public final class CharacterPanelRenderer extends BasePanel {
             drawStateBox(g, skinImages[themeIndex << 1], 
                 statsX, statsY, (width - 8) / 2, 64, 0, 1);
             
-            String mountName = "名字: " + UserProfile.instance.nickname;
-            String mountLevel = "等级: " + UserProfile.instance.level;
+            String nameText = "名字: " + UserProfile.instance.nickname;
+            String levelText = "等级: " + UserProfile.instance.level;
             // The 64-pixel box is split into two 32-pixel rows, and each text line is vertically
             // centred in its row.
             int lineH = 32;
-            int nameWidth = Screen.font.stringWidth(mountName);
-            int levelWidth = Screen.font.stringWidth(mountLevel);
+            int nameWidth = Screen.font.stringWidth(nameText);
+            int levelWidth = Screen.font.stringWidth(levelText);
             
             // Both lines start at nameX, which centres the name in the right half, so the level
             // line is left-aligned with the name.
@@ -2027,20 +2027,20 @@ public final class CharacterPanelRenderer extends BasePanel {
             int nameY = statsY + (lineH - Screen.fontHeight) / 2;
             
             if (UserProfile.instance.initialized) {
-                Screen.drawText(g, mountName, nameX, nameY, 0, 0xFFFF00);
+                Screen.drawText(g, nameText, nameX, nameY, 0, 0xFFFF00);
             }
             
             int levelY = statsY + lineH + (lineH - Screen.fontHeight) / 2;
             
             if (UserProfile.instance.initialized) {
-                Screen.drawText(g, mountLevel, nameX, levelY, 0, 0xFFFF00);
+                Screen.drawText(g, levelText, nameX, levelY, 0, 0xFFFF00);
             }
         } else {
             // Soul slot enhancement mode
-            String label1 = "兽魂槽强化石";
-            int label1Width = Screen.font.stringWidth(label1);
-            String label2 = "强化";
-            int label2Width = Screen.font.stringWidth(label2);
+            String stoneLabel = "兽魂槽强化石";
+            int stoneLabelWidth = Screen.font.stringWidth(stoneLabel);
+            String buttonLabel = "强化";
+            int buttonLabelWidth = Screen.font.stringWidth(buttonLabel);
             
             // Top section: enhancement stone
             topHeight = 75;
@@ -2049,11 +2049,11 @@ public final class CharacterPanelRenderer extends BasePanel {
             
             // The label is centred within the inner width (width - 8) and sits 4 pixels below the
             // top of the box.
-            int labelX = panelX + 4 + (width - 8 - label1Width) / 2;
+            int labelX = panelX + 4 + (width - 8 - stoneLabelWidth) / 2;
             int labelY = contentY + 4;
             
             // Label for enhancement stone
-            Screen.drawText(g, label1, labelX, labelY, 0, 0xFFFF00);
+            Screen.drawText(g, stoneLabel, labelX, labelY, 0, 0xFFFF00);
             
             int iconSize = 17;
             // The 17-pixel slot is placed as if a 22-pixel cell were being centred, so it sits
@@ -2122,7 +2122,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
             
             // Draw "强化" text in button
-            Screen.drawText(g, label2, buttonsX + (buttonsWidth - label2Width) / 2, 
+            Screen.drawText(g, buttonLabel, buttonsX + (buttonsWidth - buttonLabelWidth) / 2, 
                 buttonsY + (buttonsHeight - Screen.fontHeight) / 2, 0, 0xFFFFFF);
         }
         
@@ -2380,17 +2380,17 @@ public final class CharacterPanelRenderer extends BasePanel {
                 width - 16, lineHeight);
             
             // Draw potential box (50x10)
-            int btnX = panelX + width / 2 - 25;
-            int btnY = panelY + Screen.rowHeight + 9 - 1 + listHeight - lineHeight + 1 - 1 - 1;
+            int potentialX = panelX + width / 2 - 25;
+            int potentialY = panelY + Screen.rowHeight + 9 - 1 + listHeight - lineHeight + 1 - 1 - 1;
             // The 50 x 10 box is centred on the panel, and only its right and bottom edges are
             // outlined in theme colour 1.
             g.setColor(skinColors[themeIndex][6]);
-            g.fillRect(btnX, btnY, 50, 10);
+            g.fillRect(potentialX, potentialY, 50, 10);
             g.setColor(skinColors[themeIndex][1]);
-            g.drawLine(btnX, btnY + 10, btnX + 50, btnY + 10);
-            g.drawLine(btnX + 50, btnY, btnX + 50, btnY + 10);
+            g.drawLine(potentialX, potentialY + 10, potentialX + 50, potentialY + 10);
+            g.drawLine(potentialX + 50, potentialY, potentialX + 50, potentialY + 10);
             // Anchor 24 right-aligns the label so it ends 4 pixels left of the box.
-            Screen.drawText(g, "潜能", btnX - 4, btnY, 24, 0xFFFFFF);
+            Screen.drawText(g, "潜能", potentialX - 4, potentialY, 24, 0xFFFFFF);
             
             // Draw 保存 button
             int saveBtnColor = 0xFFFFFF;
@@ -2399,14 +2399,14 @@ public final class CharacterPanelRenderer extends BasePanel {
             // pixel on each side.
             if (state.stage == 2) {
                 saveBtnColor = 0xFFFF00;
-                Screen.drawHighlight(g, btnX + 50 + 5, btnY,
+                Screen.drawHighlight(g, potentialX + 50 + 5, potentialY,
                     Screen.font.stringWidth("保存"), lineHeight, 0xFFFF00);
             }
-            Screen.drawText(g, "保存", btnX + 50 + 5, btnY, 0, saveBtnColor);
+            Screen.drawText(g, "保存", potentialX + 50 + 5, potentialY, 0, saveBtnColor);
             
             // Check button clicks
             if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, 
-                btnX + 50 + 5 - 1, btnY - 1, 
+                potentialX + 50 + 5 - 1, potentialY - 1, 
                 Screen.font.stringWidth("保存") + 2, lineHeight + 2)) {
                 if (state.pointerState == 1) {
                     state.stage = 2;
@@ -2419,14 +2419,14 @@ public final class CharacterPanelRenderer extends BasePanel {
             // Draw potential value
             Screen.drawNumber(g, 
                 player.getStats().statValues[5] + Player.deathCount, 
-                btnX + 2, btnY + 4, 0xFFFF00);
+                potentialX + 2, potentialY + 4, 0xFFFF00);
             
             // Draw 5 stat rows
             String[] statNames = {"力量：", "根骨：", "体魄：", "慧心：", "身法："};
             // Each row shows statValues[6 + i] plus the static Player counter at the same index
             // here, in the same order as statNames. The potential value above is statValues[5]
             // plus Player.deathCount.
-            int[] statIds = {Player.fightCount, Player.winCount, Player.loseCount, Player.drawCount, Player.killCount};
+            int[] statBonuses = {Player.fightCount, Player.winCount, Player.loseCount, Player.drawCount, Player.killCount};
             String[] statDescs = {"+攻击+命中", "+闪避+生命", "+防御+生命", "+重击+命中", "+重击+闪避"};
             
             for (int i = 0; i < 5; i++) {
@@ -2449,7 +2449,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 int statY = panelY + 9 + Screen.rowHeight - 1 + viewportHeight - descHeight - 1 + 4 + (i / 2) * lineHeight;
                 
                 Screen.drawText(g, statNames[i], statX, statY, 0, statColor[0]);
-                Screen.drawNumber(g, player.getStats().statValues[6 + i] + statIds[i], statX + statWidth, 
+                Screen.drawNumber(g, player.getStats().statValues[6 + i] + statBonuses[i], statX + statWidth, 
                     statY + (lineHeight - 4) / 2, statColor[0]);
                 
                 // Draw clickable plus button
@@ -2524,49 +2524,49 @@ public final class CharacterPanelRenderer extends BasePanel {
             Screen.dialogPanel.render(g, false);
             
             // Draw bottom row with slot strip
-            int weaponSlotWidth = slotIcon.getWidth();
-            int weaponSlotHeight = slotIcon.getHeight();
+            int stripWidth = slotIcon.getWidth();
+            int stripHeight = slotIcon.getHeight();
             // The strip image is centred in the 25-pixel box. Slot i's icon is drawn at x + 9 + 18
             // * i, and its 17-pixel frame starts one pixel up and to the left.
-            int weaponSlotX = panelX + (width - weaponSlotWidth) / 2;
-            int weaponSlotY = mainAreaY + mainAreaHeight - 1 + (25 - weaponSlotHeight) / 2;
-            g.drawImage(slotIcon, weaponSlotX, weaponSlotY, 0);
+            int stripX = panelX + (width - stripWidth) / 2;
+            int stripY = mainAreaY + mainAreaHeight - 1 + (25 - stripHeight) / 2;
+            g.drawImage(slotIcon, stripX, stripY, 0);
             
             // Draw 8 item slots
-            ItemData[] ownedSkills = new ItemData[8];
+            ItemData[] equipment = new ItemData[8];
             
-            for (int i = 0; i < ownedSkills.length; i++) {
+            for (int i = 0; i < equipment.length; i++) {
                 // When player.uid is -1, the static Player.slots array supplies the items;
                 // otherwise each item is looked up by getStats().equipIds[i]. Null entries get no
                 // icon, no frame and no hit test.
-                ownedSkills[i] = player.uid == -1 ? Player.slots[i] : ItemData.findById(player.getStats().equipIds[i]);
+                equipment[i] = player.uid == -1 ? Player.slots[i] : ItemData.findById(player.getStats().equipIds[i]);
                 
-                if (ownedSkills[i] != null) {
-                    EquipmentDisplay.drawItemIcon(g, weaponSlotX + 9 + i * 18, weaponSlotY + 3, ownedSkills[i]);
+                if (equipment[i] != null) {
+                    EquipmentDisplay.drawItemIcon(g, stripX + 9 + i * 18, stripY + 3, equipment[i]);
                     
                     // Blinking red frame when the value before the last entry is below 10
-                    if (GameCanvas.animTick % 2L == 0L && ownedSkills[i].nameChars != null) {
-                        int durability = 0xFFFF & ownedSkills[i].nameChars[ownedSkills[i].nameChars.length - 2];
+                    if (GameCanvas.animTick % 2L == 0L && equipment[i].nameChars != null) {
+                        int durability = 0xFFFF & equipment[i].nameChars[equipment[i].nameChars.length - 2];
                         if (durability < 10) {
-                            int blinkX = weaponSlotX + 8 + i * 18;
-                            int blinkY = weaponSlotY + 2;
+                            int blinkX = stripX + 8 + i * 18;
+                            int blinkY = stripY + 2;
                             g.setColor(0xFF0000);
                             g.drawRect(blinkX, blinkY, 17, 17);
                         }
                     }
                     
                     // Overlay for title level 2 and above
-                    byte titleLevel = EquipmentDisplay.getTitleLevel(ownedSkills[i].itemName);
+                    byte titleLevel = EquipmentDisplay.getTitleLevel(equipment[i].itemName);
                     // slotPattern[i] is changed in place before it is drawn over the icon: its
                     // second byte becomes 37 for title level 2, 38 for level 3, and so on.
                     if (titleLevel >= 2) {
                         slotPattern[i][1] = (byte)(37 + titleLevel - 2);
                         Painter.draw(g, 4, 9, -1, -1, -1, slotPattern[i], null,
-                            weaponSlotX + 9 + i * 18, weaponSlotY + 3, 0, 0, true, (byte)1);
+                            stripX + 9 + i * 18, stripY + 3, 0, 0, true, (byte)1);
                     }
                     
                     if (Screen.hitTest(state.pointerX, state.pointerY, 1, 1, 
-                        weaponSlotX + 8 + i * 18, weaponSlotY + 2, 17, 17)) {
+                        stripX + 8 + i * 18, stripY + 2, 17, 17)) {
                         if (state.pointerState == 1) {
                             state.stage = 1;
                             state.selectedSlot = i;
@@ -2583,16 +2583,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // The highlight is drawn for the selected slot even when that slot is empty; in
                 // that case the early return below ends the method without a tooltip.
                 g.setColor(0xFFFF00);
-                int selectedX = weaponSlotX + 8 + state.selectedSlot * 18;
-                int selectedY = weaponSlotY + 2;
+                int selectedX = stripX + 8 + state.selectedSlot * 18;
+                int selectedY = stripY + 2;
                 Screen.drawHighlight(g, selectedX, selectedY, 17, 17, 0xFFFF00);
                 
-                if (state.selectedSlot < ownedSkills.length) {
-                    if (ownedSkills[state.selectedSlot] == null) {
+                if (state.selectedSlot < equipment.length) {
+                    if (equipment[state.selectedSlot] == null) {
                         return;
                     }
                     
-                    int tooltipWidth = Screen.font.stringWidth(ownedSkills[state.selectedSlot].itemName) + 20;
+                    int tooltipWidth = Screen.font.stringWidth(equipment[state.selectedSlot].itemName) + 20;
                     int tooltipX = selectedX;
                     // A tooltip starts at its slot; if it would pass the right screen edge, it is
                     // moved so it ends 4 pixels short of that edge.
@@ -2605,10 +2605,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // The text colour is a hex string from EquipmentDisplay.colorForTitle, parsed
                     // with radix 16; a string that is not valid hex makes Integer.parseInt throw
                     // NumberFormatException.
-                    Screen.drawText(g, ownedSkills[state.selectedSlot].itemName, 
+                    Screen.drawText(g, equipment[state.selectedSlot].itemName, 
                         tooltipX + 10, selectedY - Screen.rowHeight + (Screen.rowHeight - Screen.fontHeight) / 2, 
                         0, Integer.parseInt(EquipmentDisplay.colorForTitle(
-                            ownedSkills[state.selectedSlot].itemName), 16));
+                            equipment[state.selectedSlot].itemName), 16));
                 }
             }
         }
