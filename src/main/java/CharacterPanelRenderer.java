@@ -2642,7 +2642,6 @@ public final class CharacterPanelRenderer extends BasePanel {
         int infoLen = classIcons[0].getHeight() + Screen.font.stringWidth(info);
         
         String sex;
-        Object job = null; 
         if (Player.self.classId % 2 == 0) 
         	sex="[女性]";//偶数是女，奇数是男性
         else sex="[男性]";                
@@ -2687,38 +2686,38 @@ public final class CharacterPanelRenderer extends BasePanel {
         // One flag per focusable area, set from menu.stage: 0 is the preview, 1 the faction row, 2
         // the description and 3 the nickname. The two gender boxes beside the faction selector
         // never take the selected look.
-        boolean[] pageList = new boolean[4];
+        boolean[] focused = new boolean[4];
         //“昵称：”标签宽度
         int labelW = Screen.font.stringWidth("昵称：") + 16;
-        for (int i = 0; i < pageList.length; i++) {
-            pageList[i] = (i == menu.stage);
+        for (int i = 0; i < focused.length; i++) {
+            focused[i] = (i == menu.stage);
         }
         
         menu.stage = Screen.clampIndex(menu.stage, 4);
-        // Both values index two-entry arrays below (sexNameList, gzNameList), so they are
+        // Both values index two-entry arrays below (sexNameList, factionNames), so they are
         // normalized with Screen.wrapIndex before use. The previous frame's touch may have moved
         // faction by one in either direction.
         menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex, 2);//性别
         menu.selectedGroup = Screen.wrapIndex(menu.selectedGroup, 2);//门派
 
         //预览区
-        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], x, y, w, y0, (pageList[0] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (focused[0] ? 1 : 0)], x, y, w, y0, (focused[0] ? 1 : 0), 1);
 
         //[女] [-门派-] [男]
         drawStateBox(g, skinImages[(themeIndex << 1)], x,           y+y0-1,             w/4,            Screen.rowHeight, 0, 1);
         // The middle box spans half the width. The right box takes whatever remains, so rounding
         // from w/4 and w/2 never leaves a gap at the right edge.
-        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[1] ? 1 : 0)], x+w/4-1,       y+y0-1, w/2,            Screen.rowHeight, (pageList[1] ? 1 : 0), 1);//门派
+        drawStateBox(g, skinImages[(themeIndex << 1) + (focused[1] ? 1 : 0)], x+w/4-1,       y+y0-1, w/2,            Screen.rowHeight, (focused[1] ? 1 : 0), 1);//门派
         drawStateBox(g, skinImages[(themeIndex << 1)], x+w/4-1+w/2-1, y+y0-1, w-(w/4-1+w/2-1), Screen.rowHeight, 0, 1);
 
         //门派说明
-        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[2] ? 1 : 0)], x,           y+y0-1+Screen.rowHeight-1, w,               h-2*Screen.rowHeight+2-y0+1,             (pageList[2] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (focused[2] ? 1 : 0)], x,           y+y0-1+Screen.rowHeight-1, w,               h-2*Screen.rowHeight+2-y0+1,             (focused[2] ? 1 : 0), 1);
         
         //昵称
-        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[3] ? 1 : 0)], x,          y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, labelW,              Screen.rowHeight, (pageList[3] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (focused[3] ? 1 : 0)], x,          y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, labelW,              Screen.rowHeight, (focused[3] ? 1 : 0), 1);
         // The nickname row is two boxes: a fixed-width label cell of labelW, and an input cell
         // that overlaps it by 1 px and fills the rest of the width.
-        drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[3] ? 1 : 0)], x+labelW-1,y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, w-labelW+1, Screen.rowHeight, (pageList[3] ? 1 : 0), 1);
+        drawStateBox(g, skinImages[(themeIndex << 1) + (focused[3] ? 1 : 0)], x+labelW-1,y+y0-1+Screen.rowHeight-1+(h-2*Screen.rowHeight+2-y0+1)-1, w-labelW+1, Screen.rowHeight, (focused[3] ? 1 : 0), 1);
         //左右箭头
         Screen.drawImageRegion(g, arrowImage, x+w/4-1+2,         y+y0-1+(Screen.rowHeight-7)/2, 7, 0, 7, 5, 1);
         // The same arrow strip is drawn with transform 1 on the left and transform 3 on the right,
@@ -2728,13 +2727,13 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         //绘制文字
         //门派
-        String[] gzNameList = new String[] {"武林世家", "江湖豪杰"};
-        int color1 = 0xffffff;
-        int color2 = 0xffffff;
-        // color1 marks the faction text when stage 1 is focused, and color2 marks the nickname
-        // label and text when stage 3 is focused.
-        if (menu.stage == 1) color1 = 0xffff00;
-        else if (menu.stage == 3) color2 = 0xffff00;
+        String[] factionNames = new String[] {"武林世家", "江湖豪杰"};
+        int factionColor = 0xffffff;
+        int nicknameColor = 0xffffff;
+        // factionColor marks the faction text when stage 1 is focused, and nicknameColor marks the
+        // nickname label and text when stage 3 is focused.
+        if (menu.stage == 1) factionColor = 0xffff00;
+        else if (menu.stage == 3) nicknameColor = 0xffff00;
         
         //性别
         String[] sexNameList = new String[] {"女", "男"};
@@ -2754,21 +2753,21 @@ public final class CharacterPanelRenderer extends BasePanel {
   
         // One Npc is reused for both previews. Only headIcon and shadowSize change between the two
         // draws.
-        Npc mount = new Npc();
-        mount.headIcon = (byte)((0 == menu.selectedIndex) ? 3 : 4);
+        Npc figure = new Npc();
+        figure.headIcon = (byte)((0 == menu.selectedIndex) ? 3 : 4);
         //选中形象下的标记
         Painter.draw(g, 4, PacketBuilder.msgTemplateOneZero[0], -1, -1, -1, PacketBuilder.msgTemplateOneOne, null, x+w/2*menu.selectedIndex + w/4, posY, 0, 0, true, (byte) 1);       
-        mount.levelOffset = 3;
-        mount.shadowSize  = (byte)(menu.selectedGroup*2);        
-        Painter.drawNpc(g, GameOptions.spriteFor(mount.levelOffset, mount.shadowSize), mount, posX, posY, 0, 0, true, (byte) 2);
+        figure.levelOffset = 3;
+        figure.shadowSize  = (byte)(menu.selectedGroup*2);        
+        Painter.drawNpc(g, GameOptions.spriteFor(figure.levelOffset, figure.shadowSize), figure, posX, posY, 0, 0, true, (byte) 2);
 
         posX = x+w/2+w/4;
         posY = y+y0/2+20;
-        mount.shadowSize++;
+        figure.shadowSize++;
         // headIcon 3 marks the figure matching the chosen gender and 4 marks the other one.
-        mount.headIcon = (byte) ((1 == menu.selectedIndex) ? 3 : 4);
+        figure.headIcon = (byte) ((1 == menu.selectedIndex) ? 3 : 4);
      
-        Painter.drawNpc(g, GameOptions.spriteFor(mount.levelOffset, mount.shadowSize), mount, posX, posY, 0, 0, true, (byte) 2);
+        Painter.drawNpc(g, GameOptions.spriteFor(figure.levelOffset, figure.shadowSize), figure, posX, posY, 0, 0, true, (byte) 2);
         
         //绘制文字
         //性别
@@ -2777,9 +2776,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         Screen.drawText(g, sexNameList[0], textX, textY, 0,
                 sexColor[0] );
         //门派
-        textX = x + w/4-1 + (w/2-Screen.font.stringWidth(gzNameList[menu.selectedGroup]))/2;
-        Screen.drawText(g, gzNameList[menu.selectedGroup], textX, textY, 0,
-                color1);
+        textX = x + w/4-1 + (w/2-Screen.font.stringWidth(factionNames[menu.selectedGroup]))/2;
+        Screen.drawText(g, factionNames[menu.selectedGroup], textX, textY, 0,
+                factionColor);
 
         
         textX = x + w/4-1+w/2-1 + (w-(w/4-1+w/2-1)-Screen.font.stringWidth(sexNameList[1]))/2;
@@ -2790,15 +2789,15 @@ public final class CharacterPanelRenderer extends BasePanel {
         Screen.listBox.render(g, false);
         int labelX = x + (labelW-Screen.font.stringWidth("昵称："))/2;
         int labelY = y + y0-1 + Screen.rowHeight-1 + (h-2*Screen.rowHeight+2-y0+1)-1 + (Screen.rowHeight - Screen.fontHeight)/2;
-        Screen.drawText(g, "昵称：", labelX, labelY, 0, color2);//昵称
+        Screen.drawText(g, "昵称：", labelX, labelY, 0, nicknameColor);//昵称
         int nameX = x + labelW - 1 + 8;
         // The nickname is drawn after the label cell plus an 8 px indent. The caret below is
         // measured from the same nameX.
-        Screen.drawText(g, nickname, nameX, labelY, 0, color2);//昵称框
+        Screen.drawText(g, nickname, nameX, labelY, 0, nicknameColor);//昵称框
 
         //输入昵称时闪烁的光标
         if (menu.stage == 3 && GameCanvas.animTick % 2L == 0L) {
-            g.setColor(color2);
+            g.setColor(nicknameColor);
             int caretX = nameX + Screen.font.stringWidth(nickname);
             g.drawLine(caretX,
                     labelY,
@@ -2917,44 +2916,44 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         //绘制列表
         int x3,y3;
-        boolean[] pageList;
+        boolean[] focused;
 
 
         // Each element of friendList is read as an Object[] whose entry 0 is the name String and
         // entry 1 is an int[] of character data.
         int roleCount = GameCanvas.friendList.size();
-        int dwCount = 3;
+        int slotCount = 3;
         // There are at least three slots, so spare slots show the create button. With one role,
         // slots 1 and 2 are create slots. With five roles there are five slots and none of them is
         // a create slot.
         if (roleCount > 3)
-            dwCount = roleCount;
+            slotCount = roleCount;
 
-        int coan = 2;
+        int perPage = 2;
         // Two cards per page. The returned pair is used as the start and the exclusive end of the
         // slots drawn in this frame.
-        int[] fanner = Screen.visibleRange(menu.selectedIndex, dwCount, coan);
-        menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex, dwCount);
-        menu.stage = Screen.wrapIndex(menu.stage, coan);
+        int[] range = Screen.visibleRange(menu.selectedIndex, slotCount, perPage);
+        menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex, slotCount);
+        menu.stage = Screen.wrapIndex(menu.stage, perPage);
         
-        String createStringVal;//按钮文字
-        for (int i = fanner[0]; i < fanner[1]; i++) {
+        String buttonText;//按钮文字
+        for (int i = range[0]; i < range[1]; i++) {
             
             // Column on the page (0 or 1), which sets the card's x offset of x0 * i2.
-            int i2 = i - fanner[0];
-            pageList = new boolean[coan];
-            int[] genderList = new int[coan];//文字颜色
-            int[] sexList = new int[coan];//角色数据
+            int i2 = i - range[0];
+            focused = new boolean[perPage];
+            int[] textColors = new int[perPage];//文字颜色
+            int[] roleData = new int[perPage];//角色数据
             
             String roleNameVal = "";
             
             if (i < roleCount) {
-            	Object[] obj = (Object[]) GameCanvas.friendList.elementAt(i);
-                roleNameVal = (String) obj[0];//角色名
-                sexList = (int[]) obj[1];
-                createStringVal = "删除角色";
+            	Object[] role = (Object[]) GameCanvas.friendList.elementAt(i);
+                roleNameVal = (String) role[0];//角色名
+                roleData = (int[]) role[1];
+                buttonText = "删除角色";
             } else {
-                createStringVal = "创建角色";
+                buttonText = "创建角色";
             }
             
             // Touch is handled before the card is drawn, so the highlight already shows this
@@ -2985,32 +2984,32 @@ public final class CharacterPanelRenderer extends BasePanel {
             // its button gets the selected box and text color.
             if (menu.selectedIndex == i) {
                 if (menu.stage == 0) {
-                    pageList[0] = true;//角色卡片被选中
-                    pageList[1] = false;
+                    focused[0] = true;//角色卡片被选中
+                    focused[1] = false;
                     
-                    genderList[0] = 0xffff00;
-                    genderList[1] = 0xffffff;
+                    textColors[0] = 0xffff00;
+                    textColors[1] = 0xffffff;
                 } else if (menu.stage == 1) {
-                	pageList[0] = false;
-                	pageList[1] = true;//下方按钮被选中
+                	focused[0] = false;
+                	focused[1] = true;//下方按钮被选中
                 	
-                	genderList[0] = 0xffffff;
-                	genderList[1] = 0xffff00;
+                	textColors[0] = 0xffffff;
+                	textColors[1] = 0xffff00;
                 }
             } else {
-            	pageList[0] = false;
-            	pageList[1] = false;
-                genderList[0] = 0xffffff;
-            	genderList[1] = 0xffffff;
+            	focused[0] = false;
+            	focused[1] = false;
+                textColors[0] = 0xffffff;
+            	textColors[1] = 0xffffff;
             }
             
             //上半区按 4/5 分为形象区与门派区
-            drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], left+x0*i2, top, x0, y0*4/5, (pageList[0] ? 1 : 0), 1);
+            drawStateBox(g, skinImages[(themeIndex << 1) + (focused[0] ? 1 : 0)], left+x0*i2, top, x0, y0*4/5, (focused[0] ? 1 : 0), 1);
             // The card is split at 4/5 of its height into the figure area and a faction strip that
             // overlaps it by 1 px. With y0 = 163, that gives 130 px and 34 px.
-            drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[0] ? 1 : 0)], left+x0*i2, top+y0*4/5-1, x0, y0-y0*4/5+1, (pageList[0] ? 1 : 0), 1);
+            drawStateBox(g, skinImages[(themeIndex << 1) + (focused[0] ? 1 : 0)], left+x0*i2, top+y0*4/5-1, x0, y0-y0*4/5+1, (focused[0] ? 1 : 0), 1);
             //下半区按钮
-            drawStateBox(g, skinImages[(themeIndex << 1) + (pageList[1] ? 1 : 0)], left+x0*i2, top+y0-1, x0, Screen.rowHeight, (pageList[1] ? 1 : 0), 1);
+            drawStateBox(g, skinImages[(themeIndex << 1) + (focused[1] ? 1 : 0)], left+x0*i2, top+y0-1, x0, Screen.rowHeight, (focused[1] ? 1 : 0), 1);
 
             if (i < roleCount) {
             
@@ -3021,16 +3020,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                 //绘制影子 + 角色形象
                 g.drawImage(portraitImage, npcX-12, npcShadowY-6, 0);
 
-                Npc mount = new Npc();
-                mount.aggression = 2;
-                mount.direction = 0;
+                Npc figure = new Npc();
+                figure.aggression = 2;
+                figure.direction = 0;
                 // The data value modulo 4 picks one of the four sprite variants, following the
                 // same faction-to-variant mapping as the create panel.
-                mount.shadowSize = (byte)(sexList[1] % 4);
-                mount.levelOffset = 3;
-                mount.headIcon = (byte)((i == menu.selectedIndex) ? 3 : 4);
+                figure.shadowSize = (byte)(roleData[1] % 4);
+                figure.levelOffset = 3;
+                figure.headIcon = (byte)((i == menu.selectedIndex) ? 3 : 4);
              
-                Painter.drawNpc(g, GameOptions.spriteFor(mount.levelOffset, mount.shadowSize), mount, npcX, npcShadowY, 0, 0, true, (byte) 2);
+                Painter.drawNpc(g, GameOptions.spriteFor(figure.levelOffset, figure.shadowSize), figure, npcX, npcShadowY, 0, 0, true, (byte) 2);
 
                 
                 //昵称
@@ -3038,29 +3037,29 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // The name is placed 40 px above the figure's base point, which is where the
                 // sprite is anchored.
                 y3 = npcShadowY - 40 - Screen.fontHeight;
-                Screen.drawText(g, roleNameVal, x3, y3, 0, genderList[0]);
+                Screen.drawText(g, roleNameVal, x3, y3, 0, textColors[0]);
 
                 
                 //门派
                 String factionName = "武林世家";
                 // Variants 2 and 3 belong to the second faction, matching how the create panel
                 // picks faction * 2 and faction * 2 + 1.
-                if (mount.shadowSize > 1)
+                if (figure.shadowSize > 1)
                     factionName = "江湖豪杰";
                 x3 = left+x0*i2 + (x0-Screen.font.stringWidth(factionName))/2;
                 y3 = top+y0*4/5-1 + (y0-y0*4/5+1-Screen.fontHeight)/2;       
-                Screen.drawText(g, factionName, x3, y3, 0, genderList[0]);
+                Screen.drawText(g, factionName, x3, y3, 0, textColors[0]);
 
                 
             }
             
             //角色操作
-            int x2 = left+x0*i2 + (x0-Screen.font.stringWidth(createStringVal))/2;
+            int x2 = left+x0*i2 + (x0-Screen.font.stringWidth(buttonText))/2;
             int y2 = top+y0-1 + (Screen.rowHeight - Screen.fontHeight)/2;
             
             // The button text is drawn for every slot, including empty create slots, using the
             // button color chosen above.
-            Screen.drawText(g, createStringVal, x2, y2, 0, genderList[1]);
+            Screen.drawText(g, buttonText, x2, y2, 0, textColors[1]);
 
         }
 
@@ -3141,10 +3140,10 @@ public final class CharacterPanelRenderer extends BasePanel {
         // Distance between the center slot and the left column. It is reused to place the right
         // column symmetrically. For w = 176: the center is at 79, the left column at 44, the gap
         // is 79 - 44 - 17 = 18, and the right column is at 79 + 17 + 18 = 114.
-        int group = place[0][0] - place[1][0] - 17;//格子间距
+        int slotGap = place[0][0] - place[1][0] - 17;//格子间距
         place[2][0] = place[1][0];//左下格子
         place[2][1] = place[1][1] + 17 + space;
-        place[3][0] = place[0][0] + 17 + group;//右上格子
+        place[3][0] = place[0][0] + 17 + slotGap;//右上格子
         place[3][1] = place[1][1];
         place[4][0] = place[3][0];//右下格子
         place[4][1] = place[2][1];
@@ -3161,7 +3160,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         // A background square is drawn behind the center slot, extended by half the column gap on
         // each side.
-        drawStateBox(g,skinImages[(themeIndex << 1)], x + place[0][0] - group/2, y + place[0][1] - group/2, group + 17, group + 17, 0, 0);
+        drawStateBox(g,skinImages[(themeIndex << 1)], x + place[0][0] - slotGap/2, y + place[0][1] - slotGap/2, slotGap + 17, slotGap + 17, 0, 0);
         
         for (int i = 0; i < count; i++) {
             g.setColor(skinColors[themeIndex][6]);
@@ -3325,8 +3324,8 @@ public final class CharacterPanelRenderer extends BasePanel {
 
     /**
      * Draws one grid of 20 px cells for a Vector of ItemStack, handles selection, dragging and tap
-     * commands on it, and draws the selected item's tooltip and a scrollbar. isSelectedArea is the
-     * group number, 0 or 1, which picks the selectedIndex/scrollOffset or selectedSlot/scroll1 fields this grid owns.
+     * commands on it, and draws the selected item's tooltip and a scrollbar. group is the
+     * grid's group number, 0 or 1, which picks the selectedIndex/scrollOffset or selectedSlot/scroll1 fields this grid owns.
      * stage decides which grid shows the cursor.
      */
     private static void drawItemGrid(Graphics g,
@@ -3337,22 +3336,22 @@ public final class CharacterPanelRenderer extends BasePanel {
             int columns,
             int rows,
             int minCount,
-            int isSelectedArea) {
+            int group) {
         // minCount is raised to the item count so the grid is never smaller than its content.
-        // Cells at or past rowTotal get a filled square below.
+        // Cells at or past cellCount get a filled square below.
         int count = items.size();
         if (count > minCount) {
             minCount = count;
         }
-        int rowTotal = minCount;
+        int cellCount = minCount;
 
         // The row count rounds up: 10 cells over 4 columns gives 10 / 4 = 2, plus 1 for the
         // remainder, so 3 rows. pageRows then caps this at the number of visible rows.
-        int pageCount = minCount / columns;
-        if (rowTotal % columns > 0) {
-            pageCount++;
+        int rowCount = minCount / columns;
+        if (cellCount % columns > 0) {
+            rowCount++;
         }
-        int pageRows = pageCount > rows ? rows : pageCount;
+        int pageRows = rowCount > rows ? rows : rowCount;
 
         // This default range, rows 0 to pageRows, is kept when the grid is not the active group,
         // so an inactive grid always shows from its first row.
@@ -3363,44 +3362,44 @@ public final class CharacterPanelRenderer extends BasePanel {
         // below is read.
         if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, x, y, x + Screen.screenWidth, y + rows * 20)
                 && menuState.pointerState == 1) {
-            menuState.stage = isSelectedArea;
+            menuState.stage = group;
         }
         int scrollTop = 0;
         // The stored scroll position is clamped against the row count every frame, so a list that
         // shrinks cannot leave it past the end.
-        if (isSelectedArea == 0) {
-            menuState.scrollOffset = Screen.wrapIndex(menuState.scrollOffset, pageCount);
+        if (group == 0) {
+            menuState.scrollOffset = Screen.wrapIndex(menuState.scrollOffset, rowCount);
             scrollTop = menuState.scrollOffset;
         } else {
-            menuState.scroll1 = Screen.wrapIndex(menuState.scroll1, pageCount);
+            menuState.scroll1 = Screen.wrapIndex(menuState.scroll1, rowCount);
             scrollTop = menuState.scroll1;
         }
 
         // Only the active grid clamps its selection, copies it into the shared selectedIndex and
         // turns it into a cell; index 6 with 4 columns is column 2, row 1. The visible row range
         // then comes from Screen.visibleRange.
-        if (menuState.stage == isSelectedArea) {
-            if (isSelectedArea == 0) {
-                menuState.selectedIndex = Screen.wrapIndex(menuState.selectedIndex, rowTotal);
+        if (menuState.stage == group) {
+            if (group == 0) {
+                menuState.selectedIndex = Screen.wrapIndex(menuState.selectedIndex, cellCount);
                 selectedIndex = menuState.selectedIndex;
             } else {
-                menuState.selectedSlot = Screen.wrapIndex(menuState.selectedSlot, rowTotal);
+                menuState.selectedSlot = Screen.wrapIndex(menuState.selectedSlot, cellCount);
                 selectedIndex = menuState.selectedSlot;
             }
             cursorCol = selectedIndex % columns;
             cursorRow = selectedIndex / columns;
-            scroll = Screen.visibleRange(scrollTop, pageCount, rows);
+            scroll = Screen.visibleRange(scrollTop, rowCount, rows);
         }
 
         // Every visible position gets a cell frame made of two nested rectangles. Positions at or
-        // beyond rowTotal also get a filled 12 px square.
+        // beyond cellCount also get a filled 12 px square.
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
                 g.setColor(skinColors[themeIndex][1]);
                 g.drawRect(x + col * 20, y + row * 20, 17, 17);
                 g.setColor(skinColors[themeIndex][2]);
                 g.drawRect(x + 1 + col * 20, y + 1 + row * 20, 15, 15);
-                if (row * columns + col > rowTotal - 1) {
+                if (row * columns + col > cellCount - 1) {
                     g.setColor(skinColors[themeIndex][2]);
                     g.fillRect(x + 3 + col * 20, y + 3 + row * 20, 12, 12);
                 }
@@ -3413,7 +3412,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, x, y, columns * 20, rows * 20)
                 && menuState.pointerState == 1
                 && GameCanvas.suspended) {
-            if (isSelectedArea == 0) {
+            if (group == 0) {
                 if (menuState.pointerY > menuState.pressY) {
                     menuState.scrollOffset++;
                 } else if (menuState.pointerY < menuState.pressY) {
@@ -3489,7 +3488,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // the shared selectedIndex is written back to this grid's selection field.
                 if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, iconX, iconY, 20, 20)) {
                     if (menuState.pointerState == 1) {
-                        menuState.stage = isSelectedArea;
+                        menuState.stage = group;
                         selectedIndex = i;
                         cursorCol = selectedIndex % columns;
                         cursorRow = selectedIndex / columns;
@@ -3498,7 +3497,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         GameCanvas.pendingCommand = -5;
                     }
 
-                    if (isSelectedArea == 0) {
+                    if (group == 0) {
                         menuState.selectedIndex = selectedIndex;
                     } else {
                         menuState.selectedSlot = selectedIndex;
@@ -3509,7 +3508,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // The cursor and tooltip appear only for the active grid, and only when the selected row
         // lies among the visible rows.
-        if (menuState.stage == isSelectedArea) {
+        if (menuState.stage == group) {
             g.setColor(16776960);
             int selectX = x + cursorCol * 20;
             int selectY = y + (cursorRow - scroll[0]) * 20;
@@ -3526,7 +3525,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // For group 1 in menus 32 and 95, the price comes from item.slot and is shown
                     // only when positive. Otherwise only menus 91 and 125 show a price, taken from
                     // item.attributes.
-                    if (isSelectedArea != 1 || menuState.menuId != 32 && menuState.menuId != 95) {
+                    if (group != 1 || menuState.menuId != 32 && menuState.menuId != 95) {
                         Screen.hint = (menuState.menuId == 91 || menuState.menuId == 125)
                                 ? ("单价：" + EquipmentDisplay.formatNumber(stack.data.attributes))
                                 : "";
@@ -3545,9 +3544,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                     }
                     // Group 1 places the tooltip above the cursor and group 0 places it 17 px
                     // below.
-                    if (isSelectedArea == 1) {
+                    if (group == 1) {
                         selectY -= hintH;
-                    } else if (isSelectedArea == 0) {
+                    } else if (group == 0) {
                         selectY += 17;
                     }
                     drawStateBox(g, skinImages[(themeIndex << 1) + 1], selectX, selectY, hintW, hintH, 1, 1);
@@ -3562,10 +3561,10 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // Drawing the scrollbar may change the scroll position, so its return value is stored back
         // into this grid's field.
-        if (isSelectedArea == 0) {
-            menuState.scrollOffset = Screen.drawScrollBar(g, menuState, menuState.scrollOffset, Screen.screenWidth - 12, y, 3, rows * 20, pageCount, rows);
+        if (group == 0) {
+            menuState.scrollOffset = Screen.drawScrollBar(g, menuState, menuState.scrollOffset, Screen.screenWidth - 12, y, 3, rows * 20, rowCount, rows);
         } else {
-            menuState.scroll1 = Screen.drawScrollBar(g, menuState, menuState.scroll1, Screen.screenWidth - 12, y, 3, rows * 20, pageCount, rows);
+            menuState.scroll1 = Screen.drawScrollBar(g, menuState, menuState.scroll1, Screen.screenWidth - 12, y, 3, rows * 20, rowCount, rows);
         }
     }
 
@@ -3715,8 +3714,8 @@ public final class CharacterPanelRenderer extends BasePanel {
             int width,
             int height,
             int listCount,
-            boolean scrollLabels) {
-        drawWindowWithScroll(g, menuState, x, y, width, height, scrollLabels);
+            boolean fill) {
+        drawWindowWithScroll(g, menuState, x, y, width, height, fill);
         // The arrow hit areas cover the middle third of the width. State 2 at the top queues -1
         // and at the bottom queues -2.
         if (listCount > 0) {
@@ -3764,25 +3763,25 @@ public final class CharacterPanelRenderer extends BasePanel {
                 String[] actionEntry = (String[]) actionGroup[0];
                 // The action text is read from actions[0][0][entry.type]; any cast, index or
                 // empty-string failure falls back to the default label.
-                String value = actionEntry[menuState.parent.selectedIndex];
+                String label = actionEntry[menuState.parent.selectedIndex];
                 // Drop a leading numbered or marked prefix up to the first dot
-                if ((value.charAt(0) >= '0' && value.charAt(0) <= '9' || value.charAt(0) == '#' || value.charAt(0) == '*')) {
-                    int pos = value.indexOf(".");
+                if ((label.charAt(0) >= '0' && label.charAt(0) <= '9' || label.charAt(0) == '#' || label.charAt(0) == '*')) {
+                    int pos = label.indexOf(".");
                     if (pos > -1) {
-                        value = value.substring(pos + 1, value.length());
+                        label = label.substring(pos + 1, label.length());
                     }
                 }
-                menuState.titles[0] = value;
+                menuState.titles[0] = label;
             } catch (Exception e) {
                 menuState.titles[0] = "查看";
             }
         }
 
-        int dividerX = width / 2;
+        int titleX = width / 2;
         // The title is centred in the top bar. The two footer labels sit 15 px from the left and
         // right edges, placed by anchor values 17 and 24.
-        int dividerY = 9 + (Screen.rowHeight - Screen.rowHeight) / 2;
-        Screen.drawText(g, menuState.titles[0], dividerX, dividerY, 17, 0xFFFF00);
+        int titleY = 9 + (Screen.rowHeight - Screen.rowHeight) / 2;
+        Screen.drawText(g, menuState.titles[0], titleX, titleY, 17, 0xFFFF00);
         int footerY = height - 9 - Screen.rowHeight + (Screen.rowHeight - Screen.rowHeight) / 2;
         Screen.drawText(g, menuState.titles[1], 15, footerY, 0, 0xFFFF00);
         Screen.drawText(g, menuState.titles[2], width - 15, footerY, 24, 0xFFFF00);
@@ -3799,9 +3798,9 @@ public final class CharacterPanelRenderer extends BasePanel {
             int y,
             int width,
             int height,
-            boolean scrollLabels) {
+            boolean fill) {
         menuState.drawn = true;
-        drawHorizontalFrame(g, windowState, x, y, width, height, scrollLabels);
+        drawHorizontalFrame(g, windowState, x, y, width, height, fill);
         drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, y + 9, width - 8, Screen.rowHeight, 0, 1);
         drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, height - Screen.rowHeight - 9, width - 8, Screen.rowHeight, 0, 1);
         drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, 9 + Screen.rowHeight - 1, width - 8, height - (Screen.rowHeight + 9) * 2 + 2, 0, 2);
@@ -3818,8 +3817,8 @@ public final class CharacterPanelRenderer extends BasePanel {
             int y,
             int width,
             int height,
-            boolean scrollLabels) {
-        drawWindow(g, menuState, x, y, width, height, scrollLabels);
+            boolean fill) {
+        drawWindow(g, menuState, x, y, width, height, fill);
         if (GameCanvas.dialogMode) {
             return;
         }
@@ -3876,20 +3875,20 @@ public final class CharacterPanelRenderer extends BasePanel {
                 Screen.drawImageRegion(g, img, tileX, y + h - 9, TILE_SRC_X, TILE_SRC_Y, TILE_W, TILE_H, 5);
             }
         }
-        int lt_w = 88;
+        int cornerW = 88;
         // On frames narrower than 176 px the corner width is clamped to half the width so the two
-        // corners meet without overlapping. For example, w 100 gives lt_w 50, with the right
+        // corners meet without overlapping. For example, w 100 gives cornerW 50, with the right
         // corner at x+50. innerW is negative then, so no strip tiles are drawn.
         if (88 > w / 2) {  // 88 = left frame width
-            lt_w = w / 2;
+            cornerW = w / 2;
         }
 
         // One source corner region is reused for all four corners, which differ only in position
         // and the last argument.
-        Screen.drawImageRegion(g, img, x,           y,           0, 0, lt_w, 9, 0);
-        Screen.drawImageRegion(g, img, x + w - lt_w, y,           0, 0, lt_w, 9, 4);
-        Screen.drawImageRegion(g, img, x,           y + h - 9,   0, 0, lt_w, 9, 5);
-        Screen.drawImageRegion(g, img, x + w - lt_w, y + h - 9,   0, 0, lt_w, 9, 2);
+        Screen.drawImageRegion(g, img, x,           y,           0, 0, cornerW, 9, 0);
+        Screen.drawImageRegion(g, img, x + w - cornerW, y,           0, 0, cornerW, 9, 4);
+        Screen.drawImageRegion(g, img, x,           y + h - 9,   0, 0, cornerW, 9, 5);
+        Screen.drawImageRegion(g, img, x + w - cornerW, y + h - 9,   0, 0, cornerW, 9, 2);
 
         // Filled or outlined interior of the frame (palette index 6).
         g.setColor(skinColors[themeIndex][6]);
@@ -3986,7 +3985,7 @@ public final class CharacterPanelRenderer extends BasePanel {
     }
 
     public static void drawStateBox(Graphics g, Image img,
-                                     int x, int y, int width, int rowHeight, int colorIdx, int fillMode) {
+                                     int x, int y, int width, int height, int colorIdx, int fillMode) {
         if (img == null) return;
         final int EDGE = 7;  // edge band height in pixels (top/bottom)
         final int CORNER = 10;  // corner piece width in source sprite
@@ -3997,35 +3996,35 @@ public final class CharacterPanelRenderer extends BasePanel {
         if (fillMode == 1) {
             // Full fill over the rect (palette index colorIdx*3+2).
             g.setColor(skinColors[themeIndex][colorIdx * 3 + 2]);
-            g.fillRect(x + 1, y + 1, width - 2, rowHeight - 2);
+            g.fillRect(x + 1, y + 1, width - 2, height - 2);
         } else if (fillMode == 2) {
             g.setColor(skinColors[themeIndex][colorIdx * 3 + 2]);
             g.fillRect(x + 1, y + 1, width - 2, 6);                   // top band = 6px tall
-            g.fillRect(x + 1, y + rowHeight - 7, width - 2, 6);        // bottom band = 6px tall
-            g.drawRect(x + 3, y + EDGE, width - 7, rowHeight - 2 * EDGE - 1);
+            g.fillRect(x + 1, y + height - 7, width - 2, 6);        // bottom band = 6px tall
+            g.drawRect(x + 3, y + EDGE, width - 7, height - 2 * EDGE - 1);
         }
 
         Screen.drawImageRegion(g, img, x,               y,                  0, 0, CORNER, EDGE, 0);
         Screen.drawImageRegion(g, img, x + width - CORNER, y,                  0, 0, CORNER, EDGE, 4);
-        Screen.drawImageRegion(g, img, x,               y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 5);
-        Screen.drawImageRegion(g, img, x + width - CORNER, y + rowHeight - EDGE, 0, 0, CORNER, EDGE, 2);
+        Screen.drawImageRegion(g, img, x,               y + height - EDGE, 0, 0, CORNER, EDGE, 5);
+        Screen.drawImageRegion(g, img, x + width - CORNER, y + height - EDGE, 0, 0, CORNER, EDGE, 2);
 
         // Outline (palette index 6).
         g.setColor(skinColors[themeIndex][6]);
         // The outline is drawn after the corner tiles, so it stays visible over them.
-        g.drawRect(x, y, width - 1, rowHeight - 1);
+        g.drawRect(x, y, width - 1, height - 1);
 
         g.setColor(skinColors[themeIndex][colorIdx * 3 + 1]);
-        g.drawLine(x + 1,         y + EDGE, x + 1,         y + rowHeight - EDGE);
-        g.drawLine(x + width - 2, y + EDGE, x + width - 2, y + rowHeight - EDGE);
-        g.drawLine(x + 1,         y + rowHeight - 2, x + width - 2, y + rowHeight - 2);
+        g.drawLine(x + 1,         y + EDGE, x + 1,         y + height - EDGE);
+        g.drawLine(x + width - 2, y + EDGE, x + width - 2, y + height - EDGE);
+        g.drawLine(x + 1,         y + height - 2, x + width - 2, y + height - 2);
         g.setColor(skinColors[themeIndex][colorIdx * 3]);
         g.drawLine(x + CORNER, y + 1, x + width - CORNER, y + 1);
         g.setColor(skinColors[themeIndex][6]);
         g.drawLine(x + CORNER,         y + 2, x + width - CORNER, y + 2);
-        g.drawLine(x + CORNER,         y + rowHeight - 3, x + width - CORNER, y + rowHeight - 3);
-        g.drawLine(x + 2,         y + EDGE, x + 2,         y + rowHeight - EDGE);
-        g.drawLine(x + width - 3, y + EDGE, x + width - 3, y + rowHeight - EDGE);
+        g.drawLine(x + CORNER,         y + height - 3, x + width - CORNER, y + height - 3);
+        g.drawLine(x + 2,         y + EDGE, x + 2,         y + height - EDGE);
+        g.drawLine(x + width - 3, y + EDGE, x + width - 3, y + height - EDGE);
     }
 
     private static void drawSelectableList(Graphics g, MenuState s,
@@ -4041,7 +4040,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             // down by 2 px.
             int y = panelY + 9 + Screen.rowHeight + 5 + (i - range[0]) * (Screen.rowHeight - 1)
                     + (Screen.rowHeight - Screen.fontHeight) / 2;
-            boolean highlighted = false;
+            boolean scroll = false;
             boolean selected = false;
             // The hit test uses the row top without the centring offset and a 1x1 pointer point,
             // so the whole lineHeight - 1 row is tappable.
@@ -4073,12 +4072,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // The flag is only set for the selected row and only when its label is wider than
                 // the screen width minus 16. It is passed to drawText unchanged.
                 if (textW > Screen.screenWidth - 16) {
-                    highlighted = true;
+                    scroll = true;
                 }
             }
             // enabled is indexed alongside labels, so it must be at least as long as labels.
             Screen.drawLabel(g, labels[i], x, y, textMaxWidth, Screen.fontHeight,
-                    highlighted, !enabled[i], selected);
+                    scroll, !enabled[i], selected);
         }
         // The returned offset replaces scrollOffset, so the next call's computeRange uses any
         // scroll-bar adjustment.
@@ -4119,9 +4118,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         Object[] layout = (Object[]) data[0];
         String[] list = (String[]) layout[0];
         boolean[] flags = (boolean[]) layout[1];
-        int[] source;
-        int[] typeA;
-        int[] typeB;
+        int[] colors;
+        int[] trailingIconCodes;
+        int[] iconCodes;
         // Every loop below reads list, flags and any icon array with the same row index, so those
         // arrays must be at least count long.
         int count = list.length;
@@ -4135,27 +4134,27 @@ public final class CharacterPanelRenderer extends BasePanel {
             // actions decide which rows get an icon.
             case 24:
                 entry = (MenuEntry) data[1];
-                typeB = (int[]) layout[3];
-                typeA = null;
-                source = null;
+                iconCodes = (int[]) layout[3];
+                trailingIconCodes = null;
+                colors = null;
                 break;
             case 2:
             case 147:
-                typeB = (int[]) layout[3];
-                typeA = null;
-                source = null;
+                iconCodes = (int[]) layout[3];
+                trailingIconCodes = null;
+                colors = null;
                 break;
             case 5:
-                typeA = (int[]) layout[2];
-                typeB = null;
-                source = null;
+                trailingIconCodes = (int[]) layout[2];
+                iconCodes = null;
+                colors = null;
                 break;
-            // Only kind 274 fills source. The row loop reads source[i2] only when the kind is 274,
+            // Only kind 274 fills colors. The row loop reads colors[i2] only when the kind is 274,
             // so the null left for every other kind is never read.
             case 274:
-                source = (int[]) layout[2];
-                typeB = null;
-                typeA = null;
+                colors = (int[]) layout[2];
+                iconCodes = null;
+                trailingIconCodes = null;
                 break;
             case 22:
             case 25:
@@ -4185,15 +4184,15 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 226:
             case 241:
             case 273:
-                typeB = null;
-                typeA = null;
-                source = null;
+                iconCodes = null;
+                trailingIconCodes = null;
+                colors = null;
                 break;
             // All other kinds use only labels and flags, so the three icon arrays stay null.
             default:
-                typeB = null;
-                typeA = null;
-                source = null;
+                iconCodes = null;
+                trailingIconCodes = null;
+                colors = null;
                 break;
         }
         switch (menu.menuId) {
@@ -4278,7 +4277,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // tall, so a box overlaps the next row by one pixel. The text is then centered
                     // vertically inside the row.
                     int textY2 = y + 7 + (i - range[0]) * (Screen.rowHeight - 1) + (Screen.rowHeight - Screen.fontHeight) / 2;
-                    boolean selected = false;
+                    boolean scroll = false;
                     boolean focused = false;
                     int hitX = x + 4;
                     int hitY = y + 7 + (i - range[0]) * (Screen.rowHeight - 1);
@@ -4299,7 +4298,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         // of skinImages.
                         drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], x + 4, y + 7 + (i - range[0]) * (Screen.rowHeight - 1), w, Screen.rowHeight, 1, 1);
                     }
-                    Screen.drawLabel(graphics, list[i], textX, textY2, w, Screen.fontHeight, selected, !flags[i], focused);
+                    Screen.drawLabel(graphics, list[i], textX, textY2, w, Screen.fontHeight, scroll, !flags[i], focused);
                 }
 
                 // A release outside the panel cancels; dragging inside scrolls by one row
@@ -4355,12 +4354,12 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 241:
             case 273:
             case 274:
-                // Full-screen framed list: the list is 23 px narrower than the screen. lightHeight
+                // Full-screen framed list: the list is 23 px narrower than the screen. visibleRows
                 // is how many rows of pitch rowHeight - 1 fit below the title. Example: a 320 px
                 // screen with rowHeight 20 gives (320 - 18 - 40 - 14) / 19 = 13 rows.
                 int listWidth = Screen.screenWidth - 23;
-                int lightHeight = ((((Screen.screenHeight - 18) - (Screen.rowHeight * 2)) - 14) / (Screen.rowHeight - 1));
-                int[] range2 = Screen.visibleRange(menu.scrollOffset, count, lightHeight);
+                int visibleRows = ((((Screen.screenHeight - 18) - (Screen.rowHeight * 2)) - 14) / (Screen.rowHeight - 1));
+                int[] range2 = Screen.visibleRange(menu.scrollOffset, count, visibleRows);
                 drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                 // Only kinds 156 and 226 get page arrows. A release in the leftmost 20 px of the
                 // title row queues -3, and one in the rightmost 20 px queues -4.
@@ -4398,7 +4397,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // Rows start below the title row plus 5 px. The trailing 0 terms in the x and
                     // y expressions have no effect on the values.
                     int textY3 = y + 9 + Screen.rowHeight + 5 + ((((i2 - range2[0]) * (Screen.rowHeight - 1)) + ((Screen.rowHeight - Screen.fontHeight) / 2)) - 0);
-                    boolean selected2 = false;
+                    boolean scroll2 = false;
                     boolean focused2 = false;
                     int hitX2 = x + 10;
                     int hitY2 = y + 9 + Screen.rowHeight + 5 + ((i2 - range2[0]) * (Screen.rowHeight - 1));
@@ -4424,52 +4423,52 @@ public final class CharacterPanelRenderer extends BasePanel {
                         // The first boolean given to the label drawer is true only for the focused
                         // row, and only when its text is wider than screenWidth - 16.
                         if (Screen.font.stringWidth(list[i2]) > Screen.screenWidth - 16) {
-                            selected2 = true;
+                            scroll2 = true;
                         }
                     }
-                    // Kind 274 draws its labels through drawLabelState, passing that row's source
+                    // Kind 274 draws its labels through drawLabelState, passing that row's colour
                     // value in place of the focus flag.
                     if (menu.menuId == 274) {
-                        Screen.drawLabel(graphics, list[i2], textX2, textY3, listWidth, Screen.fontHeight, selected2, !flags[i2], source[i2]);
+                        Screen.drawLabel(graphics, list[i2], textX2, textY3, listWidth, Screen.fontHeight, scroll2, !flags[i2], colors[i2]);
                     } else {
-                        Screen.drawLabel(graphics, list[i2], textX2, textY3, listWidth, Screen.fontHeight, selected2, !flags[i2], focused2);
+                        Screen.drawLabel(graphics, list[i2], textX2, textY3, listWidth, Screen.fontHeight, scroll2, !flags[i2], focused2);
                     }
                     // Kind 2 gives row 0 no icon and reads icon code i2 - 1 for every later row.
                     // Code 2 draws icons[0], 10 px further left and centered vertically. Codes 0
                     // and 1 draw badgeIcons 0 and 1, and codes 6 and 7 draw badgeIcons 3. Any
                     // other code draws nothing.
                     if (menu.menuId == 2 && i2 > 0) {
-                        if (typeB[i2 - 1] == 2) {
+                        if (iconCodes[i2 - 1] == 2) {
                             graphics.drawImage(MenuEntry.icons[0], (Screen.screenWidth - 30) - 10, textY3 + ((Screen.rowHeight - MenuEntry.icons[0].getHeight()) / 2), 0);
-                        } else if (typeB[i2 - 1] == 0) {
+                        } else if (iconCodes[i2 - 1] == 0) {
                             graphics.drawImage(MenuEntry.badgeIcons[0], Screen.screenWidth - 30, textY3, 0);
-                        } else if (typeB[i2 - 1] == 1) {
+                        } else if (iconCodes[i2 - 1] == 1) {
                             graphics.drawImage(MenuEntry.badgeIcons[1], Screen.screenWidth - 30, textY3, 0);
-                        } else if (typeB[i2 - 1] == 6 || typeB[i2 - 1] == 7) {
+                        } else if (iconCodes[i2 - 1] == 6 || iconCodes[i2 - 1] == 7) {
                             graphics.drawImage(MenuEntry.badgeIcons[3], Screen.screenWidth - 30, textY3, 0);
                         }
                     } else if (menu.menuId == 24) {
                         // Only entries whose first field is zero get an icon
                         if (i2 >= entry.actions.size() || ((Byte) ((Object[]) entry.actions.elementAt(i2))[0]).byteValue() != 0) {
-                        } else if (typeB[i2] == 2) {
+                        } else if (iconCodes[i2] == 2) {
                             graphics.drawImage(MenuEntry.icons[0], Screen.screenWidth - 30, textY3, 0);
-                        } else if (typeB[i2] == 0) {
+                        } else if (iconCodes[i2] == 0) {
                             graphics.drawImage(MenuEntry.badgeIcons[0], Screen.screenWidth - 30, textY3, 0);
-                        } else if (typeB[i2] == 1) {
+                        } else if (iconCodes[i2] == 1) {
                             graphics.drawImage(MenuEntry.badgeIcons[1], Screen.screenWidth - 30, textY3, 0);
-                        } else if (typeB[i2] == 6 || typeB[i2] == 7) {
+                        } else if (iconCodes[i2] == 6 || iconCodes[i2] == 7) {
                             graphics.drawImage(MenuEntry.badgeIcons[3], Screen.screenWidth - 30, textY3, 0);
                         }
                     } else if (menu.menuId == 5) {
                         // Kind 5 puts its icon 5 px after the end of the label text, so the icon
                         // follows the label's length.
-                        if (typeA[i2] == 2) {
+                        if (trailingIconCodes[i2] == 2) {
                             graphics.drawImage(MenuEntry.badgeIcons[2], textX2 + 5 + Screen.font.stringWidth(list[i2]), textY3 + ((Screen.rowHeight - MenuEntry.icons[2].getHeight()) / 2), 0);
-                        } else if (typeA[i2] == 0) {
+                        } else if (trailingIconCodes[i2] == 0) {
                             graphics.drawImage(MenuEntry.badgeIcons[0], textX2 + 5 + Screen.font.stringWidth(list[i2]), textY3 + ((Screen.rowHeight - MenuEntry.icons[0].getHeight()) / 2), 0);
-                        } else if (typeA[i2] == 1) {
+                        } else if (trailingIconCodes[i2] == 1) {
                             graphics.drawImage(MenuEntry.badgeIcons[1], textX2 + 5 + Screen.font.stringWidth(list[i2]), textY3 + ((Screen.rowHeight - MenuEntry.icons[1].getHeight()) / 2), 0);
-                        } else if (typeA[i2] == 3) {
+                        } else if (trailingIconCodes[i2] == 3) {
                             graphics.drawImage(markerImage, (textX2 + 5) + Screen.font.stringWidth(list[i2]), (textY3 + Screen.fontHeight) - 11, 0);
                         }
                     } else if ((menu.menuId == 25 || menu.menuId == 26 || menu.menuId == 27 || menu.menuId == 29 || menu.menuId == 28) && !((menu.menuId == 27 && i2 < 2) || (menu.menuId == 28 && i2 < 2))) {
@@ -4489,8 +4488,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                 }
                 menu.scrollOffset = Screen.clampIndex(menu.scrollOffset, count);
                 // The scroll bar sits 12 px from the right edge. Its height matches the list area
-                // used to compute lightHeight.
-                menu.scrollOffset = Screen.drawScrollBar(graphics, menu, menu.scrollOffset, Screen.screenWidth - 12, 9 + Screen.rowHeight + 7, 3, Screen.screenHeight - 18 - (Screen.rowHeight * 2) - 14, count, lightHeight);
+                // used to compute visibleRows.
+                menu.scrollOffset = Screen.drawScrollBar(graphics, menu, menu.scrollOffset, Screen.screenWidth - 12, 9 + Screen.rowHeight + 7, 3, Screen.screenHeight - 18 - (Screen.rowHeight * 2) - 14, count, visibleRows);
                 break;
             case 4:
             case 6:
@@ -4514,12 +4513,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // left after whole rows is split above and below. Example: rectHeight 252 with
                 // pitch 19 fits 13 rows (247 px), so the rows start (252 - 247) / 2 = 2 px lower.
                 int rectHeight = Screen.screenHeight - 18 - (Screen.rowHeight * 2) - 10;
-                int lightHeight2 = rectHeight / (Screen.rowHeight - 1);
+                int visibleRows2 = rectHeight / (Screen.rowHeight - 1);
                 int listWidth2 = Screen.screenWidth - 16;
-                int[] range3 = Screen.visibleRange(menu.scrollOffset, count, lightHeight2);
+                int[] range3 = Screen.visibleRange(menu.scrollOffset, count, visibleRows2);
                 // Unlike the framed list above, this layout passes its visible row count to
                 // drawFramedPanel instead of 0.
-                drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, lightHeight2, true);
+                drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, visibleRows2, true);
                 if (count == 0) {
                     break;
                 }
@@ -4533,13 +4532,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                 }
                 for (int i3 = range3[0]; i3 < range3[1]; i3++) {
                     int textX3 = x + 16 + 0;
-                    int textY4 = y + 9 + Screen.rowHeight + 5 + ((((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1))) - 0) + ((Screen.rowHeight - Screen.fontHeight) / 2);
-                    boolean selected3 = false;
+                    int textY4 = y + 9 + Screen.rowHeight + 5 + ((((rectHeight - (visibleRows2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1))) - 0) + ((Screen.rowHeight - Screen.fontHeight) / 2);
+                    boolean scroll3 = false;
                     boolean focused3 = false;
                     // Row hit areas start at x + 4 and are screenWidth - 8 wide, matching the
                     // highlight box. The text itself starts at x + 16.
                     int hitX3 = x + 4;
-                    int hitY3 = y + 9 + Screen.rowHeight + 5 + ((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1));
+                    int hitY3 = y + 9 + Screen.rowHeight + 5 + ((rectHeight - (visibleRows2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1));
                     if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, hitX3, hitY3, Screen.screenWidth - 8, Screen.rowHeight - 1)) {
                         if (menu.pointerState == 1) {
                             menu.selectedIndex = i3;
@@ -4551,12 +4550,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                     }
                     if (i3 == menu.selectedIndex) {
                         focused3 = true;
-                        drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], x + 4, y + 9 + Screen.rowHeight + 5 + ((rectHeight - (lightHeight2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1)), Screen.screenWidth - 8, Screen.rowHeight, 1, 1);
+                        drawStateBox(graphics, skinImages[(themeIndex << 1) + 1], x + 4, y + 9 + Screen.rowHeight + 5 + ((rectHeight - (visibleRows2 * (Screen.rowHeight - 1))) / 2) + ((i3 - range3[0]) * (Screen.rowHeight - 1)), Screen.screenWidth - 8, Screen.rowHeight, 1, 1);
                         if (Screen.font.stringWidth(list[i3]) > Screen.screenWidth - 8) {
-                            selected3 = true;
+                            scroll3 = true;
                         }
                     }
-                    Screen.drawLabel(graphics, list[i3], textX3, textY4, listWidth2, Screen.fontHeight, selected3, !flags[i3], focused3);
+                    Screen.drawLabel(graphics, list[i3], textX3, textY4, listWidth2, Screen.fontHeight, scroll3, !flags[i3], focused3);
                 }
                 // This layout limits scroll but draws no scroll bar.
                 menu.scrollOffset = Screen.clampIndex(menu.scrollOffset, count);
@@ -4641,28 +4640,28 @@ public final class CharacterPanelRenderer extends BasePanel {
                     graphics.drawImage(titleImages[4], x + ((Screen.screenWidth - titleImages[4].getWidth()) / 2), (y + Screen.screenHeight) - titleImages[4].getHeight(), 0);
                     int barY = (y + Screen.screenHeight) - titleImages[2].getHeight();
                     int barX = x;
-                    int barW = (y + Screen.screenHeight) - titleImages[2].getHeight();
-                    // Each bar end uses the rightmost barH columns of titleImages[2], where barH
-                    // is capped at half the screen width. The left end uses transform 4 and the
-                    // right end uses transform 0.
-                    int barH = titleImages[2].getWidth() > (Screen.screenWidth / 2) ? Screen.screenWidth / 2 : titleImages[2].getWidth();
-                    Screen.drawImageRegion(graphics, titleImages[2], barX, barW - titleImages[2].getHeight(), titleImages[2].getWidth() - barH, 0, barH, titleImages[2].getHeight(), 4);
-                    Screen.drawImageRegion(graphics, titleImages[2], (x + Screen.screenWidth) - barH, barY - titleImages[2].getHeight(), titleImages[2].getWidth() - barH, 0, barH, titleImages[2].getHeight(), 0);
-                    int rightW = (x + Screen.screenWidth) - barH;
+                    int leftEndY = (y + Screen.screenHeight) - titleImages[2].getHeight();
+                    // Each bar end uses the rightmost endWidth columns of titleImages[2], where
+                    // endWidth is capped at half the screen width. The left end uses transform 4
+                    // and the right end uses transform 0.
+                    int endWidth = titleImages[2].getWidth() > (Screen.screenWidth / 2) ? Screen.screenWidth / 2 : titleImages[2].getWidth();
+                    Screen.drawImageRegion(graphics, titleImages[2], barX, leftEndY - titleImages[2].getHeight(), titleImages[2].getWidth() - endWidth, 0, endWidth, titleImages[2].getHeight(), 4);
+                    Screen.drawImageRegion(graphics, titleImages[2], (x + Screen.screenWidth) - endWidth, barY - titleImages[2].getHeight(), titleImages[2].getWidth() - endWidth, 0, endWidth, titleImages[2].getHeight(), 0);
+                    int rightEndX = (x + Screen.screenWidth) - endWidth;
                     // Fill the gap between both bar ends with 13px tiles
-                    if (rightW > x + barH) {
+                    if (rightEndX > x + endWidth) {
                         // The number of 13 px tiles is rounded up, so the last tile may overlap
                         // the right bar end. Example: a 30 px gap gives 30 / 13 = 2 plus 1 for the
                         // remainder, which is 3 tiles.
-                        int bandCount = (rightW - (x + barH)) % 13 == 0 ? (rightW - (x + barH)) / 13 : ((rightW - (x + barH)) / 13) + 1;
+                        int bandCount = (rightEndX - (x + endWidth)) % 13 == 0 ? (rightEndX - (x + endWidth)) / 13 : ((rightEndX - (x + endWidth)) / 13) + 1;
                         for (int i6 = 0; i6 < bandCount; i6++) {
-                            Screen.drawImageRegion(graphics, titleImages[2], x + barH + (i6 * 13), barY - titleImages[2].getHeight(), 0, 0, 13, titleImages[2].getHeight(), 0);
+                            Screen.drawImageRegion(graphics, titleImages[2], x + endWidth + (i6 * 13), barY - titleImages[2].getHeight(), 0, 0, 13, titleImages[2].getHeight(), 0);
                         }
                     }
-                    int verW = titleImages[0].getHeight();
+                    int topHeight = titleImages[0].getHeight();
                     // The panel is centered vertically in the screen height plus the top image's
                     // height, less the heights of the bottom image, the bar and the panel.
-                    int panelY = y + ((((Screen.screenHeight + verW) - titleImages[4].getHeight()) - titleImages[2].getHeight()) - titleImages[3].getHeight()) / 2;
+                    int panelY = y + ((((Screen.screenHeight + topHeight) - titleImages[4].getHeight()) - titleImages[2].getHeight()) - titleImages[3].getHeight()) / 2;
                     // The panel is two copies of titleImages[3] side by side, centered, with the
                     // second drawn using transform 4.
                     graphics.drawImage(titleImages[3], x + ((Screen.screenWidth - (titleImages[3].getWidth() << 1)) / 2), panelY, 0);
@@ -4671,25 +4670,25 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // The 14 px button caption is centered vertically inside the panel.
                     int btnY = panelY + ((titleImages[3].getHeight() - 14) / 2);
                     // Sprite row of the button caption; the first entry depends on its label
-                    int flagValue = 0;
+                    int captionRow = 0;
                     // Entry 0 uses caption row 0 or 1, depending on which of two fixed labels it
                     // has; any other label keeps row 0. Entry n > 0 uses row n + 1. Example:
                     // selected 2 reads the 14 px strip that starts at y = 42 of titleImages[5].
                     if (menu.selectedIndex == 0) {
                         if (list[0].equals("\u6e38\u5ba2\u6ce8\u518c")) {
-                            flagValue = 0;
+                            captionRow = 0;
                         } else if (list[0].equals("\u5feb\u901f\u8fdb\u5165")) {
-                            flagValue = 1;
+                            captionRow = 1;
                         }
                     } else {
-                        flagValue = menu.selectedIndex + 1;
+                        captionRow = menu.selectedIndex + 1;
                     }
                     // With qqEnabled, entry 3 shows the second splash image, shifted 10 px left, in
                     // place of a caption strip.
                     if (Tribe.qqEnabled && menu.selectedIndex == 3) {
                         graphics.drawImage(GameCanvas.splashImages[1], btnX - 10, btnY, 0);
                     } else {
-                        Screen.drawImageRegion(graphics, titleImages[5], btnX, btnY, 0, flagValue * 14, titleImages[5].getWidth(), 14, 0);
+                        Screen.drawImageRegion(graphics, titleImages[5], btnX, btnY, 0, captionRow * 14, titleImages[5].getWidth(), 14, 0);
                     }
                     // A release on the button queues -5 for the current selection.
                     if (Screen.hitTest(menu.pointerX, menu.pointerY, 1, 1, btnX, btnY, titleImages[5].getWidth(), 14)) {
@@ -5090,7 +5089,6 @@ public final class CharacterPanelRenderer extends BasePanel {
 		int gridX = boxX + (width - 8 - columns * 20) / 2;
 		int gridY = bottomY + (contentHeight / 2 - rows * 20) / 2;
 		// The full inventory size is passed as the item count, so drawItemGrid gets every item.
-		int count = ItemData.secondaryList.size();
-		drawItemGrid(g, ItemData.secondaryList, win, gridX, gridY, columns, rows, count, 0);
+		drawItemGrid(g, ItemData.secondaryList, win, gridX, gridY, columns, rows, ItemData.secondaryList.size(), 0);
 	}
 }
