@@ -24,8 +24,8 @@ public final class GameCanvas extends FullCanvas
     public static boolean sendUid = true;
     public static boolean useLocalServer = false;
     /**
-     * Six strings saved in record 1. Its length also fixes how many strings each task entry holds
-     * in record 5.
+     * Six strings saved in record 1. Its length also fixes how many strings each server entry
+     * holds in record 5.
      */
     public static String[] serverParams = {"", "", "", "", "", ""};
     public static String[] serverReplies = new String[6];
@@ -125,8 +125,8 @@ public final class GameCanvas extends FullCanvas
     public static int pendingAction;
     public static boolean suspended;
     public static boolean showCursor;
-    public static MenuState leftInput;
-    public static MenuState rightInput;
+    public static MenuState dialogMenuState;
+    public static MenuState windowMenuState;
     public byte fadeStep;
     public static Graphics bufferGraphics;
     public static Graphics tileGraphics;
@@ -145,7 +145,7 @@ public final class GameCanvas extends FullCanvas
      */
     public static int touchMode;
     public static int panelHeight;
-    public static int selectedCell;
+    public static int selectedToolbarSlot;
     /**
      * {time left, full length} pairs as read by drawCooldown. Equal values draw no overlay.
      */
@@ -178,8 +178,8 @@ public final class GameCanvas extends FullCanvas
         animTick = 0L;
         frameTick = 0L;
         inputText = "";
-        leftInput = new MenuState();
-        rightInput = new MenuState();
+        dialogMenuState = new MenuState();
+        windowMenuState = new MenuState();
         new SmsSender();
         selectedUnitSlot = -1;
         recordStore = new RecordStoreCache("XYOL2012_12", true);
@@ -284,8 +284,7 @@ public final class GameCanvas extends FullCanvas
             if (keyCode == -5) {
                 if (!dialogActive) {
                     byte type;
-                    NamedEntry firstItem = (NamedEntry) dialogQueue.firstElement();
-                    if ((type = firstItem.kind) != 0 && type <= 100) {
+                    if ((type = ((NamedEntry) dialogQueue.firstElement()).kind) != 0 && type <= 100) {
                         ActionHandler.handleCommand(bottomPanel);
                         return;
                     }
@@ -328,7 +327,7 @@ public final class GameCanvas extends FullCanvas
     public final void pointerDragged(int x, int y) {
         MenuState panel;
         if (dialogMode) {
-            panel = leftInput;
+            panel = dialogMenuState;
         } else if (BasePanel.menuState == null) {
             return;
         } else {
@@ -343,7 +342,7 @@ public final class GameCanvas extends FullCanvas
         showCursor = true;
         MenuState panel;
         if (dialogMode) {
-            panel = leftInput;
+            panel = dialogMenuState;
         } else if (BasePanel.menuState == null) {
             return;
         } else {
@@ -362,7 +361,7 @@ public final class GameCanvas extends FullCanvas
     public final void pointerReleased(int x, int y) {
         MenuState panel;
         if (dialogMode) {
-            panel = leftInput;
+            panel = dialogMenuState;
         } else if (BasePanel.menuState == null) {
             return;
         } else {
@@ -404,7 +403,7 @@ public final class GameCanvas extends FullCanvas
                 handleKey(pendingAction);
                 pendingAction = 0;
 
-                leftInput.scrollDelta = 0;
+                dialogMenuState.scrollDelta = 0;
 
                 // This only requests a paint. The drawing happens later in paint.
                 repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -493,7 +492,7 @@ public final class GameCanvas extends FullCanvas
             } catch (Exception ex) {
                 pendingKeyCode = 0;
                 pendingAction = 0;
-                leftInput.scrollDelta = 0;
+                dialogMenuState.scrollDelta = 0;
                 pendingCommand = 0;
                 ex.printStackTrace();
             }
@@ -591,14 +590,13 @@ public final class GameCanvas extends FullCanvas
                 // panel.
                 byte dialogType = 0;
                 if (!dialogActive) {
-                    NamedEntry firstItem = (NamedEntry) dialogQueue.firstElement();
-                    dialogType = firstItem.kind;
+                    dialogType = ((NamedEntry) dialogQueue.firstElement()).kind;
                 }
                 // Kinds 1 to 100 use a full-screen window titled by kind. Kind 5 has its own
                 // button labels.
                 if (dialogType != 0 && dialogType <= 100) {
 
-                    CharacterPanelRenderer.drawWindowWithScroll(graphics, rightInput, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
+                    CharacterPanelRenderer.drawWindowWithScroll(graphics, windowMenuState, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
                     bottomPanel.render(graphics, false);
                     String dialogTitle = "官方公告";
                     if (dialogType == 1) {
@@ -613,22 +611,22 @@ public final class GameCanvas extends FullCanvas
                     Screen.drawText(graphics, dialogTitle, Screen.screenWidth / 2, 9 + (Screen.rowHeight - Screen.fontHeight) / 2,
                             17, 16776960);
                     int textY = (Screen.screenHeight - 9 - Screen.rowHeight + (Screen.rowHeight - Screen.fontHeight) / 2);
-                    Screen.drawText(graphics, dialogType == 5 ? "接受" : leftInput.titles[1],
+                    Screen.drawText(graphics, dialogType == 5 ? "接受" : dialogMenuState.titles[1],
                             15, textY, 0, 16776960);
-                    Screen.drawText(graphics, dialogType == 5 ? "拒绝" : leftInput.titles[2],
+                    Screen.drawText(graphics, dialogType == 5 ? "拒绝" : dialogMenuState.titles[2],
                             Screen.screenWidth - 15, textY, 24, 16776960);
 
                     // On release, a tap on the left third of the button row acts as the left soft
                     // key, and one on the right third as the right soft key.
                     int buttonY = (Screen.screenHeight - 9 - Screen.rowHeight);
-                    if (Screen.hitTest(leftInput.pointerX, leftInput.pointerY, 1, 1, 0, buttonY, Screen.screenWidth / 3, Screen.rowHeight)) {
-                        if (leftInput.pointerState == 2) {
-                            leftInput.pointerState = 0;
+                    if (Screen.hitTest(dialogMenuState.pointerX, dialogMenuState.pointerY, 1, 1, 0, buttonY, Screen.screenWidth / 3, Screen.rowHeight)) {
+                        if (dialogMenuState.pointerState == 2) {
+                            dialogMenuState.pointerState = 0;
                             pendingAction = -6;
                         }
-                    } else if (Screen.hitTest(leftInput.pointerX, leftInput.pointerY, 1, 1, Screen.screenWidth * 2 / 3, buttonY, Screen.screenWidth / 3, Screen.rowHeight)
-                            && leftInput.pointerState == 2) {
-                        leftInput.pointerState = 0;
+                    } else if (Screen.hitTest(dialogMenuState.pointerX, dialogMenuState.pointerY, 1, 1, Screen.screenWidth * 2 / 3, buttonY, Screen.screenWidth / 3, Screen.rowHeight)
+                            && dialogMenuState.pointerState == 2) {
+                        dialogMenuState.pointerState = 0;
                         pendingAction = -7;
                     }
                 } else {
@@ -660,7 +658,7 @@ public final class GameCanvas extends FullCanvas
                             panelX - 4, panelY - 7, panelWidth + 12,
                             listHeight / ChatLog.lineHeight + (listHeight % ChatLog.lineHeight == 0 ? 0 : 1),
                             ChatLog.lineHeight, 0);
-                    mainDialogPanel.owner = leftInput;
+                    mainDialogPanel.owner = dialogMenuState;
                     mainDialogPanel.render(graphics, false);
                     // Dialog 92 (ActionHandler.mapKey) leaves two lines under its title for the
                     // anti-bot picture of reply 92.
@@ -1054,19 +1052,18 @@ public final class GameCanvas extends FullCanvas
      * Saves one piece of state into the record with this id. Each format must match receivePacket
      * field by field and in order.
      */
-    public static void sendPacket(int packetId) {
+    public static void sendPacket(int recordId) {
         try {
             ByteArrayOutputStream bytesStrm = new ByteArrayOutputStream();
             DataOutputStream dataStrm = new DataOutputStream(bytesStrm);
             // Id 7 is redirected to the key-page record chosen by the player's stats: a value of 1
             // gives record 7 and 9 gives record 15; below 1 (no school known yet) counts as 1, as
             // reply 107 reads it. receivePacket takes ids as given.
-            if (packetId == 7) {
-                int friendIndex = Player.self.getStats().jobClass;
-                packetId = Math.max(friendIndex, 1) + 6;
+            if (recordId == 7) {
+                recordId = Math.max(Player.self.getStats().jobClass, 1) + 6;
             }
 
-            if (packetId == 1) {
+            if (recordId == 1) {
                 writeString(dataStrm, Player.sessionKey);
                 writeString(dataStrm, Player.playerName);
 
@@ -1079,7 +1076,7 @@ public final class GameCanvas extends FullCanvas
                 // Only the third server URL is persisted. receivePacket restores it into the same
                 // slot.
                 writeString(dataStrm, GameCanvas.serverUrls[2]);
-            } else if (packetId == 2) {
+            } else if (recordId == 2) {
                 // The count goes first so the reader knows how many booleans follow.
                 dataStrm.writeByte(featureFlags.length);
                 for (int i = 0; i < featureFlags.length; i++) {
@@ -1089,7 +1086,7 @@ public final class GameCanvas extends FullCanvas
                 dataStrm.writeByte(BasePanel.themeIndex);
                 dataStrm.writeByte(BasePanel.pageSize);
                 dataStrm.writeByte(BasePanel.chatMode);
-            } else if (packetId == 3) {
+            } else if (recordId == 3) {
                 for (int i = 0; i < BasePanel.skillTree.length; i++) {
 
                     writeString(dataStrm, BasePanel.skillNames[i]);
@@ -1099,26 +1096,26 @@ public final class GameCanvas extends FullCanvas
                     }
 
                 }
-            } else if (packetId == 4) {
+            } else if (recordId == 4) {
                 dataStrm.writeBoolean(GameOptions.autoAttack);
-            } else if (packetId == 5) {
+            } else if (recordId == 5) {
                 int index;
-                int taskCount = taskList.size();
-                // The count is one byte, so lists of up to 127 tasks round-trip. Each task writes
-                // as many strings as serverParams holds.
-                dataStrm.writeByte(taskCount);
-                for (index = 0; index < taskCount; index++) {
-                    String[] task;
-                    task = (String[]) taskList.elementAt(index);
+                int serverCount = taskList.size();
+                // The count is one byte, so lists of up to 127 servers round-trip. Each server
+                // writes as many strings as serverParams holds.
+                dataStrm.writeByte(serverCount);
+                for (index = 0; index < serverCount; index++) {
+                    String[] server;
+                    server = (String[]) taskList.elementAt(index);
                     for (int j = 0; j < serverParams.length; j++) {
-                        writeString(dataStrm, task[j]);
+                        writeString(dataStrm, server[j]);
                     }
                 }
-            } else if (packetId == 6) {
+            } else if (recordId == 6) {
                 dataStrm.writeInt(Player.self.uid);
-            } else if (packetId == 7 || packetId == 8 || packetId == 9
-                    || packetId == 10 || packetId == 11 || packetId == 12
-                    || packetId == 13 || packetId == 14 || packetId == 15) {
+            } else if (recordId == 7 || recordId == 8 || recordId == 9
+                    || recordId == 10 || recordId == 11 || recordId == 12
+                    || recordId == 13 || recordId == 14 || recordId == 15) {
 
                 // Only the values are stored. The dataIds, dataValues and textTable arrays must
                 // have the same shape when the record is read back.
@@ -1130,7 +1127,7 @@ public final class GameCanvas extends FullCanvas
                         writeString(dataStrm, BasePanel.hotkeyLabels[i][j]);
                     }
                 }
-            } else if (packetId == 16) {
+            } else if (recordId == 16) {
                 dataStrm.writeLong(NetMessage.lastTick);
                 dataStrm.writeLong(NetMessage.lastSequence);
                 writeString(dataStrm, NetMessage.defaultPassword);
@@ -1138,8 +1135,7 @@ public final class GameCanvas extends FullCanvas
             }
 
             // Ids with no branch above still write a record, with empty content.
-            byte[] packetData = bytesStrm.toByteArray();
-            recordStore.saveRecord(packetId, packetData);
+            recordStore.saveRecord(recordId, bytesStrm.toByteArray());
             dataStrm.close();
             bytesStrm.close();
         } catch (Exception ex) {
@@ -1150,17 +1146,17 @@ public final class GameCanvas extends FullCanvas
     /**
      * A missing record leaves all state unchanged. The branches mirror sendPacket.
      */
-    public static void receivePacket(int packetId) {
+    public static void receivePacket(int recordId) {
         try {
-            byte[] packetData;
+            byte[] recordData;
 
-            if ((packetData = recordStore.loadRecord(packetId)) == null) {
+            if ((recordData = recordStore.loadRecord(recordId)) == null) {
                 return;
             }
-            ByteArrayInputStream bytesInput = new ByteArrayInputStream(packetData);
+            ByteArrayInputStream bytesInput = new ByteArrayInputStream(recordData);
             DataInputStream dataInput = new DataInputStream(bytesInput);
 
-            if (packetId == 1) {
+            if (recordId == 1) {
                 Player.sessionKey = readString(dataInput);
                 Player.playerName = readString(dataInput);
                 // In variant 544 the stored ids are read but replaced by the platform's uid and
@@ -1176,7 +1172,7 @@ public final class GameCanvas extends FullCanvas
                     serverParams[i] = readString(dataInput);
                 }
                 GameCanvas.serverUrls[2] = readString(dataInput);
-            } else if (packetId == 2) {
+            } else if (recordId == 2) {
 
                 // The stored count decides how many flags are read, and flags past it keep their
                 // values. A count above featureFlags.length throws, and the catch below then
@@ -1189,7 +1185,7 @@ public final class GameCanvas extends FullCanvas
                 BasePanel.themeIndex = dataInput.readByte();
                 BasePanel.pageSize = dataInput.readByte();
                 BasePanel.chatMode = dataInput.readByte();
-            } else if (packetId == 3) {
+            } else if (recordId == 3) {
                 for (int i = 0; i < BasePanel.skillTree.length; i++) {
                     BasePanel.skillNames[i] = readString(dataInput);
                     for (int j = 0; j < BasePanel.skillTree[i].length; j++) {
@@ -1197,29 +1193,29 @@ public final class GameCanvas extends FullCanvas
                         BasePanel.skillMoves[i][j] = readString(dataInput);
                     }
                 }
-            } else if (packetId == 4) {
+            } else if (recordId == 4) {
 
                 GameOptions.autoAttack = dataInput.readBoolean();
-            } else if (packetId == 5) {
+            } else if (recordId == 5) {
 
-                // The list is emptied first, so a read that fails midway keeps only the tasks read
-                // so far.
+                // The list is emptied first, so a read that fails midway keeps only the servers
+                // read so far.
                 taskList.removeAllElements();
 
-                byte itemCount = dataInput.readByte();
-                for (int i = 0; i < itemCount; i++) {
-                    String[] task = new String[serverParams.length];
+                byte serverCount = dataInput.readByte();
+                for (int i = 0; i < serverCount; i++) {
+                    String[] server = new String[serverParams.length];
                     for (int j = 0; j < serverParams.length; j++) {
-                        task[j] = readString(dataInput);
+                        server[j] = readString(dataInput);
                     }
-                    taskList.addElement(task);
+                    taskList.addElement(server);
                 }
-            } else if (packetId == 6) {
+            } else if (recordId == 6) {
 
                 Player.self.uid = dataInput.readInt();
-            } else if (packetId == 7 || packetId == 8 || packetId == 9
-                    || packetId == 10 || packetId == 11 || packetId == 12
-                    || packetId == 13 || packetId == 14 || packetId == 15) {
+            } else if (recordId == 7 || recordId == 8 || recordId == 9
+                    || recordId == 10 || recordId == 11 || recordId == 12
+                    || recordId == 13 || recordId == 14 || recordId == 15) {
 
                 // dataLoaded is set before reading, so it stays true even if the read fails
                 // partway.
@@ -1232,7 +1228,7 @@ public final class GameCanvas extends FullCanvas
                         BasePanel.hotkeyLabels[i][j] = readString(dataInput);
                     }
                 }
-            } else if (packetId == 16) {
+            } else if (recordId == 16) {
 
                 NetMessage.lastTick = dataInput.readLong();
                 NetMessage.lastSequence = dataInput.readLong();
@@ -1256,7 +1252,7 @@ public final class GameCanvas extends FullCanvas
         // Masking with 32767 strips the flag: a header of 0x8005 means 5 UTF-8 bytes follow, while
         // 0x0003 means 3 chars (6 bytes) follow.
         if ((len & (short) 32768) == (short) 32768) {
-            byte[] cs = new byte[len & (short) 32767];
+            byte[] cs = new byte[len & 32767];
             dataStrm.readFully(cs);
             str = new String(cs, 0, cs.length, "UTF-8");
 
@@ -1325,14 +1321,14 @@ public final class GameCanvas extends FullCanvas
         return dialogInfo;
     }
 
-    public static void addDialogWithParam(int eventId, int arg1, String message, int messageType, int arg3) {
-        addDialog(eventId, arg1, message, messageType).value = arg3;
+    public static void addDialogWithParam(int dialogId, int eventId, String message, int messageType, int value) {
+        addDialog(dialogId, eventId, message, messageType).value = value;
     }
 
-    public static synchronized void addDialogWithText(int dialogId, int eventId, String message, int messageType, int arg3, String extraText) {
+    public static synchronized void addDialogWithText(int dialogId, int eventId, String message, int messageType, int value, String extraText) {
         NamedEntry dialogInfo = addDialog(dialogId, eventId, message,
                 messageType);
-        dialogInfo.value = arg3;
+        dialogInfo.value = value;
         dialogInfo.extraText = extraText;
     }
 
@@ -1738,7 +1734,7 @@ public final class GameCanvas extends FullCanvas
             }
         }
         int[] range;
-        for (int slot = (range = Screen.visibleRange(selectedCell, 9, Screen.toolbarSlots))[0]; slot < range[1]; slot++) {
+        for (int slot = (range = Screen.visibleRange(selectedToolbarSlot, 9, Screen.toolbarSlots))[0]; slot < range[1]; slot++) {
             int slotX = barLeft + (slot - range[0]) * 22;
             int slotY = barTop;
             graphics.drawImage(BasePanel.toolbarImages[1], slotX, slotY, 0);
@@ -1749,7 +1745,7 @@ public final class GameCanvas extends FullCanvas
                 if (BasePanel.menuState.menuId == 0 && Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, slotX, slotY - 10, 22, 32)) {
                     int slotId = BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot];
                     if (panel.pointerState == 1) {
-                        selectedCell = slot;
+                        selectedToolbarSlot = slot;
                         String tip;
                         // The tip shows only the text after the first ">".
                         if (!(tip = BasePanel.hotkeyLabels[BasePanel.activeKeyPage][slot]).equals("")) {
@@ -1785,7 +1781,7 @@ public final class GameCanvas extends FullCanvas
                         Player.tickCount = 0;
                         panel.pointerState = 0;
                         if (slotId != 179 && slotId != 180 && slotId != 181 && slotId != 182) {
-                            pendingCommand = 49 + selectedCell;
+                            pendingCommand = 49 + selectedToolbarSlot;
                         }
                     }
                 }
@@ -2513,7 +2509,7 @@ public final class GameCanvas extends FullCanvas
         if (menuOpen) {
             return;
         }
-        leftInput.scrollDelta = pendingAction;
+        dialogMenuState.scrollDelta = pendingAction;
         if (BasePanel.menuState == null) {
             return;
         }
