@@ -178,8 +178,7 @@ public final class NetMessage implements PacketBody
 			case 29:
 			{
 				final Object[] array8 = (Object[])this.payload;
-				final String s2 = (String)array8[1];
-				s = s2;
+				s = (String)array8[1];
 				break;
 			}
 			case 32:
@@ -747,8 +746,6 @@ public final class NetMessage implements PacketBody
 							if (npc == null)
 							{
 								npc = new Npc();
-								final int n2 = 0;
-								final int n3 = int1;
 								byte rank;
 								if (loadPlayer != null)
 								{
@@ -758,7 +755,7 @@ public final class NetMessage implements PacketBody
 								{
 									rank = 0;
 								}
-								GameOptions.initNpc(npc, n2, n3, rank);
+								GameOptions.initNpc(npc, 0, int1, rank);
 								GameOptions.npcCache.put(new Integer(npc.uid), npc);
 							}
 							GameOptions.npcList.addElement(npc);
@@ -916,10 +913,7 @@ public final class NetMessage implements PacketBody
 						final int[][] array = new int[i][5];
 						for (int k = 0; k < i; ++k)
 						{
-							final int[] array2 = array[k];
-							final int n4 = 0;
-							final int int3 = dataInputStream.readInt();
-							array2[n4] = int3;
+							array[k][0] = dataInputStream.readInt();
 							array[k][1] = dataInputStream.readByte();
 							array[k][2] = dataInputStream.readInt();
 							array[k][3] = dataInputStream.readShort();
@@ -998,7 +992,7 @@ public final class NetMessage implements PacketBody
 											}
 											if (npc2 != null)
 											{
-												mapPoints.npc.template = (Npc)npc2;
+												mapPoints.npc.template = npc2;
 											}
 										}
 										GameOptions.applyDamage(mapPoints, byte1, n7, n9, n5, array[0][0], array[0][1], b3);
@@ -1128,8 +1122,7 @@ public final class NetMessage implements PacketBody
 					case 29:
 					{
 						final Object[] array3 = (Object[])this.payload;
-						final String s = (String)array3[1];
-						Player.self.label = s;
+						Player.self.label = (String)array3[1];
 						Player.guildRank = 1;
 						ActionHandler.closeCurrentMenu();
 						break;
@@ -1275,9 +1268,8 @@ public final class NetMessage implements PacketBody
 								if (read2.count == 0)
 								{
 									GameOptions.hasFlagFour = false;
-									final Player self = Player.self;
 									Player.playerState.mounted = false;
-									self.needsSave = false;
+									Player.self.needsSave = false;
 								}
 								else
 								{
@@ -1326,8 +1318,7 @@ public final class NetMessage implements PacketBody
 						}
 						else if (category == 23)
 						{
-							final short short1;
-							final Quest findById = Quest.findById(short1 = (short)data.attributes);
+							final Quest findById = Quest.findById((short)data.attributes);
 							if (findById != null)
 							{
 								for (int n15 = 0; n15 < findById.requiredItemIds.length; ++n15)
@@ -1506,8 +1497,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 58:
 					{
-						final byte byte2 = dataInputStream.readByte();
-						if (byte2 == 1)
+						if (dataInputStream.readByte() == 1)
 						{
 							Player.self.getStats().jobClass = 0;
 						}
@@ -1602,9 +1592,8 @@ public final class NetMessage implements PacketBody
 							final MenuEntry menuEntry4;
 							if ((menuEntry4 = Loader.findMenuEntry(short9)) != null)
 							{
-								final Npc unit = menuEntry4.unit;
 								menuEntry4.cursor = 0;
-								unit.weightClass = 0;
+								menuEntry4.unit.weightClass = 0;
 							}
 						}
 						break;
@@ -1735,7 +1724,7 @@ public final class NetMessage implements PacketBody
 							Loader.loadRegion(short11, array8);
 						}
 						Player.idCache.clear();
-						Loader.setRegionState(short10, (short)byte4);
+						Loader.setRegionState(short10, byte4);
 						break;
 					}
 					case 85:
@@ -1803,8 +1792,7 @@ public final class NetMessage implements PacketBody
 						i = dataInputStream.read();
 						for (int n41 = 0; n41 < i; ++n41)
 						{
-							final String string23 = GameCanvas.readString(dataInputStream);
-							GameCanvas.pendingMessages.addElement(string23);
+							GameCanvas.pendingMessages.addElement(GameCanvas.readString(dataInputStream));
 						}
 						break;
 					}
@@ -2221,8 +2209,7 @@ public final class NetMessage implements PacketBody
 					{
 						final short short14 = dataInputStream.readShort();
 						final int int20 = dataInputStream.readInt();
-						final String string24 = "\u667a\u529b\u95ee\u7b54";
-						final NamedEntry namedEntry2 = new NamedEntry(int20, string24);
+						final NamedEntry namedEntry2 = new NamedEntry(int20, "\u667a\u529b\u95ee\u7b54");
 						namedEntry2.text = GameCanvas.readString(dataInputStream);
 						namedEntry2.optionCount = dataInputStream.readByte();
 						namedEntry2.timeout = short14;
@@ -2359,27 +2346,27 @@ public final class NetMessage implements PacketBody
 										byte b18 = 0;
 										if ((channelId > 4 && channelId < 7) || (channelId > 8 && channelId < 10))
 										{
-											b18 = (byte)BasePanel.warChannel;
+											b18 = BasePanel.warChannel;
 										}
 										else if (channelId >= 0 && channelId < 5)
 										{
-											b18 = (byte)BasePanel.systemChannel;
+											b18 = BasePanel.systemChannel;
 										}
 										else if (channelId == 8)
 										{
-											b18 = (byte)BasePanel.guildChannel;
+											b18 = BasePanel.guildChannel;
 										}
 										else if (channelId == 7)
 										{
-											b18 = (byte)BasePanel.worldChannel;
+											b18 = BasePanel.worldChannel;
 										}
 										else if (channelId == 10)
 										{
-											b18 = (byte)BasePanel.tradeChannel;
+											b18 = BasePanel.tradeChannel;
 										}
 										else if (channelId == 12)
 										{
-											b18 = (byte)BasePanel.whisperChannel;
+											b18 = BasePanel.whisperChannel;
 										}
 										Screen.addLine(string28, this.tagColors[channelId], b18);
 									}
@@ -2388,11 +2375,11 @@ public final class NetMessage implements PacketBody
 										byte b19 = 0;
 										if (int22 == -2)
 										{
-											b19 = (byte)BasePanel.noticeChannel;
+											b19 = BasePanel.noticeChannel;
 										}
 										else if (int22 == -6)
 										{
-											b19 = (byte)BasePanel.alertChannel;
+											b19 = BasePanel.alertChannel;
 										}
 										Screen.addLine(string27, 16756409, b19);
 										if (int22 == -2 || int22 == -6)
@@ -2419,13 +2406,11 @@ public final class NetMessage implements PacketBody
 					case 142:
 					{
 						GameCanvas.pendingMessages.removeAllElements();
-						final String string21 = GameCanvas.readString(dataInputStream);
-						GameCanvas.pendingMessages.addElement(string21);
+						GameCanvas.pendingMessages.addElement(GameCanvas.readString(dataInputStream));
 						i = dataInputStream.read();
 						for (int n39 = 0; n39 < i; ++n39)
 						{
-							final String string22 = GameCanvas.readString(dataInputStream);
-							GameCanvas.pendingMessages.addElement(string22);
+							GameCanvas.pendingMessages.addElement(GameCanvas.readString(dataInputStream));
 						}
 						break;
 					}
@@ -2434,7 +2419,7 @@ public final class NetMessage implements PacketBody
 						final byte byte12 = dataInputStream.readByte();
 						final int int15 = dataInputStream.readInt();
 						final String string19 = GameCanvas.readString(dataInputStream);
-						GameCanvas.addDialogWithParam(n, int15, string19, 2, (int)byte12);
+						GameCanvas.addDialogWithParam(n, int15, string19, 2, byte12);
 						break;
 					}
 					case 151:
@@ -2517,8 +2502,7 @@ public final class NetMessage implements PacketBody
 						BasePanel.mountLevel = dataInputStream.readByte();
 						BasePanel.mountSkills = GameCanvas.readString(dataInputStream);
 						BasePanel.companionRatio = dataInputStream.readByte();
-						final short mode;
-						if ((mode = dataInputStream.readShort()) == 1)
+						if (dataInputStream.readShort() == 1)
 						{
 							BasePanel.companionColor = dataInputStream.readByte();
 							Player.self.colorIndex = Player.playerState.colorIndex = (byte)(10 + BasePanel.companionColor);
@@ -2602,8 +2586,7 @@ public final class NetMessage implements PacketBody
 							final String string31 = GameCanvas.readString(dataInputStream);
 							final int int28 = dataInputStream.readInt();
 							final byte byte20 = dataInputStream.readByte();
-							final Object[] array12 = { string31, new Integer(int28), new Byte(byte19), new Byte(byte20) };
-							GameCanvas.playerCache.addElement(array12);
+							GameCanvas.playerCache.addElement(new Object[] { string31, new Integer(int28), new Byte(byte19), new Byte(byte20) });
 						}
 						if (BasePanel.menuState.menuId == 274)
 						{
@@ -2624,8 +2607,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 167:
 					{
-						final int int26 = dataInputStream.readInt();
-						GameCanvas.addDialog(-1, 1, "\u60a8\u76ee\u524d\u6076\u864e\u5ce1\u6f14\u5175\u573a\u4e2a\u4eba\u79ef\u5206\u4e3a" + int26, -1);
+						GameCanvas.addDialog(-1, 1, "\u60a8\u76ee\u524d\u6076\u864e\u5ce1\u6f14\u5175\u573a\u4e2a\u4eba\u79ef\u5206\u4e3a" + dataInputStream.readInt(), -1);
 						break;
 					}
 					case 168:
@@ -2646,7 +2628,7 @@ public final class NetMessage implements PacketBody
 						final byte int27 = dataInputStream.readByte();
 						final byte byte18 = dataInputStream.readByte();
 						GameCanvas.slotTwo = int27;
-						GameCanvas.addDialogWithParam(n, (int)byte17, GameCanvas.readString(dataInputStream), 2, (int)byte18);
+						GameCanvas.addDialogWithParam(n, byte17, GameCanvas.readString(dataInputStream), 2, byte18);
 						break;
 					}
 					case 170:
@@ -2664,8 +2646,7 @@ public final class NetMessage implements PacketBody
 					{
 						if (Screen.selectedItem != null)
 						{
-							final ItemStack activeItem = Screen.selectedItem;
-							--activeItem.count;
+							--Screen.selectedItem.count;
 							if (Screen.selectedItem.count == 0)
 							{
 								Screen.selectedItem = null;
@@ -2686,8 +2667,7 @@ public final class NetMessage implements PacketBody
 						UserProfile.instance.region = dataInputStream.readByte();
 						UserProfile.instance.inheritPercent = dataInputStream.readByte();
 						UserProfile.instance.region = (byte)((UserProfile.instance.region > 0) ? (UserProfile.instance.region + 16) : 0);
-						final short applyToSelf;
-						if ((applyToSelf = (short)dataInputStream.readByte()) == 1)
+						if (dataInputStream.readByte() == 1)
 						{
 							Player.playerState.tier = UserProfile.instance.region;
 							Player.self.skillLevel = UserProfile.instance.region;
@@ -2696,8 +2676,7 @@ public final class NetMessage implements PacketBody
 						UserProfile.instance.skills.removeAllElements();
 						for (int n45 = 0; n45 < entryCount; ++n45)
 						{
-							final String string29 = GameCanvas.readString(dataInputStream);
-							UserProfile.instance.skills.addElement(string29);
+							UserProfile.instance.skills.addElement(GameCanvas.readString(dataInputStream));
 						}
 						if (BasePanel.menuState.menuId != 280 && BasePanel.menuState.menuId != 286 && BasePanel.menuState.menuId != 299)
 						{
@@ -2889,8 +2868,7 @@ public final class NetMessage implements PacketBody
 		catch (Exception ex7)
 		{
 			ex7.printStackTrace();
-			final String string37 = ex7.toString();
-			GameCanvas.addDialog(-1, 1, string37 + "cmd: " + n + "reccnt:" + i, -1);
+			GameCanvas.addDialog(-1, 1, ex7.toString() + "cmd: " + n + "reccnt:" + i, -1);
 			GameCanvas.menuOpen = false;
 			throw ex7;
 		}
