@@ -733,16 +733,16 @@ public final class NetMessage implements PacketBody
 					{
 						i = dataInputStream.read();
 						GameOptions.npcList = new Vector();
-						boolean b = false;
+						boolean targetListed = false;
 						for (int j = 0; j < i; ++j)
 						{
-							final int int1 = dataInputStream.readInt();
-							final Player loadPlayer = Player.loadPlayer(int1);
+							final int uid = dataInputStream.readInt();
+							final Player loadPlayer = Player.loadPlayer(uid);
 							if (loadPlayer.nickname.equals("?"))
 							{
-								GameCanvas.colorPalette.put(new Integer(int1), null);
+								GameCanvas.colorPalette.put(new Integer(uid), null);
 							}
-							Npc npc = (Npc)GameOptions.npcCache.get(new Integer(int1));
+							Npc npc = (Npc)GameOptions.npcCache.get(new Integer(uid));
 							if (npc == null)
 							{
 								npc = new Npc();
@@ -755,16 +755,16 @@ public final class NetMessage implements PacketBody
 								{
 									rank = 0;
 								}
-								GameOptions.initNpc(npc, 0, int1, rank);
+								GameOptions.initNpc(npc, 0, uid, rank);
 								GameOptions.npcCache.put(new Integer(npc.uid), npc);
 							}
 							GameOptions.npcList.addElement(npc);
-							if (GameCanvas.selectedTarget != null && GameCanvas.selectedTarget.uid == int1)
+							if (GameCanvas.selectedTarget != null && GameCanvas.selectedTarget.uid == uid)
 							{
-								b = true;
+								targetListed = true;
 							}
 						}
-						if (!b && !Player.playerState.aligned)
+						if (!targetListed && !Player.playerState.aligned)
 						{
 							GameCanvas.selectedTarget = null;
 						}
@@ -907,39 +907,39 @@ public final class NetMessage implements PacketBody
 					}
 					case 13:
 					{
-						boolean b3 = false;
-						final byte byte1 = dataInputStream.readByte();
+						boolean mine = false;
+						final byte action = dataInputStream.readByte();
 						i = dataInputStream.read();
-						final int[][] array = new int[i][5];
+						final int[][] rows = new int[i][5];
 						for (int k = 0; k < i; ++k)
 						{
-							array[k][0] = dataInputStream.readInt();
-							array[k][1] = dataInputStream.readByte();
-							array[k][2] = dataInputStream.readInt();
-							array[k][3] = dataInputStream.readShort();
-							array[k][4] = dataInputStream.readInt();
-							if (array[k][1] == 0 && (array[k][0] == Player.self.uid || (GameCanvas.selectedTarget != null && Player.playerState.following && array[k][0] == GameCanvas.selectedTarget.uid)))
+							rows[k][0] = dataInputStream.readInt();
+							rows[k][1] = dataInputStream.readByte();
+							rows[k][2] = dataInputStream.readInt();
+							rows[k][3] = dataInputStream.readShort();
+							rows[k][4] = dataInputStream.readInt();
+							if (rows[k][1] == 0 && (rows[k][0] == Player.self.uid || (GameCanvas.selectedTarget != null && Player.playerState.following && rows[k][0] == GameCanvas.selectedTarget.uid)))
 							{
-								b3 = true;
+								mine = true;
 							}
 						}
 						try
 						{
-							int n5 = 0;
-							while (n5 < i)
+							int row = 0;
+							while (row < i)
 							{
-								final int n6 = array[n5][0];
-								final byte b4 = (byte)array[n5][1];
-								final int n7 = array[n5][2];
-								final short n8 = (short)array[n5][3];
-								final int n9 = array[n5][4];
-								if (b4 == 0)
+								final int targetId = rows[row][0];
+								final byte targetKind = (byte)rows[row][1];
+								final int hp = rows[row][2];
+								final short mp = (short)rows[row][3];
+								final int amount = rows[row][4];
+								if (targetKind == 0)
 								{
 									Player player;
-									if (n6 == Player.self.uid)
+									if (targetId == Player.self.uid)
 									{
 										player = Player.self;
-										if (n7 - player.maxHp < 0)
+										if (hp - player.maxHp < 0)
 										{
 											Player.playerState.hurt = true;
 											Player.lastSaved = System.currentTimeMillis();
@@ -947,71 +947,71 @@ public final class NetMessage implements PacketBody
 									}
 									else
 									{
-										player = Player.getById(n6);
+										player = Player.getById(targetId);
 									}
 									if (player != null)
 									{
-										if (n5 == 0 && i > 1 && n6 != Player.self.uid)
+										if (row == 0 && i > 1 && targetId != Player.self.uid)
 										{
-											final Npc findNpc = GameOptions.findNpc(array[0][0]);
-											if (findNpc != null)
+											final Npc attackerNpc = GameOptions.findNpc(rows[0][0]);
+											if (attackerNpc != null)
 											{
-												Object findNpc2 = null;
-												if (array[i - 1][1] == 0)
+												Object lastTarget = null;
+												if (rows[i - 1][1] == 0)
 												{
-													findNpc2 = GameOptions.findNpc(array[i - 1][0]);
+													lastTarget = GameOptions.findNpc(rows[i - 1][0]);
 												}
-												else if (array[i - 1][1] == 1 && Loader.findPoint(array[i - 1][0]) != null)
+												else if (rows[i - 1][1] == 1 && Loader.findPoint(rows[i - 1][0]) != null)
 												{
-													findNpc2 = Loader.findPoint(array[i - 1][0]).npc;
+													lastTarget = Loader.findPoint(rows[i - 1][0]).npc;
 												}
-												else if (array[i - 1][1] == 2 && Loader.findMenuEntry(array[i - 1][0]) != null)
+												else if (rows[i - 1][1] == 2 && Loader.findMenuEntry(rows[i - 1][0]) != null)
 												{
-													findNpc2 = Loader.findMenuEntry(array[i - 1][0]).unit;
+													lastTarget = Loader.findMenuEntry(rows[i - 1][0]).unit;
 												}
-												if (findNpc2 != null)
+												if (lastTarget != null)
 												{
-													findNpc.template = (Npc)findNpc2;
+													attackerNpc.template = (Npc)lastTarget;
 												}
 											}
 										}
-										GameOptions.applyDamage(player, byte1, n7, n8, n9, n5, array[0][0], array[0][1], b3);
+										GameOptions.applyDamage(player, action, hp, mp, amount, row, rows[0][0], rows[0][1], mine);
 									}
 								}
-								else if (b4 == 1)
+								else if (targetKind == 1)
 								{
-									final MapPoints mapPoints = Loader.findPoint(n6);
+									final MapPoints mapPoints = Loader.findPoint(targetId);
 									if (mapPoints != null)
 									{
-										if (n5 == 0 && i > 1)
+										if (row == 0 && i > 1)
 										{
 											Npc npc2 = null;
-											if (array[i - 1][1] == 0)
+											if (rows[i - 1][1] == 0)
 											{
-												npc2 = GameOptions.findNpc(array[i - 1][0]);
+												npc2 = GameOptions.findNpc(rows[i - 1][0]);
 											}
 											if (npc2 != null)
 											{
 												mapPoints.npc.template = npc2;
 											}
 										}
-										GameOptions.applyDamage(mapPoints, byte1, n7, n9, n5, array[0][0], array[0][1], b3);
+										GameOptions.applyDamage(mapPoints, action, hp, amount, row, rows[0][0], rows[0][1], mine);
 									}
 								}
 								else
 								{
 									final MenuEntry menuEntry;
-									if (b4 == 2 && (menuEntry = Loader.findMenuEntry(n6)) != null)
+									if (targetKind == 2 && (menuEntry = Loader.findMenuEntry(targetId)) != null)
 									{
-										GameOptions.applyDamage(menuEntry, byte1, n7, n9, n5, array[0][0], array[0][1], b3);
+										GameOptions.applyDamage(menuEntry, action, hp, amount, row, rows[0][0], rows[0][1], mine);
 									}
 								}
-								++n5;
+								++row;
 							}
 						}
 						catch (Exception ex2)
 						{}
-						if (byte1 >= 0 && GameOptions.combatMode && PacketBuilder.flagTable[byte1] == 0 && array[0][1] == 0 && (array[0][0] == Player.self.uid || (Player.playerState.following && GameCanvas.selectedTarget != null && array[0][0] == GameCanvas.selectedTarget.uid)))
+						if (action >= 0 && GameOptions.combatMode && PacketBuilder.flagTable[action] == 0 && rows[0][1] == 0 && (rows[0][0] == Player.self.uid || (Player.playerState.following && GameCanvas.selectedTarget != null && rows[0][0] == GameCanvas.selectedTarget.uid)))
 						{
 							GameOptions.autoAttack = true;
 						}
@@ -2312,9 +2312,9 @@ public final class NetMessage implements PacketBody
 					{
 						try
 						{
-							final int int22 = dataInputStream.readInt();
+							final int senderId = dataInputStream.readInt();
 							final String string27 = GameCanvas.readString(dataInputStream);
-							if (GuildMember.blacklist.isEmpty() || !GuildMember.blacklist.contains(new GuildMember(int22)))
+							if (GuildMember.blacklist.isEmpty() || !GuildMember.blacklist.contains(new GuildMember(senderId)))
 							{
 								if (string27.indexOf("<\u989c\u8272") <= -1)
 								{
@@ -2336,53 +2336,53 @@ public final class NetMessage implements PacketBody
 											}
 										}
 									}
-									final int index5;
-									if ((index5 = string27.indexOf(":")) != -1 && b17 != -1)
+									final int colonIndex;
+									if ((colonIndex = string27.indexOf(":")) != -1 && b17 != -1)
 									{
-										final String substring6 = string27.substring(3, index5);
+										final String substring6 = string27.substring(3, colonIndex);
 										final String substring7 = string27.substring(0, 3);
-										final String substring8 = string27.substring(index5, string27.length());
-										final String string28 = substring7 + "<\u89d2\u8272" + substring6 + "," + int22 + ">" + substring8;
-										byte b18 = 0;
+										final String substring8 = string27.substring(colonIndex, string27.length());
+										final String string28 = substring7 + "<\u89d2\u8272" + substring6 + "," + senderId + ">" + substring8;
+										byte channel = 0;
 										if ((channelId > 4 && channelId < 7) || (channelId > 8 && channelId < 10))
 										{
-											b18 = BasePanel.warChannel;
+											channel = BasePanel.warChannel;
 										}
 										else if (channelId >= 0 && channelId < 5)
 										{
-											b18 = BasePanel.systemChannel;
+											channel = BasePanel.systemChannel;
 										}
 										else if (channelId == 8)
 										{
-											b18 = BasePanel.guildChannel;
+											channel = BasePanel.guildChannel;
 										}
 										else if (channelId == 7)
 										{
-											b18 = BasePanel.worldChannel;
+											channel = BasePanel.worldChannel;
 										}
 										else if (channelId == 10)
 										{
-											b18 = BasePanel.tradeChannel;
+											channel = BasePanel.tradeChannel;
 										}
 										else if (channelId == 12)
 										{
-											b18 = BasePanel.whisperChannel;
+											channel = BasePanel.whisperChannel;
 										}
-										Screen.addLine(string28, this.tagColors[channelId], b18);
+										Screen.addLine(string28, this.tagColors[channelId], channel);
 									}
 									else if (string27.length() < 3 || !string27.substring(0, 3).equals("\u3010\u4f20\u3011") || GameCanvas.featureFlags[5])
 									{
-										byte b19 = 0;
-										if (int22 == -2)
+										byte channel = 0;
+										if (senderId == -2)
 										{
-											b19 = BasePanel.noticeChannel;
+											channel = BasePanel.noticeChannel;
 										}
-										else if (int22 == -6)
+										else if (senderId == -6)
 										{
-											b19 = BasePanel.alertChannel;
+											channel = BasePanel.alertChannel;
 										}
-										Screen.addLine(string27, 16756409, b19);
-										if (int22 == -2 || int22 == -6)
+										Screen.addLine(string27, 16756409, channel);
+										if (senderId == -2 || senderId == -6)
 										{
 											if (string27.indexOf("\n") == -1)
 											{
@@ -2703,35 +2703,35 @@ public final class NetMessage implements PacketBody
 					}
 					case 177:
 					{
-						byte byte14 = dataInputStream.readByte();
-						byte byte15 = dataInputStream.readByte();
-						final byte byte16 = dataInputStream.readByte();
-						final int int24 = dataInputStream.readInt();
-						final int int25 = dataInputStream.readInt();
+						byte posY = dataInputStream.readByte();
+						byte posX = dataInputStream.readByte();
+						final byte flags = dataInputStream.readByte();
+						final int uid = dataInputStream.readInt();
+						final int appearance = dataInputStream.readInt();
 						final short short15 = dataInputStream.readShort();
 						final byte b20 = (byte)(short15 & 0x7);
-						if (!Holder.isOpen(byte15, byte14))
+						if (!Holder.isOpen(posX, posY))
 						{
-							byte15 = Player.playerState.type;
-							byte14 = Player.playerState.subType;
+							posX = Player.playerState.type;
+							posY = Player.playerState.subType;
 						}
-						final byte b21 = (byte)(1 + (byte16 & 0x3));
-						final Player loadPlayer3 = Player.loadPlayer(int24);
-						if (loadPlayer3.nickname.equals("?"))
+						final byte b21 = (byte)(1 + (flags & 0x3));
+						final Player player = Player.loadPlayer(uid);
+						if (player.nickname.equals("?"))
 						{
-							loadPlayer3.rank = (byte)((short15 & 0x38) >> 3);
+							player.rank = (byte)((short15 & 0x38) >> 3);
 						}
 						Npc npc4;
 						final Object cached;
-						if ((cached = GameOptions.npcCache.get(new Integer(int24))) == null)
+						if ((cached = GameOptions.npcCache.get(new Integer(uid))) == null)
 						{
 							npc4 = new Npc();
-							GameOptions.initNpc(npc4, 0, int24, loadPlayer3.rank);
+							GameOptions.initNpc(npc4, 0, uid, player.rank);
 							npc4.aggression = b21;
 							GameOptions.placeNpc(npc4);
-							GameOptions.moveNpc(npc4, byte15, byte14, b21, GameCanvas.mapView);
-							npc4.sizeX = byte15;
-							npc4.sizeY = byte14;
+							GameOptions.moveNpc(npc4, posX, posY, b21, GameCanvas.mapView);
+							npc4.sizeX = posX;
+							npc4.sizeY = posY;
 							GameOptions.npcCache.put(new Integer(npc4.uid), npc4);
 						}
 						else
@@ -2743,31 +2743,31 @@ public final class NetMessage implements PacketBody
 								GameOptions.knownNpcs.addElement(npc4);
 								npc4.aggression = b21;
 								GameOptions.placeNpc(npc4);
-								GameOptions.moveNpc(npc4, byte15, byte14, b21, GameCanvas.mapView);
+								GameOptions.moveNpc(npc4, posX, posY, b21, GameCanvas.mapView);
 							}
-							else if (npc4.description.isEmpty() && ((byte16 & 0x8) != 0x8 || ((byte16 & 0x8) == 0x8 && ((byte16 & 0x10) == 0x10 || (byte16 & 0x20) != 0x20))))
+							else if (npc4.description.isEmpty() && ((flags & 0x8) != 0x8 || ((flags & 0x8) == 0x8 && ((flags & 0x10) == 0x10 || (flags & 0x20) != 0x20))))
 							{
 								npc4.aggression = b21;
 								GameOptions.placeNpc(npc4);
 							}
-							npc4.sizeX = byte15;
-							npc4.sizeY = byte14;
+							npc4.sizeX = posX;
+							npc4.sizeY = posY;
 						}
-						loadPlayer3.bodyType = (byte)(int25 >> 24);
-						loadPlayer3.headType = (byte)((int25 & 0xE00000) >> 21);
-						loadPlayer3.colorIndex = (byte)(10 + ((int25 & 0x180000) >> 19));
-						loadPlayer3.needsSave = ((int25 & 0x1) == 0x1);
-						GameOptions.applyAppearance(npc4, loadPlayer3.bodyType, loadPlayer3.headType, loadPlayer3.colorIndex, loadPlayer3.needsSave);
-						loadPlayer3.exp = (int25 & 0x1FFFFC);
-						npc4.statusFlags = loadPlayer3.exp;
+						player.bodyType = (byte)(appearance >> 24);
+						player.headType = (byte)((appearance & 0xE00000) >> 21);
+						player.colorIndex = (byte)(10 + ((appearance & 0x180000) >> 19));
+						player.needsSave = ((appearance & 0x1) == 0x1);
+						GameOptions.applyAppearance(npc4, player.bodyType, player.headType, player.colorIndex, player.needsSave);
+						player.exp = (appearance & 0x1FFFFC);
+						npc4.statusFlags = player.exp;
 						GameOptions.refreshNpc(npc4);
 						npc4.walkSpeed = (byte)(Loader.cellWidth / 2);
-						npc4.walkable = ((byte16 & 0x4) == 0x4);
-						npc4.hasShadow = ((byte16 & 0x8) == 0x8);
-						npc4.aligned = ((byte16 & 0x10) == 0x10);
-						npc4.following = ((byte16 & 0x20) == 0x20);
-						npc4.selectable = ((byte16 & 0x40) == 0x40);
-						npc4.interactive = ((byte16 & 0x80) != 0x80);
+						npc4.walkable = ((flags & 0x4) == 0x4);
+						npc4.hasShadow = ((flags & 0x8) == 0x8);
+						npc4.aligned = ((flags & 0x10) == 0x10);
+						npc4.following = ((flags & 0x20) == 0x20);
+						npc4.selectable = ((flags & 0x40) == 0x40);
+						npc4.interactive = ((flags & 0x80) != 0x80);
 						npc4.tier = (byte)((b20 > 0) ? (16 + b20) : 0);
 						if (npc4.hasShadow && npc4.aligned)
 						{
@@ -2878,7 +2878,7 @@ public final class NetMessage implements PacketBody
 		}
 	}
 
-	public final void signal(final int n, final boolean animTick)
+	public final void signal(final int n, final boolean waiting)
 	{
 		switch (n)
 		{
@@ -2886,7 +2886,7 @@ public final class NetMessage implements PacketBody
 			{
 				synchronized (Protocol.header)
 				{
-					if (!animTick)
+					if (!waiting)
 					{
 						Protocol.header.notify();
 					}
@@ -2915,7 +2915,7 @@ public final class NetMessage implements PacketBody
 			default:
 			{
 				GameCanvas.animTick = 0L;
-				GameCanvas.menuOpen = animTick;
+				GameCanvas.menuOpen = waiting;
 				break;
 			}
 		}
@@ -2926,9 +2926,9 @@ public final class NetMessage implements PacketBody
 		GameCanvas.menuOpen = menuOpen;
 	}
 
-	public final void showMessage(final int n, final int n2, final String s, final int n3)
+	public final void showMessage(final int dialogId, final int eventId, final String message, final int messageType)
 	{
-		GameCanvas.addDialog(n, n2, s, n3);
+		GameCanvas.addDialog(dialogId, eventId, message, messageType);
 	}
 
 	public final String getJvmCode()
