@@ -14,7 +14,7 @@ public final class NetMessage implements PacketBody
 	public static String loginName;
 	public static String loginToken;
 	public static boolean disconnected;
-	public String[] factionTags;
+	public String[] channelTags;
 	public int[] tagColors;
 	public static byte mapX;
 	public static byte mapY;
@@ -32,7 +32,7 @@ public final class NetMessage implements PacketBody
 
 	public NetMessage()
 	{
-		this.factionTags = new String[] { 
+		this.channelTags = new String[] { 
 			"\u3010\u5bc6\u3011", 
 			"\u3016\u5bc6\u3017", 
 			"\u3016\u7559\u3017", 
@@ -2323,9 +2323,9 @@ public final class NetMessage implements PacketBody
 									if (string27.length() >= 3)
 									{
 										final String substring5 = string27.substring(0, 3);
-										for (int n44 = 0; n44 < this.factionTags.length; ++n44)
+										for (int n44 = 0; n44 < this.channelTags.length; ++n44)
 										{
-											if (substring5.equals(this.factionTags[n44]))
+											if (substring5.equals(this.channelTags[n44]))
 											{
 												b17 = 3;
 												channelId = n44;
