@@ -149,26 +149,26 @@ public final class EquipmentDisplay {
     private  static byte getRangeIndex(ItemData item)
     {
         int itemCategory = item.category & 0xFF;
-        byte level = 0;
+        byte rangeIndex = 0;
 
         if(item.nameChars != null && item.nameChars.length > 0 && itemCategory >= 41 && itemCategory <= 128) {
             int heroLevel = 0xFFFF & item.nameChars[0];
             for(byte i = 0; i < RANGE_TABLE.length; ++i)
                 if(heroLevel >= RANGE_TABLE[i][0] && heroLevel <= RANGE_TABLE[i][1]) {
-                    level = i;
-                    return level;
+                    rangeIndex = i;
+                    return rangeIndex;
                 }
 
         }
 
-        return level;
+        return rangeIndex;
     }
 
     /**
      * True only when the low byte of nameChars[length-3] is 2, the BIND_STATE_NAMES index of 装备绑定.
      * The array needs at least three entries.
      */
-    public static boolean isEquippable(ItemData item)
+    public static boolean isBindOnEquip(ItemData item)
     {
         int itemCategory = item.category & 0xFF;
         if(itemCategory < 41 || itemCategory > 128)
@@ -338,67 +338,67 @@ public final class EquipmentDisplay {
      * level and bind state, current durability, and maximum durability. Non-suit items are read up
      * to index 28, so their array must have at least 29 entries.
      */
-    public static void compareItems(ItemData curItem, ItemData tmpItem)
+    public static void compareItems(ItemData curItem, ItemData otherItem)
     {
         String color = colorForTitle(curItem.itemName);
         Screen.listBox.setTitle("<颜色ff00ff>当前装备");
         Screen.listBox.addLine("<颜色" + color + ">" + curItem.itemName);
         Screen.listBox.addLine("<颜色ffffff>" + getTypeName(curItem));
-        color = colorForTitle(tmpItem.itemName);
+        color = colorForTitle(otherItem.itemName);
         Screen.listBox.addLine("<颜色ff00ff>比较装备");
-        Screen.listBox.addLine("<颜色" + color + ">" + tmpItem.itemName);
-        Screen.listBox.addLine("<颜色ffffff>" + getTypeName(tmpItem));
+        Screen.listBox.addLine("<颜色" + color + ">" + otherItem.itemName);
+        Screen.listBox.addLine("<颜色ffffff>" + getTypeName(otherItem));
         int itemCategory = curItem.category & 0xFF;
-        int tmpCategory = tmpItem.category & 0xFF;
+        int otherCategory = otherItem.category & 0xFF;
         // For non-equipment, setTitle below replaces the name and type lines written above with
         // the message.
-        if(itemCategory < 41 || itemCategory > 128 || tmpCategory < 41 || tmpCategory > 128)
+        if(itemCategory < 41 || itemCategory > 128 || otherCategory < 41 || otherCategory > 128)
         {
             Screen.listBox.setTitle("<颜色ff0000>不是装备无法比较！");
             return;
         }
         if(curItem.nameChars == null || curItem.nameChars.length == 0) return;
-        if(tmpItem.nameChars == null || tmpItem.nameChars.length == 0) return;
-        Screen.listBox.addLine("<颜色ffffff>等级  " + (0xFFFF & curItem.nameChars[0]) + " >> " + (0xFFFF & tmpItem.nameChars[0]));
+        if(otherItem.nameChars == null || otherItem.nameChars.length == 0) return;
+        Screen.listBox.addLine("<颜色ffffff>等级  " + (0xFFFF & curItem.nameChars[0]) + " >> " + (0xFFFF & otherItem.nameChars[0]));
         for(int i = 0; i < 4; i++)
         {
             // A row is skipped only when both items have zero in that slot.
-            if(curItem.nameChars[i + 1] == '\0' && tmpItem.nameChars[i + 1] == '\0') continue;
-            Screen.listBox.addLine(COMBAT_EXTRA_NAMES[i] + " " + (0xFFFF & curItem.nameChars[i + 1]) + " >> " + (0xFFFF & tmpItem.nameChars[i + 1]));
+            if(curItem.nameChars[i + 1] == '\0' && otherItem.nameChars[i + 1] == '\0') continue;
+            Screen.listBox.addLine(COMBAT_EXTRA_NAMES[i] + " " + (0xFFFF & curItem.nameChars[i + 1]) + " >> " + (0xFFFF & otherItem.nameChars[i + 1]));
         }
 
         // both items are suit equipment, or both are not
-        if((itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128) && (tmpCategory >= 61 && tmpCategory <= 108 || tmpCategory >= 113 && tmpCategory <= 128) || (itemCategory < 61 || itemCategory >= 109 && itemCategory <= 112) && (tmpCategory < 61 || tmpCategory >= 109 && tmpCategory <= 112))
+        if((itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128) && (otherCategory >= 61 && otherCategory <= 108 || otherCategory >= 113 && otherCategory <= 128) || (itemCategory < 61 || itemCategory >= 109 && itemCategory <= 112) && (otherCategory < 61 || otherCategory >= 109 && otherCategory <= 112))
         {
             for(int i = 0; i < 6; i++)
-                if(curItem.nameChars[i + 5] != '\0' || tmpItem.nameChars[i + 5] != '\0')
+                if(curItem.nameChars[i + 5] != '\0' || otherItem.nameChars[i + 5] != '\0')
                 {
-                	String full2 = "";
-                	String full3 = "";
+                	String attrName = "";
+                	String valueText = "";
                     if(itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128)
                     {
-                    	full2 = PRIMARY_ATTR_NAMES[i];
-                    	full3 = String.valueOf((0xFFFF & curItem.nameChars[i + 5])) + " >> " + (0xFFFF & tmpItem.nameChars[i + 5]);
+                    	attrName = PRIMARY_ATTR_NAMES[i];
+                    	valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5])) + " >> " + (0xFFFF & otherItem.nameChars[i + 5]);
                     } else
                     {
-                    	full2 = COMBAT_ATTR_NAMES[i];
-                        full3 = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
+                    	attrName = COMBAT_ATTR_NAMES[i];
+                        valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
                         if(curItem.nameChars[i + 23] != '\0')
                         {
                             byte rangeIndex0 = getRangeIndex(curItem);
                             color = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & curItem.nameChars[i + 23]);
-                            full3 += ("<颜色" +color+">(+"+ (int)(0xFFFF & curItem.nameChars[i + 23])+")<颜色40f651>");
+                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & curItem.nameChars[i + 23])+")<颜色40f651>");
                         }
-                        String tmpFull = String.valueOf((0xFFFF & tmpItem.nameChars[i + 5]));
-                        if(tmpItem.nameChars[i + 23] != '\0')
+                        String otherText = String.valueOf((0xFFFF & otherItem.nameChars[i + 5]));
+                        if(otherItem.nameChars[i + 23] != '\0')
                         {
-                            byte rangeIndex = getRangeIndex(tmpItem);
-                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & tmpItem.nameChars[i + 23]);
-                            tmpFull += ("<颜色" +color+">(+"+ (int)(0xFFFF & tmpItem.nameChars[i + 23])+")<颜色40f651>");
+                            byte rangeIndex = getRangeIndex(otherItem);
+                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & otherItem.nameChars[i + 23]);
+                            otherText += ("<颜色" +color+">(+"+ (0xFFFF & otherItem.nameChars[i + 23])+")<颜色40f651>");
                         }
-                        full3 += " >> " + tmpFull;
+                        valueText += " >> " + otherText;
                     }
-                    Screen.listBox.addLine("<颜色40f651>"+full2 +" "+ full3);
+                    Screen.listBox.addLine("<颜色40f651>"+attrName +" "+ valueText);
                 }
         } else
         {
@@ -408,64 +408,64 @@ public final class EquipmentDisplay {
             {
                 if(curItem.nameChars[i + 5] != '\0')
                 {
-                	String full2 = "";
-                	String full3 = "";
+                	String attrName = "";
+                	String valueText = "";
                     if(itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128)
                     {
-                    	full2 = PRIMARY_ATTR_NAMES[i];
-                    	full3 = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
+                    	attrName = PRIMARY_ATTR_NAMES[i];
+                    	valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
                     } else
                     {
-                        full2 = COMBAT_ATTR_NAMES[i];
-                        full3 = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
+                        attrName = COMBAT_ATTR_NAMES[i];
+                        valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
                         if(curItem.nameChars[i + 23] != '\0')
                         {
                             byte rangeIndex0 = getRangeIndex(curItem);
                             color = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & curItem.nameChars[i + 23]);
-                            full3 += ("<颜色" +color+">(+"+ (int)(0xFFFF & curItem.nameChars[i + 23])+")<颜色40f651>");
+                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & curItem.nameChars[i + 23])+")<颜色40f651>");
                         }  
                     }
-                     Screen.listBox.addLine("<颜色40f651>"+full2 +" "+ full3+" >> 0");
+                     Screen.listBox.addLine("<颜色40f651>"+attrName +" "+ valueText+" >> 0");
                 }
-                if(tmpItem.nameChars[i + 5] != '\0')
+                if(otherItem.nameChars[i + 5] != '\0')
                 {
-                	String full2 = "";
-                	String full3 = "";
-                    if(tmpCategory >= 61 && tmpCategory <= 108 || tmpCategory >= 113 && tmpCategory <= 128)
+                	String attrName = "";
+                	String valueText = "";
+                    if(otherCategory >= 61 && otherCategory <= 108 || otherCategory >= 113 && otherCategory <= 128)
                     {
-                    	full2 = PRIMARY_ATTR_NAMES[i];
-                    	full3 = String.valueOf((0xFFFF & tmpItem.nameChars[i + 5]));
-                    	Screen.listBox.addLine("<颜色40f651>"+full2 +" 0"+" >> "+full3);
+                    	attrName = PRIMARY_ATTR_NAMES[i];
+                    	valueText = String.valueOf((0xFFFF & otherItem.nameChars[i + 5]));
+                    	Screen.listBox.addLine("<颜色40f651>"+attrName +" 0"+" >> "+valueText);
                     } else
                     {
-                    	full2 = COMBAT_ATTR_NAMES[i];
-                        full3 = String.valueOf((0xFFFF & tmpItem.nameChars[i + 5]));
-                        if(tmpItem.nameChars[i + 23] != '\0')
+                    	attrName = COMBAT_ATTR_NAMES[i];
+                        valueText = String.valueOf((0xFFFF & otherItem.nameChars[i + 5]));
+                        if(otherItem.nameChars[i + 23] != '\0')
                         {
-                            byte rangeIndex = getRangeIndex(tmpItem);
-                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & tmpItem.nameChars[i + 23]);
-                            full3 += ("<颜色" +color+">(+"+ (int)(0xFFFF & tmpItem.nameChars[i + 23])+")<颜色40f651>");
+                            byte rangeIndex = getRangeIndex(otherItem);
+                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & otherItem.nameChars[i + 23]);
+                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & otherItem.nameChars[i + 23])+")<颜色40f651>");
                         }
-                        Screen.listBox.addLine("<颜色40f651>"+full2 +" 0"+" >> "+full3);
+                        Screen.listBox.addLine("<颜色40f651>"+attrName +" 0"+" >> "+valueText);
                     }
                 }
             }
 
         }
         for(int i = 0; i < 11; i++)
-            if(curItem.nameChars[i + 11] != '\0' || tmpItem.nameChars[i + 11] != '\0')
-                Screen.listBox.addLine("<颜色40f651>宝石 " + ATTR_NAMES_ALL[i] + " " + (0xFFFF & curItem.nameChars[i + 11]) + " >> " + (0xFFFF & tmpItem.nameChars[i + 11]));
+            if(curItem.nameChars[i + 11] != '\0' || otherItem.nameChars[i + 11] != '\0')
+                Screen.listBox.addLine("<颜色40f651>宝石 " + ATTR_NAMES_ALL[i] + " " + (0xFFFF & curItem.nameChars[i + 11]) + " >> " + (0xFFFF & otherItem.nameChars[i + 11]));
 
         int curLen = curItem.nameChars.length;
-        int tmpLen = tmpItem.nameChars.length;
-        if(curItem.nameChars[curLen -3] != '\0' || tmpItem.nameChars[tmpLen-3] != '\0')
+        int otherLen = otherItem.nameChars.length;
+        if(curItem.nameChars[curLen -3] != '\0' || otherItem.nameChars[otherLen-3] != '\0')
         {
             // Shifting the unsigned char right by 8 yields the high byte, which is the strengthen
             // level. The low byte indexes BIND_STATE_NAMES and must be 0..3.
-            Screen.listBox.addLine("<颜色ffffff>强化等级  " + (curItem.nameChars[curLen-3]>>8) + " >> " + (tmpItem.nameChars[tmpLen-3]>>8));
-            Screen.listBox.addLine("<颜色ffffff>" + BIND_STATE_NAMES[curItem.nameChars[curLen -3]&0xFF] + " >> " + BIND_STATE_NAMES[tmpItem.nameChars[tmpLen -3]&0xFF]);
+            Screen.listBox.addLine("<颜色ffffff>强化等级  " + (curItem.nameChars[curLen-3]>>8) + " >> " + (otherItem.nameChars[otherLen-3]>>8));
+            Screen.listBox.addLine("<颜色ffffff>" + BIND_STATE_NAMES[curItem.nameChars[curLen -3]&0xFF] + " >> " + BIND_STATE_NAMES[otherItem.nameChars[otherLen -3]&0xFF]);
         }
-        Screen.listBox.addLine("<颜色ffffff>耐久  " + (0xFFFF & curItem.nameChars[curLen -2]) + "/" + (0xFFFF & curItem.nameChars[curLen -1]) + " >> " + (0xFFFF & tmpItem.nameChars[tmpLen -2]) + "/" + (0xFFFF & tmpItem.nameChars[tmpLen -1]));
+        Screen.listBox.addLine("<颜色ffffff>耐久  " + (0xFFFF & curItem.nameChars[curLen -2]) + "/" + (0xFFFF & curItem.nameChars[curLen -1]) + " >> " + (0xFFFF & otherItem.nameChars[otherLen -2]) + "/" + (0xFFFF & otherItem.nameChars[otherLen -1]));
     }
 
     /**
@@ -546,56 +546,56 @@ public final class EquipmentDisplay {
             for(int i = 0; i < 6; i++)
                 if(itemNameChars[i + 5] != '\0')
                 {
-                	StringBuffer sfull = new StringBuffer();
+                	StringBuffer line = new StringBuffer();
                     if(itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128)
                     {
-                    	sfull.append("<颜色40f651>").append(PRIMARY_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 5]);
+                    	line.append("<颜色40f651>").append(PRIMARY_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 5]);
                     } else
                     {
-                    	sfull.append("<颜色40f651>").append(COMBAT_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 5]);
+                    	line.append("<颜色40f651>").append(COMBAT_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 5]);
                         if(itemNameChars[i + 23] != '\0')
                         {
                             byte rangeIndex0 = getRangeIndex(curItem);
-                            String color2 = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & itemNameChars[i + 23]);
-                            sfull.append("<颜色" +color2+">(+"+ (int)(0xFFFF & itemNameChars[i + 23])+")");
+                            String bonusColor = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & itemNameChars[i + 23]);
+                            line.append("<颜色" +bonusColor+">(+"+ (0xFFFF & itemNameChars[i + 23])+")");
                         }  
                     }
-                    Screen.listBox.addLine(sfull.toString());
+                    Screen.listBox.addLine(line.toString());
                 }
             if(itemNameChars[22] != '\0')
             {
                 // The high byte of nameChars[22] is the socket count. Each filled gem slot adds a
                 // marker chosen by slot group (the same groups as getGemColorIndex), and the
                 // remaining sockets get <增效0>: 2 gems in 5 sockets add 3 of them.
-                int gemLen = itemNameChars[22]>> 8;
-                if(gemLen > 0)
+                int socketCount = itemNameChars[22]>> 8;
+                if(socketCount > 0)
                 {
                     int gemcnt = 0;
-                    String tmpgem = "<颜色45f7f3>镶/孔  ";
+                    String gemLine = "<颜色45f7f3>镶/孔  ";
                     for(byte i = 0; i < 11; i++)
                     {
                         if(itemNameChars[i + 11] == '\0')
                             continue;
                         if(i >= 6 && i <= 10)
-                            tmpgem = new StringBuffer().append(tmpgem).append("<增效14>").toString();
+                            gemLine = new StringBuffer().append(gemLine).append("<增效14>").toString();
                         else
                         if(i == 4 || i == 5)
-                            tmpgem = new StringBuffer().append(tmpgem).append("<增效16>").toString();
+                            gemLine = new StringBuffer().append(gemLine).append("<增效16>").toString();
                         else
                         if(i == 1 || i == 3)
-                            tmpgem = new StringBuffer().append(tmpgem).append("<增效18>").toString();
+                            gemLine = new StringBuffer().append(gemLine).append("<增效18>").toString();
                         else
                         if(i == 2 || i == 0)
-                            tmpgem = new StringBuffer().append(tmpgem).append("<增效20>").toString();
+                            gemLine = new StringBuffer().append(gemLine).append("<增效20>").toString();
                         gemcnt++;
                     }
 
-                    for(int i = gemcnt; i < gemLen; i++)
-                        tmpgem = new StringBuffer().append(tmpgem).append("<增效0>").toString();
+                    for(int i = gemcnt; i < socketCount; i++)
+                        gemLine = new StringBuffer().append(gemLine).append("<增效0>").toString();
 
                     
-                    if(!tmpgem.equals(""))
-                        Screen.listBox.addLine(tmpgem);
+                    if(!gemLine.equals(""))
+                        Screen.listBox.addLine(gemLine);
                 }
             }
             // The slot index, not the gem value, picks the colour name.
@@ -811,19 +811,19 @@ public final class EquipmentDisplay {
      * The argument is the gem slot index 0..10 as passed by showItemInfo; any other value maps to
      * 4, the "?" entry of GEM_COLOR_NAMES.
      */
-    private static byte getGemColorIndex(int gemLevel)
+    private static byte getGemColorIndex(int slot)
     {
         byte color = 0;
-        if(gemLevel >= 6 && gemLevel <= 10)
+        if(slot >= 6 && slot <= 10)
             color = 0;
         else
-        if(gemLevel == 4 || gemLevel == 5)
+        if(slot == 4 || slot == 5)
             color = 1;
         else
-        if(gemLevel == 1 || gemLevel == 3)
+        if(slot == 1 || slot == 3)
             color = 2;
         else
-        if(gemLevel == 2 || gemLevel == 0)
+        if(slot == 2 || slot == 0)
             color = 3;
         else
             color = 4;
