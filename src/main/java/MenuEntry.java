@@ -301,7 +301,7 @@ public final class MenuEntry implements PacketBody {
     * false only when that list is empty.
     */
    public final boolean submitChoice(int index) {
-      GameCanvas.postEvent((Object)null, 0);
+      GameCanvas.postEvent(null, 0);
       if (GameCanvas.pendingPlayers.size() <= 0) {
          return false;
       } else {
@@ -317,7 +317,7 @@ public final class MenuEntry implements PacketBody {
     * empty, and event 0 is posted even then.
     */
    public final boolean executeAction(int index) {
-      GameCanvas.postEvent((Object)null, 0);
+      GameCanvas.postEvent(null, 0);
       if (this.actions.size() <= 0) {
          return false;
       } else {
@@ -374,28 +374,28 @@ public final class MenuEntry implements PacketBody {
             // Cleared before sending so the reply's item list starts empty.
             Auction.expiredListings.removeAllElements();
             GameCanvas.eventDispatcher.send(auction, 130);
-            ActionHandler.dispatch(221, (Object)null);
+            ActionHandler.dispatch(221, null);
             break;
          case 33:
             GameCanvas.addDialog(33, 6, "您要上缴令牌吗？", 1);
             break;
          case 35:
-            ActionHandler.dispatch(136, (Object)null);
+            ActionHandler.dispatch(136, null);
             break;
          case 36:
             ActionHandler.resetFields();
             ActionHandler.resetStrings();
-            ActionHandler.dispatch(18, (Object)null);
+            ActionHandler.dispatch(18, null);
             break;
          case 37:
             ActionHandler.resetFields();
             ActionHandler.resetStrings();
-            ActionHandler.dispatch(103, (Object)null);
+            ActionHandler.dispatch(103, null);
             break;
          case 38:
             GuildMember.guildMembers.removeAllElements();
-            GameCanvas.postEvent((Object)null, 145);
-            ActionHandler.dispatch(226, (Object)null);
+            GameCanvas.postEvent(null, 145);
+            ActionHandler.dispatch(226, null);
             break;
          case 39:
             GameCanvas.addDialog(27, 10, "您要进行升级师父资格吗？", 1);
@@ -440,7 +440,7 @@ public final class MenuEntry implements PacketBody {
             GameCanvas.postEvent(new Object[]{new Integer(-3), "gmcj"}, 138);
             break;
          case 50:
-            ActionHandler.dispatch(95, (Object)null);
+            ActionHandler.dispatch(95, null);
 
             try {
                // A short pause after opening menu 95; an exception ends the case the same way.
@@ -472,8 +472,8 @@ public final class MenuEntry implements PacketBody {
             ActionHandler.dispatch(17, new Integer(6));
             break;
          case 56:
-            GameCanvas.postEvent((Object)null, 111);
-            ActionHandler.dispatch(126, (Object)null);
+            GameCanvas.postEvent(null, 111);
+            ActionHandler.dispatch(126, null);
             break;
          case 58:
             BasePanel.inputText = "";
@@ -496,7 +496,7 @@ public final class MenuEntry implements PacketBody {
             ActionHandler.dispatch(145 + (actionId - 67), new Integer(actionId - 67 + 7));
             break;
          case 69:
-            ActionHandler.dispatch(30, (Object)null);
+            ActionHandler.dispatch(30, null);
             break;
          case 70:
             GameCanvas.postEvent(new Object[]{new Integer(-3), "gmr"}, 138);
@@ -559,7 +559,7 @@ public final class MenuEntry implements PacketBody {
             // 95 posts event 140 and 97 posts event 142.
             GameCanvas.postEvent(new Short(GameCanvas.pendingKey), 140 + actionId - 95);
             if (actionId == 97) {
-               ActionHandler.dispatch(238, (Object)null);
+               ActionHandler.dispatch(238, null);
             }
             break;
          case 99:
@@ -605,20 +605,20 @@ public final class MenuEntry implements PacketBody {
             ActionHandler.dispatch(141, this.targets);
             break;
          case 120:
-            ActionHandler.dispatch(144, (Object)null);
+            ActionHandler.dispatch(144, null);
             // The menu opens first, then the queue and canvas cache are emptied before event 124
             // is posted.
             GameCanvas.messageQueue.removeAllElements();
             Screen.dialogPanel.reset();
             Screen.dialogPanel.relayout();
-            GameCanvas.postEvent((Object)null, 124);
+            GameCanvas.postEvent(null, 124);
             break;
          case 122:
             ActionHandler.dispatch(158, new Integer(13));
             break;
          case 123:
-            GameCanvas.postEvent((Object)null, 163);
-            ActionHandler.dispatch(274, (Object)null);
+            GameCanvas.postEvent(null, 163);
+            ActionHandler.dispatch(274, null);
             break;
          case 124:
          case 125:
@@ -650,7 +650,7 @@ public final class MenuEntry implements PacketBody {
       case 7:
       case 8:
       case 9:
-         // skillLevel 2 to 9 is the learned school, indexed the same way as action ids 2 to 9.
+         // jobClass 2 to 9 is the learned school, indexed the same way as action ids 2 to 9.
          if (Player.self.getStats().jobClass >= 2) {
             label = "你已学习" + schoolNames[Player.self.getStats().jobClass - 2] + "的武功！";
             break;
