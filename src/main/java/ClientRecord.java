@@ -15,13 +15,13 @@ public final class ClientRecord implements PacketBody {
 	 * the byte.
 	 */
 	public final void writePayload(int dispatch, DataOutputStream out) throws Exception {
-		byte merged = 0;
+		byte positiveCount = 0;
 		// count entries with a positive count
 		for(int i = 0; i < counts.length; i ++) {
-			if(counts[i] > 0) merged ++;
+			if(counts[i] > 0) positiveCount ++;
 		}
 		out.writeShort(code);
-		out.writeByte(merged);
+		out.writeByte(positiveCount);
 		for(int i = 0; i < counts.length; i ++) {
 			if(counts[i] > 0) out.writeInt(counts[i]);
 		}

@@ -68,7 +68,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
         start();
     }
 
-    private void doReady() {
+    private void markReady() {
         if (ready == false) {
             ready = true;
             lastUrlIndex = urlIndex;
@@ -76,7 +76,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
     }
 
     // Before the first successful response, try the next URL; give up after the last one.
-    private void doUrl() {
+    private void switchUrl() {
         if (ready) {
             if (lastUrlIndex != urlIndex) {
                 urlIndex = lastUrlIndex;
@@ -138,7 +138,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
                     }
 
                     if (!stopped) {
-                        doUrl();
+                        switchUrl();
                     }
 
                     return;
@@ -166,7 +166,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
                     } catch (Exception exception) {
                         appContext.showMessage(-1,
                                 1,
-                                "打包错误 cmd:" + (int) i2 + " " + exception,
+                                "打包错误 cmd:" + i2 + " " + exception,
                                 -1);
                         // The packet is dropped, so the others are sent on the next round.
                         sendQueue.remove(aobj[aobj.length - 1 - i][0]);
@@ -192,8 +192,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
                 requestStream.close();
                 requestStream = null;
             
-                int resCode;
-                if ((resCode = connection.getResponseCode()) != 200) {
+                if (connection.getResponseCode() != 200) {
                     Thread.sleep(500L);
                     continue;
                 }
@@ -206,7 +205,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
                 responseStream = connection
                         .openDataInputStream();
 
-                doReady();
+                markReady();
 
                 while ((b1 = responseStream.read()) > -1) {
                     // A leading -1 marks a refreshed header block.
@@ -225,11 +224,11 @@ public final class HttpPacketThread extends Thread implements Protocol {
                     } else {
                         Object aobj2[];
                         if ((aobj2 = (Object[]) inFlight
-                                .remove(new Byte((byte) b0))) == null) {
+                                .remove(new Byte(b0))) == null) {
                             break;
                         }
                         currentHandler = (PacketBody) aobj2[2];
-                        pendingCommands.remove((Integer)aobj2[1]);
+                        pendingCommands.remove(aobj2[1]);
                         appContext.signal(((Integer) aobj2[1])
                                 .intValue(), false);
                     }
@@ -268,7 +267,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
                 }
 
                 if (!stopped) {
-                    doUrl();
+                    switchUrl();
                 }
 
             }
@@ -311,8 +310,7 @@ public final class HttpPacketThread extends Thread implements Protocol {
     public final void sendUnique(PacketBody body, int cmd) 
 	{
 
-        Object result = pendingCommands.put(cmd, body);
-        if (result != null)
+        if (pendingCommands.put(cmd, body) != null)
 		{
             return;
         }

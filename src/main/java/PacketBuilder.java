@@ -295,7 +295,7 @@ public static void dispatchMessage(Npc npc, int sq, int action) {
 			return;
 	}
 	
-	Object[] p = (Object[]) limitTable[sq];
+	Object[] p = limitTable[sq];
 	// m stays null for the all-null rows. Every sq handled in the switch has a non-null template,
 	// so m is always set where it is passed. A new case for a null row would fail in appendPacket
 	// on header[0].

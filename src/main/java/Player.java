@@ -305,7 +305,7 @@ public final class Player implements PacketBody {
                 player.maxHp = stream.readInt();
                 player.attack = stream.readShort();
                 player.defense = stream.readShort();
-                // levels needs at least 11 entries.
+                // statValues needs at least 11 entries.
                 for (int i3 = 0; i3 < 11; ++i3) {
                     player.stats.statValues[i3] = stream.readShort();
                 }
@@ -389,7 +389,7 @@ public final class Player implements PacketBody {
             int playerId = stream.readInt();
             int newMaxHp = stream.readInt();
             int newDefense = stream.readShort();
-            int newExp = stream.readInt();
+            int newStatusFlags = stream.readInt();
             if ((target = getById(playerId)) != null) {
                 // Clears attackable when the update is for the own player and leaves it unchanged
                 // otherwise.
@@ -397,7 +397,7 @@ public final class Player implements PacketBody {
                 target.uid = playerId;
                 target.maxHp = newMaxHp;
                 target.defense = newDefense;
-                target.exp = newExp;
+                target.exp = newStatusFlags;
                 if ((npc = GameOptions.findNpc(playerId)) != null) {
                     npc.maxHealth = target.maxHp;
                     npc.statusFlags = target.exp;
