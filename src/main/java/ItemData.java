@@ -70,8 +70,7 @@ public final class ItemData
 			itemStack.count = (byte) (itemStack.count + count);
 			vector.addElement(itemStack);
 		} else {
-			int i;
-			if ((i = ((ItemStack) vector.elementAt(index)).count + count) > 99) {
+			if (((ItemStack) vector.elementAt(index)).count + count > 99) {
 				return false;
 			}
 			((ItemStack) vector.elementAt(index)).count += count;

@@ -130,19 +130,19 @@ public final class ItemRecord implements PacketBody
         }
         else if (cmd == 51)
         {
-            int i = 0;
+            int menuId = 0;
             if (action == 3)
             {
                 typeTwoRecords.removeElement(this);
-                i = 118;
+                menuId = 118;
             }
             else
             {
                 typeOneRecords.removeElement(this);
-                i = 117;
+                menuId = 117;
             }
 
-            ActionHandler.buildMenu(i);
+            ActionHandler.buildMenu(menuId);
         }
     }
 }

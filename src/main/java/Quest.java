@@ -116,9 +116,9 @@ public final class Quest implements PacketBody {
      * registered quest has that id.
      */
     public static Quest findById(short questId) {
-        Quest obj = new Quest();
-        obj.id = questId;
-        int index = registry.indexOf(obj);
+        Quest probe = new Quest();
+        probe.id = questId;
+        int index = registry.indexOf(probe);
         if (index != -1) {
             return (Quest)registry.elementAt(index);
         }
