@@ -933,7 +933,7 @@ public final class ActionHandler extends BasePanel {
             // its last three digits (except scene 1109), or when feature flag 1 is off. For
             // example, scene 12012 passes the first test and 3005 fails it. featureFlags needs at
             // least two entries.
-            disabled[3] = GameCanvas.pendingKey / 1000 != GameCanvas.pendingKey % 1000 && GameCanvas.pendingKey != 1109 || !GameCanvas.featureFlags[1];
+            disabled[3] = GameCanvas.currentMapKey / 1000 != GameCanvas.currentMapKey % 1000 && GameCanvas.currentMapKey != 1109 || !GameCanvas.featureFlags[1];
             // A team member who is not the captain cannot use this row; someone outside a team or
             // the captain can.
             disabled[4] = !Player.playerState.aligned && Player.playerState.walkable;
@@ -1118,8 +1118,8 @@ public final class ActionHandler extends BasePanel {
             int[] actions = {249, 173, 32, 34, 235, 36, 48, 199, 200};
             boolean[] disabled = new boolean[labels.length];
             disabled[3] = !Player.playerState.aligned && Player.playerState.walkable;
-            disabled[7] = GameCanvas.roundCounter < 0;
-            disabled[8] = GameCanvas.scoreRed <= 0;
+            disabled[7] = GameCanvas.prevPageOffset < 0;
+            disabled[8] = GameCanvas.nextPageOffset <= 0;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -1564,9 +1564,9 @@ public final class ActionHandler extends BasePanel {
             Screen.replyBox.autoScroll = true;
             // Paging is reset and the viewed channel's input cleared before switching to the
             // current channel.
-            GameCanvas.roundCounter = 0;
-            GameCanvas.scoreRed = 0;
-            GameCanvas.scoreBlue = 0;
+            GameCanvas.prevPageOffset = 0;
+            GameCanvas.nextPageOffset = 0;
+            GameCanvas.pageOffset = 0;
             ActionHandler.menuState.cursorX = activeTab;
             Screen.panels[noticeChannel].reset();
             selectChannel(ActionHandler.menuState.cursorX, true);
@@ -1591,7 +1591,7 @@ public final class ActionHandler extends BasePanel {
             // The chat-log row appears only when the viewed channel is the current one and
             // pageTotal is not negative. The member row appears only when data is non-null, so the
             // list can be empty.
-            if(activeTab == noticeChannel && GameCanvas.scoreRed >= 0) {
+            if(activeTab == noticeChannel && GameCanvas.nextPageOffset >= 0) {
                options.addElement(new Object[]{"\u804a\u5929\u8bb0\u5f55", new Integer(200)});
             }
             if(ActionHandler.menuState.data != null) {
@@ -1662,7 +1662,7 @@ public final class ActionHandler extends BasePanel {
             ItemData.mainList.removeAllElements();
             ItemData.idCache.clear();
             ItemData.secondaryList.removeAllElements();
-            GameCanvas.playerCache.removeAllElements();
+            GameCanvas.battlefieldList.removeAllElements();
             GameOptions.connected = false;
             GameOptions.npcList.removeAllElements();
             GameOptions.npcListReady = false;
@@ -1681,8 +1681,8 @@ public final class ActionHandler extends BasePanel {
                GameCanvas.eventDispatcher = null;
             }
             // The map is unloaded only when a scene was active.
-            if(GameCanvas.pendingKey != 0) {
-               GameCanvas.pendingKey = 0;
+            if(GameCanvas.currentMapKey != 0) {
+               GameCanvas.currentMapKey = 0;
                GameCanvas.mapView.unload();
             }
             Player.cache.clear();
@@ -1698,8 +1698,8 @@ public final class ActionHandler extends BasePanel {
             targetBuffer = null;
             loginStage = 0;
             GameCanvas.lagWarning = false;
-            GameCanvas.waitingReply = false;
-            GameCanvas.retryPending = false;
+            GameCanvas.autoEnhancing = false;
+            GameCanvas.enhanceReady = false;
             GameCanvas.retryCount = 0;
             BasePanel.pendingValue = null;
             GameCanvas.dataLoaded = false;
@@ -1966,8 +1966,8 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51};
             int[] actions = {233, 199, 200};
             boolean[] disabled = new boolean[labels.length];
-            disabled[1] = GameCanvas.roundCounter < 0;
-            disabled[2] = GameCanvas.scoreRed <= 0;
+            disabled[1] = GameCanvas.prevPageOffset < 0;
+            disabled[2] = GameCanvas.nextPageOffset <= 0;
             ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
             return;
          }
@@ -2009,8 +2009,8 @@ public final class ActionHandler extends BasePanel {
             boolean[] disabled = new boolean[labels.length];
             // Pages hold 20 rows. For example, with offset 20 and total 35 the previous-page row
             // is enabled and the next-page row disabled.
-            disabled[2] = GameCanvas.scoreBlue - 20 < 0;
-            disabled[3] = GameCanvas.scoreBlue + 20 >= GameCanvas.scoreRed;
+            disabled[2] = GameCanvas.pageOffset - 20 < 0;
+            disabled[3] = GameCanvas.pageOffset + 20 >= GameCanvas.nextPageOffset;
             ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
             return;
          }
@@ -2217,8 +2217,8 @@ public final class ActionHandler extends BasePanel {
          case 275: {
             ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             Object[] data = (Object[]) ActionHandler.menuState.data;
-            String[] sides = {new StringBuffer().append("<\u989c\u8272ff0000>\u7ea2\u65d7\u4eba\u6570     ").append(GameCanvas.slotThree).append("\u4eba<\u989c\u8272ffffff>").toString(),
-                  new StringBuffer().append("<\u989c\u827200a0e9>\u84dd\u65d7\u4eba\u6570     ").append(GameCanvas.lastPlayerIndex).append("\u4eba<\u989c\u8272ffffff>").toString()};
+            String[] sides = {new StringBuffer().append("<\u989c\u8272ff0000>\u7ea2\u65d7\u4eba\u6570     ").append(GameCanvas.redCampCount).append("\u4eba<\u989c\u8272ffffff>").toString(),
+                  new StringBuffer().append("<\u989c\u827200a0e9>\u84dd\u65d7\u4eba\u6570     ").append(GameCanvas.blueCampCount).append("\u4eba<\u989c\u8272ffffff>").toString()};
             panel.setTitle("\u8bf7\u9009\u62e9\u8981\u52a0\u5165\u7684\u9635\u8425");
             if(selections == null) {
                selections = new byte[2];
@@ -2566,7 +2566,7 @@ public final class ActionHandler extends BasePanel {
                             return;
                         }
                     }
-                    Messenger.send(chatLog.selectedIndex, GameCanvas.soundManager);
+                    Messenger.send(chatLog.selectedIndex, GameCanvas.textEntry);
                 }
                 else if (info[0] == 7) {
                     final Object[] memberInfo = (Object[])entry[1];
@@ -2898,7 +2898,7 @@ public final class ActionHandler extends BasePanel {
                                 // Old results are cleared, and a new search asks from the first
                                 // page, before event 64 so the reply replaces them.
                                 Auction.results.removeAllElements();
-                                GameCanvas.scoreBlue = 0;
+                                GameCanvas.pageOffset = 0;
                                 GameCanvas.postEvent(ActionHandler.pendingValue, 64);
                                 dispatch(111, null);
                             }
@@ -3009,14 +3009,14 @@ public final class ActionHandler extends BasePanel {
                                 mail.action = 1;
                                 // Items of kind 22, and type 2 records with a positive amount, are
                                 // not answered yet. They ask for confirmation through dialog 51
-                                // and wait in sessionHandler.
+                                // and wait in pendingMail.
                                 if (mail.item.data.category == 22) {
                                     GameCanvas.addDialog(51, -1, new StringBuffer().append(new String(mail.item.data.nameChars)).append("\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
-                                    GameCanvas.sessionHandler = mail;
+                                    GameCanvas.pendingMail = mail;
                                 }
                                 else if (mail.flag == 2 && mail.durationSeconds > 0) {
                                     GameCanvas.addDialog(51, -1, new StringBuffer().append("\u6b64\u90ae\u4ef6\u9700\u8981\u5411\u5bf9\u65b9\u652f\u4ed8:").append(mail.durationSeconds).append("\u91d1\u94b1,\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
-                                    GameCanvas.sessionHandler = mail;
+                                    GameCanvas.pendingMail = mail;
                                 }
                                 else {
                                     mail.sendDelete();
@@ -3081,7 +3081,7 @@ public final class ActionHandler extends BasePanel {
                         case 275: {
                             if (s.equals("\u52a0\u5165")) {
                                 byte camp = -1;
-                                final int[] counts = { GameCanvas.slotThree, GameCanvas.lastPlayerIndex };
+                                final int[] counts = { GameCanvas.redCampCount, GameCanvas.blueCampCount };
                                 final String[] factions = { "\u7ea2\u65d7\u52bf\u529b", "\u84dd\u65d7\u52bf\u529b" };
                                 // camp indexes factions, which has two entries, so it must end up
                                 // as 0 or 1.
@@ -3746,10 +3746,10 @@ public final class ActionHandler extends BasePanel {
 
                     Object[] entry = (Object[]) PacketBuilder.limitTable[skillId];
                     int[] c = (int[]) entry[1];
-                    // While a skill's counter[1] is below unitHpMax[1], the shared unitHpMax pair
+                    // While a skill's counter[1] is below sharedSkillCooldown[1], the shared sharedSkillCooldown pair
                     // decides readiness. Otherwise the skill's own counter does.
-                    if (c != null && c[1] < GameCanvas.unitHpMax[1]) {
-                        if (GameCanvas.unitHpMax[0] == GameCanvas.unitHpMax[1]) {
+                    if (c != null && c[1] < GameCanvas.sharedSkillCooldown[1]) {
+                        if (GameCanvas.sharedSkillCooldown[0] == GameCanvas.sharedSkillCooldown[1]) {
                             ActionHandler.pendingMessages
                                     .addElement(new Byte((byte) skillId));
                         }
@@ -3760,8 +3760,8 @@ public final class ActionHandler extends BasePanel {
                 }
             }
             // The shared counter is spent once per chain build, not once per queued skill.
-            if (GameCanvas.unitHpMax[0] == GameCanvas.unitHpMax[1]) {
-                GameCanvas.unitHpMax[0]--;
+            if (GameCanvas.sharedSkillCooldown[0] == GameCanvas.sharedSkillCooldown[1]) {
+                GameCanvas.sharedSkillCooldown[0]--;
             }
         }
         if (!ActionHandler.pendingMessages.isEmpty()) {
@@ -3895,19 +3895,19 @@ public final class ActionHandler extends BasePanel {
             break;
         case 211:
             // The selected unit is consumed: it is reset to -1 whether or not the dialog opens.
-            if (Screen.showClickEffect || GameCanvas.selectedUnitSlot <= -1) return;
+            if (Screen.showClickEffect || GameCanvas.standingPointId <= -1) return;
             Player.playerState.mounted = false;
             if (Player.playerState.mounted) {
                 GameCanvas.postEvent(null, 85);
             }
             GameCanvas.animTick = 0L;
-            MapPoints point = Loader.findPoint(GameCanvas.selectedUnitSlot);
+            MapPoints point = Loader.findPoint(GameCanvas.standingPointId);
             if (point != null && !point.hidden) {
                 // Busy is set before posting so a repeat press cannot open a second dialog.
                 Screen.showClickEffect = true;
-                GameCanvas.postEvent(new Short((short) GameCanvas.selectedUnitSlot), 71);
+                GameCanvas.postEvent(new Short((short) GameCanvas.standingPointId), 71);
             }
-            GameCanvas.selectedUnitSlot = -1;
+            GameCanvas.standingPointId = -1;
             return;
         case 212:
             Vector skip = new Vector();
@@ -3962,15 +3962,15 @@ public final class ActionHandler extends BasePanel {
                     // Equal counters act as a gate. Decrementing makes them differ, so further
                     // presses are ignored until they match again. Only the first kind 2 stack is
                     // used. Without one, id 1369 is posted.
-                    if (GameCanvas.ownHpBase[0] == GameCanvas.ownHpBase[1]) {
-                        GameCanvas.ownHpBase[0]--;
+                    if (GameCanvas.hpPotionCooldown[0] == GameCanvas.hpPotionCooldown[1]) {
+                        GameCanvas.hpPotionCooldown[0]--;
                         GameCanvas.eventDispatcher.sendUnique(stk.data, 78);
                     }
                     return;
                 }
             }
-            if (GameCanvas.ownHpBase[0] != GameCanvas.ownHpBase[1]) return;
-            GameCanvas.ownHpBase[0]--;
+            if (GameCanvas.hpPotionCooldown[0] != GameCanvas.hpPotionCooldown[1]) return;
+            GameCanvas.hpPotionCooldown[0]--;
             GameCanvas.postEvent(new Integer(1369), 78);
             return;
         case 215:
@@ -3978,15 +3978,15 @@ public final class ActionHandler extends BasePanel {
                 ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
                 // Same gate as above, for kind 3 stacks, falling back to id 1370.
                 if (stk != null && stk.data.category == 3) {
-                    if (GameCanvas.cellIconSlots[0] == GameCanvas.cellIconSlots[1]) {
-                        GameCanvas.cellIconSlots[0]--;
+                    if (GameCanvas.mpPotionCooldown[0] == GameCanvas.mpPotionCooldown[1]) {
+                        GameCanvas.mpPotionCooldown[0]--;
                         GameCanvas.eventDispatcher.sendUnique(stk.data, 78);
                     }
                     return;
                 }
             }
-            if (GameCanvas.cellIconSlots[0] != GameCanvas.cellIconSlots[1]) return;
-            GameCanvas.cellIconSlots[0]--;
+            if (GameCanvas.mpPotionCooldown[0] != GameCanvas.mpPotionCooldown[1]) return;
+            GameCanvas.mpPotionCooldown[0]--;
             GameCanvas.postEvent(new Integer(1370), 78);
             return;
         default:
@@ -3998,12 +3998,12 @@ public final class ActionHandler extends BasePanel {
     }
 
     /**
-     * Stores callbackId in frameCount and opens menu 310 after merging callbackData into
+     * Stores callbackId in countdownAction and opens menu 310 after merging callbackData into
      * menuState.
      */
     private static void sendCommand(int callbackId, Object callbackData) {
         GameCanvas.postEventLater(null, 8);
-        GameCanvas.frameCount = callbackId;
+        GameCanvas.countdownAction = callbackId;
         menuState = pushMenu(menuState, callbackData, 310);
         buildMenu(310);
     }
@@ -4410,7 +4410,7 @@ public final class ActionHandler extends BasePanel {
                     dispatch(70, guildMember);
                 }
 
-                Messenger.send(0, GameCanvas.soundManager);
+                Messenger.send(0, GameCanvas.textEntry);
                 return;
             }
 
@@ -4487,8 +4487,8 @@ public final class ActionHandler extends BasePanel {
 
             case 199: {
                 if (menuState.menuId == 49) {
-                    if (GameCanvas.roundCounter >= 0) {
-                        GameCanvas.scoreBlue = GameCanvas.roundCounter;
+                    if (GameCanvas.prevPageOffset >= 0) {
+                        GameCanvas.pageOffset = GameCanvas.prevPageOffset;
                         GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 32);
                     }
@@ -4496,19 +4496,19 @@ public final class ActionHandler extends BasePanel {
                     closeCurrentMenu();
                 } else if (menuState.menuId == 232) {
                     // Steps down by 20 only if the result stays at or above zero. Case 200 steps
-                    // up by 20 only if the result stays below scoreRed. With scoreBlue 30 and
-                    // scoreRed 60, one step down gives 10 and one step up gives 50. A further step
+                    // up by 20 only if the result stays below nextPageOffset. With pageOffset 30 and
+                    // nextPageOffset 60, one step down gives 10 and one step up gives 50. A further step
                     // up from 50 would reach 70, which is not below 60, so nothing changes.
-                    if (GameCanvas.scoreBlue - 20 >= 0) {
-                        GameCanvas.scoreBlue += -20;
+                    if (GameCanvas.pageOffset - 20 >= 0) {
+                        GameCanvas.pageOffset += -20;
                         GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 38);
                     }
 
                     closeCurrentMenu();
                 } else if (menuState.menuId == 222) {
-                    if (GameCanvas.roundCounter >= 0) {
-                        GameCanvas.scoreBlue = GameCanvas.roundCounter;
+                    if (GameCanvas.prevPageOffset >= 0) {
+                        GameCanvas.pageOffset = GameCanvas.prevPageOffset;
                         Auction.results.removeAllElements();
                         GameCanvas.postEvent(pendingValue, 64);
                     }
@@ -4526,32 +4526,32 @@ public final class ActionHandler extends BasePanel {
 
             case 200: {
                 if (menuState.menuId == 49) {
-                    if (GameCanvas.scoreRed > 0) {
-                        GameCanvas.scoreBlue = GameCanvas.scoreRed;
+                    if (GameCanvas.nextPageOffset > 0) {
+                        GameCanvas.pageOffset = GameCanvas.nextPageOffset;
                         GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 32);
                     }
 
                     closeCurrentMenu();
                 } else if (menuState.menuId == 232) {
-                    if (GameCanvas.scoreBlue + 20 < GameCanvas.scoreRed) {
-                        GameCanvas.scoreBlue += 20;
+                    if (GameCanvas.pageOffset + 20 < GameCanvas.nextPageOffset) {
+                        GameCanvas.pageOffset += 20;
                         GuildMember.guildMembers.removeAllElements();
                         GameCanvas.postEvent(null, 38);
                     }
 
                     closeCurrentMenu();
                 } else if (menuState.menuId == 174) {
-                    if (GameCanvas.scoreRed >= 0) {
-                        GameCanvas.scoreBlue = GameCanvas.scoreRed;
+                    if (GameCanvas.nextPageOffset >= 0) {
+                        GameCanvas.pageOffset = GameCanvas.nextPageOffset;
                         Screen.panels[noticeChannel].reset();
                         GameCanvas.postEvent(null, 137);
                     }
 
                     closeCurrentMenu();
                 } else if (menuState.menuId == 222) {
-                    if (GameCanvas.scoreRed > 0) {
-                        GameCanvas.scoreBlue = GameCanvas.scoreRed;
+                    if (GameCanvas.nextPageOffset > 0) {
+                        GameCanvas.pageOffset = GameCanvas.nextPageOffset;
                         Auction.results.removeAllElements();
                         GameCanvas.postEvent(pendingValue, 64);
                     }
@@ -4593,7 +4593,7 @@ public final class ActionHandler extends BasePanel {
                 hotkeyIcons[key / 10][key % 10 - 1] = icons[menuState.selectedIndex];
                 hotkeyIds[key / 10][key % 10 - 1] = ids[menuState.selectedIndex];
                 hotkeyLabels[key / 10][key % 10 - 1] = "<\u56fe\u6807" + icons[menuState.selectedIndex] + ">" + labels[menuState.selectedIndex];
-                GameCanvas.sendPacket(7);
+                GameCanvas.saveState(7);
                 closeCurrentMenu();
                 return;
             }
@@ -4992,7 +4992,7 @@ public final class ActionHandler extends BasePanel {
             case 70:
                 // Private chat with selectedMember (dispatch case 173): fire writes a line.
                 if (key == -5 || key == -6) {
-                    Messenger.send(-1, GameCanvas.soundManager);
+                    Messenger.send(-1, GameCanvas.textEntry);
                 } else if (key == -7) {
                     closeCurrentMenu();
                 }
@@ -5029,7 +5029,7 @@ public final class ActionHandler extends BasePanel {
             case 205:
                 // The right soft key reads 保存: the skill chains go to record 3 before closing.
                 if (key == -7) {
-                    GameCanvas.sendPacket(3);
+                    GameCanvas.saveState(3);
                     closeCurrentMenu();
                     return;
                 }
@@ -5046,11 +5046,11 @@ public final class ActionHandler extends BasePanel {
             case 286:
                 // The right soft key, also sent by NetMessage on an error notice, first stops a
                 // running auto-enhance the way dialog 305's cancel does.
-                if (key == -7 && GameCanvas.waitingReply) {
+                if (key == -7 && GameCanvas.autoEnhancing) {
                     GameCanvas.retryCount = 0;
-                    GameCanvas.waitingReply = false;
-                    GameCanvas.retryPending = false;
-                    GameCanvas.serverPhase = 0;
+                    GameCanvas.autoEnhancing = false;
+                    GameCanvas.enhanceReady = false;
+                    GameCanvas.enhanceTarget = 0;
                     pendingValue = null;
                     return;
                 }
@@ -5349,7 +5349,7 @@ public final class ActionHandler extends BasePanel {
                 pickServer((String[][]) payload, row);
                 return;
             case 195: {
-                Object[] line = (Object[]) GameCanvas.itemList.elementAt(row);
+                Object[] line = (Object[]) GameCanvas.lineList.elementAt(row);
                 GameCanvas.postEvent(line[1], 4);
                 return;
             }
@@ -5360,7 +5360,7 @@ public final class ActionHandler extends BasePanel {
                 if (row < ((Vector) payload).size()) {
                     dispatch(275, ((Vector) payload).elementAt(row));
                 } else {
-                    GameCanvas.postEvent(new byte[] { (byte) (row - ((Vector) payload).size() + 2), (byte) GameCanvas.lastKeyCode, 0 }, 166);
+                    GameCanvas.postEvent(new byte[] { (byte) (row - ((Vector) payload).size() + 2), (byte) GameCanvas.joinedBattlefieldId, 0 }, 166);
                 }
                 return;
             case 88:
@@ -5666,7 +5666,7 @@ public final class ActionHandler extends BasePanel {
         } else {
             chatMode = (byte) ((chatMode + 1) % 4);
         }
-        GameCanvas.sendPacket(2);
+        GameCanvas.saveState(2);
         buildMenu(7);
     }
 
@@ -5681,7 +5681,7 @@ public final class ActionHandler extends BasePanel {
             return;
         }
         GameCanvas.serverParams = rows[row];
-        GameCanvas.serverReplies = rows[row];
+        GameCanvas.selectedServer = rows[row];
         message.payload = rows[row][0];
         GameCanvas.secondaryDispatcher.sendUnique(message, 2055);
     }
@@ -5748,7 +5748,7 @@ public final class ActionHandler extends BasePanel {
                         GameCanvas.serverStatus = i + 1;
                     }
                 }
-                GameCanvas.sendPacket(1);
+                GameCanvas.saveState(1);
                 closeCurrentMenu();
                 return true;
             case 197: {
@@ -6286,7 +6286,7 @@ public final class ActionHandler extends BasePanel {
             hotkeyIds[activeKeyPage][slot] = 1000 + skill.id;
             hotkeyIcons[activeKeyPage][slot] = 300 + skill.id;
             hotkeyLabels[activeKeyPage][slot] = "<\u56fe\u6807" + (300 + skill.id) + ">" + skill.name;
-            GameCanvas.sendPacket(7);
+            GameCanvas.saveState(7);
             closeCurrentMenu();
             return;
         }
@@ -6323,7 +6323,7 @@ public final class ActionHandler extends BasePanel {
                 handleCommand(log);
                 return;
             case -6:
-                Messenger.send(-1, GameCanvas.soundManager);
+                Messenger.send(-1, GameCanvas.textEntry);
                 return;
             case -7:
                 closeCurrentMenu();
@@ -6390,7 +6390,7 @@ public final class ActionHandler extends BasePanel {
 
     // Character select 193: left and right pick a card, up and down its card or button.
     private static void selectCharacterKey(MenuState menu, int key) {
-        Vector roles = GameCanvas.friendList;
+        Vector roles = GameCanvas.characterList;
         int cards = roles.size() > 3 ? roles.size() : 3;
         switch (key) {
             case -1:
@@ -6447,7 +6447,7 @@ public final class ActionHandler extends BasePanel {
             }
             case -5:
                 if (menu.stage == 3) {
-                    Messenger.send(0, GameCanvas.soundManager);
+                    Messenger.send(0, GameCanvas.textEntry);
                 }
                 return;
             case -6:

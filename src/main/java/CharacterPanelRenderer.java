@@ -903,7 +903,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // For example, with a last login known and 3 tasks: offset is 1 and
                             // there are 5 rows. Row 0 is the last login, rows 1 to 3 are the
                             // tasks, and row 4 is the refresh entry.
-                            String[] names = new String[GameCanvas.taskList.size() + offset + 1];
+                            String[] names = new String[GameCanvas.gameServers.size() + offset + 1];
                             String[][] rows = new String[names.length][3];
                             if (!GameCanvas.serverParams[0].equals("")) {
                                 names[0] = "上次登陆" + GameCanvas.serverParams[1];
@@ -914,8 +914,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // The refresh row's data keeps the fresh empty String[3] created by
                             // the two-dimensional allocation.
                             names[names.length - 1] = "刷新列表";
-                            for (int i = 0; i < GameCanvas.taskList.size(); i++) {
-                                rows[i + offset] = (String[]) GameCanvas.taskList.elementAt(i);
+                            for (int i = 0; i < GameCanvas.gameServers.size(); i++) {
+                                rows[i + offset] = (String[]) GameCanvas.gameServers.elementAt(i);
                                 // Each task is a String array whose element 1 becomes the row
                                 // label.
                                 names[i + offset] = rows[i + offset][1];
@@ -947,20 +947,20 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 195:
                 switch (menu.step) {
                     case 0:
-                        if (GameCanvas.itemList != null && !GameCanvas.itemList.isEmpty()) {
+                        if (GameCanvas.lineList != null && !GameCanvas.lineList.isEmpty()) {
                             // menuOpen is cleared and the title set only on the call that builds
                             // the line list.
                             GameCanvas.menuOpen = false;
                             menu.step = 1;
                             menu.titles[0] = "选择线(角色互通)";
-                            String[] lineNames = new String[GameCanvas.itemList.size()];
-                            for (int i = 0; i < GameCanvas.itemList.size(); i++) {
-                                // Each entry of itemList is an Object[] whose element 0 is the row
+                            String[] lineNames = new String[GameCanvas.lineList.size()];
+                            for (int i = 0; i < GameCanvas.lineList.size(); i++) {
+                                // Each entry of lineList is an Object[] whose element 0 is the row
                                 // name.
-                                lineNames[i] = (String) ((Object[]) GameCanvas.itemList.elementAt(i))[0];
+                                lineNames[i] = (String) ((Object[]) GameCanvas.lineList.elementAt(i))[0];
                             }
                             boolean[] flags = new boolean[lineNames.length];
-                            menu.data = new Object[]{new Object[]{lineNames, flags}, GameCanvas.itemList};
+                            menu.data = new Object[]{new Object[]{lineNames, flags}, GameCanvas.lineList};
                         }
                         drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
@@ -1164,7 +1164,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 switch (menu.step) {
                     case 0:
                         {
-                            Vector cache = GameCanvas.playerCache;
+                            Vector cache = GameCanvas.battlefieldList;
                             // The list gets two extra rows after the fields, and all three arrays
                             // share that length.
                             String[] names = new String[cache.size() + 2];
@@ -1180,9 +1180,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 int signups = (Integer) field[1];
                                 byte fieldState = (Byte) field[3];
                                 String line = fieldName + "          " + signups + "人报名";
-                                // A field whose id equals GameCanvas.lastKeyCode gets the joined
+                                // A field whose id equals GameCanvas.joinedBattlefieldId gets the joined
                                 // suffix.
-                                if (GameCanvas.lastKeyCode == fieldId) {
+                                if (GameCanvas.joinedBattlefieldId == fieldId) {
                                     line = line + " (已加入)";
                                 }
                                 names[i] = line;
@@ -1201,7 +1201,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             colors[cache.size()] = 16777215;
                             // The flags stay all false. The colours travel as the third array, and
                             // the player cache as the second element.
-                            menu.data = new Object[]{new Object[]{names, flags, colors}, GameCanvas.playerCache};
+                            menu.data = new Object[]{new Object[]{names, flags, colors}, GameCanvas.battlefieldList};
                             menu.step = 1;
                             menu.titles[0] = "恶虎峡演兵场列表";
                             drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
@@ -1323,13 +1323,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                         return;
                     }
                     // while auto-enhancing, sends the next request every 26 frames until the target level or the stones run out
-                    if (menu.menuId == 286 && GameCanvas.waitingReply && GameCanvas.retryPending && GameCanvas.retryCount++ % 26 == 25) {
+                    if (menu.menuId == 286 && GameCanvas.autoEnhancing && GameCanvas.enhanceReady && GameCanvas.retryCount++ % 26 == 25) {
                         // Enhancing continues only while below the target level and a non-null
                         // enhance stone has a non-zero count.
-                        if (UserProfile.instance.enhanceLevel < GameCanvas.serverPhase && Screen.selectedItem != null && Screen.selectedItem.count != 0) {
-                            GameCanvas.retryPending = false;
+                        if (UserProfile.instance.enhanceLevel < GameCanvas.enhanceTarget && Screen.selectedItem != null && Screen.selectedItem.count != 0) {
+                            GameCanvas.enhanceReady = false;
                             GameCanvas.retryCount = 0;
-                            // retryPending is cleared before sending, so no further request goes
+                            // enhanceReady is cleared before sending, so no further request goes
                             // out until it is set again. The request reuses BasePanel.pendingValue
                             // as its int array.
                             GameCanvas.postEvent((int[]) BasePanel.pendingValue, 171);
@@ -1337,11 +1337,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // On stopping, auto mode, readiness, the counter and the stored
                             // request arguments are all reset. The message then reports either
                             // success or a shortage of stones.
-                            GameCanvas.waitingReply = false;
-                            GameCanvas.retryPending = false;
+                            GameCanvas.autoEnhancing = false;
+                            GameCanvas.enhanceReady = false;
                             GameCanvas.retryCount = 0;
                             BasePanel.pendingValue = null;
-                            if (UserProfile.instance.enhanceLevel >= GameCanvas.serverPhase) {
+                            if (UserProfile.instance.enhanceLevel >= GameCanvas.enhanceTarget) {
                                 GameCanvas.addDialog(-1, 1, "恭喜你，已经强化到等级：" + UserProfile.instance.enhanceLevel, -1);
                             } else {
                                 GameCanvas.addDialog(-1, 1, "很遗憾，强化石不足，当前强化等级：" + UserProfile.instance.enhanceLevel, -1);
@@ -1422,11 +1422,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                     int seconds = GameCanvas.retryCount / 10;
                     String text = "您将在10秒后退出游戏：" + seconds + "秒";
                     // For example, at counter 110 seconds is 11. The counter is reset, the menu
-                    // closed, and the action run with GameCanvas.frameCount as its code.
+                    // closed, and the action run with GameCanvas.countdownAction as its code.
                     if (seconds > 10) {
                         GameCanvas.retryCount = 0;
                         ActionHandler.closeCurrentMenu();
-                        ActionHandler.dispatch(GameCanvas.frameCount, null);
+                        ActionHandler.dispatch(GameCanvas.countdownAction, null);
                         return;
                     }
                     menu.step = 1;
@@ -2919,9 +2919,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         boolean[] focused;
 
 
-        // Each element of friendList is read as an Object[] whose entry 0 is the name String and
+        // Each element of characterList is read as an Object[] whose entry 0 is the name String and
         // entry 1 is an int[] of character data.
-        int roleCount = GameCanvas.friendList.size();
+        int roleCount = GameCanvas.characterList.size();
         int slotCount = 3;
         // There are at least three slots, so spare slots show the create button. With one role,
         // slots 1 and 2 are create slots. With five roles there are five slots and none of them is
@@ -2948,7 +2948,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             String roleNameVal = "";
             
             if (i < roleCount) {
-            	Object[] role = (Object[]) GameCanvas.friendList.elementAt(i);
+            	Object[] role = (Object[]) GameCanvas.characterList.elementAt(i);
                 roleNameVal = (String) role[0];//角色名
                 roleData = (int[]) role[1];
                 buttonText = "删除角色";
@@ -3450,35 +3450,35 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // Only the low 8 bits of the stack count are shown.
                 Screen.drawNumber(g, 255 & stack.count, iconX + 12, iconY + 12, 0xFFFFFF);
 
-                // Category 2 items get a pie overlay for the ratio of GameCanvas.ownHpBase[0] to
-                // ownHpBase[1], and category 3 items get one for the cellIconSlots pair. The
+                // Category 2 items get a pie overlay for the ratio of GameCanvas.hpPotionCooldown[0] to
+                // hpPotionCooldown[1], and category 3 items get one for the mpPotionCooldown pair. The
                 // overlay is drawn only while the first value is below the second and the second
                 // is positive.
                 if (stack.data.category == 2) {
-                    if (GameCanvas.ownHpBase[1] > GameCanvas.ownHpBase[0] && GameCanvas.ownHpBase[1] > 0) {
+                    if (GameCanvas.hpPotionCooldown[1] > GameCanvas.hpPotionCooldown[0] && GameCanvas.hpPotionCooldown[1] > 0) {
                         // The sweep is proportional, so 3000 of 12000 gives 360 * 3000 / 12000 =
                         // 90 degrees, starting at the 12 o'clock position. Empty and full sweeps
                         // are skipped. The clip keeps the 24 px arc inside the icon and is then
                         // reset to the whole screen. The first value divided by 1000 is printed, 3
                         // in this example.
-                        int arc = 360 * GameCanvas.ownHpBase[0] / GameCanvas.ownHpBase[1];
+                        int arc = 360 * GameCanvas.hpPotionCooldown[0] / GameCanvas.hpPotionCooldown[1];
                         if (arc > 0 && arc < 360) {
                             g.setColor(0xA57FF);
                             g.setClip(iconX + 1, iconY + 2, 16, 15);
                             g.fillArc(iconX + 2 + 8 - 12, iconY + 2 + 8 - 12, 24, 24, 90, arc);
                             g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-                            Screen.drawNumber(g, GameCanvas.ownHpBase[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
+                            Screen.drawNumber(g, GameCanvas.hpPotionCooldown[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
                         }
                     }
                 } else if (stack.data.category == 3) {
-                    if (GameCanvas.cellIconSlots[1] > GameCanvas.cellIconSlots[0] && GameCanvas.cellIconSlots[1] > 0) {
-                        int arc = 360 * GameCanvas.cellIconSlots[0] / GameCanvas.cellIconSlots[1];
+                    if (GameCanvas.mpPotionCooldown[1] > GameCanvas.mpPotionCooldown[0] && GameCanvas.mpPotionCooldown[1] > 0) {
+                        int arc = 360 * GameCanvas.mpPotionCooldown[0] / GameCanvas.mpPotionCooldown[1];
                         if (arc > 0 && arc < 360) {
                             g.setColor(0xA57FF);
                             g.setClip(iconX + 1, iconY + 2, 16, 15);
                             g.fillArc(iconX + 2 + 8 - 12, iconY + 2 + 8 - 12, 24, 24, 90, arc);
                             g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-                            Screen.drawNumber(g, GameCanvas.cellIconSlots[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
+                            Screen.drawNumber(g, GameCanvas.mpPotionCooldown[0] / 1000, x + i * 20 + 4, y + 6 + 6, 0xFF0000);
                         }
                     }
                 }

@@ -764,8 +764,8 @@ public final class EquipmentDisplay {
             {
                 // A potion is usable only while both entries are equal. Decrementing the first
                 // makes them differ, so further use is refused until they match again.
-                if(GameCanvas.ownHpBase[0] == GameCanvas.ownHpBase[1])
-                    GameCanvas.ownHpBase[0]--;
+                if(GameCanvas.hpPotionCooldown[0] == GameCanvas.hpPotionCooldown[1])
+                    GameCanvas.hpPotionCooldown[0]--;
                 else
                 {
                     GameCanvas.topBannerPanel.showMessage("药品冷却中！", 0xFF0000);
@@ -780,9 +780,9 @@ public final class EquipmentDisplay {
         }
         if(itemCategory == 3)
         {
-            // Same cooldown rule for category 3, using cellIconSlots.
-            if(GameCanvas.cellIconSlots[0] == GameCanvas.cellIconSlots[1])
-                GameCanvas.cellIconSlots[0]--;
+            // Same cooldown rule for category 3, using mpPotionCooldown.
+            if(GameCanvas.mpPotionCooldown[0] == GameCanvas.mpPotionCooldown[1])
+                GameCanvas.mpPotionCooldown[0]--;
             else
             {
                 GameCanvas.topBannerPanel.showMessage("药品冷却中！", 0xFF0000);

@@ -28,7 +28,7 @@ public final class GameCanvas extends FullCanvas
      * holds in record 5.
      */
     public static String[] serverParams = {"", "", "", "", "", ""};
-    public static String[] serverReplies = new String[6];
+    public static String[] selectedServer = new String[6];
     public static String[] serverUrls = {"http://xy.gamehost.example:8000/center/GameComm",
             "http://xy.mirror.example:8000/center/GameComm",
             "http://203.0.113.10:8000/center/GameComm"};
@@ -45,10 +45,10 @@ public final class GameCanvas extends FullCanvas
     public static String wapHomeUrl = "http://wap.gamehost.example";
     public static int serverStatus = 0;
     public static String chargeHelpText = "\u8bf7\u767b\u9646\u540e\u518d\u5bdf\u770b\u5145\u503c\u5e2e\u52a9";
-    public static ItemRecord sessionHandler = null;
-    public static Vector taskList = new Vector();
-    public static Vector itemList = new Vector();
-    public static Vector friendList = new Vector();
+    public static ItemRecord pendingMail = null;
+    public static Vector gameServers = new Vector();
+    public static Vector lineList = new Vector();
+    public static Vector characterList = new Vector();
     public static long lastTickTime = 0L;
     public static long lastSaveTime = 0L;
     public static Npc selectedTarget = null;
@@ -58,14 +58,14 @@ public final class GameCanvas extends FullCanvas
      */
     public static boolean[] featureFlags = {true, true, true, true, false, true, true, true, true, true, true};
     public static NetMessage outgoingMessage = new NetMessage();
-    public static int roundCounter = 0;
-    public static int scoreRed = 0;
-    public static int scoreBlue = 0;
-    public static short pendingKey = 0;
-    public static int lastKeyCode = -1;
+    public static int prevPageOffset = 0;
+    public static int nextPageOffset = 0;
+    public static int pageOffset = 0;
+    public static short currentMapKey = 0;
+    public static int joinedBattlefieldId = -1;
     public static int slotTwo = -1;
-    public static int slotThree = 0;
-    public static int lastPlayerIndex = 0;
+    public static int redCampCount = 0;
+    public static int blueCampCount = 0;
     public static int redScore = 0;
     public static int blueScore = 0;
     public static int remainingMinutes = 0;
@@ -76,15 +76,15 @@ public final class GameCanvas extends FullCanvas
      */
     public static int specialRoundId = 12119;
     public static boolean logoutRequested;
-    public static Vector playerCache = new Vector();
+    public static Vector battlefieldList = new Vector();
     public static Vector pendingPlayers = new Vector();
-    public static byte serverPhase;
-    public static boolean waitingReply;
-    public static boolean retryPending;
+    public static byte enhanceTarget;
+    public static boolean autoEnhancing;
+    public static boolean enhanceReady;
     public static boolean lagWarning;
     public static boolean musicOn;
     public static int retryCount;
-    public static int frameCount;
+    public static int countdownAction;
     public static ChatLog mainDialogPanel;
     public static Vector dialogQueue = new Vector();
     public static Vector pickupQueue = new Vector();
@@ -95,7 +95,7 @@ public final class GameCanvas extends FullCanvas
     public static Protocol eventDispatcher;
     public static Protocol secondaryDispatcher;
     public static Vector pendingMessages = new Vector(16);
-    public static ObjectMap colorPalette = new ObjectMap(63);
+    public static ObjectMap unnamedPlayerUids = new ObjectMap(63);
     public static int gameState;
     public static int loadStep;
     public static String downloadUrl;
@@ -109,7 +109,7 @@ public final class GameCanvas extends FullCanvas
     public static Image tileBackground;
     public static Image letterIcon;
     public static IconDraw iconLibrary;
-    public static Messenger soundManager;
+    public static Messenger textEntry;
     public static Tribe midlet;
     public static Display display;
     public static int pendingKeyCode;
@@ -131,7 +131,7 @@ public final class GameCanvas extends FullCanvas
     public static Graphics bufferGraphics;
     public static Graphics tileGraphics;
     public static Graphics effectGraphics;
-    public static int selectedUnitSlot;
+    public static int standingPointId;
     public static RecordStoreCache recordStore;
     public static boolean wasHidden;
     public static Loader mapView;
@@ -149,14 +149,14 @@ public final class GameCanvas extends FullCanvas
     /**
      * {time left, full length} pairs as read by drawCooldown. Equal values draw no overlay.
      */
-    public static int[] unitHpMax;
-    public static int[] ownHpBase;
-    public static int[] cellIconSlots;
+    public static int[] sharedSkillCooldown;
+    public static int[] hpPotionCooldown;
+    public static int[] mpPotionCooldown;
     /**
      * History of the followed target's positions, newest first. -1 marks a slot not yet filled.
      */
-    public static int[] lastCursorX;
-    public static int[] lastCursorY;
+    public static int[] targetTrailX;
+    public static int[] targetTrailY;
     public static int pendingCommand;
     public static boolean dialogMode;
     public static boolean confirmWaiting;
@@ -174,25 +174,25 @@ public final class GameCanvas extends FullCanvas
         exitRequested = false;
         menuOpen = false;
         iconLibrary = new IconDraw();
-        soundManager = new Messenger();
+        textEntry = new Messenger();
         animTick = 0L;
         frameTick = 0L;
         inputText = "";
         dialogMenuState = new MenuState();
         windowMenuState = new MenuState();
         new SmsSender();
-        selectedUnitSlot = -1;
+        standingPointId = -1;
         recordStore = new RecordStoreCache("XYOL2012_12", true);
         wasHidden = false;
         needRedraw = true;
         panelHeight = 0;
 
-        unitHpMax = new int[]{2000, 2000};
-        ownHpBase = new int[]{6000, 6000};
-        cellIconSlots = new int[]{6000, 6000};
+        sharedSkillCooldown = new int[]{2000, 2000};
+        hpPotionCooldown = new int[]{6000, 6000};
+        mpPotionCooldown = new int[]{6000, 6000};
 
-        lastCursorX = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        lastCursorY = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        targetTrailX = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        targetTrailY = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
         needsInit = true;
         fxController = null;
@@ -483,9 +483,9 @@ public final class GameCanvas extends FullCanvas
 
                 // Cooldown timers are charged with the real frame time, and only while on a map.
                 if (gameState == 4 && loadStep == 2) {
-                    PacketBuilder.reduceLimit((int) elapsed, unitHpMax);
-                    PacketBuilder.reduceLimit((int) elapsed, ownHpBase);
-                    PacketBuilder.reduceLimit((int) elapsed, cellIconSlots);
+                    PacketBuilder.reduceLimit((int) elapsed, sharedSkillCooldown);
+                    PacketBuilder.reduceLimit((int) elapsed, hpPotionCooldown);
+                    PacketBuilder.reduceLimit((int) elapsed, mpPotionCooldown);
                     PacketBuilder.reduceLimit((int) elapsed, PacketBuilder.defaultLimit);
                     PacketBuilder.reduceAllLimits((int) elapsed);
                 }
@@ -500,7 +500,7 @@ public final class GameCanvas extends FullCanvas
 
         // Reached once running is false. The auto-attack setting is saved (record 4) before the
         // MIDlet reports itself destroyed, and only then is a page opened.
-        sendPacket(4);
+        saveState(4);
         activeKeyPage = true;
         midlet.notifyDestroyed();
         try {
@@ -798,11 +798,11 @@ public final class GameCanvas extends FullCanvas
             case 1000:
                 // Saved settings are restored before step 1001 sends the first request with
                 // sessionKey and serverUrls.
-                receivePacket(1);
-                receivePacket(2);
-                receivePacket(6);
-                receivePacket(14);
-                receivePacket(4);
+                loadState(1);
+                loadState(2);
+                loadState(6);
+                loadState(14);
+                loadState(4);
                 DataFile.load("/gb/", 0, DataFile.mainCache);
                 Screen.loadPack(0, Painter.gbSet, "/gb/");
                 IconDraw.faceImage = Screen.loadImage("/face.h");
@@ -940,9 +940,9 @@ public final class GameCanvas extends FullCanvas
         try {
             switch (loadStep) {
                 case 1: {
-                    sendPacket(6);
+                    saveState(6);
 
-                    receivePacket(3);
+                    loadState(3);
 
                     Player.playerState.currentSkill = 0;
                     BasePanel.menuState = ActionHandler.pushMenu(null, null, 0);
@@ -968,7 +968,7 @@ public final class GameCanvas extends FullCanvas
                     postEventLater(null, 109);
                     postEventLater(null, 118);
                     postEventLater(new Byte(flags), 100);
-                    colorPalette.put(new Integer(Player.self.uid), null);
+                    unnamedPlayerUids.put(new Integer(Player.self.uid), null);
 
                     postEventLater(null, 7);
 
@@ -1040,25 +1040,25 @@ public final class GameCanvas extends FullCanvas
                 int iMarkId = -1;
                 if (Screen.hitTest(Player.playerState.posX, Player.playerState.posY, 1, 1, mapScrPos[0] - iconImg.getWidth() / 2, mapScrPos[1] + 16 - iconImg.getHeight(), iconImg.getWidth(), iconImg.getHeight())) {
                     iMarkId = !mapMark.hidden ? mapMark.pointId : -1;
-                } else if (selectedUnitSlot != mapMark.pointId) {
+                } else if (standingPointId != mapMark.pointId) {
                     continue;
                 }
-                selectedUnitSlot = iMarkId;
+                standingPointId = iMarkId;
             }
         }
     }
 
     /**
-     * Saves one piece of state into the record with this id. Each format must match receivePacket
+     * Saves one piece of state into the record with this id. Each format must match loadState
      * field by field and in order.
      */
-    public static void sendPacket(int recordId) {
+    public static void saveState(int recordId) {
         try {
             ByteArrayOutputStream bytesStrm = new ByteArrayOutputStream();
             DataOutputStream dataStrm = new DataOutputStream(bytesStrm);
             // Id 7 is redirected to the key-page record chosen by the player's stats: a value of 1
             // gives record 7 and 9 gives record 15; below 1 (no school known yet) counts as 1, as
-            // reply 107 reads it. receivePacket takes ids as given.
+            // reply 107 reads it. loadState takes ids as given.
             if (recordId == 7) {
                 recordId = Math.max(Player.self.getStats().jobClass, 1) + 6;
             }
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends FullCanvas
                     writeString(dataStrm, serverParams[i]);
                 }
 
-                // Only the third server URL is persisted. receivePacket restores it into the same
+                // Only the third server URL is persisted. loadState restores it into the same
                 // slot.
                 writeString(dataStrm, GameCanvas.serverUrls[2]);
             } else if (recordId == 2) {
@@ -1100,13 +1100,13 @@ public final class GameCanvas extends FullCanvas
                 dataStrm.writeBoolean(GameOptions.autoAttack);
             } else if (recordId == 5) {
                 int index;
-                int serverCount = taskList.size();
+                int serverCount = gameServers.size();
                 // The count is one byte, so lists of up to 127 servers round-trip. Each server
                 // writes as many strings as serverParams holds.
                 dataStrm.writeByte(serverCount);
                 for (index = 0; index < serverCount; index++) {
                     String[] server;
-                    server = (String[]) taskList.elementAt(index);
+                    server = (String[]) gameServers.elementAt(index);
                     for (int j = 0; j < serverParams.length; j++) {
                         writeString(dataStrm, server[j]);
                     }
@@ -1144,9 +1144,9 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * A missing record leaves all state unchanged. The branches mirror sendPacket.
+     * A missing record leaves all state unchanged. The branches mirror saveState.
      */
-    public static void receivePacket(int recordId) {
+    public static void loadState(int recordId) {
         try {
             byte[] recordData;
 
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends FullCanvas
 
                 // The list is emptied first, so a read that fails midway keeps only the servers
                 // read so far.
-                taskList.removeAllElements();
+                gameServers.removeAllElements();
 
                 byte serverCount = dataInput.readByte();
                 for (int i = 0; i < serverCount; i++) {
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends FullCanvas
                     for (int j = 0; j < serverParams.length; j++) {
                         server[j] = readString(dataInput);
                     }
-                    taskList.addElement(server);
+                    gameServers.addElement(server);
                 }
             } else if (recordId == 6) {
 
@@ -1785,12 +1785,12 @@ public final class GameCanvas extends FullCanvas
                         }
                     }
                 }
-                // Slot 214 shows the ownHpBase timer, 215 the cellIconSlots timer, and 1000 to
+                // Slot 214 shows the hpPotionCooldown timer, 215 the mpPotionCooldown timer, and 1000 to
                 // 1499 the skill id modulo 1000.
                 if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] == 214) {
-                    drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 677887, ownHpBase, true);
+                    drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 677887, hpPotionCooldown, true);
                 } else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] == 215) {
-                    drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 677887, cellIconSlots, true);
+                    drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 677887, mpPotionCooldown, true);
                 } else if (BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] >= 1000 && BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] < 1500) {
                     int skill = BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] % 1000;
                     if (PacketBuilder.flagTable[skill] == 2 && !Player.loggedIn || PacketBuilder.flagTable[skill] == 3 && !Player.hidden
@@ -2259,14 +2259,14 @@ public final class GameCanvas extends FullCanvas
         }
         if (selectedTarget != null) {
             // remember the leader's recent positions so followers trail behind
-            if (lastCursorX[0] != selectedTarget.posX || lastCursorY[0] != selectedTarget.posY) {
+            if (targetTrailX[0] != selectedTarget.posX || targetTrailY[0] != selectedTarget.posY) {
                 // Shifts the history down one slot, dropping the oldest of the 13 positions.
-                for (int i = lastCursorX.length - 1; i >= 1; i--) {
-                    lastCursorX[i] = lastCursorX[i - 1];
-                    lastCursorY[i] = lastCursorY[i - 1];
+                for (int i = targetTrailX.length - 1; i >= 1; i--) {
+                    targetTrailX[i] = targetTrailX[i - 1];
+                    targetTrailY[i] = targetTrailY[i - 1];
                 }
-                lastCursorX[0] = selectedTarget.posX;
-                lastCursorY[0] = selectedTarget.posY;
+                targetTrailX[0] = selectedTarget.posX;
+                targetTrailY[0] = selectedTarget.posY;
             }
             // Each handled follower walks to an older history slot. The first uses slot 2 (slot 4
             // while the player walks unmounted), and each further follower steps back by the same
@@ -2301,8 +2301,8 @@ public final class GameCanvas extends FullCanvas
                         follower.path.removeAllElements();
                         // A slot still at -1 has not been filled yet, so the follower heads
                         // straight for the target instead.
-                        if (lastCursorX[trail] != -1 && lastCursorY[trail] != -1) {
-                            GameOptions.walkTo(follower, lastCursorX[trail], lastCursorY[trail], view);
+                        if (targetTrailX[trail] != -1 && targetTrailY[trail] != -1) {
+                            GameOptions.walkTo(follower, targetTrailX[trail], targetTrailY[trail], view);
                         } else {
                             GameOptions.walkTo(follower, targetX, targetY, view);
                         }
@@ -2660,8 +2660,8 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 51) {
-                            sessionHandler.sendDelete();
-                            sessionHandler = null;
+                            pendingMail.sendDelete();
+                            pendingMail = null;
                             return;
                         }
                         if (dialogId == -13 || dialogId == -14) {
@@ -2732,10 +2732,10 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 305) {
-                            waitingReply = true;
-                            retryPending = false;
+                            autoEnhancing = true;
+                            enhanceReady = false;
                             retryCount = 0;
-                            serverPhase = (byte) eventId;
+                            enhanceTarget = (byte) eventId;
                             int[] args = (int[]) BasePanel.pendingValue;
                             postEvent(args, 171);
                             if (args[0] == 2) {
@@ -2821,9 +2821,9 @@ public final class GameCanvas extends FullCanvas
                     }
                     if (dialogId == 305) {
                         retryCount = 0;
-                        waitingReply = false;
-                        retryPending = false;
-                        serverPhase = 0;
+                        autoEnhancing = false;
+                        enhanceReady = false;
+                        enhanceTarget = 0;
                         BasePanel.pendingValue = null;
                         return;
                     }

@@ -173,7 +173,7 @@ public final class Loader {
      * the player appears on the cell of reply 5 or 136. Data the client lacks is asked for with 86.
      */
     public static void setRegionState(short key, short state) {
-        GameCanvas.pendingKey = key;
+        GameCanvas.currentMapKey = key;
         pendingRegion = -1;
         pendingTile = -1;
         byte[] data = (byte[]) loaderCache.get(new Short(key));

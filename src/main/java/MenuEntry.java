@@ -528,7 +528,7 @@ public final class MenuEntry implements PacketBody {
             ActionHandler.closeCurrentMenu();
             break;
          case 81:
-            GameCanvas.scoreBlue = 0;
+            GameCanvas.pageOffset = 0;
             BasePanel.inputText = "";
             ActionHandler.dispatch(139, new Object[]{new int[]{-30, 38}, "帮会名称："});
             break;
@@ -557,7 +557,7 @@ public final class MenuEntry implements PacketBody {
          case 95:
          case 97:
             // 95 posts event 140 and 97 posts event 142.
-            GameCanvas.postEvent(new Short(GameCanvas.pendingKey), 140 + actionId - 95);
+            GameCanvas.postEvent(new Short(GameCanvas.currentMapKey), 140 + actionId - 95);
             if (actionId == 97) {
                ActionHandler.dispatch(238, null);
             }

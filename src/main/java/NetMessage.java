@@ -120,13 +120,13 @@ public final class NetMessage implements PacketBody
 			}
 			case 7:
 			{
-				final Object[][] colors = GameCanvas.colorPalette.entries();
+				final Object[][] colors = GameCanvas.unnamedPlayerUids.entries();
 				dataOutputStream.writeByte((colors != null) ? ((byte)colors.length) : 0);
 				for (int i = 0; i < ((colors != null) ? ((byte)colors.length) : 0); ++i)
 				{
 					dataOutputStream.writeInt((int)colors[i][0]);
 				}
-				GameCanvas.colorPalette.clear();
+				GameCanvas.unnamedPlayerUids.clear();
 				return;
 			}
 			case 11:
@@ -183,7 +183,7 @@ public final class NetMessage implements PacketBody
 			}
 			case 32:
 			{
-				dataOutputStream.writeInt(GameCanvas.scoreBlue);
+				dataOutputStream.writeInt(GameCanvas.pageOffset);
 				dataOutputStream.writeInt(20);
 				return;
 			}
@@ -195,7 +195,7 @@ public final class NetMessage implements PacketBody
 			case 38:
 			{
 				GameCanvas.writeString(dataOutputStream, BasePanel.inputText);
-				dataOutputStream.writeInt(GameCanvas.scoreBlue);
+				dataOutputStream.writeInt(GameCanvas.pageOffset);
 				dataOutputStream.writeInt(20);
 				return;
 			}
@@ -266,7 +266,7 @@ public final class NetMessage implements PacketBody
 				dataOutputStream.writeByte(array11[0]);
 				dataOutputStream.writeByte(array11[1]);
 				GameCanvas.writeString(dataOutputStream, (String)array10[1]);
-				dataOutputStream.writeInt(GameCanvas.scoreBlue);
+				dataOutputStream.writeInt(GameCanvas.pageOffset);
 				dataOutputStream.writeInt(20);
 				return;
 			}
@@ -480,7 +480,7 @@ public final class NetMessage implements PacketBody
 			}
 			case 137:
 			{
-				dataOutputStream.writeInt(GameCanvas.scoreBlue);
+				dataOutputStream.writeInt(GameCanvas.pageOffset);
 				dataOutputStream.writeInt(10);
 				return;
 			}
@@ -620,7 +620,7 @@ public final class NetMessage implements PacketBody
 					{
 						GameCanvas.addDialog(-1, 1, string, -1);
 					}
-					if (BasePanel.menuState.menuId == 286 && GameCanvas.waitingReply)
+					if (BasePanel.menuState.menuId == 286 && GameCanvas.autoEnhancing)
 					{
 						ActionHandler.handleKey(-7);
 					}
@@ -740,7 +740,7 @@ public final class NetMessage implements PacketBody
 							final Player loadPlayer = Player.loadPlayer(uid);
 							if (loadPlayer.nickname.equals("?"))
 							{
-								GameCanvas.colorPalette.put(new Integer(uid), null);
+								GameCanvas.unnamedPlayerUids.put(new Integer(uid), null);
 							}
 							Npc npc = (Npc)GameOptions.npcCache.get(new Integer(uid));
 							if (npc == null)
@@ -768,7 +768,7 @@ public final class NetMessage implements PacketBody
 						{
 							GameCanvas.selectedTarget = null;
 						}
-						if (GameCanvas.colorPalette.size > 0)
+						if (GameCanvas.unnamedPlayerUids.size > 0)
 						{
 							GameCanvas.eventDispatcher.send(this, 7);
 						}
@@ -778,13 +778,13 @@ public final class NetMessage implements PacketBody
 					case 1:
 					{
 						i = dataInputStream.read();
-						GameCanvas.friendList.removeAllElements();
+						GameCanvas.characterList.removeAllElements();
 						for (int j = 0; j < i; ++j)
 						{
 							final int characterId = dataInputStream.readInt();
 							final String characterName = GameCanvas.readString(dataInputStream);
 							final byte characterType = dataInputStream.readByte();
-							GameCanvas.friendList.addElement(new Object[] { characterName, new int[] { characterId, characterType } });
+							GameCanvas.characterList.addElement(new Object[] { characterName, new int[] { characterId, characterType } });
 						}
 						if (Player.self.uid == 0 || i > 0)
 						{
@@ -799,20 +799,20 @@ public final class NetMessage implements PacketBody
 						Player.playerName = GameCanvas.readString(dataInputStream);
 						if (GameCanvas.serverParams[0].length() == 0)
 						{
-							GameCanvas.serverParams = (String[])GameCanvas.taskList.elementAt(0);
+							GameCanvas.serverParams = (String[])GameCanvas.gameServers.elementAt(0);
 						}
-						GameCanvas.sendPacket(1);
+						GameCanvas.saveState(1);
 						break;
 					}
 					case 4:
 					{
-						GameCanvas.itemList.removeAllElements();
+						GameCanvas.lineList.removeAllElements();
 						i = dataInputStream.read();
 						for (int j = 0; j < i; ++j)
 						{
 							final int contactId = dataInputStream.readInt();
 							final String contactName = GameCanvas.readString(dataInputStream);
-							GameCanvas.itemList.addElement(new Object[] { contactName, new Integer(contactId) });
+							GameCanvas.lineList.addElement(new Object[] { contactName, new Integer(contactId) });
 						}
 						if (i > 0)
 						{
@@ -877,8 +877,8 @@ public final class NetMessage implements PacketBody
 						// A kick (-9) marked the last session off; this one is live, so 12 can offer the exit again.
 						NetMessage.disconnected = false;
 						GameOptions.refreshNpc(Player.playerState);
-						GameCanvas.serverParams = GameCanvas.serverReplies;
-						GameCanvas.sendPacket(1);
+						GameCanvas.serverParams = GameCanvas.selectedServer;
+						GameCanvas.saveState(1);
 						break;
 					}
 					case 6:
@@ -1049,10 +1049,10 @@ public final class NetMessage implements PacketBody
 						{
 							Player.playerState.following = false;
 						}
-						for (int l = 0; l < GameCanvas.lastCursorX.length; ++l)
+						for (int l = 0; l < GameCanvas.targetTrailX.length; ++l)
 						{
-							GameCanvas.lastCursorX[l] = -1;
-							GameCanvas.lastCursorY[l] = -1;
+							GameCanvas.targetTrailX[l] = -1;
+							GameCanvas.targetTrailY[l] = -1;
 						}
 						GameCanvas.selectedTarget = null;
 						for (int n10 = 0; n10 < i; ++n10)
@@ -1130,8 +1130,8 @@ public final class NetMessage implements PacketBody
 					case 32:
 					case 38:
 					{
-						GameCanvas.roundCounter = dataInputStream.readInt();
-						GameCanvas.scoreRed = dataInputStream.readInt();
+						GameCanvas.prevPageOffset = dataInputStream.readInt();
+						GameCanvas.nextPageOffset = dataInputStream.readInt();
 					}
 					// 32 and 38 continue with the member list that 145 carries alone
 					case 145:
@@ -1614,8 +1614,8 @@ public final class NetMessage implements PacketBody
 					case 64:
 					{
 						Auction.results.removeAllElements();
-						GameCanvas.roundCounter = dataInputStream.readInt();
-						GameCanvas.scoreRed = dataInputStream.readInt();
+						GameCanvas.prevPageOffset = dataInputStream.readInt();
+						GameCanvas.nextPageOffset = dataInputStream.readInt();
 						i = dataInputStream.read();
 						for (int n28 = 0; n28 < i; ++n28)
 						{
@@ -1736,7 +1736,7 @@ public final class NetMessage implements PacketBody
 					case 86:
 					{
 						i = dataInputStream.read();
-						Loader.setRegion((short)(GameCanvas.pendingKey / 1000));
+						Loader.setRegion((short)(GameCanvas.currentMapKey / 1000));
 						for (int n29 = 0; n29 < i; ++n29)
 						{
 							final int int8;
@@ -1762,7 +1762,7 @@ public final class NetMessage implements PacketBody
 						Player.playerState.aligned = false;
 						Player.playerState.walkable = false;
 						GameCanvas.playerListItems.removeAllElements();
-						if (GameCanvas.pendingKey != short13)
+						if (GameCanvas.currentMapKey != short13)
 						{
 							GameCanvas.eventDispatcher.sendUnique(this, 88);
 						}
@@ -1875,7 +1875,7 @@ public final class NetMessage implements PacketBody
 						{
 							Player.playerName = string12;
 							BasePanel.sendSid = string12;
-							GameCanvas.sendPacket(1);
+							GameCanvas.saveState(1);
 							break;
 						}
 						if (byte5 == 9)
@@ -1945,11 +1945,11 @@ public final class NetMessage implements PacketBody
 									}
 									else if (BasePanel.hotkeyIds[n33][n34] == 214)
 									{
-										GameCanvas.ownHpBase[0] = GameCanvas.ownHpBase[1];
+										GameCanvas.hpPotionCooldown[0] = GameCanvas.hpPotionCooldown[1];
 									}
 									else if (BasePanel.hotkeyIds[n33][n34] == 215)
 									{
-										GameCanvas.cellIconSlots[0] = GameCanvas.cellIconSlots[1];
+										GameCanvas.mpPotionCooldown[0] = GameCanvas.mpPotionCooldown[1];
 									}
 								}
 							}
@@ -2040,7 +2040,7 @@ public final class NetMessage implements PacketBody
 						final Skill config = new Skill();
 						config.readPayload(n, dataInputStream);
 						byte b10;
-						// Key pages as GameCanvas.sendPacket(7) stores them: no school known yet (stats
+						// Key pages as GameCanvas.saveState(7) stores them: no school known yet (stats
 						// missing or below 1) reads record 7.
 						if (Player.self.stats == null || Player.self.stats.jobClass < 1)
 						{
@@ -2057,7 +2057,7 @@ public final class NetMessage implements PacketBody
 								Player.playerState.retryStep = 0;
 								if (!GameCanvas.dataLoaded)
 								{
-									GameCanvas.receivePacket(6 + b10);
+									GameCanvas.loadState(6 + b10);
 								}
 								ActionHandler.refreshSlots();
 								Skill.applyList();
@@ -2295,8 +2295,8 @@ public final class NetMessage implements PacketBody
 					}
 					case 137:
 					{
-						GameCanvas.roundCounter = dataInputStream.readInt();
-						GameCanvas.scoreRed = dataInputStream.readInt();
+						GameCanvas.prevPageOffset = dataInputStream.readInt();
+						GameCanvas.nextPageOffset = dataInputStream.readInt();
 						i = dataInputStream.read();
 						for (int n42 = 0; n42 < i; ++n42)
 						{
@@ -2577,8 +2577,8 @@ public final class NetMessage implements PacketBody
 					}
 					case 163:
 					{
-						GameCanvas.playerCache.removeAllElements();
-						GameCanvas.lastKeyCode = dataInputStream.readByte();
+						GameCanvas.battlefieldList.removeAllElements();
+						GameCanvas.joinedBattlefieldId = dataInputStream.readByte();
 						i = dataInputStream.read();
 						for (int n62 = 0; n62 < i; ++n62)
 						{
@@ -2586,7 +2586,7 @@ public final class NetMessage implements PacketBody
 							final String string31 = GameCanvas.readString(dataInputStream);
 							final int int28 = dataInputStream.readInt();
 							final byte byte20 = dataInputStream.readByte();
-							GameCanvas.playerCache.addElement(new Object[] { string31, new Integer(int28), new Byte(byte19), new Byte(byte20) });
+							GameCanvas.battlefieldList.addElement(new Object[] { string31, new Integer(int28), new Byte(byte19), new Byte(byte20) });
 						}
 						if (BasePanel.menuState.menuId == 274)
 						{
@@ -2597,8 +2597,8 @@ public final class NetMessage implements PacketBody
 					case 164:
 					{
 						dataInputStream.readByte();
-						GameCanvas.slotThree = dataInputStream.readInt();
-						GameCanvas.lastPlayerIndex = dataInputStream.readInt();
+						GameCanvas.redCampCount = dataInputStream.readInt();
+						GameCanvas.blueCampCount = dataInputStream.readInt();
 						if (BasePanel.menuState.menuId == 275)
 						{
 							ActionHandler.buildMenu(BasePanel.menuState.menuId);
@@ -2686,7 +2686,7 @@ public final class NetMessage implements PacketBody
 						BasePanel.menuState.step = 0;
 						if (BasePanel.menuState.menuId == 286)
 						{
-							GameCanvas.retryPending = true;
+							GameCanvas.enhanceReady = true;
 						}
 						break;
 					}
@@ -2794,10 +2794,10 @@ public final class NetMessage implements PacketBody
 						GameCanvas.serverUrls[2] = "http://" + host + "/center/GameComm";
 						Player.sessionKey = BasePanel.sendUid;
 						Player.playerName = BasePanel.sendSid;
-						GameCanvas.sendPacket(1);
+						GameCanvas.saveState(1);
 						if (relogin)
 						{
-							GameCanvas.serverReplies = GameCanvas.serverParams;
+							GameCanvas.selectedServer = GameCanvas.serverParams;
 							final NetMessage message = new NetMessage();
 							message.payload = GameCanvas.serverParams[0];
 							GameCanvas.secondaryDispatcher.sendUnique(message, 2055);
@@ -2814,7 +2814,7 @@ public final class NetMessage implements PacketBody
 						dataInputStream.readInt();
 						if (connect && GameCanvas.eventDispatcher == null)
 						{
-							GameCanvas.eventDispatcher = (GameCanvas.serverStatus >= 1 && GameCanvas.serverStatus <= 3) ? new SocketClient(GameCanvas.outgoingMessage, GameCanvas.serverReplies[GameCanvas.serverStatus + 2], false) : new SocketClient(GameCanvas.outgoingMessage, GameCanvas.serverReplies[3], false);
+							GameCanvas.eventDispatcher = (GameCanvas.serverStatus >= 1 && GameCanvas.serverStatus <= 3) ? new SocketClient(GameCanvas.outgoingMessage, GameCanvas.selectedServer[GameCanvas.serverStatus + 2], false) : new SocketClient(GameCanvas.outgoingMessage, GameCanvas.selectedServer[3], false);
 						}
 						GameCanvas.postEvent(new String[] { NetMessage.loginName, NetMessage.loginToken }, 1);
 						break;
@@ -2823,7 +2823,7 @@ public final class NetMessage implements PacketBody
 					{
 						boolean found = false;
 						i = dataInputStream.read();
-						GameCanvas.taskList.removeAllElements();
+						GameCanvas.gameServers.removeAllElements();
 						for (int n63 = 0; n63 < i; ++n63)
 						{
 							final String[] entry = new String[GameCanvas.serverParams.length];
@@ -2846,7 +2846,7 @@ public final class NetMessage implements PacketBody
 								GameCanvas.serverParams = entry;
 								found = true;
 							}
-							GameCanvas.taskList.addElement(entry);
+							GameCanvas.gameServers.addElement(entry);
 						}
 						if (!found)
 						{

@@ -201,7 +201,7 @@ public final class Player implements PacketBody {
 
     /**
      * Search order is: known id, then the player list, then the cache, then a new Player. Any
-     * player found after the list step is registered in idCache and gets a null colorPalette
+     * player found after the list step is registered in idCache and gets a null unnamedPlayerUids
      * entry.
      */
     public static Player loadPlayer(int uid) {
@@ -219,7 +219,7 @@ public final class Player implements PacketBody {
                     (player = new Player()).uid = uid;
                 }
                 idCache.put(new Integer(uid), player);
-                GameCanvas.colorPalette.put(new Integer(uid), null);
+                GameCanvas.unnamedPlayerUids.put(new Integer(uid), null);
             }
         }
         return player;

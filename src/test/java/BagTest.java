@@ -373,7 +373,7 @@ public class BagTest {
     public void usingAPotionSendsItAndThenItCoolsDown() throws Exception {
         Emulated.waitFor("the potion cooldown", new Emulated.Condition() {
             public boolean holds() {
-                return GameCanvas.ownHpBase[0] == GameCanvas.ownHpBase[1];
+                return GameCanvas.hpPotionCooldown[0] == GameCanvas.hpPotionCooldown[1];
             }
         });
         openBag(new int[0]);

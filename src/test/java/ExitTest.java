@@ -73,7 +73,7 @@ public class ExitTest {
         logOut();
         assertEquals(1, GameCanvas.gameState);
         assertNull(GameCanvas.eventDispatcher);
-        assertEquals(0, GameCanvas.pendingKey);
+        assertEquals(0, GameCanvas.currentMapKey);
         assertEquals("\u6e38\u5ba2\u6ce8\u518c", SettingsTest.rows()[0]);
     }
 

@@ -67,7 +67,7 @@ public class GameServerPathTest {
         Emulated.type("Hero");
         Emulated.press(-6);
         Emulated.waitForMenu(193);
-        assertEquals("Hero", ((Object[]) GameCanvas.friendList.firstElement())[0]);
+        assertEquals("Hero", ((Object[]) GameCanvas.characterList.firstElement())[0]);
         Emulated.press(-5);
         Emulated.waitFor("the map", new Emulated.Condition() {
             public boolean holds() {

@@ -229,7 +229,7 @@ public class MapTest {
         assertEquals(1, sent.readByte());
         mapData(EAST, 1, east());
         assertEquals("\u7eff\u6797\u5be8", GameCanvas.mapView.name);
-        assertEquals(EAST, GameCanvas.pendingKey);
+        assertEquals(EAST, GameCanvas.currentMapKey);
         assertEquals(1, Player.playerState.type);
         assertEquals(1, Player.playerState.subType);
         // 88 must name the map just entered, or the client asks again and keys wait
@@ -288,7 +288,7 @@ public class MapTest {
         Wire.push(60, new Wire.Bytes().s8(1).str("herb").s16(0).s32(0).s16(1).s16(501).s8(5).s8(4));
         Emulated.waitFor("the mark under the player", new Emulated.Condition() {
             public boolean holds() {
-                return GameCanvas.selectedUnitSlot == 501;
+                return GameCanvas.standingPointId == 501;
             }
         });
         Emulated.press(50);

@@ -26,7 +26,7 @@ public class MountTest {
         Wire.push(82, new Wire.Bytes().s16(KEY).s8(-1).s32(2 + blob.length).s16(KEY).raw(blob));
         Emulated.waitFor("the post station", new Emulated.Condition() {
             public boolean holds() {
-                return GameCanvas.pendingKey == KEY && wire.sent(88);
+                return GameCanvas.currentMapKey == KEY && wire.sent(88);
             }
         });
         wire.reply(88, new Wire.Bytes().s16(KEY));
@@ -284,7 +284,7 @@ public class MountTest {
         assertOp(171, new int[] {2, 1, 701, 5});
         assertEquals(4, Screen.selectedItem.count);
         keys(-7);
-        assertFalse(GameCanvas.waitingReply);
+        assertFalse(GameCanvas.autoEnhancing);
         assertEquals(286, menu());
     }
 

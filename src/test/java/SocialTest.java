@@ -27,7 +27,7 @@ public class SocialTest {
             Wire.push(82, new Wire.Bytes().s16(KEY).s8(-1).s32(2 + blob.length).s16(KEY).raw(blob));
             Emulated.waitFor("the town", new Emulated.Condition() {
                 public boolean holds() {
-                    return GameCanvas.pendingKey == KEY && wire.sent(88);
+                    return GameCanvas.currentMapKey == KEY && wire.sent(88);
                 }
             });
             wire.reply(88, new Wire.Bytes().s16(KEY));

@@ -22,7 +22,7 @@ final class World {
         GameCanvas.dialogMode = false;
         Wire wire = Wire.install();
         // The server entry the player chose on the server list, kept in record 1 on entering.
-        GameCanvas.serverReplies = new String[] {"1", "local", "", "127.0.0.1:9000/1/game", "", ""};
+        GameCanvas.selectedServer = new String[] {"1", "local", "", "127.0.0.1:9000/1/game", "", ""};
         Wire.push(5, new Wire.Bytes().s32(7).s16(KEY).s8(5).s8(4).s32(1000).s32(50).s32(0).s8(0)
                 .s32(0).s32(0).s32(0).s32(0).str("").s8(0).str("").str("").str("").str("").s16(0).str("hero"));
         Wire.push(82, new Wire.Bytes().s16(KEY).s8(-1).s32(2 + map().length).s16(KEY).raw(map()));
