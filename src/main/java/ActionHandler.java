@@ -712,7 +712,7 @@ public final class ActionHandler extends BasePanel {
             MenuEntry entry;
             // The target's entry takes precedence. Without a target the last remembered entry is
             // reused, and whichever is chosen is stored back into pendingValue.
-            ActionHandler.pendingValue = entry = Player.playerState.template == null ? (MenuEntry) ActionHandler.pendingValue : Loader.findMenuEntry(Player.playerState.template.uid);
+            ActionHandler.pendingValue = entry = Player.playerState.targetNpc == null ? (MenuEntry) ActionHandler.pendingValue : Loader.findMenuEntry(Player.playerState.targetNpc.uid);
             boolean found = false;
             Quest foundQuest = null;
             if(entry != null) {
@@ -3411,9 +3411,9 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.topBannerPanel.showMessage(msg, 0xff0000);
             GameOptions.actionActive = false;
             if ((Player.playerState.statusFlags & 0x4) == 4
-                    && Player.playerState.template != null) {
-                Player.playerState.template.clickable = false;
-                Player.playerState.template = null;
+                    && Player.playerState.targetNpc != null) {
+                Player.playerState.targetNpc.clickable = false;
+                Player.playerState.targetNpc = null;
             }
             return false;
         }
@@ -3484,7 +3484,7 @@ public final class ActionHandler extends BasePanel {
                     Skill skill = (Skill) Skill.entries
                             .elementAt(i);
                     if (action == skill.id) {
-                        if (Player.self.defense < skill.requiredStrength) {
+                        if (Player.self.currentMp < skill.requiredMp) {
                             enoughForce = false;
                             GameCanvas.topBannerPanel
                                     .showMessage("内力不足！", 0xff0000);
@@ -3506,35 +3506,35 @@ public final class ActionHandler extends BasePanel {
             }
 
             if (PacketBuilder.argCountTable[action] == 2
-                    && Player.playerState.template != null) {
-                if ((Player.playerState.template.levelOffset != 0 && Player.playerState.template.maxHealth == 0)
-                        || (Player.playerState.template.levelOffset == 0 && (Player
-                        .getById(Player.playerState.template.uid) == null || Player.getById(Player.playerState.template.uid).maxHp == 0))
-                        || Player.playerState.template.hasShadow) {
-                    Player.playerState.template.clickable = false;
-                    Player.playerState.template = null;
+                    && Player.playerState.targetNpc != null) {
+                if ((Player.playerState.targetNpc.unitKind != 0 && Player.playerState.targetNpc.currentHp == 0)
+                        || (Player.playerState.targetNpc.unitKind == 0 && (Player
+                        .getById(Player.playerState.targetNpc.uid) == null || Player.getById(Player.playerState.targetNpc.uid).currentHp == 0))
+                        || Player.playerState.targetNpc.hasShadow) {
+                    Player.playerState.targetNpc.clickable = false;
+                    Player.playerState.targetNpc = null;
                     return false;
                 }
             }
 
             if (Player.playerState.flipped
                     || (GameOptions.autoAttack && Player.playerState.attackable)) {
-                if (Player.playerState.template != null) {
+                if (Player.playerState.targetNpc != null) {
                     Npc unit = Player.playerState;
                     if (GameCanvas.selectedTarget != null
                             && Player.playerState.flipped
                             && !Player.playerState.solid) {
                         unit = GameCanvas.selectedTarget;
                     }
-                    if (Player.playerState.template.levelOffset != 0) {
+                    if (Player.playerState.targetNpc.unitKind != 0) {
                         // A held target more than 7 tiles away on either axis from the acting unit
                         // is dropped.
                         if ((Screen.abs(unit.subType
-                                - Player.playerState.template.moveDelay) > 7)
+                                - Player.playerState.targetNpc.moveDelay) > 7)
                                 || (Screen.abs(unit.type
-                                - Player.playerState.template.spawnY) > 7)) {
-                            Player.playerState.template.clickable = false;
-                            Player.playerState.template = null;
+                                - Player.playerState.targetNpc.spawnY) > 7)) {
+                            Player.playerState.targetNpc.clickable = false;
+                            Player.playerState.targetNpc = null;
                             return false;
                         }
                     }
@@ -3550,41 +3550,41 @@ public final class ActionHandler extends BasePanel {
             if (!(PacketBuilder.argCountTable[action] == 2)) {
                 return true;
             }
-            if (Player.playerState.template == null) {
+            if (Player.playerState.targetNpc == null) {
                 Vector validTargets = new Vector();
                 for (int i = 0; i < GameOptions.visibleNpcs.size(); i++) {
                     Npc target = (Npc) GameOptions.visibleNpcs
                             .elementAt(i);
                     Player owner;
-                    // Candidate filter. A selectable player accepts any non-zero levelOffset or
-                    // selectable targets of another interactive value. Otherwise levelOffset 0
+                    // Candidate filter. A selectable player accepts any non-zero unitKind or
+                    // selectable targets of another interactive value. Otherwise unitKind 0
                     // targets depend on selectedTab: 0 and 1 accept none, 2 accepts owners whose
                     // label does not share the player's label prefix (the last two chars are cut
                     // off when the label is longer than 2, e.g. "abcde" gives "abc"), and 3
-                    // accepts targets whose shadowSize/2 differs. levelOffset 1 targets need a
-                    // zero maxHealth or a position inside the 160 by 160 box starting 80 below the
-                    // player's coords. levelOffset 3 and levelOffset 2 with zero maxHealth are
+                    // accepts targets whose figureId/2 differs. unitKind 1 targets need a
+                    // zero currentHp or a position inside the 160 by 160 box starting 80 below the
+                    // player's coords. unitKind 3 and unitKind 2 with zero currentHp are
                     // always excluded.
                     if ((Player.playerState.selectable
-                            ? target.levelOffset != 0 || target.selectable && target.interactive != Player.playerState.interactive
-                            : target.levelOffset == 0
+                            ? target.unitKind != 0 || target.selectable && target.interactive != Player.playerState.interactive
+                            : target.unitKind == 0
                             ? !target.hasShadow && selectedTab != 0 && selectedTab != 1 && (selectedTab == 2
                             ? (owner = Player.getById(target.uid)) == null || Player.self.label.length() <= 0
                             || (Player.self.label.length() > 2
                             ? !owner.label.startsWith(Player.self.label.substring(0, Player.self.label.length() - 2))
                             : !owner.label.startsWith(Player.self.label))
-                            : selectedTab != 3 || target.shadowSize / 2 != Player.playerState.shadowSize / 2)
-                            : target.levelOffset != 1 || target.maxHealth != 0
+                            : selectedTab != 3 || target.figureId / 2 != Player.playerState.figureId / 2)
+                            : target.unitKind != 1 || target.currentHp != 0
                             && Screen.hitTest(target.posX, target.posY, 1, 1,
                             Player.playerState.posX - 80, Player.playerState.posY - 80, 160, 160))
-                            && target.levelOffset != 3 && (target.levelOffset != 2 || target.maxHealth != 0)) {
+                            && target.unitKind != 3 && (target.unitKind != 2 || target.currentHp != 0)) {
                         validTargets.addElement(target);
                     }
                 }
                 Screen.showList(validTargets);
                 // If the list leaves no target, the action stops. The target flag survives only
                 // while both autoAttack and combatMode are on.
-                if (Player.playerState.template == null) {
+                if (Player.playerState.targetNpc == null) {
                     if (!GameOptions.autoAttack || !GameOptions.combatMode) {
                         GameOptions.actionActive = false;
                     }
@@ -3593,22 +3593,22 @@ public final class ActionHandler extends BasePanel {
             }
             String errorMsg = "";
 
-            if (Player.playerState.template.levelOffset == 3) {
+            if (Player.playerState.targetNpc.unitKind == 3) {
                 errorMsg = "不能攻击自己！";
-            } else if ((Player.playerState.template.levelOffset == 2 && Player.playerState.template.maxHealth == 0)) {
+            } else if ((Player.playerState.targetNpc.unitKind == 2 && Player.playerState.targetNpc.currentHp == 0)) {
                 errorMsg = "不能攻击该NPC！";
-            } else if ((Player.playerState.template.levelOffset == 0 && Player.playerState.template.hasShadow)) {
+            } else if ((Player.playerState.targetNpc.unitKind == 0 && Player.playerState.targetNpc.hasShadow)) {
                 errorMsg = "不能攻击队友";
             }
             // Attribute bit 4 on the target refuses silently and keeps the target, before any
             // error message is shown.
-            if ((Player.playerState.template.statusFlags & 4) == 4) {
+            if ((Player.playerState.targetNpc.statusFlags & 4) == 4) {
                 return false;
             } else if (errorMsg.length() > 0) {
                 GameCanvas.topBannerPanel.showMessage(errorMsg, 0xff0000);
                 GameOptions.actionActive = false;
-                Player.playerState.template.clickable = false;
-                Player.playerState.template = null;
+                Player.playerState.targetNpc.clickable = false;
+                Player.playerState.targetNpc = null;
                 return false;
             }
             if (GameOptions.autoAttack && Player.playerState.attackable) {
@@ -3616,20 +3616,20 @@ public final class ActionHandler extends BasePanel {
             }
 
             byte range = ((Byte) entry[2]).byteValue();
-            // For levelOffset 0 targets, the last known tile is refreshed from the current tile
+            // For unitKind 0 targets, the last known tile is refreshed from the current tile
             // before the approach is computed.
-            if (Player.playerState.template.levelOffset == 0) {
-                Player.playerState.template.moveDelay = Player.playerState.template.subType;
-                Player.playerState.template.spawnY = Player.playerState.template.type;
+            if (Player.playerState.targetNpc.unitKind == 0) {
+                Player.playerState.targetNpc.moveDelay = Player.playerState.targetNpc.subType;
+                Player.playerState.targetNpc.spawnY = Player.playerState.targetNpc.type;
             }
             // The approach takes two steps: first toward the target's last known tile with reach
             // 7, then toward its current tile with the skill's reach from entry[2]. If the result
             // is not the player's own tile, a move is sent and the action waits.
             int[] firstStep = Screen.mapCoords(Player.playerState.subType,
-                    Player.playerState.type, Player.playerState.template.moveDelay,
-                    Player.playerState.template.spawnY, 7);
+                    Player.playerState.type, Player.playerState.targetNpc.moveDelay,
+                    Player.playerState.targetNpc.spawnY, 7);
             int[] nextStep = Screen.mapCoords(firstStep[0], firstStep[1],
-                    Player.playerState.template.subType, Player.playerState.template.type,
+                    Player.playerState.targetNpc.subType, Player.playerState.targetNpc.type,
                     range);
             if (nextStep[0] != Player.playerState.subType || nextStep[1] != Player.playerState.type) {
                 Holder.pendingCode = -1;
@@ -3914,12 +3914,12 @@ public final class ActionHandler extends BasePanel {
             Npc nearest = Screen.findNpc(skip, GameOptions.npcList, true);
             if (nearest != null) {
                 GameOptions.actionActive = false;
-                if (Player.playerState.template != null) {
+                if (Player.playerState.targetNpc != null) {
                     // The old target is deselected so only one unit carries the selected flag.
-                    Player.playerState.template.clickable = false;
+                    Player.playerState.targetNpc.clickable = false;
                 }
-                Player.playerState.template = nearest;
-                Player.playerState.template.clickable = true;
+                Player.playerState.targetNpc = nearest;
+                Player.playerState.targetNpc.clickable = true;
             }
             return;
         case 213:
@@ -3935,22 +3935,22 @@ public final class ActionHandler extends BasePanel {
                 // The probe carries only the unit id for the indexOf lookup.
                 npca.uid = plr.uid;
                 int idx = GameOptions.npcList.indexOf(npca);
-                Screen.lastNpc = Player.playerState.template;
-                if (Player.playerState.template != null) {
-                    Player.playerState.template.clickable = false;
-                    Player.playerState.template = null;
+                Screen.lastNpc = Player.playerState.targetNpc;
+                if (Player.playerState.targetNpc != null) {
+                    Player.playerState.targetNpc.clickable = false;
+                    Player.playerState.targetNpc = null;
                 }
                 if (idx > -1) {
                     npca = (Npc) GameOptions.npcList.elementAt(idx);
-                    Player.playerState.template = npca;
-                    Player.playerState.template.clickable = true;
+                    Player.playerState.targetNpc = npca;
+                    Player.playerState.targetNpc.clickable = true;
                     break;
                 }
                 // A member absent from the npc list can still be the player, who then targets
                 // itself.
                 if (npca.uid == Player.playerState.uid) {
-                    Player.playerState.template = Player.playerState;
-                    Player.playerState.template.clickable = true;
+                    Player.playerState.targetNpc = Player.playerState;
+                    Player.playerState.targetNpc.clickable = true;
                     return;
                 }
             }
@@ -4026,8 +4026,8 @@ public final class ActionHandler extends BasePanel {
                 // Uses the selected entry if there is one, otherwise the previous pendingValue.
                 // One of the two must yield an entry, because its type is read below. The result
                 // is stored back into pendingValue.
-                if (Player.playerState.template != null) {
-                    menuEntry = Loader.findMenuEntry(Player.playerState.template.uid);
+                if (Player.playerState.targetNpc != null) {
+                    menuEntry = Loader.findMenuEntry(Player.playerState.targetNpc.uid);
                 } else {
                     menuEntry = (MenuEntry) pendingValue;
                 }
@@ -4067,9 +4067,9 @@ public final class ActionHandler extends BasePanel {
 
                     // Besides inviting, this command also deactivates and clears the selected
                     // entry.
-                    if (Player.playerState.template != null) {
-                        Player.playerState.template.clickable = false;
-                        Player.playerState.template = null;
+                    if (Player.playerState.targetNpc != null) {
+                        Player.playerState.targetNpc.clickable = false;
+                        Player.playerState.targetNpc = null;
                     }
                 }
 
@@ -5178,12 +5178,12 @@ public final class ActionHandler extends BasePanel {
             case -5:
                 // OK talks to the targeted NPC, otherwise it targets the unit ahead: the nearest on
                 // screen on the side the player faces (1 up, 2 down, 3 left, 4 right).
-                if (Player.playerState.template != null && Loader.findMenuEntry(Player.playerState.template.uid) != null) {
-                    Loader.setFocus(Player.playerState.template.uid);
+                if (Player.playerState.targetNpc != null && Loader.findMenuEntry(Player.playerState.targetNpc.uid) != null) {
+                    Loader.setFocus(Player.playerState.targetNpc.uid);
                     dispatch(24, null);
                 } else {
                     Vector behind = new Vector();
-                    int facing = Player.playerState.aggression;
+                    int facing = Player.playerState.facingDir;
                     for (int i = 0; i < GameOptions.visibleNpcs.size(); i++) {
                         Npc unit = (Npc) GameOptions.visibleNpcs.elementAt(i);
                         int dx = unit.posX - Player.playerState.posX;
@@ -5195,10 +5195,10 @@ public final class ActionHandler extends BasePanel {
                     Npc ahead = Screen.findNpc(behind, GameOptions.visibleNpcs, true);
                     if (ahead != null) {
                         GameOptions.actionActive = false;
-                        if (Player.playerState.template != null) {
-                            Player.playerState.template.clickable = false;
+                        if (Player.playerState.targetNpc != null) {
+                            Player.playerState.targetNpc.clickable = false;
                         }
-                        Player.playerState.template = ahead;
+                        Player.playerState.targetNpc = ahead;
                         ahead.clickable = true;
                     }
                 }

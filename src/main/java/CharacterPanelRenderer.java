@@ -201,10 +201,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                     } else if (menu.menuId == 15) {
                         player = Player.self;
                     }
-                    // A maxHp of -1 or lower is treated as "stats not here yet". Step is then left
+                    // A currentHp of -1 or lower is treated as "stats not here yet". Step is then left
                     // unchanged and only the framed panel is drawn, so the whole text build is
                     // retried on the next call.
-                    if (player.maxHp > -1) {
+                    if (player.currentHp > -1) {
                         menu.step = 1;
                         // Worked value with height 208, rowHeight 16 and fontHeight 12:
                         // 208-18-32+2-25-12 = 123, then 123*2/3 = 82, then 82-14 = 68 pixels of
@@ -215,10 +215,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                         ChatLog log = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, panelHeight);
                         // Each row has two columns. The positioning tag built from
                         // Screen.screenWidth*1/2 starts the second column at mid-screen. The header
-                        // pairs maxHp with hp in a difference tag, and the statValues index used
+                        // pairs currentHp with fullHp in a difference tag, and the statValues index used
                         // in each row is fixed.
-                        log.setTitle("生命：<差值" + player.maxHp + "," + player.hp + "><定位" + Screen.screenWidth * 1 / 2 + ">防御：<数量" + player.getStats().statValues[1] + ">");
-                        log.addLine("内力：<差值" + player.defense + "," + player.attack + "><定位" + Screen.screenWidth * 1 / 2 + ">闪避：<数量" + player.getStats().statValues[3] + ">");
+                        log.setTitle("生命：<差值" + player.currentHp + "," + player.fullHp + "><定位" + Screen.screenWidth * 1 / 2 + ">防御：<数量" + player.getStats().statValues[1] + ">");
+                        log.addLine("内力：<差值" + player.currentMp + "," + player.fullMp + "><定位" + Screen.screenWidth * 1 / 2 + ">闪避：<数量" + player.getStats().statValues[3] + ">");
                         log.addLine("攻击：<数量" + player.getStats().statValues[0] + "><定位" + Screen.screenWidth * 1 / 2 + ">重击：<数量" + player.getStats().statValues[4] + ">");
                         log.addLine("命中：<数量" + player.getStats().statValues[2] + ">");
                         if (menu.menuId == 19) {
@@ -484,7 +484,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         Player player = Player.fetch(member.id);
                         // If the player's stats are not loaded yet, step stays 0. Nothing is
                         // added, and the check repeats next call.
-                        if (player.maxHp > -1) {
+                        if (player.currentHp > -1) {
                             menu.step = 2;
                             Screen.dialogPanel.addLine("<颜色ffffff>对方详细信息：");
                             Screen.dialogPanel.addLine("名字  " + player.nickname);
@@ -1049,8 +1049,8 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 221:
                 switch (menu.step) {
                     case 0:
-                        // Expired listings are labelled by their first stack's item name, like the
-                        // active ones.
+                        // Forge recipes are labelled by their first stack's item name, like the
+                        // known recipes.
                         if (Auction.expiredListings != null && !Auction.expiredListings.isEmpty()) {
                             menu.step = 1;
                             String[] names = new String[Auction.expiredListings.size()];
@@ -1985,11 +1985,11 @@ public final class CharacterPanelRenderer extends BasePanel {
             // bottom.
             int spriteX = contentX + (width - 8) / 4;
             int spriteY = contentY + 64 - 7;
-            // A temporary Npc carries only what the preview needs: levelOffset 5, which is also
+            // A temporary Npc carries only what the preview needs: unitKind 5, which is also
             // the first argument to GameOptions.spriteFor, and attackRange set to 10 plus
             // UserProfile.instance.level.
             Npc mountNpc = new Npc();
-            mountNpc.levelOffset = 5;
+            mountNpc.unitKind = 5;
             mountNpc.attackRange = (byte)(10 + UserProfile.instance.level);
             int previewPose = 10;
             // Regions 17 to 19 inclusive switch the preview to pose 11 and copy the region into
@@ -2002,7 +2002,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             // Nothing that reads UserProfile data is drawn until it reports initialized,
             // but the boxes around it are always drawn.
             if (UserProfile.instance.initialized) {
-                Painter.drawNpc(g, GameOptions.spriteFor(mountNpc.levelOffset, previewPose), 
+                Painter.drawNpc(g, GameOptions.spriteFor(mountNpc.unitKind, previewPose), 
                     mountNpc, spriteX, spriteY, 
                     0, 0, true, (byte)3);
             }
@@ -2255,10 +2255,10 @@ public final class CharacterPanelRenderer extends BasePanel {
             panelX + 4, bottomRowY, (width - 8) / 2, 64, 0, 1);
         
         Npc horseNpc = new Npc();
-        horseNpc.levelOffset = 5;
+        horseNpc.unitKind = 5;
         // Here attackRange comes from companionColor rather than UserProfile.instance.level, and pose 10 is always used.
         horseNpc.attackRange = (byte)(10 + companionColor);
-        Painter.drawNpc(g, GameOptions.spriteFor(horseNpc.levelOffset, 10), 
+        Painter.drawNpc(g, GameOptions.spriteFor(horseNpc.unitKind, 10), 
             horseNpc, panelX + 4 + (width - 8) / 4, bottomRowY + 57,
             0, 0, true, (byte)3);
         
@@ -2751,23 +2751,23 @@ public final class CharacterPanelRenderer extends BasePanel {
         int posX = x+w/4;
         int posY = y+y0/2+20;
   
-        // One Npc is reused for both previews. Only headIcon and shadowSize change between the two
+        // One Npc is reused for both previews. Only headIcon and figureId change between the two
         // draws.
         Npc figure = new Npc();
         figure.headIcon = (byte)((0 == menu.selectedIndex) ? 3 : 4);
         //选中形象下的标记
         Painter.draw(g, 4, PacketBuilder.msgTemplateOneZero[0], -1, -1, -1, PacketBuilder.msgTemplateOneOne, null, x+w/2*menu.selectedIndex + w/4, posY, 0, 0, true, (byte) 1);       
-        figure.levelOffset = 3;
-        figure.shadowSize  = (byte)(menu.selectedGroup*2);        
-        Painter.drawNpc(g, GameOptions.spriteFor(figure.levelOffset, figure.shadowSize), figure, posX, posY, 0, 0, true, (byte) 2);
+        figure.unitKind = 3;
+        figure.figureId  = (byte)(menu.selectedGroup*2);        
+        Painter.drawNpc(g, GameOptions.spriteFor(figure.unitKind, figure.figureId), figure, posX, posY, 0, 0, true, (byte) 2);
 
         posX = x+w/2+w/4;
         posY = y+y0/2+20;
-        figure.shadowSize++;
+        figure.figureId++;
         // headIcon 3 marks the figure matching the chosen gender and 4 marks the other one.
         figure.headIcon = (byte) ((1 == menu.selectedIndex) ? 3 : 4);
      
-        Painter.drawNpc(g, GameOptions.spriteFor(figure.levelOffset, figure.shadowSize), figure, posX, posY, 0, 0, true, (byte) 2);
+        Painter.drawNpc(g, GameOptions.spriteFor(figure.unitKind, figure.figureId), figure, posX, posY, 0, 0, true, (byte) 2);
         
         //绘制文字
         //性别
@@ -3021,15 +3021,15 @@ public final class CharacterPanelRenderer extends BasePanel {
                 g.drawImage(portraitImage, npcX-12, npcShadowY-6, 0);
 
                 Npc figure = new Npc();
-                figure.aggression = 2;
+                figure.facingDir = 2;
                 figure.direction = 0;
                 // The data value modulo 4 picks one of the four sprite variants, following the
                 // same faction-to-variant mapping as the create panel.
-                figure.shadowSize = (byte)(roleData[1] % 4);
-                figure.levelOffset = 3;
+                figure.figureId = (byte)(roleData[1] % 4);
+                figure.unitKind = 3;
                 figure.headIcon = (byte)((i == menu.selectedIndex) ? 3 : 4);
              
-                Painter.drawNpc(g, GameOptions.spriteFor(figure.levelOffset, figure.shadowSize), figure, npcX, npcShadowY, 0, 0, true, (byte) 2);
+                Painter.drawNpc(g, GameOptions.spriteFor(figure.unitKind, figure.figureId), figure, npcX, npcShadowY, 0, 0, true, (byte) 2);
 
                 
                 //昵称
@@ -3044,7 +3044,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 String factionName = "武林世家";
                 // Variants 2 and 3 belong to the second faction, matching how the create panel
                 // picks faction * 2 and faction * 2 + 1.
-                if (figure.shadowSize > 1)
+                if (figure.figureId > 1)
                     factionName = "江湖豪杰";
                 x3 = left+x0*i2 + (x0-Screen.font.stringWidth(factionName))/2;
                 y3 = top+y0*4/5-1 + (y0-y0*4/5+1-Screen.fontHeight)/2;       
@@ -4752,10 +4752,10 @@ public final class CharacterPanelRenderer extends BasePanel {
 					// 绘制屏幕红色边框（每三帧一次）
 					if (Player.playerState.hurt
 						&& (state.menuId != 0
-							|| Player.self.maxHp < Player.self.hp / 10)
+							|| Player.self.currentHp < Player.self.fullHp / 10)
 						&& GameCanvas.animTick % 3L == 0L) {
-						// The border needs a non-zero kind or hp below maxHp/10 (integer division,
-						// so maxHp 1000 needs hp 99 or less), and shows only when `animTick` is a
+						// The border needs a non-zero kind or currentHp below fullHp/10 (integer division,
+						// so fullHp 1000 needs currentHp 99 or less), and shows only when `animTick` is a
 						// multiple of 3.
 						graphics.setColor(0x00ff0000); // 轮廓颜色 红色
 						graphics.drawRect(
@@ -4994,7 +4994,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 		// A throwaway Npc is built each frame to draw the mount, with body 10 plus
 		// UserProfile.instance's level.
 		Npc actor = new Npc();
-		actor.levelOffset = 5;
+		actor.unitKind = 5;
 		actor.attackRange = (byte)(10 + UserProfile.instance.level);
 		int spriteSet = 10;
 		// Player appearances 17 to 19 switch to sprite set 11 and pass the appearance as variant.
@@ -5003,7 +5003,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 			actor.tier = player.skillLevel;
 		}
 		int actorX = x + 4 + (width - 8) / 4;
-		Painter.drawNpc(g, GameOptions.spriteFor(actor.levelOffset, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);
+		Painter.drawNpc(g, GameOptions.spriteFor(actor.unitKind, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);
 		String tierText = "\u9636\u6570\uff1a" + mount.level;
 		String levelText = "\u7b49\u7ea7\uff1a" + mount.vipLevel;
 		String nameText = "\u540d\u5b57\uff1a" + mount.name;

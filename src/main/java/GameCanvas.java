@@ -433,16 +433,16 @@ public final class GameCanvas extends FullCanvas
                     }
 
                     // With no target, the first pending npc that still has health becomes the
-                    // target. Npcs with maxHealth 0 are dropped on the way.
-                    if (Player.playerState.template == null) {
+                    // target. Npcs with currentHp 0 are dropped on the way.
+                    if (Player.playerState.targetNpc == null) {
                         if (!GameOptions.pendingNpcs.isEmpty()) {
                             while (!GameOptions.pendingNpcs.isEmpty()) {
 
                                 Npc npc = (Npc) GameOptions.pendingNpcs.firstElement();
                                 GameOptions.pendingNpcs.removeElement(npc);
-                                if (npc.maxHealth > 0) {
-                                    Player.playerState.template = npc;
-                                    Player.playerState.template.clickable = true;
+                                if (npc.currentHp > 0) {
+                                    Player.playerState.targetNpc = npc;
+                                    Player.playerState.targetNpc.clickable = true;
                                     break;
                                 }
                             }
@@ -462,7 +462,7 @@ public final class GameCanvas extends FullCanvas
                             // If the chosen action's cooldown is longer than 2 s and its two timer
                             // values differ, and the target has no shadow, the action falls back
                             // to BasePanel.pageIndex.
-                            if (limitValue != null && limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.template != null && !Player.playerState.template.hasShadow) {
+                            if (limitValue != null && limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.targetNpc != null && !Player.playerState.targetNpc.hasShadow) {
                                 Player.playerState.currentSkill = BasePanel.pageIndex;
                             }
 
@@ -951,7 +951,7 @@ public final class GameCanvas extends FullCanvas
                     needRedraw = true;
                     BasePanel.targetBuffer = null;
 
-                    Player.playerState.shadowSize = (byte) (Player.self.classId % 4);
+                    Player.playerState.figureId = (byte) (Player.self.classId % 4);
 
                     // pack the enabled feature flags into one byte for the server
                     byte flags = Screen.setFlag(featureFlags[0], 0, (byte) 0);
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * A bar whose full value (hp or attack) is 0, as for a player who has just fallen, is drawn empty.
+     * A bar whose full value (fullHp or fullMp) is 0, as for a player who has just fallen, is drawn empty.
      */
     private static void drawPlayerStatus(Graphics graphics, Player player, int x, int y) {
 
@@ -1402,20 +1402,20 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(8558454);
         graphics.drawLine(barX, y + 13, barRight, y + 13);
 
-        if (player.maxHp > 0) {
+        if (player.currentHp > 0) {
             Screen.drawImageRegion(graphics, BasePanel.barImage, x + 29, y + 1, 36, 15, 5, 4, 0);
         }
-        if (player.maxHp == player.hp) {
+        if (player.currentHp == player.fullHp) {
             Screen.drawImageRegion(graphics, BasePanel.barImage, barRight, y + 1, 36, 15, 5, 4, 2);
         }
-        if (player.defense > 0) {
+        if (player.currentMp > 0) {
             Screen.drawImageRegion(graphics, BasePanel.barImage, x + 29, y + 7, 41, 15, 5, 4, 0);
         }
-        if (player.defense == player.attack) {
+        if (player.currentMp == player.fullMp) {
             Screen.drawImageRegion(graphics, BasePanel.barImage, barRight, y + 7, 41, 15, 5, 4, 2);
         }
 
-        int hpBarWidth = player.hp == 0 ? 0 : statusWidth * player.maxHp / player.hp;
+        int hpBarWidth = player.fullHp == 0 ? 0 : statusWidth * player.currentHp / player.fullHp;
         graphics.setColor(8062976);
         graphics.drawLine(barX, y + 1, barX + hpBarWidth, y + 1);
         graphics.drawLine(barX, y + 4, barX + hpBarWidth, y + 4);
@@ -1424,28 +1424,28 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(16711691);
         graphics.drawLine(barX, y + 3, barX + hpBarWidth, y + 3);
 
-        int defenseWidth = player.attack == 0 ? 0 : statusWidth * player.defense / player.attack;
+        int mpBarWidth = player.fullMp == 0 ? 0 : statusWidth * player.currentMp / player.fullMp;
         graphics.setColor(16296);
-        graphics.drawLine(barX, y + 7, barX + defenseWidth, y + 7);
-        graphics.drawLine(barX, y + 10, barX + defenseWidth, y + 10);
+        graphics.drawLine(barX, y + 7, barX + mpBarWidth, y + 7);
+        graphics.drawLine(barX, y + 10, barX + mpBarWidth, y + 10);
         graphics.setColor(1952746);
-        graphics.drawLine(barX, y + 8, barX + defenseWidth, y + 8);
+        graphics.drawLine(barX, y + 8, barX + mpBarWidth, y + 8);
         graphics.setColor(27903);
-        graphics.drawLine(barX, y + 9, barX + defenseWidth, y + 9);
-        Screen.drawNumber(graphics, player.maxHp, barX, y + 1, 16777215);
-        Screen.drawNumber(graphics, player.defense, barX, y + 8, 16777215);
+        graphics.drawLine(barX, y + 9, barX + mpBarWidth, y + 9);
+        Screen.drawNumber(graphics, player.currentHp, barX, y + 1, 16777215);
+        Screen.drawNumber(graphics, player.currentMp, barX, y + 8, 16777215);
     }
 
     // one 8x8 icon per set bit, starting at bit 3
-    private static void drawProgressIcons(Graphics graphics, int x, int y, int exp) {
+    private static void drawProgressIcons(Graphics graphics, int x, int y, int statusFlags) {
 
-        // For exp 104, shifting by 3 gives 13 (binary 1101), so icons come from source x 0, 16 and
+        // For statusFlags 104, shifting by 3 gives 13 (binary 1101), so icons come from source x 0, 16 and
         // 24.
         int colIndex = 0;
         int iconSrcX = 0;
         // Width 240 gives 6 icons per row.
         int iconColumns = Screen.screenWidth / 5 / 8;
-        for (int bits = exp >> 3; bits != 0; bits >>= 1) {
+        for (int bits = statusFlags >> 3; bits != 0; bits >>= 1) {
             if (bits % 2 != 0) {
                 Screen.drawImageRegion(graphics, BasePanel.stateIcons, x + colIndex % iconColumns * 8, y + colIndex / iconColumns * 8, iconSrcX, 0, 8, 8);
                 colIndex++;
@@ -1481,30 +1481,30 @@ public final class GameCanvas extends FullCanvas
                 if (!dialogMode && panel.menuId == 0 && Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, offsetY, 59, 20 + Screen.fontHeight)
                         && panel.pointerState == 2) {
                     panel.pointerState = 0;
-                    // A probe with the member's uid and levelOffset 0 is used to find the matching
+                    // A probe with the member's uid and unitKind 0 is used to find the matching
                     // known npc.
                     Npc target = new Npc();
                     target.uid = player.uid;
-                    target.levelOffset = 0;
+                    target.unitKind = 0;
                     int targetIndex;
                     if ((targetIndex = GameOptions.knownNpcs.indexOf(target)) > -1) {
-                        Screen.lastNpc = Player.playerState.template;
+                        Screen.lastNpc = Player.playerState.targetNpc;
                         if (Screen.lastNpc != null) {
                             Screen.lastNpc.clickable = false;
                         }
-                        Player.playerState.template = (Npc) GameOptions.knownNpcs.elementAt(targetIndex);
-                        Player.playerState.template.clickable = true;
+                        Player.playerState.targetNpc = (Npc) GameOptions.knownNpcs.elementAt(targetIndex);
+                        Player.playerState.targetNpc.clickable = true;
                     }
                 }
                 graphics.drawImage(BasePanel.classIcons[player.classId % 4], 0, offsetY, 0);
                 graphics.drawImage(BasePanel.signImage, 27, offsetY + 8, 0);
                 Screen.drawNumberImages(graphics, BasePanel.digitImages, player.mapId, 27 + BasePanel.signImage.getWidth(), offsetY + 8, 5, 7, 1);
                 // Each bar is drawn only when its divisor is positive.
-                if (player.hp > 0) {
-                    Screen.drawBar(graphics, 27, offsetY, player.maxHp * 32 / player.hp, 32, 0);
+                if (player.fullHp > 0) {
+                    Screen.drawBar(graphics, 27, offsetY, player.currentHp * 32 / player.fullHp, 32, 0);
                 }
-                if (player.attack > 0) {
-                    Screen.drawBar(graphics, 27, offsetY + 3, player.defense * 32 / player.attack, 32, 1);
+                if (player.fullMp > 0) {
+                    Screen.drawBar(graphics, 27, offsetY + 3, player.currentMp * 32 / player.fullMp, 32, 1);
                 }
                 Screen.drawText(graphics, player.nickname, 0, offsetY + 16, 0, 16724991);
             }
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends FullCanvas
 
     private void drawHud(Graphics graphics, MenuState panel) {
         Player player;
-        if (Player.playerState.levelOffset == 3) {
+        if (Player.playerState.unitKind == 3) {
             graphics.drawImage(BasePanel.classIcons[Player.self.classId % 4], 2, 5, 0);
             drawPlayerStatus(graphics, Player.self, 0, 4);
 
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends FullCanvas
             graphics.drawImage(BasePanel.signImage, 2, locationY - 9, 0);
             Screen.drawNumberImages(graphics, BasePanel.digitImages, Player.self.mapId, 2 + BasePanel.signImage.getWidth(), locationY - 9, 5, 7, 1);
 
-            drawProgressIcons(graphics, 33, 18, Player.self.exp);
+            drawProgressIcons(graphics, 33, 18, Player.self.statusFlags);
 
             if (panel.menuId == 0) {
                 if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, letterX, 4, 11, 7)) {
@@ -1581,20 +1581,20 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        if (Player.playerState.template != null && Player.playerState.template.clickable) {
-            String npcDescription = Player.playerState.template.description;
+        if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.clickable) {
+            String npcDescription = Player.playerState.targetNpc.description;
 
             int npcPanelX = 46 + Screen.screenWidth / 5 + 15;
 
             int npcPanelY = 4 + BasePanel.barImage.getHeight();
 
-            // levelOffset 3 shows the own data, and 0 loads the other player by uid. Every other
+            // unitKind 3 shows the own data, and 0 loads the other player by uid. Every other
             // offset gets a right-aligned name box.
-            if (Player.playerState.template.levelOffset == 3 || Player.playerState.template.levelOffset == 0) {
-                if (Player.playerState.template.levelOffset == 3) {
+            if (Player.playerState.targetNpc.unitKind == 3 || Player.playerState.targetNpc.unitKind == 0) {
+                if (Player.playerState.targetNpc.unitKind == 3) {
                     player = Player.self;
                 } else {
-                    player = Player.loadPlayer(Player.playerState.template.uid);
+                    player = Player.loadPlayer(Player.playerState.targetNpc.uid);
                 }
                 graphics.drawImage(BasePanel.classIcons[player.classId % 4], npcPanelX + 2, 5, 0);
 
@@ -1605,20 +1605,20 @@ public final class GameCanvas extends FullCanvas
 
                 Screen.drawText(graphics, player.nickname, npcPanelX, npcPanelY, 0, 16776960);
 
-                drawProgressIcons(graphics, npcPanelX + 33, 18, player.exp);
+                drawProgressIcons(graphics, npcPanelX + 33, 18, player.statusFlags);
 
                 if (panel.menuId != 0 || !Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, npcPanelX, 4, 46, 19) || panel.pointerState != 2) {
                     return;
                 }
                 panel.pointerState = 0;
-                GuildMember target = new GuildMember(Player.playerState.template.uid);
+                GuildMember target = new GuildMember(Player.playerState.targetNpc.uid);
                 target.memberName = player.nickname;
                 ActionHandler.dispatch(38, target);
             } else {
                 int npcColor = 65280;
-                // For levelOffset 1 the name is cut at "(" and drawn red. Only levelOffset 2
+                // For unitKind 1 the name is cut at "(" and drawn red. Only unitKind 2
                 // reacts to a tap.
-                if (Player.playerState.template.levelOffset == 1) {
+                if (Player.playerState.targetNpc.unitKind == 1) {
                     int parenIndex;
                     if ((parenIndex = npcDescription.indexOf("(")) > -1) {
                         npcDescription = npcDescription.substring(0, parenIndex);
@@ -1632,12 +1632,12 @@ public final class GameCanvas extends FullCanvas
 
                 Screen.drawText(graphics, npcDescription, npcPanelX + 10, 4 + (Screen.rowHeight - Screen.fontHeight) / 2, 0, npcColor);
 
-                if (panel.menuId != 0 || Player.playerState.template.levelOffset != 2
+                if (panel.menuId != 0 || Player.playerState.targetNpc.unitKind != 2
                         || !Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, npcPanelX, 4, 46, 19) || panel.pointerState != 2) {
                     return;
                 }
                 panel.pointerState = 0;
-                Loader.setFocus(Player.playerState.template.uid);
+                Loader.setFocus(Player.playerState.targetNpc.uid);
                 ActionHandler.dispatch(24, null);
             }
         }
@@ -1691,7 +1691,7 @@ public final class GameCanvas extends FullCanvas
             graphics.drawImage(BasePanel.cursorImage, 0, 25, 0);
         }
         drawTouchPad(graphics, panel, panelHeight);
-        if (mapView != null && Player.playerState.template == null) {
+        if (mapView != null && Player.playerState.targetNpc == null) {
             if (featureFlags[3]) {
                 mapView.drawMiniMap(graphics);
             }
@@ -2243,9 +2243,9 @@ public final class GameCanvas extends FullCanvas
         Screen.follow(Player.playerState.posX, Player.playerState.posY, view);
         // a direction key cancels any automatic movement
         if (Player.tickCount == -1 || Player.tickCount == -2 || Player.tickCount == -3 || Player.tickCount == -4) {
-            if (Player.playerState.template != null && Player.playerState.template.levelOffset == 2 && Player.playerState.template.maxHealth == 0) {
-                Player.playerState.template.clickable = false;
-                Player.playerState.template = null;
+            if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.unitKind == 2 && Player.playerState.targetNpc.currentHp == 0) {
+                Player.playerState.targetNpc.clickable = false;
+                Player.playerState.targetNpc = null;
             }
             BasePanel.waitingState = false;
             BasePanel.pendingMessages.removeAllElements();
@@ -2345,14 +2345,14 @@ public final class GameCanvas extends FullCanvas
         Npc npc = (Npc) GameOptions.visibleNpcs.elementAt(ix);
         try {
             GameOptions.drawNpc(graphics, npc, 0 + npc.posX - Screen.scrollX, 50 + npc.posY - Screen.scrollY,
-                    0, 0, true, npc.aggression);
+                    0, 0, true, npc.facingDir);
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        // Loaded units with levelOffset 1 are drawn but cannot be tapped.
-        if (npc.levelOffset == 1 && Loader.findPoint(npc.uid).flagged) {
+        // Loaded units with unitKind 1 are drawn but cannot be tapped.
+        if (npc.unitKind == 1 && Loader.findPoint(npc.uid).flagged) {
             return;
         }
         // The tap area leaves out the top 24 px and the bottom 48 px plus the touch pad.
@@ -2360,18 +2360,18 @@ public final class GameCanvas extends FullCanvas
             if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0 + npc.posX - 10 - Screen.scrollX, 50 + npc.posY - 40 - Screen.scrollY, 20, 40)) {
                 if (panel.pointerState == 1) {
                     panel.pointerState = 0;
-                    Screen.lastNpc = Player.playerState.template;
-                    Player.playerState.template = npc;
-                    Player.playerState.template.clickable = true;
+                    Screen.lastNpc = Player.playerState.targetNpc;
+                    Player.playerState.targetNpc = npc;
+                    Player.playerState.targetNpc.clickable = true;
                     GameOptions.visibleNpcs.indexOf(npc);
 
-                    if (Screen.lastNpc != null && Screen.lastNpc != Player.playerState.template) {
+                    if (Screen.lastNpc != null && Screen.lastNpc != Player.playerState.targetNpc) {
                         Screen.lastNpc.clickable = false;
                     }
 
                     GameOptions.selectPlayer(Player.playerState);
                     // tapping the already selected unit acts like the fire key
-                    if (Screen.lastNpc != null && Screen.lastNpc == Player.playerState.template) {
+                    if (Screen.lastNpc != null && Screen.lastNpc == Player.playerState.targetNpc) {
                         pendingCommand = -5;
                         return;
                     }
@@ -2457,10 +2457,10 @@ public final class GameCanvas extends FullCanvas
 
                 if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.screenWidth, Screen.screenHeight - 58 - panelHeight)) {
                     BasePanel.waitingState = false;
-                    if (Player.playerState.template != null && Player.playerState.template.levelOffset == 2
-                            && Player.playerState.template.maxHealth == 0) {
-                        Player.playerState.template.clickable = false;
-                        Player.playerState.template = null;
+                    if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.unitKind == 2
+                            && Player.playerState.targetNpc.currentHp == 0) {
+                        Player.playerState.targetNpc.clickable = false;
+                        Player.playerState.targetNpc = null;
                     }
                     String m;
                     // A blocking status shows a banner instead of walking.

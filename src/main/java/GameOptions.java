@@ -2,7 +2,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The units on the map and the game switches. A unit's levelOffset is its kind: 0 another player,
+ * The units on the map and the game switches. A unit's unitKind is its kind: 0 another player,
  * 1 the unit of a map point, 2 an NPC, 3 the own player, -1 the tap marker. Units stand on the
  * middle of a cell (Npc.type, Npc.subType) and walk the cells of their path one by one.
  */
@@ -62,9 +62,9 @@ public final class GameOptions {
      * Sets a new unit up: its kind, its uid and its figure (the sprite set it is drawn with).
      */
     public static void initNpc(Npc npc, int kind, int uid, int figure) {
-        npc.levelOffset = (byte) kind;
+        npc.unitKind = (byte) kind;
         npc.uid = uid;
-        npc.shadowSize = (byte) figure;
+        npc.figureId = (byte) figure;
         npc.walkSpeed = (byte) (Loader.cellWidth / 2);
         npc.path.removeAllElements();
         npc.moving = false;
@@ -76,12 +76,12 @@ public final class GameOptions {
     public static void moveNpc(Npc npc, int x, int y, int facing, Loader view) {
         npc.type = (byte) x;
         npc.subType = (byte) y;
-        npc.sizeX = (byte) x;
-        npc.sizeY = (byte) y;
+        npc.destX = (byte) x;
+        npc.destY = (byte) y;
         int[] pos = view.cellToScreen(x, y);
         npc.posX = pos[0];
         npc.posY = pos[1] + Loader.cellHeight / 2;
-        npc.aggression = (byte) facing;
+        npc.facingDir = (byte) facing;
         npc.path.removeAllElements();
         npc.moving = false;
     }
@@ -108,7 +108,7 @@ public final class GameOptions {
         npc.models.removeAllElements();
         npc.moving = false;
         npc.animFrame = 0;
-        if (npc.levelOffset == 0) {
+        if (npc.unitKind == 0) {
             Player player = Player.getById(npc.uid);
             if (player != null && !player.nickname.equals("?")) {
                 npc.description = player.nickname;
@@ -140,11 +140,11 @@ public final class GameOptions {
             return;
         }
         Loader view = GameCanvas.mapView;
-        if (npc.levelOffset == 3 || npc.levelOffset == -1 || !npc.path.isEmpty() || view.tilesPerRow == 0) {
+        if (npc.unitKind == 3 || npc.unitKind == -1 || !npc.path.isEmpty() || view.tilesPerRow == 0) {
             return;
         }
-        if ((npc.type != npc.sizeX || npc.subType != npc.sizeY) && Holder.isOpen(npc.sizeX, npc.sizeY)) {
-            Holder.fill(view.cellAt(npc.posX, npc.posY), npc.sizeX * view.tilesPerRow + npc.sizeY, npc.path);
+        if ((npc.type != npc.destX || npc.subType != npc.destY) && Holder.isOpen(npc.destX, npc.destY)) {
+            Holder.fill(view.cellAt(npc.posX, npc.posY), npc.destX * view.tilesPerRow + npc.destY, npc.path);
         }
     }
 
@@ -174,10 +174,10 @@ public final class GameOptions {
         int step = npc.walkSpeed > 0 ? npc.walkSpeed : 1;
         if (Screen.abs(dx) >= Screen.abs(dy)) {
             if (dx != 0) {
-                npc.aggression = (byte) (dx < 0 ? 3 : 4);
+                npc.facingDir = (byte) (dx < 0 ? 3 : 4);
             }
         } else {
-            npc.aggression = (byte) (dy < 0 ? 1 : 2);
+            npc.facingDir = (byte) (dy < 0 ? 1 : 2);
         }
         npc.posX += dx > step ? step : dx < -step ? -step : dx;
         npc.posY += dy > step ? step : dy < -step ? -step : dy;
@@ -209,15 +209,15 @@ public final class GameOptions {
         }
         if (key > -1 || key < -4) {
             if (!isEligible(npc)) {
-                int x = npc.type + (npc.aggression == 3 ? -1 : npc.aggression == 4 ? 1 : 0);
-                int y = npc.subType + (npc.aggression == 1 ? -1 : npc.aggression == 2 ? 1 : 0);
+                int x = npc.type + (npc.facingDir == 3 ? -1 : npc.facingDir == 4 ? 1 : 0);
+                int y = npc.subType + (npc.facingDir == 1 ? -1 : npc.facingDir == 2 ? 1 : 0);
                 npc.path.addElement(new Short((short) (Holder.isOpen(x, y) ? x * view.tilesPerRow + y : npc.type * view.tilesPerRow + npc.subType)));
             }
             return;
         }
         int x = npc.type + (key == -3 ? -1 : key == -4 ? 1 : 0);
         int y = npc.subType + (key == -1 ? -1 : key == -2 ? 1 : 0);
-        npc.aggression = (byte) -key;
+        npc.facingDir = (byte) -key;
         if (Holder.isOpen(x, y)) {
             npc.path.addElement(new Short((short) (x * view.tilesPerRow + y)));
             // drawWorld drops the path in the frame a direction key is held, so the step is taken now.
@@ -240,16 +240,16 @@ public final class GameOptions {
      * Turns a unit toward its target.
      */
     public static void selectPlayer(Npc npc) {
-        Npc target = npc.template;
+        Npc target = npc.targetNpc;
         if (target == null || target == npc) {
             return;
         }
         int dx = target.posX - npc.posX;
         int dy = target.posY - npc.posY;
         if (Screen.abs(dx) >= Screen.abs(dy)) {
-            npc.aggression = (byte) (dx < 0 ? 3 : 4);
+            npc.facingDir = (byte) (dx < 0 ? 3 : 4);
         } else {
-            npc.aggression = (byte) (dy < 0 ? 1 : 2);
+            npc.facingDir = (byte) (dy < 0 ? 1 : 2);
         }
     }
 
@@ -265,13 +265,13 @@ public final class GameOptions {
      * without one.
      */
     public static void refundCost(Npc npc, int action) {
-        Npc target = npc.template != null ? npc.template : npc;
+        Npc target = npc.targetNpc != null ? npc.targetNpc : npc;
         GameCanvas.postEvent(new int[]{target.uid, action, kindOf(target)}, 11);
     }
 
     // Target kind of the combat commands: 0 a player, 1 a map point's unit, 2 an NPC.
     private static int kindOf(Npc npc) {
-        return npc.levelOffset == 1 || npc.levelOffset == 2 ? npc.levelOffset : 0;
+        return npc.unitKind == 1 || npc.unitKind == 2 ? npc.unitKind : 0;
     }
 
     /**
@@ -279,9 +279,9 @@ public final class GameOptions {
      * attacker, the other rows its targets.
      */
     public static void applyDamage(Player player, byte action, int hp, short mp, int amount, int row, int attackerId, int attackerKind, boolean mine) {
-        // maxHp and defense hold the current hp and inner power (the HUD, reply 14 and the cast check read them there).
-        player.maxHp = hp;
-        player.defense = mp;
+        // currentHp and currentMp hold the current hp and inner power (the HUD, reply 14 and the cast check read them there).
+        player.currentHp = hp;
+        player.currentMp = mp;
         hit(findNpc(player.uid), action, hp, row, attackerId, attackerKind, mine);
     }
 
@@ -304,9 +304,9 @@ public final class GameOptions {
         if (unit == null) {
             return;
         }
-        // A unit's live health is maxHealth, as reply 14 sets it and targeting reads it.
-        unit.maxHealth = hp;
-        if (hp <= 0 && (unit.levelOffset == 1 || unit.levelOffset == 2)) {
+        // A unit's live health is currentHp, as reply 14 sets it and targeting reads it.
+        unit.currentHp = hp;
+        if (hp <= 0 && (unit.unitKind == 1 || unit.unitKind == 2)) {
             unit.statusFlags |= 4;
         }
         if (row == 0) {
@@ -402,7 +402,7 @@ public final class GameOptions {
         } else {
             npc.headIcon = (byte) (npc.moving ? 1 : 0);
         }
-        Painter.drawNpc(g, spriteFor(npc.levelOffset, npc.shadowSize), npc, x, y, offX, offY, animate, facing);
+        Painter.drawNpc(g, spriteFor(npc.unitKind, npc.figureId), npc, x, y, offX, offY, animate, facing);
         drawEffect(g, npc, npc.sounds, x, y, offX, offY, animate, facing);
         drawEffect(g, npc, npc.actions, x, y, offX, offY, animate, facing);
         drawEffect(g, npc, npc.options, x, y, offX, offY, animate, facing);

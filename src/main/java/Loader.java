@@ -199,11 +199,11 @@ public final class Loader {
         }
         Npc self = Player.playerState;
         if (state >= 0) {
-            GameOptions.placePlayer(self, view.findPortal(from), self.aggression, view);
+            GameOptions.placePlayer(self, view.findPortal(from), self.facingDir, view);
         } else if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY)) {
-            GameOptions.moveNpc(self, NetMessage.mapX, NetMessage.mapY, self.aggression, view);
+            GameOptions.moveNpc(self, NetMessage.mapX, NetMessage.mapY, self.facingDir, view);
         } else {
-            GameOptions.placePlayer(self, view.findPortal(-1), self.aggression, view);
+            GameOptions.placePlayer(self, view.findPortal(-1), self.facingDir, view);
         }
         self.sceneId = key;
         GameOptions.placeholderName = self.type;

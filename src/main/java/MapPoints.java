@@ -24,7 +24,7 @@ public final class MapPoints {
     public byte[] label;
 
     /**
-     * Puts the point's unit (a levelOffset 1 unit with the point's id as uid) on its cell and lets
+     * Puts the point's unit (a unitKind 1 unit with the point's id as uid) on its cell and lets
      * the map move and draw it.
      */
     public void attach(Loader view) {
@@ -32,11 +32,11 @@ public final class MapPoints {
             npc = new Npc();
             GameOptions.initNpc(npc, 1, pointId, kind);
             npc.description = nameIndex < pointNames.length ? pointNames[nameIndex] : "";
-            npc.maxHealth = 1;
+            npc.currentHp = 1;
             npc.health = 1;
             label = new byte[]{9, (byte) kind, 0, 0};
         }
-        GameOptions.moveNpc(npc, tileY, tileX, npc.aggression, view);
+        GameOptions.moveNpc(npc, tileY, tileX, npc.facingDir, view);
         hidden = false;
         if (!view.playerPoints.contains(this)) {
             view.playerPoints.addElement(this);

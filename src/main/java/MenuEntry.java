@@ -36,15 +36,15 @@ public final class MenuEntry implements PacketBody {
    public static final String[] schoolNames = new String[]{"南少林", "襄阳卫", "清风寨", "慕容府", "污衣帮", "六扇门", "逍遥宫", "神机营"};
 
    /**
-    * Creates the unit for this entry. groupId sets both health and maxHealth, and slot and cost
+    * Creates the unit for this entry. groupId sets both health and currentHp, and slot and cost
     * are reused for spawnY and moveDelay after placement.
     */
    public final void initUnit(Loader loader) {
       this.unit = new Npc();
       GameOptions.initNpc(this.unit, 2, this.entryId, this.rank);
       this.unit.description = this.title;
-      GameOptions.moveNpc(this.unit, this.slot, this.cost, this.unit.aggression, loader);
-      this.unit.maxHealth = this.groupId;
+      GameOptions.moveNpc(this.unit, this.slot, this.cost, this.unit.facingDir, loader);
+      this.unit.currentHp = this.groupId;
       this.unit.health = this.groupId;
       this.unit.spawnY = this.slot;
       this.unit.moveDelay = this.cost;

@@ -59,7 +59,7 @@ public final class NetMessage implements PacketBody
 				dataOutputStream.writeShort(Player.playerState.sceneId);
 				dataOutputStream.writeByte(Player.playerState.subType);
 				dataOutputStream.writeByte(Player.playerState.type);
-				dataOutputStream.writeByte(Player.playerState.aggression - 1);
+				dataOutputStream.writeByte(Player.playerState.facingDir - 1);
 				this.payload = null;
 				return;
 			}
@@ -833,11 +833,11 @@ public final class NetMessage implements PacketBody
 						NetMessage.mapX = dataInputStream.readByte();
 						if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY))
 						{
-							GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.aggression, GameCanvas.mapView);
+							GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.facingDir, GameCanvas.mapView);
 						}
 						else
 						{
-							GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.aggression, GameCanvas.mapView);
+							GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.facingDir, GameCanvas.mapView);
 						}
 						GameOptions.placeholderName = Player.playerState.type;
 						GameOptions.nickname = Player.playerState.subType;
@@ -939,7 +939,7 @@ public final class NetMessage implements PacketBody
 									if (targetId == Player.self.uid)
 									{
 										player = Player.self;
-										if (hp - player.maxHp < 0)
+										if (hp - player.currentHp < 0)
 										{
 											Player.playerState.hurt = true;
 											Player.lastSaved = System.currentTimeMillis();
@@ -971,7 +971,7 @@ public final class NetMessage implements PacketBody
 												}
 												if (lastTarget != null)
 												{
-													attackerNpc.template = (Npc)lastTarget;
+													attackerNpc.targetNpc = (Npc)lastTarget;
 												}
 											}
 										}
@@ -992,7 +992,7 @@ public final class NetMessage implements PacketBody
 											}
 											if (npc2 != null)
 											{
-												mapPoints.npc.template = npc2;
+												mapPoints.npc.targetNpc = npc2;
 											}
 										}
 										GameOptions.applyDamage(mapPoints, action, hp, amount, row, rows[0][0], rows[0][1], mine);
@@ -1025,7 +1025,7 @@ public final class NetMessage implements PacketBody
 						dataInputStream.readShort();
 						final String string9 = GameCanvas.readString(dataInputStream);
 						Player.playerState.resetCounter = 0;
-						Player.self.maxHp = 0;
+						Player.self.currentHp = 0;
 						Player.playerState.statusFlags |= 0x4;
 						GameCanvas.addDialog(16, 100, string9, 2);
 						break;
@@ -1034,7 +1034,7 @@ public final class NetMessage implements PacketBody
 					{
 						if (dataInputStream.readBoolean())
 						{
-							Player.self.exp = 0;
+							Player.self.statusFlags = 0;
 						}
 						Player.playerState.following = false;
 						break;
@@ -1676,8 +1676,8 @@ public final class NetMessage implements PacketBody
 							Player.self.colorIndex = (byte)(10 + ((int6 & 0x180000) >> 19));
 							Player.self.needsSave = ((int6 & 0x1) == 0x1);
 							GameOptions.applyAppearance(Player.playerState, Player.self.bodyType, Player.self.headType, Player.self.colorIndex, Player.self.needsSave);
-							Player.self.exp = (int6 & 0x1FFFFC);
-							Player.playerState.statusFlags = Player.self.exp;
+							Player.self.statusFlags = (int6 & 0x1FFFFC);
+							Player.playerState.statusFlags = Player.self.statusFlags;
 							GameOptions.refreshNpc(Player.playerState);
 							break;
 						}
@@ -2264,20 +2264,20 @@ public final class NetMessage implements PacketBody
 						{
 							Player.playerState.path.removeAllElements();
 							Player.questCursor = 0;
-							if (Player.playerState.template != null)
+							if (Player.playerState.targetNpc != null)
 							{
-								Player.playerState.template.clickable = false;
-								Player.playerState.template = null;
+								Player.playerState.targetNpc.clickable = false;
+								Player.playerState.targetNpc = null;
 							}
 							if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY))
 							{
-								GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.aggression, GameCanvas.mapView);
+								GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.facingDir, GameCanvas.mapView);
 								GameOptions.placeholderName = Player.playerState.type;
 								GameOptions.nickname = Player.playerState.subType;
 							}
 							else
 							{
-								GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.aggression, GameCanvas.mapView);
+								GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.facingDir, GameCanvas.mapView);
 								GameOptions.placeholderName = Player.playerState.type;
 								GameOptions.nickname = Player.playerState.subType;
 								Loader.currentMapId = GameCanvas.mapView.portalTargets[GameCanvas.mapView.findPortal(-1)];
@@ -2727,11 +2727,11 @@ public final class NetMessage implements PacketBody
 						{
 							npc4 = new Npc();
 							GameOptions.initNpc(npc4, 0, uid, player.rank);
-							npc4.aggression = b21;
+							npc4.facingDir = b21;
 							GameOptions.placeNpc(npc4);
 							GameOptions.moveNpc(npc4, posX, posY, b21, GameCanvas.mapView);
-							npc4.sizeX = posX;
-							npc4.sizeY = posY;
+							npc4.destX = posX;
+							npc4.destY = posY;
 							GameOptions.npcCache.put(new Integer(npc4.uid), npc4);
 						}
 						else
@@ -2741,25 +2741,25 @@ public final class NetMessage implements PacketBody
 							if (!GameOptions.knownNpcs.contains(npc4))
 							{
 								GameOptions.knownNpcs.addElement(npc4);
-								npc4.aggression = b21;
+								npc4.facingDir = b21;
 								GameOptions.placeNpc(npc4);
 								GameOptions.moveNpc(npc4, posX, posY, b21, GameCanvas.mapView);
 							}
 							else if (npc4.description.isEmpty() && ((flags & 0x8) != 0x8 || ((flags & 0x8) == 0x8 && ((flags & 0x10) == 0x10 || (flags & 0x20) != 0x20))))
 							{
-								npc4.aggression = b21;
+								npc4.facingDir = b21;
 								GameOptions.placeNpc(npc4);
 							}
-							npc4.sizeX = posX;
-							npc4.sizeY = posY;
+							npc4.destX = posX;
+							npc4.destY = posY;
 						}
 						player.bodyType = (byte)(appearance >> 24);
 						player.headType = (byte)((appearance & 0xE00000) >> 21);
 						player.colorIndex = (byte)(10 + ((appearance & 0x180000) >> 19));
 						player.needsSave = ((appearance & 0x1) == 0x1);
 						GameOptions.applyAppearance(npc4, player.bodyType, player.headType, player.colorIndex, player.needsSave);
-						player.exp = (appearance & 0x1FFFFC);
-						npc4.statusFlags = player.exp;
+						player.statusFlags = (appearance & 0x1FFFFC);
+						npc4.statusFlags = player.statusFlags;
 						GameOptions.refreshNpc(npc4);
 						npc4.walkSpeed = (byte)(Loader.cellWidth / 2);
 						npc4.walkable = ((flags & 0x4) == 0x4);

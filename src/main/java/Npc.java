@@ -14,9 +14,9 @@ public final class Npc {
     /** Tile y. */
     public byte subType;
 
-    public byte sizeX;
+    public byte destX;
 
-    public byte sizeY;
+    public byte destY;
 
     public int baseX;
 
@@ -36,13 +36,13 @@ public final class Npc {
 
     public boolean hovered;
 
-    public int maxHealth;
+    public int currentHp;
 
     public int health;
 
     public int statusFlags;
 
-    public byte levelOffset;
+    public byte unitKind;
 
     public String description = "";
 
@@ -68,7 +68,7 @@ public final class Npc {
 
     public Vector models = new Vector();
 
-    public byte aggression = 2;
+    public byte facingDir = 2;
 
     public int posX;
 
@@ -84,7 +84,7 @@ public final class Npc {
 
     public byte poseRun;
 
-    public Npc template;
+    public Npc targetNpc;
 
     public Vector textures = new Vector();
 
@@ -136,7 +136,7 @@ public final class Npc {
 
     public short sceneId;
 
-    public byte shadowSize;
+    public byte figureId;
 
     public byte[] rawData;
 

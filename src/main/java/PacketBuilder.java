@@ -92,7 +92,7 @@ public final class PacketBuilder {
 
 	static {
 		// This field is not final, so any reassignment changes what dispatchMessage queues for
-		// levelOffset 1 from then on.
+		// unitKind 1 from then on.
 		msgTemplateZeroSix = new byte[] {0x0,0x6,0x0,0x0};
 	}
 	
@@ -110,7 +110,7 @@ public final class PacketBuilder {
 	
 	/**
 	 * dispatchMessage reads this by sq after checking only limitTable's bounds, so it must never
-	 * be shorter than limitTable (124). A zero entry gives a levelOffset 0 or 3 npc the
+	 * be shorter than limitTable (124). A zero entry gives a unitKind 0 or 3 npc the
 	 * ZeroEleven/ZeroFourteen prefix.
 	 */
 	public static final byte[] flagTable = new byte[]{
@@ -285,7 +285,7 @@ public static void appendPacket(Vector buffer, byte[] header, byte action, byte 
 
 /**
  * Queues the entries for row sq onto the npc's vectors. First comes an optional prefix on
- * npc.models, chosen by npc.levelOffset. Then comes the row's own entry, on a vector chosen by sq.
+ * npc.models, chosen by npc.unitKind. Then comes the row's own entry, on a vector chosen by sq.
  * An out-of-range sq queues nothing.
  */
 public static void dispatchMessage(Npc npc, int sq, int action) {
@@ -303,13 +303,13 @@ public static void dispatchMessage(Npc npc, int sq, int action) {
 	if(p[0] != null) {
 		m = (byte[]) p[0];
 	}
-	// A levelOffset other than 0, 1 or 3 gets no prefix at all.
-	if(npc.levelOffset == 0x3 || npc.levelOffset == 0x0) {
+	// A unitKind other than 0, 1 or 3 gets no prefix at all.
+	if(npc.unitKind == 0x3 || npc.unitKind == 0x0) {
 		if(sq != 0) {
 			// Only rows whose flagTable entry is zero get the ZeroEleven run and the closing
 			// ZeroFourteen entry. Rows with a nonzero entry get no prefix.
 			if(PacketBuilder.flagTable[sq] == 0) {
-				if(npc.levelOffset == 0x3 || npc.levelOffset == 0x0) {
+				if(npc.unitKind == 0x3 || npc.unitKind == 0x0) {
 					// An animState from 0x5A to 0x5E gives one ZeroEleven entry instead of eight.
 					if(npc.animState >= 0x5A && npc.animState <= 0x5E) {
 						appendPacket(npc.models, PacketBuilder.msgTemplateZeroEleven, (byte)action, npc.direction, (byte)sq);
@@ -329,7 +329,7 @@ public static void dispatchMessage(Npc npc, int sq, int action) {
 			// sq 0 gets a single ZeroEight entry whatever its flagTable entry is.
 			appendPacket(npc.models, PacketBuilder.msgTemplateZeroEight, (byte)action, npc.direction, (byte)sq);
 		}
-	} else if(npc.levelOffset == 0x1) {
+	} else if(npc.unitKind == 0x1) {
 			appendPacket(npc.models, PacketBuilder.msgTemplateZeroSix, (byte)action, npc.direction, (byte)sq);
 	}
 	// The prefix entries are already queued by this point. A return below for a null template
@@ -354,11 +354,11 @@ public static void dispatchMessage(Npc npc, int sq, int action) {
 		case 111:
 		case 115:
 		case 118: {
-			if(npc.template == null) return;
+			if(npc.targetNpc == null) return;
 			// The OneThree entry carries -1 (0xFF) in its index byte and goes to npc.sounds. The
-			// row entry itself goes to template.actions.
+			// row entry itself goes to targetNpc.actions.
 			appendPacket(npc.sounds, PacketBuilder.msgTemplateOneThree, (byte)0, (byte)0, (byte)-1);
-			appendPacket(npc.template.actions, m, (byte)0, (byte)0, (byte)sq);
+			appendPacket(npc.targetNpc.actions, m, (byte)0, (byte)0, (byte)sq);
 		} break;
 		case 4:
 		case 23:
@@ -386,21 +386,21 @@ public static void dispatchMessage(Npc npc, int sq, int action) {
 		case 117:
 		case 119:
 		case 120: {
-			if(npc.template == null) return;
-			appendPacket(npc.template.actions, m, (byte)0, (byte)0, (byte)sq);
+			if(npc.targetNpc == null) return;
+			appendPacket(npc.targetNpc.actions, m, (byte)0, (byte)0, (byte)sq);
 		} break;
 		case 5:
 		case 25: 
 		case 28: {
-			// && binds tighter than ||, so npc.sounds is used when template is null or its
-			// levelOffset is neither 0 nor 3. Short-circuiting keeps a null template from being
+			// && binds tighter than ||, so npc.sounds is used when targetNpc is null or its
+			// unitKind is neither 0 nor 3. Short-circuiting keeps a null targetNpc from being
 			// dereferenced.
-			if(npc.template == null || npc.template.levelOffset != 0 && npc.template.levelOffset != 3) {
+			if(npc.targetNpc == null || npc.targetNpc.unitKind != 0 && npc.targetNpc.unitKind != 3) {
 				appendPacket(npc.sounds, PacketBuilder.msgTemplateOneThree, (byte)0, (byte)0, (byte)-1);
 				appendPacket(npc.sounds, m, (byte)0, (byte)0, (byte)sq);
 			} else {
 				appendPacket(npc.sounds, PacketBuilder.msgTemplateOneThree, (byte)0, (byte)0, (byte)-1);
-				appendPacket(npc.template.actions, m, (byte)0, (byte)0, (byte)sq);
+				appendPacket(npc.targetNpc.actions, m, (byte)0, (byte)0, (byte)sq);
 			}
 		} break;
 		case 6:
@@ -430,16 +430,16 @@ public static void dispatchMessage(Npc npc, int sq, int action) {
 		case 107:
 		case 112:
 		case 116: {
-			// This group has no template check, and its entries go to npc.options.
+			// This group has no targetNpc check, and its entries go to npc.options.
 			appendPacket(npc.options, m, (byte)0, (byte)0, (byte)sq);
 		} break;
 		case 32: {
-			if(npc.template == null) return;
+			if(npc.targetNpc == null) return;
 			// Unlike case 45, this queues the row entry without a preceding OneThree entry.
 			appendPacket(npc.sounds, m, (byte)0, (byte)0, (byte)sq);
 		} break;
 		case 45: {
-			if(npc.template == null) return;
+			if(npc.targetNpc == null) return;
 			appendPacket(npc.sounds, PacketBuilder.msgTemplateOneThree, (byte)0, (byte)0, (byte)-1);
 			appendPacket(npc.sounds, m, (byte)0, (byte)0, (byte)sq);
 		} break;

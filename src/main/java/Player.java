@@ -115,19 +115,19 @@ public final class Player implements PacketBody {
 
     public byte flags;
 
-    public int exp;
+    public int statusFlags;
 
     public PlayerStats stats;
 
     public byte mapId = 0;
 
-    public int hp = 1;
+    public int fullHp = 1;
 
-    public int maxHp = -1;
+    public int currentHp = -1;
 
-    public int attack = 1;
+    public int fullMp = 1;
 
-    public int defense = -1;
+    public int currentMp = -1;
 
     public byte skillLevel;
 
@@ -301,10 +301,10 @@ public final class Player implements PacketBody {
                     }
                     slots[i2] = item;
                 }
-                player.hp = stream.readInt();
-                player.maxHp = stream.readInt();
-                player.attack = stream.readShort();
-                player.defense = stream.readShort();
+                player.fullHp = stream.readInt();
+                player.currentHp = stream.readInt();
+                player.fullMp = stream.readShort();
+                player.currentMp = stream.readShort();
                 // statValues needs at least 11 entries.
                 for (int i3 = 0; i3 < 11; ++i3) {
                     player.stats.statValues[i3] = stream.readShort();
@@ -324,7 +324,7 @@ public final class Player implements PacketBody {
                 playerState.tier = player.skillLevel;
                 fightCount = 0;
                 winCount = loseCount = drawCount = killCount = deathCount = 0;
-                playerState.shadowSize = player.classId;
+                playerState.figureId = player.classId;
                 playerState.uid = self.uid;
                 return;
             }
@@ -341,14 +341,14 @@ public final class Player implements PacketBody {
                     entry.guild = GameCanvas.readString(stream);
                     entry.classId = stream.readByte();
                     entry.mapId = stream.readByte();
-                    entry.hp = stream.readInt();
-                    entry.attack = stream.readShort();
+                    entry.fullHp = stream.readInt();
+                    entry.fullMp = stream.readShort();
                     // A value of -1 marks "never set", so these seed from the current values only
                     // the first time.
-                    entry.maxHp = entry.maxHp == -1 ? entry.hp : entry.maxHp;
-                    entry.defense = entry.defense == -1 ? entry.attack : entry.defense;
+                    entry.currentHp = entry.currentHp == -1 ? entry.fullHp : entry.currentHp;
+                    entry.currentMp = entry.currentMp == -1 ? entry.fullMp : entry.currentMp;
                     if ((npc = GameOptions.findNpc(playerId)) != null) {
-                        npc.shadowSize = entry.classId;
+                        npc.figureId = entry.classId;
                     }
                 }
                 return;
@@ -356,8 +356,8 @@ public final class Player implements PacketBody {
             if (packetType == 12) {
                 int playerId = stream.readInt();
                 int newMapId = stream.readByte();
-                int newHp = stream.readInt();
-                int newAttack = stream.readShort();
+                int newFullHp = stream.readInt();
+                int newFullMp = stream.readShort();
                 Player target;
                 if ((target = getById(playerId)) != null) {
                     target.uid = playerId;
@@ -367,16 +367,16 @@ public final class Player implements PacketBody {
                         PacketBuilder.appendPacket(npc.actions, PacketBuilder.msgTemplateNineZero, (byte)0, (byte)0, (byte)-1);
                     }
                     target.mapId = (byte)newMapId;
-                    // the maximum follows the current value only while both are equal
-                    if (target.hp == target.maxHp) {
-                        target.maxHp = newHp;
+                    // the current value follows the maximum only while both are equal
+                    if (target.fullHp == target.currentHp) {
+                        target.currentHp = newFullHp;
                     }
-                    target.hp = newHp;
-                    // Defense follows attack under the same rule.
-                    if (target.attack == target.defense) {
-                        target.defense = newAttack;
+                    target.fullHp = newFullHp;
+                    // currentMp follows fullMp under the same rule.
+                    if (target.fullMp == target.currentMp) {
+                        target.currentMp = newFullMp;
                     }
-                    target.attack = newAttack;
+                    target.fullMp = newFullMp;
                     return;
                 }
                 return;
@@ -387,24 +387,24 @@ public final class Player implements PacketBody {
             Player target;
             Npc npc;
             int playerId = stream.readInt();
-            int newMaxHp = stream.readInt();
-            int newDefense = stream.readShort();
+            int newCurrentHp = stream.readInt();
+            int newCurrentMp = stream.readShort();
             int newStatusFlags = stream.readInt();
             if ((target = getById(playerId)) != null) {
                 // Clears attackable when the update is for the own player and leaves it unchanged
                 // otherwise.
                 playerState.attackable = playerId != self.uid && playerState.attackable;
                 target.uid = playerId;
-                target.maxHp = newMaxHp;
-                target.defense = newDefense;
-                target.exp = newStatusFlags;
+                target.currentHp = newCurrentHp;
+                target.currentMp = newCurrentMp;
+                target.statusFlags = newStatusFlags;
                 if ((npc = GameOptions.findNpc(playerId)) != null) {
-                    npc.maxHealth = target.maxHp;
-                    npc.statusFlags = target.exp;
+                    npc.currentHp = target.currentHp;
+                    npc.statusFlags = target.statusFlags;
                     GameOptions.refreshNpc(npc);
                 }
-                // Raises hp to at least maxHp, so hp 40 with maxHp 100 becomes 100.
-                target.hp = target.hp < target.maxHp ? target.maxHp : target.hp;
+                // Raises fullHp to at least currentHp, so fullHp 40 with currentHp 100 becomes 100.
+                target.fullHp = target.fullHp < target.currentHp ? target.currentHp : target.fullHp;
                 return;
             }
             return;

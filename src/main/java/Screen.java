@@ -517,7 +517,7 @@ public final class Screen {
     public static void showList(Vector candidates) {
         Npc nearest = nearest(candidates, null, false);
         if (nearest != null) {
-            Player.playerState.template = nearest;
+            Player.playerState.targetNpc = nearest;
             nearest.clickable = true;
         }
     }

@@ -28,8 +28,8 @@ public final class Skill implements PacketBody {
 
     public int requiredLevel;
 
-    /** Inner power a cast needs (compared with Player.defense). */
-    public int requiredStrength;
+    /** Inner power a cast needs (compared with Player.currentMp). */
+    public int requiredMp;
 
     /** The description of menu 201. */
     public String text = "";
@@ -63,7 +63,7 @@ public final class Skill implements PacketBody {
             this.gridX = in.readByte();
             this.gridY = in.readByte();
             this.requiredLevel = in.readShort();
-            this.requiredStrength = in.readShort();
+            this.requiredMp = in.readShort();
             this.text = GameCanvas.readString(in);
         } else if (cmd == 107) {
             entries.removeAllElements();

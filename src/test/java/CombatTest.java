@@ -147,7 +147,7 @@ public class CombatTest {
         Emulated.press(-6);
         waitSent(11);
         DataInputStream in = wire.last(11);
-        assertSame(wolf, Player.playerState.template);
+        assertSame(wolf, Player.playerState.targetNpc);
         assertEquals(5, in.readByte());
         int x = in.readByte();
         assertTrue("walked into reach: x " + x, x >= 6 && x < 8);
@@ -160,7 +160,7 @@ public class CombatTest {
     public void tappingAUnitTargetsIt() throws Exception {
         Npc wolf = monster(51, 8, 2);
         World.target(wolf);
-        assertSame(wolf, Player.playerState.template);
+        assertSame(wolf, Player.playerState.targetNpc);
         assertTrue(wolf.clickable);
     }
 
@@ -193,7 +193,7 @@ public class CombatTest {
                 return !GameOptions.actionActive;
             }
         });
-        assertNull(Player.playerState.template);
+        assertNull(Player.playerState.targetNpc);
         assertFalse(GameOptions.visibleNpcs.contains(wolf));
     }
 
@@ -204,12 +204,12 @@ public class CombatTest {
                 .s32(UID).s8(0).s32(420).s16(50).s32(0));
         Emulated.waitFor("the attacker as target", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.template == wolf;
+                return Player.playerState.targetNpc == wolf;
             }
         });
-        assertEquals(420, Player.self.maxHp);
-        assertEquals(500, Player.self.hp);
-        assertSame(wolf, Player.playerState.template);
+        assertEquals(420, Player.self.currentHp);
+        assertEquals(500, Player.self.fullHp);
+        assertSame(wolf, Player.playerState.targetNpc);
     }
 
     @Test
@@ -223,7 +223,7 @@ public class CombatTest {
         assertEquals(1, in.readByte());
         // The caster's row of the result: 20 inner power left.
         Wire.push(13, new Wire.Bytes().s8(1).s8(1).s32(UID).s8(0).s32(500).s16(20).s32(0));
-        assertEquals(20, Player.self.defense);
+        assertEquals(20, Player.self.currentMp);
         wire.forget();
         // The repeated cast is refused once the cooldown is over.
         Emulated.waitFor("the refusal", new Emulated.Condition() {
@@ -244,7 +244,7 @@ public class CombatTest {
         final Npc elder = Loader.findMenuEntry(1).unit;
         Emulated.waitFor("the elder targeted", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.template == elder;
+                return Player.playerState.targetNpc == elder;
             }
         });
         Emulated.press(-5);
@@ -517,9 +517,9 @@ public class CombatTest {
         Wire.push(18, new Wire.Bytes().s8(2).s32(UID).s32(900));
         bind(7, 18);
         Emulated.press(55);
-        assertSame(GameOptions.findNpc(900), Player.playerState.template);
+        assertSame(GameOptions.findNpc(900), Player.playerState.targetNpc);
         Emulated.press(55);
-        assertSame(Player.playerState, Player.playerState.template);
+        assertSame(Player.playerState, Player.playerState.targetNpc);
         Wire.push(18, new Wire.Bytes().s8(0));
         Wire.push(0, new Wire.Bytes().s8(0));
     }

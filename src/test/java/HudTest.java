@@ -37,7 +37,7 @@ public class HudTest {
     @Before
     public void enter() throws Exception {
         wire = enterWorld(wire);
-        Player.playerState.template = null;
+        Player.playerState.targetNpc = null;
         GameCanvas.touchMode = 0;
         BasePanel.activeKeyPage = 0;
         GameCanvas.playerListItems.removeAllElements();
@@ -152,7 +152,7 @@ public class HudTest {
     @Test
     public void tapOnTheTargetedNpcsNameBoxTalksToIt() throws Exception {
         MenuEntry elder = Loader.findMenuEntry(1);
-        Player.playerState.template = elder.unit;
+        Player.playerState.targetNpc = elder.unit;
         elder.unit.clickable = true;
         int width = Screen.font.stringWidth(elder.unit.description);
         Emulated.tap(Screen.screenWidth - width - 15, 10);
@@ -167,7 +167,7 @@ public class HudTest {
         Npc mate = GameOptions.findNpc(9);
         int row = 24 + 16 + 2 + 4;
         Emulated.tap(20, row);
-        assertTrue(Player.playerState.template == mate);
+        assertTrue(Player.playerState.targetNpc == mate);
         Emulated.tap(46 + Screen.screenWidth / 5 + 15 + 10, 12);
         waitMenu(38);
         assertEquals(9, ((GuildMember) ((Object[]) BasePanel.menuState.data)[1]).id);
@@ -179,7 +179,7 @@ public class HudTest {
         World.target(GameOptions.findNpc(10));
         Wire.push(12, new Wire.Bytes().s32(10).s8(10).s32(0).s16(0));
         Emulated.tap(20, row);
-        assertTrue(Player.playerState.template == mate);
+        assertTrue(Player.playerState.targetNpc == mate);
     }
 
     @Test
@@ -214,7 +214,7 @@ public class HudTest {
     @Test
     public void rightSoftKeyOrATapTopRightStopsWaitingForTheServer() throws Exception {
         MenuEntry elder = Loader.findMenuEntry(1);
-        Player.playerState.template = elder.unit;
+        Player.playerState.targetNpc = elder.unit;
         elder.unit.clickable = true;
         Emulated.press(-5);
         waitMenu(24);

@@ -31,7 +31,7 @@ public class MapTest {
             });
         }
         wire.reply(88, new Wire.Bytes().s16(World.KEY));
-        Player.playerState.template = null;
+        Player.playerState.targetNpc = null;
         GameCanvas.playerListItems.removeAllElements();
     }
 

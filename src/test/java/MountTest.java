@@ -75,10 +75,10 @@ public class MountTest {
     /** Taps an NPC of the map to select it, talks to it with the fire key and answers what that asks. */
     static void talkTo(int entryId) throws Exception {
         Npc unit = Loader.findMenuEntry(entryId).unit;
-        if (Player.playerState.template != unit) {
+        if (Player.playerState.targetNpc != unit) {
             World.target(unit);
         }
-        assertSame(unit, Player.playerState.template);
+        assertSame(unit, Player.playerState.targetNpc);
         keys(-5);
         if (wire.sent(83)) {
             wire.reply(83, new Wire.Bytes().s8(0));

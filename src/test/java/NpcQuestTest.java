@@ -58,10 +58,10 @@ public class NpcQuestTest {
     /** Taps the NPC to target it (a tap on the target would already talk), then OK talks to it. */
     static MenuEntry talk(int id) throws Exception {
         MenuEntry npc = Loader.findMenuEntry(id);
-        if (Player.playerState.template != npc.unit) {
+        if (Player.playerState.targetNpc != npc.unit) {
             World.target(npc.unit);
         }
-        assertSame(npc.unit, Player.playerState.template);
+        assertSame(npc.unit, Player.playerState.targetNpc);
         Emulated.press(-5);
         assertEquals(24, BasePanel.menuState.menuId);
         return npc;

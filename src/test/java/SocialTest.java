@@ -120,10 +120,10 @@ public class SocialTest {
     static void talkTo(int entryId) throws Exception {
         Npc unit = Loader.findMenuEntry(entryId).unit;
         // A second tap on the target would already talk.
-        if (Player.playerState.template != unit) {
+        if (Player.playerState.targetNpc != unit) {
             World.target(unit);
         }
-        assertSame(unit, Player.playerState.template);
+        assertSame(unit, Player.playerState.targetNpc);
         keys(-5);
         wire.reply(162, new Wire.Bytes().s8(0));
         assertEquals(24, menu());

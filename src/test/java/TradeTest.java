@@ -69,7 +69,7 @@ public class TradeTest {
     static void talk(int id, int cmd, Wire.Bytes answer) throws Exception {
         MenuEntry npc = Loader.findMenuEntry(id);
         // The second tap talks to a targeted NPC; one still targeted from before talks at the first.
-        if (Player.playerState.template != npc.unit) {
+        if (Player.playerState.targetNpc != npc.unit) {
             World.target(npc.unit);
         }
         Emulated.tap(npc.unit.posX - Screen.scrollX, 50 + npc.unit.posY - Screen.scrollY - 20);

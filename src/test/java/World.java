@@ -83,7 +83,7 @@ final class World {
         Emulated.tap(unit.posX - Screen.scrollX, 50 + unit.posY - 20 - Screen.scrollY);
         Emulated.waitFor("the unit as target", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.template == unit;
+                return Player.playerState.targetNpc == unit;
             }
         });
     }
