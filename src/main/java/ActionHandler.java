@@ -129,7 +129,7 @@ public final class ActionHandler extends BasePanel {
             }
             // This runs only once, because hasCellTable is cleared after the corner cell is set.
             if (hasCellTable) {
-                if (GameOptions.hasFlagFour) {
+                if (GameOptions.hasWarHorse) {
                     hotkeyLabels[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
                     hotkeyIcons[0][0] = 55;
                     hotkeyIds[0][0] = 203;
@@ -1708,7 +1708,7 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.lastSaveTime = 0L;
             DataFile.auxCache.clear();
             DataFile.bigCache.clear();
-            Holder.value = null;
+            Holder.parentLinks = null;
             GameOptions.knownNpcs.removeAllElements();
             GameOptions.pendingNpcs.removeAllElements();
             GameOptions.npcList.removeAllElements();
@@ -1913,8 +1913,8 @@ public final class ActionHandler extends BasePanel {
             // pendingValue must hold the skill index as an Integer.
             int skill = ((Integer) ActionHandler.pendingValue).intValue();
             // Row 0 names the skill and opens 206. Rows 1 onward list skillMoves[skill][i - 1] and
-            // open 178, so that array needs at least skillTree[0].length entries.
-            String[] labels = new String[skillTree[0].length + 1];
+            // open 178, so that array needs at least skillChains[0].length entries.
+            String[] labels = new String[skillChains[0].length + 1];
             int[] actions = new int[labels.length];
             for(int i = 0; i < labels.length; i++) {
                if(i == 0) {
@@ -2658,13 +2658,13 @@ public final class ActionHandler extends BasePanel {
                     else {
                         for (int length = GameCanvas.mapView.portalIds.length, k = 0; k < length; ++k) {
                             if (GameCanvas.mapView.portalTargets[k] == target[0]) {
-                                int mapId = GameCanvas.mapView.portalIds[k];
-                                // A closed map id is converted with stateToCommand before use.
-                                if (!Holder.isOpen(mapId)) {
-                                    mapId = Holder.stateToCommand(mapId);
+                                int cell = GameCanvas.mapView.portalIds[k];
+                                // A closed cell is converted with nearestOpenCell before use.
+                                if (!Holder.isOpen(cell)) {
+                                    cell = Holder.nearestOpenCell(cell);
                                 }
-                                Holder.selectedCell = (short)mapId;
-                                Holder.fill(GameCanvas.mapView.cellAt(Player.playerState.posX, Player.playerState.posY), mapId, Player.playerState.path);
+                                Holder.selectedCell = (short)cell;
+                                Holder.fill(GameCanvas.mapView.cellAt(Player.playerState.posX, Player.playerState.posY), cell, Player.playerState.path);
                                 // target must hold at least three values; the first three are
                                 // copied.
                                 for (int i = 0; i < 3; ++i) {
@@ -3632,8 +3632,8 @@ public final class ActionHandler extends BasePanel {
                     Player.playerState.targetNpc.subType, Player.playerState.targetNpc.type,
                     range);
             if (nextStep[0] != Player.playerState.subType || nextStep[1] != Player.playerState.type) {
-                Holder.pendingCode = -1;
-                Holder.sendAction(Player.playerState.type, Player.playerState.subType, nextStep[1],
+                Holder.pathLength = -1;
+                Holder.findPath(Player.playerState.type, Player.playerState.subType, nextStep[1],
                         nextStep[0], Player.playerState.path);
                 return false;
             }
@@ -3692,8 +3692,8 @@ public final class ActionHandler extends BasePanel {
                 }
             }
 
-            GameOptions.applyCost(Player.playerState, action);
-            GameOptions.refundCost(Player.playerState, action);
+            GameOptions.showAction(Player.playerState, action);
+            GameOptions.requestAction(Player.playerState, action);
             // The head of pendingMessages is the chain step queueSkillChain just fired. It is
             // dropped only when the action really went through, so a refused step stays queued.
             if (!pendingMessages.isEmpty())
@@ -3704,18 +3704,18 @@ public final class ActionHandler extends BasePanel {
 
     public static void queueSkillChain(int skillType) {
         int classIdx = skillType - 500;
-        // skillType is 500 plus the row index in skillTree. Values outside the rows are ignored.
-        if (classIdx < 0 || classIdx > skillTree.length - 1) {
+        // skillType is 500 plus the row index in skillChains. Values outside the rows are ignored.
+        if (classIdx < 0 || classIdx > skillChains.length - 1) {
             return;
         }
         // The queue is rebuilt only when empty. Later calls just fire its head until performAction
         // has used up every entry.
         if (ActionHandler.pendingMessages.isEmpty()) {
-            for (int i = 0; i < skillTree[classIdx].length; i++) {
-                if (skillTree[classIdx][i] >= 1000) {
+            for (int i = 0; i < skillChains[classIdx].length; i++) {
+                if (skillChains[classIdx][i] >= 1000) {
                     // Chain entries are 1000 plus a skill id, e.g. 1023 gives skill 23. Entries
                     // below 1000 are skipped.
-                    int skillId = skillTree[classIdx][i] % 1000;
+                    int skillId = skillChains[classIdx][i] % 1000;
                     for (int m = 0; m < Skill.entries.size(); m++) {
                         Skill skill = (Skill) Skill.entries
                                 .elementAt(m);
@@ -3851,7 +3851,7 @@ public final class ActionHandler extends BasePanel {
             return;
         case 203:
             // toggle riding the horse
-            if (!GameOptions.hasFlagFour) {
+            if (!GameOptions.hasWarHorse) {
                 GameCanvas.topBannerPanel.showMessage("\u60A8\u8FD8\u6CA1\u6709\u6218\u9A6C\uFF01", 0xff0000);
                 return;
             }
@@ -3867,8 +3867,8 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.postEvent(null, 85);
             if (Player.playerState.mounted) {
                 GameOptions.moveNpc(Player.playerState, Player.playerState.type, Player.playerState.subType, Player.playerState.direction, GameCanvas.mapView);
-                GameOptions.placeholderName = Player.playerState.type;
-                GameOptions.nickname = Player.playerState.subType;
+                GameOptions.lastCellX = Player.playerState.type;
+                GameOptions.lastCellY = Player.playerState.subType;
                 // Riding keeps only directions 3 and 4; any other direction rides as 4.
                 if (Player.playerState.direction == 3 || Player.playerState.direction == 4) {
                     Player.playerState.rideDirection = Player.playerState.direction;
@@ -6368,7 +6368,7 @@ public final class ActionHandler extends BasePanel {
             // A step of the skill chain edited in menu 205 (row n is step n - 1).
             int chain = ((Integer) pendingValue).intValue();
             int step = menu.parent.selectedIndex - 1;
-            skillTree[chain][step] = ids[index];
+            skillChains[chain][step] = ids[index];
             skillMoves[chain][step] = ((String[]) choices[0])[index];
             closeCurrentMenu();
             buildMenu(205);
@@ -6376,7 +6376,7 @@ public final class ActionHandler extends BasePanel {
         }
         menu.selectedIndex = index;
         if (ids[index] >= 1500) {
-            // A skill chain (1500 + its row of skillTree): 206 offers 选择, which binds it as 207
+            // A skill chain (1500 + its row of skillChains): 206 offers 选择, which binds it as 207
             // does below, and 编辑, which opens the chain in 205.
             pendingValue = new Integer(ids[index] - 1500);
             dispatch(206, new Object[] { choices, data[1] });

@@ -15,10 +15,10 @@ public final class Auction implements PacketBody {
     public static Vector auctions = new Vector();
 
     /** Recipes the player knows, replies 126 and 127 (menu 75). */
-    public static Vector activeListings = new Vector();
+    public static Vector knownRecipes = new Vector();
 
     /** Equipment recipes of one level, reply 130 (menu 221). */
-    public static Vector expiredListings = new Vector();
+    public static Vector forgeRecipes = new Vector();
 
     public int id;
 
@@ -79,7 +79,7 @@ public final class Auction implements PacketBody {
                 return;
             case 126:
             case 130: {
-                Vector list = cmd == 126 ? activeListings : expiredListings;
+                Vector list = cmd == 126 ? knownRecipes : forgeRecipes;
                 list.removeAllElements();
                 int count = in.read();
                 for (int i = 0; i < count; ++i) {
@@ -91,7 +91,7 @@ public final class Auction implements PacketBody {
             }
             case 127:
                 readBody(in);
-                activeListings.addElement(this);
+                knownRecipes.addElement(this);
                 return;
             default:
                 return;

@@ -37,7 +37,7 @@ public class BasePanel {
     public static boolean hasCellTable;
 
     // Skill chains saved in record 3: per chain a name and its steps (1000 + skill id, or 0).
-    public static int[][] skillTree = new int[2][5];
+    public static int[][] skillChains = new int[2][5];
     public static String[] skillNames = {"\u8fde\u7eed\u62801", "\u8fde\u7eed\u62802"};
     public static String[][] skillMoves = {{"", "", "", "", ""}, {"", "", "", "", ""}};
     // Skill ids (Byte) of the chain being fired.
@@ -125,9 +125,9 @@ public class BasePanel {
     public static Image arrowImage;
     public static Image labelImage;
     public static Image markerImage;
-    public static Image portraitImage;
+    public static Image shadowImage;
     public static Image slotIcon;
-    public static Image windowState;
+    public static Image frameImage;
     // Sprite entries {page, frame, dx, dy} drawn over the eight equipment slots.
     public static byte[][] slotPattern = {{9, 0, 0, 0}, {9, 0, 0, 0}, {9, 0, 0, 0}, {9, 0, 0, 0},
         {9, 0, 0, 0}, {9, 0, 0, 0}, {9, 0, 0, 0}, {9, 0, 0, 0}};
@@ -155,8 +155,8 @@ public class BasePanel {
         arrowImage = Screen.loadImage("/arrow.h");
         labelImage = Screen.loadImage("/money.h");
         markerImage = Screen.loadImage("/mark.h");
-        portraitImage = Screen.loadImage("/shadow.h");
+        shadowImage = Screen.loadImage("/shadow.h");
         slotIcon = Screen.loadImage("/slots.h");
-        windowState = Screen.loadImage("/frame.h");
+        frameImage = Screen.loadImage("/frame.h");
     }
 }

@@ -563,11 +563,11 @@ public final class CharacterPanelRenderer extends BasePanel {
             case 75:
                 switch (menu.step) {
                     case 0:
-                        if (Auction.activeListings != null && !Auction.activeListings.isEmpty()) {
+                        if (Auction.knownRecipes != null && !Auction.knownRecipes.isEmpty()) {
                             menu.step = 1;
                             // Each row is named after the item of the first stack in its listing,
                             // so every listing needs at least one stack.
-                            Vector listings = Auction.activeListings;
+                            Vector listings = Auction.knownRecipes;
                             String[] names = new String[listings.size()];
                             boolean[] flags = new boolean[names.length];
                             for (int i = 0; i < listings.size(); i++) {
@@ -1051,14 +1051,14 @@ public final class CharacterPanelRenderer extends BasePanel {
                     case 0:
                         // Forge recipes are labelled by their first stack's item name, like the
                         // known recipes.
-                        if (Auction.expiredListings != null && !Auction.expiredListings.isEmpty()) {
+                        if (Auction.forgeRecipes != null && !Auction.forgeRecipes.isEmpty()) {
                             menu.step = 1;
-                            String[] names = new String[Auction.expiredListings.size()];
-                            for (int i = 0; i < Auction.expiredListings.size(); i++) {
-                                names[i] = ((Auction) Auction.expiredListings.elementAt(i)).entries[0].data.itemName;
+                            String[] names = new String[Auction.forgeRecipes.size()];
+                            for (int i = 0; i < Auction.forgeRecipes.size(); i++) {
+                                names[i] = ((Auction) Auction.forgeRecipes.elementAt(i)).entries[0].data.itemName;
                             }
                             boolean[] flags = new boolean[names.length];
-                            menu.data = new Object[]{new Object[]{names, flags}, Auction.expiredListings};
+                            menu.data = new Object[]{new Object[]{names, flags}, Auction.forgeRecipes};
                         }
                         drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
                         return;
@@ -3018,7 +3018,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 int npcShadowY = top+y0*4/5/2+20;
                 
                 //绘制影子 + 角色形象
-                g.drawImage(portraitImage, npcX-12, npcShadowY-6, 0);
+                g.drawImage(shadowImage, npcX-12, npcShadowY-6, 0);
 
                 Npc figure = new Npc();
                 figure.facingDir = 2;
@@ -3800,7 +3800,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             int height,
             boolean fill) {
         menuState.drawn = true;
-        drawHorizontalFrame(g, windowState, x, y, width, height, fill);
+        drawHorizontalFrame(g, frameImage, x, y, width, height, fill);
         drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, y + 9, width - 8, Screen.rowHeight, 0, 1);
         drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, height - Screen.rowHeight - 9, width - 8, Screen.rowHeight, 0, 1);
         drawStateBox(g, skinImages[(themeIndex << 1)], x + 4, 9 + Screen.rowHeight - 1, width - 8, height - (Screen.rowHeight + 9) * 2 + 2, 0, 2);
@@ -3966,7 +3966,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The outer frame sits 4 px wider on each side and starts 9 px higher. Its height adds 32
         // px to the rows, e.g. 3 rows at lineHeight 16 gives 45 + 32 = 77, ending 9 px below the
         // 59 px titled box.
-        drawHorizontalFrame(g, windowState, x - 4, y - 9, width + 8,
+        drawHorizontalFrame(g, frameImage, x - 4, y - 9, width + 8,
                 slotCount * (Screen.rowHeight - 1) + 18 + 14, fill);
         drawTitledBox(g, skinImages[themeIndex << 1], x, y, width, slotCount, Screen.rowHeight - 1, 2);
         for (int i = 0; i < slotCount; i++) {

@@ -1087,11 +1087,11 @@ public final class GameCanvas extends FullCanvas
                 dataStrm.writeByte(BasePanel.pageSize);
                 dataStrm.writeByte(BasePanel.chatMode);
             } else if (recordId == 3) {
-                for (int i = 0; i < BasePanel.skillTree.length; i++) {
+                for (int i = 0; i < BasePanel.skillChains.length; i++) {
 
                     writeString(dataStrm, BasePanel.skillNames[i]);
-                    for (int j = 0; j < BasePanel.skillTree[i].length; j++) {
-                        dataStrm.writeInt(BasePanel.skillTree[i][j]);
+                    for (int j = 0; j < BasePanel.skillChains[i].length; j++) {
+                        dataStrm.writeInt(BasePanel.skillChains[i][j]);
                         writeString(dataStrm, BasePanel.skillMoves[i][j]);
                     }
 
@@ -1186,10 +1186,10 @@ public final class GameCanvas extends FullCanvas
                 BasePanel.pageSize = dataInput.readByte();
                 BasePanel.chatMode = dataInput.readByte();
             } else if (recordId == 3) {
-                for (int i = 0; i < BasePanel.skillTree.length; i++) {
+                for (int i = 0; i < BasePanel.skillChains.length; i++) {
                     BasePanel.skillNames[i] = readString(dataInput);
-                    for (int j = 0; j < BasePanel.skillTree[i].length; j++) {
-                        BasePanel.skillTree[i][j] = dataInput.readInt();
+                    for (int j = 0; j < BasePanel.skillChains[i].length; j++) {
+                        BasePanel.skillChains[i][j] = dataInput.readInt();
                         BasePanel.skillMoves[i][j] = readString(dataInput);
                     }
                 }
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends FullCanvas
                         Screen.lastNpc.clickable = false;
                     }
 
-                    GameOptions.selectPlayer(Player.playerState);
+                    GameOptions.faceTarget(Player.playerState);
                     // tapping the already selected unit acts like the fire key
                     if (Screen.lastNpc != null && Screen.lastNpc == Player.playerState.targetNpc) {
                         pendingCommand = -5;

@@ -34,7 +34,7 @@ public final class GameOptions {
     public static boolean combatMode;
 
     // The player owns a war horse (item attribute 4).
-    public static boolean hasFlagFour;
+    public static boolean hasWarHorse;
 
     public static boolean teamFlag;
 
@@ -46,8 +46,8 @@ public final class GameOptions {
     public static boolean ready;
 
     // Cell the server last put the own player on, and the own unit's last position in pixels.
-    public static byte placeholderName;
-    public static byte nickname;
+    public static byte lastCellX;
+    public static byte lastCellY;
     public static int lastX;
     public static int lastY;
 
@@ -239,7 +239,7 @@ public final class GameOptions {
     /**
      * Turns a unit toward its target.
      */
-    public static void selectPlayer(Npc npc) {
+    public static void faceTarget(Npc npc) {
         Npc target = npc.targetNpc;
         if (target == null || target == npc) {
             return;
@@ -256,7 +256,7 @@ public final class GameOptions {
     /**
      * Queues the poses and effects of action sq on the acting unit.
      */
-    public static void applyCost(Npc npc, int action) {
+    public static void showAction(Npc npc, int action) {
         PacketBuilder.dispatchMessage(npc, action, 0);
     }
 
@@ -264,7 +264,7 @@ public final class GameOptions {
      * Tells the server that the unit uses action sq on its target (command 11), or on itself
      * without one.
      */
-    public static void refundCost(Npc npc, int action) {
+    public static void requestAction(Npc npc, int action) {
         Npc target = npc.targetNpc != null ? npc.targetNpc : npc;
         GameCanvas.postEvent(new int[]{target.uid, action, kindOf(target)}, 11);
     }

@@ -10,10 +10,10 @@ public final class Holder {
     public static short selectedCell = -1;
 
     // Steps of the last path found, -1 when the last search found none.
-    public static int pendingCode = -1;
+    public static int pathLength = -1;
 
     // The search's parent links, kept between searches for a map of the same size.
-    public static Object value;
+    public static Object parentLinks;
 
     /**
      * True when (x, y) lies on the map and can be walked on.
@@ -35,7 +35,7 @@ public final class Holder {
      * Returns the open cell nearest to a closed one, searching square rings of growing size; the
      * cell itself when no open cell is near.
      */
-    public static int stateToCommand(int cell) {
+    public static int nearestOpenCell(int cell) {
         Loader view = GameCanvas.mapView;
         if (view.tilesPerRow == 0) {
             return cell;
@@ -57,7 +57,7 @@ public final class Holder {
     /**
      * Fills path with the cells from cell (ax, ay) to cell (bx, by).
      */
-    public static void sendAction(int ax, int ay, int bx, int by, Vector path) {
+    public static void findPath(int ax, int ay, int bx, int by, Vector path) {
         int rows = GameCanvas.mapView.tilesPerRow;
         fill((short) (ax * rows + ay), bx * rows + by, path);
     }
@@ -69,7 +69,7 @@ public final class Holder {
      */
     public static void fill(short origin, int target, Vector path) {
         path.removeAllElements();
-        pendingCode = -1;
+        pathLength = -1;
         Loader view = GameCanvas.mapView;
         int rows = view.tilesPerRow;
         int count = view.cells.length;
@@ -77,11 +77,11 @@ public final class Holder {
             return;
         }
         short[] parent;
-        if (value instanceof short[] && ((short[]) value).length == count) {
-            parent = (short[]) value;
+        if (parentLinks instanceof short[] && ((short[]) parentLinks).length == count) {
+            parent = (short[]) parentLinks;
         } else {
             parent = new short[count];
-            value = parent;
+            parentLinks = parent;
         }
         for (int i = 0; i < count; i++) {
             parent[i] = -1;
@@ -123,6 +123,6 @@ public final class Holder {
         for (int cell = best; cell != origin; cell = parent[cell]) {
             path.insertElementAt(new Short((short) cell), 0);
         }
-        pendingCode = path.size();
+        pathLength = path.size();
     }
 }

@@ -206,8 +206,8 @@ public final class Loader {
             GameOptions.placePlayer(self, view.findPortal(-1), self.facingDir, view);
         }
         self.sceneId = key;
-        GameOptions.placeholderName = self.type;
-        GameOptions.nickname = self.subType;
+        GameOptions.lastCellX = self.type;
+        GameOptions.lastCellY = self.subType;
         GameOptions.knownNpcs.removeAllElements();
         GameOptions.visibleNpcs.removeAllElements();
         GameOptions.pendingNpcs.removeAllElements();
@@ -220,7 +220,7 @@ public final class Loader {
             routeState[0] = 0;
             int cell = routeState[2] * view.tilesPerRow + routeState[1];
             if (!Holder.isOpen(cell)) {
-                cell = Holder.stateToCommand(cell);
+                cell = Holder.nearestOpenCell(cell);
             }
             Holder.selectedCell = (short) cell;
             Holder.fill(view.cellAt(self.posX, self.posY), cell, self.path);

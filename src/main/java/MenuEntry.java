@@ -372,7 +372,7 @@ public final class MenuEntry implements PacketBody {
             Auction auction;
             (auction = new Auction()).level = (byte)(15 + (actionId - 26) * 10);
             // Cleared before sending so the reply's item list starts empty.
-            Auction.expiredListings.removeAllElements();
+            Auction.forgeRecipes.removeAllElements();
             GameCanvas.eventDispatcher.send(auction, 130);
             ActionHandler.dispatch(221, null);
             break;

@@ -839,8 +839,8 @@ public final class NetMessage implements PacketBody
 						{
 							GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.facingDir, GameCanvas.mapView);
 						}
-						GameOptions.placeholderName = Player.playerState.type;
-						GameOptions.nickname = Player.playerState.subType;
+						GameOptions.lastCellX = Player.playerState.type;
+						GameOptions.lastCellY = Player.playerState.subType;
 						Screen.setPlayerInfo(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
 						Player.coins = dataInputStream.readInt();
 						Player.credits = dataInputStream.readInt();
@@ -1219,7 +1219,7 @@ public final class NetMessage implements PacketBody
 								final int n13;
 								if ((n13 = (read.data.attributes & 0xFF)) == 4)
 								{
-									GameOptions.hasFlagFour = true;
+									GameOptions.hasWarHorse = true;
 								}
 								if (n13 == 5)
 								{
@@ -1267,16 +1267,16 @@ public final class NetMessage implements PacketBody
 							{
 								if (read2.count == 0)
 								{
-									GameOptions.hasFlagFour = false;
+									GameOptions.hasWarHorse = false;
 									Player.playerState.mounted = false;
 									Player.self.needsSave = false;
 								}
 								else
 								{
-									GameOptions.hasFlagFour = true;
+									GameOptions.hasWarHorse = true;
 								}
 								BasePanel.hasCellTable = true;
-								if (GameOptions.hasFlagFour)
+								if (GameOptions.hasWarHorse)
 								{
 									BasePanel.hotkeyLabels[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
 									BasePanel.hotkeyIcons[0][0] = 55;
@@ -2272,14 +2272,14 @@ public final class NetMessage implements PacketBody
 							if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY))
 							{
 								GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.facingDir, GameCanvas.mapView);
-								GameOptions.placeholderName = Player.playerState.type;
-								GameOptions.nickname = Player.playerState.subType;
+								GameOptions.lastCellX = Player.playerState.type;
+								GameOptions.lastCellY = Player.playerState.subType;
 							}
 							else
 							{
 								GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.facingDir, GameCanvas.mapView);
-								GameOptions.placeholderName = Player.playerState.type;
-								GameOptions.nickname = Player.playerState.subType;
+								GameOptions.lastCellX = Player.playerState.type;
+								GameOptions.lastCellY = Player.playerState.subType;
 								Loader.currentMapId = GameCanvas.mapView.portalTargets[GameCanvas.mapView.findPortal(-1)];
 							}
 							Screen.setPlayerInfo(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);

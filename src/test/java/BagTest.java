@@ -207,7 +207,7 @@ public class BagTest {
     @Test
     public void theBagReplySortsPropsApartAndTurnsTheirFeaturesOn() throws Exception {
         ItemData.secondaryList.removeAllElements();
-        GameOptions.hasFlagFour = false;
+        GameOptions.hasWarHorse = false;
         GameOptions.combatMode = true;
         Wire.Bytes b = new Wire.Bytes().s8(3);
         b.s8(21).s32(601).s16(4).str("horse").s8(1).s32(0).s8(1);
@@ -216,7 +216,7 @@ public class BagTest {
         Wire.push(44, b);
         assertEquals(2, ItemData.secondaryList.size());
         assertEquals(1, ItemData.mainList.size());
-        assertTrue(GameOptions.hasFlagFour);
+        assertTrue(GameOptions.hasWarHorse);
         assertTrue(GameOptions.teamFlag);
         assertFalse(GameOptions.combatMode);
         Emulated.press(-7);

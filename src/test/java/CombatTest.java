@@ -340,7 +340,7 @@ public class CombatTest {
     @Test
     public void aSkillChainCastsItsStepsInTurn() throws Exception {
         // Chain 1 as record 3 keeps it: cut, then stab.
-        BasePanel.skillTree[0] = new int[] {1001, 1002, 0, 0, 0};
+        BasePanel.skillChains[0] = new int[] {1001, 1002, 0, 0, 0};
         Wire.push(107, skills(1, 1));
         bind(4, 28);
         monster(57, 5, 5);
@@ -366,7 +366,7 @@ public class CombatTest {
                 return PacketBuilder.defaultLimit[0] == PacketBuilder.defaultLimit[1];
             }
         });
-        BasePanel.skillTree[0] = new int[] {1013, 1001, 0, 0, 0};
+        BasePanel.skillChains[0] = new int[] {1013, 1001, 0, 0, 0};
         bind(4, 28);
         Emulated.press(52);
         waitSent(11);
@@ -375,7 +375,7 @@ public class CombatTest {
 
     @Test
     public void aChainCellOffersToBindOrEditTheChainWhoseStepsComeFromTheCatalogue() throws Exception {
-        BasePanel.skillTree[1] = new int[] {0, 0, 0, 0, 0};
+        BasePanel.skillChains[1] = new int[] {0, 0, 0, 0, 0};
         Wire.push(107, skills(1, 1));
         catalogue(5);
         pick(29);
@@ -387,7 +387,7 @@ public class CombatTest {
         assertEquals(178, BasePanel.menuState.menuId);
         pick(22);
         assertEquals(205, BasePanel.menuState.menuId);
-        assertEquals(1001, BasePanel.skillTree[1][0]);
+        assertEquals(1001, BasePanel.skillChains[1][0]);
         assertTrue(((String[]) ((Object[]) ((Object[]) BasePanel.menuState.data)[0])[0])[1].endsWith("cut"));
         // 保存 keeps the chains in record 3, then 1.选择 puts chain 2 on key 5.
         Emulated.press(-7);
@@ -407,7 +407,7 @@ public class CombatTest {
 
     @Test
     public void aChainWithAnUnlearnedSkillIsRefused() throws Exception {
-        BasePanel.skillTree[0] = new int[] {1001, 1002, 0, 0, 0};
+        BasePanel.skillChains[0] = new int[] {1001, 1002, 0, 0, 0};
         bind(4, 28);
         monster(58, 5, 5);
         Emulated.press(52);
