@@ -312,7 +312,7 @@ public final class ActionHandler extends BasePanel {
                   labels[i] = "\u590d\u6d3b\u70b9";
                }
                // Positions are cell indexes x * tilesPerRow + y, so each pair is {y, x}, as for the
-               // named points; an NPC's cell (slot, cost) is x, y and goes in swapped.
+               // named points; an NPC's cell (npcCellX, npcCellY) is x, y and goes in swapped.
                coords[i][0] = GameCanvas.mapView.portalIds[i] % GameCanvas.mapView.tilesPerRow;
                coords[i][1] = GameCanvas.mapView.portalIds[i] / GameCanvas.mapView.tilesPerRow;
                // The icon code depends on the block: 3 for positions, the unit's weightClass for
@@ -322,8 +322,8 @@ public final class ActionHandler extends BasePanel {
             for(int i = 0; i < objectCount; i++) {
                MenuEntry entry = (MenuEntry) GameCanvas.mapView.objects.elementAt(i);
                labels[i + positionCount] = entry.title;
-               coords[i + positionCount][0] = entry.cost;
-               coords[i + positionCount][1] = entry.slot;
+               coords[i + positionCount][0] = entry.npcCellY;
+               coords[i + positionCount][1] = entry.npcCellX;
                icons[i + positionCount] = entry.unit.weightClass;
             }
             for(int i = 0; i < pointCount; i++) {
@@ -2632,7 +2632,7 @@ public final class ActionHandler extends BasePanel {
                     buildMenu(menuState.menuId);
                 }
                 else if (info[0] == 4) {
-                    Loader.moving = false;
+                    Loader.portalHandled = false;
                     ActionHandler.moved = true;
                     final int[] target = (int[])entry[1];
                     // Turns autoConnect off once and queues event 23.
@@ -3248,8 +3248,8 @@ public final class ActionHandler extends BasePanel {
             Object[] entry = (Object[]) panel.buttons.elementAt(i);
             if (((int[]) entry[0])[2] == 0) {
                 panel.scrollOffset = 0;
-                panel.dragY = i;
-                panel.selectedIndex = panel.dragY;
+                panel.pressedIndex = i;
+                panel.selectedIndex = panel.pressedIndex;
                 return;
             }
         }
@@ -3581,7 +3581,7 @@ public final class ActionHandler extends BasePanel {
                         validTargets.addElement(target);
                     }
                 }
-                Screen.showList(validTargets);
+                Screen.targetNearest(validTargets);
                 // If the list leaves no target, the action stops. The target flag survives only
                 // while both autoAttack and combatMode are on.
                 if (Player.playerState.targetNpc == null) {

@@ -334,7 +334,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             int boxY = (Screen.screenHeight - boxHeight) / 2;
                             Screen.listBox.setBounds(Screen.listBox.x, boxY, Screen.listBox.width, boxHeight);
                             // The scroll position starts at half the box height.
-                            Screen.listBox.scrollPos = Screen.listBox.height / 2;
+                            Screen.listBox.scrollStep = Screen.listBox.height / 2;
                             // The frame image is skinImages[2*themeIndex]. The frame extends 4
                             // pixels left, 7 pixels up and 12 pixels wider than the list box it
                             // surrounds.
@@ -1034,7 +1034,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 }
                                 int boxY = (Screen.screenHeight - boxHeight) / 2;
                                 Screen.listBox.setBounds(Screen.listBox.x, boxY, Screen.listBox.width, boxHeight);
-                                Screen.listBox.scrollPos = Screen.listBox.height / 2;
+                                Screen.listBox.scrollStep = Screen.listBox.height / 2;
                                 drawTitledBox(graphics, skinImages[themeIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height / ChatLog.lineHeight, ChatLog.lineHeight, 2);
                                 return;
                             }
@@ -1403,7 +1403,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             }
                             int boxY = (Screen.screenHeight - boxHeight) / 2;
                             Screen.listBox.setBounds(Screen.listBox.x, boxY, Screen.listBox.width, boxHeight);
-                            Screen.listBox.scrollPos = Screen.listBox.height / 2;
+                            Screen.listBox.scrollStep = Screen.listBox.height / 2;
                             drawTitledBox(graphics, skinImages[themeIndex << 1], Screen.listBox.x - 4, Screen.listBox.y - 7, Screen.listBox.width + 12, Screen.listBox.height / ChatLog.lineHeight, ChatLog.lineHeight, 2);
                             return;
                         }
@@ -2219,7 +2219,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             gridItems = new Vector();
         }
         
-        drawItemGrid(g, gridItems, state, gridX, gridY, numSmallBoxes, 2, Screen.slotStyle, 0);
+        drawItemGrid(g, gridItems, state, gridX, gridY, numSmallBoxes, 2, Screen.soulMinCount, 0);
     }
     
     /**
@@ -2311,7 +2311,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         int gridStartY = listGridY + 12;
         
         drawItemGrid(g, ItemData.tertiaryList, state, gridStartX, gridStartY, 
-            numGridCols, 2, Screen.slotStyle, 0);
+            numGridCols, 2, Screen.soulMinCount, 0);
     }
     
     /**
@@ -3189,7 +3189,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // Key 12 switches both the item source and the grid style.
         if (id == 12) {
-            drawItemGrid(g, ItemData.tertiaryList, menu, x3, y3, Screen.columns, Screen.rows, Screen.slotStyle, 0);
+            drawItemGrid(g, ItemData.tertiaryList, menu, x3, y3, Screen.columns, Screen.rows, Screen.soulMinCount, 0);
         } else {
             drawItemGrid(g, ItemData.mainList, menu, x3, y3, Screen.columns, Screen.rows, Screen.minCount, 0);
         }

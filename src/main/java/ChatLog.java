@@ -44,12 +44,12 @@ public final class ChatLog {
     /** Pixels the text is scrolled up within the top line. */
     public int scrollOffset;
     /** Pixels scrollUp and scrollDown move when no element is there to select. */
-    public int scrollPos = lineHeight;
+    public int scrollStep = lineHeight;
     /** First line shown, and the last line render showed whole. */
     public int topIndex;
     public int bottomIndex;
     /** Element the pointer was pressed on, -1 for none. */
-    public int dragY = -1;
+    public int pressedIndex = -1;
     /** Selected element in buttons, and its {x, line}. */
     public int selectedIndex;
     public int cursorX = -1;
@@ -73,7 +73,7 @@ public final class ChatLog {
     /**
      * Flattens a text of several lines into one, for the one-line banner.
      */
-    public static String wrap(String text) {
+    public static String flatten(String text) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -110,7 +110,7 @@ public final class ChatLog {
         selectedIndex = 0;
         cursorX = -1;
         cursorY = -1;
-        dragY = -1;
+        pressedIndex = -1;
         ticks = 0;
         color = null;
     }
@@ -268,7 +268,7 @@ public final class ChatLog {
         if (focused && next < buttons.size() && keyOf(next)[2] <= topIndex + rows()) {
             select(next);
         } else {
-            scrollBy(scrollPos);
+            scrollBy(scrollStep);
         }
     }
 
@@ -280,7 +280,7 @@ public final class ChatLog {
         if (focused && prev >= 0 && prev < buttons.size() && keyOf(prev)[2] >= topIndex - 1) {
             select(prev);
         } else {
-            scrollBy(-scrollPos);
+            scrollBy(-scrollStep);
         }
     }
 
@@ -333,7 +333,7 @@ public final class ChatLog {
         }
         if (before == 2 && owner.pointerState == 0) {
             ActionHandler.handleCommand(this);
-        } else if (owner.pointerState == 1 && dragY < 0
+        } else if (owner.pointerState == 1 && pressedIndex < 0
                 && Screen.hitTest(owner.pointerX, owner.pointerY, 1, 1, x, y, width, contentHeight)) {
             if (owner.pointerY < owner.pressY - lineHeight) {
                 scrollBy(lineHeight);
@@ -341,7 +341,7 @@ public final class ChatLog {
                 scrollBy(-lineHeight);
             }
         } else if (owner.pointerState != 1) {
-            dragY = -1;
+            pressedIndex = -1;
         }
     }
 
@@ -499,11 +499,11 @@ public final class ChatLog {
                     if (touch && owner.pointerState != 0 && y0 >= y && y0 < y + contentHeight
                             && Screen.hitTest(owner.pointerX, owner.pointerY, 1, 1, x0 + pen, y0, w, lineHeight)) {
                         if (owner.pointerState == 1) {
-                            dragY = index;
+                            pressedIndex = index;
                             select(index);
-                        } else if (owner.pointerState == 2 && (dragY < 0 || dragY == index)) {
+                        } else if (owner.pointerState == 2 && (pressedIndex < 0 || pressedIndex == index)) {
                             owner.pointerState = 0;
-                            dragY = -1;
+                            pressedIndex = -1;
                             select(index);
                         }
                     }

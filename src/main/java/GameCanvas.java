@@ -429,7 +429,7 @@ public final class GameCanvas extends FullCanvas
                             if (!mapMark.hidden) GameOptions.advance(mapMark.npc, mapView);
                         }
 
-                        Loader.hoverCellX = Loader.hoverCellY = -1;
+                        Loader.bufferScrollX = Loader.bufferScrollY = -1;
                     }
 
                     // With no target, the first pending npc that still has health becomes the
@@ -1006,7 +1006,7 @@ public final class GameCanvas extends FullCanvas
         for (int i = 0; i < view.points.size(); ++i) {
             Image iconImg = null;
             MapPoints mapMark = (MapPoints) view.points.elementAt(i);
-            int[] mapScrPos = view.cellToScreen(mapMark.tileY, mapMark.tileX);
+            int[] mapScrPos = view.cellToMapPixel(mapMark.tileY, mapMark.tileX);
             // Kinds 0 to 6 have icons. Other kinds are neither drawn nor selectable.
             if (mapMark.kind == 0) {
                 iconImg = Loader.loadIcon(98);
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends FullCanvas
             }
             // When several portals are on screen, the last one's name is shown.
             for (int i = 0; i < view.portalIds.length; i++) {
-                if (view.portalCounts[i] > 0) {
+                if (view.portalOnScreen[i] > 0) {
                     int[] pos = view.portalPos(view.portalIds[i]);
                     int px = 0 + pos[0] - Screen.scrollX;
                     int py = 50 + pos[1] + 8 - Screen.scrollY;
@@ -2172,8 +2172,8 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         } else {
-            Loader.hoverCellX = -1;
-            Loader.hoverCellY = -1;
+            Loader.bufferScrollX = -1;
+            Loader.bufferScrollY = -1;
         }
         if (needRedraw) {
             view.updateView(Screen.scrollX, Screen.scrollY, Screen.screenWidth, Screen.screenHeight);

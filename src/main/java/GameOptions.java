@@ -78,7 +78,7 @@ public final class GameOptions {
         npc.subType = (byte) y;
         npc.destX = (byte) x;
         npc.destY = (byte) y;
-        int[] pos = view.cellToScreen(x, y);
+        int[] pos = view.cellToMapPixel(x, y);
         npc.posX = pos[0];
         npc.posY = pos[1] + Loader.cellHeight / 2;
         npc.facingDir = (byte) facing;
@@ -96,7 +96,7 @@ public final class GameOptions {
         }
         int cell = view.portalIds[portal];
         moveNpc(npc, cell / view.tilesPerRow, cell % view.tilesPerRow, facing, view);
-        Loader.moving = true;
+        Loader.portalHandled = true;
     }
 
     /**
@@ -152,7 +152,7 @@ public final class GameOptions {
      * True while the unit stands still in the middle of its cell.
      */
     public static boolean isEligible(Npc npc) {
-        int[] pos = GameCanvas.mapView.cellToScreen(npc.type, npc.subType);
+        int[] pos = GameCanvas.mapView.cellToMapPixel(npc.type, npc.subType);
         return npc.posX == pos[0] && npc.posY == pos[1] + Loader.cellHeight / 2;
     }
 
@@ -168,7 +168,7 @@ public final class GameOptions {
         int cell = ((Short) npc.path.elementAt(0)).shortValue();
         int x = cell / view.tilesPerRow;
         int y = cell % view.tilesPerRow;
-        int[] pos = view.cellToScreen(x, y);
+        int[] pos = view.cellToMapPixel(x, y);
         int dx = pos[0] - npc.posX;
         int dy = pos[1] + Loader.cellHeight / 2 - npc.posY;
         int step = npc.walkSpeed > 0 ? npc.walkSpeed : 1;

@@ -25,14 +25,14 @@ public final class Loader {
     public static int mapPixelHeight;
 
     // Scroll position mapBuffer was last drawn for, -1 when it holds nothing valid.
-    public static int hoverCellX = -1;
-    public static int hoverCellY = -1;
+    public static int bufferScrollX = -1;
+    public static int bufferScrollY = -1;
 
     // Auto-route to another map: {map key, column, row} of the goal, [0] = 0 when none.
     public static int[] routeState = new int[3];
 
     // Set while the player stands on the portal it was already asked about.
-    public static boolean moving;
+    public static boolean portalHandled;
 
     // Map data by Short map key, and icons by Integer id.
     public static ObjectMap loaderCache = new ObjectMap(64);
@@ -40,8 +40,8 @@ public final class Loader {
     public static int currentMapId;
 
     // Map key and portal of a portal trip that waits for the server's answer, -1 when none.
-    public static int pendingRegion = -1;
-    public static int pendingTile = -1;
+    public static int pendingMapKey = -1;
+    public static int pendingPortal = -1;
 
     // Region (map key / 1000) whose map data loaderCache holds.
     private static short region = -1;
@@ -62,7 +62,7 @@ public final class Loader {
     public int[] portalIds = new int[0];
     public int[] portalTargets = new int[0];
     public String[] portalNames = new String[0];
-    public int[] portalCounts = new int[0];
+    public int[] portalOnScreen = new int[0];
 
     // The map's NPC entries (MenuEntry).
     public Vector objects = new Vector();
@@ -79,10 +79,10 @@ public final class Loader {
         cellHeight = 16;
         loaded = false;
         routeState = new int[3];
-        pendingRegion = -1;
-        pendingTile = -1;
-        hoverCellX = -1;
-        hoverCellY = -1;
+        pendingMapKey = -1;
+        pendingPortal = -1;
+        bufferScrollX = -1;
+        bufferScrollY = -1;
     }
 
     /**
@@ -136,8 +136,8 @@ public final class Loader {
      * Remembers the portal trip the player confirmed until the server answers it.
      */
     public static void setMark(short key, short portal) {
-        pendingRegion = key;
-        pendingTile = portal;
+        pendingMapKey = key;
+        pendingPortal = portal;
     }
 
     /**
@@ -174,8 +174,8 @@ public final class Loader {
      */
     public static void setRegionState(short key, short state) {
         GameCanvas.currentMapKey = key;
-        pendingRegion = -1;
-        pendingTile = -1;
+        pendingMapKey = -1;
+        pendingPortal = -1;
         byte[] data = (byte[]) loaderCache.get(new Short(key));
         if (data == null) {
             loaded = false;
@@ -211,8 +211,8 @@ public final class Loader {
         GameOptions.knownNpcs.removeAllElements();
         GameOptions.visibleNpcs.removeAllElements();
         GameOptions.pendingNpcs.removeAllElements();
-        Screen.setPlayerInfo(self.type, self.subType, view);
-        hoverCellX = -1;
+        Screen.centreOnCell(self.type, self.subType, view);
+        bufferScrollX = -1;
         loaded = true;
         GameCanvas.postEventLater(null, 88);
         // an auto-route that crossed into this map goes on to its goal
@@ -256,9 +256,9 @@ public final class Loader {
             entry.title = GameCanvas.readString(in);
             entry.type = in.readByte();
             entry.rank = in.readByte();
-            entry.groupId = in.readInt();
-            entry.slot = in.readByte();
-            entry.cost = in.readByte();
+            entry.npcHealth = in.readInt();
+            entry.npcCellX = in.readByte();
+            entry.npcCellY = in.readByte();
             entries.addElement(entry);
         }
         Vector images = new Vector();
@@ -280,7 +280,7 @@ public final class Loader {
         portalIds = ids;
         portalTargets = targets;
         portalNames = names;
-        portalCounts = new int[ids.length];
+        portalOnScreen = new int[ids.length];
         points.removeAllElements();
         playerPoints.removeAllElements();
         overlays = images;
@@ -303,13 +303,13 @@ public final class Loader {
         portalIds = new int[0];
         portalTargets = new int[0];
         portalNames = new String[0];
-        portalCounts = new int[0];
+        portalOnScreen = new int[0];
         objects = new Vector();
         points.removeAllElements();
         playerPoints.removeAllElements();
         overlays = new Vector();
         loaded = false;
-        hoverCellX = -1;
+        bufferScrollX = -1;
         routeState[0] = 0;
     }
 
@@ -328,15 +328,15 @@ public final class Loader {
     /**
      * Map pixel of the middle of the top edge of cell (x, y). Units stand half a cell lower.
      */
-    public int[] cellToScreen(int x, int y) {
+    public int[] cellToMapPixel(int x, int y) {
         return new int[]{x * cellWidth + cellWidth / 2, y * cellHeight};
     }
 
     public int[] portalPos(int cell) {
         if (tilesPerRow == 0) {
-            return cellToScreen(0, 0);
+            return cellToMapPixel(0, 0);
         }
-        return cellToScreen(cell / tilesPerRow, cell % tilesPerRow);
+        return cellToMapPixel(cell / tilesPerRow, cell % tilesPerRow);
     }
 
     /**
@@ -365,7 +365,7 @@ public final class Loader {
             int[] pos = portalPos(portalIds[i]);
             boolean shown = portalTargets[i] > 0
                     && Screen.hitTest(pos[0], mapTop + pos[1], 1, 1, x - cellWidth, y - cellHeight, w + 2 * cellWidth, h + 2 * cellHeight);
-            portalCounts[i] = shown ? 1 : 0;
+            portalOnScreen[i] = shown ? 1 : 0;
         }
     }
 
@@ -393,13 +393,13 @@ public final class Loader {
             }
         }
         if (portal == -1) {
-            moving = false;
+            portalHandled = false;
             return;
         }
-        if (moving || pendingRegion != -1) {
+        if (portalHandled || pendingMapKey != -1) {
             return;
         }
-        moving = true;
+        portalHandled = true;
         if (routeState[0] != 0) {
             GameCanvas.postEvent(new int[]{portalTargets[portal], portal}, 82);
             setMark((short) portalTargets[portal], (short) portal);
@@ -424,8 +424,8 @@ public final class Loader {
     public static void renderToBuffer(Graphics g, Loader view, int x, int y) {
         int w = mapPixelWidth;
         int h = mapPixelHeight;
-        int lastX = hoverCellX;
-        int lastY = hoverCellY;
+        int lastX = bufferScrollX;
+        int lastY = bufferScrollY;
         if (lastX == -1 || lastY == -1 || Screen.abs(x - lastX) >= w || Screen.abs(y - lastY) >= h) {
             refresh(g, view, x, y, w, h);
         } else {
@@ -440,8 +440,8 @@ public final class Loader {
                 refresh(g, view, x, y, w, lastY - y);
             }
         }
-        hoverCellX = x;
-        hoverCellY = y;
+        bufferScrollX = x;
+        bufferScrollY = y;
     }
 
     // Draws the scroll-coordinate rectangle (x, y, w, h) into the ring buffer, split where it wraps.

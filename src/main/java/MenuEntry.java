@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
  * the packets the entry sends and receives.
  */
 public final class MenuEntry implements PacketBody {
-   public byte slot;
-   public byte cost;
-   public int groupId;
+   public byte npcCellX;
+   public byte npcCellY;
+   public int npcHealth;
    public byte rank;
    public short entryId;
    public String title;
    public byte type;
-   public byte cursor = -1;
+   public byte questMarker = -1;
    public Vector actions;
    public boolean initialized;
    public static Image[] icons;
@@ -36,18 +36,18 @@ public final class MenuEntry implements PacketBody {
    public static final String[] schoolNames = new String[]{"南少林", "襄阳卫", "清风寨", "慕容府", "污衣帮", "六扇门", "逍遥宫", "神机营"};
 
    /**
-    * Creates the unit for this entry. groupId sets both health and currentHp, and slot and cost
+    * Creates the unit for this entry. npcHealth sets both health and currentHp, and npcCellX and npcCellY
     * are reused for spawnY and moveDelay after placement.
     */
    public final void initUnit(Loader loader) {
       this.unit = new Npc();
       GameOptions.initNpc(this.unit, 2, this.entryId, this.rank);
       this.unit.description = this.title;
-      GameOptions.moveNpc(this.unit, this.slot, this.cost, this.unit.facingDir, loader);
-      this.unit.currentHp = this.groupId;
-      this.unit.health = this.groupId;
-      this.unit.spawnY = this.slot;
-      this.unit.moveDelay = this.cost;
+      GameOptions.moveNpc(this.unit, this.npcCellX, this.npcCellY, this.unit.facingDir, loader);
+      this.unit.currentHp = this.npcHealth;
+      this.unit.health = this.npcHealth;
+      this.unit.spawnY = this.npcCellX;
+      this.unit.moveDelay = this.npcCellY;
    }
 
    // Fills the action list from the entry's type; some main actions bring their follow-up actions along.
@@ -185,7 +185,7 @@ public final class MenuEntry implements PacketBody {
             this.actions.addElement(new Object[]{new Byte((byte)57)});
          }
 
-         // Only negative types ask for quests; reply 41 appends them and then resolves the cursor.
+         // Only negative types ask for quests; reply 41 appends them and then resolves the quest marker.
          if (this.type < 0) {
             GameCanvas.eventDispatcher.sendUnique(this, 41);
          }
@@ -240,23 +240,23 @@ public final class MenuEntry implements PacketBody {
    }
 
    /**
-    * unit must exist; cursor and unit.weightClass are always set together.
+    * unit must exist; questMarker and unit.weightClass are always set together.
     */
    public final void setState(byte state) {
       this.unit.weightClass = state;
-      this.cursor = state;
+      this.questMarker = state;
    }
 
    // Picks the marker state from the quests in the action list; an active quest (status 2) wins at once.
-   public final void resolveCursor() {
+   public final void resolveQuestMarker() {
       // unit must already exist, from initUnit, whenever actions is non-null.
       byte best = -1;
       if (this.actions != null) {
          int size;
-         // An empty list still reaches the final assignment, which stores -1 in both cursor and
+         // An empty list still reaches the final assignment, which stores -1 in both questMarker and
          // unit.weightClass.
          if ((size = this.actions.size()) == 0) {
-            this.cursor = -1;
+            this.questMarker = -1;
          }
 
          for(int i = 0; i < size; ++i) {
@@ -265,7 +265,7 @@ public final class MenuEntry implements PacketBody {
             int actionId;
             if ((actionId = ((Byte)(entry = (Object[])this.actions.elementAt(i))[0]).intValue()) == 0) {
                if ((quest = (Quest)entry[1]).status == 2) {
-                  this.unit.weightClass = this.cursor = 2;
+                  this.unit.weightClass = this.questMarker = 2;
                   return;
                }
 
@@ -292,7 +292,7 @@ public final class MenuEntry implements PacketBody {
             }
          }
 
-         this.unit.weightClass = this.cursor = best;
+         this.unit.weightClass = this.questMarker = best;
       }
    }
 
@@ -518,7 +518,7 @@ public final class MenuEntry implements PacketBody {
             (child = new MenuEntry()).entryId = -2;
             child.title = "信息公告";
             child.type = 104;
-            child.cost = -100;
+            child.npcCellY = -100;
             child.initialized = true;
             child.loadTargets();
             ActionHandler.dispatch(148, child);
@@ -956,7 +956,7 @@ public final class MenuEntry implements PacketBody {
             this.actions.addElement(new Object[]{new Byte((byte)0), quest});
          }
 
-         this.resolveCursor();
+         this.resolveQuestMarker();
          return;
       case 34:
          count = in.read();

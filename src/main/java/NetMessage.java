@@ -841,7 +841,7 @@ public final class NetMessage implements PacketBody
 						}
 						GameOptions.lastCellX = Player.playerState.type;
 						GameOptions.lastCellY = Player.playerState.subType;
-						Screen.setPlayerInfo(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
+						Screen.centreOnCell(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
 						Player.coins = dataInputStream.readInt();
 						Player.credits = dataInputStream.readInt();
 						Player.bonus = dataInputStream.readInt();
@@ -1424,7 +1424,7 @@ public final class NetMessage implements PacketBody
 										{
 											menuEntry.actions.removeElementAt(n18);
 											quest4.status = 5;
-											menuEntry.resolveCursor();
+											menuEntry.resolveQuestMarker();
 											return;
 										}
 									}
@@ -1440,13 +1440,13 @@ public final class NetMessage implements PacketBody
 									if (quest5.id == quest3.id)
 									{
 										quest5.status = quest3.status;
-										menuEntry.resolveCursor();
+										menuEntry.resolveQuestMarker();
 										return;
 									}
 								}
 							}
 							menuEntry.actions.addElement(new Object[] { new Byte((byte)0), quest3 });
-							menuEntry.resolveCursor();
+							menuEntry.resolveQuestMarker();
 						}
 						break;
 					}
@@ -1485,13 +1485,13 @@ public final class NetMessage implements PacketBody
 									{
 										quest9.summary = string11;
 										quest9.status = 2;
-										menuEntry3.resolveCursor();
+										menuEntry3.resolveQuestMarker();
 										return;
 									}
 								}
 							}
 							menuEntry3.actions.addElement(new Object[] { new Byte((byte)0), quest7 });
-							menuEntry3.resolveCursor();
+							menuEntry3.resolveQuestMarker();
 						}
 						break;
 					}
@@ -1592,7 +1592,7 @@ public final class NetMessage implements PacketBody
 							final MenuEntry menuEntry4;
 							if ((menuEntry4 = Loader.findMenuEntry(short9)) != null)
 							{
-								menuEntry4.cursor = 0;
+								menuEntry4.questMarker = 0;
 								menuEntry4.unit.weightClass = 0;
 							}
 						}
@@ -2282,9 +2282,9 @@ public final class NetMessage implements PacketBody
 								GameOptions.lastCellY = Player.playerState.subType;
 								Loader.currentMapId = GameCanvas.mapView.portalTargets[GameCanvas.mapView.findPortal(-1)];
 							}
-							Screen.setPlayerInfo(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
-							Loader.pendingRegion = -1;
-							Loader.pendingTile = -1;
+							Screen.centreOnCell(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
+							Loader.pendingMapKey = -1;
+							Loader.pendingPortal = -1;
 							Loader.routeState[0] = 0;
 						}
 						catch (Exception ex4)
@@ -2390,7 +2390,7 @@ public final class NetMessage implements PacketBody
 											}
 											else
 											{
-												GameCanvas.topBannerPanel.showMessage(ChatLog.wrap(string27), 16711680);
+												GameCanvas.topBannerPanel.showMessage(ChatLog.flatten(string27), 16711680);
 											}
 										}
 									}

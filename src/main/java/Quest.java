@@ -183,7 +183,7 @@ public final class Quest implements PacketBody {
                     // Returning straight after the removal keeps the cached listSize and loop
                     // index from running past the shrunken list.
                     entry.actions.removeElementAt(i2);
-                    entry.resolveCursor();
+                    entry.resolveQuestMarker();
                     return;
                 }
             }
@@ -207,7 +207,7 @@ public final class Quest implements PacketBody {
                     Quest quest = (Quest)action[1];
                     quest.status = (byte)(quest.status == 8 ? 9 : 2);
                     entry.actions.removeElementAt(i2);
-                    entry.resolveCursor();
+                    entry.resolveQuestMarker();
                     return;
                 }
             }

@@ -35,7 +35,7 @@ public final class Screen {
     public static int rows;
     public static int pickerRows;
     public static int minCount = 100;
-    public static int slotStyle = 10;
+    public static int soulMinCount = 10;
     // Row cap of list popups, and the toolbar keys shown at once (at most 9).
     public static int maxVisibleRows;
     public static int toolbarSlots;
@@ -488,7 +488,7 @@ public final class Screen {
     /**
      * Puts the camera on a cell of a newly entered map and has the map buffer drawn again.
      */
-    public static void setPlayerInfo(int cellX, int cellY, Loader view) {
+    public static void centreOnCell(int cellX, int cellY, Loader view) {
         follow(cellX * Loader.cellWidth + Loader.cellWidth / 2, cellY * Loader.cellHeight + Loader.cellHeight / 2, view);
         lastScrollX = -1;
     }
@@ -514,7 +514,7 @@ public final class Screen {
      * Makes the candidate nearest to the player the player's target. Nothing changes when the
      * list is empty.
      */
-    public static void showList(Vector candidates) {
+    public static void targetNearest(Vector candidates) {
         Npc nearest = nearest(candidates, null, false);
         if (nearest != null) {
             Player.playerState.targetNpc = nearest;

@@ -217,7 +217,7 @@ public class NpcQuestTest {
         Emulated.press(-7);
         // The server: quest 15 can be handed in at NPC 1.
         Wire.push(56, new Wire.Bytes().s16(1).s16(15).str("rats done"));
-        assertEquals(2, elder.cursor);
+        assertEquals(2, elder.questMarker);
         talk(1);
         wire.reply(162, new Wire.Bytes().s8(0));
         choose("rats");
@@ -225,7 +225,7 @@ public class NpcQuestTest {
         assertEquals(1, in.readByte());
         assertEquals(15, in.readShort());
         assertEquals(null, Quest.findById((short) 15));
-        assertEquals(-1, elder.cursor);
+        assertEquals(-1, elder.questMarker);
     }
 
     @Test
