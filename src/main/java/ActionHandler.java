@@ -14,7 +14,7 @@ public final class ActionHandler extends BasePanel {
     static int[] choiceValues;
     static byte[] selectedEntries = new byte[5];
     // Link rows of the open form by type, as {index in the log, key[1]}; see splitByCategory.
-    static Vector typeTwoEntries = new Vector();
+    static Vector inputEntries = new Vector();
     static Vector choiceEntries = new Vector();
     static Vector typeTwentyEntries = new Vector();
     // Direct trade window (menu 243): five slots per side, then my payment and theirs.
@@ -35,7 +35,7 @@ public final class ActionHandler extends BasePanel {
     // What 恢复默认 on menu 10 puts back into the hotkey bars.
     static int[][] defaultHotkeyIds = {{1000, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
     static int[][] defaultHotkeyIcons = {{13, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}};
-    static String[][] defaultTexts = {{"<\u56fe\u680713>\u666e\u901a\u653b\u51fb", "", "", "", "", "", "", "", ""}, {"", "", "", "", "", "", "", "", ""}};
+    static String[][] defaultHotkeyLabels = {{"<\u56fe\u680713>\u666e\u901a\u653b\u51fb", "", "", "", "", "", "", "", ""}, {"", "", "", "", "", "", "", "", ""}};
     // Names shown for the four values of pageSize in the settings menu.
     static String[] speedNames = {"\u901f\u5ea6:\u6162", "\u901f\u5ea6:\u4e2d", "\u901f\u5ea6:\u5feb", "\u901f\u5ea6:\u6781\u5feb"};
     // Player the open chat or member menu acts on.
@@ -2506,7 +2506,7 @@ public final class ActionHandler extends BasePanel {
             return;
         }
         // Cleared before rebuilding so every stored index refers to this log.
-        ActionHandler.typeTwoEntries.removeAllElements();
+        ActionHandler.inputEntries.removeAllElements();
         ActionHandler.choiceEntries.removeAllElements();
         ActionHandler.typeTwentyEntries.removeAllElements();
         for (int index = 0; index < log.buttons.size(); ++index) {
@@ -2515,7 +2515,7 @@ public final class ActionHandler extends BasePanel {
             if (key[0] == 2) {
                 // Each pair is {index in the log, key[1]}. handleCommand uses a pair's position in
                 // its list as the option number.
-                ActionHandler.typeTwoEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
+                ActionHandler.inputEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
             }
             else if (key[0] == 17) {
                 ActionHandler.choiceEntries.addElement(new Object[] { new Integer(index), new Integer(key[1]) });
@@ -2560,8 +2560,8 @@ public final class ActionHandler extends BasePanel {
                 else if (info[0] == 2) {
                     // In menu 191, when there are exactly three type-2 entries, selecting the
                     // third one does nothing while the cursor is hidden.
-                    if (menuState.menuId == 191 && ActionHandler.typeTwoEntries.size() == 3) {
-                        int lastIndex = (int) ((Object[]) ActionHandler.typeTwoEntries.elementAt(2))[0];
+                    if (menuState.menuId == 191 && ActionHandler.inputEntries.size() == 3) {
+                        int lastIndex = (int) ((Object[]) ActionHandler.inputEntries.elementAt(2))[0];
                         if (chatLog.selectedIndex == lastIndex && !GameCanvas.showCursor) {
                             return;
                         }
@@ -3065,7 +3065,7 @@ public final class ActionHandler extends BasePanel {
                                     for (int col = 0; col < ActionHandler.hotkeyIds[row].length; ++col) {
                                         ActionHandler.hotkeyIds[row][col] = ActionHandler.defaultHotkeyIds[row][col];
                                         ActionHandler.hotkeyIcons[row][col] = ActionHandler.defaultHotkeyIcons[row][col];
-                                        ActionHandler.hotkeyLabels[row][col] = ActionHandler.defaultTexts[row][col];
+                                        ActionHandler.hotkeyLabels[row][col] = ActionHandler.defaultHotkeyLabels[row][col];
                                     }
                                 }
                                 buildMenu(menuState.menuId);
@@ -4960,7 +4960,7 @@ public final class ActionHandler extends BasePanel {
                 skillKey(menu, key);
                 return;
             case 19:
-                // The left soft key reads 刷新 (drawBeastPanel): the player's page is asked for again.
+                // The left soft key reads 刷新 (drawPlayerPanel): the player's page is asked for again.
                 if (key == -6) {
                     GameCanvas.eventDispatcher.sendUnique(Player.fetch(((GuildMember) menu.data).id), 6);
                     return;
@@ -5204,7 +5204,7 @@ public final class ActionHandler extends BasePanel {
                 }
                 return;
             case -6:
-                doAction(1000, defaultTexts[0][0]);
+                doAction(1000, defaultHotkeyLabels[0][0]);
                 return;
             case -7:
                 dispatch(31, null);
@@ -5602,7 +5602,7 @@ public final class ActionHandler extends BasePanel {
             case 161:
             case 162: {
                 // The craft bench 158 under its item menu 159: 填入 puts the item into the first free
-                // slot drawAppearancePanel shows, 清空 empties the slots, and the operation sends cmd
+                // slot drawCraftPanel shows, 清空 empties the slots, and the operation sends cmd
                 // 129 {its craftNames index, the slots' item ids}; 宝石分离 (3) asks for the gem first
                 // (219, then 220 and dialog 129).
                 int craft = ((Integer) menuState.parent.data).intValue();
@@ -6059,7 +6059,7 @@ public final class ActionHandler extends BasePanel {
 
     // The shop, mall and storage grids (drawTwoRowSlots): stage 1 is the upper grid of goods, stage 0
     // the player's items below it. Fire opens the item's menu, which reads the grid from selectedGroup.
-    // The props 272 (drawRoleList) have only the lower grid, of the props as in 73.
+    // The props 272 (drawPropsPanel) have only the lower grid, of the props as in 73.
     private static void gridKey(MenuState menu, int key) {
         Vector upper = menu.menuId == 32 ? ItemData.extraListB : menu.menuId == 73 ? ItemData.extraListA
                 : menu.menuId == 95 ? ItemData.extraListD : (Vector) menu.data;
@@ -6117,7 +6117,7 @@ public final class ActionHandler extends BasePanel {
         }
     }
 
-    // Attributes 15 (drawBeastPanel): stage 0 the text, 1 the five stats with their + buttons, 2 保存.
+    // Attributes 15 (drawPlayerPanel): stage 0 the text, 1 the five stats with their + buttons, 2 保存.
     // Points are added to Player.fightCount..killCount and taken from the potential through deathCount.
     private static void statKey(MenuState menu, int key) {
         switch (key) {
@@ -6487,8 +6487,8 @@ public final class ActionHandler extends BasePanel {
         }
         // The field's position among the form's input fields (see splitByCategory).
         int field = 0;
-        for (int i = 0; i < typeTwoEntries.size(); i++) {
-            if (((Integer) ((Object[]) typeTwoEntries.elementAt(i))[0]).intValue() == entryIndex) {
+        for (int i = 0; i < inputEntries.size(); i++) {
+            if (((Integer) ((Object[]) inputEntries.elementAt(i))[0]).intValue() == entryIndex) {
                 field = i;
             }
         }

@@ -242,12 +242,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                             log.addLine("<颜色40f651>" + player.getStats().titleText);
                         }
                         // The dialog box is cleared first, then takes the log's lines and
-                        // buttons. drawBeastPanel therefore shows this freshly built text and
+                        // buttons. drawPlayerPanel therefore shows this freshly built text and
                         // none of the earlier content.
                         Screen.dialogPanel.reset();
                         Screen.dialogPanel.lines = log.lines;
                         Screen.dialogPanel.buttons = log.buttons;
-                        drawBeastPanel(graphics, menu, player, 0, 0, Screen.screenWidth, Screen.screenHeight);
+                        drawPlayerPanel(graphics, menu, player, 0, 0, Screen.screenWidth, Screen.screenHeight);
                         return;
                     }
                     drawFramedPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, 0, true);
@@ -874,7 +874,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 158:
                 menu.step = 1;
-                drawAppearancePanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
+                drawCraftPanel(graphics, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 163:
                 menu.step = 1;
@@ -1129,7 +1129,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 272:
                 menu.step = 1;
-                drawRoleList(graphics, ItemData.secondaryList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
+                drawPropsPanel(graphics, ItemData.secondaryList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 273:
                 switch (menu.step) {
@@ -2320,7 +2320,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      * property list and an 8-slot item strip. Both modes render the shared scroll panel after the
      * title line and soft-key labels are drawn.
      */
-    private static void drawBeastPanel(Graphics g, MenuState state, Player player, int panelX, int panelY, int width, int height) {
+    private static void drawPlayerPanel(Graphics g, MenuState state, Player player, int panelX, int panelY, int width, int height) {
         drawWindowWithScroll(g, state, panelX, panelY, width, height, true);
         
         int listHeight = height - 18 - Screen.rowHeight * 2;
@@ -3093,7 +3093,7 @@ public final class CharacterPanelRenderer extends BasePanel {
      绘制"装备面板"：上半区为装备格子与金钱条，下半区为物品网格。
      data 为 8 到 11 或 3 时只显示一个格子，为 12 时使用另一物品列表。
      */
-    private static void drawAppearancePanel(Graphics g, MenuState menu, int x, int y, int w, int h) {
+    private static void drawCraftPanel(Graphics g, MenuState menu, int x, int y, int w, int h) {
         drawFramedPanel(g, menu, x, y, w, h, 0, true);
         // Removes the frame, title and bottom row from the height before the panel is split into
         // two halves.
@@ -3198,7 +3198,7 @@ public final class CharacterPanelRenderer extends BasePanel {
     /**
      绘制物品列表面板：顶部两种货币图标与数值，下方为物品网格。
      */
-    private static void drawRoleList(Graphics g, Vector items, MenuState menu, int x, int y, int w, int h) {
+    private static void drawPropsPanel(Graphics g, Vector items, MenuState menu, int x, int y, int w, int h) {
         drawFramedPanel(g, menu, x, y, w, h, 0, true);
         // Same layout base as the equipment panel: the height is reduced by the frame, title and
         // bottom rows before anything is placed.

@@ -145,7 +145,7 @@ public class BagTest {
         int line = Screen.fontHeight;
         int list = Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2;
         int plusY = 9 + Screen.rowHeight - 1 + list - line - (3 * line + 8) - 1 + 4 + (line - 11) / 2 + 5;
-        // taps on the controls drawBeastPanel lays out below the stats box: + buttons, then 保存
+        // taps on the controls drawPlayerPanel lays out below the stats box: + buttons, then 保存
         Emulated.tap(Screen.screenWidth / 2 - 10, plusY);
         Emulated.tap(Screen.screenWidth / 2 - 10, plusY);
         Emulated.tap(Screen.screenWidth - 26, plusY);

@@ -417,7 +417,7 @@ public class TradeTest {
 
     /** Types text into the nth input field of the open quantity popup (Screen.listBox). */
     static void amount(int nth, String text) throws Exception {
-        int index = ((Integer) ((Object[]) ActionHandler.typeTwoEntries.elementAt(nth))[0]).intValue();
+        int index = ((Integer) ((Object[]) ActionHandler.inputEntries.elementAt(nth))[0]).intValue();
         while (Screen.listBox.selectedIndex != index) {
             Emulated.press(-4);
         }
