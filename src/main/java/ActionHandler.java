@@ -779,9 +779,9 @@ public final class ActionHandler extends BasePanel {
                labels[i] = Player.loadPlayer(npc.uid).nickname;
                // The captain suffix takes precedence; the team-member suffix is added only to
                // non-captains in a team.
-               if(npc.aligned) {
+               if(npc.teamLeader) {
                   labels[i] = new StringBuffer().append(labels[i]).append("(\u961f\u957f)").toString();
-               } else if(npc.walkable) {
+               } else if(npc.inTeam) {
                   labels[i] = new StringBuffer().append(labels[i]).append("(\u961f\u5458)").toString();
                }
             }
@@ -936,7 +936,7 @@ public final class ActionHandler extends BasePanel {
             disabled[3] = GameCanvas.currentMapKey / 1000 != GameCanvas.currentMapKey % 1000 && GameCanvas.currentMapKey != 1109 || !GameCanvas.featureFlags[1];
             // A team member who is not the captain cannot use this row; someone outside a team or
             // the captain can.
-            disabled[4] = !Player.playerState.aligned && Player.playerState.walkable;
+            disabled[4] = !Player.playerState.teamLeader && Player.playerState.inTeam;
             // Only guild ranks 1 to 3 enable this row.
             disabled[5] = Player.guildRank < 1 || Player.guildRank > 3;
             // The data must be a GuildMember; the row is disabled below level 15 and for one's own
@@ -1024,7 +1024,7 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51, 52, 53, 54, 55, 56};
             int[] actions = {249, 32, 173, 34, 235, 45, 46, 224};
             boolean[] disabled = new boolean[labels.length];
-            disabled[3] = !Player.playerState.aligned && Player.playerState.walkable;
+            disabled[3] = !Player.playerState.teamLeader && Player.playerState.inTeam;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};
@@ -1117,7 +1117,7 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51, 52, 53, 54, 55, 56, 57};
             int[] actions = {249, 173, 32, 34, 235, 36, 48, 199, 200};
             boolean[] disabled = new boolean[labels.length];
-            disabled[3] = !Player.playerState.aligned && Player.playerState.walkable;
+            disabled[3] = !Player.playerState.teamLeader && Player.playerState.inTeam;
             disabled[7] = GameCanvas.prevPageOffset < 0;
             disabled[8] = GameCanvas.nextPageOffset <= 0;
             target = ActionHandler.menuState;
@@ -1576,7 +1576,7 @@ public final class ActionHandler extends BasePanel {
             int[] keys = {49, 50, 51, 52, 53, 54, 55, 56};
             int[] actions = {249, 32, 34, 39, 235, 36, 37, 173};
             boolean[] disabled = new boolean[labels.length];
-            disabled[2] = !Player.playerState.aligned && Player.playerState.walkable;
+            disabled[2] = !Player.playerState.teamLeader && Player.playerState.inTeam;
             disabled[3] = Player.guildRank < 1 || Player.guildRank > 3;
             target = ActionHandler.menuState;
             value = new Object[2];
@@ -3529,9 +3529,9 @@ public final class ActionHandler extends BasePanel {
                     if (Player.playerState.targetNpc.unitKind != 0) {
                         // A held target more than 7 tiles away on either axis from the acting unit
                         // is dropped.
-                        if ((Screen.abs(unit.subType
+                        if ((Screen.abs(unit.cellY
                                 - Player.playerState.targetNpc.moveDelay) > 7)
-                                || (Screen.abs(unit.type
+                                || (Screen.abs(unit.cellX
                                 - Player.playerState.targetNpc.spawnY) > 7)) {
                             Player.playerState.targetNpc.clickable = false;
                             Player.playerState.targetNpc = null;
@@ -3619,21 +3619,21 @@ public final class ActionHandler extends BasePanel {
             // For unitKind 0 targets, the last known tile is refreshed from the current tile
             // before the approach is computed.
             if (Player.playerState.targetNpc.unitKind == 0) {
-                Player.playerState.targetNpc.moveDelay = Player.playerState.targetNpc.subType;
-                Player.playerState.targetNpc.spawnY = Player.playerState.targetNpc.type;
+                Player.playerState.targetNpc.moveDelay = Player.playerState.targetNpc.cellY;
+                Player.playerState.targetNpc.spawnY = Player.playerState.targetNpc.cellX;
             }
             // The approach takes two steps: first toward the target's last known tile with reach
             // 7, then toward its current tile with the skill's reach from entry[2]. If the result
             // is not the player's own tile, a move is sent and the action waits.
-            int[] firstStep = Screen.mapCoords(Player.playerState.subType,
-                    Player.playerState.type, Player.playerState.targetNpc.moveDelay,
+            int[] firstStep = Screen.mapCoords(Player.playerState.cellY,
+                    Player.playerState.cellX, Player.playerState.targetNpc.moveDelay,
                     Player.playerState.targetNpc.spawnY, 7);
             int[] nextStep = Screen.mapCoords(firstStep[0], firstStep[1],
-                    Player.playerState.targetNpc.subType, Player.playerState.targetNpc.type,
+                    Player.playerState.targetNpc.cellY, Player.playerState.targetNpc.cellX,
                     range);
-            if (nextStep[0] != Player.playerState.subType || nextStep[1] != Player.playerState.type) {
+            if (nextStep[0] != Player.playerState.cellY || nextStep[1] != Player.playerState.cellX) {
                 Holder.pathLength = -1;
-                Holder.findPath(Player.playerState.type, Player.playerState.subType, nextStep[1],
+                Holder.findPath(Player.playerState.cellX, Player.playerState.cellY, nextStep[1],
                         nextStep[0], Player.playerState.path);
                 return false;
             }
@@ -3866,9 +3866,9 @@ public final class ActionHandler extends BasePanel {
             }
             GameCanvas.postEvent(null, 85);
             if (Player.playerState.mounted) {
-                GameOptions.moveNpc(Player.playerState, Player.playerState.type, Player.playerState.subType, Player.playerState.direction, GameCanvas.mapView);
-                GameOptions.lastCellX = Player.playerState.type;
-                GameOptions.lastCellY = Player.playerState.subType;
+                GameOptions.moveNpc(Player.playerState, Player.playerState.cellX, Player.playerState.cellY, Player.playerState.direction, GameCanvas.mapView);
+                GameOptions.lastCellX = Player.playerState.cellX;
+                GameOptions.lastCellY = Player.playerState.cellY;
                 // Riding keeps only directions 3 and 4; any other direction rides as 4.
                 if (Player.playerState.direction == 3 || Player.playerState.direction == 4) {
                     Player.playerState.rideDirection = Player.playerState.direction;
@@ -4215,7 +4215,7 @@ public final class ActionHandler extends BasePanel {
 
                 // Non-leaders get a dialog and the menu stays open. Command 58 closes two menu
                 // levels and 59 closes one.
-                if (!Player.playerState.aligned) {
+                if (!Player.playerState.teamLeader) {
                     GameCanvas.addDialog(-1, 1, "您不是队长！", -1);
                     return;
                 }
@@ -4232,7 +4232,7 @@ public final class ActionHandler extends BasePanel {
             case 59: {
                 GuildMember guildMember = (GuildMember) data;
 
-                if (!Player.playerState.aligned) {
+                if (!Player.playerState.teamLeader) {
                     GameCanvas.addDialog(-1, 1, "您不是队长！", -1);
                     return;
                 }
@@ -4246,12 +4246,12 @@ public final class ActionHandler extends BasePanel {
             }
 
             case 60: {
-                if (Player.playerState.aligned) {
+                if (Player.playerState.teamLeader) {
                     GameCanvas.topBannerPanel.showMessage("自己是队长！", 0xff0000);
-                } else if (Player.playerState.walkable && GameCanvas.selectedTarget != null) {
+                } else if (Player.playerState.inTeam && GameCanvas.selectedTarget != null) {
                     // Inner checks repeat the outer conditions. When already following, nothing is
                     // shown and the menus stay open.
-                    if (Player.playerState.walkable && !Player.playerState.aligned && !Player.playerState.following) {
+                    if (Player.playerState.inTeam && !Player.playerState.teamLeader && !Player.playerState.following) {
                         Player.playerState.following = true;
                         Player.playerState.path.removeAllElements();
                         GameCanvas.postEventLater(null, 23);
@@ -4686,7 +4686,7 @@ public final class ActionHandler extends BasePanel {
                 if (guildMember.id != Player.self.uid) {
                     // In menu 61, while in a party, the first entry of playerListItems is sent as
                     // -1 instead of its uid.
-                    if (menuState.menuId == 61 && Player.playerState.walkable && guildMember.id == ((Player) GameCanvas.playerListItems.elementAt(0)).uid) {
+                    if (menuState.menuId == 61 && Player.playerState.inTeam && guildMember.id == ((Player) GameCanvas.playerListItems.elementAt(0)).uid) {
                         GameCanvas.postEvent(new Integer(-1), 87);
                     } else {
                         GameCanvas.postEvent(new Integer(guildMember.id), 87);

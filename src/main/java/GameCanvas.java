@@ -1696,7 +1696,7 @@ public final class GameCanvas extends FullCanvas
                 mapView.drawMiniMap(graphics);
             }
             Screen.drawText(graphics,
-                    mapView.name + "(" + Player.playerState.type + "," + Player.playerState.subType + ")",
+                    mapView.name + "(" + Player.playerState.cellX + "," + Player.playerState.cellY + ")",
                     Screen.screenWidth, 12, 24, 16777215);
         }
         graphics.drawImage(BasePanel.toolbarImages[0], barLeft - 10, barTop, 0);
@@ -2308,9 +2308,9 @@ public final class GameCanvas extends FullCanvas
                         }
                     } else if (follower.path.isEmpty()) {
                         short origin = view.cellAt(follower.posX, follower.posY);
-                        if (Holder.isOpen(selectedTarget.type, selectedTarget.subType)) {
+                        if (Holder.isOpen(selectedTarget.cellX, selectedTarget.cellY)) {
                             int cell;
-                            Holder.selectedCell = (short) (cell = selectedTarget.type * view.tilesPerRow + selectedTarget.subType);
+                            Holder.selectedCell = (short) (cell = selectedTarget.cellX * view.tilesPerRow + selectedTarget.cellY);
                             Holder.fill(origin, cell, follower.path);
                         }
                     }

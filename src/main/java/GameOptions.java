@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The units on the map and the game switches. A unit's unitKind is its kind: 0 another player,
  * 1 the unit of a map point, 2 an NPC, 3 the own player, -1 the tap marker. Units stand on the
- * middle of a cell (Npc.type, Npc.subType) and walk the cells of their path one by one.
+ * middle of a cell (Npc.cellX, Npc.cellY) and walk the cells of their path one by one.
  */
 public final class GameOptions {
 
@@ -74,8 +74,8 @@ public final class GameOptions {
      * Puts a unit on cell (x, y) facing 1 up, 2 down, 3 left or 4 right.
      */
     public static void moveNpc(Npc npc, int x, int y, int facing, Loader view) {
-        npc.type = (byte) x;
-        npc.subType = (byte) y;
+        npc.cellX = (byte) x;
+        npc.cellY = (byte) y;
         npc.destX = (byte) x;
         npc.destY = (byte) y;
         int[] pos = view.cellToMapPixel(x, y);
@@ -143,7 +143,7 @@ public final class GameOptions {
         if (npc.unitKind == 3 || npc.unitKind == -1 || !npc.path.isEmpty() || view.tilesPerRow == 0) {
             return;
         }
-        if ((npc.type != npc.destX || npc.subType != npc.destY) && Holder.isOpen(npc.destX, npc.destY)) {
+        if ((npc.cellX != npc.destX || npc.cellY != npc.destY) && Holder.isOpen(npc.destX, npc.destY)) {
             Holder.fill(view.cellAt(npc.posX, npc.posY), npc.destX * view.tilesPerRow + npc.destY, npc.path);
         }
     }
@@ -152,7 +152,7 @@ public final class GameOptions {
      * True while the unit stands still in the middle of its cell.
      */
     public static boolean isEligible(Npc npc) {
-        int[] pos = GameCanvas.mapView.cellToMapPixel(npc.type, npc.subType);
+        int[] pos = GameCanvas.mapView.cellToMapPixel(npc.cellX, npc.cellY);
         return npc.posX == pos[0] && npc.posY == pos[1] + Loader.cellHeight / 2;
     }
 
@@ -184,8 +184,8 @@ public final class GameOptions {
         npc.moving = true;
         npc.animFrame++;
         if (npc.posX == pos[0] && npc.posY == pos[1] + Loader.cellHeight / 2) {
-            npc.type = (byte) x;
-            npc.subType = (byte) y;
+            npc.cellX = (byte) x;
+            npc.cellY = (byte) y;
             npc.path.removeElementAt(0);
             if (npc == Player.playerState && cell == Holder.selectedCell) {
                 Holder.selectedCell = -1;
@@ -209,14 +209,14 @@ public final class GameOptions {
         }
         if (key > -1 || key < -4) {
             if (!isEligible(npc)) {
-                int x = npc.type + (npc.facingDir == 3 ? -1 : npc.facingDir == 4 ? 1 : 0);
-                int y = npc.subType + (npc.facingDir == 1 ? -1 : npc.facingDir == 2 ? 1 : 0);
-                npc.path.addElement(new Short((short) (Holder.isOpen(x, y) ? x * view.tilesPerRow + y : npc.type * view.tilesPerRow + npc.subType)));
+                int x = npc.cellX + (npc.facingDir == 3 ? -1 : npc.facingDir == 4 ? 1 : 0);
+                int y = npc.cellY + (npc.facingDir == 1 ? -1 : npc.facingDir == 2 ? 1 : 0);
+                npc.path.addElement(new Short((short) (Holder.isOpen(x, y) ? x * view.tilesPerRow + y : npc.cellX * view.tilesPerRow + npc.cellY)));
             }
             return;
         }
-        int x = npc.type + (key == -3 ? -1 : key == -4 ? 1 : 0);
-        int y = npc.subType + (key == -1 ? -1 : key == -2 ? 1 : 0);
+        int x = npc.cellX + (key == -3 ? -1 : key == -4 ? 1 : 0);
+        int y = npc.cellY + (key == -1 ? -1 : key == -2 ? 1 : 0);
         npc.facingDir = (byte) -key;
         if (Holder.isOpen(x, y)) {
             npc.path.addElement(new Short((short) (x * view.tilesPerRow + y)));

@@ -206,12 +206,12 @@ public final class Loader {
             GameOptions.placePlayer(self, view.findPortal(-1), self.facingDir, view);
         }
         self.sceneId = key;
-        GameOptions.lastCellX = self.type;
-        GameOptions.lastCellY = self.subType;
+        GameOptions.lastCellX = self.cellX;
+        GameOptions.lastCellY = self.cellY;
         GameOptions.knownNpcs.removeAllElements();
         GameOptions.visibleNpcs.removeAllElements();
         GameOptions.pendingNpcs.removeAllElements();
-        Screen.centreOnCell(self.type, self.subType, view);
+        Screen.centreOnCell(self.cellX, self.cellY, view);
         bufferScrollX = -1;
         loaded = true;
         GameCanvas.postEventLater(null, 88);
@@ -384,7 +384,7 @@ public final class Loader {
         if (!loaded || tilesPerRow == 0 || !self.path.isEmpty()) {
             return;
         }
-        int cell = self.type * tilesPerRow + self.subType;
+        int cell = self.cellX * tilesPerRow + self.cellY;
         int portal = -1;
         for (int i = 0; i < portalIds.length; i++) {
             if (portalIds[i] == cell && portalTargets[i] > 0) {
@@ -529,8 +529,8 @@ public final class Loader {
         int columns = cells.length / tilesPerRow;
         int w = Math.min(columns, 32);
         int h = Math.min(tilesPerRow, 32);
-        int ox = Math.max(0, Math.min(columns - w, self.type - w / 2));
-        int oy = Math.max(0, Math.min(tilesPerRow - h, self.subType - h / 2));
+        int ox = Math.max(0, Math.min(columns - w, self.cellX - w / 2));
+        int oy = Math.max(0, Math.min(tilesPerRow - h, self.cellY - h / 2));
         int left = Screen.screenWidth - w * 2 - 2;
         int top = 14 + Screen.fontHeight;
         g.setColor(0);
@@ -547,7 +547,7 @@ public final class Loader {
                 if (cell == Holder.selectedCell) {
                     g.setColor(0xFFFFFF);
                 }
-                if (ox + x == self.type && oy + y == self.subType) {
+                if (ox + x == self.cellX && oy + y == self.cellY) {
                     g.setColor(0xFF0000);
                 }
                 g.fillRect(left + x * 2, top + y * 2, 2, 2);

@@ -412,7 +412,7 @@ public final class MenuEntry implements PacketBody {
          case 44:
          case 45:
          case 46:
-            if (!Player.playerState.walkable) {
+            if (!Player.playerState.inTeam) {
                GameCanvas.addDialog(-1, 1, "必须组队才能 " + taskNames[actionId - 40], -1);
                return true;
             }

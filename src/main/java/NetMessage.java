@@ -57,8 +57,8 @@ public final class NetMessage implements PacketBody
 			case 0:
 			{
 				dataOutputStream.writeShort(Player.playerState.sceneId);
-				dataOutputStream.writeByte(Player.playerState.subType);
-				dataOutputStream.writeByte(Player.playerState.type);
+				dataOutputStream.writeByte(Player.playerState.cellY);
+				dataOutputStream.writeByte(Player.playerState.cellX);
 				dataOutputStream.writeByte(Player.playerState.facingDir - 1);
 				this.payload = null;
 				return;
@@ -131,8 +131,8 @@ public final class NetMessage implements PacketBody
 			}
 			case 11:
 			{
-				dataOutputStream.writeByte(Player.playerState.subType);
-				dataOutputStream.writeByte(Player.playerState.type);
+				dataOutputStream.writeByte(Player.playerState.cellY);
+				dataOutputStream.writeByte(Player.playerState.cellX);
 				final int[] array5 = (int[])this.payload;
 				dataOutputStream.writeInt(array5[0]);
 				dataOutputStream.writeByte(array5[1]);
@@ -764,7 +764,7 @@ public final class NetMessage implements PacketBody
 								targetListed = true;
 							}
 						}
-						if (!targetListed && !Player.playerState.aligned)
+						if (!targetListed && !Player.playerState.teamLeader)
 						{
 							GameCanvas.selectedTarget = null;
 						}
@@ -839,9 +839,9 @@ public final class NetMessage implements PacketBody
 						{
 							GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.facingDir, GameCanvas.mapView);
 						}
-						GameOptions.lastCellX = Player.playerState.type;
-						GameOptions.lastCellY = Player.playerState.subType;
-						Screen.centreOnCell(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
+						GameOptions.lastCellX = Player.playerState.cellX;
+						GameOptions.lastCellY = Player.playerState.cellY;
+						Screen.centreOnCell(Player.playerState.cellX, Player.playerState.cellY, GameCanvas.mapView);
 						Player.coins = dataInputStream.readInt();
 						Player.credits = dataInputStream.readInt();
 						Player.bonus = dataInputStream.readInt();
@@ -858,8 +858,8 @@ public final class NetMessage implements PacketBody
 						Player.seniority = GameCanvas.readString(dataInputStream);
 						Player.cultivation = dataInputStream.readShort();
 						Player.displayName = GameCanvas.readString(dataInputStream);
-						Player.playerState.aligned = false;
-						Player.playerState.walkable = false;
+						Player.playerState.teamLeader = false;
+						Player.playerState.inTeam = false;
 						Player.slots = new ItemData[8];
 						GameCanvas.playerListItems.removeAllElements();
 						MenuEntry.targetCache.clear();
@@ -1043,8 +1043,8 @@ public final class NetMessage implements PacketBody
 					{
 						i = dataInputStream.read();
 						GameCanvas.playerListItems.removeAllElements();
-						Player.playerState.aligned = false;
-						Player.playerState.walkable = false;
+						Player.playerState.teamLeader = false;
+						Player.playerState.inTeam = false;
 						if (i == 0)
 						{
 							Player.playerState.following = false;
@@ -1069,15 +1069,15 @@ public final class NetMessage implements PacketBody
 							{
 								if (n10 == 0)
 								{
-									findNpc3.aligned = true;
+									findNpc3.teamLeader = true;
 									GameCanvas.selectedTarget = findNpc3;
 								}
 								else
 								{
-									findNpc3.aligned = false;
+									findNpc3.teamLeader = false;
 								}
 								findNpc3.hasShadow = true;
-								findNpc3.walkable = true;
+								findNpc3.inTeam = true;
 							}
 						}
 						break;
@@ -1096,8 +1096,8 @@ public final class NetMessage implements PacketBody
 					}
 					case 20:
 					{
-						Player.playerState.aligned = false;
-						Player.playerState.walkable = false;
+						Player.playerState.teamLeader = false;
+						Player.playerState.inTeam = false;
 						GameCanvas.playerListItems.removeAllElements();
 						break;
 					}
@@ -1759,8 +1759,8 @@ public final class NetMessage implements PacketBody
 					case 88:
 					{
 						final short short13 = dataInputStream.readShort();
-						Player.playerState.aligned = false;
-						Player.playerState.walkable = false;
+						Player.playerState.teamLeader = false;
+						Player.playerState.inTeam = false;
 						GameCanvas.playerListItems.removeAllElements();
 						if (GameCanvas.currentMapKey != short13)
 						{
@@ -2272,17 +2272,17 @@ public final class NetMessage implements PacketBody
 							if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY))
 							{
 								GameOptions.moveNpc(Player.playerState, NetMessage.mapX, NetMessage.mapY, Player.playerState.facingDir, GameCanvas.mapView);
-								GameOptions.lastCellX = Player.playerState.type;
-								GameOptions.lastCellY = Player.playerState.subType;
+								GameOptions.lastCellX = Player.playerState.cellX;
+								GameOptions.lastCellY = Player.playerState.cellY;
 							}
 							else
 							{
 								GameOptions.placePlayer(Player.playerState, GameCanvas.mapView.findPortal(-1), Player.playerState.facingDir, GameCanvas.mapView);
-								GameOptions.lastCellX = Player.playerState.type;
-								GameOptions.lastCellY = Player.playerState.subType;
+								GameOptions.lastCellX = Player.playerState.cellX;
+								GameOptions.lastCellY = Player.playerState.cellY;
 								Loader.currentMapId = GameCanvas.mapView.portalTargets[GameCanvas.mapView.findPortal(-1)];
 							}
-							Screen.centreOnCell(Player.playerState.type, Player.playerState.subType, GameCanvas.mapView);
+							Screen.centreOnCell(Player.playerState.cellX, Player.playerState.cellY, GameCanvas.mapView);
 							Loader.pendingMapKey = -1;
 							Loader.pendingPortal = -1;
 							Loader.routeState[0] = 0;
@@ -2712,8 +2712,8 @@ public final class NetMessage implements PacketBody
 						final byte b20 = (byte)(short15 & 0x7);
 						if (!Holder.isOpen(posX, posY))
 						{
-							posX = Player.playerState.type;
-							posY = Player.playerState.subType;
+							posX = Player.playerState.cellX;
+							posY = Player.playerState.cellY;
 						}
 						final byte b21 = (byte)(1 + (flags & 0x3));
 						final Player player = Player.loadPlayer(uid);
@@ -2762,14 +2762,14 @@ public final class NetMessage implements PacketBody
 						npc4.statusFlags = player.statusFlags;
 						GameOptions.refreshNpc(npc4);
 						npc4.walkSpeed = (byte)(Loader.cellWidth / 2);
-						npc4.walkable = ((flags & 0x4) == 0x4);
+						npc4.inTeam = ((flags & 0x4) == 0x4);
 						npc4.hasShadow = ((flags & 0x8) == 0x8);
-						npc4.aligned = ((flags & 0x10) == 0x10);
+						npc4.teamLeader = ((flags & 0x10) == 0x10);
 						npc4.following = ((flags & 0x20) == 0x20);
 						npc4.selectable = ((flags & 0x40) == 0x40);
 						npc4.interactive = ((flags & 0x80) != 0x80);
 						npc4.tier = (byte)((b20 > 0) ? (16 + b20) : 0);
-						if (npc4.hasShadow && npc4.aligned)
+						if (npc4.hasShadow && npc4.teamLeader)
 						{
 							GameCanvas.selectedTarget = npc4;
 						}

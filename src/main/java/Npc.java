@@ -9,10 +9,10 @@ public final class Npc {
     public int uid;
 
     /** Tile x. */
-    public byte type;
+    public byte cellX;
 
     /** Tile y. */
-    public byte subType;
+    public byte cellY;
 
     public byte destX;
 
@@ -20,7 +20,7 @@ public final class Npc {
 
     public int baseX;
 
-    public boolean walkable;
+    public boolean inTeam;
 
     public boolean solid;
 
@@ -113,7 +113,7 @@ public final class Npc {
     public boolean following;
 
     /** Leads the team. */
-    public boolean aligned;
+    public boolean teamLeader;
 
     public boolean moving;
 

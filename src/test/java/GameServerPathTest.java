@@ -77,9 +77,9 @@ public class GameServerPathTest {
         });
         Npc me = Player.playerState;
         assertEquals(1001, GameCanvas.mapView.id);
-        assertEquals(20, me.type);                  // the stand-in's revive point, cell (20, 15)
-        assertEquals(15, me.subType);
-        assertTrue(Holder.isOpen(me.type, me.subType));
+        assertEquals(20, me.cellX);                  // the stand-in's revive point, cell (20, 15)
+        assertEquals(15, me.cellY);
+        assertTrue(Holder.isOpen(me.cellX, me.cellY));
         assertEquals(16 * 20 + 8, me.posX);
         assertEquals(16 * 15 + 8, me.posY);
         Emulated.tap(10, 10);                       // the HUD's own portrait opens the character menu

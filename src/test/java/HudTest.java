@@ -197,16 +197,16 @@ public class HudTest {
         Emulated.tap(10, 30);
         assertEquals(2, GameCanvas.touchMode);
         // direction pad: holding the right arrow walks right
-        final int x = Player.playerState.type;
+        final int x = Player.playerState.cellX;
         int column = Screen.screenWidth / 5;
         Emulated.touch(true, column * 3 + column / 2, top + cell * 2 + cell / 2);
         Emulated.waitFor("a step right", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.type > x;
+                return Player.playerState.cellX > x;
             }
         });
         Emulated.touch(false, column * 3 + column / 2, top + cell * 2 + cell / 2);
-        assertTrue(Player.playerState.type > x);
+        assertTrue(Player.playerState.cellX > x);
         Emulated.tap(10, 30);
         assertEquals(0, GameCanvas.touchMode);
     }

@@ -74,7 +74,7 @@ public class MapTest {
     static void waitCell(final int x, final int y) throws Exception {
         Emulated.waitFor("cell " + x + "," + y, new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.type == x && Player.playerState.subType == y && Player.playerState.path.isEmpty();
+                return Player.playerState.cellX == x && Player.playerState.cellY == y && Player.playerState.path.isEmpty();
             }
         });
     }
@@ -116,7 +116,7 @@ public class MapTest {
         Tribe.game.keyPressed(-4);
         Emulated.waitFor("the map to scroll", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.type > 4 && Screen.scrollX > scroll;
+                return Player.playerState.cellX > 4 && Screen.scrollX > scroll;
             }
         });
         Tribe.game.keyReleased(-4);
@@ -125,7 +125,7 @@ public class MapTest {
                 return Player.playerState.path.isEmpty() && GameOptions.isEligible(Player.playerState);
             }
         });
-        final int x = Player.playerState.type;
+        final int x = Player.playerState.cellX;
         assertTrue(x > 4);
         assertTrue(Screen.scrollX > scroll);
         wire.forget();
@@ -178,11 +178,11 @@ public class MapTest {
         Emulated.touch(true, left + 10, Screen.screenHeight - 12);
         Emulated.waitFor("a step left", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.type < 4;
+                return Player.playerState.cellX < 4;
             }
         });
         Emulated.touch(false, left + 10, Screen.screenHeight - 12);
-        assertTrue(Player.playerState.type < 4);
+        assertTrue(Player.playerState.cellX < 4);
         assertEquals(0, Player.tickCount);
     }
 
@@ -198,8 +198,8 @@ public class MapTest {
         Emulated.press(-5);
         waitMenu(0);
         waitDialog(82);
-        assertEquals(18, Player.playerState.type);
-        assertEquals(6, Player.playerState.subType);
+        assertEquals(18, Player.playerState.cellX);
+        assertEquals(6, Player.playerState.cellY);
         Emulated.press(35);
         assertTrue(GameCanvas.dialogQueue.isEmpty());
         Emulated.settle(3);
@@ -230,8 +230,8 @@ public class MapTest {
         mapData(EAST, 1, east());
         assertEquals("\u7eff\u6797\u5be8", GameCanvas.mapView.name);
         assertEquals(EAST, GameCanvas.currentMapKey);
-        assertEquals(1, Player.playerState.type);
-        assertEquals(1, Player.playerState.subType);
+        assertEquals(1, Player.playerState.cellX);
+        assertEquals(1, Player.playerState.cellY);
         // 88 must name the map just entered, or the client asks again and keys wait
         wire.reply(88, new Wire.Bytes().s16(World.KEY));
         assertTrue(GameCanvas.menuOpen);
@@ -262,8 +262,8 @@ public class MapTest {
     @Test
     public void serverPuttingThePlayerOnAClosedCellPutsItOnTheRevivePoint() throws Exception {
         Wire.push(136, new Wire.Bytes().s8(3).s8(10));
-        assertEquals(2, Player.playerState.type);
-        assertEquals(2, Player.playerState.subType);
+        assertEquals(2, Player.playerState.cellX);
+        assertEquals(2, Player.playerState.cellY);
     }
 
     @Test
@@ -297,7 +297,7 @@ public class MapTest {
         Emulated.press(50);
         assertFalse(wire.sent(71));
         Emulated.press(-4);
-        waitCell(Player.playerState.type, 5);
+        waitCell(Player.playerState.cellX, 5);
         // the interaction's bar is over, so only the mark left behind refuses the key
         Emulated.waitFor("the interaction bar to end", new Emulated.Condition() {
             public boolean holds() {
@@ -325,7 +325,7 @@ public class MapTest {
         Wire.push(177, new Wire.Bytes().s8(10).s8(7).s8(0x4 | 0x8 | 0x10).s32(9).s32(0).s16(0));
         Emulated.waitFor("the player to trail the leader", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.subType > 5;
+                return Player.playerState.cellY > 5;
             }
         });
         wire.forget();
