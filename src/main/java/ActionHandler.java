@@ -493,7 +493,7 @@ public final class ActionHandler extends BasePanel {
          case 13: {
             Player self = Player.self;
             ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
-            panel.setTitle(new StringBuffer().append("\u7ea7\u522b  <\u6570\u91cf").append(self.mapId).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u9b45\u529b  <\u6570\u91cf").append(Player.charm).append(">").toString());
+            panel.setTitle(new StringBuffer().append("\u7ea7\u522b  <\u6570\u91cf").append(self.characterLevel).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u9b45\u529b  <\u6570\u91cf").append(Player.charm).append(">").toString());
             panel.addLine(new StringBuffer().append("\u5584\u6076  <\u6570\u91cf").append(Player.karma).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u519b\u529f  <\u6570\u91cf").append(Player.merit).append(">").toString());
             panel.addLine(new StringBuffer().append("\u8363\u8a89  <\u6570\u91cf").append(Player.honor).append("><\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u7ecf\u9a8c  <\u5dee\u503c").append(Player.expCurrent).append(",").append(Player.expNext).append(">").toString());
             // Camp 0 gets one fixed label and every other value gets the second.
@@ -941,7 +941,7 @@ public final class ActionHandler extends BasePanel {
             disabled[5] = Player.guildRank < 1 || Player.guildRank > 3;
             // The data must be a GuildMember; the row is disabled below level 15 and for one's own
             // id.
-            disabled[6] = Player.self.mapId < 15 || ((GuildMember) ActionHandler.menuState.data).id == Player.playerState.uid;
+            disabled[6] = Player.self.characterLevel < 15 || ((GuildMember) ActionHandler.menuState.data).id == Player.playerState.uid;
             target = ActionHandler.menuState;
             value = new Object[2];
             ((Object[]) value)[0] = new Object[]{labels, disabled, keys, actions};

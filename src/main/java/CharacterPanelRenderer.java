@@ -488,8 +488,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                             menu.step = 2;
                             Screen.dialogPanel.addLine("<颜色ffffff>对方详细信息：");
                             Screen.dialogPanel.addLine("名字  " + player.nickname);
-                            // The level row prints player.mapId between colour tags.
-                            Screen.dialogPanel.addLine("等级  <颜色ff0000>" + player.mapId + "<颜色ffffff>");
+                            // The level row prints player.characterLevel between colour tags.
+                            Screen.dialogPanel.addLine("等级  <颜色ff0000>" + player.characterLevel + "<颜色ffffff>");
                             if (player.getStats().jobClass >= 2) {
                                 Screen.dialogPanel.addLine("门派  " + MenuEntry.schoolNames[player.getStats().jobClass - 2]);
                             }
@@ -2336,7 +2336,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             Screen.font.stringWidth(player.nickname + "[88]"))) / 2;
         int nicknameY = panelY + 9 + (Screen.rowHeight - classIcons[player.classId].getHeight()) / 2;
         g.drawImage(classIcons[player.classId], nicknameX, nicknameY, 0);
-        Screen.drawText(g, player.nickname + "[" + player.mapId + "]", 
+        Screen.drawText(g, player.nickname + "[" + player.characterLevel + "]", 
             nicknameX + classIcons[player.classId].getWidth(),
             panelY + 9 + (Screen.rowHeight - lineHeight) / 2, 0, 0xFFFFFF);
         
@@ -4932,7 +4932,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 					Screen.drawImageRegion(g, skillIcons[sheet], cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, iconIndex % 20 * 15, iconIndex / 20 * 15, 15, 15);
 					// The overlay marks skills the player is below the required level for and has
 					// not learned.
-					if(Player.self.mapId < skill.requiredLevel && skill.level <= 0) {
+					if(Player.self.characterLevel < skill.requiredLevel && skill.level <= 0) {
 						g.drawImage(lockedImage, cellX + 1 - Screen.scrollX, cellY + 1 - Screen.scrollY, 0);
 					}
 					Screen.drawNumber(g, skill.level, cellX + 2 - Screen.scrollX, cellY + 12 - Screen.scrollY, 16777215);

@@ -517,9 +517,9 @@ public final class EquipmentDisplay {
             if(itemNameChars == null || itemNameChars.length == 0)
                 return;
             String cl = "ffffff";
-            // The level turns red when it is above Player.self.mapId, the same value canUseItem
+            // The level turns red when it is above Player.self.characterLevel, the same value canUseItem
             // compares against.
-            if((0xFFFF & itemNameChars[0]) > Player.self.mapId)
+            if((0xFFFF & itemNameChars[0]) > Player.self.characterLevel)
                 cl = "ff0000";
             Screen.listBox.addLine(new StringBuffer().append("<颜色").append(cl).append(">等级  ").append(0xFFFF & itemNameChars[0]).append("<颜色ffffff>").toString());
             // Medicines keep their effect in nameChars[1]. Food keeps five ATTR_NAMES_BASE values
@@ -657,7 +657,7 @@ public final class EquipmentDisplay {
         {
             // nameChars[0] is read without a null check, so items in these categories must carry a
             // non-empty array.
-            if((0xFFFF & item.nameChars[0]) > Player.self.mapId)
+            if((0xFFFF & item.nameChars[0]) > Player.self.characterLevel)
             {
                 GameCanvas.topBannerPanel.showMessage("等级不够！", 0xFF0000);
                 return false;

@@ -1498,7 +1498,7 @@ public final class GameCanvas extends FullCanvas
                 }
                 graphics.drawImage(BasePanel.classIcons[player.classId % 4], 0, offsetY, 0);
                 graphics.drawImage(BasePanel.signImage, 27, offsetY + 8, 0);
-                Screen.drawNumberImages(graphics, BasePanel.digitImages, player.mapId, 27 + BasePanel.signImage.getWidth(), offsetY + 8, 5, 7, 1);
+                Screen.drawNumberImages(graphics, BasePanel.digitImages, player.characterLevel, 27 + BasePanel.signImage.getWidth(), offsetY + 8, 5, 7, 1);
                 // Each bar is drawn only when its divisor is positive.
                 if (player.fullHp > 0) {
                     Screen.drawBar(graphics, 27, offsetY, player.currentHp * 32 / player.fullHp, 32, 0);
@@ -1549,7 +1549,7 @@ public final class GameCanvas extends FullCanvas
             int locationY = 4 + BasePanel.barImage.getHeight();
 
             graphics.drawImage(BasePanel.signImage, 2, locationY - 9, 0);
-            Screen.drawNumberImages(graphics, BasePanel.digitImages, Player.self.mapId, 2 + BasePanel.signImage.getWidth(), locationY - 9, 5, 7, 1);
+            Screen.drawNumberImages(graphics, BasePanel.digitImages, Player.self.characterLevel, 2 + BasePanel.signImage.getWidth(), locationY - 9, 5, 7, 1);
 
             drawProgressIcons(graphics, 33, 18, Player.self.statusFlags);
 
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends FullCanvas
                 graphics.drawImage(BasePanel.classIcons[player.classId % 4], npcPanelX + 2, 5, 0);
 
                 graphics.drawImage(BasePanel.signImage, npcPanelX + 2, npcPanelY - 9, 0);
-                Screen.drawNumberImages(graphics, BasePanel.digitImages, player.mapId, npcPanelX + 2 + BasePanel.signImage.getWidth(), npcPanelY - 9, 5, 7, 1);
+                Screen.drawNumberImages(graphics, BasePanel.digitImages, player.characterLevel, npcPanelX + 2 + BasePanel.signImage.getWidth(), npcPanelY - 9, 5, 7, 1);
 
                 drawPlayerStatus(graphics, player, npcPanelX, 4);
 

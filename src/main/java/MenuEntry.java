@@ -400,11 +400,11 @@ public final class MenuEntry implements PacketBody {
          case 39:
             GameCanvas.addDialog(27, 10, "您要进行升级师父资格吗？", 1);
             break;
-         // Fall-through chain. 40 needs both the mapId check and a team, while 41, 44, 45 and 46
+         // Fall-through chain. 40 needs both the level check and a team, while 41, 44, 45 and 46
          // need only a team, and 42 asks directly. The dialog index is actionId - 37, so 40 gives
          // 3 and 46 gives 9.
          case 40:
-            if (Player.self.mapId > 10) {
+            if (Player.self.characterLevel > 10) {
                GameCanvas.addDialog(-1, 1, "拜师等级必须小于10级!", -1);
                return true;
             }

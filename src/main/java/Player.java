@@ -119,7 +119,7 @@ public final class Player implements PacketBody {
 
     public PlayerStats stats;
 
-    public byte mapId = 0;
+    public byte characterLevel = 0;
 
     public int fullHp = 1;
 
@@ -290,7 +290,7 @@ public final class Player implements PacketBody {
                     player.stats = new PlayerStats();
                 }
                 player.stats.jobClass = stream.readByte();
-                player.mapId = stream.readByte();
+                player.characterLevel = stream.readByte();
                 // Reads exactly 8 equipment ids, so equipIds needs at least 8 entries. Only the
                 // own player updates the shared slots.
                 for (int i2 = 0; i2 < 8; ++i2) {
@@ -340,7 +340,7 @@ public final class Player implements PacketBody {
                     entry.label = GameCanvas.readString(stream);
                     entry.guild = GameCanvas.readString(stream);
                     entry.classId = stream.readByte();
-                    entry.mapId = stream.readByte();
+                    entry.characterLevel = stream.readByte();
                     entry.fullHp = stream.readInt();
                     entry.fullMp = stream.readShort();
                     // A value of -1 marks "never set", so these seed from the current values only
@@ -355,18 +355,18 @@ public final class Player implements PacketBody {
             }
             if (packetType == 12) {
                 int playerId = stream.readInt();
-                int newMapId = stream.readByte();
+                int newLevel = stream.readByte();
                 int newFullHp = stream.readInt();
                 int newFullMp = stream.readShort();
                 Player target;
                 if ((target = getById(playerId)) != null) {
                     target.uid = playerId;
                     Npc npc;
-                    // A notice is appended only when mapId rises by exactly one.
-                    if (newMapId - target.mapId == 1 && (npc = GameOptions.findNpc(playerId)) != null) {
+                    // A notice is appended only when characterLevel rises by exactly one.
+                    if (newLevel - target.characterLevel == 1 && (npc = GameOptions.findNpc(playerId)) != null) {
                         PacketBuilder.appendPacket(npc.actions, PacketBuilder.msgTemplateNineZero, (byte)0, (byte)0, (byte)-1);
                     }
-                    target.mapId = (byte)newMapId;
+                    target.characterLevel = (byte)newLevel;
                     // the current value follows the maximum only while both are equal
                     if (target.fullHp == target.currentHp) {
                         target.currentHp = newFullHp;
