@@ -773,9 +773,9 @@ public final class ActionHandler extends BasePanel {
          }
          case 25: {
             ActionHandler.menuState.titles[0] = "\u9644\u8fd1\u73a9\u5bb6";
-            String[] labels = new String[GameOptions.npcList.size()];
-            for(int i = 0; i < GameOptions.npcList.size(); i++) {
-               Npc npc = (Npc) GameOptions.npcList.elementAt(i);
+            String[] labels = new String[GameOptions.nearbyPlayers.size()];
+            for(int i = 0; i < GameOptions.nearbyPlayers.size(); i++) {
+               Npc npc = (Npc) GameOptions.nearbyPlayers.elementAt(i);
                labels[i] = Player.loadPlayer(npc.uid).nickname;
                // The captain suffix takes precedence; the team-member suffix is added only to
                // non-captains in a team.
@@ -792,7 +792,7 @@ public final class ActionHandler extends BasePanel {
             wrapper = value;
             slot = 1;
             // The payload is the nearbyPlayers Vector, so the row index is the element index.
-            extra = GameOptions.npcList;
+            extra = GameOptions.nearbyPlayers;
             break;
          }
          case 26:
@@ -1664,8 +1664,8 @@ public final class ActionHandler extends BasePanel {
             ItemData.secondaryList.removeAllElements();
             GameCanvas.battlefieldList.removeAllElements();
             GameOptions.connected = false;
-            GameOptions.npcList.removeAllElements();
-            GameOptions.npcListReady = false;
+            GameOptions.nearbyPlayers.removeAllElements();
+            GameOptions.nearbyPlayersReady = false;
             Session.state = -1;
             GameCanvas.inWorld = false;
             // State 0 is set to 1 and the next seven to 0, so Protocol.header needs at least eight
@@ -1711,7 +1711,7 @@ public final class ActionHandler extends BasePanel {
             Holder.parentLinks = null;
             GameOptions.knownNpcs.removeAllElements();
             GameOptions.pendingNpcs.removeAllElements();
-            GameOptions.npcList.removeAllElements();
+            GameOptions.nearbyPlayers.removeAllElements();
             GameOptions.visibleNpcs.removeAllElements();
             GameOptions.ready = true;
             // A fresh visibility array replaces the old one and every chat panel is reset, so
@@ -3911,7 +3911,7 @@ public final class ActionHandler extends BasePanel {
             return;
         case 212:
             Vector skip = new Vector();
-            Npc nearest = Screen.findNpc(skip, GameOptions.npcList, true);
+            Npc nearest = Screen.findNpc(skip, GameOptions.nearbyPlayers, true);
             if (nearest != null) {
                 GameOptions.actionActive = false;
                 if (Player.playerState.targetNpc != null) {
@@ -3934,14 +3934,14 @@ public final class ActionHandler extends BasePanel {
                 Npc npca = new Npc();
                 // The probe carries only the unit id for the indexOf lookup.
                 npca.uid = plr.uid;
-                int idx = GameOptions.npcList.indexOf(npca);
+                int idx = GameOptions.nearbyPlayers.indexOf(npca);
                 Screen.lastNpc = Player.playerState.targetNpc;
                 if (Player.playerState.targetNpc != null) {
                     Player.playerState.targetNpc.clickable = false;
                     Player.playerState.targetNpc = null;
                 }
                 if (idx > -1) {
-                    npca = (Npc) GameOptions.npcList.elementAt(idx);
+                    npca = (Npc) GameOptions.nearbyPlayers.elementAt(idx);
                     Player.playerState.targetNpc = npca;
                     Player.playerState.targetNpc.clickable = true;
                     break;

@@ -12,7 +12,7 @@ public final class GameOptions {
     public static ObjectMap npcCache = new ObjectMap(32);
 
     // Other players near the own one, as reply 0 lists them.
-    public static Vector npcList = new Vector();
+    public static Vector nearbyPlayers = new Vector();
 
     // Units of other players placed on this map.
     public static Vector knownNpcs = new Vector();
@@ -39,7 +39,7 @@ public final class GameOptions {
     public static boolean teamFlag;
 
     // Set once reply 0 has listed the players nearby.
-    public static boolean npcListReady;
+    public static boolean nearbyPlayersReady;
 
     public static boolean connected;
 
@@ -343,7 +343,7 @@ public final class GameOptions {
         visibleNpcs.addElement(self);
         for (int i = 0; i < knownNpcs.size(); i++) {
             Npc npc = (Npc) knownNpcs.elementAt(i);
-            if (!npcList.contains(npc)) {
+            if (!nearbyPlayers.contains(npc)) {
                 continue;
             }
             refreshNpc(npc);

@@ -732,7 +732,7 @@ public final class NetMessage implements PacketBody
 					case 0:
 					{
 						i = dataInputStream.read();
-						GameOptions.npcList = new Vector();
+						GameOptions.nearbyPlayers = new Vector();
 						boolean targetListed = false;
 						for (int j = 0; j < i; ++j)
 						{
@@ -758,7 +758,7 @@ public final class NetMessage implements PacketBody
 								GameOptions.initNpc(npc, 0, uid, rank);
 								GameOptions.npcCache.put(new Integer(npc.uid), npc);
 							}
-							GameOptions.npcList.addElement(npc);
+							GameOptions.nearbyPlayers.addElement(npc);
 							if (GameCanvas.selectedTarget != null && GameCanvas.selectedTarget.uid == uid)
 							{
 								targetListed = true;
@@ -772,7 +772,7 @@ public final class NetMessage implements PacketBody
 						{
 							GameCanvas.eventDispatcher.send(this, 7);
 						}
-						GameOptions.npcListReady = true;
+						GameOptions.nearbyPlayersReady = true;
 						break;
 					}
 					case 1:
