@@ -1333,8 +1333,8 @@ public final class ActionHandler extends BasePanel {
          case 117:
          case 118:
             ActionHandler.menuState.step = 0;
-            ItemRecord.typeTwoRecords.removeAllElements();
-            ItemRecord.typeOneRecords.removeAllElements();
+            ItemRecord.sentMail.removeAllElements();
+            ItemRecord.receivedMail.removeAllElements();
             // Ids 117 and 118 request list types 1 and 2; both record lists are emptied first.
             ItemRecord.requestList((byte) (ActionHandler.menuState.menuId - 117 + 1));
             return;
@@ -1347,14 +1347,14 @@ public final class ActionHandler extends BasePanel {
             // Type 1 carries money and types 2 and 4 carry an item with a payment; type 3 carries
             // text. Only types 2 and 4 rewrite the shared attachmentText.
             if(mail.flag == 1) {
-               gift = mail.durationSeconds;
+               gift = mail.money;
             } else if(mail.flag == 2) {
-               payment = mail.durationSeconds;
+               payment = mail.money;
                attachmentText = new StringBuffer().append("<\u7269\u54c1").append(mail.item.data.itemId).append("\u6570\u91cf").append(mail.item.count).append(">").toString();
             } else if(mail.flag == 3) {
                messageBody = mail.description;
             } else if(mail.flag == 4) {
-               payment = mail.durationSeconds;
+               payment = mail.money;
                ActionHandler.pendingValue = mail.item.data;
                // Type 4 uses icon -24 and stores the attached item in pendingValue for it.
                attachmentText = new StringBuffer().append("<\u7269\u54c1").append(-24).append("\u6570\u91cf").append(mail.item.count).append(">").toString();
@@ -1366,7 +1366,7 @@ public final class ActionHandler extends BasePanel {
             } else {
                // A sender id of zero or less marks system mail; only positive senders get the
                // warning title and, below, a reply button.
-               if(mail.quantity <= 0) {
+               if(mail.senderId <= 0) {
                   ActionHandler.menuState.titles[0] = "\u5b98\u65b9\u90ae\u4ef6";
                   panel.setTitle("\u7cfb\u7edf\u90ae\u4ef6");
                } else {
@@ -1401,7 +1401,7 @@ public final class ActionHandler extends BasePanel {
                   panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u63a5\u53d7><\u989c\u8272ffffff>");
                   panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u62d2\u7edd><\u989c\u8272ffffff>");
                }
-               if(mail.quantity > 0) {
+               if(mail.senderId > 0) {
                   panel.addLine("<\u989c\u8272ffff00><\u786e\u5b9a\u56de\u590d><\u989c\u8272ffffff>");
                }
             }
@@ -2797,7 +2797,7 @@ public final class ActionHandler extends BasePanel {
                                 // menuState.data must be a GuildMember here or the cast throws.
                                 final GuildMember guildMember = (GuildMember) ActionHandler.menuState.data;
                                 itemRecord.title = ActionHandler.titleInput;
-                                itemRecord.slotId = guildMember.id;
+                                itemRecord.recipientId = guildMember.id;
                                 itemRecord.item = new ItemStack();
                                 itemRecord.item.data = itemData;
                                 // quantity is narrowed to a byte, so only -128..127 is kept; 200
@@ -2806,9 +2806,9 @@ public final class ActionHandler extends BasePanel {
                                 if (ActionHandler.priceInput != null && !ActionHandler.priceInput.equals("")) {
                                     // A non-numeric input makes parseInt throw; nothing here
                                     // catches it.
-                                    itemRecord.durationSeconds = Integer.parseInt(ActionHandler.priceInput);
+                                    itemRecord.money = Integer.parseInt(ActionHandler.priceInput);
                                 }
-                                if (itemRecord.durationSeconds == 0) {
+                                if (itemRecord.money == 0) {
                                     GameCanvas.addDialog(-1, 1, "\u4ed8\u6b3e\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", -1);
                                     return;
                                 }
@@ -2828,7 +2828,7 @@ public final class ActionHandler extends BasePanel {
                                 // A type 3 record carries messageBody as its description and an
                                 // empty ItemData.
                                 final GuildMember recipient = (GuildMember) ActionHandler.menuState.data;
-                                itemRecord.slotId = recipient.id;
+                                itemRecord.recipientId = recipient.id;
                                 itemRecord.flag = 3;
                                 itemRecord.item = new ItemStack();
                                 itemRecord.item.data = new ItemData();
@@ -2848,12 +2848,12 @@ public final class ActionHandler extends BasePanel {
                                 // A type 1 record carries the parsed amount in durationSeconds;
                                 // the zero check runs after parsing.
                                 final GuildMember recipient = (GuildMember) ActionHandler.menuState.data;
-                                itemRecord.slotId = recipient.id;
+                                itemRecord.recipientId = recipient.id;
                                 itemRecord.flag = 1;
                                 itemRecord.item = new ItemStack();
                                 itemRecord.item.data = new ItemData();
-                                itemRecord.durationSeconds = Integer.parseInt(ActionHandler.moneyInput);
-                                if (itemRecord.durationSeconds == 0) {
+                                itemRecord.money = Integer.parseInt(ActionHandler.moneyInput);
+                                if (itemRecord.money == 0) {
                                     GameCanvas.addDialog(-1, 1, "\u8d60\u9001\u91d1\u989d\u4e0d\u80fd\u4e3a0\uff01", -1);
                                     return;
                                 }
@@ -3014,8 +3014,8 @@ public final class ActionHandler extends BasePanel {
                                     GameCanvas.addDialog(51, -1, new StringBuffer().append(new String(mail.item.data.nameChars)).append("\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
                                     GameCanvas.pendingMail = mail;
                                 }
-                                else if (mail.flag == 2 && mail.durationSeconds > 0) {
-                                    GameCanvas.addDialog(51, -1, new StringBuffer().append("\u6b64\u90ae\u4ef6\u9700\u8981\u5411\u5bf9\u65b9\u652f\u4ed8:").append(mail.durationSeconds).append("\u91d1\u94b1,\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
+                                else if (mail.flag == 2 && mail.money > 0) {
+                                    GameCanvas.addDialog(51, -1, new StringBuffer().append("\u6b64\u90ae\u4ef6\u9700\u8981\u5411\u5bf9\u65b9\u652f\u4ed8:").append(mail.money).append("\u91d1\u94b1,\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
                                     GameCanvas.pendingMail = mail;
                                 }
                                 else {
@@ -3030,9 +3030,9 @@ public final class ActionHandler extends BasePanel {
                             // The menu is closed for every label, before the reply check below.
                             closeCurrentMenu();
                             if (s.equals("\u56de\u590d")) {
-                                // The reply target is built from senderId with titleInput as its
+                                // The reply target is built from senderId with title as its
                                 // name.
-                                final GuildMember sender = new GuildMember(mail.quantity);
+                                final GuildMember sender = new GuildMember(mail.senderId);
                                 sender.memberName = mail.title;
                                 dispatch(235, sender);
                             }
@@ -5441,10 +5441,10 @@ public final class ActionHandler extends BasePanel {
                 next = 222;
                 break;
             case 117:
-                dispatch(124, ItemRecord.typeOneRecords.elementAt(row));
+                dispatch(124, ItemRecord.receivedMail.elementAt(row));
                 return;
             case 118:
-                dispatch(123, ItemRecord.typeTwoRecords.elementAt(row));
+                dispatch(123, ItemRecord.sentMail.elementAt(row));
                 return;
             case 126:
             case 128:

@@ -647,9 +647,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // Id 118 reads the secondary notice entries and id 117 the primary
                             // ones.
                             if (menu.menuId == 118) {
-                                entries = ItemRecord.typeTwoRecords;
+                                entries = ItemRecord.sentMail;
                             } else if (menu.menuId == 117) {
-                                entries = ItemRecord.typeOneRecords;
+                                entries = ItemRecord.receivedMail;
                             }
                             if (entries != null && !entries.isEmpty()) {
                                 menu.step = 1;

@@ -4,15 +4,15 @@ import java.util.Vector;
 
 public final class ItemRecord implements PacketBody
 {
-    public static Vector typeOneRecords = new Vector(32);
-    public static Vector typeTwoRecords = new Vector(32);
+    public static Vector receivedMail = new Vector(32);
+    public static Vector sentMail = new Vector(32);
     public String description = "";//描述
     public ItemStack item;//详情
     public int recordId;
     public String title;
-    public int quantity;
-    public int durationSeconds;
-    public int slotId;
+    public int senderId;
+    public int money;
+    public int recipientId;
     public byte type = 2;
     public byte flag;
     public byte action;
@@ -74,10 +74,10 @@ public final class ItemRecord implements PacketBody
                 break;
 
             case 49:
-                output.writeInt(this.slotId);
+                output.writeInt(this.recipientId);
                 output.writeInt(this.item.data.itemId);
                 output.writeByte(item.count);
-                output.writeInt(durationSeconds);
+                output.writeInt(money);
                 GameCanvas.writeString(output, description);
                 output.writeByte(flag);
                 break;
@@ -98,12 +98,12 @@ public final class ItemRecord implements PacketBody
             Vector target = null;
             if (type == 1)
             {
-                target = typeOneRecords;
+                target = receivedMail;
                 Player.unreadMail = 0;
             }
             else if (type == 2)
             {
-                target = typeTwoRecords;
+                target = sentMail;
             }
 
             target.removeAllElements();
@@ -113,11 +113,11 @@ public final class ItemRecord implements PacketBody
                 ItemRecord record = new ItemRecord();
 
                 record.recordId = input.readInt();
-                record.quantity = input.readInt();
+                record.senderId = input.readInt();
                 record.title = GameCanvas.readString(input);
                 record.item = new ItemStack();
                 record.item = ItemStack.read(input);
-                record.durationSeconds = input.readInt();
+                record.money = input.readInt();
                 record.description = GameCanvas.readString(input);
                 record.flag = input.readByte();
                 target.addElement(record);
@@ -125,20 +125,20 @@ public final class ItemRecord implements PacketBody
         }
         else if (cmd == 49)
         {
-            typeTwoRecords.addElement(this);
-            this.durationSeconds = 0;
+            sentMail.addElement(this);
+            this.money = 0;
         }
         else if (cmd == 51)
         {
             int menuId = 0;
             if (action == 3)
             {
-                typeTwoRecords.removeElement(this);
+                sentMail.removeElement(this);
                 menuId = 118;
             }
             else
             {
-                typeOneRecords.removeElement(this);
+                receivedMail.removeElement(this);
                 menuId = 117;
             }
 

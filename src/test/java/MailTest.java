@@ -132,7 +132,7 @@ public class MailTest {
         assertEquals(500, in.readInt());
         assertEquals(1, in.readByte());
         wire.reply(51, new Wire.Bytes());
-        assertEquals(0, ItemRecord.typeOneRecords.size());
+        assertEquals(0, ItemRecord.receivedMail.size());
     }
 
     @Test
@@ -171,7 +171,7 @@ public class MailTest {
         assertEquals(600, in.readInt());
         assertEquals(3, in.readByte());
         wire.reply(51, new Wire.Bytes());
-        assertEquals(0, ItemRecord.typeTwoRecords.size());
+        assertEquals(0, ItemRecord.sentMail.size());
     }
 
     /** Reply (回复) on a mail opens menu 235 for its sender; returns there. */
