@@ -127,8 +127,8 @@ public final class ActionHandler extends BasePanel {
                     hotkeyLabels[1][1 + i] = "<\u56fe\u6807" + (300 + skill.id) + ">" + skill.name;
                 }
             }
-            // This runs only once, because hasCellTable is cleared after the corner cell is set.
-            if (hasCellTable) {
+            // This runs only once, because firstHotkeyPending is cleared after the first key is set.
+            if (firstHotkeyPending) {
                 if (GameOptions.hasWarHorse) {
                     hotkeyLabels[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
                     hotkeyIcons[0][0] = 55;
@@ -138,7 +138,7 @@ public final class ActionHandler extends BasePanel {
                     hotkeyIcons[0][0] = 13;
                     hotkeyIds[0][0] = 1000;
                 }
-                hasCellTable = false;
+                firstHotkeyPending = false;
             }
         }
     }
@@ -277,11 +277,11 @@ public final class ActionHandler extends BasePanel {
          }
          case 4: {
             ActionHandler.menuState.titles[0] = "\u5546\u57ce";
-            String[] labels = new String[friendStatuses.size()];
+            String[] labels = new String[mallSections.size()];
             for(int i = 0; i < labels.length; i++) {
-               // Every friendStatuses element must be an Object[] whose element 0 is the label String,
+               // Every mallSections element must be an Object[] whose element 0 is the label String,
                // or the cast throws.
-               labels[i] = (String) ((Object[]) friendStatuses.elementAt(i))[0];
+               labels[i] = (String) ((Object[]) mallSections.elementAt(i))[0];
             }
             boolean[] disabled = new boolean[labels.length];
             target = ActionHandler.menuState;
@@ -289,9 +289,9 @@ public final class ActionHandler extends BasePanel {
             ((Object[]) value)[0] = new Object[]{labels, disabled};
             wrapper = value;
             slot = 1;
-            // The payload is the friendStatuses Vector itself, so the selected row index is also the
+            // The payload is the mallSections Vector itself, so the selected row index is also the
             // element index.
-            extra = friendStatuses;
+            extra = mallSections;
             break;
          }
          case 5: {

@@ -34,7 +34,7 @@ public class BasePanel {
     public static int[][] hotkeyIds = {{1000, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
     public static int[][] hotkeyIcons = {{13, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}};
     public static String[][] hotkeyLabels = {{"<\u56fe\u680713>\u666e\u901a\u653b\u51fb", "", "", "", "", "", "", "", ""}, {"", "", "", "", "", "", "", "", ""}};
-    public static boolean hasCellTable;
+    public static boolean firstHotkeyPending;
 
     // Skill chains saved in record 3: per chain a name and its steps (1000 + skill id, or 0).
     public static int[][] skillChains = new int[2][5];
@@ -77,7 +77,7 @@ public class BasePanel {
 
     // Lists filled from server replies.
     public static Vector serverList = new Vector();
-    public static Vector friendStatuses = new Vector();
+    public static Vector mallSections = new Vector();
     public static Vector positiveEntries = new Vector();
     public static Vector negativeEntries = new Vector();
     public static NamedEntry pendingChoice;

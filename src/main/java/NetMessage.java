@@ -1275,7 +1275,7 @@ public final class NetMessage implements PacketBody
 								{
 									GameOptions.hasWarHorse = true;
 								}
-								BasePanel.hasCellTable = true;
+								BasePanel.firstHotkeyPending = true;
 								if (GameOptions.hasWarHorse)
 								{
 									BasePanel.hotkeyLabels[0][0] = "<\u56fe\u680755>\u6218\u9a6c";
@@ -2138,13 +2138,13 @@ public final class NetMessage implements PacketBody
 					}
 					case 118:
 					{
-						BasePanel.friendStatuses.removeAllElements();
+						BasePanel.mallSections.removeAllElements();
 						i = dataInputStream.read();
 						for (int n37 = 0; n37 < i; ++n37)
 						{
 							final byte byte11 = dataInputStream.readByte();
 							final String string17 = GameCanvas.readString(dataInputStream);
-							BasePanel.friendStatuses.addElement(new Object[] { string17, new Byte(byte11) });
+							BasePanel.mallSections.addElement(new Object[] { string17, new Byte(byte11) });
 						}
 						break;
 					}
