@@ -535,14 +535,14 @@ public final class ActionHandler extends BasePanel {
             break assign;
          case 15:
          case 19: {
-            // The six fight counters are cleared before the panel opens, so totals start from zero
+            // The six stat bonuses are cleared before the panel opens, so totals start from zero
             // for this view.
-            Player.fightCount = 0;
-            Player.winCount = 0;
-            Player.loseCount = 0;
-            Player.drawCount = 0;
-            Player.killCount = 0;
-            Player.deathCount = 0;
+            Player.strengthBonus = 0;
+            Player.constitutionBonus = 0;
+            Player.physiqueBonus = 0;
+            Player.insightBonus = 0;
+            Player.agilityBonus = 0;
+            Player.potentialBonus = 0;
             int height;
             int margin;
             // menuState.id equals menuId here because of the guard, so this picks between ids 15
@@ -2136,15 +2136,15 @@ public final class ActionHandler extends BasePanel {
          }
          case 247:
          case 248: {
-            // The pending slot and fight counters are reset before the request so old values are
+            // The pending slot and stat bonuses are reset before the request so old values are
             // not shown.
             pendingSlot = -1;
-            Player.fightCount = 0;
-            Player.winCount = 0;
-            Player.loseCount = 0;
-            Player.drawCount = 0;
-            Player.killCount = 0;
-            Player.deathCount = 0;
+            Player.strengthBonus = 0;
+            Player.constitutionBonus = 0;
+            Player.physiqueBonus = 0;
+            Player.insightBonus = 0;
+            Player.agilityBonus = 0;
+            Player.potentialBonus = 0;
             Integer playerId;
             if(ActionHandler.menuState.menuId == 247) {
                // A mount level of 10 or less shows a dialog instead of posting event 152 for
@@ -2256,12 +2256,12 @@ public final class ActionHandler extends BasePanel {
             UserProfile.instance.reset();
             Screen.pendingSession = null;
             pendingSlot = -1;
-            Player.fightCount = 0;
-            Player.winCount = 0;
-            Player.loseCount = 0;
-            Player.drawCount = 0;
-            Player.killCount = 0;
-            Player.deathCount = 0;
+            Player.strengthBonus = 0;
+            Player.constitutionBonus = 0;
+            Player.physiqueBonus = 0;
+            Player.insightBonus = 0;
+            Player.agilityBonus = 0;
+            Player.potentialBonus = 0;
             if(ActionHandler.menuState.menuId == 277) {
                // For oneself the request goes out only with a mount level above 10; otherwise a
                // dialog is shown.
@@ -6118,7 +6118,7 @@ public final class ActionHandler extends BasePanel {
     }
 
     // Attributes 15 (drawPlayerPanel): stage 0 the text, 1 the five stats with their + buttons, 2 保存.
-    // Points are added to Player.fightCount..killCount and taken from the potential through deathCount.
+    // Points are added to Player.strengthBonus..agilityBonus and taken from the potential through potentialBonus.
     private static void statKey(MenuState menu, int key) {
         switch (key) {
             case -1:
@@ -6140,29 +6140,29 @@ public final class ActionHandler extends BasePanel {
         }
         if (menu.stage == 2) {
             // cmd 123: the points added to each stat, by stat index.
-            GameCanvas.postEvent(new int[] { Player.fightCount, Player.winCount, Player.loseCount, Player.drawCount, Player.killCount }, 123);
+            GameCanvas.postEvent(new int[] { Player.strengthBonus, Player.constitutionBonus, Player.physiqueBonus, Player.insightBonus, Player.agilityBonus }, 123);
             closeCurrentMenu();
             return;
         }
-        if (menu.stage != 1 || Player.self.getStats().statValues[5] + Player.deathCount <= 0) {
+        if (menu.stage != 1 || Player.self.getStats().statValues[5] + Player.potentialBonus <= 0) {
             return;
         }
-        Player.deathCount--;
+        Player.potentialBonus--;
         switch (menu.selectedIndex) {
             case 0:
-                Player.fightCount++;
+                Player.strengthBonus++;
                 return;
             case 1:
-                Player.winCount++;
+                Player.constitutionBonus++;
                 return;
             case 2:
-                Player.loseCount++;
+                Player.physiqueBonus++;
                 return;
             case 3:
-                Player.drawCount++;
+                Player.insightBonus++;
                 return;
             default:
-                Player.killCount++;
+                Player.agilityBonus++;
                 return;
         }
     }

@@ -1100,20 +1100,20 @@ public final class CharacterPanelRenderer extends BasePanel {
                         }
                         // The Player counters are reused as the five mount attributes, and each is
                         // listed only when positive.
-                        if (Player.fightCount > 0) {
-                            log.addLine("战马力量：" + Player.fightCount);
+                        if (Player.strengthBonus > 0) {
+                            log.addLine("战马力量：" + Player.strengthBonus);
                         }
-                        if (Player.winCount > 0) {
-                            log.addLine("战马根骨：" + Player.winCount);
+                        if (Player.constitutionBonus > 0) {
+                            log.addLine("战马根骨：" + Player.constitutionBonus);
                         }
-                        if (Player.loseCount > 0) {
-                            log.addLine("战马体魄：" + Player.loseCount);
+                        if (Player.physiqueBonus > 0) {
+                            log.addLine("战马体魄：" + Player.physiqueBonus);
                         }
-                        if (Player.drawCount > 0) {
-                            log.addLine("战马慧心：" + Player.drawCount);
+                        if (Player.insightBonus > 0) {
+                            log.addLine("战马慧心：" + Player.insightBonus);
                         }
-                        if (Player.killCount > 0) {
-                            log.addLine("战马身法：" + Player.killCount);
+                        if (Player.agilityBonus > 0) {
+                            log.addLine("战马身法：" + Player.agilityBonus);
                         }
                         log.addLine("<颜色40f651>战马技能：" + mountSkills);
                         Screen.dialogPanel.reset();
@@ -1259,35 +1259,35 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // Each attribute is the mount stat scaled by the inheritance percent,
                             // read as an unsigned byte from 0 to 255, with integer division. For
                             // example, strength 50 at 40% gives 20, and 7 at 30% gives 2.
-                            Player.fightCount = Screen.pickedItem.data.width * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.winCount = Screen.pickedItem.data.height * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.loseCount = Screen.pickedItem.data.offsetX * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.drawCount = Screen.pickedItem.data.offsetY * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.killCount = Screen.pickedItem.data.frameCount * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.strengthBonus = Screen.pickedItem.data.width * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.constitutionBonus = Screen.pickedItem.data.height * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.physiqueBonus = Screen.pickedItem.data.offsetX * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.insightBonus = Screen.pickedItem.data.offsetY * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.agilityBonus = Screen.pickedItem.data.frameCount * (UserProfile.instance.inheritPercent & 0xff) / 100;
                         } else {
-                            // With no current mount, all counters are zeroed. Player.deathCount is
+                            // With no current mount, all stat bonuses are zeroed. Player.potentialBonus is
                             // cleared only on this path.
-                            Player.fightCount = 0;
-                            Player.winCount = 0;
-                            Player.loseCount = 0;
-                            Player.drawCount = 0;
-                            Player.killCount = 0;
-                            Player.deathCount = 0;
+                            Player.strengthBonus = 0;
+                            Player.constitutionBonus = 0;
+                            Player.physiqueBonus = 0;
+                            Player.insightBonus = 0;
+                            Player.agilityBonus = 0;
+                            Player.potentialBonus = 0;
                         }
-                        if (Player.fightCount > 0) {
-                            log.addLine("力量：" + Player.fightCount);
+                        if (Player.strengthBonus > 0) {
+                            log.addLine("力量：" + Player.strengthBonus);
                         }
-                        if (Player.winCount > 0) {
-                            log.addLine("根骨：" + Player.winCount);
+                        if (Player.constitutionBonus > 0) {
+                            log.addLine("根骨：" + Player.constitutionBonus);
                         }
-                        if (Player.loseCount > 0) {
-                            log.addLine("体魄：" + Player.loseCount);
+                        if (Player.physiqueBonus > 0) {
+                            log.addLine("体魄：" + Player.physiqueBonus);
                         }
-                        if (Player.drawCount > 0) {
-                            log.addLine("慧心：" + Player.drawCount);
+                        if (Player.insightBonus > 0) {
+                            log.addLine("慧心：" + Player.insightBonus);
                         }
-                        if (Player.killCount > 0) {
-                            log.addLine("身法：" + Player.killCount);
+                        if (Player.agilityBonus > 0) {
+                            log.addLine("身法：" + Player.agilityBonus);
                         }
                         // Ids 280 and 299 add the inheritance line only when the percent is above
                         // 0.
@@ -2418,15 +2418,15 @@ public final class CharacterPanelRenderer extends BasePanel {
             
             // Draw potential value
             Screen.drawNumber(g, 
-                player.getStats().statValues[5] + Player.deathCount, 
+                player.getStats().statValues[5] + Player.potentialBonus, 
                 potentialX + 2, potentialY + 4, 0xFFFF00);
             
             // Draw 5 stat rows
             String[] statNames = {"力量：", "根骨：", "体魄：", "慧心：", "身法："};
             // Each row shows statValues[6 + i] plus the static Player counter at the same index
             // here, in the same order as statNames. The potential value above is statValues[5]
-            // plus Player.deathCount.
-            int[] statBonuses = {Player.fightCount, Player.winCount, Player.loseCount, Player.drawCount, Player.killCount};
+            // plus Player.potentialBonus.
+            int[] statBonuses = {Player.strengthBonus, Player.constitutionBonus, Player.physiqueBonus, Player.insightBonus, Player.agilityBonus};
             String[] statDescs = {"+攻击+命中", "+闪避+生命", "+防御+生命", "+重击+命中", "+重击+闪避"};
             
             for (int i = 0; i < 5; i++) {

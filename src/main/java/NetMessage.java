@@ -2508,19 +2508,19 @@ public final class NetMessage implements PacketBody
 							Player.self.colorIndex = Player.playerState.colorIndex = (byte)(10 + BasePanel.companionColor);
 							if (Screen.pickedItem == null)
 							{
-								Player.fightCount = 0;
-								Player.winCount = 0;
-								Player.loseCount = 0;
-								Player.drawCount = 0;
-								Player.killCount = 0;
-								Player.deathCount = 0;
+								Player.strengthBonus = 0;
+								Player.constitutionBonus = 0;
+								Player.physiqueBonus = 0;
+								Player.insightBonus = 0;
+								Player.agilityBonus = 0;
+								Player.potentialBonus = 0;
 								break;
 							}
-							Player.fightCount = Screen.pickedItem.data.width * BasePanel.companionRatio / 100;
-							Player.winCount = Screen.pickedItem.data.height * BasePanel.companionRatio / 100;
-							Player.loseCount = Screen.pickedItem.data.offsetX * BasePanel.companionRatio / 100;
-							Player.drawCount = Screen.pickedItem.data.offsetY * BasePanel.companionRatio / 100;
-							Player.killCount = Screen.pickedItem.data.frameCount * BasePanel.companionRatio / 100;
+							Player.strengthBonus = Screen.pickedItem.data.width * BasePanel.companionRatio / 100;
+							Player.constitutionBonus = Screen.pickedItem.data.height * BasePanel.companionRatio / 100;
+							Player.physiqueBonus = Screen.pickedItem.data.offsetX * BasePanel.companionRatio / 100;
+							Player.insightBonus = Screen.pickedItem.data.offsetY * BasePanel.companionRatio / 100;
+							Player.agilityBonus = Screen.pickedItem.data.frameCount * BasePanel.companionRatio / 100;
 							break;
 						}
 						Screen.previewItem = new ItemStack();
@@ -2540,11 +2540,11 @@ public final class NetMessage implements PacketBody
 						Screen.previewItem.data.offsetX = dataInputStream.readShort();
 						Screen.previewItem.data.offsetY = dataInputStream.readShort();
 						Screen.previewItem.data.frameCount = dataInputStream.readShort();
-						Player.fightCount = Screen.previewItem.data.width * BasePanel.companionRatio / 100;
-						Player.winCount = Screen.previewItem.data.height * BasePanel.companionRatio / 100;
-						Player.loseCount = Screen.previewItem.data.offsetX * BasePanel.companionRatio / 100;
-						Player.drawCount = Screen.previewItem.data.offsetY * BasePanel.companionRatio / 100;
-						Player.killCount = Screen.previewItem.data.frameCount * BasePanel.companionRatio / 100;
+						Player.strengthBonus = Screen.previewItem.data.width * BasePanel.companionRatio / 100;
+						Player.constitutionBonus = Screen.previewItem.data.height * BasePanel.companionRatio / 100;
+						Player.physiqueBonus = Screen.previewItem.data.offsetX * BasePanel.companionRatio / 100;
+						Player.insightBonus = Screen.previewItem.data.offsetY * BasePanel.companionRatio / 100;
+						Player.agilityBonus = Screen.previewItem.data.frameCount * BasePanel.companionRatio / 100;
 						break;
 					}
 					case 162:

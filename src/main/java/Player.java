@@ -163,17 +163,17 @@ public final class Player implements PacketBody {
 
     public static ObjectMap idCache = new ObjectMap();
 
-    public static int fightCount;
+    public static int strengthBonus;
 
-    public static int winCount;
+    public static int constitutionBonus;
 
-    public static int loseCount;
+    public static int physiqueBonus;
 
-    public static int drawCount;
+    public static int insightBonus;
 
-    public static int killCount;
+    public static int agilityBonus;
 
-    public static int deathCount;
+    public static int potentialBonus;
 
     public Player() {
     }
@@ -317,13 +317,13 @@ public final class Player implements PacketBody {
                 player.motto = GameCanvas.readString(stream);
                 player.signature = GameCanvas.readString(stream);
                 player.comment = GameCanvas.readString(stream);
-                // Only the own player resets the fight counters and the shared state.
+                // Only the own player resets the stat bonuses and the shared state.
                 if (playerId != -1 && self.uid != playerId) {
                     return;
                 }
                 playerState.tier = player.skillLevel;
-                fightCount = 0;
-                winCount = loseCount = drawCount = killCount = deathCount = 0;
+                strengthBonus = 0;
+                constitutionBonus = physiqueBonus = insightBonus = agilityBonus = potentialBonus = 0;
                 playerState.figureId = player.classId;
                 playerState.uid = self.uid;
                 return;

@@ -149,8 +149,8 @@ public class BagTest {
         Emulated.tap(Screen.screenWidth / 2 - 10, plusY);
         Emulated.tap(Screen.screenWidth / 2 - 10, plusY);
         Emulated.tap(Screen.screenWidth - 26, plusY);
-        assertEquals(2, Player.fightCount);
-        assertEquals(1, Player.winCount);
+        assertEquals(2, Player.strengthBonus);
+        assertEquals(1, Player.constitutionBonus);
         Emulated.tap(Screen.screenWidth / 2 + 32, Screen.rowHeight + 9 + list - line - 1);
         assertSavedPoints(new int[] {2, 1, 0, 0, 0});
         assertEquals(1, BasePanel.menuState.menuId);
