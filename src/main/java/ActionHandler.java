@@ -3838,16 +3838,16 @@ public final class ActionHandler extends BasePanel {
         switch (actionId) {
         // Ids 179 to 182 map to transforms -1 to -4.
         case 179:
-            Player.tickCount = -1;
+            Player.walkKey = -1;
             return;
         case 180:
-            Player.tickCount = -2;
+            Player.walkKey = -2;
             return;
         case 181:
-            Player.tickCount = -3;
+            Player.walkKey = -3;
             return;
         case 182:
-            Player.tickCount = -4;
+            Player.walkKey = -4;
             return;
         case 203:
             // toggle riding the horse

@@ -300,11 +300,11 @@ public final class GameCanvas extends FullCanvas
             return;
         }
         // Outside dialogs the key becomes a command for processInput. It also drives walking
-        // through Player.tickCount, but only when the active panel is unlocked and no dialog is
+        // through Player.walkKey, but only when the active panel is unlocked and no dialog is
         // queued. keyReleased sets it back to 0.
         pendingCommand = keyCode;
         if (BasePanel.menuState != null && BasePanel.menuState.menuId == 0 && dialogQueue.isEmpty()) {
-            Player.tickCount = pendingKeyCode;
+            Player.walkKey = pendingKeyCode;
         }
     }
 
@@ -317,7 +317,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void keyReleased(int keyCode) {
-        Player.tickCount = 0;
+        Player.walkKey = 0;
     }
 
     /**
@@ -395,7 +395,7 @@ public final class GameCanvas extends FullCanvas
                     }
                     pendingKeyCode = 0;
 
-                    Player.tickCount = 0;
+                    Player.walkKey = 0;
                 }
 
                 processInput();
@@ -1762,23 +1762,23 @@ public final class GameCanvas extends FullCanvas
                             // slots 179-182 hold the direction keys
                             switch (slotId) {
                                 case 179:
-                                    Player.tickCount = -1;
+                                    Player.walkKey = -1;
                                     break;
                                 case 180:
-                                    Player.tickCount = -2;
+                                    Player.walkKey = -2;
                                     break;
                                 case 181:
-                                    Player.tickCount = -3;
+                                    Player.walkKey = -3;
                                     break;
                                 case 182:
-                                    Player.tickCount = -4;
+                                    Player.walkKey = -4;
                                     break;
                                 default:
                                     break;
                             }
                         }
                     } else if (panel.pointerState == 2) {
-                        Player.tickCount = 0;
+                        Player.walkKey = 0;
                         panel.pointerState = 0;
                         if (slotId != 179 && slotId != 180 && slotId != 181 && slotId != 182) {
                             pendingCommand = 49 + selectedToolbarSlot;
@@ -1904,16 +1904,16 @@ public final class GameCanvas extends FullCanvas
                             if (panel.pointerState == 1) {
                                 switch (slotId) {
                                     case 179:
-                                        Player.tickCount = -1;
+                                        Player.walkKey = -1;
                                         break;
                                     case 180:
-                                        Player.tickCount = -2;
+                                        Player.walkKey = -2;
                                         break;
                                     case 181:
-                                        Player.tickCount = -3;
+                                        Player.walkKey = -3;
                                         break;
                                     case 182:
-                                        Player.tickCount = -4;
+                                        Player.walkKey = -4;
                                         break;
                                     default:
                                         break;
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends FullCanvas
                                 graphics.setColor(16711680);
                                 graphics.fillRoundRect(keysLeft + 1 + col * keyWidth, padTop + row * cellHeight, keyWidth - 2, cellHeight - 2, 6, 6);
                             } else if (panel.pointerState == 2) {
-                                Player.tickCount = 0;
+                                Player.walkKey = 0;
                                 panel.pointerState = 0;
                                 if (slotId != 179 && slotId != 180 && slotId != 181 && slotId != 182) {
                                     pendingCommand = 49 + row * 3 + col;
@@ -1994,16 +1994,16 @@ public final class GameCanvas extends FullCanvas
                                 if (panel.pointerState == 1) {
                                     switch (slotId) {
                                         case 179:
-                                            Player.tickCount = -1;
+                                            Player.walkKey = -1;
                                             break;
                                         case 180:
-                                            Player.tickCount = -2;
+                                            Player.walkKey = -2;
                                             break;
                                         case 181:
-                                            Player.tickCount = -3;
+                                            Player.walkKey = -3;
                                             break;
                                         case 182:
-                                            Player.tickCount = -4;
+                                            Player.walkKey = -4;
                                             break;
                                         default:
                                             break;
@@ -2011,7 +2011,7 @@ public final class GameCanvas extends FullCanvas
                                     graphics.setColor(16711680);
                                     graphics.fillRoundRect(1 + col * cellWidth, padTop + row * cellHeight, cellWidth - 2, cellHeight - 2, 6, 6);
                                 } else if (panel.pointerState == 2) {
-                                    Player.tickCount = 0;
+                                    Player.walkKey = 0;
                                     panel.pointerState = 0;
                                     if (slotId != 179 && slotId != 180 && slotId != 181 && slotId != 182) {
                                         pendingCommand = 49 + (number - 1);
@@ -2238,11 +2238,11 @@ public final class GameCanvas extends FullCanvas
         }
         // Key walking happens only with no queued message, and only while moving or not following.
         if (BasePanel.menuState.menuId == 0 && Player.playerState.models.isEmpty() && (Player.playerState.moving || !Player.playerState.following)) {
-            GameOptions.moveByKey(Player.tickCount, Player.playerState, view);
+            GameOptions.moveByKey(Player.walkKey, Player.playerState, view);
         }
         Screen.follow(Player.playerState.posX, Player.playerState.posY, view);
         // a direction key cancels any automatic movement
-        if (Player.tickCount == -1 || Player.tickCount == -2 || Player.tickCount == -3 || Player.tickCount == -4) {
+        if (Player.walkKey == -1 || Player.walkKey == -2 || Player.walkKey == -3 || Player.walkKey == -4) {
             if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.unitKind == 2 && Player.playerState.targetNpc.currentHp == 0) {
                 Player.playerState.targetNpc.clickable = false;
                 Player.playerState.targetNpc = null;
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends FullCanvas
      * Map taps count only with no dialog, an unlocked panel and no direction held.
      */
     private static void handleMapTap(MenuState panel, Npc sprite, Loader view) {
-        if (!dialogMode && BasePanel.menuState.menuId == 0 && Player.tickCount == 0) {
+        if (!dialogMode && BasePanel.menuState.menuId == 0 && Player.walkKey == 0) {
             // Taps on the member list are swallowed here, since drawPlayerList handles them.
             if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, 60, playerListItems.size() * (20 + Screen.fontHeight))) {
                 panel.pointerState = 0;

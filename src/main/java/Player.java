@@ -15,7 +15,7 @@ public final class Player implements PacketBody {
      */
     public static Npc playerState = new Npc();
 
-    public static int tickCount;
+    public static int walkKey;
 
     public static int unreadMail = 0;
 

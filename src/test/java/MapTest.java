@@ -183,7 +183,7 @@ public class MapTest {
         });
         Emulated.touch(false, left + 10, Screen.screenHeight - 12);
         assertTrue(Player.playerState.cellX < 4);
-        assertEquals(0, Player.tickCount);
+        assertEquals(0, Player.walkKey);
     }
 
     @Test
