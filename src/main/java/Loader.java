@@ -255,7 +255,7 @@ public final class Loader {
             entry.entryId = in.readShort();
             entry.title = GameCanvas.readString(in);
             entry.type = in.readByte();
-            entry.rank = in.readByte();
+            entry.figureId = in.readByte();
             entry.npcHealth = in.readInt();
             entry.npcCellX = in.readByte();
             entry.npcCellY = in.readByte();

@@ -13,7 +13,7 @@ public final class MenuEntry implements PacketBody {
    public byte npcCellX;
    public byte npcCellY;
    public int npcHealth;
-   public byte rank;
+   public byte figureId;
    public short entryId;
    public String title;
    public byte type;
@@ -41,7 +41,7 @@ public final class MenuEntry implements PacketBody {
     */
    public final void initUnit(Loader loader) {
       this.unit = new Npc();
-      GameOptions.initNpc(this.unit, 2, this.entryId, this.rank);
+      GameOptions.initNpc(this.unit, 2, this.entryId, this.figureId);
       this.unit.description = this.title;
       GameOptions.moveNpc(this.unit, this.npcCellX, this.npcCellY, this.unit.facingDir, loader);
       this.unit.currentHp = this.npcHealth;

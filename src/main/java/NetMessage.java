@@ -746,16 +746,16 @@ public final class NetMessage implements PacketBody
 							if (npc == null)
 							{
 								npc = new Npc();
-								byte rank;
+								byte figure;
 								if (loadPlayer != null)
 								{
-									rank = loadPlayer.rank;
+									figure = loadPlayer.figureId;
 								}
 								else
 								{
-									rank = 0;
+									figure = 0;
 								}
-								GameOptions.initNpc(npc, 0, uid, rank);
+								GameOptions.initNpc(npc, 0, uid, figure);
 								GameOptions.npcCache.put(new Integer(npc.uid), npc);
 							}
 							GameOptions.nearbyPlayers.addElement(npc);
@@ -2719,14 +2719,14 @@ public final class NetMessage implements PacketBody
 						final Player player = Player.loadPlayer(uid);
 						if (player.nickname.equals("?"))
 						{
-							player.rank = (byte)((short15 & 0x38) >> 3);
+							player.figureId = (byte)((short15 & 0x38) >> 3);
 						}
 						Npc npc4;
 						final Object cached;
 						if ((cached = GameOptions.npcCache.get(new Integer(uid))) == null)
 						{
 							npc4 = new Npc();
-							GameOptions.initNpc(npc4, 0, uid, player.rank);
+							GameOptions.initNpc(npc4, 0, uid, player.figureId);
 							npc4.facingDir = b21;
 							GameOptions.placeNpc(npc4);
 							GameOptions.moveNpc(npc4, posX, posY, b21, GameCanvas.mapView);

@@ -109,7 +109,7 @@ public final class Player implements PacketBody {
 
     public byte classId;
 
-    public byte rank;
+    public byte figureId;
 
     public byte level;
 
