@@ -708,7 +708,7 @@ public final class ActionHandler extends BasePanel {
             return;
          }
          case 24: {
-            GameCanvas.lagWarning = false;
+            GameCanvas.choiceSubmitted = false;
             MenuEntry entry;
             // The target's entry takes precedence. Without a target the last remembered entry is
             // reused, and whichever is chosen is stored back into pendingValue.
@@ -1697,7 +1697,7 @@ public final class ActionHandler extends BasePanel {
             Screen.pendingText = null;
             targetBuffer = null;
             loginStage = 0;
-            GameCanvas.lagWarning = false;
+            GameCanvas.choiceSubmitted = false;
             GameCanvas.autoEnhancing = false;
             GameCanvas.enhanceReady = false;
             GameCanvas.retryCount = 0;

@@ -81,7 +81,7 @@ public final class GameCanvas extends FullCanvas
     public static byte enhanceTarget;
     public static boolean autoEnhancing;
     public static boolean enhanceReady;
-    public static boolean lagWarning;
+    public static boolean choiceSubmitted;
     public static boolean musicOn;
     public static int retryCount;
     public static int countdownAction;

@@ -305,7 +305,7 @@ public final class MenuEntry implements PacketBody {
       if (GameCanvas.pendingPlayers.size() <= 0) {
          return false;
       } else {
-         GameCanvas.lagWarning = true;
+         GameCanvas.choiceSubmitted = true;
          int playerId = ((Integer)((Object[])GameCanvas.pendingPlayers.elementAt(index))[0]).intValue();
          GameCanvas.postEvent(new int[]{this.type, playerId, 2}, 162);
          return true;

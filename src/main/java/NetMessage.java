@@ -2550,7 +2550,7 @@ public final class NetMessage implements PacketBody
 					case 162:
 					{
 						Vector vector = new Vector();
-						if (BasePanel.menuState.menuId == 24 && !GameCanvas.lagWarning)
+						if (BasePanel.menuState.menuId == 24 && !GameCanvas.choiceSubmitted)
 						{
 							vector = GameCanvas.pendingPlayers;
 						}
@@ -2564,12 +2564,12 @@ public final class NetMessage implements PacketBody
 							final String string35 = GameCanvas.readString(dataInputStream);
 							vector.addElement(new Object[] { new Integer(short17), string34, new Byte(byte23), string35 });
 						}
-						if (BasePanel.menuState.menuId == 24 && !GameCanvas.lagWarning)
+						if (BasePanel.menuState.menuId == 24 && !GameCanvas.choiceSubmitted)
 						{
 							ActionHandler.buildMenu(24);
 							break;
 						}
-						if (GameCanvas.lagWarning && !GameCanvas.suppressPopup)
+						if (GameCanvas.choiceSubmitted && !GameCanvas.suppressPopup)
 						{
 							ActionHandler.dispatch(273, vector);
 						}
