@@ -1937,7 +1937,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // The marker is drawn at the cursor cell's offset of 16 and 10 px, in scrolled
         // coordinates.
-        Painter.draw(graphics, 3, PacketBuilder.msgTemplateOneEleven[0], -1, -1, -1, PacketBuilder.msgTemplateOneEleven, null, viewX + 20 + focusX + 16, viewY + 20 + focusY + 10, Screen.scrollX, Screen.scrollY, true, (byte) 1);
+        Painter.draw(graphics, 3, PacketBuilder.msgTemplateOneHundredElevenZero[0], -1, -1, -1, PacketBuilder.msgTemplateOneHundredElevenZero, null, viewX + 20 + focusX + 16, viewY + 20 + focusY + 10, Screen.scrollX, Screen.scrollY, true, (byte) 1);
         drawFramedPanel(graphics, state, x, y, width, height, 0, false);
         // Thin 3 px scrollbars run along the right and bottom edges of the view. They are sized by
         // the full map extent and positioned by the cursor cell's map offset.

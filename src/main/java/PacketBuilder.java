@@ -88,7 +88,7 @@ public final class PacketBuilder {
 	public static final byte[] msgTemplateOneTenFlag = {1,10,-8,-8};
 	public static final byte[] msgTemplateOneElevenFlag = {1,11,-8,-8};
 	public static final byte[] msgTemplateSevenZero = {7,0,0,0};
-	public static final byte[] msgTemplateOneEleven = {111,0,0,0};
+	public static final byte[] msgTemplateOneHundredElevenZero = {111,0,0,0};
 
 	static {
 		// This field is not final, so any reassignment changes what dispatchMessage queues for
