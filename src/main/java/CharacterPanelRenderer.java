@@ -2751,10 +2751,10 @@ public final class CharacterPanelRenderer extends BasePanel {
         int posX = x+w/4;
         int posY = y+y0/2+20;
   
-        // One Npc is reused for both previews. Only headIcon and figureId change between the two
+        // One Npc is reused for both previews. Only pose and figureId change between the two
         // draws.
         Npc figure = new Npc();
-        figure.headIcon = (byte)((0 == menu.selectedIndex) ? 3 : 4);
+        figure.pose = (byte)((0 == menu.selectedIndex) ? 3 : 4);
         //选中形象下的标记
         Painter.draw(g, 4, PacketBuilder.msgTemplateOneZero[0], -1, -1, -1, PacketBuilder.msgTemplateOneOne, null, x+w/2*menu.selectedIndex + w/4, posY, 0, 0, true, (byte) 1);       
         figure.unitKind = 3;
@@ -2764,8 +2764,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         posX = x+w/2+w/4;
         posY = y+y0/2+20;
         figure.figureId++;
-        // headIcon 3 marks the figure matching the chosen gender and 4 marks the other one.
-        figure.headIcon = (byte) ((1 == menu.selectedIndex) ? 3 : 4);
+        // pose 3 marks the figure matching the chosen gender and 4 marks the other one.
+        figure.pose = (byte) ((1 == menu.selectedIndex) ? 3 : 4);
      
         Painter.drawNpc(g, GameOptions.spriteFor(figure.unitKind, figure.figureId), figure, posX, posY, 0, 0, true, (byte) 2);
         
@@ -3027,7 +3027,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 // same faction-to-variant mapping as the create panel.
                 figure.figureId = (byte)(roleData[1] % 4);
                 figure.unitKind = 3;
-                figure.headIcon = (byte)((i == menu.selectedIndex) ? 3 : 4);
+                figure.pose = (byte)((i == menu.selectedIndex) ? 3 : 4);
              
                 Painter.drawNpc(g, GameOptions.spriteFor(figure.unitKind, figure.figureId), figure, npcX, npcShadowY, 0, 0, true, (byte) 2);
 

@@ -398,9 +398,9 @@ public final class GameOptions {
         if (!npc.models.isEmpty()) {
             byte[] pose = (byte[]) npc.models.elementAt(0);
             npc.models.removeElementAt(0);
-            npc.headIcon = (byte) ((pose[1] & 0xFF) % 14);
+            npc.pose = (byte) ((pose[1] & 0xFF) % 14);
         } else {
-            npc.headIcon = (byte) (npc.moving ? 1 : 0);
+            npc.pose = (byte) (npc.moving ? 1 : 0);
         }
         Painter.drawNpc(g, spriteFor(npc.unitKind, npc.figureId), npc, x, y, offX, offY, animate, facing);
         drawEffect(g, npc, npc.sounds, x, y, offX, offY, animate, facing);

@@ -78,7 +78,7 @@ public final class Npc {
 
     public byte hitSplat;
 
-    public byte headIcon;
+    public byte pose;
 
     public byte poseBase;
 

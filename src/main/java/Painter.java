@@ -58,7 +58,7 @@ public final class Painter {
     }
 
     /**
-     * Draws an actor with a pack from GameOptions.spriteFor: animation headIcon (its pose, 0 when
+     * Draws an actor with a pack from GameOptions.spriteFor: animation pose (0 when
      * standing) of the facing's set of 14 (facing 1 to 4; 0 uses the first set), running with the
      * frame clock when animate is true.
      */
@@ -66,7 +66,7 @@ public final class Painter {
         if (npc == null) {
             return;
         }
-        int anim = npc.headIcon + (facing > 0 ? (facing - 1) * 14 : 0);
+        int anim = npc.pose + (facing > 0 ? (facing - 1) * 14 : 0);
         int count = frameCount(pack, anim);
         if (count <= 0) {
             return;
