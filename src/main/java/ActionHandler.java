@@ -315,7 +315,7 @@ public final class ActionHandler extends BasePanel {
                // named points; an NPC's cell (npcCellX, npcCellY) is x, y and goes in swapped.
                coords[i][0] = GameCanvas.mapView.portalIds[i] % GameCanvas.mapView.tilesPerRow;
                coords[i][1] = GameCanvas.mapView.portalIds[i] / GameCanvas.mapView.tilesPerRow;
-               // The icon code depends on the block: 3 for positions, the unit's weightClass for
+               // The icon code depends on the block: 3 for positions, the unit's questMarker for
                // objects and -1 for named points.
                icons[i] = 3;
             }
@@ -324,14 +324,14 @@ public final class ActionHandler extends BasePanel {
                labels[i + positionCount] = entry.title;
                coords[i + positionCount][0] = entry.npcCellY;
                coords[i + positionCount][1] = entry.npcCellX;
-               icons[i + positionCount] = entry.unit.weightClass;
+               icons[i + positionCount] = entry.unit.questMarker;
             }
             for(int i = 0; i < pointCount; i++) {
                labels[i + positionCount + objectCount] = MapPoints.pointNames[i];
-               // pointCodes holds flat x,y pairs, so it needs at least twice as many entries as
+               // pointCells holds flat x,y pairs, so it needs at least twice as many entries as
                // pointNames.
-               coords[i + positionCount + objectCount][0] = MapPoints.pointCodes[i * 2];
-               coords[i + positionCount + objectCount][1] = MapPoints.pointCodes[i * 2 + 1];
+               coords[i + positionCount + objectCount][0] = MapPoints.pointCells[i * 2];
+               coords[i + positionCount + objectCount][1] = MapPoints.pointCells[i * 2 + 1];
                icons[i + positionCount + objectCount] = -1;
             }
             target = ActionHandler.menuState;
@@ -1666,7 +1666,7 @@ public final class ActionHandler extends BasePanel {
             GameOptions.connected = false;
             GameOptions.nearbyPlayers.removeAllElements();
             GameOptions.nearbyPlayersReady = false;
-            Session.state = -1;
+            Session.keepAliveCommand = -1;
             GameCanvas.inWorld = false;
             // State 0 is set to 1 and the next seven to 0, so Protocol.header needs at least eight
             // entries.
@@ -1689,7 +1689,7 @@ public final class ActionHandler extends BasePanel {
             Player.playerState.sounds.removeAllElements();
             Player.playerState.options.removeAllElements();
             Player.playerState.actions.removeAllElements();
-            Player.playerState.models.removeAllElements();
+            Player.playerState.poseQueue.removeAllElements();
             Player.playerState.textures.removeAllElements();
             Player.playerState.events.removeAllElements();
             Player.playerState.effects.removeAllElements();
@@ -2096,7 +2096,7 @@ public final class ActionHandler extends BasePanel {
          case 243: {
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
             ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
-            panel.setTitle(Player.playerState.description);
+            panel.setTitle(Player.playerState.name);
             panel.addLine(new StringBuffer().append(myTradeSlots[0]).append(myTradeSlots[1]).append(myTradeSlots[2]).append(myTradeSlots[3]).append(myTradeSlots[4]).append("<\u5305\u88f9>").toString());
             panel.addLine(new StringBuffer().append("\u4ed8\u6b3e:<\u8f93\u5165\u6587\u5b57").append(tradePayments[0]).append(">\r\n").toString());
             panel.addLine(new StringBuffer().append("<\u7ebf\u6761").append(panel.width).append(",0>").append(member.memberName).toString());
@@ -2149,7 +2149,7 @@ public final class ActionHandler extends BasePanel {
             if(ActionHandler.menuState.menuId == 247) {
                // A mount level of 10 or less shows a dialog instead of posting event 152 for
                // oneself.
-               if(Player.playerState.attackRange <= 10) {
+               if(Player.playerState.mountFigure <= 10) {
                   GameCanvas.addDialog(-1, 1, "\u60a8\u8fd8\u6ca1\u6709\u6218\u9a6c\uff0c\u8bf7\u5230\u9a7f\u7ad9\u8f66\u592b\u9886\u53d6\u6218\u9a6c\uff01", -1);
                } else {
                   playerId = new Integer(Player.playerState.uid);
@@ -2265,7 +2265,7 @@ public final class ActionHandler extends BasePanel {
             if(ActionHandler.menuState.menuId == 277) {
                // For oneself the request goes out only with a mount level above 10; otherwise a
                // dialog is shown.
-               if(Player.playerState.attackRange > 10) {
+               if(Player.playerState.mountFigure > 10) {
                   GameCanvas.postEvent(new Integer(Player.self.uid), 173);
                   return;
                }
@@ -2280,7 +2280,7 @@ public final class ActionHandler extends BasePanel {
             Player player = Player.loadPlayer(member.id);
             Npc npc;
             if((npc = GameOptions.findNpc(member.id)) != null) {
-               player.skillLevel = npc.tier;
+               player.skillLevel = npc.mountLook;
                return;
             }
             player.getStats();
@@ -3346,7 +3346,7 @@ public final class ActionHandler extends BasePanel {
                 Player.playerState.sounds.removeAllElements();
                 Player.playerState.options.removeAllElements();
                 Player.playerState.actions.removeAllElements();
-                Player.playerState.models.removeAllElements();
+                Player.playerState.poseQueue.removeAllElements();
                 Player.playerState.textures.removeAllElements();
                 Player.playerState.events.removeAllElements();
                 Player.playerState.effects.removeAllElements();
@@ -3412,7 +3412,7 @@ public final class ActionHandler extends BasePanel {
             GameOptions.actionActive = false;
             if ((Player.playerState.statusFlags & 0x4) == 4
                     && Player.playerState.targetNpc != null) {
-                Player.playerState.targetNpc.clickable = false;
+                Player.playerState.targetNpc.selected = false;
                 Player.playerState.targetNpc = null;
             }
             return false;
@@ -3510,15 +3510,15 @@ public final class ActionHandler extends BasePanel {
                 if ((Player.playerState.targetNpc.unitKind != 0 && Player.playerState.targetNpc.currentHp == 0)
                         || (Player.playerState.targetNpc.unitKind == 0 && (Player
                         .getById(Player.playerState.targetNpc.uid) == null || Player.getById(Player.playerState.targetNpc.uid).currentHp == 0))
-                        || Player.playerState.targetNpc.hasShadow) {
-                    Player.playerState.targetNpc.clickable = false;
+                        || Player.playerState.targetNpc.teammate) {
+                    Player.playerState.targetNpc.selected = false;
                     Player.playerState.targetNpc = null;
                     return false;
                 }
             }
 
             if (Player.playerState.flipped
-                    || (GameOptions.autoAttack && Player.playerState.attackable)) {
+                    || (GameOptions.autoAttack && Player.playerState.inCombat)) {
                 if (Player.playerState.targetNpc != null) {
                     Npc unit = Player.playerState;
                     if (GameCanvas.selectedTarget != null
@@ -3530,10 +3530,10 @@ public final class ActionHandler extends BasePanel {
                         // A held target more than 7 tiles away on either axis from the acting unit
                         // is dropped.
                         if ((Screen.abs(unit.cellY
-                                - Player.playerState.targetNpc.moveDelay) > 7)
+                                - Player.playerState.targetNpc.lastCellY) > 7)
                                 || (Screen.abs(unit.cellX
-                                - Player.playerState.targetNpc.spawnY) > 7)) {
-                            Player.playerState.targetNpc.clickable = false;
+                                - Player.playerState.targetNpc.lastCellX) > 7)) {
+                            Player.playerState.targetNpc.selected = false;
                             Player.playerState.targetNpc = null;
                             return false;
                         }
@@ -3568,7 +3568,7 @@ public final class ActionHandler extends BasePanel {
                     if ((Player.playerState.selectable
                             ? target.unitKind != 0 || target.selectable && target.interactive != Player.playerState.interactive
                             : target.unitKind == 0
-                            ? !target.hasShadow && selectedTab != 0 && selectedTab != 1 && (selectedTab == 2
+                            ? !target.teammate && selectedTab != 0 && selectedTab != 1 && (selectedTab == 2
                             ? (owner = Player.getById(target.uid)) == null || Player.self.label.length() <= 0
                             || (Player.self.label.length() > 2
                             ? !owner.label.startsWith(Player.self.label.substring(0, Player.self.label.length() - 2))
@@ -3597,7 +3597,7 @@ public final class ActionHandler extends BasePanel {
                 errorMsg = "不能攻击自己！";
             } else if ((Player.playerState.targetNpc.unitKind == 2 && Player.playerState.targetNpc.currentHp == 0)) {
                 errorMsg = "不能攻击该NPC！";
-            } else if ((Player.playerState.targetNpc.unitKind == 0 && Player.playerState.targetNpc.hasShadow)) {
+            } else if ((Player.playerState.targetNpc.unitKind == 0 && Player.playerState.targetNpc.teammate)) {
                 errorMsg = "不能攻击队友";
             }
             // Attribute bit 4 on the target refuses silently and keeps the target, before any
@@ -3607,11 +3607,11 @@ public final class ActionHandler extends BasePanel {
             } else if (errorMsg.length() > 0) {
                 GameCanvas.topBannerPanel.showMessage(errorMsg, 0xff0000);
                 GameOptions.actionActive = false;
-                Player.playerState.targetNpc.clickable = false;
+                Player.playerState.targetNpc.selected = false;
                 Player.playerState.targetNpc = null;
                 return false;
             }
-            if (GameOptions.autoAttack && Player.playerState.attackable) {
+            if (GameOptions.autoAttack && Player.playerState.inCombat) {
                 return true;
             }
 
@@ -3619,15 +3619,15 @@ public final class ActionHandler extends BasePanel {
             // For unitKind 0 targets, the last known tile is refreshed from the current tile
             // before the approach is computed.
             if (Player.playerState.targetNpc.unitKind == 0) {
-                Player.playerState.targetNpc.moveDelay = Player.playerState.targetNpc.cellY;
-                Player.playerState.targetNpc.spawnY = Player.playerState.targetNpc.cellX;
+                Player.playerState.targetNpc.lastCellY = Player.playerState.targetNpc.cellY;
+                Player.playerState.targetNpc.lastCellX = Player.playerState.targetNpc.cellX;
             }
             // The approach takes two steps: first toward the target's last known tile with reach
             // 7, then toward its current tile with the skill's reach from entry[2]. If the result
             // is not the player's own tile, a move is sent and the action waits.
             int[] firstStep = Screen.mapCoords(Player.playerState.cellY,
-                    Player.playerState.cellX, Player.playerState.targetNpc.moveDelay,
-                    Player.playerState.targetNpc.spawnY, 7);
+                    Player.playerState.cellX, Player.playerState.targetNpc.lastCellY,
+                    Player.playerState.targetNpc.lastCellX, 7);
             int[] nextStep = Screen.mapCoords(firstStep[0], firstStep[1],
                     Player.playerState.targetNpc.cellY, Player.playerState.targetNpc.cellX,
                     range);
@@ -3855,7 +3855,7 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.topBannerPanel.showMessage("\u60A8\u8FD8\u6CA1\u6709\u6218\u9A6C\uFF01", 0xff0000);
                 return;
             }
-            if (Player.playerState.attackable) {
+            if (Player.playerState.inCombat) {
                 GameCanvas.topBannerPanel.showMessage("\u6218\u6597\u4E2D\u4E0D\u80FD\u4E0A\u9A6C\uFF01", 0xff0000);
                 return;
             }
@@ -3916,10 +3916,10 @@ public final class ActionHandler extends BasePanel {
                 GameOptions.actionActive = false;
                 if (Player.playerState.targetNpc != null) {
                     // The old target is deselected so only one unit carries the selected flag.
-                    Player.playerState.targetNpc.clickable = false;
+                    Player.playerState.targetNpc.selected = false;
                 }
                 Player.playerState.targetNpc = nearest;
-                Player.playerState.targetNpc.clickable = true;
+                Player.playerState.targetNpc.selected = true;
             }
             return;
         case 213:
@@ -3937,20 +3937,20 @@ public final class ActionHandler extends BasePanel {
                 int idx = GameOptions.nearbyPlayers.indexOf(npca);
                 Screen.lastNpc = Player.playerState.targetNpc;
                 if (Player.playerState.targetNpc != null) {
-                    Player.playerState.targetNpc.clickable = false;
+                    Player.playerState.targetNpc.selected = false;
                     Player.playerState.targetNpc = null;
                 }
                 if (idx > -1) {
                     npca = (Npc) GameOptions.nearbyPlayers.elementAt(idx);
                     Player.playerState.targetNpc = npca;
-                    Player.playerState.targetNpc.clickable = true;
+                    Player.playerState.targetNpc.selected = true;
                     break;
                 }
                 // A member absent from the npc list can still be the player, who then targets
                 // itself.
                 if (npca.uid == Player.playerState.uid) {
                     Player.playerState.targetNpc = Player.playerState;
-                    Player.playerState.targetNpc.clickable = true;
+                    Player.playerState.targetNpc.selected = true;
                     return;
                 }
             }
@@ -4068,7 +4068,7 @@ public final class ActionHandler extends BasePanel {
                     // Besides inviting, this command also deactivates and clears the selected
                     // entry.
                     if (Player.playerState.targetNpc != null) {
-                        Player.playerState.targetNpc.clickable = false;
+                        Player.playerState.targetNpc.selected = false;
                         Player.playerState.targetNpc = null;
                     }
                 }
@@ -4865,7 +4865,7 @@ public final class ActionHandler extends BasePanel {
                     0,
                     1
                 }, 171);
-                Player.playerState.tier = 0;
+                Player.playerState.mountLook = 0;
                 GameCanvas.topBannerPanel.showMessage("您目前已经切换回战马外观", 0xff0000);
                 closeCurrentMenu();
                 // Item id 0 is sent, and four menu levels are closed.
@@ -5196,10 +5196,10 @@ public final class ActionHandler extends BasePanel {
                     if (ahead != null) {
                         GameOptions.actionActive = false;
                         if (Player.playerState.targetNpc != null) {
-                            Player.playerState.targetNpc.clickable = false;
+                            Player.playerState.targetNpc.selected = false;
                         }
                         Player.playerState.targetNpc = ahead;
-                        ahead.clickable = true;
+                        ahead.selected = true;
                     }
                 }
                 return;

@@ -1986,17 +1986,17 @@ public final class CharacterPanelRenderer extends BasePanel {
             int spriteX = contentX + (width - 8) / 4;
             int spriteY = contentY + 64 - 7;
             // A temporary Npc carries only what the preview needs: unitKind 5, which is also
-            // the first argument to GameOptions.spriteFor, and attackRange set to 10 plus
+            // the first argument to GameOptions.spriteFor, and mountFigure set to 10 plus
             // UserProfile.instance.level.
             Npc mountNpc = new Npc();
             mountNpc.unitKind = 5;
-            mountNpc.attackRange = (byte)(10 + UserProfile.instance.level);
+            mountNpc.mountFigure = (byte)(10 + UserProfile.instance.level);
             int previewPose = 10;
             // Regions 17 to 19 inclusive switch the preview to pose 11 and copy the region into
-            // the Npc's tier; any other region keeps pose 10 and the default tier.
+            // the Npc's mountLook; any other region keeps pose 10 and the default mountLook.
             if (UserProfile.instance.region >= 17 && UserProfile.instance.region <= 19) {
                 previewPose = 11;
-                mountNpc.tier = UserProfile.instance.region;
+                mountNpc.mountLook = UserProfile.instance.region;
             }
             
             // Nothing that reads UserProfile data is drawn until it reports initialized,
@@ -2256,8 +2256,8 @@ public final class CharacterPanelRenderer extends BasePanel {
         
         Npc horseNpc = new Npc();
         horseNpc.unitKind = 5;
-        // Here attackRange comes from companionColor rather than UserProfile.instance.level, and pose 10 is always used.
-        horseNpc.attackRange = (byte)(10 + companionColor);
+        // Here mountFigure comes from companionColor rather than UserProfile.instance.level, and pose 10 is always used.
+        horseNpc.mountFigure = (byte)(10 + companionColor);
         Painter.drawNpc(g, GameOptions.spriteFor(horseNpc.unitKind, 10), 
             horseNpc, panelX + 4 + (width - 8) / 4, bottomRowY + 57,
             0, 0, true, (byte)3);
@@ -4995,12 +4995,12 @@ public final class CharacterPanelRenderer extends BasePanel {
 		// UserProfile.instance's level.
 		Npc actor = new Npc();
 		actor.unitKind = 5;
-		actor.attackRange = (byte)(10 + UserProfile.instance.level);
+		actor.mountFigure = (byte)(10 + UserProfile.instance.level);
 		int spriteSet = 10;
 		// Player appearances 17 to 19 switch to sprite set 11 and pass the appearance as variant.
 		if(player.skillLevel >= 17 && player.skillLevel <= 19) {
 			spriteSet = 11;
-			actor.tier = player.skillLevel;
+			actor.mountLook = player.skillLevel;
 		}
 		int actorX = x + 4 + (width - 8) / 4;
 		Painter.drawNpc(g, GameOptions.spriteFor(actor.unitKind, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);

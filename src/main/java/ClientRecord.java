@@ -6,7 +6,7 @@ public final class ClientRecord implements PacketBody {
 	public int[] ids;
 	public String[] names;
 	public byte cursor;
-	public int[] counts;
+	public int[] pickedIds;
 	public long lastUpdate;
 
 	/**
@@ -17,13 +17,13 @@ public final class ClientRecord implements PacketBody {
 	public final void writePayload(int dispatch, DataOutputStream out) throws Exception {
 		byte positiveCount = 0;
 		// count entries with a positive count
-		for(int i = 0; i < counts.length; i ++) {
-			if(counts[i] > 0) positiveCount ++;
+		for(int i = 0; i < pickedIds.length; i ++) {
+			if(pickedIds[i] > 0) positiveCount ++;
 		}
 		out.writeShort(code);
 		out.writeByte(positiveCount);
-		for(int i = 0; i < counts.length; i ++) {
-			if(counts[i] > 0) out.writeInt(counts[i]);
+		for(int i = 0; i < pickedIds.length; i ++) {
+			if(pickedIds[i] > 0) out.writeInt(pickedIds[i]);
 		}
 	}
 
@@ -36,7 +36,7 @@ public final class ClientRecord implements PacketBody {
 		if((size = in.read()) > 0) {
 			ids = new int[size];
 			names = new String[size];
-			counts = new int[size];
+			pickedIds = new int[size];
 			for(int i = 0; i < size; i++) {
 				ids[i] = in.readInt();
 				names[i] = GameCanvas.readString(in);

@@ -2,8 +2,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The weather of the map view (the weather switch, featureFlags[4]): drawEffect draws rain and
- * drawAltEffect snow, each moving its particles on by one step per call.
+ * The weather of the map view (the weather switch, featureFlags[4]): drawRain draws rain and
+ * drawSnow snow, each moving its particles on by one step per call.
  */
 public final class FxController {
 
@@ -32,7 +32,7 @@ public final class FxController {
     }
 
     /** Rain: streaks falling fast and slanting to the left. */
-    public final void drawEffect(Graphics g) {
+    public final void drawRain(Graphics g) {
         g.setColor(0xA0C0E0);
         for (int i = 0; i < PARTICLES; ++i) {
             g.drawLine(this.px[i], this.py[i], this.px[i] - 2, this.py[i] + 6);
@@ -43,7 +43,7 @@ public final class FxController {
     }
 
     /** Snow: flakes falling slowly and drifting from side to side. */
-    public final void drawAltEffect(Graphics g) {
+    public final void drawSnow(Graphics g) {
         g.setColor(0xFFFFFF);
         for (int i = 0; i < PARTICLES; ++i) {
             g.fillRect(this.px[i], this.py[i], 2, 2);

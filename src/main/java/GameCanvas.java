@@ -442,7 +442,7 @@ public final class GameCanvas extends FullCanvas
                                 GameOptions.pendingNpcs.removeElement(npc);
                                 if (npc.currentHp > 0) {
                                     Player.playerState.targetNpc = npc;
-                                    Player.playerState.targetNpc.clickable = true;
+                                    Player.playerState.targetNpc.selected = true;
                                     break;
                                 }
                             }
@@ -462,7 +462,7 @@ public final class GameCanvas extends FullCanvas
                             // If the chosen action's cooldown is longer than 2 s and its two timer
                             // values differ, and the target has no shadow, the action falls back
                             // to BasePanel.pageIndex.
-                            if (limitValue != null && limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.targetNpc != null && !Player.playerState.targetNpc.hasShadow) {
+                            if (limitValue != null && limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.targetNpc != null && !Player.playerState.targetNpc.teammate) {
                                 Player.playerState.currentSkill = BasePanel.pageIndex;
                             }
 
@@ -972,7 +972,7 @@ public final class GameCanvas extends FullCanvas
 
                     postEventLater(null, 7);
 
-                    Session.state = 0;
+                    Session.keepAliveCommand = 0;
                     Player.playerState.inMenu = false;
                     menuOpen = false;
                     Screen.listBox.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - 112) / 2, 124, 112);
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends FullCanvas
                     graphics.drawImage(iconImg, px, py, 0);
                     px = 0 + mapScrPos[0] - xs;
                     py = 50 + mapScrPos[1] - ys + Loader.cellHeight;
-                    Painter.draw(graphics, 4, 9, -1, -1, -1, mapMark.label, null, px, py, 0, 0, true, (byte) 0);
+                    Painter.draw(graphics, 4, 9, -1, -1, -1, mapMark.effect, null, px, py, 0, 0, true, (byte) 0);
                 }
                 // Standing on a visible mark selects its id, and on a hidden mark gives -1.
                 // Leaving the selected mark also resets it to -1. Other marks leave the selection
@@ -1490,10 +1490,10 @@ public final class GameCanvas extends FullCanvas
                     if ((targetIndex = GameOptions.knownNpcs.indexOf(target)) > -1) {
                         Screen.lastNpc = Player.playerState.targetNpc;
                         if (Screen.lastNpc != null) {
-                            Screen.lastNpc.clickable = false;
+                            Screen.lastNpc.selected = false;
                         }
                         Player.playerState.targetNpc = (Npc) GameOptions.knownNpcs.elementAt(targetIndex);
-                        Player.playerState.targetNpc.clickable = true;
+                        Player.playerState.targetNpc.selected = true;
                     }
                 }
                 graphics.drawImage(BasePanel.classIcons[player.classId % 4], 0, offsetY, 0);
@@ -1581,8 +1581,8 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.clickable) {
-            String npcDescription = Player.playerState.targetNpc.description;
+        if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.selected) {
+            String npcDescription = Player.playerState.targetNpc.name;
 
             int npcPanelX = 46 + Screen.screenWidth / 5 + 15;
 
@@ -1818,7 +1818,7 @@ public final class GameCanvas extends FullCanvas
             }
             Screen.drawNumber(graphics, slot + 1, barLeft + (slot - range[0]) * 22 + 4, barTop + 7, 16777215);
         }
-        GameOptions.drawCursor(graphics, playerUnit, playerUnit.posX - Screen.scrollX, playerUnit.posY - Screen.scrollY, 0, 0, playerUnit.models, (byte) 2, false);
+        GameOptions.drawCursor(graphics, playerUnit, playerUnit.posX - Screen.scrollX, playerUnit.posY - Screen.scrollY, 0, 0, playerUnit.poseQueue, (byte) 2, false);
         drawHud(graphics, panel);
         drawPlayerList(graphics, panel);
         if (mapView.id == specialRoundId) {
@@ -2237,14 +2237,14 @@ public final class GameCanvas extends FullCanvas
             needRedraw = true;
         }
         // Key walking happens only with no queued message, and only while moving or not following.
-        if (BasePanel.menuState.menuId == 0 && Player.playerState.models.isEmpty() && (Player.playerState.moving || !Player.playerState.following)) {
+        if (BasePanel.menuState.menuId == 0 && Player.playerState.poseQueue.isEmpty() && (Player.playerState.moving || !Player.playerState.following)) {
             GameOptions.moveByKey(Player.walkKey, Player.playerState, view);
         }
         Screen.follow(Player.playerState.posX, Player.playerState.posY, view);
         // a direction key cancels any automatic movement
         if (Player.walkKey == -1 || Player.walkKey == -2 || Player.walkKey == -3 || Player.walkKey == -4) {
             if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.unitKind == 2 && Player.playerState.targetNpc.currentHp == 0) {
-                Player.playerState.targetNpc.clickable = false;
+                Player.playerState.targetNpc.selected = false;
                 Player.playerState.targetNpc = null;
             }
             BasePanel.waitingState = false;
@@ -2332,10 +2332,10 @@ public final class GameCanvas extends FullCanvas
             // 3000 frames (300 s). Phase 2 draws one effect, phase 0 draws the other, and phase 1
             // draws none.
             if (frameTick / 3000L % 3L == 2L && featureFlags[4]) {
-                fxController.drawEffect(graphics);
+                fxController.drawRain(graphics);
             }
             if (frameTick / 3000L % 3L == 0L && featureFlags[4]) {
-                fxController.drawAltEffect(graphics);
+                fxController.drawSnow(graphics);
             }
         }
     }
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends FullCanvas
         }
 
         // Loaded units with unitKind 1 are drawn but cannot be tapped.
-        if (npc.unitKind == 1 && Loader.findPoint(npc.uid).flagged) {
+        if (npc.unitKind == 1 && Loader.findPoint(npc.uid).untappable) {
             return;
         }
         // The tap area leaves out the top 24 px and the bottom 48 px plus the touch pad.
@@ -2362,11 +2362,11 @@ public final class GameCanvas extends FullCanvas
                     panel.pointerState = 0;
                     Screen.lastNpc = Player.playerState.targetNpc;
                     Player.playerState.targetNpc = npc;
-                    Player.playerState.targetNpc.clickable = true;
+                    Player.playerState.targetNpc.selected = true;
                     GameOptions.visibleNpcs.indexOf(npc);
 
                     if (Screen.lastNpc != null && Screen.lastNpc != Player.playerState.targetNpc) {
-                        Screen.lastNpc.clickable = false;
+                        Screen.lastNpc.selected = false;
                     }
 
                     GameOptions.faceTarget(Player.playerState);
@@ -2459,7 +2459,7 @@ public final class GameCanvas extends FullCanvas
                     BasePanel.waitingState = false;
                     if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.unitKind == 2
                             && Player.playerState.targetNpc.currentHp == 0) {
-                        Player.playerState.targetNpc.clickable = false;
+                        Player.playerState.targetNpc.selected = false;
                         Player.playerState.targetNpc = null;
                     }
                     String m;
@@ -2480,8 +2480,8 @@ public final class GameCanvas extends FullCanvas
                             + Screen.scrollX;
                     playerUnit.posY = panel.pointerY
                             + Screen.scrollY;
-                    playerUnit.models.addElement(new byte[]{111, 0, 0, 0});
-                    playerUnit.models.addElement(new byte[]{111, 0, 0, 0});
+                    playerUnit.poseQueue.addElement(new byte[]{111, 0, 0, 0});
+                    playerUnit.poseQueue.addElement(new byte[]{111, 0, 0, 0});
                     // The 50 px map offset is removed before converting to cells.
                     int x = view.cellXAt(Screen.scrollX + panel.pointerX
                             - 0, Screen.scrollY + panel.pointerY - 50);
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends FullCanvas
                     if (dialogId == -10) {
                         gameState = 4;
                         loadStep = 2;
-                        Session.state = 0;
+                        Session.keepAliveCommand = 0;
                         return;
                     }
                     if (dialogId == -101) {
@@ -2945,7 +2945,7 @@ public final class GameCanvas extends FullCanvas
                 switch (keyCode) {
                     case -6:
                     case -5:
-                        offer.counts[offer.cursor] = offer.ids[offer.cursor];
+                        offer.pickedIds[offer.cursor] = offer.ids[offer.cursor];
                         // accepting also moves on to the next item
                     case -7:
                         offer.cursor++;

@@ -105,13 +105,13 @@ public final class GameOptions {
      */
     public static void placeNpc(Npc npc) {
         npc.path.removeAllElements();
-        npc.models.removeAllElements();
+        npc.poseQueue.removeAllElements();
         npc.moving = false;
         npc.animFrame = 0;
         if (npc.unitKind == 0) {
             Player player = Player.getById(npc.uid);
             if (player != null && !player.nickname.equals("?")) {
-                npc.description = player.nickname;
+                npc.name = player.nickname;
             }
             if (!knownNpcs.contains(npc)) {
                 knownNpcs.addElement(npc);
@@ -299,7 +299,7 @@ public final class GameOptions {
     // part in puts it in combat; reply 14 ends that.
     private static void hit(Npc unit, byte action, int hp, int row, int attackerId, int attackerKind, boolean mine) {
         if (mine) {
-            Player.playerState.attackable = true;
+            Player.playerState.inCombat = true;
         }
         if (unit == null) {
             return;
@@ -395,9 +395,9 @@ public final class GameOptions {
      * are drawn over it.
      */
     public static void drawNpc(Graphics g, Npc npc, int x, int y, int offX, int offY, boolean animate, byte facing) {
-        if (!npc.models.isEmpty()) {
-            byte[] pose = (byte[]) npc.models.elementAt(0);
-            npc.models.removeElementAt(0);
+        if (!npc.poseQueue.isEmpty()) {
+            byte[] pose = (byte[]) npc.poseQueue.elementAt(0);
+            npc.poseQueue.removeElementAt(0);
             npc.pose = (byte) ((pose[1] & 0xFF) % 14);
         } else {
             npc.pose = (byte) (npc.moving ? 1 : 0);

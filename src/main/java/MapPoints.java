@@ -7,13 +7,13 @@ public final class MapPoints {
 
     // Names of the point groups of reply 60, and the cell (tileX, tileY) of each group's middle point.
     public static String[] pointNames = new String[0];
-    public static byte[] pointCodes = new byte[0];
+    public static byte[] pointCells = new byte[0];
 
     public short pointId;
     public byte tileX;
     public byte tileY;
     public byte nameIndex;
-    public boolean flagged;
+    public boolean untappable;
     public byte gridX;
     public byte gridY;
     public int kind;
@@ -21,7 +21,7 @@ public final class MapPoints {
     // Set while the point's unit is dead; the point is then neither drawn nor usable.
     public boolean hidden;
     public Npc npc;
-    public byte[] label;
+    public byte[] effect;
 
     /**
      * Puts the point's unit (a unitKind 1 unit with the point's id as uid) on its cell and lets
@@ -31,10 +31,10 @@ public final class MapPoints {
         if (npc == null) {
             npc = new Npc();
             GameOptions.initNpc(npc, 1, pointId, kind);
-            npc.description = nameIndex < pointNames.length ? pointNames[nameIndex] : "";
+            npc.name = nameIndex < pointNames.length ? pointNames[nameIndex] : "";
             npc.currentHp = 1;
             npc.health = 1;
-            label = new byte[]{9, (byte) kind, 0, 0};
+            effect = new byte[]{9, (byte) kind, 0, 0};
         }
         GameOptions.moveNpc(npc, tileY, tileX, npc.facingDir, view);
         hidden = false;

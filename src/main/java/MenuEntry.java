@@ -37,17 +37,17 @@ public final class MenuEntry implements PacketBody {
 
    /**
     * Creates the unit for this entry. npcHealth sets both health and currentHp, and npcCellX and npcCellY
-    * are reused for spawnY and moveDelay after placement.
+    * are reused for lastCellX and lastCellY after placement.
     */
    public final void initUnit(Loader loader) {
       this.unit = new Npc();
       GameOptions.initNpc(this.unit, 2, this.entryId, this.figureId);
-      this.unit.description = this.title;
+      this.unit.name = this.title;
       GameOptions.moveNpc(this.unit, this.npcCellX, this.npcCellY, this.unit.facingDir, loader);
       this.unit.currentHp = this.npcHealth;
       this.unit.health = this.npcHealth;
-      this.unit.spawnY = this.npcCellX;
-      this.unit.moveDelay = this.npcCellY;
+      this.unit.lastCellX = this.npcCellX;
+      this.unit.lastCellY = this.npcCellY;
    }
 
    // Fills the action list from the entry's type; some main actions bring their follow-up actions along.
@@ -111,7 +111,7 @@ public final class MenuEntry implements PacketBody {
                   this.actions.addElement(new Object[]{new Byte((byte)74)});
                   this.actions.addElement(new Object[]{new Byte((byte)75)});
                } else if (actionId == 83) {
-                  if (Player.playerState.attackRange > 10) {
+                  if (Player.playerState.mountFigure > 10) {
                      this.actions.addElement(new Object[]{new Byte((byte)110)});
                      this.actions.addElement(new Object[]{new Byte((byte)111)});
                   } else {
@@ -240,10 +240,10 @@ public final class MenuEntry implements PacketBody {
    }
 
    /**
-    * unit must exist; questMarker and unit.weightClass are always set together.
+    * unit must exist; questMarker and unit.questMarker are always set together.
     */
    public final void setState(byte state) {
-      this.unit.weightClass = state;
+      this.unit.questMarker = state;
       this.questMarker = state;
    }
 
@@ -254,7 +254,7 @@ public final class MenuEntry implements PacketBody {
       if (this.actions != null) {
          int size;
          // An empty list still reaches the final assignment, which stores -1 in both questMarker and
-         // unit.weightClass.
+         // unit.questMarker.
          if ((size = this.actions.size()) == 0) {
             this.questMarker = -1;
          }
@@ -265,7 +265,7 @@ public final class MenuEntry implements PacketBody {
             int actionId;
             if ((actionId = ((Byte)(entry = (Object[])this.actions.elementAt(i))[0]).intValue()) == 0) {
                if ((quest = (Quest)entry[1]).status == 2) {
-                  this.unit.weightClass = this.questMarker = 2;
+                  this.unit.questMarker = this.questMarker = 2;
                   return;
                }
 
@@ -292,7 +292,7 @@ public final class MenuEntry implements PacketBody {
             }
          }
 
-         this.unit.weightClass = this.questMarker = best;
+         this.unit.questMarker = this.questMarker = best;
       }
    }
 

@@ -790,7 +790,7 @@ public final class NetMessage implements PacketBody
 						{
 							ActionHandler.dispatch(193, null);
 						}
-						Session.state = 90;
+						Session.keepAliveCommand = 90;
 						break;
 					}
 					case 2:
@@ -897,7 +897,7 @@ public final class NetMessage implements PacketBody
 							GameCanvas.retryCount = 99;
 							GameCanvas.eventDispatcher.close();
 							GameCanvas.eventDispatcher = null;
-							Session.state = -1;
+							Session.keepAliveCommand = -1;
 						}
 						else
 						{
@@ -1076,7 +1076,7 @@ public final class NetMessage implements PacketBody
 								{
 									findNpc3.teamLeader = false;
 								}
-								findNpc3.hasShadow = true;
+								findNpc3.teammate = true;
 								findNpc3.inTeam = true;
 							}
 						}
@@ -1518,14 +1518,14 @@ public final class NetMessage implements PacketBody
 					{
 						GameCanvas.mapView.points.removeAllElements();
 						MapPoints.pointNames = new String[i = dataInputStream.read()];
-						MapPoints.pointCodes = new byte[i * 2];
+						MapPoints.pointCells = new byte[i * 2];
 						byte b6 = 0;
 						while (b6 < i)
 						{
 							MapPoints.pointNames[b6] = GameCanvas.readString(dataInputStream);
 							short short5;
-							final boolean flagged = (short5 = dataInputStream.readShort()) >= 0;
-							if (!flagged)
+							final boolean untappable = (short5 = dataInputStream.readShort()) >= 0;
+							if (!untappable)
 							{
 								short5 = (short)-short5;
 							}
@@ -1536,7 +1536,7 @@ public final class NetMessage implements PacketBody
 							{
 								final MapPoints mapPoints2 = new MapPoints();
 								mapPoints2.nameIndex = b6;
-								mapPoints2.flagged = flagged;
+								mapPoints2.untappable = untappable;
 								mapPoints2.gridX = gridX;
 								mapPoints2.gridY = gridY;
 								mapPoints2.kind = pointCode;
@@ -1545,8 +1545,8 @@ public final class NetMessage implements PacketBody
 								mapPoints2.tileY = dataInputStream.readByte();
 								if (n22 == short6 / 2)
 								{
-									MapPoints.pointCodes[b6 * 2] = mapPoints2.tileX;
-									MapPoints.pointCodes[b6 * 2 + 1] = mapPoints2.tileY;
+									MapPoints.pointCells[b6 * 2] = mapPoints2.tileX;
+									MapPoints.pointCells[b6 * 2 + 1] = mapPoints2.tileY;
 								}
 								GameCanvas.mapView.points.addElement(mapPoints2);
 								mapPoints2.attach(GameCanvas.mapView);
@@ -1593,7 +1593,7 @@ public final class NetMessage implements PacketBody
 							if ((menuEntry4 = Loader.findMenuEntry(short9)) != null)
 							{
 								menuEntry4.questMarker = 0;
-								menuEntry4.unit.weightClass = 0;
+								menuEntry4.unit.questMarker = 0;
 							}
 						}
 						break;
@@ -2266,7 +2266,7 @@ public final class NetMessage implements PacketBody
 							Player.questCursor = 0;
 							if (Player.playerState.targetNpc != null)
 							{
-								Player.playerState.targetNpc.clickable = false;
+								Player.playerState.targetNpc.selected = false;
 								Player.playerState.targetNpc = null;
 							}
 							if (Holder.isOpen(NetMessage.mapX, NetMessage.mapY))
@@ -2669,7 +2669,7 @@ public final class NetMessage implements PacketBody
 						UserProfile.instance.region = (byte)((UserProfile.instance.region > 0) ? (UserProfile.instance.region + 16) : 0);
 						if (dataInputStream.readByte() == 1)
 						{
-							Player.playerState.tier = UserProfile.instance.region;
+							Player.playerState.mountLook = UserProfile.instance.region;
 							Player.self.skillLevel = UserProfile.instance.region;
 						}
 						final int entryCount = dataInputStream.read();
@@ -2745,7 +2745,7 @@ public final class NetMessage implements PacketBody
 								GameOptions.placeNpc(npc4);
 								GameOptions.moveNpc(npc4, posX, posY, b21, GameCanvas.mapView);
 							}
-							else if (npc4.description.isEmpty() && ((flags & 0x8) != 0x8 || ((flags & 0x8) == 0x8 && ((flags & 0x10) == 0x10 || (flags & 0x20) != 0x20))))
+							else if (npc4.name.isEmpty() && ((flags & 0x8) != 0x8 || ((flags & 0x8) == 0x8 && ((flags & 0x10) == 0x10 || (flags & 0x20) != 0x20))))
 							{
 								npc4.facingDir = b21;
 								GameOptions.placeNpc(npc4);
@@ -2763,13 +2763,13 @@ public final class NetMessage implements PacketBody
 						GameOptions.refreshNpc(npc4);
 						npc4.walkSpeed = (byte)(Loader.cellWidth / 2);
 						npc4.inTeam = ((flags & 0x4) == 0x4);
-						npc4.hasShadow = ((flags & 0x8) == 0x8);
+						npc4.teammate = ((flags & 0x8) == 0x8);
 						npc4.teamLeader = ((flags & 0x10) == 0x10);
 						npc4.following = ((flags & 0x20) == 0x20);
 						npc4.selectable = ((flags & 0x40) == 0x40);
 						npc4.interactive = ((flags & 0x80) != 0x80);
-						npc4.tier = (byte)((b20 > 0) ? (16 + b20) : 0);
-						if (npc4.hasShadow && npc4.teamLeader)
+						npc4.mountLook = (byte)((b20 > 0) ? (16 + b20) : 0);
+						if (npc4.teammate && npc4.teamLeader)
 						{
 							GameCanvas.selectedTarget = npc4;
 						}
@@ -2778,7 +2778,7 @@ public final class NetMessage implements PacketBody
 					case 2053:
 					case 2054:
 					{
-						Session.state = 2048;
+						Session.keepAliveCommand = 2048;
 						NetMessage.loginName = GameCanvas.readString(dataInputStream);
 						NetMessage.loginToken = GameCanvas.readString(dataInputStream);
 						if (n == 2053)
@@ -2808,7 +2808,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 2055:
 					{
-						Session.state = -1;
+						Session.keepAliveCommand = -1;
 						GameCanvas.menuOpen = true;
 						final boolean connect = dataInputStream.readBoolean();
 						dataInputStream.readInt();

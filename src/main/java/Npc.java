@@ -24,11 +24,11 @@ public final class Npc {
 
     public boolean solid;
 
-    public boolean hasShadow;
+    public boolean teammate;
 
     public boolean flipped;
 
-    public boolean attackable;
+    public boolean inCombat;
 
     public boolean interactive;
 
@@ -44,15 +44,15 @@ public final class Npc {
 
     public byte unitKind;
 
-    public String description = "";
+    public String name = "";
 
     public byte animFrame = 0;
 
     public int spawnX;
 
-    public int spawnY;
+    public int lastCellX;
 
-    public int moveDelay;
+    public int lastCellY;
 
     public byte walkSpeed = 2;
 
@@ -60,13 +60,13 @@ public final class Npc {
 
     public byte animState;
 
-    public byte attackRange = 10;
+    public byte mountFigure = 10;
 
-    public byte tier = 0;
+    public byte mountLook = 0;
 
     public byte lootChance;
 
-    public Vector models = new Vector();
+    public Vector poseQueue = new Vector();
 
     public byte facingDir = 2;
 
@@ -100,7 +100,7 @@ public final class Npc {
 
     public Vector effects = new Vector();
 
-    public boolean clickable;
+    public boolean selected;
 
     public boolean multiCombat;
 
@@ -149,7 +149,7 @@ public final class Npc {
 
     public int modelIndex = 0;
 
-    public byte weightClass = -1;
+    public byte questMarker = -1;
 
     public int minX;
 

@@ -285,7 +285,7 @@ public static void appendPacket(Vector buffer, byte[] header, byte action, byte 
 
 /**
  * Queues the entries for row sq onto the npc's vectors. First comes an optional prefix on
- * npc.models, chosen by npc.unitKind. Then comes the row's own entry, on a vector chosen by sq.
+ * npc.poseQueue, chosen by npc.unitKind. Then comes the row's own entry, on a vector chosen by sq.
  * An out-of-range sq queues nothing.
  */
 public static void dispatchMessage(Npc npc, int sq, int action) {
@@ -312,28 +312,28 @@ public static void dispatchMessage(Npc npc, int sq, int action) {
 				if(npc.unitKind == 0x3 || npc.unitKind == 0x0) {
 					// An animState from 0x5A to 0x5E gives one ZeroEleven entry instead of eight.
 					if(npc.animState >= 0x5A && npc.animState <= 0x5E) {
-						appendPacket(npc.models, PacketBuilder.msgTemplateZeroEleven, (byte)action, npc.direction, (byte)sq);
+						appendPacket(npc.poseQueue, PacketBuilder.msgTemplateZeroEleven, (byte)action, npc.direction, (byte)sq);
 					} else {
 						for(int z = 0; z < 8; z++) {
-							appendPacket(npc.models, PacketBuilder.msgTemplateZeroEleven, (byte)action, npc.direction, (byte)sq);
+							appendPacket(npc.poseQueue, PacketBuilder.msgTemplateZeroEleven, (byte)action, npc.direction, (byte)sq);
 						}
 					}
 				} else {
 					for(int z = 0; z < 8; z++) {
-						appendPacket(npc.models, PacketBuilder.msgTemplateZeroEleven, (byte)action, npc.direction, (byte)sq);
+						appendPacket(npc.poseQueue, PacketBuilder.msgTemplateZeroEleven, (byte)action, npc.direction, (byte)sq);
 					}
 				}
-				appendPacket(npc.models, PacketBuilder.msgTemplateZeroFourteen, (byte)action, npc.direction, (byte)sq);
+				appendPacket(npc.poseQueue, PacketBuilder.msgTemplateZeroFourteen, (byte)action, npc.direction, (byte)sq);
 			}
 		} else {
 			// sq 0 gets a single ZeroEight entry whatever its flagTable entry is.
-			appendPacket(npc.models, PacketBuilder.msgTemplateZeroEight, (byte)action, npc.direction, (byte)sq);
+			appendPacket(npc.poseQueue, PacketBuilder.msgTemplateZeroEight, (byte)action, npc.direction, (byte)sq);
 		}
 	} else if(npc.unitKind == 0x1) {
-			appendPacket(npc.models, PacketBuilder.msgTemplateZeroSix, (byte)action, npc.direction, (byte)sq);
+			appendPacket(npc.poseQueue, PacketBuilder.msgTemplateZeroSix, (byte)action, npc.direction, (byte)sq);
 	}
 	// The prefix entries are already queued by this point. A return below for a null template
-	// leaves them in npc.models.
+	// leaves them in npc.poseQueue.
 	switch(sq) {
 		case 2:
 		case 3:

@@ -321,7 +321,7 @@ public final class Player implements PacketBody {
                 if (playerId != -1 && self.uid != playerId) {
                     return;
                 }
-                playerState.tier = player.skillLevel;
+                playerState.mountLook = player.skillLevel;
                 strengthBonus = 0;
                 constitutionBonus = physiqueBonus = insightBonus = agilityBonus = potentialBonus = 0;
                 playerState.figureId = player.classId;
@@ -393,7 +393,7 @@ public final class Player implements PacketBody {
             if ((target = getById(playerId)) != null) {
                 // Clears attackable when the update is for the own player and leaves it unchanged
                 // otherwise.
-                playerState.attackable = playerId != self.uid && playerState.attackable;
+                playerState.inCombat = playerId != self.uid && playerState.inCombat;
                 target.uid = playerId;
                 target.currentHp = newCurrentHp;
                 target.currentMp = newCurrentMp;

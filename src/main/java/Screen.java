@@ -518,7 +518,7 @@ public final class Screen {
         Npc nearest = nearest(candidates, null, false);
         if (nearest != null) {
             Player.playerState.targetNpc = nearest;
-            nearest.clickable = true;
+            nearest.selected = true;
         }
     }
 

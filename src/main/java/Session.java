@@ -5,19 +5,19 @@
  */
 public final class Session extends Thread {
 
-    public static int state = -1;
+    public static int keepAliveCommand = -1;
 
     private static final long PERIOD = 5000L;
 
     public Session(int state) {
-        Session.state = state;
+        Session.keepAliveCommand = state;
     }
 
     public final void run() {
         while (Tribe.game == null || Tribe.game.running) {
             try {
                 Thread.sleep(PERIOD);
-                int cmd = state;
+                int cmd = keepAliveCommand;
                 if (cmd != -1) {
                     Protocol transport = cmd == 2048 ? GameCanvas.secondaryDispatcher : GameCanvas.eventDispatcher;
                     if (transport != null) {

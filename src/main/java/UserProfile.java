@@ -44,7 +44,7 @@ public final class UserProfile implements PacketBody
 
             if (isMe)
             {
-                Player.playerState.attackRange = (byte) (10 + this.level);
+                Player.playerState.mountFigure = (byte) (10 + this.level);
             }
 
             slots = new ShopEntry[in.read()];

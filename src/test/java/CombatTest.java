@@ -161,7 +161,7 @@ public class CombatTest {
         Npc wolf = monster(51, 8, 2);
         World.target(wolf);
         assertSame(wolf, Player.playerState.targetNpc);
-        assertTrue(wolf.clickable);
+        assertTrue(wolf.selected);
     }
 
     @Test

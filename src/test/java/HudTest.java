@@ -153,8 +153,8 @@ public class HudTest {
     public void tapOnTheTargetedNpcsNameBoxTalksToIt() throws Exception {
         MenuEntry elder = Loader.findMenuEntry(1);
         Player.playerState.targetNpc = elder.unit;
-        elder.unit.clickable = true;
-        int width = Screen.font.stringWidth(elder.unit.description);
+        elder.unit.selected = true;
+        int width = Screen.font.stringWidth(elder.unit.name);
         Emulated.tap(Screen.screenWidth - width - 15, 10);
         waitMenu(24);
         assertTrue(wire.sent(162));
@@ -215,7 +215,7 @@ public class HudTest {
     public void rightSoftKeyOrATapTopRightStopsWaitingForTheServer() throws Exception {
         MenuEntry elder = Loader.findMenuEntry(1);
         Player.playerState.targetNpc = elder.unit;
-        elder.unit.clickable = true;
+        elder.unit.selected = true;
         Emulated.press(-5);
         waitMenu(24);
         assertTrue(GameCanvas.menuOpen);

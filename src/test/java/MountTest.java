@@ -123,7 +123,7 @@ public class MountTest {
         wire.reply(173, mountBytes(900, "Swift", 3, true));
         assertEquals("Swift", UserProfile.instance.name);
         assertEquals("tiger", UserProfile.instance.slots[0].itemName);
-        assertEquals(13, Player.playerState.attackRange);
+        assertEquals(13, Player.playerState.mountFigure);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class MountTest {
         assertEquals(55, wire.last(173).readInt());
         wire.reply(173, mountBytes(901, "Storm", 2, false));
         assertEquals("Storm", UserProfile.instance.name);
-        assertEquals(10, Player.playerState.attackRange);
+        assertEquals(10, Player.playerState.mountFigure);
     }
 
     @Test
@@ -212,7 +212,7 @@ public class MountTest {
         assertEquals(280, menu());
         assertPart(7, 900);
         wire.reply(174, new Wire.Bytes().str("Swift").s8(3).s16(0).s8(1).s8(40).s8(1).s8(0));
-        assertEquals(17, Player.playerState.tier);
+        assertEquals(17, Player.playerState.mountLook);
         ItemData.secondaryList.removeAllElements();
         bagItem(21, 501);
         keys(-7, 50, -5);
