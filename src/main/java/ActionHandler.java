@@ -505,11 +505,11 @@ public final class ActionHandler extends BasePanel {
             panel.addLine(new StringBuffer().append("\u95e8\u6d3e  ").append(school).toString());
             // These string fields must be non-null because equals is called on them; an empty
             // string shows the placeholder.
-            String title = self.signature.equals("") ? "\u65e0" : self.signature;
+            String title = self.title.equals("") ? "\u65e0" : self.title;
             panel.addLine(new StringBuffer().append("\u79f0\u53f7  ").append(title).toString());
-            String eventTitle = self.motto.equals("") ? "\u65e0" : self.motto;
+            String eventTitle = self.eventTitle.equals("") ? "\u65e0" : self.eventTitle;
             panel.addLine(new StringBuffer().append("\u6d3b\u52a8\u79f0\u53f7  ").append(eventTitle).toString());
-            String martialPost = self.comment.equals("") ? "\u65e0" : self.comment;
+            String martialPost = self.martialPost.equals("") ? "\u65e0" : self.martialPost;
             panel.addLine(new StringBuffer().append("\u6b66\u804c  ").append(martialPost).toString());
             String spouse = Player.spouse.equals("") ? "\u65e0" : Player.spouse;
             panel.addLine(new StringBuffer().append("\u914d\u5076  ").append(spouse).toString());
@@ -888,7 +888,7 @@ public final class ActionHandler extends BasePanel {
             int[] actions = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 163, 66, 11, 12};
             // With a session key under three characters and ucEnabled off, the second-to-last row
             // is replaced by the register action 191.
-            if(Player.sessionKey.length() < 3 && !Tribe.ucEnabled) {
+            if(Player.accountName.length() < 3 && !Tribe.ucEnabled) {
                int length = labels.length;
                labels[length - 2] = "\u6ce8\u518c";
                keys[length - 2] = -1;
@@ -905,7 +905,7 @@ public final class ActionHandler extends BasePanel {
          }
          case 32: {
             GuildMember member = (GuildMember) ActionHandler.menuState.data;
-            ItemData.extraListB.removeAllElements();
+            ItemData.playerShopItems.removeAllElements();
             GameCanvas.postEvent(new Integer(member.id), 95);
             return;
          }
@@ -981,7 +981,7 @@ public final class ActionHandler extends BasePanel {
             int quantity = 0;
             if(ActionHandler.menuState.menuId == 98) {
                prompt = "\u8f93\u5165\u51fa\u552e\u4ef7\u683c";
-               amount = Screen.selectedItem.data.slot;
+               amount = Screen.selectedItem.data.unitPrice;
             } else if(ActionHandler.menuState.menuId == 131) {
                prompt = "\u8f93\u5165\u4e70\u8fdb\u5355\u4ef7";
                hint = "\u6570\u91cf(1\u624b=100\u91d1)";
@@ -1171,7 +1171,7 @@ public final class ActionHandler extends BasePanel {
             // Group 0 builds rows from the item's attribute bits. Group 1 uses a fixed list. Any
             // other group returns with data unchanged.
             if(ActionHandler.menuState.parent.selectedGroup == 0) {
-               int flags = ((ItemStack) ItemData.secondaryList.elementAt(ActionHandler.menuState.parent.selectedIndex)).data.attributes;
+               int flags = ((ItemStack) ItemData.propItems.elementAt(ActionHandler.menuState.parent.selectedIndex)).data.attributes;
                Vector options = new Vector();
                // Bit 0x8000 adds use (77), bit 0x4000 adds view (90), and the low byte picks an
                // open action for kinds 1 to 3 or a toggle for kind 5. For example, 0xC001 yields
@@ -1659,9 +1659,9 @@ public final class ActionHandler extends BasePanel {
             return;
          }
          case 186: {
-            ItemData.mainList.removeAllElements();
+            ItemData.bagItems.removeAllElements();
             ItemData.idCache.clear();
-            ItemData.secondaryList.removeAllElements();
+            ItemData.propItems.removeAllElements();
             GameCanvas.battlefieldList.removeAllElements();
             GameOptions.connected = false;
             GameOptions.nearbyPlayers.removeAllElements();
@@ -1726,7 +1726,7 @@ public final class ActionHandler extends BasePanel {
             int[] actions = {191, 192, 183, 189, 209};
             // A stored session key or ucEnabled turns the first row into quick entry (190) instead
             // of guest registration (191).
-            if(Player.sessionKey.length() > 0 || Tribe.ucEnabled) {
+            if(Player.accountName.length() > 0 || Tribe.ucEnabled) {
                labels[0] = "\u5feb\u901f\u8fdb\u5165";
                actions[0] = 190;
             }
@@ -1984,7 +1984,7 @@ public final class ActionHandler extends BasePanel {
          case 225: {
             ActionHandler.menuState.titles[0] = "\u5e2e\u4f1a\u4fe1\u606f";
             ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
-            panel.setTitle(new StringBuffer().append("\u540d\u79f0  ").append(Player.self.label).toString());
+            panel.setTitle(new StringBuffer().append("\u540d\u79f0  ").append(Player.self.guildName).toString());
             panel.addLine(new StringBuffer().append("\u79f0\u53f7  ").append(Player.guildTitle).toString());
             panel.addLine(new StringBuffer().append("\u529f\u52cb  <\u6570\u91cf").append(Player.guildMerit).append(">").append("<\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u7b49\u7ea7  ").append("<\u6570\u91cf").append(Player.guildLevel).append(">").toString());
             panel.addLine(new StringBuffer().append("\u58f0\u671b  <\u6570\u91cf").append(Player.guildPrestige).append(">").append("<\u5b9a\u4f4d").append((Screen.screenWidth - 23) / 2).append(">\u884c\u52a8\u529b  ").append("<\u6570\u91cf").append(Player.guildActionPoints).append(">").toString());
@@ -2280,7 +2280,7 @@ public final class ActionHandler extends BasePanel {
             Player player = Player.loadPlayer(member.id);
             Npc npc;
             if((npc = GameOptions.findNpc(member.id)) != null) {
-               player.skillLevel = npc.mountLook;
+               player.mountLook = npc.mountLook;
                return;
             }
             player.getStats();
@@ -2550,7 +2550,7 @@ public final class ActionHandler extends BasePanel {
                         final String url = (String)entry[1];
                         // Any exception from platformRequest is swallowed, so a failed launch
                         // shows nothing.
-                        GameCanvas.midlet.platformRequest(url + "/?username=" + Player.sessionKey + "&version=" + Tribe.version);
+                        GameCanvas.midlet.platformRequest(url + "/?username=" + Player.accountName + "&version=" + Tribe.version);
                     }
                     catch (Exception ex) {}
                 }
@@ -3011,7 +3011,7 @@ public final class ActionHandler extends BasePanel {
                                 // not answered yet. They ask for confirmation through dialog 51
                                 // and wait in pendingMail.
                                 if (mail.item.data.category == 22) {
-                                    GameCanvas.addDialog(51, -1, new StringBuffer().append(new String(mail.item.data.nameChars)).append("\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
+                                    GameCanvas.addDialog(51, -1, new StringBuffer().append(new String(mail.item.data.attrValues)).append("\u60a8\u786e\u8ba4\u8981\u63a5\u53d7\u5417\uff1f").toString(), 1);
                                     GameCanvas.pendingMail = mail;
                                 }
                                 else if (mail.flag == 2 && mail.money > 0) {
@@ -3164,7 +3164,7 @@ public final class ActionHandler extends BasePanel {
             // For these categories the third-last name char indexes BIND_STATE_NAMES. A match on
             // the compared name rejects the item.
             if (type >= 41 && type <= 128
-                    && EquipmentDisplay.BIND_STATE_NAMES[item.nameChars[item.nameChars.length - 3] & 0xFFFF]
+                    && EquipmentDisplay.BIND_STATE_NAMES[item.attrValues[item.attrValues.length - 3] & 0xFFFF]
                     .equals("\u5df2\u7ed1\u5b9a")) return null;
         }
         return new int[]{itemId, count};
@@ -3202,27 +3202,27 @@ public final class ActionHandler extends BasePanel {
     }
 
     public static void placeItemInSlot() {
-        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menuState.parent.selectedIndex);
+        ItemStack stack = (ItemStack) ItemData.bagItems.elementAt(menuState.parent.selectedIndex);
         byte category = stack.data.category;
         int slot = classifyItemType(category & 0xFF);
         // The item already in the slot goes back to the bag before being replaced, so it is not
         // lost.
         if (Player.slots[slot] != null) {
-            ItemData.addToBag(Player.slots[slot], 1, ItemData.mainList, 100);
+            ItemData.addToBag(Player.slots[slot], 1, ItemData.bagItems, 100);
         }
         Player.slots[slot] = stack.data;
-        ItemData.removeFromBag(stack, 1, ItemData.mainList);
+        ItemData.removeFromBag(stack, 1, ItemData.bagItems);
         // Queued record layout: item id, amount 1, kind 0.
         queuedItems.addElement(new Object[] { new Integer(stack.data.itemId), new Byte((byte) 1), new Byte((byte) 0) });
         menuState.selectedGroup = 0;
     }
 
     public static void queueItemMove(int itemId) {
-        ItemStack stack = (ItemStack) ItemData.mainList.elementAt(menuState.selectedIndex);
+        ItemStack stack = (ItemStack) ItemData.bagItems.elementAt(menuState.selectedIndex);
         // The record is built before removeFromBag, so it carries the count as it was. Kind 2 marks
         // a move.
         queuedItems.addElement(new Object[] { new Integer(itemId), new Byte(stack.count), new Byte((byte) 2) });
-        ItemData.removeFromBag(stack, stack.count, ItemData.mainList);
+        ItemData.removeFromBag(stack, stack.count, ItemData.bagItems);
     }
 
     private static void selectChannel(int id, boolean fromScroll) {
@@ -3433,7 +3433,7 @@ public final class ActionHandler extends BasePanel {
                 return false;
             }
         } else if (PacketBuilder.flagTable[action] == 5) {
-            if (!Player.muted) {
+            if (!Player.comboReady) {
                 return false;
             }
         } else if (PacketBuilder.flagTable[action] == 6) {
@@ -3569,10 +3569,10 @@ public final class ActionHandler extends BasePanel {
                             ? target.unitKind != 0 || target.selectable && target.interactive != Player.playerState.interactive
                             : target.unitKind == 0
                             ? !target.teammate && selectedTab != 0 && selectedTab != 1 && (selectedTab == 2
-                            ? (owner = Player.getById(target.uid)) == null || Player.self.label.length() <= 0
-                            || (Player.self.label.length() > 2
-                            ? !owner.label.startsWith(Player.self.label.substring(0, Player.self.label.length() - 2))
-                            : !owner.label.startsWith(Player.self.label))
+                            ? (owner = Player.getById(target.uid)) == null || Player.self.guildName.length() <= 0
+                            || (Player.self.guildName.length() > 2
+                            ? !owner.guildName.startsWith(Player.self.guildName.substring(0, Player.self.guildName.length() - 2))
+                            : !owner.guildName.startsWith(Player.self.guildName))
                             : selectedTab != 3 || target.figureId / 2 != Player.playerState.figureId / 2)
                             : target.unitKind != 1 || target.currentHp != 0
                             && Screen.hitTest(target.posX, target.posY, 1, 1,
@@ -3677,7 +3677,7 @@ public final class ActionHandler extends BasePanel {
                 }
             } else if (PacketBuilder.flagTable[action] == 5) {
                 Player.comboPoints = 0;
-                Player.muted = false;
+                Player.comboReady = false;
             } else if (PacketBuilder.flagTable[action] == 7) {
                 if (Player.enabled) {
                     Player.enabled = false;
@@ -3956,8 +3956,8 @@ public final class ActionHandler extends BasePanel {
             }
             return;
         case 214:
-            for (int k = 0; k < ItemData.mainList.size(); k++) {
-                ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
+            for (int k = 0; k < ItemData.bagItems.size(); k++) {
+                ItemStack stk = (ItemStack) ItemData.bagItems.elementAt(k);
                 if (stk != null && stk.data.category == 2) {
                     // Equal counters act as a gate. Decrementing makes them differ, so further
                     // presses are ignored until they match again. Only the first kind 2 stack is
@@ -3974,8 +3974,8 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.postEvent(new Integer(1369), 78);
             return;
         case 215:
-            for (int k = 0; k < ItemData.mainList.size(); k++) {
-                ItemStack stk = (ItemStack) ItemData.mainList.elementAt(k);
+            for (int k = 0; k < ItemData.bagItems.size(); k++) {
+                ItemStack stk = (ItemStack) ItemData.bagItems.elementAt(k);
                 // Same gate as above, for kind 3 stacks, falling back to id 1370.
                 if (stk != null && stk.data.category == 3) {
                     if (GameCanvas.mpPotionCooldown[0] == GameCanvas.mpPotionCooldown[1]) {
@@ -4646,14 +4646,14 @@ public final class ActionHandler extends BasePanel {
                 // missing or short material shows a banner and aborts, so event 128 is pushed only
                 // when every check passes.
                 for (int j = 1; j < auction.entries.length; j++) {
-                    int index = ItemData.mainList.indexOf(auction.entries[j].data);
+                    int index = ItemData.bagItems.indexOf(auction.entries[j].data);
 
                     if (index == -1) {
                         GameCanvas.topBannerPanel.showMessage(("缺少" + auction.entries[j].data.itemName + "！"), 0xff0000);
                         return;
                     }
 
-                    itemstacks[j - 1] = (ItemStack) ItemData.mainList.elementAt(index);
+                    itemstacks[j - 1] = (ItemStack) ItemData.bagItems.elementAt(index);
 
                     if (itemstacks[j - 1].count < auction.entries[j].count) {
                         GameCanvas.topBannerPanel.showMessage((itemstacks[j - 1].data.itemName + "数量不够！"), 0xff0000);
@@ -4848,7 +4848,7 @@ public final class ActionHandler extends BasePanel {
                 ItemStack itemStack = (ItemStack) data;
                 GameCanvas.postEvent(new int[] {
                     3,
-                    UserProfile.instance.serverId,
+                    UserProfile.instance.id,
                     itemStack.data.itemId,
                     1
                 }, 171);
@@ -4861,7 +4861,7 @@ public final class ActionHandler extends BasePanel {
             case 300: {
                 GameCanvas.postEvent(new int[] {
                     3,
-                    UserProfile.instance.serverId,
+                    UserProfile.instance.id,
                     0,
                     1
                 }, 171);
@@ -5067,11 +5067,11 @@ public final class ActionHandler extends BasePanel {
             case 282:
                 // The evolve screen: left and right pick an item of the grid, fire opens 使用 (297).
                 if (key == -3 || key == -4) {
-                    menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex + (key == -3 ? -1 : 1), ItemData.secondaryList.size());
+                    menu.selectedIndex = Screen.wrapIndex(menu.selectedIndex + (key == -3 ? -1 : 1), ItemData.propItems.size());
                     return;
                 }
-                if ((key == -5 || key == -6) && menu.selectedIndex < ItemData.secondaryList.size()) {
-                    dispatch(297, ItemData.secondaryList.elementAt(menu.selectedIndex));
+                if ((key == -5 || key == -6) && menu.selectedIndex < ItemData.propItems.size()) {
+                    dispatch(297, ItemData.propItems.elementAt(menu.selectedIndex));
                     return;
                 }
                 boxKey(menu, Screen.listBox, key);
@@ -5472,7 +5472,7 @@ public final class ActionHandler extends BasePanel {
         Object element = ((Vector) payload).elementAt(row);
         if (menu.menuId == 4) {
             // A mall section is {name, Byte category}; reply 116 fills the grid of menu 73.
-            ItemData.extraListA.removeAllElements();
+            ItemData.mallItems.removeAllElements();
             GameCanvas.postEvent(((Object[]) element)[1], 116);
         }
         dispatch(next, memberOf(element));
@@ -5590,7 +5590,7 @@ public final class ActionHandler extends BasePanel {
                 // Unequip: the slot's item goes back to the bag, queued as kind 1.
                 int slot = menuState.parent.selectedSlot;
                 ItemData item = Player.slots[slot];
-                if (item != null && ItemData.addToBag(item, 1, ItemData.mainList, 100)) {
+                if (item != null && ItemData.addToBag(item, 1, ItemData.bagItems, 100)) {
                     Player.slots[slot] = null;
                     queuedItems.addElement(new Object[] { new Integer(item.itemId), new Byte((byte) 1), new Byte((byte) 1) });
                     EquipmentDisplay.refreshPendingLists();
@@ -5803,7 +5803,7 @@ public final class ActionHandler extends BasePanel {
                 // item, the unit price the shop shows (slot) and the amount, with cmd 96.
                 Object owner = ((Object[]) ((Object[]) menu.data)[0])[0];
                 if (menu.menuId == 41 && owner instanceof GuildMember) {
-                    GameCanvas.postEvent(new int[] { ((GuildMember) owner).id, Screen.selectedItem.data.itemId, Screen.selectedItem.data.slot, Screen.selectedItem.count }, 96);
+                    GameCanvas.postEvent(new int[] { ((GuildMember) owner).id, Screen.selectedItem.data.itemId, Screen.selectedItem.data.unitPrice, Screen.selectedItem.count }, 96);
                 } else {
                     // 购买 in the mall (item menu 74) or an NPC shop (40), 出售 (93), 存入 (96) and 取出
                     // (97): cmd 119 {that item menu's or this popup's id, the item, the amount}.
@@ -5863,7 +5863,7 @@ public final class ActionHandler extends BasePanel {
     // Bag 14, the pickers 42, 198 and 296 and the craft bench 158 (its 兽魂炼化, 12, shows the beast
     // souls): stage 1 is the row of worn items, stage 0 the grid.
     private static void bagKey(MenuState menu, int key) {
-        Vector list = menu.menuId == 158 && ((Integer) menu.data).intValue() == 12 ? ItemData.tertiaryList : ItemData.mainList;
+        Vector list = menu.menuId == 158 && ((Integer) menu.data).intValue() == 12 ? ItemData.soulItems : ItemData.bagItems;
         int size = list.size();
         // The grid has the bag's capacity in cells; its scroll row follows the selection.
         int cells = size > Screen.minCount ? size : Screen.minCount;
@@ -5987,17 +5987,17 @@ public final class ActionHandler extends BasePanel {
             default:
                 return;
         }
-        if (slots == null || menu.selectedIndex == 1 && slots[menu.selectedSlot].price <= 0) {
+        if (slots == null || menu.selectedIndex == 1 && slots[menu.selectedSlot].spiritId <= 0) {
             return;
         }
         int owner = menu.menuId == 277 ? Player.self.uid : ((GuildMember) menu.data).id;
-        int part = menu.selectedIndex == 0 ? UserProfile.instance.serverId : slots[menu.selectedSlot].price;
+        int part = menu.selectedIndex == 0 ? UserProfile.instance.id : slots[menu.selectedSlot].spiritId;
         dispatch(menu.menuId == 278 ? 283 : menu.selectedIndex == 0 ? 279 : 284, new Object[] { new int[] { owner, part } });
     }
 
     // The mount views 280 and 299 and the soul slot 286 (drawMountPanel, 7 args): stage 3 is the stone
     // slot and 4 the 强化 button (286 only), 1 the text, 2 the fused soul (Screen.pickedItem), 0 the
-    // soul grid (ItemData.tertiaryList, empty in 299). Left and right walk them in that order, and the
+    // soul grid (ItemData.soulItems, empty in 299). Left and right walk them in that order, and the
     // grid soul by soul; up and down scroll the text. The soul menus 287/288, the stone menu 293 and
     // 强化 (cmd 171 {2, part, stone, count}) act on the part viewed, the second int of cmd 174.
     private static void soulKey(MenuState menu, int key) {
@@ -6008,7 +6008,7 @@ public final class ActionHandler extends BasePanel {
                 at = i;
             }
         }
-        int souls = menu.menuId == 299 ? 0 : ItemData.tertiaryList.size();
+        int souls = menu.menuId == 299 ? 0 : ItemData.soulItems.size();
         switch (key) {
             case -1:
                 Screen.dialogPanel.scrollUp();
@@ -6041,7 +6041,7 @@ public final class ActionHandler extends BasePanel {
         }
         Integer part = new Integer(((int[]) ((Object[]) menu.data)[0])[1]);
         if (menu.stage == 0 && menu.selectedIndex < souls) {
-            dispatch(287, new Object[] { ItemData.tertiaryList.elementAt(menu.selectedIndex), part });
+            dispatch(287, new Object[] { ItemData.soulItems.elementAt(menu.selectedIndex), part });
         } else if (menu.stage == 2 && Screen.pickedItem != null && menu.menuId != 299) {
             dispatch(288, new Object[] { Screen.pickedItem, part });
         } else if (menu.stage == 3) {
@@ -6061,10 +6061,10 @@ public final class ActionHandler extends BasePanel {
     // the player's items below it. Fire opens the item's menu, which reads the grid from selectedGroup.
     // The props 272 (drawPropsPanel) have only the lower grid, of the props as in 73.
     private static void gridKey(MenuState menu, int key) {
-        Vector upper = menu.menuId == 32 ? ItemData.extraListB : menu.menuId == 73 ? ItemData.extraListA
-                : menu.menuId == 95 ? ItemData.extraListD : (Vector) menu.data;
+        Vector upper = menu.menuId == 32 ? ItemData.playerShopItems : menu.menuId == 73 ? ItemData.mallItems
+                : menu.menuId == 95 ? ItemData.storageItems : (Vector) menu.data;
         boolean props = menu.menuId == 73 || menu.menuId == 272;
-        Vector items = menu.stage == 1 ? upper : props ? ItemData.secondaryList : ItemData.mainList;
+        Vector items = menu.stage == 1 ? upper : props ? ItemData.propItems : ItemData.bagItems;
         int index = menu.stage == 1 ? menu.selectedSlot : menu.selectedIndex;
         int step = 0;
         switch (key) {
@@ -6574,7 +6574,7 @@ public final class ActionHandler extends BasePanel {
                 activationCode = text;
                 break;
             case 98:
-                Screen.selectedItem.data.slot = amount;
+                Screen.selectedItem.data.unitPrice = amount;
                 break;
             case 131:
             case 132:

@@ -227,14 +227,14 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // schoolNames[1].
                             String school = player.getStats().jobClass < 2 ? "无" : MenuEntry.schoolNames[player.getStats().jobClass - 2];
                             log.addLine("门派  " + school);
-                            // Empty signature, motto and comment strings are replaced by the same
+                            // Empty title, eventTitle and martialPost strings are replaced by the same
                             // placeholder text, so every row always has a value.
-                            String signature = player.signature.equals("") ? "无" : player.signature;
-                            log.addLine("称号  " + signature);
-                            String motto = player.motto.equals("") ? "无" : player.motto;
-                            log.addLine("活动称号  " + motto);
-                            String comment = player.comment.equals("") ? "无" : player.comment;
-                            log.addLine("武职  " + comment);
+                            String title = player.title.equals("") ? "无" : player.title;
+                            log.addLine("称号  " + title);
+                            String eventTitle = player.eventTitle.equals("") ? "无" : player.eventTitle;
+                            log.addLine("活动称号  " + eventTitle);
+                            String martialPost = player.martialPost.equals("") ? "无" : player.martialPost;
+                            log.addLine("武职  " + martialPost);
                         }
                         // The title line is added, with a colour tag, only when titleText is
                         // non-empty.
@@ -306,10 +306,10 @@ public final class CharacterPanelRenderer extends BasePanel {
                         {
                             // For id 21, menu.data must be an ItemData.
                             ItemData item = (ItemData) menu.data;
-                            // When nameChars is null the item is treated as not yet loaded. The
+                            // When attrValues is null the item is treated as not yet loaded. The
                             // code breaks out and returns with nothing drawn, and step 0 is tried
                             // again next call.
-                            if (item.nameChars != null) {
+                            if (item.attrValues != null) {
                                 menu.step = 1;
                                 // Auto-scroll is turned off before showItemInfo fills
                                 // Screen.listBox, which step 1 then sizes.
@@ -467,9 +467,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                 }
             case 32:
                 menu.step = 1;
-                // Two-row slot panel over extraListB and mainList, given the size of extraListB as
+                // Two-row slot panel over playerShopItems and bagItems, given the size of playerShopItems as
                 // its count.
-                drawTwoRowSlots(graphics, ItemData.extraListB, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.extraListB.size());
+                drawTwoRowSlots(graphics, ItemData.playerShopItems, ItemData.bagItems, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.playerShopItems.size());
                 return;
             case 35:
             case 236:
@@ -516,7 +516,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     for (int i = 0; i < equipment.length; i++) {
                         equipment[i] = ItemData.findById(player.getStats().equipIds[i]);
                         // an item without its icon yet means the equipment is still loading
-                        if (equipment[i] != null && (equipment[i].quality & 0xff) == 0) {
+                        if (equipment[i] != null && (equipment[i].iconId & 0xff) == 0) {
                             break;
                         }
                         if (i == equipment.length - 1) {
@@ -530,7 +530,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                         menu.step = 1;
                         for (int i = 0; i < equipment.length; i++) {
                             if (equipment[i] != null) {
-                                int icon = equipment[i].quality & 0xff;
+                                int icon = equipment[i].iconId & 0xff;
                                 String itemName = equipment[i].itemName;
                                 Screen.dialogPanel.addLine("<图标" + icon + ">" + "<颜色" + EquipmentDisplay.colorForTitle(itemName) + ">" + itemName);
                             }
@@ -557,8 +557,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 73:
                 menu.step = 1;
-                // Same slot layout as id 32, over extraListA and secondaryList.
-                drawTwoRowSlots(graphics, ItemData.extraListA, ItemData.secondaryList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.extraListA.size());
+                // Same slot layout as id 32, over mallItems and propItems.
+                drawTwoRowSlots(graphics, ItemData.mallItems, ItemData.propItems, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.mallItems.size());
                 return;
             case 75:
                 switch (menu.step) {
@@ -590,14 +590,14 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 91:
                 menu.step = 1;
-                // Same slot layout, over extraListC and mainList.
-                drawTwoRowSlots(graphics, ItemData.extraListC, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.extraListC.size());
+                // Same slot layout, over shopItems and bagItems.
+                drawTwoRowSlots(graphics, ItemData.shopItems, ItemData.bagItems, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, ItemData.shopItems.size());
                 return;
             case 95:
                 menu.step = 1;
                 // Unlike the other slot panels, this one passes Screen.minCount as the count
                 // rather than the list size.
-                drawTwoRowSlots(graphics, ItemData.extraListD, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, Screen.minCount);
+                drawTwoRowSlots(graphics, ItemData.storageItems, ItemData.bagItems, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, Screen.minCount);
                 return;
             case 111:
             case 241:
@@ -678,7 +678,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                     // Id 125 expects menu.data to be a Vector of slots, and its size becomes the
                     // slot count.
                     Vector slots = (Vector) menu.data;
-                    drawTwoRowSlots(graphics, slots, ItemData.mainList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, slots.size());
+                    drawTwoRowSlots(graphics, slots, ItemData.bagItems, menu, 0, 0, Screen.screenWidth, Screen.screenHeight, slots.size());
                     return;
                 }
             case 126:
@@ -1129,7 +1129,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                 return;
             case 272:
                 menu.step = 1;
-                drawPropsPanel(graphics, ItemData.secondaryList, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
+                drawPropsPanel(graphics, ItemData.propItems, menu, 0, 0, Screen.screenWidth, Screen.screenHeight);
                 return;
             case 273:
                 switch (menu.step) {
@@ -1259,11 +1259,11 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // Each attribute is the mount stat scaled by the inheritance percent,
                             // read as an unsigned byte from 0 to 255, with integer division. For
                             // example, strength 50 at 40% gives 20, and 7 at 30% gives 2.
-                            Player.strengthBonus = Screen.pickedItem.data.width * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.constitutionBonus = Screen.pickedItem.data.height * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.physiqueBonus = Screen.pickedItem.data.offsetX * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.insightBonus = Screen.pickedItem.data.offsetY * (UserProfile.instance.inheritPercent & 0xff) / 100;
-                            Player.agilityBonus = Screen.pickedItem.data.frameCount * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.strengthBonus = Screen.pickedItem.data.strength * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.constitutionBonus = Screen.pickedItem.data.constitution * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.physiqueBonus = Screen.pickedItem.data.physique * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.insightBonus = Screen.pickedItem.data.insight * (UserProfile.instance.inheritPercent & 0xff) / 100;
+                            Player.agilityBonus = Screen.pickedItem.data.agility * (UserProfile.instance.inheritPercent & 0xff) / 100;
                         } else {
                             // With no current mount, all stat bonuses are zeroed. Player.potentialBonus is
                             // cleared only on this path.
@@ -1362,16 +1362,16 @@ public final class CharacterPanelRenderer extends BasePanel {
                     int boxWidth = Screen.screenWidth - 20;
                     int boxHeight = (Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2) / 2 - 10;
                     Screen.listBox.setBounds(10, boxY, boxWidth, boxHeight);
-                    // Only an index inside secondaryList selects an item. Any other index clears
+                    // Only an index inside propItems selects an item. Any other index clears
                     // the list box header.
-                    if (menu.selectedIndex >= 0 && menu.selectedIndex < ItemData.secondaryList.size()) {
-                        item = ((ItemStack) ItemData.secondaryList.elementAt(menu.selectedIndex)).data;
+                    if (menu.selectedIndex >= 0 && menu.selectedIndex < ItemData.propItems.size()) {
+                        item = ((ItemStack) ItemData.propItems.elementAt(menu.selectedIndex)).data;
                     } else {
                         Screen.listBox.setTitle("");
                     }
                     // Item details are refilled on every call while the selected item has its
-                    // nameChars.
-                    if (item != null && item.nameChars != null) {
+                    // attrValues.
+                    if (item != null && item.attrValues != null) {
                         Screen.listBox.autoScroll = false;
                         EquipmentDisplay.showItemInfo(-1, item);
                     }
@@ -1752,7 +1752,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         drawSelectableList(graphics, state, titles, marks, x, y, listRows, Screen.rowHeight);
         int gridX = x + 8;
         int gridY = y + Screen.rowHeight + 9 - 1 + Screen.rowHeight + 14 + 8;
-        // stacks[i] belongs to entry i + 1. It holds the matching element of ItemData.mainList,
+        // stacks[i] belongs to entry i + 1. It holds the matching element of ItemData.bagItems,
         // found with indexOf, or otherwise a new ItemStack.
         ItemStack[] stacks = new ItemStack[auction.entries.length - 1];
         int columnWidth = (Screen.screenWidth - 20) / 2;
@@ -1760,9 +1760,9 @@ public final class CharacterPanelRenderer extends BasePanel {
         int rowSpacing = 27 > Screen.fontHeight ? 27 : Screen.fontHeight;
 
         for (int entry = 1; entry < auction.entries.length; ++entry) {
-            int index = ItemData.mainList.indexOf(auction.entries[entry].data);
+            int index = ItemData.bagItems.indexOf(auction.entries[entry].data);
             if (index != -1) {
-                stacks[entry - 1] = (ItemStack) ItemData.mainList.elementAt(index);
+                stacks[entry - 1] = (ItemStack) ItemData.bagItems.elementAt(index);
             } else {
                 stacks[entry - 1] = new ItemStack();
             }
@@ -1776,12 +1776,12 @@ public final class CharacterPanelRenderer extends BasePanel {
             graphics.setColor(skinColors[themeIndex][2]);
             graphics.drawRect(cellX + 1, cellY + 1, 15, 15);
             // Items not yet resolved are looked up by id and replaced once loaded
-            if (auction.entries[entry].data.quality == 0) {
+            if (auction.entries[entry].data.iconId == 0) {
                 ItemData loaded = ItemData.findById(auction.entries[entry].data.itemId);
                 EquipmentDisplay.drawItemIcon(graphics, cellX + 1, cellY + 1, loaded);
                 // The entry keeps its unresolved item until the lookup returns one with nonzero
-                // quality, so the lookup repeats every frame until then.
-                if (loaded.quality != 0) {
+                // iconId, so the lookup repeats every frame until then.
+                if (loaded.iconId != 0) {
                     auction.entries[entry].data = loaded;
                 }
             } else {
@@ -1992,11 +1992,11 @@ public final class CharacterPanelRenderer extends BasePanel {
             mountNpc.unitKind = 5;
             mountNpc.mountFigure = (byte)(10 + UserProfile.instance.level);
             int previewPose = 10;
-            // Regions 17 to 19 inclusive switch the preview to pose 11 and copy the region into
-            // the Npc's mountLook; any other region keeps pose 10 and the default mountLook.
-            if (UserProfile.instance.region >= 17 && UserProfile.instance.region <= 19) {
+            // A mountLook of 17 to 19 inclusive switches the preview to pose 11 and is copied into
+            // the Npc's mountLook; any other value keeps pose 10 and the default mountLook.
+            if (UserProfile.instance.mountLook >= 17 && UserProfile.instance.mountLook <= 19) {
                 previewPose = 11;
-                mountNpc.mountLook = UserProfile.instance.region;
+                mountNpc.mountLook = UserProfile.instance.mountLook;
             }
             
             // Nothing that reads UserProfile data is drawn until it reports initialized,
@@ -2211,10 +2211,10 @@ public final class CharacterPanelRenderer extends BasePanel {
         int gridY = rightBoxY + 12;
         
         Vector gridItems;
-        // Only menus 280 and 286 show ItemData.tertiaryList; any other menu passes a new empty
+        // Only menus 280 and 286 show ItemData.soulItems; any other menu passes a new empty
         // Vector, so no items reach the grid.
         if (state.menuId == 280 || state.menuId == 286) {
-            gridItems = ItemData.tertiaryList;
+            gridItems = ItemData.soulItems;
         } else {
             gridItems = new Vector();
         }
@@ -2310,7 +2310,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         int gridStartX = listGridX + (((width - 8) / 2) - numGridCols * gridItemSize) / 2;
         int gridStartY = listGridY + 12;
         
-        drawItemGrid(g, ItemData.tertiaryList, state, gridStartX, gridStartY, 
+        drawItemGrid(g, ItemData.soulItems, state, gridStartX, gridStartY, 
             numGridCols, 2, Screen.soulMinCount, 0);
     }
     
@@ -2545,8 +2545,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                     EquipmentDisplay.drawItemIcon(g, stripX + 9 + i * 18, stripY + 3, equipment[i]);
                     
                     // Blinking red frame when the value before the last entry is below 10
-                    if (GameCanvas.animTick % 2L == 0L && equipment[i].nameChars != null) {
-                        int durability = 0xFFFF & equipment[i].nameChars[equipment[i].nameChars.length - 2];
+                    if (GameCanvas.animTick % 2L == 0L && equipment[i].attrValues != null) {
+                        int durability = 0xFFFF & equipment[i].attrValues[equipment[i].attrValues.length - 2];
                         if (durability < 10) {
                             int blinkX = stripX + 8 + i * 18;
                             int blinkY = stripY + 2;
@@ -3189,9 +3189,9 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         // Key 12 switches both the item source and the grid style.
         if (id == 12) {
-            drawItemGrid(g, ItemData.tertiaryList, menu, x3, y3, Screen.columns, Screen.rows, Screen.soulMinCount, 0);
+            drawItemGrid(g, ItemData.soulItems, menu, x3, y3, Screen.columns, Screen.rows, Screen.soulMinCount, 0);
         } else {
-            drawItemGrid(g, ItemData.mainList, menu, x3, y3, Screen.columns, Screen.rows, Screen.minCount, 0);
+            drawItemGrid(g, ItemData.bagItems, menu, x3, y3, Screen.columns, Screen.rows, Screen.minCount, 0);
         }
     }
 
@@ -3530,8 +3530,8 @@ public final class CharacterPanelRenderer extends BasePanel {
                                 ? ("单价：" + EquipmentDisplay.formatNumber(stack.data.attributes))
                                 : "";
                     } else {
-                        Screen.hint = stack.data.slot > 0
-                                ? ("单价：" + EquipmentDisplay.formatNumber(stack.data.slot))
+                        Screen.hint = stack.data.unitPrice > 0
+                                ? ("单价：" + EquipmentDisplay.formatNumber(stack.data.unitPrice))
                                 : "";
                     }
 
@@ -3570,7 +3570,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
     /**
      * Draws the equipment picker. A 37 px top box holds the portrait image and a row of up to
-     * eight equipped item slots, handled as group 1. Below it is a grid of ItemData.mainList as
+     * eight equipped item slots, handled as group 1. Below it is a grid of ItemData.bagItems as
      * group 0, sized by Screen.pickerRows.
      */
     private static void drawPickerPanel(Graphics g,
@@ -3614,10 +3614,10 @@ public final class CharacterPanelRenderer extends BasePanel {
         for (int i = 0; i < equipment.length && (equipment = Player.slots) != null; i++) {
             if (equipment[i] != null) {
                 EquipmentDisplay.drawItemIcon(g, portraitX + 9 + i * 18, portraitY + 3, equipment[i]);
-                // On even animTick values, an item whose second-to-last nameChars entry is below
+                // On even animTick values, an item whose second-to-last attrValues entry is below
                 // 10 gets a red frame, so the frame blinks every other tick.
-                if (equipment[i].nameChars != null && GameCanvas.animTick % 2L == 0L) {
-                    int lock = equipment[i].nameChars[equipment[i].nameChars.length - 2] & 0xFFFF;
+                if (equipment[i].attrValues != null && GameCanvas.animTick % 2L == 0L) {
+                    int lock = equipment[i].attrValues[equipment[i].attrValues.length - 2] & 0xFFFF;
                     if (lock < 10) {
                         int slotX = portraitX + 8 + i * 18;
                         int slotY = portraitY + 2;
@@ -3673,7 +3673,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         // The grid sits below the portrait box, centred in the remaining height after 7 px insets
         // and the 10 px label area.
         int gridY = y + 9 + Screen.rowHeight - 1 + portraitHeight + 7 + ((listHeight - portraitHeight + 1) - 7 - 7 - 10 - Screen.pickerRows * 20) / 2;
-        drawItemGrid(g, ItemData.mainList, menuState, gridX, gridY, Screen.columns, Screen.pickerRows, Screen.minCount, 0);
+        drawItemGrid(g, ItemData.bagItems, menuState, gridX, gridY, Screen.columns, Screen.pickerRows, Screen.minCount, 0);
     }
 
     /**
@@ -4998,14 +4998,14 @@ public final class CharacterPanelRenderer extends BasePanel {
 		actor.mountFigure = (byte)(10 + UserProfile.instance.level);
 		int spriteSet = 10;
 		// Player appearances 17 to 19 switch to sprite set 11 and pass the appearance as variant.
-		if(player.skillLevel >= 17 && player.skillLevel <= 19) {
+		if(player.mountLook >= 17 && player.mountLook <= 19) {
 			spriteSet = 11;
-			actor.mountLook = player.skillLevel;
+			actor.mountLook = player.mountLook;
 		}
 		int actorX = x + 4 + (width - 8) / 4;
 		Painter.drawNpc(g, GameOptions.spriteFor(actor.unitKind, spriteSet), actor, actorX, boxY + 64 - 7, 0, 0, true, (byte)3);
 		String tierText = "\u9636\u6570\uff1a" + mount.level;
-		String levelText = "\u7b49\u7ea7\uff1a" + mount.vipLevel;
+		String levelText = "\u7b49\u7ea7\uff1a" + mount.mountLevel;
 		String nameText = "\u540d\u5b57\uff1a" + mount.name;
 		Screen.font.stringWidth(nameText);
 		Screen.font.stringWidth(tierText);
@@ -5039,11 +5039,11 @@ public final class CharacterPanelRenderer extends BasePanel {
 			int color;
 			// State -1 offers activation, a positive state shows the spirit's stats, and any other
 			// state shows the locked unlock text.
-			if(spirit.price == -1) {
+			if(spirit.spiritId == -1) {
 				text = "\u6fc0\u6d3b";
 				color = 16777215;
-			} else if(spirit.price > 0) {
-				text = spirit.itemName + "  " + "\u7b49\u7ea7:" + spirit.quantityMin + "  " + "\u6bd4\u4f8b:" + spirit.quantityMax;
+			} else if(spirit.spiritId > 0) {
+				text = spirit.itemName + "  " + "\u7b49\u7ea7:" + spirit.level + "  " + "\u6bd4\u4f8b:" + spirit.ratio;
 				color = 16776960;
 			} else {
 				// Locked text indexes the three-entry arrays by slot, so this case needs a slot
@@ -5089,6 +5089,6 @@ public final class CharacterPanelRenderer extends BasePanel {
 		int gridX = boxX + (width - 8 - columns * 20) / 2;
 		int gridY = bottomY + (contentHeight / 2 - rows * 20) / 2;
 		// The full inventory size is passed as the item count, so drawItemGrid gets every item.
-		drawItemGrid(g, ItemData.secondaryList, win, gridX, gridY, columns, rows, ItemData.secondaryList.size(), 0);
+		drawItemGrid(g, ItemData.propItems, win, gridX, gridY, columns, rows, ItemData.propItems.size(), 0);
 	}
 }

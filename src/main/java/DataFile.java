@@ -26,7 +26,7 @@ public final class DataFile {
 
     public byte[] kinds;
 
-    public byte[] extras;
+    public byte[] clipRects;
 
     public short[] indexes;
 
@@ -98,9 +98,9 @@ public final class DataFile {
             for (int i = 0; i < count; ++i) {
                 this.kinds[i] = in.readByte();
             }
-            this.extras = new byte[count = in.readShort()];
+            this.clipRects = new byte[count = in.readShort()];
             for (int i = 0; i < count; ++i) {
-                this.extras[i] = in.readByte();
+                this.clipRects[i] = in.readByte();
             }
             this.indexes = new short[count = in.readShort()];
             for (int i = 0; i < count; ++i) {

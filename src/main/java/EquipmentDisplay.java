@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Builds item tooltips and item comparisons as colour-tagged lines in Screen.listBox by decoding
- * the packed nameChars array, and checks whether an item may be used.
+ * the packed attrValues array, and checks whether an item may be used.
  */
 public final class EquipmentDisplay {
     // 所有属性名称
@@ -29,7 +29,7 @@ public final class EquipmentDisplay {
     };
 
     /**
-     * Inclusive level brackets matched against nameChars[0]; the index of the matching row selects
+     * Inclusive level brackets matched against attrValues[0]; the index of the matching row selects
      * the STAT_TABLE row.
      */
     public static final byte[][] RANGE_TABLE = {
@@ -56,21 +56,21 @@ public final class EquipmentDisplay {
 
     /**
      * Used for suit items in place of COMBAT_ATTR_NAMES, at the same six positions
-     * nameChars[5..10].
+     * attrValues[5..10].
      */
     public static final String[] PRIMARY_ATTR_NAMES = {
         "最大生命", "力量", "根骨", "慧心", "体魄", "身法"
     };
 
     /**
-     * Names for nameChars[1..4].
+     * Names for attrValues[1..4].
      */
     public static final String[] COMBAT_EXTRA_NAMES = {
         "攻击", "防御", "重击", "闪避"
     };
 
     /**
-     * Indexed by the low byte of nameChars[length-3].
+     * Indexed by the low byte of attrValues[length-3].
      */
     public static final String[] BIND_STATE_NAMES = {
         "不绑定", "拾取绑定", "装备绑定", "已绑定"
@@ -110,8 +110,8 @@ public final class EquipmentDisplay {
     }
 
     public static void drawItemIcon(Graphics g, int sx, int sy, ItemData item) {
-        // quality is masked so it is read as an unsigned byte, 0..255.
-        IconDraw.drawIcon(g, item.quality & 0xFF, sx, sy, null);
+        // iconId is masked so it is read as an unsigned byte, 0..255.
+        IconDraw.drawIcon(g, item.iconId & 0xFF, sx, sy, null);
     }
 
     /**
@@ -151,8 +151,8 @@ public final class EquipmentDisplay {
         int itemCategory = item.category & 0xFF;
         byte rangeIndex = 0;
 
-        if(item.nameChars != null && item.nameChars.length > 0 && itemCategory >= 41 && itemCategory <= 128) {
-            int heroLevel = 0xFFFF & item.nameChars[0];
+        if(item.attrValues != null && item.attrValues.length > 0 && itemCategory >= 41 && itemCategory <= 128) {
+            int heroLevel = 0xFFFF & item.attrValues[0];
             for(byte i = 0; i < RANGE_TABLE.length; ++i)
                 if(heroLevel >= RANGE_TABLE[i][0] && heroLevel <= RANGE_TABLE[i][1]) {
                     rangeIndex = i;
@@ -165,7 +165,7 @@ public final class EquipmentDisplay {
     }
 
     /**
-     * True only when the low byte of nameChars[length-3] is 2, the BIND_STATE_NAMES index of 装备绑定.
+     * True only when the low byte of attrValues[length-3] is 2, the BIND_STATE_NAMES index of 装备绑定.
      * The array needs at least three entries.
      */
     public static boolean isBindOnEquip(ItemData item)
@@ -173,12 +173,12 @@ public final class EquipmentDisplay {
         int itemCategory = item.category & 0xFF;
         if(itemCategory < 41 || itemCategory > 128)
             return false;
-        if(item.nameChars == null)
+        if(item.attrValues == null)
             return false;
-        int length = item.nameChars.length;
+        int length = item.attrValues.length;
         if(length <= 0)
             return false;
-        if(item.nameChars[length -3] != '\0' && (item.nameChars[length-3]&0xFF) == 2)
+        if(item.attrValues[length -3] != '\0' && (item.attrValues[length-3]&0xFF) == 2)
                 return true;
 
         return false;
@@ -332,7 +332,7 @@ public final class EquipmentDisplay {
     }
 
     /**
-     * Layout of nameChars as read here and in showItemInfo: [0] level, [1..4] COMBAT_EXTRA_NAMES
+     * Layout of attrValues as read here and in showItemInfo: [0] level, [1..4] COMBAT_EXTRA_NAMES
      * values, [5..10] six main stats, [11..21] gem values in ATTR_NAMES_ALL order, [22] socket
      * count in its high byte, [23..28] bonuses for [5..10]. The last three entries hold strengthen
      * level and bind state, current durability, and maximum durability. Non-suit items are read up
@@ -357,44 +357,44 @@ public final class EquipmentDisplay {
             Screen.listBox.setTitle("<颜色ff0000>不是装备无法比较！");
             return;
         }
-        if(curItem.nameChars == null || curItem.nameChars.length == 0) return;
-        if(otherItem.nameChars == null || otherItem.nameChars.length == 0) return;
-        Screen.listBox.addLine("<颜色ffffff>等级  " + (0xFFFF & curItem.nameChars[0]) + " >> " + (0xFFFF & otherItem.nameChars[0]));
+        if(curItem.attrValues == null || curItem.attrValues.length == 0) return;
+        if(otherItem.attrValues == null || otherItem.attrValues.length == 0) return;
+        Screen.listBox.addLine("<颜色ffffff>等级  " + (0xFFFF & curItem.attrValues[0]) + " >> " + (0xFFFF & otherItem.attrValues[0]));
         for(int i = 0; i < 4; i++)
         {
             // A row is skipped only when both items have zero in that slot.
-            if(curItem.nameChars[i + 1] == '\0' && otherItem.nameChars[i + 1] == '\0') continue;
-            Screen.listBox.addLine(COMBAT_EXTRA_NAMES[i] + " " + (0xFFFF & curItem.nameChars[i + 1]) + " >> " + (0xFFFF & otherItem.nameChars[i + 1]));
+            if(curItem.attrValues[i + 1] == '\0' && otherItem.attrValues[i + 1] == '\0') continue;
+            Screen.listBox.addLine(COMBAT_EXTRA_NAMES[i] + " " + (0xFFFF & curItem.attrValues[i + 1]) + " >> " + (0xFFFF & otherItem.attrValues[i + 1]));
         }
 
         // both items are suit equipment, or both are not
         if((itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128) && (otherCategory >= 61 && otherCategory <= 108 || otherCategory >= 113 && otherCategory <= 128) || (itemCategory < 61 || itemCategory >= 109 && itemCategory <= 112) && (otherCategory < 61 || otherCategory >= 109 && otherCategory <= 112))
         {
             for(int i = 0; i < 6; i++)
-                if(curItem.nameChars[i + 5] != '\0' || otherItem.nameChars[i + 5] != '\0')
+                if(curItem.attrValues[i + 5] != '\0' || otherItem.attrValues[i + 5] != '\0')
                 {
                 	String attrName = "";
                 	String valueText = "";
                     if(itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128)
                     {
                     	attrName = PRIMARY_ATTR_NAMES[i];
-                    	valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5])) + " >> " + (0xFFFF & otherItem.nameChars[i + 5]);
+                    	valueText = String.valueOf((0xFFFF & curItem.attrValues[i + 5])) + " >> " + (0xFFFF & otherItem.attrValues[i + 5]);
                     } else
                     {
                     	attrName = COMBAT_ATTR_NAMES[i];
-                        valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
-                        if(curItem.nameChars[i + 23] != '\0')
+                        valueText = String.valueOf((0xFFFF & curItem.attrValues[i + 5]));
+                        if(curItem.attrValues[i + 23] != '\0')
                         {
                             byte rangeIndex0 = getRangeIndex(curItem);
-                            color = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & curItem.nameChars[i + 23]);
-                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & curItem.nameChars[i + 23])+")<颜色40f651>");
+                            color = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & curItem.attrValues[i + 23]);
+                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & curItem.attrValues[i + 23])+")<颜色40f651>");
                         }
-                        String otherText = String.valueOf((0xFFFF & otherItem.nameChars[i + 5]));
-                        if(otherItem.nameChars[i + 23] != '\0')
+                        String otherText = String.valueOf((0xFFFF & otherItem.attrValues[i + 5]));
+                        if(otherItem.attrValues[i + 23] != '\0')
                         {
                             byte rangeIndex = getRangeIndex(otherItem);
-                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & otherItem.nameChars[i + 23]);
-                            otherText += ("<颜色" +color+">(+"+ (0xFFFF & otherItem.nameChars[i + 23])+")<颜色40f651>");
+                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & otherItem.attrValues[i + 23]);
+                            otherText += ("<颜色" +color+">(+"+ (0xFFFF & otherItem.attrValues[i + 23])+")<颜色40f651>");
                         }
                         valueText += " >> " + otherText;
                     }
@@ -406,45 +406,45 @@ public final class EquipmentDisplay {
             // side, current item first.
             for(int i = 0; i < 6; i++)
             {
-                if(curItem.nameChars[i + 5] != '\0')
+                if(curItem.attrValues[i + 5] != '\0')
                 {
                 	String attrName = "";
                 	String valueText = "";
                     if(itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128)
                     {
                     	attrName = PRIMARY_ATTR_NAMES[i];
-                    	valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
+                    	valueText = String.valueOf((0xFFFF & curItem.attrValues[i + 5]));
                     } else
                     {
                         attrName = COMBAT_ATTR_NAMES[i];
-                        valueText = String.valueOf((0xFFFF & curItem.nameChars[i + 5]));
-                        if(curItem.nameChars[i + 23] != '\0')
+                        valueText = String.valueOf((0xFFFF & curItem.attrValues[i + 5]));
+                        if(curItem.attrValues[i + 23] != '\0')
                         {
                             byte rangeIndex0 = getRangeIndex(curItem);
-                            color = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & curItem.nameChars[i + 23]);
-                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & curItem.nameChars[i + 23])+")<颜色40f651>");
+                            color = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & curItem.attrValues[i + 23]);
+                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & curItem.attrValues[i + 23])+")<颜色40f651>");
                         }  
                     }
                      Screen.listBox.addLine("<颜色40f651>"+attrName +" "+ valueText+" >> 0");
                 }
-                if(otherItem.nameChars[i + 5] != '\0')
+                if(otherItem.attrValues[i + 5] != '\0')
                 {
                 	String attrName = "";
                 	String valueText = "";
                     if(otherCategory >= 61 && otherCategory <= 108 || otherCategory >= 113 && otherCategory <= 128)
                     {
                     	attrName = PRIMARY_ATTR_NAMES[i];
-                    	valueText = String.valueOf((0xFFFF & otherItem.nameChars[i + 5]));
+                    	valueText = String.valueOf((0xFFFF & otherItem.attrValues[i + 5]));
                     	Screen.listBox.addLine("<颜色40f651>"+attrName +" 0"+" >> "+valueText);
                     } else
                     {
                     	attrName = COMBAT_ATTR_NAMES[i];
-                        valueText = String.valueOf((0xFFFF & otherItem.nameChars[i + 5]));
-                        if(otherItem.nameChars[i + 23] != '\0')
+                        valueText = String.valueOf((0xFFFF & otherItem.attrValues[i + 5]));
+                        if(otherItem.attrValues[i + 23] != '\0')
                         {
                             byte rangeIndex = getRangeIndex(otherItem);
-                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & otherItem.nameChars[i + 23]);
-                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & otherItem.nameChars[i + 23])+")<颜色40f651>");
+                            color = getRangeColor(rangeIndex, (byte)i, 0xFFFF & otherItem.attrValues[i + 23]);
+                            valueText += ("<颜色" +color+">(+"+ (0xFFFF & otherItem.attrValues[i + 23])+")<颜色40f651>");
                         }
                         Screen.listBox.addLine("<颜色40f651>"+attrName +" 0"+" >> "+valueText);
                     }
@@ -453,19 +453,19 @@ public final class EquipmentDisplay {
 
         }
         for(int i = 0; i < 11; i++)
-            if(curItem.nameChars[i + 11] != '\0' || otherItem.nameChars[i + 11] != '\0')
-                Screen.listBox.addLine("<颜色40f651>宝石 " + ATTR_NAMES_ALL[i] + " " + (0xFFFF & curItem.nameChars[i + 11]) + " >> " + (0xFFFF & otherItem.nameChars[i + 11]));
+            if(curItem.attrValues[i + 11] != '\0' || otherItem.attrValues[i + 11] != '\0')
+                Screen.listBox.addLine("<颜色40f651>宝石 " + ATTR_NAMES_ALL[i] + " " + (0xFFFF & curItem.attrValues[i + 11]) + " >> " + (0xFFFF & otherItem.attrValues[i + 11]));
 
-        int curLen = curItem.nameChars.length;
-        int otherLen = otherItem.nameChars.length;
-        if(curItem.nameChars[curLen -3] != '\0' || otherItem.nameChars[otherLen-3] != '\0')
+        int curLen = curItem.attrValues.length;
+        int otherLen = otherItem.attrValues.length;
+        if(curItem.attrValues[curLen -3] != '\0' || otherItem.attrValues[otherLen-3] != '\0')
         {
             // Shifting the unsigned char right by 8 yields the high byte, which is the strengthen
             // level. The low byte indexes BIND_STATE_NAMES and must be 0..3.
-            Screen.listBox.addLine("<颜色ffffff>强化等级  " + (curItem.nameChars[curLen-3]>>8) + " >> " + (otherItem.nameChars[otherLen-3]>>8));
-            Screen.listBox.addLine("<颜色ffffff>" + BIND_STATE_NAMES[curItem.nameChars[curLen -3]&0xFF] + " >> " + BIND_STATE_NAMES[otherItem.nameChars[otherLen -3]&0xFF]);
+            Screen.listBox.addLine("<颜色ffffff>强化等级  " + (curItem.attrValues[curLen-3]>>8) + " >> " + (otherItem.attrValues[otherLen-3]>>8));
+            Screen.listBox.addLine("<颜色ffffff>" + BIND_STATE_NAMES[curItem.attrValues[curLen -3]&0xFF] + " >> " + BIND_STATE_NAMES[otherItem.attrValues[otherLen -3]&0xFF]);
         }
-        Screen.listBox.addLine("<颜色ffffff>耐久  " + (0xFFFF & curItem.nameChars[curLen -2]) + "/" + (0xFFFF & curItem.nameChars[curLen -1]) + " >> " + (0xFFFF & otherItem.nameChars[otherLen -2]) + "/" + (0xFFFF & otherItem.nameChars[otherLen -1]));
+        Screen.listBox.addLine("<颜色ffffff>耐久  " + (0xFFFF & curItem.attrValues[curLen -2]) + "/" + (0xFFFF & curItem.attrValues[curLen -1]) + " >> " + (0xFFFF & otherItem.attrValues[otherLen -2]) + "/" + (0xFFFF & otherItem.attrValues[otherLen -1]));
     }
 
     /**
@@ -504,77 +504,77 @@ public final class EquipmentDisplay {
             Screen.listBox.addLine(new StringBuffer().append("<颜色").append(color).append(">").append(curItem.itemName).toString());
         }
         int itemCategory = curItem.category & 0xFF;
-        // Category 24 shows neither type nor price; its stats are read further down from width,
-        // height, offsetX, offsetY, frameCount, price and sellPrice instead of nameChars.
+        // Category 24 shows neither type nor price; its stats are read further down from strength,
+        // constitution, physique, insight, agility, expCurrent and expNext instead of attrValues.
         if(itemCategory != 24 )
         Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>").append(getTypeName(curItem)).toString());
-        char itemNameChars[] = curItem.nameChars;
+        char itemAttrValues[] = curItem.attrValues;
         if(itemCategory != 21 && itemCategory != 24)
             Screen.listBox.addLine(new StringBuffer().append("价格  ").append(curItem.attributes).toString());
 
         if(itemCategory >= 2 && itemCategory <= 4 || itemCategory >= 41 && itemCategory <= 128)
         {
-            if(itemNameChars == null || itemNameChars.length == 0)
+            if(itemAttrValues == null || itemAttrValues.length == 0)
                 return;
             String cl = "ffffff";
             // The level turns red when it is above Player.self.characterLevel, the same value canUseItem
             // compares against.
-            if((0xFFFF & itemNameChars[0]) > Player.self.characterLevel)
+            if((0xFFFF & itemAttrValues[0]) > Player.self.characterLevel)
                 cl = "ff0000";
-            Screen.listBox.addLine(new StringBuffer().append("<颜色").append(cl).append(">等级  ").append(0xFFFF & itemNameChars[0]).append("<颜色ffffff>").toString());
-            // Medicines keep their effect in nameChars[1]. Food keeps five ATTR_NAMES_BASE values
+            Screen.listBox.addLine(new StringBuffer().append("<颜色").append(cl).append(">等级  ").append(0xFFFF & itemAttrValues[0]).append("<颜色ffffff>").toString());
+            // Medicines keep their effect in attrValues[1]. Food keeps five ATTR_NAMES_BASE values
             // in [1..5] and its duration in [6]. Both return before the equipment rows.
             if(itemCategory == 2 || itemCategory == 3)
             {
-                Screen.listBox.addLine(new StringBuffer().append("效果  +").append(0xFFFF & itemNameChars[1]).toString());
+                Screen.listBox.addLine(new StringBuffer().append("效果  +").append(0xFFFF & itemAttrValues[1]).toString());
                 return;
             }
             if(itemCategory == 4)
             {
                 for(int i = 0; i < 5; i++)
-                    if(itemNameChars[i + 1] != '\0')
-                        Screen.listBox.addLine(new StringBuffer().append("<颜色55e947>").append(ATTR_NAMES_BASE[i]).append(" ").append(0xFFFF & itemNameChars[i + 1]).toString());
+                    if(itemAttrValues[i + 1] != '\0')
+                        Screen.listBox.addLine(new StringBuffer().append("<颜色55e947>").append(ATTR_NAMES_BASE[i]).append(" ").append(0xFFFF & itemAttrValues[i + 1]).toString());
 
-                Screen.listBox.addLine(new StringBuffer().append("<颜色fdf656>持续时间  ").append(0xFFFF & itemNameChars[6]).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色fdf656>持续时间  ").append(0xFFFF & itemAttrValues[6]).toString());
                 return;
             }                         
             
             for(int i = 0; i < 4; i++)
-                if(itemNameChars[i + 1] != '\0')
-                    Screen.listBox.addLine(new StringBuffer().append(COMBAT_EXTRA_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 1]).toString());
+                if(itemAttrValues[i + 1] != '\0')
+                    Screen.listBox.addLine(new StringBuffer().append(COMBAT_EXTRA_NAMES[i]).append(" ").append(0xFFFF & itemAttrValues[i + 1]).toString());
 
             for(int i = 0; i < 6; i++)
-                if(itemNameChars[i + 5] != '\0')
+                if(itemAttrValues[i + 5] != '\0')
                 {
                 	StringBuffer line = new StringBuffer();
                     if(itemCategory >= 61 && itemCategory <= 108 || itemCategory >= 113 && itemCategory <= 128)
                     {
-                    	line.append("<颜色40f651>").append(PRIMARY_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 5]);
+                    	line.append("<颜色40f651>").append(PRIMARY_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemAttrValues[i + 5]);
                     } else
                     {
-                    	line.append("<颜色40f651>").append(COMBAT_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemNameChars[i + 5]);
-                        if(itemNameChars[i + 23] != '\0')
+                    	line.append("<颜色40f651>").append(COMBAT_ATTR_NAMES[i]).append(" ").append(0xFFFF & itemAttrValues[i + 5]);
+                        if(itemAttrValues[i + 23] != '\0')
                         {
                             byte rangeIndex0 = getRangeIndex(curItem);
-                            String bonusColor = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & itemNameChars[i + 23]);
-                            line.append("<颜色" +bonusColor+">(+"+ (0xFFFF & itemNameChars[i + 23])+")");
+                            String bonusColor = getRangeColor(rangeIndex0, (byte)i, 0xFFFF & itemAttrValues[i + 23]);
+                            line.append("<颜色" +bonusColor+">(+"+ (0xFFFF & itemAttrValues[i + 23])+")");
                         }  
                     }
                     Screen.listBox.addLine(line.toString());
                 }
-            if(itemNameChars[22] != '\0')
+            if(itemAttrValues[22] != '\0')
             {
-                // The high byte of nameChars[22] is the socket count. Each filled gem slot adds a
+                // The high byte of attrValues[22] is the socket count. Each filled gem slot adds a
                 // marker chosen by slot group (the same groups as getGemColorIndex), and the
                 // remaining sockets get <增效0>: 2 gems in 5 sockets add 3 of them.
-                int socketCount = itemNameChars[22]>> 8;
+                int socketCount = itemAttrValues[22]>> 8;
                 if(socketCount > 0)
                 {
                     int gemcnt = 0;
                     String gemLine = "<颜色45f7f3>镶/孔  ";
                     for(byte i = 0; i < 11; i++)
                     {
-                        if(itemNameChars[i + 11] == '\0')
+                        if(itemAttrValues[i + 11] == '\0')
                             continue;
                         if(i >= 6 && i <= 10)
                             gemLine = new StringBuffer().append(gemLine).append("<增效14>").toString();
@@ -600,51 +600,51 @@ public final class EquipmentDisplay {
             }
             // The slot index, not the gem value, picks the colour name.
             for(int i = 0; i < 11; i++)
-                if(itemNameChars[i + 11] != '\0')
-                    Screen.listBox.addLine(new StringBuffer().append("<颜色40f651>").append(GEM_COLOR_NAMES[getGemColorIndex(i)]).append("宝石 ").append(ATTR_NAMES_ALL[i]).append(" +").append(0xFFFF & itemNameChars[i + 11]).toString());
-            int len = itemNameChars.length;
-            if(itemNameChars[len -3] != '\0')
+                if(itemAttrValues[i + 11] != '\0')
+                    Screen.listBox.addLine(new StringBuffer().append("<颜色40f651>").append(GEM_COLOR_NAMES[getGemColorIndex(i)]).append("宝石 ").append(ATTR_NAMES_ALL[i]).append(" +").append(0xFFFF & itemAttrValues[i + 11]).toString());
+            int len = itemAttrValues.length;
+            if(itemAttrValues[len -3] != '\0')
             {
                 // The strengthen level is shown only when above zero. bind_state indexes
                 // BIND_STATE_NAMES and must be 0..3.
-                int strength_level = itemNameChars[len -3] >> 8;
-                int bind_state = itemNameChars[len -3] & 0xFF;
+                int strength_level = itemAttrValues[len -3] >> 8;
+                int bind_state = itemAttrValues[len -3] & 0xFF;
                 if(strength_level > 0)
                     Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>强化等级  ").append(strength_level).toString());
                 if(bind_state >= 0)
                     Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>").append(BIND_STATE_NAMES[bind_state]).toString());
             }
             // Durability of 10 or less is shown in red.
-            if((0xFFFF & itemNameChars[len -2]) > 10)
-                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>耐久  ").append(0xFFFF & itemNameChars[len -2]).append("/").append(0xFFFF & itemNameChars[len -1]).toString());
+            if((0xFFFF & itemAttrValues[len -2]) > 10)
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>耐久  ").append(0xFFFF & itemAttrValues[len -2]).append("/").append(0xFFFF & itemAttrValues[len -1]).toString());
             else
-                Screen.listBox.addLine(new StringBuffer().append("<颜色ff0000>耐久  ").append(0xFFFF & itemNameChars[len -2]).append("/").append(0xFFFF & itemNameChars[len -1]).toString());
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ff0000>耐久  ").append(0xFFFF & itemAttrValues[len -2]).append("/").append(0xFFFF & itemAttrValues[len -1]).toString());
             return;
         }
         if(itemCategory == 24)
         {
-            if(curItem.width > 0)
-                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>力量  <颜色00ff00>").append(curItem.width).toString());
-            if(curItem.height > 0)
-                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>根骨  <颜色00ff00>").append(curItem.height).toString());
-            if(curItem.offsetX > 0)
-                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>体魄  <颜色00ff00>").append(curItem.offsetX).toString());
-            if(curItem.offsetY > 0)
-                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>慧心  <颜色00ff00>").append(curItem.offsetY).toString());
-            if(curItem.frameCount > 0)
-                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>身法  <颜色00ff00>").append(curItem.frameCount).toString());
-            Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>当前经验  <颜色ffff00>").append(curItem.price).toString());
-            Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>升级经验  <颜色ffff00>").append(curItem.sellPrice).toString());
+            if(curItem.strength > 0)
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>力量  <颜色00ff00>").append(curItem.strength).toString());
+            if(curItem.constitution > 0)
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>根骨  <颜色00ff00>").append(curItem.constitution).toString());
+            if(curItem.physique > 0)
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>体魄  <颜色00ff00>").append(curItem.physique).toString());
+            if(curItem.insight > 0)
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>慧心  <颜色00ff00>").append(curItem.insight).toString());
+            if(curItem.agility > 0)
+                Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>身法  <颜色00ff00>").append(curItem.agility).toString());
+            Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>当前经验  <颜色ffff00>").append(curItem.expCurrent).toString());
+            Screen.listBox.addLine(new StringBuffer().append("<颜色ffffff>升级经验  <颜色ffff00>").append(curItem.expNext).toString());
             return;
         }       
         else
         {
-            if(itemNameChars == null || itemNameChars.length == 0)
+            if(itemAttrValues == null || itemAttrValues.length == 0)
                 return;
         }
-        // Categories other than medicine, food, equipment and 24 keep plain text in nameChars,
+        // Categories other than medicine, food, equipment and 24 keep plain text in attrValues,
         // printed as one line.
-        Screen.listBox.addLine(new String(itemNameChars));
+        Screen.listBox.addLine(new String(itemAttrValues));
     }
 
     /**
@@ -655,9 +655,9 @@ public final class EquipmentDisplay {
         int itemCategory = item.category & 0xFF;
         if((itemCategory >= 2 && itemCategory <= 4) || (itemCategory >= 41 && itemCategory <= 128))
         {
-            // nameChars[0] is read without a null check, so items in these categories must carry a
+            // attrValues[0] is read without a null check, so items in these categories must carry a
             // non-empty array.
-            if((0xFFFF & item.nameChars[0]) > Player.self.characterLevel)
+            if((0xFFFF & item.attrValues[0]) > Player.self.characterLevel)
             {
                 GameCanvas.topBannerPanel.showMessage("等级不够！", 0xFF0000);
                 return false;

@@ -515,7 +515,7 @@ public final class GameCanvas extends FullCanvas
                 } else if (openGamePage) {
                     midlet.platformRequest("http://9Game.CN/Url.Aspx?Id=425&Type=Go");
                 } else {
-                    midlet.platformRequest("http://wap.gamehost.example/?username=" + Player.sessionKey + "&version=" + Tribe.version);
+                    midlet.platformRequest("http://wap.gamehost.example/?username=" + Player.accountName + "&version=" + Tribe.version);
                 }
             }
         } catch (Exception ex) {
@@ -797,7 +797,7 @@ public final class GameCanvas extends FullCanvas
                 break;
             case 1000:
                 // Saved settings are restored before step 1001 sends the first request with
-                // sessionKey and serverUrls.
+                // accountName and serverUrls.
                 loadState(1);
                 loadState(2);
                 loadState(6);
@@ -812,10 +812,10 @@ public final class GameCanvas extends FullCanvas
 
                 if (Tribe.variant544) {
                     serverUrls = backupServerUrls;
-                    Player.sessionKey = Tribe.getUid();
-                    Player.playerName = Tribe.getSid();
-                    BasePanel.sendUid = Player.sessionKey;
-                    BasePanel.sendSid = Player.playerName;
+                    Player.accountName = Tribe.getUid();
+                    Player.accountPassword = Tribe.getSid();
+                    BasePanel.sendUid = Player.accountName;
+                    BasePanel.sendSid = Player.accountPassword;
                 }
 
                 HttpPacketThread httpThread = new HttpPacketThread(outgoingMessage, serverUrls);
@@ -1064,8 +1064,8 @@ public final class GameCanvas extends FullCanvas
             }
 
             if (recordId == 1) {
-                writeString(dataStrm, Player.sessionKey);
-                writeString(dataStrm, Player.playerName);
+                writeString(dataStrm, Player.accountName);
+                writeString(dataStrm, Player.accountPassword);
 
                 dataStrm.writeByte(serverStatus);
 
@@ -1157,16 +1157,16 @@ public final class GameCanvas extends FullCanvas
             DataInputStream dataInput = new DataInputStream(bytesInput);
 
             if (recordId == 1) {
-                Player.sessionKey = readString(dataInput);
-                Player.playerName = readString(dataInput);
+                Player.accountName = readString(dataInput);
+                Player.accountPassword = readString(dataInput);
                 // In variant 544 the stored ids are read but replaced by the platform's uid and
                 // sid.
                 if (Tribe.variant544) {
-                    Player.sessionKey = Tribe.getUid();
-                    Player.playerName = Tribe.getSid();
+                    Player.accountName = Tribe.getUid();
+                    Player.accountPassword = Tribe.getSid();
                 }
-                BasePanel.sendUid = Player.sessionKey;
-                BasePanel.sendSid = Player.playerName;
+                BasePanel.sendUid = Player.accountName;
+                BasePanel.sendSid = Player.accountPassword;
                 serverStatus = dataInput.readByte();
                 for (int i = 0; i < serverParams.length; i++) {
                     serverParams[i] = readString(dataInput);
@@ -1795,7 +1795,7 @@ public final class GameCanvas extends FullCanvas
                     int skill = BasePanel.hotkeyIds[BasePanel.activeKeyPage][slot] % 1000;
                     if (PacketBuilder.flagTable[skill] == 2 && !Player.loggedIn || PacketBuilder.flagTable[skill] == 3 && !Player.hidden
                             || PacketBuilder.flagTable[skill] == 4 && !Player.busy
-                            || PacketBuilder.flagTable[skill] == 5 && !Player.muted || PacketBuilder.flagTable[skill] == 6 && !Player.locked
+                            || PacketBuilder.flagTable[skill] == 5 && !Player.comboReady || PacketBuilder.flagTable[skill] == 6 && !Player.locked
                             || PacketBuilder.flagTable[skill] == 10 && !Player.online
                             || PacketBuilder.flagTable[skill] == 7 && !Player.enabled || PacketBuilder.flagTable[skill] == 8 && !Player.dirty
                             || PacketBuilder.flagTable[skill] == 9 && !Player.visible) {
@@ -2640,7 +2640,7 @@ public final class GameCanvas extends FullCanvas
                             return;
                         }
                         if (dialogId == 111) {
-                            postEvent(new Object[]{new Integer(eventId), Player.sessionKey, "", "", new Integer(60)}, 111);
+                            postEvent(new Object[]{new Integer(eventId), Player.accountName, "", "", new Integer(60)}, 111);
                             return;
                         }
                         if (dialogId == 113) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Draws the 15-pixel icons of items (their quality byte), skills (300 + id) and the HUD. */
+/** Draws the 15-pixel icons of items (their iconId byte), skills (300 + id) and the HUD. */
 public final class IconDraw {
 
     /** /face.h, loaded at loading step 1000. */

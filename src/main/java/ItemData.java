@@ -4,27 +4,27 @@ import java.util.Vector;
 
 public final class ItemData
 		implements PacketBody {
-	public int slot;
+	public int unitPrice;
 	public int itemId;
 	public String itemName;
 	public byte itemType;
-	public int price;
-	public short width;
-	public short height;
-	public short offsetX;
-	public short offsetY;
-	public char[] nameChars;
-	public static Vector mainList;
-	public static Vector secondaryList;
+	public int expCurrent;
+	public short strength;
+	public short constitution;
+	public short physique;
+	public short insight;
+	public char[] attrValues;
+	public static Vector bagItems;
+	public static Vector propItems;
 	public byte category;
 	public int attributes;
-	public byte quality;
-	public short frameCount;
-	public int sellPrice;
+	public byte iconId;
+	public short agility;
+	public int expNext;
 
 	public ItemData() {
 		this.itemName = "???";
-		this.slot = 0;
+		this.unitPrice = 0;
 	}
 
 	public static synchronized ItemData findById(int id) {
@@ -46,8 +46,8 @@ public final class ItemData
 			result = new ItemData();
 			result.itemId = id;
 
-			if ((j = mainList.indexOf(result)) != -1) {
-				result = ((ItemStack) mainList.elementAt(j)).data;
+			if ((j = bagItems.indexOf(result)) != -1) {
+				result = ((ItemStack) bagItems.elementAt(j)).data;
 			} else {
 				GameCanvas.eventDispatcher.send(result, 45);
 			}
@@ -80,7 +80,7 @@ public final class ItemData
 
 	public static void removeFromBag(ItemStack item, int count, Vector bag) {
 		if (item.count == count) {
-			if (bag.equals(mainList)) {
+			if (bag.equals(bagItems)) {
 				idCache.put(new Integer(item.data.itemId), item.data);
 			}
 			bag.removeElement(item);
@@ -120,9 +120,9 @@ public final class ItemData
 			this.itemId = in.readInt();
 			this.attributes = 0xffff & in.readShort();
 			this.itemName = GameCanvas.readString(in);
-			this.quality = in.readByte();
+			this.iconId = in.readByte();
 			int numBytes = in.readInt();
-			this.nameChars = new char[numBytes / 2];
+			this.attrValues = new char[numBytes / 2];
 			if (numBytes == 0) {
 				return;
 			}
@@ -134,19 +134,19 @@ public final class ItemData
 
 				this.itemName = GameCanvas.readString(in);
 				this.itemType = in.readByte();
-				this.quality = in.readByte();
-				this.price = in.readInt();
-				this.sellPrice = in.readInt();
-				this.width = in.readShort();
-				this.height = in.readShort();
-				this.offsetX = in.readShort();
-				this.offsetY = in.readShort();
-				this.frameCount = in.readShort();
+				this.iconId = in.readByte();
+				this.expCurrent = in.readInt();
+				this.expNext = in.readInt();
+				this.strength = in.readShort();
+				this.constitution = in.readShort();
+				this.physique = in.readShort();
+				this.insight = in.readShort();
+				this.agility = in.readShort();
 				return;
 			}
 
 			for (int i = 0; i < numBytes / 2; i++) {
-				this.nameChars[i] = in.readChar();
+				this.attrValues[i] = in.readChar();
 			}
 		}
 	}
@@ -154,22 +154,22 @@ public final class ItemData
 	public static ObjectMap idCache = new ObjectMap(128);
 
 	static {
-		mainList = new Vector(128);
-		secondaryList = new Vector(24);
+		bagItems = new Vector(128);
+		propItems = new Vector(24);
 		new Vector(10);
-		extraListA = new Vector();
-		extraListB = new Vector();
-		extraListC = new Vector();
-		extraListD = new Vector();
+		mallItems = new Vector();
+		playerShopItems = new Vector();
+		shopItems = new Vector();
+		storageItems = new Vector();
 	}
 
-	public static Vector tertiaryList = new Vector(10);
+	public static Vector soulItems = new Vector(10);
 
-	public static Vector extraListA;
+	public static Vector mallItems;
 
-	public static Vector extraListB;
+	public static Vector playerShopItems;
 
-	public static Vector extraListC;
+	public static Vector shopItems;
 
-	public static Vector extraListD;
+	public static Vector storageItems;
 }

@@ -181,7 +181,7 @@ public final class MenuEntry implements PacketBody {
          // 104 closes every list built here. Quest entries from reply 41 arrive later and are
          // appended after it.
          this.actions.addElement(new Object[]{new Byte((byte)104)});
-         if (Player.sessionKey.length() < 3) {
+         if (Player.accountName.length() < 3) {
             this.actions.addElement(new Object[]{new Byte((byte)57)});
          }
 
@@ -983,8 +983,8 @@ public final class MenuEntry implements PacketBody {
 
          return;
       case 50:
-         // Fills the shared ItemData.extraListD and leaves this entry unchanged.
-         ItemData.extraListD.removeAllElements();
+         // Fills the shared ItemData.storageItems and leaves this entry unchanged.
+         ItemData.storageItems.removeAllElements();
          count = in.read();
 
          for(int i = 0; i < count; ++i) {
@@ -992,16 +992,16 @@ public final class MenuEntry implements PacketBody {
             (stack = new ItemStack()).data = new ItemData();
             stack.data.itemId = in.readInt();
             stack.data.itemName = GameCanvas.readString(in);
-            stack.data.quality = in.readByte();
+            stack.data.iconId = in.readByte();
             stack.count = in.readByte();
-            stack.data.slot = in.readInt();
-            ItemData.extraListD.addElement(stack);
+            stack.data.unitPrice = in.readInt();
+            ItemData.storageItems.addElement(stack);
          }
          break;
       case 52:
          count = in.read();
 
-         // Entry 0 appends to ItemData.extraListC and other entries append to targets; neither
+         // Entry 0 appends to ItemData.shopItems and other entries append to targets; neither
          // list is cleared first.
          for(int i = 0; i < count; ++i) {
             ItemStack stack;
@@ -1009,11 +1009,11 @@ public final class MenuEntry implements PacketBody {
             stack.count = 99;
             stack.data.itemId = in.readInt();
             stack.data.itemName = GameCanvas.readString(in);
-            stack.data.quality = in.readByte();
+            stack.data.iconId = in.readByte();
             stack.data.category = in.readByte();
             // Masked to an unsigned value, so a read of -1 becomes 65535.
             stack.data.attributes = 65535 & in.readShort();
-            (this.entryId == 0 ? ItemData.extraListC : this.targets).addElement(stack);
+            (this.entryId == 0 ? ItemData.shopItems : this.targets).addElement(stack);
          }
       default:
          break;

@@ -74,7 +74,7 @@ public final class NetMessage implements PacketBody
 			}
 			case 2:
 			{
-				GameCanvas.writeString(dataOutputStream, Player.playerName);
+				GameCanvas.writeString(dataOutputStream, Player.accountPassword);
 				s = "1." + Tribe.version;
 				break;
 			}
@@ -310,7 +310,7 @@ public final class NetMessage implements PacketBody
 			}
 			case 85:
 			{
-				Player.self.needsSave = Player.playerState.mounted;
+				Player.self.mounted = Player.playerState.mounted;
 				dataOutputStream.writeBoolean(Player.playerState.mounted);
 				return;
 			}
@@ -368,7 +368,7 @@ public final class NetMessage implements PacketBody
 				{
 					final ItemData itemData = (ItemData)BasePanel.pendingEntries.firstElement();
 					dataOutputStream.writeInt(itemData.itemId);
-					dataOutputStream.writeInt(itemData.slot);
+					dataOutputStream.writeInt(itemData.unitPrice);
 					BasePanel.pendingEntries.removeElementAt(0);
 				}
 				return;
@@ -796,7 +796,7 @@ public final class NetMessage implements PacketBody
 					case 2:
 					{
 						dataInputStream.readFully(Protocol.header, 0, 8);
-						Player.playerName = GameCanvas.readString(dataInputStream);
+						Player.accountPassword = GameCanvas.readString(dataInputStream);
 						if (GameCanvas.serverParams[0].length() == 0)
 						{
 							GameCanvas.serverParams = (String[])GameCanvas.gameServers.elementAt(0);
@@ -850,7 +850,7 @@ public final class NetMessage implements PacketBody
 						Player.karma = dataInputStream.readInt();
 						Player.merit = dataInputStream.readInt();
 						Player.honor = dataInputStream.readInt();
-						Player.self.label = GameCanvas.readString(dataInputStream);
+						Player.self.guildName = GameCanvas.readString(dataInputStream);
 						Player.guildRank = dataInputStream.readByte();
 						Player.spouse = GameCanvas.readString(dataInputStream);
 						Player.closeFriend = GameCanvas.readString(dataInputStream);
@@ -867,7 +867,7 @@ public final class NetMessage implements PacketBody
 						GameCanvas.gameState = 4;
 						Player.playerState.statusFlags = 0;
 						Player.comboPoints = 0;
-						Player.muted = false;
+						Player.comboReady = false;
 						Player.busy = false;
 						Player.hidden = false;
 						Player.enabled = false;
@@ -1122,7 +1122,7 @@ public final class NetMessage implements PacketBody
 					case 29:
 					{
 						final Object[] array3 = (Object[])this.payload;
-						Player.self.label = (String)array3[1];
+						Player.self.guildName = (String)array3[1];
 						Player.guildRank = 1;
 						ActionHandler.closeCurrentMenu();
 						break;
@@ -1158,7 +1158,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 37:
 					{
-						Player.self.label = GameCanvas.readString(dataInputStream);
+						Player.self.guildName = GameCanvas.readString(dataInputStream);
 						Player.guildTitle = GameCanvas.readString(dataInputStream);
 						Player.guildMerit = dataInputStream.readInt();
 						Player.guildRank = dataInputStream.readByte();
@@ -1215,7 +1215,7 @@ public final class NetMessage implements PacketBody
 							final ItemStack read;
 							if ((read = ItemStack.read(dataInputStream)).data.category == 21)
 							{
-								ItemData.secondaryList.addElement(read);
+								ItemData.propItems.addElement(read);
 								final int n13;
 								if ((n13 = (read.data.attributes & 0xFF)) == 4)
 								{
@@ -1239,11 +1239,11 @@ public final class NetMessage implements PacketBody
 									{
 										continue;
 									}
-									vector = ItemData.tertiaryList;
+									vector = ItemData.soulItems;
 								}
 								else
 								{
-									vector = ItemData.mainList;
+									vector = ItemData.bagItems;
 								}
 								vector.addElement(read);
 							}
@@ -1261,7 +1261,7 @@ public final class NetMessage implements PacketBody
 						final ItemData data = read2.data;
 						if (category == 21)
 						{
-							final int index = ItemData.secondaryList.indexOf(read2);
+							final int index = ItemData.propItems.indexOf(read2);
 							final int n14;
 							if ((n14 = (read2.data.attributes & 0xFF)) == 4)
 							{
@@ -1269,7 +1269,7 @@ public final class NetMessage implements PacketBody
 								{
 									GameOptions.hasWarHorse = false;
 									Player.playerState.mounted = false;
-									Player.self.needsSave = false;
+									Player.self.mounted = false;
 								}
 								else
 								{
@@ -1304,16 +1304,16 @@ public final class NetMessage implements PacketBody
 							{
 								if (read2.count == 0)
 								{
-									ItemData.secondaryList.removeElementAt(index);
+									ItemData.propItems.removeElementAt(index);
 								}
 								else
 								{
-									((ItemStack)ItemData.secondaryList.elementAt(index)).count = read2.count;
+									((ItemStack)ItemData.propItems.elementAt(index)).count = read2.count;
 								}
 							}
 							else
 							{
-								ItemData.secondaryList.addElement(read2);
+								ItemData.propItems.addElement(read2);
 							}
 						}
 						else if (category == 23)
@@ -1336,12 +1336,12 @@ public final class NetMessage implements PacketBody
 						else
 						{
 							final int index2;
-							if ((index2 = ItemData.mainList.indexOf(read2)) != -1)
+							if ((index2 = ItemData.bagItems.indexOf(read2)) != -1)
 							{
-								final ItemStack itemStack3 = (ItemStack)ItemData.mainList.elementAt(index2);
+								final ItemStack itemStack3 = (ItemStack)ItemData.bagItems.elementAt(index2);
 								if (read2.count == 0)
 								{
-									ItemData.mainList.removeElementAt(index2);
+									ItemData.bagItems.removeElementAt(index2);
 								}
 								else
 								{
@@ -1352,7 +1352,7 @@ public final class NetMessage implements PacketBody
 								{
 									if (read2.count != 0)
 									{
-										ItemData.mainList.setElementAt(read2, index2);
+										ItemData.bagItems.setElementAt(read2, index2);
 									}
 									ItemData.idCache.put(new Integer(read2.data.itemId), read2.data);
 								}
@@ -1362,7 +1362,7 @@ public final class NetMessage implements PacketBody
 								final int n17 = read2.data.category & 0xFF;
 								if (read2.count > 0)
 								{
-									ItemData.addToBag(read2.data, read2.count, ItemData.mainList, 100);
+									ItemData.addToBag(read2.data, read2.count, ItemData.bagItems, 100);
 								}
 								else if (n17 >= 41 && n17 <= 128)
 								{
@@ -1674,8 +1674,8 @@ public final class NetMessage implements PacketBody
 							Player.self.bodyType = (byte)(int6 >> 24);
 							Player.self.headType = (byte)((int6 & 0xE00000) >> 21);
 							Player.self.colorIndex = (byte)(10 + ((int6 & 0x180000) >> 19));
-							Player.self.needsSave = ((int6 & 0x1) == 0x1);
-							GameOptions.applyAppearance(Player.playerState, Player.self.bodyType, Player.self.headType, Player.self.colorIndex, Player.self.needsSave);
+							Player.self.mounted = ((int6 & 0x1) == 0x1);
+							GameOptions.applyAppearance(Player.playerState, Player.self.bodyType, Player.self.headType, Player.self.colorIndex, Player.self.mounted);
 							Player.self.statusFlags = (int6 & 0x1FFFFC);
 							Player.playerState.statusFlags = Player.self.statusFlags;
 							GameOptions.refreshNpc(Player.playerState);
@@ -1702,10 +1702,10 @@ public final class NetMessage implements PacketBody
 							Player.comboPoints = int6;
 							if (int6 > 0)
 							{
-								Player.muted = true;
+								Player.comboReady = true;
 								break;
 							}
-							Player.muted = false;
+							Player.comboReady = false;
 							break;
 						}
 						break;
@@ -1730,7 +1730,7 @@ public final class NetMessage implements PacketBody
 					case 85:
 					{
 						Player.playerState.mounted = dataInputStream.readBoolean();
-						Player.self.needsSave = Player.playerState.mounted;
+						Player.self.mounted = Player.playerState.mounted;
 						break;
 					}
 					case 86:
@@ -1817,7 +1817,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 95:
 					{
-						ItemData.extraListB.removeAllElements();
+						ItemData.playerShopItems.removeAllElements();
 						i = dataInputStream.read();
 						for (int n32 = 0; n32 < i; ++n32)
 						{
@@ -1825,10 +1825,10 @@ public final class NetMessage implements PacketBody
 							itemStack4.data = new ItemData();
 							itemStack4.data.itemId = dataInputStream.readInt();
 							itemStack4.data.itemName = GameCanvas.readString(dataInputStream);
-							itemStack4.data.quality = dataInputStream.readByte();
+							itemStack4.data.iconId = dataInputStream.readByte();
 							itemStack4.count = dataInputStream.readByte();
-							itemStack4.data.slot = dataInputStream.readInt();
-							ItemData.extraListB.addElement(itemStack4);
+							itemStack4.data.unitPrice = dataInputStream.readInt();
+							ItemData.playerShopItems.addElement(itemStack4);
 						}
 						break;
 					}
@@ -1858,7 +1858,7 @@ public final class NetMessage implements PacketBody
 						}
 						if (byte5 == 5)
 						{
-							Player.self.label = string12;
+							Player.self.guildName = string12;
 							break;
 						}
 						if (byte5 == 6)
@@ -1868,12 +1868,12 @@ public final class NetMessage implements PacketBody
 						}
 						if (byte5 == 7)
 						{
-							Player.sessionKey = string12;
+							Player.accountName = string12;
 							break;
 						}
 						if (byte5 == 8)
 						{
-							Player.playerName = string12;
+							Player.accountPassword = string12;
 							BasePanel.sendSid = string12;
 							GameCanvas.saveState(1);
 							break;
@@ -2000,7 +2000,7 @@ public final class NetMessage implements PacketBody
 						{
 							if (Screen.pickedItem != null)
 							{
-								Screen.pickedItem.data.price = int9;
+								Screen.pickedItem.data.expCurrent = int9;
 							}
 							break;
 						}
@@ -2132,7 +2132,7 @@ public final class NetMessage implements PacketBody
 							itemStack5.count = 1;
 							itemStack5.data = new ItemData();
 							itemStack5.data.readPayload(GameCanvas.readShortAndSkipByte(dataInputStream), dataInputStream);
-							ItemData.extraListA.addElement(itemStack5);
+							ItemData.mallItems.addElement(itemStack5);
 						}
 						break;
 					}
@@ -2428,9 +2428,9 @@ public final class NetMessage implements PacketBody
 						itemStack6.data = new ItemData();
 						itemStack6.data.itemId = dataInputStream.readInt();
 						final int index6;
-						if ((index6 = ItemData.tertiaryList.indexOf(itemStack6)) > -1)
+						if ((index6 = ItemData.soulItems.indexOf(itemStack6)) > -1)
 						{
-							itemStack6 = (ItemStack)ItemData.tertiaryList.elementAt(index6);
+							itemStack6 = (ItemStack)ItemData.soulItems.elementAt(index6);
 						}
 						else if (Screen.pickedItem != null && Screen.pickedItem.data.itemId == itemStack6.data.itemId)
 						{
@@ -2438,27 +2438,27 @@ public final class NetMessage implements PacketBody
 						}
 						itemStack6.count = 1;
 						itemStack6.data.category = 24;
-						if (itemStack6.data.nameChars == null)
+						if (itemStack6.data.attrValues == null)
 						{
-							itemStack6.data.nameChars = new char[2];
+							itemStack6.data.attrValues = new char[2];
 						}
 						itemStack6.data.itemName = GameCanvas.readString(dataInputStream);
 						itemStack6.data.itemType = dataInputStream.readByte();
-						itemStack6.data.quality = dataInputStream.readByte();
-						itemStack6.data.price = dataInputStream.readInt();
-						itemStack6.data.sellPrice = dataInputStream.readInt();
-						itemStack6.data.width = dataInputStream.readShort();
-						itemStack6.data.height = dataInputStream.readShort();
-						itemStack6.data.offsetX = dataInputStream.readShort();
-						itemStack6.data.offsetY = dataInputStream.readShort();
-						itemStack6.data.frameCount = dataInputStream.readShort();
+						itemStack6.data.iconId = dataInputStream.readByte();
+						itemStack6.data.expCurrent = dataInputStream.readInt();
+						itemStack6.data.expNext = dataInputStream.readInt();
+						itemStack6.data.strength = dataInputStream.readShort();
+						itemStack6.data.constitution = dataInputStream.readShort();
+						itemStack6.data.physique = dataInputStream.readShort();
+						itemStack6.data.insight = dataInputStream.readShort();
+						itemStack6.data.agility = dataInputStream.readShort();
 						if (index6 < 0)
 						{
 							if (Screen.pickedItem == null)
 							{
 								if (itemStack6.data.itemType == 0)
 								{
-									ItemData.tertiaryList.addElement(itemStack6);
+									ItemData.soulItems.addElement(itemStack6);
 								}
 								else if (itemStack6.data.itemType == 1 || itemStack6.data.itemType == 5)
 								{
@@ -2469,12 +2469,12 @@ public final class NetMessage implements PacketBody
 							{
 								if (itemStack6.data.itemType == 0)
 								{
-									ItemData.tertiaryList.addElement(itemStack6);
+									ItemData.soulItems.addElement(itemStack6);
 								}
 							}
 							else if (Screen.pickedItem.data.itemId == itemStack6.data.itemId && itemStack6.data.itemType == 0)
 							{
-								ItemData.tertiaryList.addElement(itemStack6);
+								ItemData.soulItems.addElement(itemStack6);
 								Screen.pickedItem = null;
 							}
 						}
@@ -2482,11 +2482,11 @@ public final class NetMessage implements PacketBody
 						{
 							if (itemStack6.data.itemType == 1 || itemStack6.data.itemType == 5)
 							{
-								Screen.pickedItem = (ItemStack)ItemData.tertiaryList.elementAt(index6);
+								Screen.pickedItem = (ItemStack)ItemData.soulItems.elementAt(index6);
 							}
 							if (itemStack6.data.itemType > 0)
 							{
-								ItemData.tertiaryList.removeElementAt(index6);
+								ItemData.soulItems.removeElementAt(index6);
 							}
 						}
 						if (BasePanel.menuState.menuId != 280 && BasePanel.menuState.menuId != 286 && BasePanel.menuState.menuId != 299)
@@ -2516,35 +2516,35 @@ public final class NetMessage implements PacketBody
 								Player.potentialBonus = 0;
 								break;
 							}
-							Player.strengthBonus = Screen.pickedItem.data.width * BasePanel.companionRatio / 100;
-							Player.constitutionBonus = Screen.pickedItem.data.height * BasePanel.companionRatio / 100;
-							Player.physiqueBonus = Screen.pickedItem.data.offsetX * BasePanel.companionRatio / 100;
-							Player.insightBonus = Screen.pickedItem.data.offsetY * BasePanel.companionRatio / 100;
-							Player.agilityBonus = Screen.pickedItem.data.frameCount * BasePanel.companionRatio / 100;
+							Player.strengthBonus = Screen.pickedItem.data.strength * BasePanel.companionRatio / 100;
+							Player.constitutionBonus = Screen.pickedItem.data.constitution * BasePanel.companionRatio / 100;
+							Player.physiqueBonus = Screen.pickedItem.data.physique * BasePanel.companionRatio / 100;
+							Player.insightBonus = Screen.pickedItem.data.insight * BasePanel.companionRatio / 100;
+							Player.agilityBonus = Screen.pickedItem.data.agility * BasePanel.companionRatio / 100;
 							break;
 						}
 						Screen.previewItem = new ItemStack();
 						Screen.previewItem.data = new ItemData();
 						Screen.previewItem.data.category = 24;
-						Screen.previewItem.data.nameChars = new char[2];
+						Screen.previewItem.data.attrValues = new char[2];
 						BasePanel.companionColor = dataInputStream.readByte();
 						dataInputStream.readByte();
 						Screen.previewItem.data.itemId = dataInputStream.readInt();
 						Screen.previewItem.data.itemName = GameCanvas.readString(dataInputStream);
 						Screen.previewItem.data.itemType = dataInputStream.readByte();
-						Screen.previewItem.data.quality = dataInputStream.readByte();
-						Screen.previewItem.data.price = dataInputStream.readInt();
-						Screen.previewItem.data.sellPrice = dataInputStream.readInt();
-						Screen.previewItem.data.width = dataInputStream.readShort();
-						Screen.previewItem.data.height = dataInputStream.readShort();
-						Screen.previewItem.data.offsetX = dataInputStream.readShort();
-						Screen.previewItem.data.offsetY = dataInputStream.readShort();
-						Screen.previewItem.data.frameCount = dataInputStream.readShort();
-						Player.strengthBonus = Screen.previewItem.data.width * BasePanel.companionRatio / 100;
-						Player.constitutionBonus = Screen.previewItem.data.height * BasePanel.companionRatio / 100;
-						Player.physiqueBonus = Screen.previewItem.data.offsetX * BasePanel.companionRatio / 100;
-						Player.insightBonus = Screen.previewItem.data.offsetY * BasePanel.companionRatio / 100;
-						Player.agilityBonus = Screen.previewItem.data.frameCount * BasePanel.companionRatio / 100;
+						Screen.previewItem.data.iconId = dataInputStream.readByte();
+						Screen.previewItem.data.expCurrent = dataInputStream.readInt();
+						Screen.previewItem.data.expNext = dataInputStream.readInt();
+						Screen.previewItem.data.strength = dataInputStream.readShort();
+						Screen.previewItem.data.constitution = dataInputStream.readShort();
+						Screen.previewItem.data.physique = dataInputStream.readShort();
+						Screen.previewItem.data.insight = dataInputStream.readShort();
+						Screen.previewItem.data.agility = dataInputStream.readShort();
+						Player.strengthBonus = Screen.previewItem.data.strength * BasePanel.companionRatio / 100;
+						Player.constitutionBonus = Screen.previewItem.data.constitution * BasePanel.companionRatio / 100;
+						Player.physiqueBonus = Screen.previewItem.data.physique * BasePanel.companionRatio / 100;
+						Player.insightBonus = Screen.previewItem.data.insight * BasePanel.companionRatio / 100;
+						Player.agilityBonus = Screen.previewItem.data.agility * BasePanel.companionRatio / 100;
 						break;
 					}
 					case 162:
@@ -2664,13 +2664,13 @@ public final class NetMessage implements PacketBody
 						UserProfile.instance.nickname = GameCanvas.readString(dataInputStream);
 						UserProfile.instance.level = dataInputStream.readByte();
 						UserProfile.instance.enhanceLevel = dataInputStream.readShort();
-						UserProfile.instance.region = dataInputStream.readByte();
+						UserProfile.instance.mountLook = dataInputStream.readByte();
 						UserProfile.instance.inheritPercent = dataInputStream.readByte();
-						UserProfile.instance.region = (byte)((UserProfile.instance.region > 0) ? (UserProfile.instance.region + 16) : 0);
+						UserProfile.instance.mountLook = (byte)((UserProfile.instance.mountLook > 0) ? (UserProfile.instance.mountLook + 16) : 0);
 						if (dataInputStream.readByte() == 1)
 						{
-							Player.playerState.mountLook = UserProfile.instance.region;
-							Player.self.skillLevel = UserProfile.instance.region;
+							Player.playerState.mountLook = UserProfile.instance.mountLook;
+							Player.self.mountLook = UserProfile.instance.mountLook;
 						}
 						final int entryCount = dataInputStream.read();
 						UserProfile.instance.skills.removeAllElements();
@@ -2756,8 +2756,8 @@ public final class NetMessage implements PacketBody
 						player.bodyType = (byte)(appearance >> 24);
 						player.headType = (byte)((appearance & 0xE00000) >> 21);
 						player.colorIndex = (byte)(10 + ((appearance & 0x180000) >> 19));
-						player.needsSave = ((appearance & 0x1) == 0x1);
-						GameOptions.applyAppearance(npc4, player.bodyType, player.headType, player.colorIndex, player.needsSave);
+						player.mounted = ((appearance & 0x1) == 0x1);
+						GameOptions.applyAppearance(npc4, player.bodyType, player.headType, player.colorIndex, player.mounted);
 						player.statusFlags = (appearance & 0x1FFFFC);
 						npc4.statusFlags = player.statusFlags;
 						GameOptions.refreshNpc(npc4);
@@ -2792,8 +2792,8 @@ public final class NetMessage implements PacketBody
 							relogin = dataInputStream.readBoolean();
 						}
 						GameCanvas.serverUrls[2] = "http://" + host + "/center/GameComm";
-						Player.sessionKey = BasePanel.sendUid;
-						Player.playerName = BasePanel.sendSid;
+						Player.accountName = BasePanel.sendUid;
+						Player.accountPassword = BasePanel.sendSid;
 						GameCanvas.saveState(1);
 						if (relogin)
 						{

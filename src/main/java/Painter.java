@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Draws animation frames from sprite packs. A pack is a DataFile whose image holds the frames
  * and whose table lays them out:
- * extras  4 unsigned bytes per frame: x, y, width, height in the image;
+ * clipRects 4 unsigned bytes per frame: x, y, width, height in the image;
  * offsets 2 signed bytes per frame: where its top left lies from the drawing point;
  * counts  the number of frames of each animation, whose frame numbers follow one another in
  *         indexes; flags  the Sprite transform of each animation (none when absent).
@@ -84,7 +84,7 @@ public final class Painter {
 
     private static void drawFrame(Graphics g, DataFile pack, int anim, int index, int x, int y) {
         Image image = pack.image;
-        if (image == null || pack.indexes == null || pack.extras == null || pack.offsets == null) {
+        if (image == null || pack.indexes == null || pack.clipRects == null || pack.offsets == null) {
             return;
         }
         int start = 0;
@@ -95,13 +95,13 @@ public final class Painter {
             return;
         }
         int f = pack.indexes[start + index];
-        if (f < 0 || f * 4 + 3 >= pack.extras.length || f * 2 + 1 >= pack.offsets.length) {
+        if (f < 0 || f * 4 + 3 >= pack.clipRects.length || f * 2 + 1 >= pack.offsets.length) {
             return;
         }
-        int sx = pack.extras[f * 4] & 0xFF;
-        int sy = pack.extras[f * 4 + 1] & 0xFF;
-        int w = pack.extras[f * 4 + 2] & 0xFF;
-        int h = pack.extras[f * 4 + 3] & 0xFF;
+        int sx = pack.clipRects[f * 4] & 0xFF;
+        int sy = pack.clipRects[f * 4 + 1] & 0xFF;
+        int w = pack.clipRects[f * 4 + 2] & 0xFF;
+        int h = pack.clipRects[f * 4 + 3] & 0xFF;
         // drawRegion rejects a region outside the image
         if (w == 0 || h == 0 || sx + w > image.getWidth() || sy + h > image.getHeight()) {
             return;

@@ -19,9 +19,9 @@ public final class Player implements PacketBody {
 
     public static int unreadMail = 0;
 
-    public static String playerName = "";
+    public static String accountPassword = "";
 
-    public static String sessionKey = "";
+    public static String accountName = "";
 
     public static ItemData[] slots = new ItemData[8];
 
@@ -95,15 +95,15 @@ public final class Player implements PacketBody {
 
     public String nickname = "?";
 
-    public String label = "";
+    public String guildName = "";
 
     public String guild = "";
 
-    public String motto = "";
+    public String eventTitle = "";
 
-    public String signature = "";
+    public String title = "";
 
-    public String comment = "";
+    public String martialPost = "";
 
     public byte gender;
 
@@ -129,7 +129,7 @@ public final class Player implements PacketBody {
 
     public int currentMp = -1;
 
-    public byte skillLevel;
+    public byte mountLook;
 
     public byte bodyType;
 
@@ -145,7 +145,7 @@ public final class Player implements PacketBody {
 
     public static boolean hidden;
 
-    public static boolean muted;
+    public static boolean comboReady;
 
     public static boolean locked;
 
@@ -157,7 +157,7 @@ public final class Player implements PacketBody {
 
     public static boolean online;
 
-    public boolean needsSave;
+    public boolean mounted;
 
     public static ObjectMap cache = new ObjectMap(16);
 
@@ -310,18 +310,18 @@ public final class Player implements PacketBody {
                     player.stats.statValues[i3] = stream.readShort();
                 }
                 player.stats.titleText = GameCanvas.readString(stream);
-                player.skillLevel = stream.readByte();
+                player.mountLook = stream.readByte();
                 // Positive levels are offset by 16, so 3 becomes 19, and anything at or below 0
                 // becomes 0. Values above 111 wrap negative in the byte cast.
-                player.skillLevel = (byte)(player.skillLevel > 0 ? 16 + player.skillLevel : 0);
-                player.motto = GameCanvas.readString(stream);
-                player.signature = GameCanvas.readString(stream);
-                player.comment = GameCanvas.readString(stream);
+                player.mountLook = (byte)(player.mountLook > 0 ? 16 + player.mountLook : 0);
+                player.eventTitle = GameCanvas.readString(stream);
+                player.title = GameCanvas.readString(stream);
+                player.martialPost = GameCanvas.readString(stream);
                 // Only the own player resets the stat bonuses and the shared state.
                 if (playerId != -1 && self.uid != playerId) {
                     return;
                 }
-                playerState.mountLook = player.skillLevel;
+                playerState.mountLook = player.mountLook;
                 strengthBonus = 0;
                 constitutionBonus = physiqueBonus = insightBonus = agilityBonus = potentialBonus = 0;
                 playerState.figureId = player.classId;
@@ -337,7 +337,7 @@ public final class Player implements PacketBody {
                     int playerId = stream.readInt();
                     entry = loadPlayer(playerId);
                     entry.nickname = GameCanvas.readString(stream);
-                    entry.label = GameCanvas.readString(stream);
+                    entry.guildName = GameCanvas.readString(stream);
                     entry.guild = GameCanvas.readString(stream);
                     entry.classId = stream.readByte();
                     entry.characterLevel = stream.readByte();

@@ -15,7 +15,7 @@ public final class Quest implements PacketBody {
 
     public short id;
 
-    public short locationId;
+    public short npcId;
 
     public String name;
 
@@ -143,8 +143,8 @@ public final class Quest implements PacketBody {
      * An accepted quest waits for the type-42 reply, which applies the state change in
      * readPayload. Otherwise the change is applied right after posting.
      */
-    public static void updatePhase(Quest quest, int phase, short locationId) {
-        quest.locationId = locationId;
+    public static void updatePhase(Quest quest, int phase, short npcId) {
+        quest.npcId = npcId;
         quest.phase = (byte)phase;
         if (quest.accepted) {
             GameCanvas.eventDispatcher.sendUnique(quest, 42);
@@ -170,7 +170,7 @@ public final class Quest implements PacketBody {
                 return;
             }
             MenuEntry entry;
-            if ((entry = Loader.findMenuEntry(this.locationId)) == null) {
+            if ((entry = Loader.findMenuEntry(this.npcId)) == null) {
                 return;
             }
             int listSize = entry.actions.size();
@@ -196,7 +196,7 @@ public final class Quest implements PacketBody {
                 registry.removeElement(this);
             }
             MenuEntry entry;
-            if ((entry = Loader.findMenuEntry(this.locationId)) == null) {
+            if ((entry = Loader.findMenuEntry(this.npcId)) == null) {
                 return;
             }
             int listSize = entry.actions.size();

@@ -30,7 +30,7 @@ public final class Screen {
 
     // Grid layout: 20 px cells, columns and rows of a bag grid, rows of the picker grid below the
     // 37 px portrait strip, cells a bag grid always shows (the bag holds 100 stacks) and cells of
-    // the beast-soul grid (ItemData.tertiaryList).
+    // the beast-soul grid (ItemData.soulItems).
     public static int columns;
     public static int rows;
     public static int pickerRows;

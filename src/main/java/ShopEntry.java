@@ -3,11 +3,11 @@
  */
 public final class ShopEntry {
 
-    public int price;
+    public int spiritId;
 
     public String itemName;
 
-    public short quantityMin;
+    public short level;
 
-    public short quantityMax;
+    public short ratio;
 }

@@ -5,16 +5,16 @@ import java.util.Vector;
 public final class UserProfile implements PacketBody
 {
     public static UserProfile instance = new UserProfile();
-    public int serverId;
+    public int id;
     public String name = "?";
     public byte level;
-    public byte vipLevel;
+    public byte mountLevel;
     public boolean initialized;
     public Vector skills = new Vector();
     public ShopEntry[] slots;
     public String nickname = "?";
     public short enhanceLevel;
-    public byte region;
+    public byte mountLook;
     public byte inheritPercent;
 
     public final void writePayload(int cmd, DataOutputStream out)
@@ -27,7 +27,7 @@ public final class UserProfile implements PacketBody
         this.slots = null;
         this.name = "?";
         this.level = 0;
-        this.vipLevel = 0;
+        this.mountLevel = 0;
         this.initialized = false;
     }
 
@@ -36,10 +36,10 @@ public final class UserProfile implements PacketBody
     {
         if (cmd == 173)
         {
-            this.serverId = in.readInt();
+            this.id = in.readInt();
             this.name = GameCanvas.readString(in);
             this.level = in.readByte();
-            this.vipLevel = in.readByte();
+            this.mountLevel = in.readByte();
             boolean isMe = in.readByte() == 1;
 
             if (isMe)
@@ -52,10 +52,10 @@ public final class UserProfile implements PacketBody
             for (int i = 0; i < slots.length; i++)
             {
                 slots[i] = new ShopEntry();
-                slots[i].price = in.readInt();
+                slots[i].spiritId = in.readInt();
                 slots[i].itemName = GameCanvas.readString(in);
-                slots[i].quantityMin = in.readShort();
-                slots[i].quantityMax = in.readShort();
+                slots[i].level = in.readShort();
+                slots[i].ratio = in.readShort();
             }
         }
     }

@@ -106,8 +106,8 @@ public class AccountTest {
         }
         String url = "http://" + centre.host + "/center/GameComm";
         GameCanvas.serverUrls = new String[] {url, url, url};
-        Player.sessionKey = BasePanel.sendUid = account;
-        Player.playerName = BasePanel.sendSid = password;
+        Player.accountName = BasePanel.sendUid = account;
+        Player.accountPassword = BasePanel.sendSid = password;
         GameCanvas.serverParams = new String[] {server, "local", "", "", "", ""};
         GameCanvas.display.setCurrent(Tribe.game);
         GameCanvas.dialogQueue.removeAllElements();

@@ -25,7 +25,7 @@ public class BagTest {
         }
         wire.forget();
         GameCanvas.topBannerPanel.reset();
-        ItemData.mainList.removeAllElements();
+        ItemData.bagItems.removeAllElements();
         Player.slots = new ItemData[8];
         // The own character: level 20, school 2 (南少林).
         Wire.push(6, player(-1, "hero", 20, 2));
@@ -172,7 +172,7 @@ public class BagTest {
 
     /** A fresh props list holding a usable auto-fight charm (kind 5), then the props grid 272 and its item menu 74. */
     static void openCharm() throws Exception {
-        ItemData.secondaryList.removeAllElements();
+        ItemData.propItems.removeAllElements();
         Wire.push(44, new Wire.Bytes().s8(1).s8(21).s32(930).s16(0x8005).str("charm").s8(5).s32(0).s8(1));
         Emulated.press(-7);
         Emulated.press(49);
@@ -206,7 +206,7 @@ public class BagTest {
 
     @Test
     public void theBagReplySortsPropsApartAndTurnsTheirFeaturesOn() throws Exception {
-        ItemData.secondaryList.removeAllElements();
+        ItemData.propItems.removeAllElements();
         GameOptions.hasWarHorse = false;
         GameOptions.combatMode = true;
         Wire.Bytes b = new Wire.Bytes().s8(3);
@@ -214,8 +214,8 @@ public class BagTest {
         b.s8(21).s32(602).s16(6).str("team").s8(1).s32(0).s8(1);
         item(b, 2, POTION, "potion", 1, 3);
         Wire.push(44, b);
-        assertEquals(2, ItemData.secondaryList.size());
-        assertEquals(1, ItemData.mainList.size());
+        assertEquals(2, ItemData.propItems.size());
+        assertEquals(1, ItemData.bagItems.size());
         assertTrue(GameOptions.hasWarHorse);
         assertTrue(GameOptions.teamFlag);
         assertFalse(GameOptions.combatMode);
@@ -232,11 +232,11 @@ public class BagTest {
         Emulated.press(-5);
         Emulated.press(49);
         Wire.push(46, item(new Wire.Bytes(), 2, POTION, "potion", 1, 2));
-        assertEquals(2, ((ItemStack) ItemData.mainList.elementAt(0)).count);
+        assertEquals(2, ((ItemStack) ItemData.bagItems.elementAt(0)).count);
         Wire.push(46, item(new Wire.Bytes(), 2, 104, "tonic", 1, 5));
-        assertEquals(104, ((ItemStack) ItemData.mainList.lastElement()).data.itemId);
+        assertEquals(104, ((ItemStack) ItemData.bagItems.lastElement()).data.itemId);
         Wire.push(46, item(new Wire.Bytes(), 2, POTION, "potion", 1, 0));
-        assertEquals(2, ItemData.mainList.size());
+        assertEquals(2, ItemData.bagItems.size());
         Wire.push(46, item(new Wire.Bytes(), 51, SWORD, "sword+", 10, 0));
         assertEquals("sword+", Player.slots[0].itemName);
     }
@@ -260,7 +260,7 @@ public class BagTest {
         assertEquals("1.\u88c5\u5907", rows()[0]);
         Emulated.press(49);
         assertEquals(SWORD, Player.slots[0].itemId);
-        assertEquals(2, ItemData.mainList.size());
+        assertEquals(2, ItemData.bagItems.size());
         assertQueued(SWORD, 1, 0);
 
         Emulated.press(-1);
@@ -269,7 +269,7 @@ public class BagTest {
         assertEquals("1.\u5378\u8f7d", rows()[0]);
         Emulated.press(49);
         assertNull(Player.slots[0]);
-        assertEquals(3, ItemData.mainList.size());
+        assertEquals(3, ItemData.bagItems.size());
         assertQueued(SWORD, 1, 1);
     }
 
@@ -291,7 +291,7 @@ public class BagTest {
         Emulated.press(-5);
         Emulated.press(51);
         assertQueued(POTION, 3, 2);
-        assertEquals(2, ItemData.mainList.size());
+        assertEquals(2, ItemData.bagItems.size());
     }
 
     @Test
@@ -313,7 +313,7 @@ public class BagTest {
         Emulated.press(-7);
         Emulated.press(49);
         assertEquals(202, Player.slots[0].itemId);
-        assertEquals(SWORD, ((ItemStack) ItemData.mainList.lastElement()).data.itemId);
+        assertEquals(SWORD, ((ItemStack) ItemData.bagItems.lastElement()).data.itemId);
         assertQueued(202, 1, 0);
     }
 

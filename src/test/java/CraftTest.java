@@ -24,7 +24,7 @@ public class CraftTest {
         }
         wire.forget();
         GameCanvas.topBannerPanel.reset();
-        ItemData.mainList.removeAllElements();
+        ItemData.bagItems.removeAllElements();
     }
 
     /** A recipe body: id, title, then the product and the materials as {item id, name, count}. */
@@ -83,7 +83,7 @@ public class CraftTest {
         Emulated.press(-5);
         Emulated.press(50);
         assertTrue(banner(), banner().indexOf("m401\u6570\u91cf\u4e0d\u591f\uff01") > 0);
-        ItemData.mainList.removeAllElements();
+        ItemData.bagItems.removeAllElements();
         bag(new int[] {401, 2});
         Emulated.press(-5);
         Emulated.press(50);

@@ -35,7 +35,7 @@ public class ExitTest {
         while (BasePanel.menuState.menuId != 0) {
             Emulated.press(-7);
         }
-        Player.sessionKey = "";
+        Player.accountName = "";
     }
 
     static void logOut() throws Exception {
@@ -58,7 +58,7 @@ public class ExitTest {
         assertEquals("\u6ce8\u518c", SettingsTest.rows()[12]);
         Emulated.press(-7);
         // An account the server logged in (a session key of three or more characters).
-        Player.sessionKey = "tester";
+        Player.accountName = "tester";
         Emulated.press(-7);
         SettingsTest.choose("\u5e2e\u52a9");
         Emulated.waitForMenu(11);

@@ -88,16 +88,16 @@ public class HudTest {
 
     @Test
     public void guestsGetRegistrationInsteadOfHelpInTheSystemMenu() throws Exception {
-        Player.sessionKey = "";
+        Player.accountName = "";
         Emulated.press(-7);
         waitMenu(31);
         assertEquals("\u6ce8\u518c", rows()[12]);
         Emulated.press(-7);
-        Player.sessionKey = "k0123456";
+        Player.accountName = "k0123456";
         Emulated.press(-7);
         waitMenu(31);
         assertEquals("\u5e2e\u52a9", rows()[12]);
-        Player.sessionKey = "";
+        Player.accountName = "";
     }
 
     @Test

@@ -213,7 +213,7 @@ public class MountTest {
         assertPart(7, 900);
         wire.reply(174, new Wire.Bytes().str("Swift").s8(3).s16(0).s8(1).s8(40).s8(1).s8(0));
         assertEquals(17, Player.playerState.mountLook);
-        ItemData.secondaryList.removeAllElements();
+        ItemData.propItems.removeAllElements();
         bagItem(21, 501);
         keys(-7, 50, -5);
         assertEquals(297, menu());
@@ -226,7 +226,7 @@ public class MountTest {
 
     @Test
     public void aSoulSlotFusesAndSplitsSouls() throws Exception {
-        ItemData.tertiaryList.removeAllElements();
+        ItemData.soulItems.removeAllElements();
         Screen.pickedItem = null;
         ownMount();
         keys(-2, -5);
@@ -254,7 +254,7 @@ public class MountTest {
 
     @Test
     public void aSoulSlotIsEnhancedWithTheStoneFilledInOnceOrUpToALevel() throws Exception {
-        ItemData.mainList.removeAllElements();
+        ItemData.bagItems.removeAllElements();
         bagItem(10, 701);
         ownMount();
         keys(-2, -5, 49);

@@ -420,7 +420,7 @@ public class SocialTest {
         assertEquals("Wolves", GameCanvas.readString(wire.last(29)));
         wire.reply(29, new Wire.Bytes());
         assertEquals(1, Player.guildRank);
-        assertEquals("Wolves", Player.self.label);
+        assertEquals("Wolves", Player.self.guildName);
     }
 
     @Test

@@ -97,7 +97,7 @@ public class TradeTest {
         assertEquals(5, wire.last(116).readByte());
         assertEquals(73, BasePanel.menuState.menuId);
         wire.reply(116, new Wire.Bytes().s8(1).s16(45).s8(0).s8(21).s32(950).s16(0).str("pony").s8(6).s32(0));
-        assertEquals("pony", ((ItemStack) ItemData.extraListA.elementAt(0)).data.itemName);
+        assertEquals("pony", ((ItemStack) ItemData.mallItems.elementAt(0)).data.itemName);
         press(-1, -5);
         MailTest.waitMenu(74);
         assertEquals("1.\u8d2d\u4e70", rows()[0]);
@@ -181,7 +181,7 @@ public class TradeTest {
     public void storageListsStoredItemsWithTakeOutAndOwnItemsWithPutIn() throws Exception {
         talk(3, 50, new Wire.Bytes().s8(1).s32(970).str("ore").s8(2).s8(7).s32(40));
         assertEquals(95, BasePanel.menuState.menuId);
-        assertEquals("ore", ((ItemStack) ItemData.extraListD.elementAt(0)).data.itemName);
+        assertEquals("ore", ((ItemStack) ItemData.storageItems.elementAt(0)).data.itemName);
         press(-1, -5);
         MailTest.waitMenu(99);
         assertEquals("1.\u53d6\u51fa", rows()[0]);
@@ -472,7 +472,7 @@ public class TradeTest {
         wire.forget();
         press(52);
         wire.reply(50, new Wire.Bytes().s8(1).s32(971).str("gem").s8(2).s8(1).s32(0));
-        assertEquals("gem", ((ItemStack) ItemData.extraListD.elementAt(0)).data.itemName);
+        assertEquals("gem", ((ItemStack) ItemData.storageItems.elementAt(0)).data.itemName);
         backToTheMap();
         Wire.Bytes tea = new Wire.Bytes().s8(1).s32(960).str("tea").s8(2).s8(1).s16(15);
         talk(2, 52, tea);
