@@ -45,13 +45,13 @@ public class BasePanel {
 
     // Chat tabs: 0 综合, 1 贸易, 2 密语, 3 小队, 4 帮会, 5 历史, 6 系统.
     public static int activeTab;
-    public static byte warChannel = 0;
+    public static byte generalChannel = 0;
     public static byte tradeChannel = 1;
-    public static byte systemChannel = 2;
-    public static byte guildChannel = 3;
-    public static byte worldChannel = 4;
+    public static byte whisperChannel = 2;
+    public static byte teamChannel = 3;
+    public static byte guildChannel = 4;
     public static byte noticeChannel = 5;
-    public static byte whisperChannel = 6;
+    public static byte systemChannel = 6;
     public static byte alertChannel = 6;
     // Tabs whose unread flag lights the HUD alert icon, in order of priority.
     public static int keyIndexA = 2;

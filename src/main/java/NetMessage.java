@@ -2346,19 +2346,19 @@ public final class NetMessage implements PacketBody
 										byte channel = 0;
 										if ((channelId > 4 && channelId < 7) || (channelId > 8 && channelId < 10))
 										{
-											channel = BasePanel.warChannel;
+											channel = BasePanel.generalChannel;
 										}
 										else if (channelId >= 0 && channelId < 5)
 										{
-											channel = BasePanel.systemChannel;
+											channel = BasePanel.whisperChannel;
 										}
 										else if (channelId == 8)
 										{
-											channel = BasePanel.guildChannel;
+											channel = BasePanel.teamChannel;
 										}
 										else if (channelId == 7)
 										{
-											channel = BasePanel.worldChannel;
+											channel = BasePanel.guildChannel;
 										}
 										else if (channelId == 10)
 										{
@@ -2366,7 +2366,7 @@ public final class NetMessage implements PacketBody
 										}
 										else if (channelId == 12)
 										{
-											channel = BasePanel.whisperChannel;
+											channel = BasePanel.systemChannel;
 										}
 										Screen.addLine(string28, this.tagColors[channelId], channel);
 									}
