@@ -36,7 +36,7 @@ public final class ActionHandler extends BasePanel {
     static int[][] defaultHotkeyIds = {{1000, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
     static int[][] defaultHotkeyIcons = {{13, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1}};
     static String[][] defaultHotkeyLabels = {{"<\u56fe\u680713>\u666e\u901a\u653b\u51fb", "", "", "", "", "", "", "", ""}, {"", "", "", "", "", "", "", "", ""}};
-    // Names shown for the four values of pageSize in the settings menu.
+    // Names shown for the four values of speedLevel in the settings menu.
     static String[] speedNames = {"\u901f\u5ea6:\u6162", "\u901f\u5ea6:\u4e2d", "\u901f\u5ea6:\u5feb", "\u901f\u5ea6:\u6781\u5feb"};
     // Player the open chat or member menu acts on.
     static GuildMember selectedMember;
@@ -370,7 +370,7 @@ public final class ActionHandler extends BasePanel {
             for(int i = 0; i < labels.length; i++) {
                // The suffix depends on the row's place counted from the end. The first
                // labels.length - 4 rows (11 of 15) show an on/off state from featureFlags. The
-               // last four show visibleRows, themeIndex, a speed name and chatMode. Adding or
+               // last four show visibleRows, themeIndex, a speed name and scrollSpeed. Adding or
                // removing a label shifts which row gets which value.
                if(i < labels.length - 4) {
                   String state = ":\u5173\u95ed";
@@ -386,11 +386,11 @@ public final class ActionHandler extends BasePanel {
                   labels[i] = new StringBuffer().append(labels[i]).append(":").append(themeIndex).toString();
                } else if(i == labels.length - 2) {
                   // This row's label is empty and has no colon, so it shows only the speed name.
-                  // pageSize must be non-negative and speedNames needs at least four entries for
+                  // speedLevel must be non-negative and speedNames needs at least four entries for
                   // the modulo to stay in range.
-                  labels[i] = new StringBuffer().append(labels[i]).append(speedNames[pageSize % 4]).toString();
+                  labels[i] = new StringBuffer().append(labels[i]).append(speedNames[speedLevel % 4]).toString();
                } else if(i == labels.length - 1) {
-                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(chatMode).toString();
+                  labels[i] = new StringBuffer().append(labels[i]).append(":").append(scrollSpeed).toString();
                }
             }
             target = ActionHandler.menuState;
@@ -1456,8 +1456,8 @@ public final class ActionHandler extends BasePanel {
             // 有奖竞猜: the guesses reply 124 queued, each its title, its text and a button per
             // option, as reply 134 numbers the quiz's answers.
             Screen.dialogPanel.reset();
-            for(int i = 0; i < GameCanvas.messageQueue.size(); i++) {
-               NamedEntry guess = (NamedEntry) GameCanvas.messageQueue.elementAt(i);
+            for(int i = 0; i < GameCanvas.quizGuesses.size(); i++) {
+               NamedEntry guess = (NamedEntry) GameCanvas.quizGuesses.elementAt(i);
                Screen.dialogPanel.addLine(guess.name);
                Screen.dialogPanel.addLine(guess.text);
                StringBuffer options = new StringBuffer();
@@ -1634,8 +1634,8 @@ public final class ActionHandler extends BasePanel {
                selections = new byte[labels.length];
                // On first build the option matching netMode 1 to 3 is preselected; any other mode
                // leaves all three unselected.
-               if(GameCanvas.serverStatus >= 1 && GameCanvas.serverStatus <= 3) {
-                  selections[GameCanvas.serverStatus - 1] = 1;
+               if(GameCanvas.netMode >= 1 && GameCanvas.netMode <= 3) {
+                  selections[GameCanvas.netMode - 1] = 1;
                }
             }
             ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
@@ -1700,7 +1700,7 @@ public final class ActionHandler extends BasePanel {
             GameCanvas.choiceSubmitted = false;
             GameCanvas.autoEnhancing = false;
             GameCanvas.enhanceReady = false;
-            GameCanvas.retryCount = 0;
+            GameCanvas.tickCounter = 0;
             BasePanel.pendingValue = null;
             GameCanvas.dataLoaded = false;
             Loader.loaderCache.clear();
@@ -1710,7 +1710,7 @@ public final class ActionHandler extends BasePanel {
             DataFile.bigCache.clear();
             Holder.parentLinks = null;
             GameOptions.knownNpcs.removeAllElements();
-            GameOptions.pendingNpcs.removeAllElements();
+            GameOptions.attackers.removeAllElements();
             GameOptions.nearbyPlayers.removeAllElements();
             GameOptions.visibleNpcs.removeAllElements();
             GameOptions.ready = true;
@@ -1781,11 +1781,11 @@ public final class ActionHandler extends BasePanel {
             }
             // The password is never shown. Any non-empty password appears as eight asterisks
             // whatever its length.
-            if(sendSid.length() > 0) {
+            if(loginPassword.length() > 0) {
                maskedPassword = "********";
             }
-            if(sendUid.length() > 0) {
-               account = sendUid;
+            if(loginAccount.length() > 0) {
+               account = loginAccount;
             }
             ChatLog panel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
             panel.setTitle(new StringBuffer().append("\u6e38\u620f\u8d26\u53f7\uff1a<\u8f93\u5165\u6587\u5b57").append(account).append(">").toString());
@@ -1974,9 +1974,9 @@ public final class ActionHandler extends BasePanel {
          case 223: {
             String[] labels = {"1.\u7ec3\u529f\u6a21\u5f0f", "2.\u7ec4\u961f\u6a21\u5f0f", "3.\u5e2e\u4f1a\u6a21\u5f0f", "4.\u9635\u8425\u6a21\u5f0f", "5.\u5c60\u6740\u6a21\u5f0f"};
             int[] keys = {49, 50, 51, 52, 53};
-            // The action ids are the mode numbers 0 to 4, and the cursor starts on selectedTab.
+            // The action ids are the mode numbers 0 to 4, and the cursor starts on pkMode.
             int[] actions = {0, 1, 2, 3, 4};
-            ActionHandler.menuState.selectedIndex = selectedTab;
+            ActionHandler.menuState.selectedIndex = pkMode;
             boolean[] disabled = new boolean[labels.length];
             ActionHandler.menuState.data = new Object[]{new Object[]{labels, disabled, keys, actions}, ActionHandler.menuState.data};
             return;
@@ -2736,7 +2736,7 @@ public final class ActionHandler extends BasePanel {
                         // fixed label pairs map to -6 and -7, and anything else maps to 0. s must
                         // be non-empty or substring throws. In dialog mode the menu handling below
                         // is skipped.
-                        GameCanvas.pendingAction = (s.substring(0, 1).equals("1") ? 49 : (s.substring(0, 1).equals("2") ? 50 : (s.substring(0, 1).equals("3") ? 51 : (s.substring(0, 1).equals("4") ? 52 : (s.substring(0, 1).equals("5") ? 53 : (s.substring(0, 1).equals("6") ? 54 : ((s.equals("\u662f") || s.equals("\u786e\u5b9a")) ? -6 : ((s.equals("\u5426") || s.equals("\u8fd4\u56de")) ? -7 : 0))))))));
+                        GameCanvas.pendingDialogKey = (s.substring(0, 1).equals("1") ? 49 : (s.substring(0, 1).equals("2") ? 50 : (s.substring(0, 1).equals("3") ? 51 : (s.substring(0, 1).equals("4") ? 52 : (s.substring(0, 1).equals("5") ? 53 : (s.substring(0, 1).equals("6") ? 54 : ((s.equals("\u662f") || s.equals("\u786e\u5b9a")) ? -6 : ((s.equals("\u5426") || s.equals("\u8fd4\u56de")) ? -7 : 0))))))));
                         return;
                     }
                     int key;
@@ -3140,7 +3140,7 @@ public final class ActionHandler extends BasePanel {
         }
         else {
             // With no entries, the pending key code is passed straight on as the pending action.
-            GameCanvas.pendingAction = GameCanvas.pendingKeyCode;
+            GameCanvas.pendingDialogKey = GameCanvas.pendingKeyCode;
         }
     }
     
@@ -3400,7 +3400,7 @@ public final class ActionHandler extends BasePanel {
             return false;
         }
         if (GameCanvas.mapView != null
-                && !GameOptions.isEligible(Player.playerState)) {
+                && !GameOptions.isOnCellCentre(Player.playerState)) {
             return false;
         }
         String msg = GameCanvas.statusMessage();
@@ -3457,14 +3457,14 @@ public final class ActionHandler extends BasePanel {
                 return false;
             }
         }
-        int[] defaultLimit = PacketBuilder.defaultLimit;
+        int[] globalCooldown = PacketBuilder.globalCooldown;
         // While the shared limit is not restored, every flag-0 action is refused.
-        if (defaultLimit[0] != defaultLimit[1]) {
+        if (globalCooldown[0] != globalCooldown[1]) {
             if (PacketBuilder.flagTable[action] == 0) {
                 return false;
             }
         }
-        Object[] entry = (Object[]) PacketBuilder.limitTable[action];
+        Object[] entry = (Object[]) PacketBuilder.actionTable[action];
         if (entry[1] == null) {
             return false;
         }
@@ -3558,7 +3558,7 @@ public final class ActionHandler extends BasePanel {
                     Player owner;
                     // Candidate filter. A selectable player accepts any non-zero unitKind or
                     // selectable targets of another interactive value. Otherwise unitKind 0
-                    // targets depend on selectedTab: 0 and 1 accept none, 2 accepts owners whose
+                    // targets depend on pkMode: 0 and 1 accept none, 2 accepts owners whose
                     // label does not share the player's label prefix (the last two chars are cut
                     // off when the label is longer than 2, e.g. "abcde" gives "abc"), and 3
                     // accepts targets whose figureId/2 differs. unitKind 1 targets need a
@@ -3568,12 +3568,12 @@ public final class ActionHandler extends BasePanel {
                     if ((Player.playerState.selectable
                             ? target.unitKind != 0 || target.selectable && target.interactive != Player.playerState.interactive
                             : target.unitKind == 0
-                            ? !target.teammate && selectedTab != 0 && selectedTab != 1 && (selectedTab == 2
+                            ? !target.teammate && pkMode != 0 && pkMode != 1 && (pkMode == 2
                             ? (owner = Player.getById(target.uid)) == null || Player.self.guildName.length() <= 0
                             || (Player.self.guildName.length() > 2
                             ? !owner.guildName.startsWith(Player.self.guildName.substring(0, Player.self.guildName.length() - 2))
                             : !owner.guildName.startsWith(Player.self.guildName))
-                            : selectedTab != 3 || target.figureId / 2 != Player.playerState.figureId / 2)
+                            : pkMode != 3 || target.figureId / 2 != Player.playerState.figureId / 2)
                             : target.unitKind != 1 || target.currentHp != 0
                             && Screen.hitTest(target.posX, target.posY, 1, 1,
                             Player.playerState.posX - 80, Player.playerState.posY - 80, 160, 160))
@@ -3625,10 +3625,10 @@ public final class ActionHandler extends BasePanel {
             // The approach takes two steps: first toward the target's last known tile with reach
             // 7, then toward its current tile with the skill's reach from entry[2]. If the result
             // is not the player's own tile, a move is sent and the action waits.
-            int[] firstStep = Screen.mapCoords(Player.playerState.cellY,
+            int[] firstStep = Screen.clampToReach(Player.playerState.cellY,
                     Player.playerState.cellX, Player.playerState.targetNpc.lastCellY,
                     Player.playerState.targetNpc.lastCellX, 7);
-            int[] nextStep = Screen.mapCoords(firstStep[0], firstStep[1],
+            int[] nextStep = Screen.clampToReach(firstStep[0], firstStep[1],
                     Player.playerState.targetNpc.cellY, Player.playerState.targetNpc.cellX,
                     range);
             if (nextStep[0] != Player.playerState.cellY || nextStep[1] != Player.playerState.cellX) {
@@ -3647,8 +3647,8 @@ public final class ActionHandler extends BasePanel {
             return;
         }
 
-        int[] defaultLimit = PacketBuilder.defaultLimit;
-        Object[] entry = (Object[]) PacketBuilder.limitTable[action];
+        int[] globalCooldown = PacketBuilder.globalCooldown;
+        Object[] entry = (Object[]) PacketBuilder.actionTable[action];
         if (entry[1] == null) {
             return;
         }
@@ -3656,9 +3656,9 @@ public final class ActionHandler extends BasePanel {
 
         if (counter[0] == counter[1]) {
             if (PacketBuilder.flagTable[action] == 0) {
-                // Flag-0 actions also share defaultLimit, so using one blocks every other flag-0
-                // action until defaultLimit[0] is back to defaultLimit[1].
-                defaultLimit[0]--;
+                // Flag-0 actions also share globalCooldown, so using one blocks every other flag-0
+                // action until globalCooldown[0] is back to globalCooldown[1].
+                globalCooldown[0]--;
             }
 
             // counter[0] one below counter[1] marks this action as used. canPerformAction refuses
@@ -3696,8 +3696,8 @@ public final class ActionHandler extends BasePanel {
             GameOptions.requestAction(Player.playerState, action);
             // The head of pendingMessages is the chain step queueSkillChain just fired. It is
             // dropped only when the action really went through, so a refused step stays queued.
-            if (!pendingMessages.isEmpty())
-                pendingMessages
+            if (!skillChainQueue.isEmpty())
+                skillChainQueue
                         .removeElementAt(0);
         }
     }
@@ -3710,7 +3710,7 @@ public final class ActionHandler extends BasePanel {
         }
         // The queue is rebuilt only when empty. Later calls just fire its head until performAction
         // has used up every entry.
-        if (ActionHandler.pendingMessages.isEmpty()) {
+        if (ActionHandler.skillChainQueue.isEmpty()) {
             for (int i = 0; i < skillChains[classIdx].length; i++) {
                 if (skillChains[classIdx][i] >= 1000) {
                     // Chain entries are 1000 plus a skill id, e.g. 1023 gives skill 23. Entries
@@ -3728,7 +3728,7 @@ public final class ActionHandler extends BasePanel {
                                                 1,
                                                 "连续技中有还没有学习的技能！",
                                                 -1);
-                                ActionHandler.pendingMessages
+                                ActionHandler.skillChainQueue
                                         .removeAllElements();
                                 return;
                             }
@@ -3737,24 +3737,24 @@ public final class ActionHandler extends BasePanel {
                             if (skillId > 0) {
                                 GameCanvas.addDialog(-1, 1, "技能树中不含有该技能！",
                                         -1);
-                                ActionHandler.pendingMessages
+                                ActionHandler.skillChainQueue
                                         .removeAllElements();
                                 return;
                             }
                         }
                     }
 
-                    Object[] entry = (Object[]) PacketBuilder.limitTable[skillId];
+                    Object[] entry = (Object[]) PacketBuilder.actionTable[skillId];
                     int[] c = (int[]) entry[1];
                     // While a skill's counter[1] is below sharedSkillCooldown[1], the shared sharedSkillCooldown pair
                     // decides readiness. Otherwise the skill's own counter does.
                     if (c != null && c[1] < GameCanvas.sharedSkillCooldown[1]) {
                         if (GameCanvas.sharedSkillCooldown[0] == GameCanvas.sharedSkillCooldown[1]) {
-                            ActionHandler.pendingMessages
+                            ActionHandler.skillChainQueue
                                     .addElement(new Byte((byte) skillId));
                         }
                     } else if (c != null && c[0] == c[1]) {
-                        ActionHandler.pendingMessages
+                        ActionHandler.skillChainQueue
                                 .addElement(new Byte((byte) skillId));
                     }
                 }
@@ -3764,10 +3764,10 @@ public final class ActionHandler extends BasePanel {
                 GameCanvas.sharedSkillCooldown[0]--;
             }
         }
-        if (!ActionHandler.pendingMessages.isEmpty()) {
+        if (!ActionHandler.skillChainQueue.isEmpty()) {
             // BasePanel.pendingMessages and ActionHandler.pendingMessages name the same inherited
             // static Vector.
-            performAction(((Byte) BasePanel.pendingMessages
+            performAction(((Byte) BasePanel.skillChainQueue
                     .elementAt(0)).byteValue());
         }
     }
@@ -3786,7 +3786,7 @@ public final class ActionHandler extends BasePanel {
 
             // Slots beyond the icon table go to the chain queue only from 500 up. Slots between
             // the table length and 499 do nothing.
-            if (ownSkillIdx < PacketBuilder.limitTable.length) {
+            if (ownSkillIdx < PacketBuilder.actionTable.length) {
                 // The flag is raised before the learned-skill check, so the check must lower it
                 // again when it refuses.
                 if (PacketBuilder.flagTable[ownSkillIdx] == 0) {
@@ -3818,7 +3818,7 @@ public final class ActionHandler extends BasePanel {
                 // any state.
                 if (PacketBuilder.flagTable[ownSkillIdx] == 0) {
                     Player.playerState.currentSkill = ownSkillIdx;
-                    Object[] entry = (Object[]) PacketBuilder.limitTable[ownSkillIdx];
+                    Object[] entry = (Object[]) PacketBuilder.actionTable[ownSkillIdx];
                     int[] counter = (int[]) entry[1];
                     // Only a limit value of 2000 also makes this slot the selected entry.
                     if (counter != null && counter[1] == 2000) {
@@ -3862,7 +3862,7 @@ public final class ActionHandler extends BasePanel {
             Player.playerState.mounted = !Player.playerState.mounted;
             if (Player.playerState.mounted) {
                 // Pending entries are dropped on mounting only.
-                BasePanel.pendingMessages.removeAllElements();
+                BasePanel.skillChainQueue.removeAllElements();
             }
             GameCanvas.postEvent(null, 85);
             if (Player.playerState.mounted) {
@@ -3895,7 +3895,7 @@ public final class ActionHandler extends BasePanel {
             break;
         case 211:
             // The selected unit is consumed: it is reset to -1 whether or not the dialog opens.
-            if (Screen.showClickEffect || GameCanvas.standingPointId <= -1) return;
+            if (Screen.actionProgressShown || GameCanvas.standingPointId <= -1) return;
             Player.playerState.mounted = false;
             if (Player.playerState.mounted) {
                 GameCanvas.postEvent(null, 85);
@@ -3904,7 +3904,7 @@ public final class ActionHandler extends BasePanel {
             MapPoints point = Loader.findPoint(GameCanvas.standingPointId);
             if (point != null && !point.hidden) {
                 // Busy is set before posting so a repeat press cannot open a second dialog.
-                Screen.showClickEffect = true;
+                Screen.actionProgressShown = true;
                 GameCanvas.postEvent(new Short((short) GameCanvas.standingPointId), 71);
             }
             GameCanvas.standingPointId = -1;
@@ -4378,7 +4378,7 @@ public final class ActionHandler extends BasePanel {
 
             case 115: {
                 // Cycles 0, 1, 2, 3 and back to 0.
-                pageSize = (byte) ((pageSize + 1) % 4);
+                speedLevel = (byte) ((speedLevel + 1) % 4);
                 return;
             }
 
@@ -4452,15 +4452,15 @@ public final class ActionHandler extends BasePanel {
                 // (non-zero).
                 if (Player.self.uid == 0) {
                     netMessage.payload = (new String[] {
-                        sendUid,
-                        sendSid,
+                        loginAccount,
+                        loginPassword,
                         "",
                         ""
                     });
                 } else {
                     netMessage.payload = (new String[] {
-                        sendUid,
-                        sendSid,
+                        loginAccount,
+                        loginPassword,
                         "",
                         GameCanvas.serverParams[0]
                     });
@@ -5047,7 +5047,7 @@ public final class ActionHandler extends BasePanel {
                 // The right soft key, also sent by NetMessage on an error notice, first stops a
                 // running auto-enhance the way dialog 305's cancel does.
                 if (key == -7 && GameCanvas.autoEnhancing) {
-                    GameCanvas.retryCount = 0;
+                    GameCanvas.tickCounter = 0;
                     GameCanvas.autoEnhancing = false;
                     GameCanvas.enhanceReady = false;
                     GameCanvas.enhanceTarget = 0;
@@ -5082,8 +5082,8 @@ public final class ActionHandler extends BasePanel {
                 // 124 being the cmd that lists the guesses.
                 if (key > 48 && key <= 57) {
                     int button = Screen.dialogPanel.selectedIndex;
-                    for (int i = 0; i < GameCanvas.messageQueue.size(); i++) {
-                        NamedEntry guess = (NamedEntry) GameCanvas.messageQueue.elementAt(i);
+                    for (int i = 0; i < GameCanvas.quizGuesses.size(); i++) {
+                        NamedEntry guess = (NamedEntry) GameCanvas.quizGuesses.elementAt(i);
                         if (button < guess.optionCount) {
                             if (key - 48 <= guess.optionCount) {
                                 GameCanvas.postEvent(new int[] { 124, guess.id, key - 48 }, 119);
@@ -5386,7 +5386,7 @@ public final class ActionHandler extends BasePanel {
                 dispatch(220, new Integer(row));
                 return;
             case 223:
-                // The row is the PK mode; reply 106 echoes it from 1 and stores it less 1 in selectedTab.
+                // The row is the PK mode; reply 106 echoes it from 1 and stores it less 1 in pkMode.
                 GameCanvas.postEvent(new Byte((byte) (row + 1)), 106);
                 closeCurrentMenu();
                 return;
@@ -5664,7 +5664,7 @@ public final class ActionHandler extends BasePanel {
         } else if (row == rows - 2) {
             dispatch(115, null);
         } else {
-            chatMode = (byte) ((chatMode + 1) % 4);
+            scrollSpeed = (byte) ((scrollSpeed + 1) % 4);
         }
         GameCanvas.saveState(2);
         buildMenu(7);
@@ -5722,17 +5722,17 @@ public final class ActionHandler extends BasePanel {
         switch (menu.menuId) {
             case 191:
             case 192: {
-                if (sendSid.length() < 4) {
+                if (loginPassword.length() < 4) {
                     GameCanvas.addDialog(-1, 1, "\u7528\u6237\u5bc6\u7801\u957f\u5ea6\u81f3\u5c11\u89814\u4f4d\u3002", -1);
                     return true;
                 }
                 NetMessage message = new NetMessage();
                 if (menu.menuId == 191) {
                     // Registration: account, password, nickname (from menu 31 only) and phone.
-                    message.payload = new String[] { sendUid, sendSid, menu.parent.menuId == 31 ? nickname : "", phoneNumber };
+                    message.payload = new String[] { loginAccount, loginPassword, menu.parent.menuId == 31 ? nickname : "", phoneNumber };
                 } else {
                     // Login sends what quick entry (190) sends.
-                    message.payload = new String[] { sendUid, sendSid, "", Player.self.uid == 0 ? "" : GameCanvas.serverParams[0] };
+                    message.payload = new String[] { loginAccount, loginPassword, "", Player.self.uid == 0 ? "" : GameCanvas.serverParams[0] };
                 }
                 if (GameCanvas.secondaryDispatcher != null) {
                     GameCanvas.secondaryDispatcher.close();
@@ -5745,7 +5745,7 @@ public final class ActionHandler extends BasePanel {
                 // The marked row becomes the network mode (1 to 3), kept in record 1.
                 for (int i = 0; i < selections.length; i++) {
                     if (selections[i] == 1) {
-                        GameCanvas.serverStatus = i + 1;
+                        GameCanvas.netMode = i + 1;
                     }
                 }
                 GameCanvas.saveState(1);
@@ -6529,9 +6529,9 @@ public final class ActionHandler extends BasePanel {
             case 191:
             case 192:
                 if (field == 0) {
-                    sendUid = text;
+                    loginAccount = text;
                 } else if (field == 1) {
-                    sendSid = text;
+                    loginPassword = text;
                 } else if (field == 2 && menu.parent.menuId == 31) {
                     nickname = text;
                 } else {

@@ -25,8 +25,8 @@ public class BasePanel {
 
     // Settings saved in record 2 (chat lines, speed, scroll speed) besides themeIndex.
     public static byte visibleRows = 3;
-    public static byte pageSize;
-    public static byte chatMode;
+    public static byte speedLevel;
+    public static byte scrollSpeed;
 
     // Shortcut bars saved in records 7 to 15: bar, then key 1 to 9. An id picks the action, an icon
     // below 0 marks an empty key, and the label is "<图标icon>name".
@@ -41,7 +41,7 @@ public class BasePanel {
     public static String[] skillNames = {"\u8fde\u7eed\u62801", "\u8fde\u7eed\u62802"};
     public static String[][] skillMoves = {{"", "", "", "", ""}, {"", "", "", "", ""}};
     // Skill ids (Byte) of the chain being fired.
-    public static Vector pendingMessages = new Vector();
+    public static Vector skillChainQueue = new Vector();
 
     // Chat tabs: 0 综合, 1 贸易, 2 密语, 3 小队, 4 帮会, 5 历史, 6 系统.
     public static int activeTab;
@@ -54,13 +54,13 @@ public class BasePanel {
     public static byte systemChannel = 6;
     public static byte alertChannel = 6;
     // Tabs whose unread flag lights the HUD alert icon, in order of priority.
-    public static int keyIndexA = 2;
-    public static int keyIndexB = 3;
-    public static int keyIndexC = 4;
+    public static int whisperAlertTab = 2;
+    public static int teamAlertTab = 3;
+    public static int guildAlertTab = 4;
 
     // Account ids kept for the login payload.
-    public static String sendUid = "";
-    public static String sendSid = "";
+    public static String loginAccount = "";
+    public static String loginPassword = "";
 
     // Text of the open input prompt, and the request a confirmation dialog sends.
     public static String inputText = "";
@@ -82,7 +82,7 @@ public class BasePanel {
     public static Vector negativeEntries = new Vector();
     public static NamedEntry pendingChoice;
     public static Object pendingNotice;
-    public static byte selectedTab;
+    public static byte pkMode;
     public static byte[] captchaData;
     public static String broadcastText = "";
     public static byte broadcastType;
@@ -90,7 +90,7 @@ public class BasePanel {
     public static String incomingText = "";
     public static Object targetBuffer;
     public static boolean waitingState;
-    public static int pageIndex;
+    public static int fallbackSkill;
 
     // War horse, from message 152; mountLevel -1 means none has been received.
     public static String mountName = "";
@@ -123,7 +123,7 @@ public class BasePanel {
     public static Image lockedImage;
     public static Image[] tileImages;
     public static Image arrowImage;
-    public static Image labelImage;
+    public static Image moneyImage;
     public static Image markerImage;
     public static Image shadowImage;
     public static Image slotIcon;
@@ -153,7 +153,7 @@ public class BasePanel {
             tileImages[i] = Screen.loadImage("/wm" + i + ".h");
         }
         arrowImage = Screen.loadImage("/arrow.h");
-        labelImage = Screen.loadImage("/money.h");
+        moneyImage = Screen.loadImage("/money.h");
         markerImage = Screen.loadImage("/mark.h");
         shadowImage = Screen.loadImage("/shadow.h");
         slotIcon = Screen.loadImage("/slots.h");

@@ -948,9 +948,9 @@ public final class CharacterPanelRenderer extends BasePanel {
                 switch (menu.step) {
                     case 0:
                         if (GameCanvas.lineList != null && !GameCanvas.lineList.isEmpty()) {
-                            // menuOpen is cleared and the title set only on the call that builds
+                            // awaitingReply is cleared and the title set only on the call that builds
                             // the line list.
-                            GameCanvas.menuOpen = false;
+                            GameCanvas.awaitingReply = false;
                             menu.step = 1;
                             menu.titles[0] = "选择线(角色互通)";
                             String[] lineNames = new String[GameCanvas.lineList.size()];
@@ -1323,12 +1323,12 @@ public final class CharacterPanelRenderer extends BasePanel {
                         return;
                     }
                     // while auto-enhancing, sends the next request every 26 frames until the target level or the stones run out
-                    if (menu.menuId == 286 && GameCanvas.autoEnhancing && GameCanvas.enhanceReady && GameCanvas.retryCount++ % 26 == 25) {
+                    if (menu.menuId == 286 && GameCanvas.autoEnhancing && GameCanvas.enhanceReady && GameCanvas.tickCounter++ % 26 == 25) {
                         // Enhancing continues only while below the target level and a non-null
                         // enhance stone has a non-zero count.
                         if (UserProfile.instance.enhanceLevel < GameCanvas.enhanceTarget && Screen.selectedItem != null && Screen.selectedItem.count != 0) {
                             GameCanvas.enhanceReady = false;
-                            GameCanvas.retryCount = 0;
+                            GameCanvas.tickCounter = 0;
                             // enhanceReady is cleared before sending, so no further request goes
                             // out until it is set again. The request reuses BasePanel.pendingValue
                             // as its int array.
@@ -1339,7 +1339,7 @@ public final class CharacterPanelRenderer extends BasePanel {
                             // success or a shortage of stones.
                             GameCanvas.autoEnhancing = false;
                             GameCanvas.enhanceReady = false;
-                            GameCanvas.retryCount = 0;
+                            GameCanvas.tickCounter = 0;
                             BasePanel.pendingValue = null;
                             if (UserProfile.instance.enhanceLevel >= GameCanvas.enhanceTarget) {
                                 GameCanvas.addDialog(-1, 1, "恭喜你，已经强化到等级：" + UserProfile.instance.enhanceLevel, -1);
@@ -1418,13 +1418,13 @@ public final class CharacterPanelRenderer extends BasePanel {
                 {
                     // The shared tick counter advances once per call. Ten calls count as one
                     // second of the countdown.
-                    GameCanvas.retryCount++;
-                    int seconds = GameCanvas.retryCount / 10;
+                    GameCanvas.tickCounter++;
+                    int seconds = GameCanvas.tickCounter / 10;
                     String text = "您将在10秒后退出游戏：" + seconds + "秒";
                     // For example, at counter 110 seconds is 11. The counter is reset, the menu
                     // closed, and the action run with GameCanvas.countdownAction as its code.
                     if (seconds > 10) {
-                        GameCanvas.retryCount = 0;
+                        GameCanvas.tickCounter = 0;
                         ActionHandler.closeCurrentMenu();
                         ActionHandler.dispatch(GameCanvas.countdownAction, null);
                         return;
@@ -3116,7 +3116,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         int x3 = x + w/2 - 25;
         int y3 = y + Screen.rowHeight + 9 - 1 + h - 7 - 10;
         
-        g.drawImage(labelImage, x3-10, y3+2, 0);
+        g.drawImage(moneyImage, x3-10, y3+2, 0);
         g.setColor(skinColors[themeIndex][6]);
         g.fillRect(x3, y3, 50, 10);
         g.setColor(skinColors[themeIndex][1]);
@@ -3291,7 +3291,7 @@ public final class CharacterPanelRenderer extends BasePanel {
         int labelX = x + width / 2 - 25;
         int labelY = y + 9 + Screen.rowHeight - 1 + listHeight - 7 - 10;
         if (menuState.menuId != 73) {
-            g.drawImage(labelImage, labelX - 10, labelY + 2, 0);
+            g.drawImage(moneyImage, labelX - 10, labelY + 2, 0);
             g.setColor(skinColors[themeIndex][6]);
             g.fillRect(labelX, labelY, 50, 10);
             g.setColor(skinColors[themeIndex][1]);
@@ -3594,7 +3594,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
         int labelX = x + width / 2 - 25;
         int labelY = y + 9 + Screen.rowHeight - 1 + listHeight - 7 - 10;
-        g.drawImage(labelImage, labelX - 10, labelY + 2, 0);
+        g.drawImage(moneyImage, labelX - 10, labelY + 2, 0);
         g.setColor(skinColors[themeIndex][6]);
         g.fillRect(labelX, labelY, 50, 10);
         g.setColor(skinColors[themeIndex][1]);
@@ -3808,7 +3808,7 @@ public final class CharacterPanelRenderer extends BasePanel {
 
     /**
      * Adds the footer hit areas. State 2 in the left third queues -6, and in the right third it
-     * clears GameCanvas.menuOpen and queues -7. No pointer input is handled in dialog mode or when
+     * clears GameCanvas.awaitingReply and queues -7. No pointer input is handled in dialog mode or when
      * there is no menu state.
      */
     public static void drawWindowWithScroll(Graphics g,
@@ -3833,7 +3833,7 @@ public final class CharacterPanelRenderer extends BasePanel {
             }
         } else if (Screen.hitTest(menuState.pointerX, menuState.pointerY, 1, 1, width * 2 / 3, y2, width / 3, Screen.rowHeight)) {
             if (menuState.pointerState == 2) {
-                GameCanvas.menuOpen = false;
+                GameCanvas.awaitingReply = false;
                 menuState.pointerState = 0;
                 GameCanvas.pendingCommand = -7;
             }

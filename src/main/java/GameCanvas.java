@@ -35,7 +35,7 @@ public final class GameCanvas extends FullCanvas
     public static final String[] backupServerUrls = {"http://tx.gamehost.example:8000/center/GameComm",
             "http://tx.mirror.example:8000/center/GameComm", "http://203.0.113.20:8000/center/GameComm"};
     public static boolean autoConnect = true;
-    public static Vector messageQueue = new Vector();
+    public static Vector quizGuesses = new Vector();
     public static byte connectState = 0;
     public static boolean dataLoaded = false;
     public static String userName = "";
@@ -43,7 +43,7 @@ public final class GameCanvas extends FullCanvas
     public static boolean openPromoPage = false;
     public static boolean openGamePage = false;
     public static String wapHomeUrl = "http://wap.gamehost.example";
-    public static int serverStatus = 0;
+    public static int netMode = 0;
     public static String chargeHelpText = "\u8bf7\u767b\u9646\u540e\u518d\u5bdf\u770b\u5145\u503c\u5e2e\u52a9";
     public static ItemRecord pendingMail = null;
     public static Vector gameServers = new Vector();
@@ -72,9 +72,9 @@ public final class GameCanvas extends FullCanvas
     public static boolean roundEnded;
     public static boolean suppressPopup;
     /**
-     * A map with this id shows the red and blue scores and the remaining time in drawBottomPanel.
+     * A map with this id shows the red and blue scores and the remaining time in drawMapOverlay.
      */
-    public static int specialRoundId = 12119;
+    public static int battlefieldMapId = 12119;
     public static boolean logoutRequested;
     public static Vector battlefieldList = new Vector();
     public static Vector pendingPlayers = new Vector();
@@ -83,14 +83,14 @@ public final class GameCanvas extends FullCanvas
     public static boolean enhanceReady;
     public static boolean choiceSubmitted;
     public static boolean musicOn;
-    public static int retryCount;
+    public static int tickCounter;
     public static int countdownAction;
     public static ChatLog mainDialogPanel;
     public static Vector dialogQueue = new Vector();
     public static Vector pickupQueue = new Vector();
     public static Vector playerListItems = new Vector(4);
     public static ChatLog topBannerPanel;
-    public static ChatLog bottomPanel;
+    public static ChatLog fullDialogPanel;
     public static boolean activeKeyPage = false;
     public static Protocol eventDispatcher;
     public static Protocol secondaryDispatcher;
@@ -100,7 +100,7 @@ public final class GameCanvas extends FullCanvas
     public static int loadStep;
     public static String downloadUrl;
     public static boolean exitRequested;
-    public static boolean menuOpen;
+    public static boolean awaitingReply;
     public static boolean inWorld;
     public static boolean phoneRequired;
     public static boolean customNickname;
@@ -120,9 +120,9 @@ public final class GameCanvas extends FullCanvas
     public boolean running = true;
     public static long animTick;
     public static long frameTick;
-    public static boolean dialogActive;
+    public static boolean pickupPromptShown;
     public static String inputText;
-    public static int pendingAction;
+    public static int pendingDialogKey;
     public static boolean suspended;
     public static boolean showCursor;
     public static MenuState dialogMenuState;
@@ -135,7 +135,7 @@ public final class GameCanvas extends FullCanvas
     public static RecordStoreCache recordStore;
     public static boolean wasHidden;
     public static Loader mapView;
-    public static Npc playerUnit;
+    public static Npc tapMarker;
     public static boolean needRedraw;
     public static Image mapBuffer;
     public static Image[] mapTileBuffers;
@@ -144,7 +144,7 @@ public final class GameCanvas extends FullCanvas
      * corner of the map cycles the mode.
      */
     public static int touchMode;
-    public static int panelHeight;
+    public static int touchPadHeight;
     public static int selectedToolbarSlot;
     /**
      * {time left, full length} pairs as read by drawCooldown. Equal values draw no overlay.
@@ -172,7 +172,7 @@ public final class GameCanvas extends FullCanvas
         loadStep = 1;
         downloadUrl = "";
         exitRequested = false;
-        menuOpen = false;
+        awaitingReply = false;
         iconLibrary = new IconDraw();
         textEntry = new Messenger();
         animTick = 0L;
@@ -185,7 +185,7 @@ public final class GameCanvas extends FullCanvas
         recordStore = new RecordStoreCache("XYOL2012_12", true);
         wasHidden = false;
         needRedraw = true;
-        panelHeight = 0;
+        touchPadHeight = 0;
 
         sharedSkillCooldown = new int[]{2000, 2000};
         hpPotionCooldown = new int[]{6000, 6000};
@@ -271,21 +271,21 @@ public final class GameCanvas extends FullCanvas
         if (dialogMode) {
             // In a dialog, * and # act as the left and right soft key.
             if (keyCode == 42) {
-                pendingAction = -6;
+                pendingDialogKey = -6;
                 return;
             }
             if (keyCode == 35) {
-                pendingAction = -7;
+                pendingDialogKey = -7;
                 return;
             }
             // The fire key is handled at once. Dialogs of kind 1 to 100 use the full-screen
-            // bottomPanel, while kind 0 and pickup prompts use mainDialogPanel. With dialogActive
+            // fullDialogPanel, while kind 0 and pickup prompts use mainDialogPanel. With pickupPromptShown
             // false the dialog queue must be non-empty, because firstElement throws otherwise.
             if (keyCode == -5) {
-                if (!dialogActive) {
+                if (!pickupPromptShown) {
                     byte type;
                     if ((type = ((NamedEntry) dialogQueue.firstElement()).kind) != 0 && type <= 100) {
-                        ActionHandler.handleCommand(bottomPanel);
+                        ActionHandler.handleCommand(fullDialogPanel);
                         return;
                     }
                     ActionHandler.handleCommand(mainDialogPanel);
@@ -294,9 +294,9 @@ public final class GameCanvas extends FullCanvas
                 ActionHandler.handleCommand(mainDialogPanel);
                 return;
             }
-            // Other dialog keys wait in pendingAction until run passes them to handleKey in the
+            // Other dialog keys wait in pendingDialogKey until run passes them to handleKey in the
             // next frame.
-            pendingAction = keyCode;
+            pendingDialogKey = keyCode;
             return;
         }
         // Outside dialogs the key becomes a command for processInput. It also drives walking
@@ -389,9 +389,9 @@ public final class GameCanvas extends FullCanvas
 
                 // While the menu is open, every key except the right soft key, which closes the
                 // menu, is swallowed.
-                if (menuOpen) {
+                if (awaitingReply) {
                     if (pendingKeyCode == -7) {
-                        menuOpen = false;
+                        awaitingReply = false;
                     }
                     pendingKeyCode = 0;
 
@@ -400,8 +400,8 @@ public final class GameCanvas extends FullCanvas
 
                 processInput();
 
-                handleKey(pendingAction);
-                pendingAction = 0;
+                handleKey(pendingDialogKey);
+                pendingDialogKey = 0;
 
                 dialogMenuState.scrollDelta = 0;
 
@@ -435,11 +435,11 @@ public final class GameCanvas extends FullCanvas
                     // With no target, the first pending npc that still has health becomes the
                     // target. Npcs with currentHp 0 are dropped on the way.
                     if (Player.playerState.targetNpc == null) {
-                        if (!GameOptions.pendingNpcs.isEmpty()) {
-                            while (!GameOptions.pendingNpcs.isEmpty()) {
+                        if (!GameOptions.attackers.isEmpty()) {
+                            while (!GameOptions.attackers.isEmpty()) {
 
-                                Npc npc = (Npc) GameOptions.pendingNpcs.firstElement();
-                                GameOptions.pendingNpcs.removeElement(npc);
+                                Npc npc = (Npc) GameOptions.attackers.firstElement();
+                                GameOptions.attackers.removeElement(npc);
                                 if (npc.currentHp > 0) {
                                     Player.playerState.targetNpc = npc;
                                     Player.playerState.targetNpc.selected = true;
@@ -448,22 +448,22 @@ public final class GameCanvas extends FullCanvas
                             }
                         } else if (!GameOptions.autoAttack) {
                             GameOptions.actionActive = false;
-                            BasePanel.pendingMessages.removeAllElements();
+                            BasePanel.skillChainQueue.removeAllElements();
                         }
                     }
 
-                    // currentSkill indexes limitTable. Values past the table that are 100 or more start a
+                    // currentSkill indexes actionTable. Values past the table that are 100 or more start a
                     // skill chain. Values between the table length and 99 do nothing.
                     if (GameOptions.actionActive) {
-                        if (Player.playerState.currentSkill < PacketBuilder.limitTable.length) {
-                            Object[] limit = (Object[]) PacketBuilder.limitTable[Player.playerState.currentSkill];
+                        if (Player.playerState.currentSkill < PacketBuilder.actionTable.length) {
+                            Object[] limit = (Object[]) PacketBuilder.actionTable[Player.playerState.currentSkill];
                             int[] limitValue = (int[]) limit[1];
 
                             // If the chosen action's cooldown is longer than 2 s and its two timer
                             // values differ, and the target has no shadow, the action falls back
-                            // to BasePanel.pageIndex.
+                            // to BasePanel.fallbackSkill.
                             if (limitValue != null && limitValue[1] > 2000 && limitValue[0] != limitValue[1] && Player.playerState.targetNpc != null && !Player.playerState.targetNpc.teammate) {
-                                Player.playerState.currentSkill = BasePanel.pageIndex;
+                                Player.playerState.currentSkill = BasePanel.fallbackSkill;
                             }
 
                             ActionHandler.performAction(Player.playerState.currentSkill);
@@ -483,15 +483,15 @@ public final class GameCanvas extends FullCanvas
 
                 // Cooldown timers are charged with the real frame time, and only while on a map.
                 if (gameState == 4 && loadStep == 2) {
-                    PacketBuilder.reduceLimit((int) elapsed, sharedSkillCooldown);
-                    PacketBuilder.reduceLimit((int) elapsed, hpPotionCooldown);
-                    PacketBuilder.reduceLimit((int) elapsed, mpPotionCooldown);
-                    PacketBuilder.reduceLimit((int) elapsed, PacketBuilder.defaultLimit);
-                    PacketBuilder.reduceAllLimits((int) elapsed);
+                    PacketBuilder.tickCooldown((int) elapsed, sharedSkillCooldown);
+                    PacketBuilder.tickCooldown((int) elapsed, hpPotionCooldown);
+                    PacketBuilder.tickCooldown((int) elapsed, mpPotionCooldown);
+                    PacketBuilder.tickCooldown((int) elapsed, PacketBuilder.globalCooldown);
+                    PacketBuilder.tickAllCooldowns((int) elapsed);
                 }
             } catch (Exception ex) {
                 pendingKeyCode = 0;
-                pendingAction = 0;
+                pendingDialogKey = 0;
                 dialogMenuState.scrollDelta = 0;
                 pendingCommand = 0;
                 ex.printStackTrace();
@@ -589,7 +589,7 @@ public final class GameCanvas extends FullCanvas
                 // While a pickup prompt is shown the type stays 0, so the prompt uses the small
                 // panel.
                 byte dialogType = 0;
-                if (!dialogActive) {
+                if (!pickupPromptShown) {
                     dialogType = ((NamedEntry) dialogQueue.firstElement()).kind;
                 }
                 // Kinds 1 to 100 use a full-screen window titled by kind. Kind 5 has its own
@@ -597,7 +597,7 @@ public final class GameCanvas extends FullCanvas
                 if (dialogType != 0 && dialogType <= 100) {
 
                     CharacterPanelRenderer.drawWindowWithScroll(graphics, windowMenuState, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
-                    bottomPanel.render(graphics, false);
+                    fullDialogPanel.render(graphics, false);
                     String dialogTitle = "官方公告";
                     if (dialogType == 1) {
                         dialogTitle = "版本提示";
@@ -622,12 +622,12 @@ public final class GameCanvas extends FullCanvas
                     if (Screen.hitTest(dialogMenuState.pointerX, dialogMenuState.pointerY, 1, 1, 0, buttonY, Screen.screenWidth / 3, Screen.rowHeight)) {
                         if (dialogMenuState.pointerState == 2) {
                             dialogMenuState.pointerState = 0;
-                            pendingAction = -6;
+                            pendingDialogKey = -6;
                         }
                     } else if (Screen.hitTest(dialogMenuState.pointerX, dialogMenuState.pointerY, 1, 1, Screen.screenWidth * 2 / 3, buttonY, Screen.screenWidth / 3, Screen.rowHeight)
                             && dialogMenuState.pointerState == 2) {
                         dialogMenuState.pointerState = 0;
-                        pendingAction = -7;
+                        pendingDialogKey = -7;
                     }
                 } else {
                     // The small panel is reset to its fixed bounds every frame, because the shrink
@@ -662,7 +662,7 @@ public final class GameCanvas extends FullCanvas
                     mainDialogPanel.render(graphics, false);
                     // Dialog 92 (ActionHandler.mapKey) leaves two lines under its title for the
                     // anti-bot picture of reply 92.
-                    if (!dialogActive && ((NamedEntry) dialogQueue.firstElement()).dialogId == 92 && BasePanel.captchaData != null) {
+                    if (!pickupPromptShown && ((NamedEntry) dialogQueue.firstElement()).dialogId == 92 && BasePanel.captchaData != null) {
                         graphics.drawImage(Image.createImage(BasePanel.captchaData, 0, BasePanel.captchaData.length),
                                 panelX + panelWidth / 2, panelY + ChatLog.lineHeight, Graphics.TOP | Graphics.HCENTER);
                     }
@@ -674,9 +674,9 @@ public final class GameCanvas extends FullCanvas
             ex.printStackTrace();
         }
 
-        if (menuOpen) {
+        if (awaitingReply) {
 
-            drawFloatingText(graphics, Screen.screenWidth - 25, 20);
+            drawBusyIndicator(graphics, Screen.screenWidth - 25, 20);
         }
 
         // Tiers 3 and 12 force a collection every paint. They are also the tiers that preload
@@ -688,13 +688,13 @@ public final class GameCanvas extends FullCanvas
         // A release in the top-right 25 px square closes the menu.
         if (BasePanel.menuState != null && Screen.hitTest(BasePanel.menuState.pointerX, BasePanel.menuState.pointerY, 1, 1, Screen.screenWidth - 25, 0, 25, 25)) {
             if (BasePanel.menuState.pointerState == 2) {
-                menuOpen = false;
+                awaitingReply = false;
                 BasePanel.menuState.pointerState = 0;
             }
         }
     }
 
-    private static void drawFloatingText(Graphics graphics, int x, int y) {
+    private static void drawBusyIndicator(Graphics graphics, int x, int y) {
         Painter.draw(graphics, 4, 8, -1, -1, -1, PacketBuilder.msgTemplateEightZero, null, x, y, 0, 0, true, (byte) 1);
     }
 
@@ -767,11 +767,11 @@ public final class GameCanvas extends FullCanvas
                     splashImages[0] = null;
                 }
                 if (useSoftbuffer && mapBuffer == null) {
-                    mapBuffer = Image.createImage(Loader.mapPixelWidth, Loader.mapPixelHeight);
+                    mapBuffer = Image.createImage(Loader.bufferWidth, Loader.bufferHeight);
                     bufferGraphics = mapBuffer.getGraphics();
                     mapTileBuffers = new Image[2];
-                    mapTileBuffers[0] = Image.createImage(16, Loader.mapPixelHeight);
-                    mapTileBuffers[1] = Image.createImage(Loader.mapPixelWidth, 8);
+                    mapTileBuffers[0] = Image.createImage(16, Loader.bufferHeight);
+                    mapTileBuffers[1] = Image.createImage(Loader.bufferWidth, 8);
                     tileGraphics = mapTileBuffers[0].getGraphics();
                     effectGraphics = mapTileBuffers[1].getGraphics();
                 }
@@ -814,8 +814,8 @@ public final class GameCanvas extends FullCanvas
                     serverUrls = backupServerUrls;
                     Player.accountName = Tribe.getUid();
                     Player.accountPassword = Tribe.getSid();
-                    BasePanel.sendUid = Player.accountName;
-                    BasePanel.sendSid = Player.accountPassword;
+                    BasePanel.loginAccount = Player.accountName;
+                    BasePanel.loginPassword = Player.accountPassword;
                 }
 
                 HttpPacketThread httpThread = new HttpPacketThread(outgoingMessage, serverUrls);
@@ -974,7 +974,7 @@ public final class GameCanvas extends FullCanvas
 
                     Session.keepAliveCommand = 0;
                     Player.playerState.inMenu = false;
-                    menuOpen = false;
+                    awaitingReply = false;
                     Screen.listBox.setBounds((Screen.screenWidth - 124) / 2, (Screen.screenHeight - 14 - 112) / 2, 124, 112);
                     Screen.chatPanel.setBounds(Screen.chatPanel.x, Screen.screenHeight - 22 - BasePanel.visibleRows * ChatLog.lineHeight, Screen.screenWidth, BasePanel.visibleRows * ChatLog.lineHeight);
 
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends FullCanvas
                 writeString(dataStrm, Player.accountName);
                 writeString(dataStrm, Player.accountPassword);
 
-                dataStrm.writeByte(serverStatus);
+                dataStrm.writeByte(netMode);
 
                 for (int i = 0; i < serverParams.length; i++) {
                     writeString(dataStrm, serverParams[i]);
@@ -1084,8 +1084,8 @@ public final class GameCanvas extends FullCanvas
                 }
                 dataStrm.writeByte(BasePanel.visibleRows);
                 dataStrm.writeByte(BasePanel.themeIndex);
-                dataStrm.writeByte(BasePanel.pageSize);
-                dataStrm.writeByte(BasePanel.chatMode);
+                dataStrm.writeByte(BasePanel.speedLevel);
+                dataStrm.writeByte(BasePanel.scrollSpeed);
             } else if (recordId == 3) {
                 for (int i = 0; i < BasePanel.skillChains.length; i++) {
 
@@ -1165,9 +1165,9 @@ public final class GameCanvas extends FullCanvas
                     Player.accountName = Tribe.getUid();
                     Player.accountPassword = Tribe.getSid();
                 }
-                BasePanel.sendUid = Player.accountName;
-                BasePanel.sendSid = Player.accountPassword;
-                serverStatus = dataInput.readByte();
+                BasePanel.loginAccount = Player.accountName;
+                BasePanel.loginPassword = Player.accountPassword;
+                netMode = dataInput.readByte();
                 for (int i = 0; i < serverParams.length; i++) {
                     serverParams[i] = readString(dataInput);
                 }
@@ -1183,8 +1183,8 @@ public final class GameCanvas extends FullCanvas
                 }
                 BasePanel.visibleRows = dataInput.readByte();
                 BasePanel.themeIndex = dataInput.readByte();
-                BasePanel.pageSize = dataInput.readByte();
-                BasePanel.chatMode = dataInput.readByte();
+                BasePanel.speedLevel = dataInput.readByte();
+                BasePanel.scrollSpeed = dataInput.readByte();
             } else if (recordId == 3) {
                 for (int i = 0; i < BasePanel.skillChains.length; i++) {
                     BasePanel.skillNames[i] = readString(dataInput);
@@ -1355,15 +1355,15 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * The own Player starts with uid -1. playerUnit serves as the tap marker that handleMapTap
+     * The own Player starts with uid -1. tapMarker serves as the tap marker that handleMapTap
      * moves to each tapped point.
      */
     private static void initGame() {
         mapView = new Loader();
         Loader.init();
         Player.self = new Player(-1, 2);
-        playerUnit = new Npc();
-        GameOptions.initNpc(playerUnit, -1, -2, 111);
+        tapMarker = new Npc();
+        GameOptions.initNpc(tapMarker, -1, -2, 111);
         Player.playerState.walkSpeed = 6;
         ActionHandler.resetExchangeCounts();
     }
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     // one 8x8 icon per set bit, starting at bit 3
-    private static void drawProgressIcons(Graphics graphics, int x, int y, int statusFlags) {
+    private static void drawStatusIcons(Graphics graphics, int x, int y, int statusFlags) {
 
         // For statusFlags 104, shifting by 3 gives 13 (binary 1101), so icons come from source x 0, 16 and
         // 24.
@@ -1533,15 +1533,15 @@ public final class GameCanvas extends FullCanvas
             Screen.drawNumber(graphics, Player.unreadMail, letterX + 11, 6, 16777215);
 
             // Priority is A, then B, then C. The tap handler below uses the same order.
-            if (Screen.dirtyFlags[BasePanel.keyIndexA]) {
+            if (Screen.dirtyFlags[BasePanel.whisperAlertTab]) {
                 if (animTick % 6L > 3L) {
                     IconDraw.drawIcon(graphics, 69, letterX - 3, 9, null);
                 }
-            } else if (Screen.dirtyFlags[BasePanel.keyIndexB]) {
+            } else if (Screen.dirtyFlags[BasePanel.teamAlertTab]) {
                 if (animTick % 6L > 3L) {
                     IconDraw.drawIcon(graphics, 211, letterX, 12, null);
                 }
-            } else if (Screen.dirtyFlags[BasePanel.keyIndexC]
+            } else if (Screen.dirtyFlags[BasePanel.guildAlertTab]
                     && animTick % 6L > 3L) {
                 IconDraw.drawIcon(graphics, 61, letterX - 3, 9, null);
             }
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends FullCanvas
             graphics.drawImage(BasePanel.signImage, 2, locationY - 9, 0);
             Screen.drawNumberImages(graphics, BasePanel.digitImages, Player.self.characterLevel, 2 + BasePanel.signImage.getWidth(), locationY - 9, 5, 7, 1);
 
-            drawProgressIcons(graphics, 33, 18, Player.self.statusFlags);
+            drawStatusIcons(graphics, 33, 18, Player.self.statusFlags);
 
             if (panel.menuId == 0) {
                 if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, letterX, 4, 11, 7)) {
@@ -1562,14 +1562,14 @@ public final class GameCanvas extends FullCanvas
                 } else if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, letterX, 12, 11, 9)) {
                     if (panel.pointerState == 2) {
                         panel.pointerState = 0;
-                        if (Screen.dirtyFlags[BasePanel.keyIndexA]) {
-                            BasePanel.activeTab = BasePanel.keyIndexA;
+                        if (Screen.dirtyFlags[BasePanel.whisperAlertTab]) {
+                            BasePanel.activeTab = BasePanel.whisperAlertTab;
                             ActionHandler.dispatch(163, null);
-                        } else if (Screen.dirtyFlags[BasePanel.keyIndexB]) {
-                            BasePanel.activeTab = BasePanel.keyIndexB;
+                        } else if (Screen.dirtyFlags[BasePanel.teamAlertTab]) {
+                            BasePanel.activeTab = BasePanel.teamAlertTab;
                             ActionHandler.dispatch(163, null);
-                        } else if (Screen.dirtyFlags[BasePanel.keyIndexC]) {
-                            BasePanel.activeTab = BasePanel.keyIndexC;
+                        } else if (Screen.dirtyFlags[BasePanel.guildAlertTab]) {
+                            BasePanel.activeTab = BasePanel.guildAlertTab;
                             ActionHandler.dispatch(163, null);
                         }
                     }
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends FullCanvas
 
                 Screen.drawText(graphics, player.nickname, npcPanelX, npcPanelY, 0, 16776960);
 
-                drawProgressIcons(graphics, npcPanelX + 33, 18, player.statusFlags);
+                drawStatusIcons(graphics, npcPanelX + 33, 18, player.statusFlags);
 
                 if (panel.menuId != 0 || !Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, npcPanelX, 4, 46, 19) || panel.pointerState != 2) {
                     return;
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    private void drawBottomPanel(Graphics graphics, MenuState panel) {
+    private void drawMapOverlay(Graphics graphics, MenuState panel) {
         // experience bar along the top edge
         graphics.setColor(0);
         graphics.drawRect(0, 0, Screen.screenWidth, 3);
@@ -1675,22 +1675,22 @@ public final class GameCanvas extends FullCanvas
             graphics.drawLine(tickX, 1, tickX, 3);
         }
         if (touchMode > 0) {
-            panelHeight = 160;
+            touchPadHeight = 160;
             if (Screen.screenHeight < 480) {
-                panelHeight = 100;
+                touchPadHeight = 100;
             }
         } else {
-            panelHeight = 0;
+            touchPadHeight = 0;
         }
         // Centres the slots and end caps: width 240 with 9 slots starts at 13.
         int barLeft = (Screen.screenWidth - 15 - Screen.toolbarSlots * 22) / 2;
-        int barTop = Screen.screenHeight - 22 - panelHeight;
-        drawChatPanel(graphics, Screen.chatPanel, panelHeight);
+        int barTop = Screen.screenHeight - 22 - touchPadHeight;
+        drawChatPanel(graphics, Screen.chatPanel, touchPadHeight);
         drawNoticePanel(graphics, Screen.systemPanel, true);
         if (showCursor) {
             graphics.drawImage(BasePanel.cursorImage, 0, 25, 0);
         }
-        drawTouchPad(graphics, panel, panelHeight);
+        drawTouchPad(graphics, panel, touchPadHeight);
         if (mapView != null && Player.playerState.targetNpc == null) {
             if (featureFlags[3]) {
                 mapView.drawMiniMap(graphics);
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends FullCanvas
                         graphics.drawImage(BasePanel.lockedImage, slotX + 3, slotY + 5, 0);
                     }
                     Object[] limit;
-                    if ((limit = (Object[]) PacketBuilder.limitTable[skill])[1] == null) {
+                    if ((limit = (Object[]) PacketBuilder.actionTable[skill])[1] == null) {
                         // A skill without a timer skips the rest of this slot, including its
                         // number.
                         continue;
@@ -1812,16 +1812,16 @@ public final class GameCanvas extends FullCanvas
                     // Type 0 skills also show the shared default timer, in a second colour and
                     // without seconds.
                     if (PacketBuilder.flagTable[skill] == 0) {
-                        drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 11272445, PacketBuilder.defaultLimit, false);
+                        drawCooldown(graphics, barLeft, barTop, slot - range[0], 22, 11272445, PacketBuilder.globalCooldown, false);
                     }
                 }
             }
             Screen.drawNumber(graphics, slot + 1, barLeft + (slot - range[0]) * 22 + 4, barTop + 7, 16777215);
         }
-        GameOptions.drawCursor(graphics, playerUnit, playerUnit.posX - Screen.scrollX, playerUnit.posY - Screen.scrollY, 0, 0, playerUnit.poseQueue, (byte) 2, false);
+        GameOptions.drawCursor(graphics, tapMarker, tapMarker.posX - Screen.scrollX, tapMarker.posY - Screen.scrollY, 0, 0, tapMarker.poseQueue, (byte) 2, false);
         drawHud(graphics, panel);
         drawPlayerList(graphics, panel);
-        if (mapView.id == specialRoundId) {
+        if (mapView.id == battlefieldMapId) {
             int boxHeight = 3 * Screen.rowHeight;
             int boxTop = (Screen.screenHeight - boxHeight) / 2;
             String[] lines = {"\u7ea2\u65b9\u79ef\u5206\uff1a" + redScore,
@@ -2184,7 +2184,7 @@ public final class GameCanvas extends FullCanvas
             if (!portalName.equals("")) {
                 Screen.drawText(graphics, portalName, labelX, labelY - 30, 33, 16776960);
             }
-            drawBottomPanel(graphics, panel);
+            drawMapOverlay(graphics, panel);
             if (BasePanel.incomingText.length() > 0) {
                 BasePanel.currentText = BasePanel.incomingText;
                 BasePanel.incomingText = "";
@@ -2206,10 +2206,10 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        if (Screen.showClickEffect) {
+        if (Screen.actionProgressShown) {
             Screen.drawBar(graphics, 0 + Player.playerState.posX - Screen.scrollX - 30, 50 + Player.playerState.posY - Screen.scrollY, (int) animTick * 60 / 40, 60, 2);
             if (animTick >= 40L) {
-                Screen.showClickEffect = false;
+                Screen.actionProgressShown = false;
             }
         }
         // tapping the corner button cycles the touch pad mode
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends FullCanvas
                 Player.playerState.targetNpc = null;
             }
             BasePanel.waitingState = false;
-            BasePanel.pendingMessages.removeAllElements();
+            BasePanel.skillChainQueue.removeAllElements();
             Player.playerState.path.removeAllElements();
             Loader.routeState[0] = 0;
             if (Player.playerState.following) {
@@ -2356,7 +2356,7 @@ public final class GameCanvas extends FullCanvas
             return;
         }
         // The tap area leaves out the top 24 px and the bottom 48 px plus the touch pad.
-        if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.screenWidth, Screen.screenHeight - 48 - panelHeight) && !dialogMode && panel.menuId == 0) {
+        if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.screenWidth, Screen.screenHeight - 48 - touchPadHeight) && !dialogMode && panel.menuId == 0) {
             if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0 + npc.posX - 10 - Screen.scrollX, 50 + npc.posY - 40 - Screen.scrollY, 20, 40)) {
                 if (panel.pointerState == 1) {
                     panel.pointerState = 0;
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends FullCanvas
             }
             if (panel.pointerState == 2) {
 
-                if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.screenWidth, Screen.screenHeight - 58 - panelHeight)) {
+                if (Screen.hitTest(panel.pointerX, panel.pointerY, 1, 1, 0, 24, Screen.screenWidth, Screen.screenHeight - 58 - touchPadHeight)) {
                     BasePanel.waitingState = false;
                     if (Player.playerState.targetNpc != null && Player.playerState.targetNpc.unitKind == 2
                             && Player.playerState.targetNpc.currentHp == 0) {
@@ -2476,12 +2476,12 @@ public final class GameCanvas extends FullCanvas
                     }
                     GameOptions.actionActive = false;
                     Loader.routeState[0] = 0;
-                    playerUnit.posX = panel.pointerX
+                    tapMarker.posX = panel.pointerX
                             + Screen.scrollX;
-                    playerUnit.posY = panel.pointerY
+                    tapMarker.posY = panel.pointerY
                             + Screen.scrollY;
-                    playerUnit.poseQueue.addElement(new byte[]{111, 0, 0, 0});
-                    playerUnit.poseQueue.addElement(new byte[]{111, 0, 0, 0});
+                    tapMarker.poseQueue.addElement(new byte[]{111, 0, 0, 0});
+                    tapMarker.poseQueue.addElement(new byte[]{111, 0, 0, 0});
                     // The 50 px map offset is removed before converting to cells.
                     int x = view.cellXAt(Screen.scrollX + panel.pointerX
                             - 0, Screen.scrollY + panel.pointerY - 50);
@@ -2506,10 +2506,10 @@ public final class GameCanvas extends FullCanvas
      * Commands wait while the menu is open or no panel is active.
      */
     private static void processInput() {
-        if (menuOpen) {
+        if (awaitingReply) {
             return;
         }
-        dialogMenuState.scrollDelta = pendingAction;
+        dialogMenuState.scrollDelta = pendingDialogKey;
         if (BasePanel.menuState == null) {
             return;
         }
@@ -2525,7 +2525,7 @@ public final class GameCanvas extends FullCanvas
      * before the pickup queue, and only its first entry is ever handled.
      */
     private synchronized void handleKey(int keyCode) {
-        if (!dialogQueue.isEmpty() && !dialogActive) {
+        if (!dialogQueue.isEmpty() && !pickupPromptShown) {
             NamedEntry entry = (NamedEntry) dialogQueue.firstElement();
             int dialogId = entry.dialogId;
             int eventId = entry.eventId;
@@ -2546,7 +2546,7 @@ public final class GameCanvas extends FullCanvas
                     mainDialogPanel.setTitle(message);
                     return;
                 }
-                bottomPanel.setTitle(message);
+                fullDialogPanel.setTitle(message);
                 return;
             }
             // Dialog 16 closes itself once bit 4 of the sprite's status flags is clear. That is
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends FullCanvas
                         }
                         if (dialogId == 82) {
                             postEvent(new int[]{eventId, value}, 82);
-                            Loader.setMark((short) eventId, (short) (byte) value);
+                            Loader.setPendingTrip((short) eventId, (short) (byte) value);
                             return;
                         }
                         if (dialogId == 51) {
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends FullCanvas
                         if (dialogId == 305) {
                             autoEnhancing = true;
                             enhanceReady = false;
-                            retryCount = 0;
+                            tickCounter = 0;
                             enhanceTarget = (byte) eventId;
                             int[] args = (int[]) BasePanel.pendingValue;
                             postEvent(args, 171);
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends FullCanvas
                         postEvent(new int[]{eventId, 0}, dialogId);
                     }
                     if (dialogId == -200) {
-                        serverStatus = 2;
+                        netMode = 2;
                     }
                     // Confirmed yes/no dialogs end here. One-button notices (messageType -1) fall
                     // through and are closed by the right-soft-key code.
@@ -2775,7 +2775,7 @@ public final class GameCanvas extends FullCanvas
                         confirmWaiting = false;
                     }
                     if (dialogId == -200) {
-                        serverStatus = 2;
+                        netMode = 2;
                         dialogQueue.removeElement(entry);
                         dialogMode = false;
                         return;
@@ -2820,7 +2820,7 @@ public final class GameCanvas extends FullCanvas
                         return;
                     }
                     if (dialogId == 305) {
-                        retryCount = 0;
+                        tickCounter = 0;
                         autoEnhancing = false;
                         enhanceReady = false;
                         enhanceTarget = 0;
@@ -2836,14 +2836,14 @@ public final class GameCanvas extends FullCanvas
                     break;
                 case -2:
                     if (kind != 0 && kind <= 100) {
-                        bottomPanel.scrollDown();
+                        fullDialogPanel.scrollDown();
                         return;
                     }
                     mainDialogPanel.scrollDown();
                     return;
                 case -1:
                     if (kind != 0 && kind <= 100) {
-                        bottomPanel.scrollUp();
+                        fullDialogPanel.scrollUp();
                         return;
                     }
                     mainDialogPanel.scrollUp();
@@ -2917,9 +2917,9 @@ public final class GameCanvas extends FullCanvas
                             dialogQueue.removeElement(entry);
                             dialogMode = false;
                             // For dialog -200 the choice is stored as a status: choice 1 gives
-                            // serverStatus 2.
+                            // netMode 2.
                             if (dialogId == -200) {
-                                serverStatus = choice + 1;
+                                netMode = choice + 1;
                                 return;
                             }
                             postEvent(new int[]{eventId, choice}, dialogId);
@@ -2971,10 +2971,10 @@ public final class GameCanvas extends FullCanvas
         } else {
             active = false;
         }
-        // dialogActive is true only while a pickup prompt is on screen. Because the dialog-queue
+        // pickupPromptShown is true only while a pickup prompt is on screen. Because the dialog-queue
         // branch needs it false, queued dialogs wait until the prompt is answered. keyPressed and
         // paint also use it to route to mainDialogPanel.
-        dialogActive = active;
+        pickupPromptShown = active;
     }
 
     // first entry is returned, the ones after it replace the server URLs in turn
@@ -3070,8 +3070,8 @@ public final class GameCanvas extends FullCanvas
         // Screen.init must run before the width and height are copied into Loader.
         Screen.init();
 
-        Loader.mapPixelWidth = Screen.screenWidth;
-        Loader.mapPixelHeight = Screen.screenHeight;
+        Loader.bufferWidth = Screen.screenWidth;
+        Loader.bufferHeight = Screen.screenHeight;
 
         // The tile image is optional. Without it tileBackground stays null and drawPanelBackground
         // fills with the skin colour.
@@ -3093,8 +3093,8 @@ public final class GameCanvas extends FullCanvas
         initGame();
         mainDialogPanel = new ChatLog((Screen.screenWidth - 176) / 2 + 5, (Screen.screenHeight - 176) / 2, 162, 134);
         topBannerPanel = new ChatLog(0, 35, Screen.screenWidth, 20);
-        bottomPanel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
-        bottomPanel.maxLines = 128;
+        fullDialogPanel = new ChatLog(10, 9 + Screen.rowHeight + 7, Screen.screenWidth - 23, Screen.screenHeight - 18 - Screen.rowHeight * 2 + 2 - 14);
+        fullDialogPanel.maxLines = 128;
         // Other widths keep screenTier 0.
         if (Screen.screenWidth == 176) {
             screenTier = 1;
@@ -3147,7 +3147,7 @@ public final class GameCanvas extends FullCanvas
                     panel.contentHeight = ChatLog.lineHeight * 2;
                 }
                 // The notice is lifted by the touch pad's height.
-                panel.y = top - panelHeight;
+                panel.y = top - touchPadHeight;
             }
             if (docked) {
                 drawPanelBackground(graphics, panel.x, panel.y, panel.width + 23, panel.contentHeight, false);

@@ -21,7 +21,7 @@ public final class GameOptions {
     public static Vector visibleNpcs = new Vector();
 
     // Units that attacked the own player; the first one alive becomes the target.
-    public static Vector pendingNpcs = new Vector();
+    public static Vector attackers = new Vector();
 
     // Saved in record 4: attack the target again and again.
     public static boolean autoAttack;
@@ -151,7 +151,7 @@ public final class GameOptions {
     /**
      * True while the unit stands still in the middle of its cell.
      */
-    public static boolean isEligible(Npc npc) {
+    public static boolean isOnCellCentre(Npc npc) {
         int[] pos = GameCanvas.mapView.cellToMapPixel(npc.cellX, npc.cellY);
         return npc.posX == pos[0] && npc.posY == pos[1] + Loader.cellHeight / 2;
     }
@@ -208,7 +208,7 @@ public final class GameOptions {
             return;
         }
         if (key > -1 || key < -4) {
-            if (!isEligible(npc)) {
+            if (!isOnCellCentre(npc)) {
                 int x = npc.cellX + (npc.facingDir == 3 ? -1 : npc.facingDir == 4 ? 1 : 0);
                 int y = npc.cellY + (npc.facingDir == 1 ? -1 : npc.facingDir == 2 ? 1 : 0);
                 npc.path.addElement(new Short((short) (Holder.isOpen(x, y) ? x * view.tilesPerRow + y : npc.cellX * view.tilesPerRow + npc.cellY)));
@@ -257,7 +257,7 @@ public final class GameOptions {
      * Queues the poses and effects of action sq on the acting unit.
      */
     public static void showAction(Npc npc, int action) {
-        PacketBuilder.dispatchMessage(npc, action, 0);
+        PacketBuilder.queueActionEffects(npc, action, 0);
     }
 
     /**
@@ -311,7 +311,7 @@ public final class GameOptions {
         }
         if (row == 0) {
             if (action >= 0 && unit != Player.playerState) {
-                PacketBuilder.dispatchMessage(unit, action, 0);
+                PacketBuilder.queueActionEffects(unit, action, 0);
             }
             return;
         }
@@ -326,8 +326,8 @@ public final class GameOptions {
                 MenuEntry entry = Loader.findMenuEntry(attackerId);
                 attacker = entry == null ? null : entry.unit;
             }
-            if (attacker != null && attacker != unit && !pendingNpcs.contains(attacker)) {
-                pendingNpcs.addElement(attacker);
+            if (attacker != null && attacker != unit && !attackers.contains(attacker)) {
+                attackers.addElement(attacker);
             }
         }
     }

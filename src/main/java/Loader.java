@@ -21,8 +21,8 @@ public final class Loader {
     public static int cellHeight;
 
     // Size of GameCanvas.mapBuffer, which holds the map around the camera.
-    public static int mapPixelWidth;
-    public static int mapPixelHeight;
+    public static int bufferWidth;
+    public static int bufferHeight;
 
     // Scroll position mapBuffer was last drawn for, -1 when it holds nothing valid.
     public static int bufferScrollX = -1;
@@ -135,7 +135,7 @@ public final class Loader {
     /**
      * Remembers the portal trip the player confirmed until the server answers it.
      */
-    public static void setMark(short key, short portal) {
+    public static void setPendingTrip(short key, short portal) {
         pendingMapKey = key;
         pendingPortal = portal;
     }
@@ -159,7 +159,7 @@ public final class Loader {
     /**
      * Keeps the data of map key; enters the map if the player waits for it.
      */
-    public static void loadRegion(short key, byte[] data) {
+    public static void storeMapData(short key, byte[] data) {
         loaderCache.put(new Short(key), data);
         if (key == awaitedKey) {
             awaitedKey = -1;
@@ -172,7 +172,7 @@ public final class Loader {
      * map the player came through, and the player appears at the portal leading back; otherwise
      * the player appears on the cell of reply 5 or 136. Data the client lacks is asked for with 86.
      */
-    public static void setRegionState(short key, short state) {
+    public static void enterMap(short key, short state) {
         GameCanvas.currentMapKey = key;
         pendingMapKey = -1;
         pendingPortal = -1;
@@ -210,7 +210,7 @@ public final class Loader {
         GameOptions.lastCellY = self.cellY;
         GameOptions.knownNpcs.removeAllElements();
         GameOptions.visibleNpcs.removeAllElements();
-        GameOptions.pendingNpcs.removeAllElements();
+        GameOptions.attackers.removeAllElements();
         Screen.centreOnCell(self.cellX, self.cellY, view);
         bufferScrollX = -1;
         loaded = true;
@@ -402,7 +402,7 @@ public final class Loader {
         portalHandled = true;
         if (routeState[0] != 0) {
             GameCanvas.postEvent(new int[]{portalTargets[portal], portal}, 82);
-            setMark((short) portalTargets[portal], (short) portal);
+            setPendingTrip((short) portalTargets[portal], (short) portal);
         } else {
             GameCanvas.addDialogWithParam(82, portalTargets[portal], portalNames[portal], 1, portal);
         }
@@ -418,12 +418,12 @@ public final class Loader {
     }
 
     /**
-     * Brings buffer g (mapPixelWidth by mapPixelHeight, used as a ring) up to date for the scroll
+     * Brings buffer g (bufferWidth by bufferHeight, used as a ring) up to date for the scroll
      * position (x, y): only the strips that came into view since the last call are drawn.
      */
     public static void renderToBuffer(Graphics g, Loader view, int x, int y) {
-        int w = mapPixelWidth;
-        int h = mapPixelHeight;
+        int w = bufferWidth;
+        int h = bufferHeight;
         int lastX = bufferScrollX;
         int lastY = bufferScrollY;
         if (lastX == -1 || lastY == -1 || Screen.abs(x - lastX) >= w || Screen.abs(y - lastY) >= h) {
@@ -446,8 +446,8 @@ public final class Loader {
 
     // Draws the scroll-coordinate rectangle (x, y, w, h) into the ring buffer, split where it wraps.
     private static void refresh(Graphics g, Loader view, int x, int y, int w, int h) {
-        int bw = mapPixelWidth;
-        int bh = mapPixelHeight;
+        int bw = bufferWidth;
+        int bh = bufferHeight;
         for (int px = x; px < x + w; ) {
             int bx = wrap(px, bw);
             int pw = Math.min(x + w - px, bw - bx);

@@ -608,7 +608,7 @@ public final class MenuEntry implements PacketBody {
             ActionHandler.dispatch(144, null);
             // The menu opens first, then the queue and canvas cache are emptied before event 124
             // is posted.
-            GameCanvas.messageQueue.removeAllElements();
+            GameCanvas.quizGuesses.removeAllElements();
             Screen.dialogPanel.reset();
             Screen.dialogPanel.relayout();
             GameCanvas.postEvent(null, 124);

@@ -612,7 +612,7 @@ public final class NetMessage implements PacketBody
 		{
 			if (n < 0)
 			{
-				GameCanvas.menuOpen = false;
+				GameCanvas.awaitingReply = false;
 				if (n == -1)
 				{
 					final String string = GameCanvas.readString(dataInputStream);
@@ -647,7 +647,7 @@ public final class NetMessage implements PacketBody
 						{
 							GameCanvas.addDialog(-1, 1, string3, -1);
 						}
-						GameCanvas.menuOpen = false;
+						GameCanvas.awaitingReply = false;
 						if (BasePanel.menuState.menuId != 194)
 						{
 							ActionHandler.dispatch(194, null);
@@ -816,7 +816,7 @@ public final class NetMessage implements PacketBody
 						}
 						if (i > 0)
 						{
-							GameCanvas.menuOpen = false;
+							GameCanvas.awaitingReply = false;
 							ActionHandler.dispatch(195, null);
 						}
 						break;
@@ -894,7 +894,7 @@ public final class NetMessage implements PacketBody
 						final boolean accepted = dataInputStream.readBoolean();
 						if (accepted)
 						{
-							GameCanvas.retryCount = 99;
+							GameCanvas.tickCounter = 99;
 							GameCanvas.eventDispatcher.close();
 							GameCanvas.eventDispatcher = null;
 							Session.keepAliveCommand = -1;
@@ -1721,10 +1721,10 @@ public final class NetMessage implements PacketBody
 							final byte[] array8 = new byte[int7 - 2];
 							dataInputStream.readFully(array8, 0, array8.length);
 							Loader.setRegion((short)(short10 / 1000));
-							Loader.loadRegion(short11, array8);
+							Loader.storeMapData(short11, array8);
 						}
 						Player.idCache.clear();
-						Loader.setRegionState(short10, byte4);
+						Loader.enterMap(short10, byte4);
 						break;
 					}
 					case 85:
@@ -1745,7 +1745,7 @@ public final class NetMessage implements PacketBody
 								final short short12 = dataInputStream.readShort();
 								final byte[] array9 = new byte[int8 - 2];
 								dataInputStream.readFully(array9, 0, array9.length);
-								Loader.loadRegion(short12, array9);
+								Loader.storeMapData(short12, array9);
 							}
 						}
 						final short[] array10 = (short[])this.payload;
@@ -1874,7 +1874,7 @@ public final class NetMessage implements PacketBody
 						if (byte5 == 8)
 						{
 							Player.accountPassword = string12;
-							BasePanel.sendSid = string12;
+							BasePanel.loginPassword = string12;
 							GameCanvas.saveState(1);
 							break;
 						}
@@ -1937,7 +1937,7 @@ public final class NetMessage implements PacketBody
 								{
 									if (BasePanel.hotkeyIds[n33][n34] >= 1000 && BasePanel.hotkeyIds[n33][n34] < 1500)
 									{
-										final int[] array11 = (int[])((Object[])PacketBuilder.limitTable[BasePanel.hotkeyIds[n33][n34] % 1000])[1];
+										final int[] array11 = (int[])((Object[])PacketBuilder.actionTable[BasePanel.hotkeyIds[n33][n34] % 1000])[1];
 										if (array11 != null)
 										{
 											array11[0] = array11[1];
@@ -2032,7 +2032,7 @@ public final class NetMessage implements PacketBody
 					}
 					case 106:
 					{
-						BasePanel.selectedTab = (byte)(dataInputStream.readByte() - 1);
+						BasePanel.pkMode = (byte)(dataInputStream.readByte() - 1);
 						break;
 					}
 					case 107:
@@ -2167,7 +2167,7 @@ public final class NetMessage implements PacketBody
 							final NamedEntry namedEntry = new NamedEntry(int16, string20);
 							namedEntry.text = GameCanvas.readString(dataInputStream);
 							namedEntry.optionCount = dataInputStream.readByte();
-							GameCanvas.messageQueue.addElement(namedEntry);
+							GameCanvas.quizGuesses.addElement(namedEntry);
 						}
 						if (BasePanel.menuState.menuId == 144)
 						{
@@ -2792,8 +2792,8 @@ public final class NetMessage implements PacketBody
 							relogin = dataInputStream.readBoolean();
 						}
 						GameCanvas.serverUrls[2] = "http://" + host + "/center/GameComm";
-						Player.accountName = BasePanel.sendUid;
-						Player.accountPassword = BasePanel.sendSid;
+						Player.accountName = BasePanel.loginAccount;
+						Player.accountPassword = BasePanel.loginPassword;
 						GameCanvas.saveState(1);
 						if (relogin)
 						{
@@ -2809,12 +2809,12 @@ public final class NetMessage implements PacketBody
 					case 2055:
 					{
 						Session.keepAliveCommand = -1;
-						GameCanvas.menuOpen = true;
+						GameCanvas.awaitingReply = true;
 						final boolean connect = dataInputStream.readBoolean();
 						dataInputStream.readInt();
 						if (connect && GameCanvas.eventDispatcher == null)
 						{
-							GameCanvas.eventDispatcher = (GameCanvas.serverStatus >= 1 && GameCanvas.serverStatus <= 3) ? new SocketClient(GameCanvas.outgoingMessage, GameCanvas.selectedServer[GameCanvas.serverStatus + 2], false) : new SocketClient(GameCanvas.outgoingMessage, GameCanvas.selectedServer[3], false);
+							GameCanvas.eventDispatcher = (GameCanvas.netMode >= 1 && GameCanvas.netMode <= 3) ? new SocketClient(GameCanvas.outgoingMessage, GameCanvas.selectedServer[GameCanvas.netMode + 2], false) : new SocketClient(GameCanvas.outgoingMessage, GameCanvas.selectedServer[3], false);
 						}
 						GameCanvas.postEvent(new String[] { NetMessage.loginName, NetMessage.loginToken }, 1);
 						break;
@@ -2869,7 +2869,7 @@ public final class NetMessage implements PacketBody
 		{
 			ex7.printStackTrace();
 			GameCanvas.addDialog(-1, 1, ex7.toString() + "cmd: " + n + "reccnt:" + i, -1);
-			GameCanvas.menuOpen = false;
+			GameCanvas.awaitingReply = false;
 			throw ex7;
 		}
 		finally
@@ -2915,15 +2915,15 @@ public final class NetMessage implements PacketBody
 			default:
 			{
 				GameCanvas.animTick = 0L;
-				GameCanvas.menuOpen = waiting;
+				GameCanvas.awaitingReply = waiting;
 				break;
 			}
 		}
 	}
 
-	public final void setBusy(final boolean menuOpen)
+	public final void setBusy(final boolean awaitingReply)
 	{
-		GameCanvas.menuOpen = menuOpen;
+		GameCanvas.awaitingReply = awaitingReply;
 	}
 
 	public final void showMessage(final int dialogId, final int eventId, final String message, final int messageType)

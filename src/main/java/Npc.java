@@ -123,7 +123,7 @@ public final class Npc {
 
     public boolean hurt;
 
-    /** The pending action, an index into PacketBuilder.limitTable (100 and up: a skill chain). */
+    /** The pending action, an index into PacketBuilder.actionTable (100 and up: a skill chain). */
     public int currentSkill;
 
     public int resetCounter;

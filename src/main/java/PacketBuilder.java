@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * Static tables and helpers that turn a table index (sq) into 5-byte entries queued on an Npc.
- * limitTable, argCountTable and flagTable each have 124 entries, one per sq value.
+ * actionTable, argCountTable and flagTable each have 124 entries, one per sq value.
  */
 public final class PacketBuilder {
 	public static byte[] msgTemplateZeroSix;
@@ -91,13 +91,13 @@ public final class PacketBuilder {
 	public static final byte[] msgTemplateOneHundredElevenZero = {111,0,0,0};
 
 	static {
-		// This field is not final, so any reassignment changes what dispatchMessage queues for
+		// This field is not final, so any reassignment changes what queueActionEffects queues for
 		// unitKind 1 from then on.
 		msgTemplateZeroSix = new byte[] {0x0,0x6,0x0,0x0};
 	}
 	
 	/**
-	 * Has 124 entries, the same as limitTable, and must be kept in step when rows are added.
+	 * Has 124 entries, the same as actionTable, and must be kept in step when rows are added.
 	 */
 	public static final byte[] argCountTable = new byte[]{
 		2, 2, 2, 2, 2, 4, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 
@@ -109,8 +109,8 @@ public final class PacketBuilder {
 		2, 2, 2, 2};
 	
 	/**
-	 * dispatchMessage reads this by sq after checking only limitTable's bounds, so it must never
-	 * be shorter than limitTable (124). A zero entry gives a unitKind 0 or 3 npc the
+	 * queueActionEffects reads this by sq after checking only actionTable's bounds, so it must never
+	 * be shorter than actionTable (124). A zero entry gives a unitKind 0 or 3 npc the
 	 * ZeroEleven/ZeroFourteen prefix.
 	 */
 	public static final byte[] flagTable = new byte[]{
@@ -125,10 +125,10 @@ public final class PacketBuilder {
 	
 	/**
 	 * Rows are addressed by sq (0 to 123). The all-null rows are never handed to appendPacket by
-	 * dispatchMessage. Many rows share one template array, so changing a template's bytes changes
+	 * queueActionEffects. Many rows share one template array, so changing a template's bytes changes
 	 * every row that uses it. Each row has its own int[], so the counters are independent.
 	 */
-	public static Object[][] limitTable = { 
+	public static Object[][] actionTable = { 
 		{null, new int[] { 2000, 2000 }, Byte.valueOf((byte)2)},
 		{msgTemplateFiveZero, new int[] { 2000, 2000 }, Byte.valueOf((byte)2)},
 		{msgTemplateFiveFiveFlag, new int[] { 2000, 2000 }, Byte.valueOf((byte)4)},
@@ -252,11 +252,11 @@ public final class PacketBuilder {
 		{msgTemplateFourteenThirteen, new int[] { 20000, 20000 }, Byte.valueOf((byte)4)},
 		{msgTemplateTenZero, new int[] { 0, 0 }, Byte.valueOf((byte)0)}, {msgTemplateTenZero, new int[] { 0, 0 }, Byte.valueOf((byte)0)}, {msgTemplateTenZero, new int[] { 0, 0 }, Byte.valueOf((byte)0)} 
 	};
-	// limitTable[] structure: {array, limit, flag}
-	public static int[] defaultLimit = new int[]{ 2000, 2000 };
+	// actionTable[] structure: {array, limit, flag}
+	public static int[] globalCooldown = new int[]{ 2000, 2000 };
 
 	// counts limit[0] down by amount and resets it to limit[1] once it runs out
-	public static void reduceLimit(int amount, int[] limit) {
+	public static void tickCooldown(int amount, int[] limit) {
 		// A counter equal to its reset value is idle; only one that has been moved below it counts
 		// down. With {1200, 2000}, amount 500 gives 700, and then amount 800 gives 2000.
 		if(limit[0] == limit[1]) return;
@@ -266,12 +266,12 @@ public final class PacketBuilder {
 		limit[0] = limit[0] <= amount ? limit[1] : limit[0] - amount;
 	}
 	
-	public static void reduceAllLimits(int amount) {
-		// Rows with a null counter are skipped. defaultLimit is not in the table, so it is never
+	public static void tickAllCooldowns(int amount) {
+		// Rows with a null counter are skipped. globalCooldown is not in the table, so it is never
 		// reduced here.
-		for(int i = 0; i<limitTable.length; i++) // reduce all counters
-			if(limitTable[i][1] != null) 
-				reduceLimit(amount, (int[]) limitTable[i][1]);
+		for(int i = 0; i<actionTable.length; i++) // reduce all counters
+			if(actionTable[i][1] != null) 
+				tickCooldown(amount, (int[]) actionTable[i][1]);
 	}
 	
 // the second header byte is offset by action and direction; the table index is appended
@@ -288,14 +288,14 @@ public static void appendPacket(Vector buffer, byte[] header, byte action, byte 
  * npc.poseQueue, chosen by npc.unitKind. Then comes the row's own entry, on a vector chosen by sq.
  * An out-of-range sq queues nothing.
  */
-public static void dispatchMessage(Npc npc, int sq, int action) {
-	// This guards both limitTable and flagTable. A valid sq is at most 123, so the (byte)sq casts
+public static void queueActionEffects(Npc npc, int sq, int action) {
+	// This guards both actionTable and flagTable. A valid sq is at most 123, so the (byte)sq casts
 	// below keep its value.
-	if(sq > limitTable.length-1 || sq < 0) {
+	if(sq > actionTable.length-1 || sq < 0) {
 			return;
 	}
 	
-	Object[] p = limitTable[sq];
+	Object[] p = actionTable[sq];
 	// m stays null for the all-null rows. Every sq handled in the switch has a non-null template,
 	// so m is always set where it is passed. A new case for a null row would fail in appendPacket
 	// on header[0].

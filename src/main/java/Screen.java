@@ -45,7 +45,7 @@ public final class Screen {
     // The chat overlay on the map is shown while set; it hides itself after a while.
     public static boolean chatVisible;
     // Set while the 40-tick progress bar of a map-object action runs; no second action starts.
-    public static boolean showClickEffect;
+    public static boolean actionProgressShown;
 
     // The full-page text box, the centred popup box, the prompt box of menu 139, the two-line
     // reply box of the chat screen, one log per chat channel with its unread flag, the chat
@@ -496,7 +496,7 @@ public final class Screen {
     /**
      * Returns the cell nearest to (x, y) that lies within reach cells of (tx, ty) on both axes.
      */
-    public static int[] mapCoords(int x, int y, int tx, int ty, int reach) {
+    public static int[] clampToReach(int x, int y, int tx, int ty, int reach) {
         if (x < tx - reach) {
             x = tx - reach;
         } else if (x > tx + reach) {

@@ -106,13 +106,13 @@ public class AccountTest {
         }
         String url = "http://" + centre.host + "/center/GameComm";
         GameCanvas.serverUrls = new String[] {url, url, url};
-        Player.accountName = BasePanel.sendUid = account;
-        Player.accountPassword = BasePanel.sendSid = password;
+        Player.accountName = BasePanel.loginAccount = account;
+        Player.accountPassword = BasePanel.loginPassword = password;
         GameCanvas.serverParams = new String[] {server, "local", "", "", "", ""};
         GameCanvas.display.setCurrent(Tribe.game);
         GameCanvas.dialogQueue.removeAllElements();
         GameCanvas.dialogMode = false;
-        GameCanvas.menuOpen = false;
+        GameCanvas.awaitingReply = false;
         if (GameCanvas.secondaryDispatcher != null) {
             GameCanvas.secondaryDispatcher.close();
             GameCanvas.secondaryDispatcher = null;

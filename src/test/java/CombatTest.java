@@ -61,7 +61,7 @@ public class CombatTest {
         Wire.push(107, skills(1, 0));
         Emulated.waitFor("the cooldowns", new Emulated.Condition() {
             public boolean holds() {
-                return ready(0) && ready(1) && PacketBuilder.defaultLimit[0] == PacketBuilder.defaultLimit[1]
+                return ready(0) && ready(1) && PacketBuilder.globalCooldown[0] == PacketBuilder.globalCooldown[1]
                         && !GameOptions.actionActive;
             }
         });
@@ -69,7 +69,7 @@ public class CombatTest {
     }
 
     static boolean ready(int action) {
-        int[] c = (int[]) ((Object[]) PacketBuilder.limitTable[action])[1];
+        int[] c = (int[]) ((Object[]) PacketBuilder.actionTable[action])[1];
         return c[0] == c[1];
     }
 
@@ -170,7 +170,7 @@ public class CombatTest {
         Emulated.press(-6);
         waitSent(11);
         wire.forget();
-        final int[] cooldown = (int[]) ((Object[]) PacketBuilder.limitTable[0])[1];
+        final int[] cooldown = (int[]) ((Object[]) PacketBuilder.actionTable[0])[1];
         Emulated.waitFor("a second of the cooldown", new Emulated.Condition() {
             public boolean holds() {
                 return wire.sent(11) || cooldown[0] <= cooldown[1] - 1000;
@@ -260,13 +260,13 @@ public class CombatTest {
         Tribe.game.keyPressed(-4);
         Emulated.waitFor("a step between two cells", new Emulated.Condition() {
             public boolean holds() {
-                return !GameOptions.isEligible(Player.playerState);
+                return !GameOptions.isOnCellCentre(Player.playerState);
             }
         });
         Tribe.game.keyReleased(-4);
         Emulated.waitFor("the middle of a cell", new Emulated.Condition() {
             public boolean holds() {
-                return GameOptions.isEligible(Player.playerState);
+                return GameOptions.isOnCellCentre(Player.playerState);
             }
         });
         Emulated.press(-6);
@@ -359,11 +359,11 @@ public class CombatTest {
                 .s16(13).str("gust").s8(1).s16(1).s8(0).s8(1).s16(1).s16(0).str("a gust"));
         World.target(monster(59, 5, 5));
         HudTest.slot(0, 5, 1013, 1, "gust");
-        PacketBuilder.defaultLimit[0] = PacketBuilder.defaultLimit[1] - 500;
+        PacketBuilder.globalCooldown[0] = PacketBuilder.globalCooldown[1] - 500;
         Emulated.press(54);
         Emulated.waitFor("the shared cooldown to run out", new Emulated.Condition() {
             public boolean holds() {
-                return PacketBuilder.defaultLimit[0] == PacketBuilder.defaultLimit[1];
+                return PacketBuilder.globalCooldown[0] == PacketBuilder.globalCooldown[1];
             }
         });
         BasePanel.skillChains[0] = new int[] {1013, 1001, 0, 0, 0};
@@ -473,7 +473,7 @@ public class CombatTest {
     public void lootIsOfferedItemByItemAndTheChosenOnesAreSent() throws Exception {
         Wire.push(76, new Wire.Bytes().s16(9).s8(2).s32(3001).str("herb").s32(3002).str("fur"));
         offered("herb");
-        assertTrue(GameCanvas.dialogActive);
+        assertTrue(GameCanvas.pickupPromptShown);
         assertTrue(((String) GameCanvas.mainDialogPanel.lines.elementAt(0)).startsWith("herb"));
         Emulated.press(-6);
         offered("fur");
@@ -492,7 +492,7 @@ public class CombatTest {
     static void offered(final String item) throws Exception {
         Emulated.waitFor("the offer of " + item, new Emulated.Condition() {
             public boolean holds() {
-                return GameCanvas.dialogActive && !GameCanvas.mainDialogPanel.lines.isEmpty()
+                return GameCanvas.pickupPromptShown && !GameCanvas.mainDialogPanel.lines.isEmpty()
                         && ((String) GameCanvas.mainDialogPanel.lines.elementAt(0)).startsWith(item);
             }
         });

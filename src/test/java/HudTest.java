@@ -12,7 +12,7 @@ public class HudTest {
     private static Wire wire;
 
     // World.enter() once, then back on its map as the server puts a player there (replies 5 and 82);
-    // the server answers the 88 the entry sends, or keys wait (menuOpen).
+    // the server answers the 88 the entry sends, or keys wait (awaitingReply).
     static Wire enterWorld(Wire wire) throws Exception {
         if (wire == null) {
             wire = World.enter();
@@ -143,10 +143,10 @@ public class HudTest {
         Emulated.press(-7);
         waitMenu(0);
         Wire.push(138, new Wire.Bytes().s32(55).str("\u3010\u5bc6\u3011bob:hi"));
-        assertTrue(Screen.dirtyFlags[BasePanel.keyIndexA]);
+        assertTrue(Screen.dirtyFlags[BasePanel.whisperAlertTab]);
         Emulated.tap(letterX + 4, 16);
         waitMenu(163);
-        assertEquals(BasePanel.keyIndexA, BasePanel.activeTab);
+        assertEquals(BasePanel.whisperAlertTab, BasePanel.activeTab);
     }
 
     @Test
@@ -188,8 +188,8 @@ public class HudTest {
         Emulated.tap(10, 30);
         assertEquals(1, GameCanvas.touchMode);
         // keypad: L, 1-9 / * 0 #, R; 5 is the middle key of the second row
-        int top = Screen.screenHeight - GameCanvas.panelHeight;
-        int cell = GameCanvas.panelHeight / 4;
+        int top = Screen.screenHeight - GameCanvas.touchPadHeight;
+        int cell = GameCanvas.touchPadHeight / 4;
         Emulated.tap(Screen.screenWidth / 2, top + cell + cell / 2);
         waitMenu(8);
         Emulated.press(-7);
@@ -218,17 +218,17 @@ public class HudTest {
         elder.unit.selected = true;
         Emulated.press(-5);
         waitMenu(24);
-        assertTrue(GameCanvas.menuOpen);
+        assertTrue(GameCanvas.awaitingReply);
         Emulated.tap(Screen.screenWidth - 10, 10);
-        assertFalse(GameCanvas.menuOpen);
+        assertFalse(GameCanvas.awaitingReply);
         assertEquals(24, BasePanel.menuState.menuId);
         Emulated.press(-7);
         waitMenu(0);
         Emulated.press(-5);
         waitMenu(24);
-        assertTrue(GameCanvas.menuOpen);
+        assertTrue(GameCanvas.awaitingReply);
         Emulated.press(-7);
-        assertFalse(GameCanvas.menuOpen);
+        assertFalse(GameCanvas.awaitingReply);
     }
 
     @Test

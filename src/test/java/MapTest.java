@@ -122,7 +122,7 @@ public class MapTest {
         Tribe.game.keyReleased(-4);
         Emulated.waitFor("the walk to end in the middle of a cell", new Emulated.Condition() {
             public boolean holds() {
-                return Player.playerState.path.isEmpty() && GameOptions.isEligible(Player.playerState);
+                return Player.playerState.path.isEmpty() && GameOptions.isOnCellCentre(Player.playerState);
             }
         });
         final int x = Player.playerState.cellX;
@@ -234,9 +234,9 @@ public class MapTest {
         assertEquals(1, Player.playerState.cellY);
         // 88 must name the map just entered, or the client asks again and keys wait
         wire.reply(88, new Wire.Bytes().s16(World.KEY));
-        assertTrue(GameCanvas.menuOpen);
+        assertTrue(GameCanvas.awaitingReply);
         wire.reply(88, new Wire.Bytes().s16(EAST));
-        assertFalse(GameCanvas.menuOpen);
+        assertFalse(GameCanvas.awaitingReply);
     }
 
     @Test
@@ -301,7 +301,7 @@ public class MapTest {
         // the interaction's bar is over, so only the mark left behind refuses the key
         Emulated.waitFor("the interaction bar to end", new Emulated.Condition() {
             public boolean holds() {
-                return !Screen.showClickEffect;
+                return !Screen.actionProgressShown;
             }
         });
         Emulated.press(50);

@@ -36,7 +36,7 @@ public class MountTest {
     public void home() throws Exception {
         GameCanvas.dialogQueue.removeAllElements();
         GameCanvas.dialogMode = false;
-        for (int i = 0; i < 8 && (GameCanvas.menuOpen || menu() != 0); i++) {
+        for (int i = 0; i < 8 && (GameCanvas.awaitingReply || menu() != 0); i++) {
             Emulated.press(-7);
         }
         assertEquals(0, menu());

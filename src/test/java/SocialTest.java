@@ -35,7 +35,7 @@ public class SocialTest {
         GameCanvas.dialogQueue.removeAllElements();
         GameCanvas.dialogMode = false;
         GameCanvas.featureFlags[1] = true;
-        for (int i = 0; i < 8 && (GameCanvas.menuOpen || menu() != 0); i++) {
+        for (int i = 0; i < 8 && (GameCanvas.awaitingReply || menu() != 0); i++) {
             Emulated.press(-7);
         }
         assertEquals(0, menu());
