@@ -3464,7 +3464,7 @@ public final class ActionHandler extends BasePanel {
                 return false;
             }
         }
-        Object[] entry = (Object[]) PacketBuilder.actionTable[action];
+        Object[] entry = PacketBuilder.actionTable[action];
         if (entry[1] == null) {
             return false;
         }
@@ -3648,7 +3648,7 @@ public final class ActionHandler extends BasePanel {
         }
 
         int[] globalCooldown = PacketBuilder.globalCooldown;
-        Object[] entry = (Object[]) PacketBuilder.actionTable[action];
+        Object[] entry = PacketBuilder.actionTable[action];
         if (entry[1] == null) {
             return;
         }
@@ -3744,7 +3744,7 @@ public final class ActionHandler extends BasePanel {
                         }
                     }
 
-                    Object[] entry = (Object[]) PacketBuilder.actionTable[skillId];
+                    Object[] entry = PacketBuilder.actionTable[skillId];
                     int[] c = (int[]) entry[1];
                     // While a skill's counter[1] is below sharedSkillCooldown[1], the shared sharedSkillCooldown pair
                     // decides readiness. Otherwise the skill's own counter does.
@@ -3818,7 +3818,7 @@ public final class ActionHandler extends BasePanel {
                 // any state.
                 if (PacketBuilder.flagTable[ownSkillIdx] == 0) {
                     Player.playerState.currentSkill = ownSkillIdx;
-                    Object[] entry = (Object[]) PacketBuilder.actionTable[ownSkillIdx];
+                    Object[] entry = PacketBuilder.actionTable[ownSkillIdx];
                     int[] counter = (int[]) entry[1];
                     // Only a limit value of 2000 also makes this slot the selected entry.
                     if (counter != null && counter[1] == 2000) {

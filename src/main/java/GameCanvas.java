@@ -456,7 +456,7 @@ public final class GameCanvas extends FullCanvas
                     // skill chain. Values between the table length and 99 do nothing.
                     if (GameOptions.actionActive) {
                         if (Player.playerState.currentSkill < PacketBuilder.actionTable.length) {
-                            Object[] limit = (Object[]) PacketBuilder.actionTable[Player.playerState.currentSkill];
+                            Object[] limit = PacketBuilder.actionTable[Player.playerState.currentSkill];
                             int[] limitValue = (int[]) limit[1];
 
                             // If the chosen action's cooldown is longer than 2 s and its two timer
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends FullCanvas
                         graphics.drawImage(BasePanel.lockedImage, slotX + 3, slotY + 5, 0);
                     }
                     Object[] limit;
-                    if ((limit = (Object[]) PacketBuilder.actionTable[skill])[1] == null) {
+                    if ((limit = PacketBuilder.actionTable[skill])[1] == null) {
                         // A skill without a timer skips the rest of this slot, including its
                         // number.
                         continue;

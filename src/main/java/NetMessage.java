@@ -1937,7 +1937,7 @@ public final class NetMessage implements PacketBody
 								{
 									if (BasePanel.hotkeyIds[n33][n34] >= 1000 && BasePanel.hotkeyIds[n33][n34] < 1500)
 									{
-										final int[] array11 = (int[])((Object[])PacketBuilder.actionTable[BasePanel.hotkeyIds[n33][n34] % 1000])[1];
+										final int[] array11 = (int[])PacketBuilder.actionTable[BasePanel.hotkeyIds[n33][n34] % 1000][1];
 										if (array11 != null)
 										{
 											array11[0] = array11[1];
