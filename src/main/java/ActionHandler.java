@@ -6482,7 +6482,7 @@ public final class ActionHandler extends BasePanel {
         if (entryIndex < 0 || menu.menuId == 70 || menu.menuId == 163) {
             // -1 is the chat room's 回复; text asked for by a player's 聊天 (dispatch case 173, which
             // leaves menu 70 or 163 on top) is a whisper to that player.
-            sendChat(text, entryIndex >= 0 || menu.menuId == 70 || activeTab == 2);
+            sendChat(text, entryIndex >= 0 || menu.menuId == 70 || activeTab == whisperChannel);
             return;
         }
         // The field's position among the form's input fields (see splitByCategory).
